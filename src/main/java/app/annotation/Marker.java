@@ -1,0 +1,6 @@
+package app.annotation;
+
+/**
+ * Has no members and sets no retention, so it cannot be read through reflection at runtime.
+ */
+public @interface Marker {}

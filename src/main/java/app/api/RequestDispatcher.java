@@ -1,0 +1,874 @@
+package app.api;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.util.Log;
+
+import de.belrilia.android.R;
+import de.belrilia.android.controller.InterfaceHandler;
+import de.belrilia.android.valueObjects.ContainerSettings;
+import de.belrilia.android.valueObjects.DialogText;
+import de.belrilia.android.valueObjects.DialogUpdate;
+import de.belrilia.android.valueObjects.RequestBase;
+import de.belrilia.android.valueObjects.RequestCoach;
+import de.belrilia.android.valueObjects.RequestFeedsComments;
+import de.belrilia.android.valueObjects.RequestFeedsLikes;
+import de.belrilia.android.valueObjects.RequestFile;
+import de.belrilia.android.valueObjects.RequestFileSave;
+import de.belrilia.android.valueObjects.RequestNotifications;
+import de.belrilia.android.valueObjects.RequestPins;
+import de.belrilia.android.valueObjects.RequestTests;
+import de.belrilia.android.valueObjects.RequestTracking;
+import de.belrilia.android.valueObjects.ResponseBase;
+import de.priverix.ftcore.FTRequest;
+import de.priverix.ftcore.FTResponse;
+
+import binding.Action;
+import data.ResponseData;
+import data.ResponseListener;
+import app.database.AppState;
+import database.DatabaseHelper;
+import app.model.BusyState;
+import app.model.ObservableList;
+import app.model.SettingsStore;
+import app.model.TrainingSession;
+import resources.Strings;
+import app.training.AppConfig;
+import app.training.BuildVariant;
+import app.training.EventDispatcher;
+import app.training.TrackingEvent;
+import util.PlanInfo;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.StringReader;
+import java.io.StringWriter;
+import java.text.NumberFormat;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.TimeZone;
+import java.util.UUID;
+import java.util.regex.Pattern;
+
+/**
+ * Sends queued requests from appModel.requests. At most one general request (a single request or a
+ * RequestList batch) and one file or tracking request are in flight at a time. processResponse
+ * clears the matching slot and calls sendPendingRequests again.
+ */
+public final class RequestDispatcher extends BaseHandler implements ResponseListener
+{
+    // members
+    public final String deviceIdentifier;
+    /**
+     * A fixed en-US locale keeps the decimal symbols the same on every device, so cached
+     * timestamps parse back no matter the user's locale.
+     */
+    public final NumberFormat timestampFormat = NumberFormat.getNumberInstance(new Locale("en","US"));
+    public final PlanInfo serializer = new PlanInfo(5);
+    public RequestBase pendingRequest;
+    public RequestBase pendingFileRequest;
+    public Handler handler;
+    public Date lastUpdateCheck = new Date(0);
+    public boolean offlineMode;
+
+    // init
+    public RequestDispatcher(ContextHolder app, AppState model, DatabaseHelper sqlite, Context context)
+    {
+        super(app, model, sqlite, context);
+        // read device identifier
+        String deviceIdentifier = this.getPreference("IdentifierDevice");
+        // The identifier is generated once and stored as a preference, so later launches send the
+        // same value.
+        if (deviceIdentifier == null)
+        {
+            // generate device identifier
+            deviceIdentifier = BaseHandler.generateUuid();
+            this.setPreference("IdentifierDevice", deviceIdentifier);
+        }
+        this.deviceIdentifier = deviceIdentifier;
+        // init timestamp number format
+        this.timestampFormat.setGroupingUsed(false);
+        // set serializer response listener
+        this.serializer.listener = this;
+    }
+
+    @Override
+    public final void destroy()
+    {
+        // The listener is removed before super.destroy() so no later list change schedules a send
+        // on a destroyed dispatcher.
+        this.appModel.requests.removeListener(this);
+        super.destroy();
+    }
+
+    @Override
+    public final void activate()
+    {
+        super.activate();
+        // offlineMode holds only until the next activation; after that, general requests go to the
+        // network again.
+        this.offlineMode = false;
+    }
+
+    @Override
+    public final void register()
+    {
+        super.register();
+        // read last update check timestamp
+        String cacheUpdate = (String) this.appModel.cache.values.get("1");
+        if (cacheUpdate != null)
+        {
+            try
+            {
+                // If parsing fails, lastUpdateCheck stays at epoch 0, so the once-a-day update
+                // hint is due at once.
+                this.lastUpdateCheck = new Date(timestampFormat.parse(cacheUpdate).longValue());
+            }
+            catch (Exception exception)
+            {
+            }
+        }
+        // add pending listener and send pending requests
+        this.appModel.requests.addListener(this);
+        // Requests queued before registration are sent now. Later additions arrive through the
+        // listener.
+        this.sendPendingRequests();
+    }
+
+    // on requests updated
+    @Override
+    public final void onRequestSuccess(ObservableList list, RequestBase request_base)
+    {
+        // check notifier
+        if (list == this.appModel.requests)
+        {
+            // reset delayed handler
+            if (this.handler != null)
+            {
+                // Debounce: each change cancels the earlier scheduled callback, so a burst of
+                // additions leads to one send 250 ms after the last change.
+                this.handler.removeCallbacksAndMessages(null);
+            }
+            // add handler
+            this.handler = new Handler();
+            this.handler.postDelayed(new TaskRunner(0, this), 250);
+        }
+    }
+
+    @Override
+    public final void onListUpdated(ObservableList list, Object item)
+    {
+        // Every item of this list must be a RequestBase, or the cast throws ClassCastException.
+        this.onRequestSuccess(list, (RequestBase) item);
+    }
+
+    // send requests
+    public final void sendPendingRequests()
+    {
+        // release
+        if (this.appModel == null)
+        {
+            return;
+        }
+        // update busy state
+        if (this.appModel.busyState == null || this.appModel.busyState.owner == this)
+        {
+            // The busy state is changed only when no one holds it or this dispatcher holds it. It
+            // is held while any queued request has sendMode 2 and released once none is left.
+            boolean waitSend = false;
+            for (RequestBase request : this.appModel.requests)
+            {
+                if (request.sendMode == 2)
+                {
+                    waitSend = true;
+                    break;
+                }
+            }
+            if (waitSend && this.appModel.busyState == null)
+            {
+                this.appModel.setBusyState(new BusyState(this, 0, null));
+            }
+            else if (!waitSend && this.appModel.busyState != null)
+            {
+                this.appModel.setBusyState(null);
+            }
+        }
+        // reset handler
+        if (this.handler != null)
+        {
+            // This call does the deferred work itself, so any scheduled callback is dropped.
+            this.handler.removeCallbacksAndMessages(null);
+            this.handler = null;
+        }
+        // check models
+        if (this.appModel.requests.size() == 0)
+        {
+            return;
+        }
+        // get requests and files and send next request
+        boolean sendRequests = false;
+        if (this.pendingRequest == null)
+        {
+            // get pending requests
+            ArrayList<RequestBase> requests = new ArrayList<>();
+            for (RequestBase request_pending : this.appModel.requests)
+            {
+                // File and tracking requests use the separate file slot and are never put in the
+                // batch.
+                if (request_pending instanceof RequestFile || request_pending instanceof RequestTracking)
+                {
+                    continue;
+                }
+                requests.add(request_pending);
+                // set last update timestamp
+                Double timestamp = null;
+                // When not logged in, or when no valid cached value exists, TimestampLast is set
+                // to null, which replaces any value left from an earlier send.
+                if (this.appModel.sessionState.loggedIn)
+                {
+                    String value = (String) this.appModel.cache.values.get(getRequestKey(request_pending));
+                    if (value != null)
+                    {
+                        try
+                        {
+                            timestamp = timestampFormat.parse(value).doubleValue();
+                        }
+                        catch (Exception exception)
+                        {
+                        }
+                    }
+                }
+                request_pending.setValue(timestamp, "TimestampLast");
+                // break on file save request
+                if (request_pending instanceof RequestFileSave)
+                {
+                    // A RequestFileSave is always sent alone. The batch built so far is dropped,
+                    // and those requests stay queued for a later round.
+                    requests.clear();
+                    requests.add(request_pending);
+                    break;
+                }
+            }
+            // generate pending requests
+            if (requests.size() > 0)
+            {
+                sendRequests = true;
+                // One request is sent as it is. Several are wrapped in a RequestList, and
+                // processResponse matches the replies to them by index.
+                if (requests.size() == 1)
+                {
+                    this.pendingRequest = requests.get(0);
+                }
+                else
+                {
+                    InterfaceHandler.RequestList r_list = new InterfaceHandler.RequestList();
+                    r_list.setValue(requests,"Requests");
+                    this.pendingRequest = r_list;
+                }
+            }
+        }
+        boolean sendFiles = false;
+        if (this.pendingFileRequest == null)
+        {
+            // get pending file request
+            for (RequestBase request_pending : this.appModel.requests)
+            {
+                if (request_pending instanceof RequestFile || request_pending instanceof RequestTracking)
+                {
+                    this.pendingFileRequest = request_pending;
+                    sendFiles = true;
+                    break;
+                }
+            }
+        }
+        // check pending requests
+        if (!sendRequests && !sendFiles)
+        {
+            return;
+        }
+        // send requests
+        ArrayList<RequestBase> requests = new ArrayList<>();
+        if (sendRequests)
+        {
+            requests.add(this.pendingRequest);
+        }
+        if (sendFiles)
+        {
+            requests.add(this.pendingFileRequest);
+        }
+        for (RequestBase request_send : requests)
+        {
+            // simulate offline response
+            if (this.offlineMode && request_send == this.pendingRequest)
+            {
+                FTResponse response = new FTResponse();
+                response.setValue(-3, "StatusCode");
+                this.processResponse(request_send,response);
+                continue;
+            }
+            // set request variables
+            String base_url = AppConfig.buildVariant == BuildVariant.live ? "https://apps.service.example" : "https://test.service.example";
+            String url = base_url + "/Interface";
+            request_send.setValue(AppConfig.sessionCount, "DeviceType");
+            request_send.setValue(this.deviceIdentifier, "DeviceIdentifier");
+            // Tracking requests go to their own endpoint and skip the build, language, time zone
+            // and user fields.
+            if (request_send instanceof RequestTracking)
+            {
+                url = base_url + "/6cc33852";
+            }
+            else
+            {
+                // set request version
+                try
+                {
+                    PackageInfo pInfo = this.context.getPackageManager().getPackageInfo(this.context.getPackageName(), 0);
+                    request_send.setValue(pInfo.versionName, "ApplicationBuild");
+                }
+                catch (PackageManager.NameNotFoundException exception)
+                {
+                    exception.printStackTrace();
+                }
+                // set request strings
+                request_send.setValue(Strings.get(R.string.language_code), "LanguageCode");
+                request_send.setValue(TimeZone.getDefault().getID(), "TimeZone");
+                // read user identifier
+                String userIdentifier = (String)request_send.getValue("UserIdentifier") != null ? (String)request_send.getValue("UserIdentifier") : this.appModel.sessionState.userIdentifier;
+                request_send.setValue(userIdentifier, "UserIdentifier");
+            }
+            // add request class identifiers
+            RequestDispatcher.addClassIdentifiers(request_send);
+            // serialize json
+            Object tree = PlanInfo.toTree(request_send);
+            x1.l_2 gson = (x1.l_2) this.serializer.gson;
+            String json;
+            if (tree == null)
+            {
+                StringWriter writer = new StringWriter();
+                try
+                {
+                    gson.e(gson.d(writer));
+                }
+                catch (IOException exception)
+                {
+                    // The IOException is rethrown wrapped, because this method declares no checked
+                    // exceptions.
+                    throw new x1.o_2(exception);
+                }
+                json = writer.toString();
+            }
+            else
+            {
+                Class treeClass = tree.getClass();
+                StringWriter writer = new StringWriter();
+                try
+                {
+                    gson.f(tree, treeClass, gson.d(writer));
+                }
+                catch (IOException exception)
+                {
+                    throw new x1.o_2(exception);
+                }
+                json = writer.toString();
+            }
+            // The request JSON holds device and user identifiers, so it is logged only in debug
+            // builds.
+            if (AppConfig.isDebug)
+            {
+                Log.d("Interface","\n\n");
+                Log.d("Interface",json);
+            }
+            // generate and set multipart request body
+            String boundary = UUID.randomUUID().toString();
+            y2.i_2 boundaryByteString = y2.i_2.d;
+            boundaryByteString = j.k_2.h(boundary);
+            l2.n_2 multipartType = l2.p_2.f;
+            ArrayList parts = new ArrayList<>();
+            // generate request body
+            l2.n_2 jsonType = l2.p_2.f;
+            e2.c_2.e(jsonType, "type");
+            if (!e2.c_2.a(jsonType.b,"multipart"))
+            {
+                throw new IllegalArgumentException("multipart != " + jsonType);
+            }
+            e2.c_2.e(json, "value");
+            byte[] bytes = json.getBytes(i2.a_2.a);
+            e2.c_2.d(bytes, "this as java.lang.String).getBytes(charset)");
+            int size = bytes.length;
+            m2.b.b(bytes.length, 0, size);
+            // The JSON always travels as the form part named "Request", so the parts list is never
+            // empty below.
+            Object name_part = t2.l_2.k("Request",null,new l2.t_2(null,size,bytes,0));
+            parts.add(name_part);
+            // generate file parts
+            if (request_send instanceof RequestFileSave)
+            {
+                RequestFileSave r_file_save = (RequestFileSave)request_send;
+                // A RequestFileSave without a file is sent with only the JSON part.
+                if (r_file_save.file != null)
+                {
+                    String filename2 = r_file_save.file.getName();
+                    File file2 = r_file_save.file;
+                    Pattern pattern = l2.n_2.d;
+                    // The file part is always marked application/octet-stream, whatever the file's
+                    // name. If that type cannot be parsed, fileType stays null.
+                    String filename3 = "application/octet-stream";
+                    l2.n_2 fileType = null;
+                    try
+                    {
+                        fileType = Y0.b.p(filename3);
+                    }
+                    catch (IllegalArgumentException exception)
+                    {
+                    }
+                    e2.c_2.e(file2, "<this>");
+                    l2.s_2 fileBody = new l2.s_2(fileType, file2);
+                    Object file_part = t2.l_2.k("File",filename2,fileBody);
+                    parts.add(file_part);
+                }
+            }
+            // create and set post request
+            Z.r_2 post_builder = new Z.r_2();
+            // map websocket schemes to http schemes
+            if (i2.l_2.P(url, "ws:", true))
+            {
+                url = "http:".concat(url.substring(3));
+            }
+            else if (i2.l_2.P(url, "wss:", true))
+            {
+                url = "https:".concat(url.substring(4));
+            }
+            l2.k_2 url_builder = new l2.k_2();
+            url_builder.e(null, url);
+            post_builder.c = url_builder.a();
+            List partsList = parts;
+            if (partsList.isEmpty())
+            {
+                throw new IllegalStateException("Multipart body must have at least one part.".toString());
+            }
+            l2.n_2 type = multipartType;
+            l2.p_2 post_body = new l2.p_2(boundaryByteString, type, m2.b.w(partsList));
+            post_builder.d("POST",post_body);
+            Z.h_2 post = post_builder.a();
+            // create and set send request
+            l2.q_2 http_client = new l2.q_2();
+            p2.j_2 send_request = new p2.j_2(http_client,post);
+            // execute it
+            PlanInfo get_json = new PlanInfo(this, 2, request_send);
+            // A call may run only once. A second attempt throws IllegalStateException.
+            boolean executed = send_request.g.compareAndSet(false,true);
+            if (!executed)
+            {
+                throw new IllegalStateException("Already Executed".toString());
+            }
+            send_request.h = t2.n_2.a.g();
+            send_request.e.getClass();
+            t1.s_2 http_dispatcher = http_client.a;
+            p2.g_2 http_call = new p2.g_2(send_request,get_json);
+            // enqueue execute request
+            synchronized(http_dispatcher)
+            {
+                ((ArrayDeque<p2.g_2>)http_dispatcher.d).add(http_call);
+                String host = ((l2.l_2) post.c).d_2;
+                // find running request with same host, use its response queue:
+                p2.g_2 match_request = null;
+                // Running calls are searched before queued ones, so a call already in flight to
+                // the same host is the preferred match.
+                for (p2.g_2 running_call : (ArrayDeque<p2.g_2>)http_dispatcher.b_2)
+                {
+                    if (!e2.c_2.a(((l2.l_2) running_call.c.b_2.c).d_2, host))
+                    {
+                        continue;
+                    }
+                    match_request = running_call;
+                    break;
+                }
+                // look for request with same host in queued list
+                if (match_request == null)
+                {
+                    for (p2.g_2 queued_call : (ArrayDeque<p2.g_2>)http_dispatcher.d)
+                    {
+                        if (!e2.c_2.a(((l2.l_2) queued_call.c.b_2.c).d_2, host))
+                        {
+                            continue;
+                        }
+                        match_request = queued_call;
+                        break;
+                    }
+                }
+                // set call request queue of matched request
+                if (match_request != null)
+                {
+                    // A new call to a host that is already busy takes over the matched call's
+                    // field, as the existing comment above describes. A call to an idle host keeps
+                    // its own.
+                    http_call.b = match_request.b;
+                }
+            }
+            http_dispatcher.u();
+        }
+    }
+
+    // process responses
+    @SuppressWarnings("unchecked")
+    public final void processResponse(FTRequest request, FTResponse response)
+    {
+        // release
+        if (this.controller == null)
+        {
+            return;
+        }
+        // read global status
+        int global_status = 0;
+        // A null response, or one without StatusCode, counts as global status 0.
+        if (response != null && response.getInteger("StatusCode") != null)
+        {
+            global_status = response.getInteger("StatusCode");
+        }
+        // read request list
+        ArrayList<RequestBase> requests = new ArrayList<>();
+        if (request instanceof InterfaceHandler.RequestList)
+        {
+            requests = (ArrayList<RequestBase>) ((InterfaceHandler.RequestList)request).getValue("Requests");
+        }
+        else
+        {
+            requests.add((RequestBase)request);
+        }
+        // process responses
+        for (int index = 0; index < requests.size(); index++)
+        {
+            RequestBase request_base = (RequestBase)requests.get(index);
+            // read response properties
+            request_base.response = response;
+            // read list response properties
+            if ((global_status == 0 || global_status == 12) && response instanceof InterfaceHandler.ResponseList)
+            {
+                FTResponse response_list = response;
+                ArrayList<FTResponse> responses = (ArrayList<FTResponse>) ((InterfaceHandler.ResponseList)response_list).getValue("Responses");
+                if (responses != null)
+                {
+                    request_base.response = responses.get(index);
+                }
+            }
+            // set response status code
+            if (request_base.response != null && request_base.response.getInteger("StatusCode") == null)
+            {
+                request_base.response.setValue(0,"StatusCode");
+            }
+            request_base.statusCode = request_base.response != null && request_base.response.getInteger("StatusCode") != null ? request_base.response.getInteger("StatusCode") : -99;
+            request_base.statusMessage = request_base.response != null ? (String)request_base.response.getValue("StatusMessage") : null;
+            // A global 12 takes precedence over a per-request 0, and its message comes from the
+            // outer response. Case 12 below turns the code back to 0 once the hint has been
+            // handled.
+            if (request_base.statusCode == 0 && global_status == 12)
+            {
+                request_base.statusCode = 12;
+                request_base.statusMessage = (String)response.getValue("StatusMessage");
+            }
+            // read response timestamp
+            if ((request_base.statusCode == 0 || request_base.statusCode == 12) && this.appModel.sessionState.loggedIn && request_base.response instanceof ResponseBase)
+            {
+                ResponseBase respond_status = (ResponseBase)request_base.response;
+                if (respond_status.getDouble("Timestamp") != null)
+                {
+                    String timestamp = timestampFormat.format(respond_status.getDouble("Timestamp"));
+                    this.appModel.cache.store.setValue(SettingsStore.singleEntry(RequestDispatcher.getRequestKey(request_base),timestamp),false);
+                }
+            }
+            // show error dialog
+            if (request_base.sendMode != 0 || request_base.statusCode == 12 || request_base.statusCode == 9 || request_base.statusCode == 11)
+            {
+                // A status 1 with no text would produce an empty dialog, so it falls back to the
+                // generic app error.
+                if (request_base.statusCode == 1 && request_base.statusMessage == null)
+                {
+                    request_base.statusCode = -1;
+                }
+                switch(request_base.statusCode)
+                {
+                    case -1:{
+                        String error_app_title = Strings.get(R.string.server_error_app_title);
+                        String error_app_text = Strings.get(R.string.server_error_app_text);
+                        this.appModel.setDialog(new DialogText(error_app_title, error_app_text));
+                    break;}
+                    case -3:
+                        // The offline dialog is shown only for non-silent requests. A silent
+                        // request that fails offline shows nothing.
+                        if (request_base.sendMode != 0)
+                        {
+                            String error_offline_text = Strings.get(R.string.server_error_offline_text);
+                            this.appModel.setDialog(new DialogText(Strings.get(R.string.server_error_app_title), error_offline_text));
+                        }
+                        break;
+                    case 1:
+                    {
+                        this.appModel.setDialog(new DialogText(null, request_base.statusMessage));
+                    break;}
+                    case 9:{
+                        // Repeated status 9 replies do not stack update dialogs.
+                        if (!(this.appModel.dialog instanceof DialogUpdate))
+                        {
+                            this.appModel.setDialog(new DialogUpdate(4));
+                        }
+                    break;}
+                    case 11:{
+                        // Status 11 ends the session: the account and profile are reset, the user
+                        // is marked logged out, and every handler receives the same settings.
+                        if (this.appModel.sessionState.loggedIn)
+                        {
+                            ContainerSettings r_settings = new ContainerSettings();
+                            this.notifyHandlers(r_settings);
+                            r_settings.account.reset();
+                            r_settings.loggedOut.setValue(true,false);
+                            r_settings.profile.reset();
+                            for (BaseHandler handler : (ArrayList<BaseHandler>)this.controller.handlers)
+                            {
+                                handler.applySettings(r_settings);
+                            }
+                        }
+                    break;}
+                    case 12: {
+                        request_base.statusCode = 0;
+                        // The hint needs no open dialog and more than 86400000 ms (24 h) since the
+                        // last dismissal.
+                        boolean show_update_info = this.appModel.dialog == null && (new Date().getTime() - this.lastUpdateCheck.getTime()) > 86400000;
+                        if (show_update_info)
+                        {
+                            this.appModel.setDialog(new DialogUpdate(3));
+                        }
+                    break;}
+                }
+            }
+            // remove pending request and add it to responses
+            if (this.appModel.requests.contains(request_base))
+            {
+                // Requests answered with status 9 are dropped without a response entry.
+                if (request_base.statusCode != 9)
+                {
+                    this.appModel.responses.add(request_base);
+                }
+                this.appModel.requests.remove(request_base);
+            }
+        }
+        // remove pending request
+        if (request == this.pendingRequest)
+        {
+            this.pendingRequest = null;
+        }
+        else if (request == this.pendingFileRequest)
+        {
+            this.pendingFileRequest = null;
+        }
+        // send next pending requests
+        this.sendPendingRequests();
+    }
+
+    // on dialog items changed
+    @Override
+    public final void onItemChanged(TrainingSession item, boolean collection)
+    {
+        // initialize dialog actions
+        if (item instanceof DialogUpdate)
+        {
+            DialogUpdate r_dialog = (DialogUpdate)item;
+            r_dialog.storeAction = new Action(this,item);
+            r_dialog.offlineAction = new Action(this,item);
+            r_dialog.closeAction = new Action(this,item);
+        }
+    }
+
+    // on dialog items updated
+    @Override
+    public final void onItemUpdated(TrainingSession item, boolean collection)
+    {
+        // release dialog actions
+        if (item instanceof DialogUpdate)
+        {
+            DialogUpdate r_dialog = (DialogUpdate)item;
+            BaseHandler.release(r_dialog.storeAction);
+            BaseHandler.release(r_dialog.offlineAction);
+            BaseHandler.release(r_dialog.closeAction);
+        }
+    }
+
+    // on change confirm
+    @Override
+    public final boolean confirmChange(Action action, Object value, boolean success)
+    {
+        // check dialog update actions
+        Object sender = action.owner;
+        if (sender instanceof DialogUpdate)
+        {
+            DialogUpdate dialog_update = (DialogUpdate)sender;
+            // open store link
+            if (action == dialog_update.storeAction)
+            {
+                return this.openLink(this.getStoreUrl(AppConfig.sessionCount), success);
+            }
+            // open offline mode
+            else if (action == dialog_update.offlineAction)
+            {
+                // The offline action belongs only to the type 4 dialog (status 9). Returning false
+                // rejects it on any other dialog.
+                if (dialog_update.type != 4)
+                {
+                    return false;
+                }
+                if (!success)
+                {
+                    // From here on, general requests fail locally with -3 until activate() runs.
+                    this.offlineMode = true;
+                    this.appModel.setDialog(null);
+                }
+            }
+            // close update dialog
+            else if (action == dialog_update.closeAction)
+            {
+                // The close action belongs only to the type 3 dialog (status 12).
+                if (dialog_update.type != 3)
+                {
+                    return false;
+                }
+                if (!success)
+                {
+                    this.lastUpdateCheck = new Date();
+                    // Milliseconds are stored under cache key "1" as a plain number, and
+                    // register() reads them back into lastUpdateCheck, so the hint stays hidden
+                    // for 24 h.
+                    this.appModel.cache.store.setValue(SettingsStore.singleEntry("1",Long.toString(this.lastUpdateCheck.getTime())),false);
+                    this.appModel.setDialog(null);
+                }
+            }
+        }
+        return true;
+    }
+
+    // generate timestamp cache key
+    public static String getRequestKey(RequestBase request)
+    {
+        // Because of instanceof, subclasses of the listed types share their base type's key, e.g.
+        // any RequestTests subclass maps to "2_RequestTests". Any other class uses its simple
+        // name, e.g. Foo gives "2_Foo". The "2_" prefix keeps these keys apart from key "1".
+        String name = request instanceof RequestTests ? "RequestTests" : request instanceof RequestCoach ? "RequestCoach" : request instanceof RequestPins ? "RequestPins" : request instanceof RequestNotifications ? "RequestNotifications" : request instanceof RequestFeedsLikes ? "RequestFeedsLikes" : request instanceof RequestFeedsComments ? "RequestFeedsComments" : request.getClass().getSimpleName();
+        return "2_" + name;
+    }
+
+    // response listener
+    public static void handleResponse(RequestDispatcher dispatcher, FTRequest r_request, String r_json, Exception r_error)
+    {
+        // process response
+        if (r_json != null)
+        {
+            // log response
+            if (AppConfig.isDebug)
+            {
+                Log.d("Interface","\n\n");
+                Log.d("Interface",r_json);
+            }
+            // read response json data
+            PlanInfo serializer = dispatcher.serializer;
+            Object response_data = null;
+            // An empty body is not parsed. Only a converted ResponseData that is also an
+            // FTResponse reaches processResponse.
+            if (!r_json.equals(""))
+            {
+                x1.l_2 gson = (x1.l_2) serializer.gson;
+                E1.a_2 typeToken = new E1.a_2<>(Object.class);
+                Object tree = gson.b(new StringReader(r_json), typeToken);
+                Object converted = serializer.fromTree(z1.d.m().cast(tree));
+                if (ResponseData.class.isInstance(converted))
+                {
+                    response_data = converted;
+                }
+            }
+            // handle responses
+            if (response_data instanceof FTResponse)
+            {
+                dispatcher.processResponse(r_request, (FTResponse) response_data);
+            }
+        }
+        // handle error
+        else
+        {
+            // dispatch framework event
+            TrackingEvent r_event = new TrackingEvent(6);
+            // The error text is stored under the empty key, or "" when no exception was given.
+            r_event.extras.put("",r_error != null ? r_error.toString() : "");
+            EventDispatcher.dispatch(r_event);
+            // generate and process internal app error
+            FTResponse response = new FTResponse();
+            response.setValue(-1,"StatusCode");
+            dispatcher.processResponse(r_request, response);
+        }
+    }
+
+    // add class ids
+    @SuppressWarnings("unchecked")
+    public static void addClassIdentifiers(ResponseData object)
+    {
+        // add object class ids
+        if (object instanceof InterfaceHandler.RequestList)
+        {
+            object.setValue("RequestList", "ClassIdentifier");
+        }
+        else if (object instanceof RequestTracking)
+        {
+            object.setValue("RequestTracking", "ClassIdentifier");
+        }
+        else if (object instanceof RequestTracking.RequestTrackingSession)
+        {
+            object.setValue("b", "ClassIdentifier");
+        }
+        else if (object instanceof RequestTracking.RequestTrackingAction)
+        {
+            object.setValue("c", "ClassIdentifier");
+        }
+        // release
+        if (object.values == null)
+        {
+            return;
+        }
+        // iterate through object properties
+        for (String key : (Set<String>) object.values.keySet())
+        {
+            Object value = object.values.get(key);
+            // process objects
+            if (value instanceof ResponseData)
+            {
+                RequestDispatcher.addClassIdentifiers((ResponseData)value);
+            }
+            // process lists
+            else if (value instanceof List<?>)
+            {
+                List<Object> value_list = (List<Object>)value;
+                for (Object value_object : value_list)
+                {
+                    if (value_object instanceof ResponseData)
+                    {
+                        RequestDispatcher.addClassIdentifiers((ResponseData)value_object);
+                    }
+                }
+            }
+            // process maps
+            else if (value instanceof Map<?,?>)
+            {
+                for (String map_key : ((Map<String,Object>)value).keySet())
+                {
+                    Object map_value = ((Map<String,Object>)value).get(map_key);
+                    if (map_value instanceof ResponseData)
+                    {
+                        RequestDispatcher.addClassIdentifiers((ResponseData)map_value);
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package app.model;
+
+/**
+ * Parameterless callback.
+ */
+public interface Action{ 
+    public void run(); 
+}

@@ -1,0 +1,13 @@
+package app.model;
+
+/**
+ * Three time buckets.
+ */
+public enum Period{
+	active,
+	future,
+	past;
+
+	private Period(){
+	}
+}

@@ -1,0 +1,13 @@
+package app.model;
+
+import java.util.Date;
+import java.util.HashMap;
+
+/**
+ * Data captured together with the time it was taken.
+ */
+public final class Snapshot{
+	public Date takenAt;
+	public HashMap data;
+	public String label;
+}

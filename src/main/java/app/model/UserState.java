@@ -1,0 +1,50 @@
+package app.model;
+
+import app.training.UnitSystem;
+
+import java.util.Date;
+import java.util.HashMap;
+
+public final class UserState extends Observable{
+	public boolean authenticated;
+	/**
+	 * The fields are public, so direct writes bypass the setters and send no notification.
+	 */
+	public int version = 1;
+	public String email;
+	public String displayName;
+	public Integer level;
+	public int state = 0;
+	public Integer score;
+	public Integer rank;
+	public Integer goal;
+	public String token;
+	public Date expiry;
+	public Date lastSync;
+	public int flags = 0;
+	public int retries = 0;
+	public int errors = 0;
+	public UnitSystem session;
+	public HashMap extras = new HashMap();
+
+	final public UnitSystem getSession(){
+		return session;
+	}
+
+	final public void setAuthenticated(boolean value){
+		// Notifies only on a real change; listeners match on "isAuthenticated", not on the field
+		// name.
+		if(value != this.authenticated){
+			this.authenticated = value;
+			this.notifyChange("isAuthenticated");
+		}
+	}
+
+	final public void setState(int value){
+		// Setting the current value again sends nothing.
+		if(value != this.state){
+			this.state = value;
+			this.notifyChange("state");
+		}
+	}
+}

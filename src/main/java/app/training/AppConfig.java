@@ -1,0 +1,41 @@
+package app.training;
+
+import app.model.Version;
+import app.services.ServiceStatus;
+import app.services.availability.ServiceAvailability;
+
+import android.content.Context;
+
+import java.io.File;
+
+public abstract class AppConfig
+{
+    public static final Version VERSION = Version.parse("3.1");
+
+    public static int sessionCount;
+    public static int installCount;
+
+    /**
+     * These are mutable statics, and isTest also shortens TrainingTypes.cacheDuration.
+     */
+    public static boolean isDebug = false;
+    public static boolean isTest = false;
+    public static BuildVariant buildVariant = BuildVariant.live;
+
+    public static File filesDir, cacheDir, externalDir;
+
+    /**
+     * Null until the first check, then it holds the result for the rest of the process.
+     */
+    public static Boolean playServicesAvailable;
+
+    /**
+     * The check runs once, and a status of zero from checkAvailability counts as available.
+     */
+    public static boolean isPlayServicesAvailable(Context context) {
+        if (playServicesAvailable == null)
+            playServicesAvailable = ServiceAvailability.checkAvailability(context, ServiceStatus.requiredVersion) == 0;
+
+        return playServicesAvailable;
+    }
+}

@@ -1,0 +1,27 @@
+package app.training;
+
+import java.util.Date;
+import java.util.HashMap;
+
+public final class TrackingEvent
+{
+    public final int type;
+    public final Date createdAt;
+    public final HashMap extras;
+
+    /**
+     * The creation time is stamped at construction, and extras start empty.
+     */
+    public TrackingEvent(int type) {
+        this.type = type;
+        createdAt = new Date();
+        extras = new HashMap();
+    }
+
+    /**
+     * The arguments are value then key, the reverse of Map.put.
+     */
+    public final void putExtra(Object value, String key) {
+        extras.put(key, value);
+    }
+}

@@ -1,0 +1,76 @@
+package app.widget;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+
+import androidx.appcompat.widget.ActionBarOverlayLayout;
+
+/**
+ * Dispatches on tag: 0 ends a ViewTransition, 1 hides a TutorialOverlay, 2 releases a
+ * VideoPlayerView, and any other tag resets the ActionBarOverlayLayout. The target must be of the
+ * type its tag expects, or the cast fails.
+ */
+public final class AnimatorTaskListener extends AnimatorListenerAdapter {
+    public final int tag;
+    public final Object target;
+    public AnimatorTaskListener(int tag, Object target) {
+        this.tag = tag;
+        this.target = target;
+    }
+
+    @Override public void onAnimationCancel(Animator animation){
+        switch (tag) {
+            // Cancel resets the same two fields as the end path, so a cancelled animation leaves
+            // the layout in the same state as a finished one.
+            case 3:
+                ActionBarOverlayLayout parent = (ActionBarOverlayLayout) target;
+                parent.u = null;
+                parent.j = false;
+                break;
+            default:
+                super.onAnimationCancel(animation);
+                break;
+        }
+    }
+
+    @Override public final void onAnimationEnd(Animator a){
+        switch (tag) {
+            case 0:
+                final ViewTransition viewTransition = (ViewTransition) target;
+                // endAction runs before the recorded state is cleared, so the transition can
+                // record a new set of views after it.
+                if (viewTransition.endAction != null) {
+                    viewTransition.endAction.run();
+                }
+                viewTransition.animator = null;
+                viewTransition.views.clear();
+                viewTransition.startFrames.clear();
+                viewTransition.startAlphas.clear();
+                viewTransition.endFrames.clear();
+                viewTransition.endAlphas.clear();
+                viewTransition.startScales.clear();
+                viewTransition.endScales.clear();
+                return;
+
+            case 1:
+                super.onAnimationEnd(a);
+                ((TutorialOverlay) target).setHidden();
+                return;
+
+            case 2:
+                final VideoPlayerView player = (VideoPlayerView) target;
+                // Only a loaded player is unloaded; detaching and flagging happen either way.
+                if (player.getIsLoaded()) {
+                    player.unload();
+                }
+                FramedView.detachFromParent(player);
+                player.unloaded = true;
+                return;
+
+            default:
+                final ActionBarOverlayLayout parent = (ActionBarOverlayLayout) target;
+                parent.u = null;
+                parent.j = false;
+        }
+    }
+}

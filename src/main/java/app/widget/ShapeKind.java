@@ -1,0 +1,18 @@
+package app.widget;
+
+/**
+ * Shape choices for created views, as passed to newBadge.
+ */
+public enum ShapeKind {
+    empty,
+    image,
+    rounded,
+    roundedBorder,
+    text,
+    textDefault,
+    circle,
+    action,
+    badge,
+    icon,
+    border,
+}

@@ -1,0 +1,24 @@
+package de.belrilia.android.valueObjects;
+
+import app.core.Action;
+
+import java.util.Date;
+
+/**
+ * Container for displaying and interacting with comments
+ * 
+ * <p>Extends ContainerUser to inherit the user information.</p>
+ */
+public class ContainerComment extends ContainerUser {
+    public Date date;
+    public String text;
+    /**
+     * rating is boxed and stays null until assigned. edited defaults to false.
+     */
+    public Integer rating;
+    public boolean edited;
+    /** Callback for the edit action */
+    public Action onEdit;
+    /** Callback for the delete action */
+    public Action onDelete;
+}

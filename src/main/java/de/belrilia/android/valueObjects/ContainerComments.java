@@ -1,0 +1,14 @@
+package de.belrilia.android.valueObjects;
+
+import app.core.Action;
+
+/**
+ * Container for a listing of comments
+ */
+public class ContainerComments extends ContainerList {
+    /**
+     * loading2 defaults to false. onSelect stays null until assigned.
+     */
+    public boolean loading2;
+    public Action onSelect;
+}

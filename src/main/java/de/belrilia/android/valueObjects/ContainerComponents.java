@@ -1,0 +1,7 @@
+package de.belrilia.android.valueObjects;
+
+/**
+ * Container for a list of components
+ */
+public class ContainerComponents extends ContainerList {
+}

@@ -1,0 +1,41 @@
+package de.belrilia.android.valueObjects;
+
+import action.Action;
+
+import app.model.UserState;
+
+import java.util.Date;
+
+/**
+ * A feed item with plain public fields and no logic. Callers set and read the fields directly.
+ */
+@SuppressWarnings({"unused"})
+public class ContainerFeed extends ContainerList {
+
+    // ------------------------------------------------------------------------
+    // Variables
+    // ------------------------------------------------------------------------
+
+    public int type;
+    public UserState userState;
+    public ContainerBaseFile parentContainer;
+    public Date date;
+    public String text;
+    public Integer feedCount;
+    public Integer feedLimit;
+    public String info;
+    public int count;
+    public boolean enabled;
+    public int state;
+    public boolean expanded;
+
+    // ------------------------------------------------------------------------
+    // Actions
+    // ------------------------------------------------------------------------
+
+    public Action sourceA;
+    public Action sourceB;
+    public Action sourceC;
+    public Action sourceD;
+    public Action sourceE;
+}

@@ -1,0 +1,22 @@
+package de.belrilia.android.valueObjects;
+
+import action.Action;
+
+/**
+ * List of notifications, held in the inherited containers list, with a title and one open action.
+ */
+@SuppressWarnings({"unused"})
+public class ContainerFeedsNotifications extends ContainerList {
+
+    // ------------------------------------------------------------------------
+    // Variables
+    // ------------------------------------------------------------------------
+
+    public String title;
+
+    // ------------------------------------------------------------------------
+    // Actions
+    // ------------------------------------------------------------------------
+
+    public Action onOpen;
+}

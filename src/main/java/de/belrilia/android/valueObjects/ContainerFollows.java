@@ -1,0 +1,23 @@
+package de.belrilia.android.valueObjects;
+
+import action.Action;
+
+/**
+ * Follow list. count starts at 0 and is a separate field, not derived from the size of containers.
+ */
+@SuppressWarnings({"unused"})
+public class ContainerFollows extends ContainerList {
+
+    // ------------------------------------------------------------------------
+    // Variables
+    // ------------------------------------------------------------------------
+
+    public String name;
+    public int count = 0;
+
+    // ------------------------------------------------------------------------
+    // Actions
+    // ------------------------------------------------------------------------
+
+    public Action onFollow;
+}

@@ -1,0 +1,35 @@
+package de.belrilia.android.valueObjects;
+
+import app.training.UnitSystem;
+
+import app.model.TrainingSession;
+
+import java.util.Date;
+
+/**
+ * One pin entry. The constructor stores its id in the inherited sessionId, not in a field of its
+ * own.
+ */
+@SuppressWarnings({"unused"})
+public class ContainerPin extends TrainingSession {
+
+    // ------------------------------------------------------------------------
+    // Variables
+    // ------------------------------------------------------------------------
+
+    public String pinCode;
+    public Date date;
+    public String note;
+    public String label;
+
+    public UnitSystem unitSystem;
+    public boolean active;
+
+    // ------------------------------------------------------------------------
+    // Initializer
+    // ------------------------------------------------------------------------
+
+    public ContainerPin(Integer id) {
+        this.sessionId = id;
+    }
+}

@@ -1,0 +1,19 @@
+package de.belrilia.android.valueObjects;
+
+import app.model.RecordM;
+
+import java.util.ArrayList;
+
+/**
+ * Fitness step. entries is final, so it is cleared or filled, never replaced.
+ */
+@SuppressWarnings({"unused"})
+public class ContainerProfileFitness extends ContainerProfileBase {
+
+    // ------------------------------------------------------------------------
+    // Variables
+    // ------------------------------------------------------------------------
+
+    public final ArrayList entries = new ArrayList<>();
+    public RecordM record;
+}

@@ -1,0 +1,15 @@
+package de.belrilia.android.valueObjects;
+
+/**
+ * Name step. Both name parts stay null until set.
+ */
+@SuppressWarnings({"unused"})
+public class ContainerProfileName extends ContainerProfileBase {
+
+    // ------------------------------------------------------------------------
+    // Variables
+    // ------------------------------------------------------------------------
+
+    public String firstName;
+    public String lastName;
+}

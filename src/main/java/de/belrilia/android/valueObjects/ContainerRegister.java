@@ -1,0 +1,16 @@
+package de.belrilia.android.valueObjects;
+
+/**
+ * Registration step holding name, email and password. No validation happens in this class.
+ */
+@SuppressWarnings({"unused"})
+public class ContainerRegister extends ContainerBaseWizard {
+
+    // ------------------------------------------------------------------------
+    // Variables
+    // ------------------------------------------------------------------------
+
+    public String name;
+    public String email;
+    public String password;
+}

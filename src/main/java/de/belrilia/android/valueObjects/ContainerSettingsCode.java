@@ -1,0 +1,24 @@
+package de.belrilia.android.valueObjects;
+
+import action.Action;
+
+import app.model.TrainingSession;
+
+/**
+ * Settings step holding a single code and a submit action. The code is not checked here.
+ */
+@SuppressWarnings({"unused"})
+public class ContainerSettingsCode extends TrainingSession {
+
+    // ------------------------------------------------------------------------
+    // Variables
+    // ------------------------------------------------------------------------
+
+    public String code;
+
+    // -------------------------------------------------------
+    // Actions
+    // -------------------------------------------------------
+
+    public Action onSubmit;
+}

@@ -1,0 +1,28 @@
+package de.belrilia.android.valueObjects;
+
+import action.Action;
+
+import app.model.TrainingSession;
+
+/**
+ * Confirmation step for an email change. It keeps the code, token and password together as plain
+ * strings with one confirm action.
+ */
+@SuppressWarnings({"unused"})
+public class ContainerSettingsMailConfirm extends TrainingSession {
+
+    // ------------------------------------------------------------------------
+    // Variables
+    // ------------------------------------------------------------------------
+
+    public String email;
+    public String code;
+    public String token;
+    public String password;
+
+    // ------------------------------------------------------------------------
+    // Actions
+    // ------------------------------------------------------------------------
+
+    public Action onConfirm;
+}

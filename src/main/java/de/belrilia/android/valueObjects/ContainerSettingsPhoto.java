@@ -1,0 +1,22 @@
+package de.belrilia.android.valueObjects;
+
+import action.Action;
+
+/**
+ * Photo picker state. source is a plain int that starts at 0 until a caller sets it.
+ */
+@SuppressWarnings({"unused"})
+public class ContainerSettingsPhoto extends ContainerBaseFile {
+
+    // ------------------------------------------------------------------------
+    // Variables
+    // ------------------------------------------------------------------------
+
+    public int source;
+
+    // -------------------------------------------------------
+    // Actions
+    // -------------------------------------------------------
+
+    public Action onSelect;
+}

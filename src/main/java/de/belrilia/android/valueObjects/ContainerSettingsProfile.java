@@ -1,0 +1,25 @@
+package de.belrilia.android.valueObjects;
+
+import action.Action;
+
+import app.model.TrainingSession;
+
+/**
+ * Holds the profile steps in an array of ContainerProfileBase. The array is null until assigned
+ * and its length is fixed once created.
+ */
+@SuppressWarnings({"unused"})
+public class ContainerSettingsProfile extends TrainingSession {
+
+    // ------------------------------------------------------------------------
+    // Properties
+    // ------------------------------------------------------------------------
+
+    public ContainerProfileBase[] profiles;
+
+    // ------------------------------------------------------------------------
+    // Actions
+    // ------------------------------------------------------------------------
+
+    public Action onSave;
+}

@@ -1,0 +1,39 @@
+package de.belrilia.android.valueObjects;
+
+import action.Action;
+
+import java.util.Date;
+
+/**
+ * Profile edit dialog. Its boxed fields stay null until set.
+ */
+@SuppressWarnings({"unused"})
+public class DialogProfile extends DialogBase {
+
+    // ------------------------------------------------------------------------
+    // Variables
+    // ------------------------------------------------------------------------
+
+    public boolean editable;
+
+    public String name;
+    // minValue is the only boxed field with a default, 0. maxValue, step and the rest start null.
+    public Integer minValue = 0;
+    public Integer maxValue;
+    public Integer gender;
+    public Integer age;
+    public Integer height;
+    public Date endDate;
+    public Date startDate;
+    public Integer step;
+    public Integer weight;
+    public String city;
+    public String zip;
+
+    // ------------------------------------------------------------------------
+    // Actions
+    // ------------------------------------------------------------------------
+
+    public Action onSave;
+    public Action onCancel;
+}

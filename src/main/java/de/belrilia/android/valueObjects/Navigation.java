@@ -1,0 +1,45 @@
+package de.belrilia.android.valueObjects;
+
+import action.Action;
+
+import app.model.Section;
+import app.model.TrainingSession;
+
+import java.util.HashMap;
+
+/**
+ * Navigation state with the sections, the current section, raw extras and four entry actions.
+ */
+@SuppressWarnings({"unused"})
+public class Navigation extends TrainingSession {
+
+    // ------------------------------------------------------------------------
+    // Variables
+    // ------------------------------------------------------------------------
+
+    public Section[]           sections;
+    public HashMap extras;
+
+    // Starts as Section.unknown, not null.
+    public Section section= Section.unknown;
+    public boolean visible;
+
+    // ------------------------------------------------------------------------
+    // Getters
+    // ------------------------------------------------------------------------
+
+    public final HashMap getExtraMap() {
+        if (extras == null)
+            extras = new HashMap<>();
+        return extras;
+    }
+
+    // ------------------------------------------------------------------------
+    // Actions
+    // ------------------------------------------------------------------------
+
+    public Action onHome;
+    public Action onFeed;
+    public Action onProfile;
+    public Action onSettings;
+}

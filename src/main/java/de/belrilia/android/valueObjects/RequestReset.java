@@ -1,0 +1,17 @@
+package de.belrilia.android.valueObjects;
+
+public class RequestReset extends RequestBase
+{
+	/**
+	 * Each id goes under its own key, with the value as the first argument.
+	 */
+	public final void setTypeId( final Integer typeId )
+	{
+		putValue( typeId, "TypeId" );
+	}
+
+	public final void setTestId( final Integer testId )
+	{
+		putValue( testId, "TestId" );
+	}
+}

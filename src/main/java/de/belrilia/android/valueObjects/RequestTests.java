@@ -1,0 +1,18 @@
+package de.belrilia.android.valueObjects;
+
+import data.ResponseData;
+
+public class RequestTests extends RequestBase
+{
+	public static class ResponseTests extends ResponseFiles
+	{
+	}
+
+	public static class ResponseTestState extends ResponseData
+	{
+		/**
+		 * The state is held as text, not as an enum.
+		 */
+		public String state;
+	}
+}

@@ -1,0 +1,8 @@
+package de.belrilia.android.valueObjects;
+
+/**
+ * Gets its file field from RequestFileSave.
+ */
+public class RequestUserPhotoSave extends RequestFileSave
+{
+}
