@@ -9,7 +9,8 @@ PKGS=()
 for aar in $T/aar/*.aar; do
   n=$(basename "$aar" .aar)
   d=$T/aar-unpacked/$n
-  if [ ! -d "$d" ]; then
+  if [ ! -d "$d" ] || [ "$aar" -nt "$d" ]; then
+    rm -rf "$d"
     mkdir -p "$d" && (cd "$d" && unzip -qo "../../aar/$n.aar")
   fi
   [ -f "$d/classes.jar" ] && (cd $T/classes && unzip -qo "../aar-unpacked/$n/classes.jar" -x 'META-INF/*')

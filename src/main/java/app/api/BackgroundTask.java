@@ -82,27 +82,27 @@ public final class BackgroundTask implements Runnable {
             if (wearStateHandler.appModel.queue.peek() instanceof ContainerCoachTrainingRun) {
               ContainerCoachTrainingRun trainingRun = (ContainerCoachTrainingRun) wearStateHandler.appModel.queue.peek();
               trainingRun.weight = maxValue;
-              trainingRun.rig(null, null, "heartRate");
+              trainingRun.notifyListeners(null, null, "heartRate");
             }
           }
         }
         else if ("b".equals(msg)) {
           if (wearStateHandler.appModel.queue.peek() instanceof ContainerCoachTrainingRun) {
             ContainerCoachTrainingRun trainingRun = (ContainerCoachTrainingRun) wearStateHandler.appModel.queue.peek();
-            if (trainingRun.onCancel2 != null) trainingRun.onCancel2.fire();
+            if (trainingRun.onCancel2 != null) trainingRun.onCancel2.execute();
           }
         }
-        else if (!wearStateHandler.state.id.equals((String) thirdArg)) {
+        else if (!wearStateHandler.state.title.equals((String) thirdArg)) {
           wearStateHandler.sendState(false);
         }
         else if ("c".equals(msg)) {
-          if (wearStateHandler.state.primaryAction != null) wearStateHandler.state.primaryAction.execute();
+          if (wearStateHandler.state.onSaved != null) wearStateHandler.state.onSaved.run();
         }
         else if ("d".equals(msg)) {
-          if (wearStateHandler.state.secondaryAction != null) wearStateHandler.state.secondaryAction.execute();
+          if (wearStateHandler.state.onFailed != null) wearStateHandler.state.onFailed.run();
         }
         else if ("e".equals(msg)) {
-          if (wearStateHandler.state.tertiaryAction != null) wearStateHandler.state.tertiaryAction.execute();
+          if (wearStateHandler.state.onCancel != null) wearStateHandler.state.onCancel.run();
         }
         break;
       }

@@ -6,9 +6,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 
-import app.action.Action;
+import app.core.Action;
 import app.database.AppState;
-import app.model.DatabaseHelper;
+import app.database.DatabaseHelper;
 import app.network.RequestCallback;
 import app.quota.QuotaInfo;
 import app.resources.Texts;
@@ -24,13 +24,17 @@ import app.model.StateListener;
 import app.model.TrainingSession;
 import app.model.Version;
 import app.training.TrainingTypes;
-import app.util.ListUtils;
+import app.fitness.codes.WorkoutCodes;
 
 import de.belrilia.android.R;
 import de.belrilia.android.valueObjects.ContainerProduct;
 import de.belrilia.android.valueObjects.DialogBase;
 import de.belrilia.android.valueObjects.DialogText;
 import de.belrilia.android.valueObjects.RequestBase;
+
+import com.google.gson.Gson;
+import com.google.gson.internal.Primitives;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -66,7 +70,7 @@ public abstract class BaseHandler implements
         // still be held. Null is ignored.
         action.source = null;
         action.payload = null;
-        action.target = null;
+        action.owner = null;
     }
 
     // JSON numbers arrive as Double and are narrowed to the requested type
@@ -192,7 +196,7 @@ public abstract class BaseHandler implements
             int value = type;
             if(value == 1 || value == 2 || value == 3 || value == 4){
                 // fall back to the configured default
-                String configured = (String) appModel.config.values.get("m");
+                String configured = (String) appModel.cache.overrides.get("m");
                 return new QuotaInfo(Integer.valueOf(configured != null ? Integer.parseInt(configured) : 0), Boolean.TRUE, 4, false);
             }
         }
@@ -228,8 +232,8 @@ public abstract class BaseHandler implements
             // parse are skipped, and null comes back only if all three fail.
             if(reader != null){
                 try {
-                    Object parsed = new x1.l_2().b(reader, new E1.a_2<>(Object.class));
-                    result = z1.d.m().cast(parsed);
+                    Object parsed = new Gson().fromJson(reader, TypeToken.get(Object.class));
+                    result = Primitives.wrap(Object.class).cast(parsed);
                 }
                 catch (Exception e) {}
             }
@@ -326,8 +330,8 @@ public abstract class BaseHandler implements
     public void destroy(){
         // Unregistering has to happen before appModel is nulled. After destroy, register and
         // checkState would throw.
-        appModel.sessionState.unregister(this);
-        appModel.responses.unregister(this);
+        appModel.sessionState.removeListener(this);
+        appModel.responses.removeListener(this);
         controller = null;
         appModel = null;
         database = null;
@@ -348,8 +352,8 @@ public abstract class BaseHandler implements
     }
 
     public void register(){
-        appModel.sessionState.register(this);
-        appModel.responses.register(this);
+        appModel.sessionState.addListener(this);
+        appModel.responses.addListener(this);
     }
 
     public void markActive(){
@@ -415,7 +419,7 @@ public abstract class BaseHandler implements
         if(payments.size() == 0){
             return null;
         }
-        ContentValues value =  (ContentValues) ListUtils.getFromEnd(1, payments);
+        ContentValues value =  (ContentValues) WorkoutCodes.getFromEnd(1, payments);
         ContainerProduct result = new ContainerProduct();
         result.productId = value.getAsInteger("productId");
         Date d1 = new Date(value.getAsLong("timestamp") * 1000);

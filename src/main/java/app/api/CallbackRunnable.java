@@ -11,7 +11,7 @@ import app.model.TrainingSession;
 import app.net.RequestQueue;
 import app.plan.PlanInfo;
 import app.service.IntentHandlerService;
-import app.tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.TaskCompletionSource;
 import app.util.ExerciseUtils;
 import de.belrilia.android.valueObjects.RequestBase;
 import de.belrilia.android.valueObjects.RequestFile;
@@ -53,7 +53,7 @@ public final class CallbackRunnable implements Runnable {
 				// listeners see completion first.
 				Double d = 1.0d;
 				RequestFile requestFile = (RequestFile) this.second;
-				requestFile.progressValue = d;
+				requestFile.duration = d;
 				requestFile.propertyChange(new PropertyChangeEvent(requestFile, "progress", null, null));
 				FTResponse response = new FTResponse();
 				((RequestDispatcher) planInfo2.dispatcher).processResponse((RequestBase) this.first, response);

@@ -3,8 +3,8 @@ package app.api;
 import android.content.ContentValues;
 import android.content.Context;
 
-import app.action.Action;
-import app.resources.Strings;
+import app.core.Action;
+import app.util.Strings;
 import app.database.AppState;
 import app.database.DatabaseHelper;
 import app.model.Observable;
@@ -57,16 +57,16 @@ public final class ChallengeTracker extends BaseHandler {
         final ArrayList notifications = new ArrayList<Snapshot>();
         final Date now = new Date();
         for (final ContainerChallenge2 challenge : (ArrayList<ContainerChallenge2>)challenges) {
-            if (challenge.startsOn.before(now)) {
+            if (challenge.endDate.before(now)) {
                 continue;
             }
             // The notification time is derived from startsOn through addUnits with these
             // arguments, so it is not startsOn itself.
-            final Date takenAt = TextFormatter.addUnits(challenge.startsOn, 11, 7);
+            final Date takenAt = TextFormatter.addUnits(challenge.endDate, 11, 7);
             final Snapshot notification = new Snapshot();
             notifications.add(notification);
             notification.takenAt = takenAt;
-            notification.label = String.format(Strings.getString(R.string.notification_challenge), challenge.title);
+            notification.label = String.format(Strings.get(R.string.notification_challenge), challenge.title);
             final String identifier = challenge.identifier;
             final HashMap data = new HashMap<String, String>();
             // The identifier is stored under this key so canHandleAction can recognise the
@@ -85,9 +85,9 @@ public final class ChallengeTracker extends BaseHandler {
     public final @Override boolean canHandleAction(final Snapshot notification) {
         if (notification.data != null && notification.data.containsKey("5ccdba07-bff4-495a-a2b1-75c3a4f3bf9c")) {
             final String identifier = (String)notification.data.get("5ccdba07-bff4-495a-a2b1-75c3a4f3bf9c");
-            appModel.navigation.selection.set(Section.challenges, false);
+            appModel.navigation.onStop.perform(Section.challenges, false);
             if (appModel.flagsByKey.containsKey(identifier)) {
-                appModel.navigation.selection.set(appModel.flagsByKey.get(identifier), false);
+                appModel.navigation.onStop.perform(appModel.flagsByKey.get(identifier), false);
             }
             return true;
         }
@@ -208,10 +208,10 @@ public final class ChallengeTracker extends BaseHandler {
         boolean hasCompleted = false;
         boolean hasNewFuture = false;
         for (final ContainerChallenge2 challenge : (ArrayList<ContainerChallenge2>)challenges) {
-            if (challenge.visibleFrom.after(now) || challenge.endsOn.before(now)) {
+            if (challenge.startDate.after(now) || challenge.createdDate.before(now)) {
                 continue; //invisible
             }
-            boolean isActive = challenge.startsOn.before(now);
+            boolean isActive = challenge.endDate.before(now);
             // A challenge stays new until its view row marks it seen in its current phase. A
             // challenge seen while upcoming counts as new again once it starts.
             boolean isNew = true; //first time flag
@@ -250,19 +250,19 @@ public final class ChallengeTracker extends BaseHandler {
         //Parent tab
         if (hasCompleted) {
             // A completion badge takes precedence over the new badge.
-            appModel.navigation.getBadges().put(Section.challenges, Strings.getString(R.string.challenges_notifications_completed));
+            appModel.navigation.getExtraMap().put(Section.challenges, Strings.get(R.string.challenges_notifications_completed));
         }
         else if (hasNewActive || hasNewFuture) {
             // An existing badge is kept, so listeners hear of it only when it first appears.
-            if (!appModel.navigation.getBadges().containsKey(Section.challenges)) {
-                appModel.navigation.getBadges().put(Section.challenges, Strings.getString(R.string.challenges_notifications_new));
+            if (!appModel.navigation.getExtraMap().containsKey(Section.challenges)) {
+                appModel.navigation.getExtraMap().put(Section.challenges, Strings.get(R.string.challenges_notifications_new));
                 appModel.navigation.notifyListeners(null, null, "tabsBadges");
             }
         }
         else {
             // Listeners are notified only when a badge was actually removed.
-            if (appModel.navigation.getBadges().containsKey(Section.challenges)) {
-                appModel.navigation.getBadges().remove(Section.challenges);
+            if (appModel.navigation.getExtraMap().containsKey(Section.challenges)) {
+                appModel.navigation.getExtraMap().remove(Section.challenges);
                 appModel.navigation.notifyListeners(null, null, "tabsBadges");
             }
         }
@@ -272,13 +272,13 @@ public final class ChallengeTracker extends BaseHandler {
             // period without an entry shows no badge.
             final HashMap entries = new HashMap<Period, String>();
             if (hasCompleted) {
-                entries.put(Period.active, Strings.getString(R.string.challenges_notifications_completed));
+                entries.put(Period.active, Strings.get(R.string.challenges_notifications_completed));
             }
             else if (hasNewActive) {
-                entries.put(Period.active, Strings.getString(R.string.challenges_notifications_new));
+                entries.put(Period.active, Strings.get(R.string.challenges_notifications_new));
             }
             if (hasNewFuture) {
-                entries.put(Period.future, Strings.getString(R.string.challenges_notifications_new));
+                entries.put(Period.future, Strings.get(R.string.challenges_notifications_new));
             }
             ((ContainerChallenges2)appModel.queue.peek()).entries = entries;
             ((ContainerChallenges2)appModel.queue.peek()).notifyListeners(null, null, "typeBadges");
@@ -321,12 +321,12 @@ public final class ChallengeTracker extends BaseHandler {
         if (item instanceof ContainerChallenge2) {
             final ContainerChallenge2 challenge = (ContainerChallenge2)item;
             final Date now = new Date();
-            if (challenge.endsOn.after(now)) {
-                final boolean isActive = challenge.startsOn.before(now);
+            if (challenge.createdDate.after(now)) {
+                final boolean isActive = challenge.endDate.before(now);
                 final ContentValues row = new ContentValues();
                 row.put("identifier", challenge.identifier);
                 row.put("asActive", isActive);
-                row.put("asCompleted", isActive && challenge.progressValue >= 1.0);
+                row.put("asCompleted", isActive && challenge.score >= 1.0);
                 row.put("asFuture", !isActive);
                 // Replaces the earlier view row, so asFuture is dropped once the challenge is seen
                 // as active.
@@ -343,7 +343,7 @@ public final class ChallengeTracker extends BaseHandler {
         if (item instanceof ContainerChallenges2) {
             ((ContainerChallenges2)item).onRefresh = new Action(this, item);
             ((ContainerChallenges2)item).onFilter = new Action(this, item);
-            ((ContainerChallenges2)item).tabTitle = Strings.getString(R.string.tab_button_challenges);
+            ((ContainerChallenges2)item).tabTitle = Strings.get(R.string.tab_button_challenges);
         }
         else if (item instanceof ContainerChallenge2 && !async) {
             ((ContainerChallenge2)item).onStart = new Action(this, item);
@@ -370,7 +370,7 @@ public final class ChallengeTracker extends BaseHandler {
                 case active:
                     for (final ContainerChallenge2 challenge : (ArrayList<ContainerChallenge2>)this.challenges) {
                         // Active means started and not yet ended.
-                        if (challenge.startsOn.before(now) && challenge.endsOn.after(now)) {
+                        if (challenge.endDate.before(now) && challenge.createdDate.after(now)) {
                             challenges.add(challenge);
                         }
                     }
@@ -378,14 +378,14 @@ public final class ChallengeTracker extends BaseHandler {
                 case future:
                     for (final ContainerChallenge2 challenge : (ArrayList<ContainerChallenge2>)this.challenges) {
                         // Future means visible but not started, so hidden challenges are left out.
-                        if (challenge.visibleFrom.before(now) && challenge.startsOn.after(now)) {
+                        if (challenge.startDate.before(now) && challenge.endDate.after(now)) {
                             challenges.add(challenge);
                         }
                     }
                     break;
                 case past:
                     for (final ContainerChallenge2 challenge : (ArrayList<ContainerChallenge2>)this.challenges) {
-                        if (challenge.endsOn.before(now)) {
+                        if (challenge.createdDate.before(now)) {
                             challenges.add(0, challenge); //reverse sort
                         }
                     }
@@ -409,7 +409,7 @@ public final class ChallengeTracker extends BaseHandler {
             ((ContainerChallenges2)item).addListener(this);
         }
         else if (item instanceof ContainerChallenge2) {
-            ((ContainerChallenge2)item).account = appModel.sessionState.account;
+            ((ContainerChallenge2)item).status = appModel.sessionState.session;
             final ArrayList<ContentValues> challenges = database.queryRows("Challenges2", "identifier='" + ((ContainerChallenge2)item).identifier + "'", null, null);
             final ContentValues challenge = (challenges.size() > 0) ? challenges.get(0) : null;
             // A missing row gives 0 counts, null text and 0.0 progress. Listeners hear only of
@@ -420,12 +420,12 @@ public final class ChallengeTracker extends BaseHandler {
                 ((ContainerChallenge2)item).notifyListeners(null, null, "countUsers");
             }
             final int countCompleted = (challenge != null) ? challenge.getAsInteger("countCompleted") : 0;
-            if (((ContainerChallenge2)item).countCompleted != countCompleted) {
-                ((ContainerChallenge2)item).countCompleted = countCompleted;
+            if (((ContainerChallenge2)item).rank != countCompleted) {
+                ((ContainerChallenge2)item).rank = countCompleted;
                 ((ContainerChallenge2)item).notifyListeners(null, null, "countCompleted");
             }
-            ((ContainerChallenge2)item).progressText = (challenge != null) ? (String)challenge.getAsString("progressText") : null;
-            ((ContainerChallenge2)item).progressValue = (challenge != null) ? (double)challenge.getAsDouble("progressValue") : 0.0d;
+            ((ContainerChallenge2)item).imageUrl = (challenge != null) ? (String)challenge.getAsString("progressText") : null;
+            ((ContainerChallenge2)item).score = (challenge != null) ? (double)challenge.getAsDouble("progressValue") : 0.0d;
         }
     }
 
@@ -434,28 +434,28 @@ public final class ChallengeTracker extends BaseHandler {
      * call is only a check.
      */
     public final @Override boolean confirmChange(final Action action, final Object value, final boolean async) {
-        if (action.target instanceof ContainerChallenges2) {
-            if (action == ((ContainerChallenges2)action.target).onRefresh) {
+        if (action.owner instanceof ContainerChallenges2) {
+            if (action == ((ContainerChallenges2)action.owner).onRefresh) {
                 // A refresh is refused while a load is running.
-                if (((ContainerChallenges2)action.target).loading) {
+                if (((ContainerChallenges2)action.owner).loading) {
                     return false;
                 }
                 if (!async){
                     onStateActive();
                 }
-            } else if (action == ((ContainerChallenges2)action.target).onFilter) {
+            } else if (action == ((ContainerChallenges2)action.owner).onFilter) {
                 // Allowed only in test mode, with the future filter selected, and while some
                 // challenge is still hidden. It then makes every hidden challenge visible now.
                 if (!AppConfig.isTest) {
                     return false;
                 }
-                if (((ContainerChallenges2)action.target).filter != Period.future) {
+                if (((ContainerChallenges2)action.owner).filter != Period.future) {
                     return false;
                 }
                 final Date now = new Date();
                 boolean isValid = false;
                 for (final ContainerChallenge2 challenge : (ArrayList<ContainerChallenge2>)challenges) {
-                    if (challenge.visibleFrom.after(now)) {
+                    if (challenge.startDate.after(now)) {
                         isValid = true;
                         break;
                     }
@@ -465,49 +465,49 @@ public final class ChallengeTracker extends BaseHandler {
                 }
                 if (!async) {
                     for (final ContainerChallenge2 challenge : (ArrayList<ContainerChallenge2>)challenges) {
-                        if (challenge.visibleFrom.after(now)) {
-                            challenge.visibleFrom = now;
+                        if (challenge.startDate.after(now)) {
+                            challenge.startDate = now;
                         }
                     }
-                    onItemHighlighted((ContainerChallenges2)action.target, false);
+                    onItemHighlighted((ContainerChallenges2)action.owner, false);
                 }
             }
         }
-        else if (action.target instanceof ContainerChallenge2) {
+        else if (action.owner instanceof ContainerChallenge2) {
             // Test mode only. Start moves the challenge to begin today; finish shifts it into the
             // past. With a span of 7 units, finish puts startsOn 8 units before now and endsOn 7
             // after that, one unit before now.
-            if (action == ((ContainerChallenge2)action.target).onStart || action == ((ContainerChallenge2)action.target).onFinish) {
+            if (action == ((ContainerChallenge2)action.owner).onStart || action == ((ContainerChallenge2)action.owner).onFinish) {
                 if (!AppConfig.isTest) {
                     return false;
                 }
                 final Date now = new Date();
                 // Start is refused once the challenge has started, and finish once it has ended.
-                if (action == ((ContainerChallenge2)action.target).onStart && ((ContainerChallenge2)action.target).startsOn.before(now)) {
+                if (action == ((ContainerChallenge2)action.owner).onStart && ((ContainerChallenge2)action.owner).endDate.before(now)) {
                     return false;
                 }
-                if (action == ((ContainerChallenge2)action.target).onFinish && ((ContainerChallenge2)action.target).endsOn.before(now)) {
+                if (action == ((ContainerChallenge2)action.owner).onFinish && ((ContainerChallenge2)action.owner).createdDate.before(now)) {
                     return false;
                 }
                 if (!async) {
-                    final int duration = (int)TextFormatter.diffUnits(((ContainerChallenge2)action.target).startsOn, ((ContainerChallenge2)action.target).endsOn, 6);
-                    if (action == ((ContainerChallenge2)action.target).onStart) {
-                        ((ContainerChallenge2)action.target).startsOn = TextFormatter.truncate(now);
+                    final int duration = (int)TextFormatter.diffUnits(((ContainerChallenge2)action.owner).endDate, ((ContainerChallenge2)action.owner).createdDate, 6);
+                    if (action == ((ContainerChallenge2)action.owner).onStart) {
+                        ((ContainerChallenge2)action.owner).endDate = TextFormatter.truncate(now);
                     }
-                    else if (action == ((ContainerChallenge2)action.target).onFinish) {
-                        ((ContainerChallenge2)action.target).startsOn = TextFormatter.truncate(TextFormatter.addUnits(now, 6, -duration - 1));
+                    else if (action == ((ContainerChallenge2)action.owner).onFinish) {
+                        ((ContainerChallenge2)action.owner).endDate = TextFormatter.truncate(TextFormatter.addUnits(now, 6, -duration - 1));
                     }
-                    ((ContainerChallenge2)action.target).endsOn = TextFormatter.addUnits(((ContainerChallenge2)action.target).startsOn, 6, duration);
+                    ((ContainerChallenge2)action.owner).createdDate = TextFormatter.addUnits(((ContainerChallenge2)action.owner).endDate, 6, duration);
                     // The detail view is popped so the list underneath can switch to the period
                     // the challenge now belongs to.
-                    if (action.target == appModel.queue.peek()) {
+                    if (action.owner == appModel.queue.peek()) {
                         appModel.queue.pop();
                     }
                     if (appModel.queue.peek() instanceof ContainerChallenges2) {
-                        if (action == ((ContainerChallenge2)action.target).onStart) {
+                        if (action == ((ContainerChallenge2)action.owner).onStart) {
                             ((ContainerChallenges2)appModel.queue.peek()).setFilter(Period.active);
                         }
-                        else if (action == ((ContainerChallenge2)action.target).onFinish) {
+                        else if (action == ((ContainerChallenge2)action.owner).onFinish) {
                             ((ContainerChallenges2)appModel.queue.peek()).setFilter(Period.past);
                         }
                     }
@@ -554,13 +554,13 @@ public final class ChallengeTracker extends BaseHandler {
             appModel.flagsByKey.put(identifier, challenge);
             challenge.identifier = identifier;
             // Asset times are fractional seconds, scaled to milliseconds: 1.5 becomes 1500.
-            challenge.visibleFrom = TextFormatter.toDate((long) ((double)getMapValue(data, "visibleFrom", Double.class) * 1000.0));
-            challenge.startsOn = TextFormatter.toDate((long) ((double)getMapValue(data, "startsOn", Double.class) * 1000.0));
-            challenge.endsOn = TextFormatter.toDate((long) ((double)getMapValue(data, "endsOn", Double.class) * 1000.0));
+            challenge.startDate = TextFormatter.toDate((long) ((double)getMapValue(data, "visibleFrom", Double.class) * 1000.0));
+            challenge.endDate = TextFormatter.toDate((long) ((double)getMapValue(data, "startsOn", Double.class) * 1000.0));
+            challenge.createdDate = TextFormatter.toDate((long) ((double)getMapValue(data, "endsOn", Double.class) * 1000.0));
             challenge.title = getMapValue(data, "title", String.class);
             challenge.text = getMapValue(data, "text", String.class);
-            challenge.task = getMapValue(data, "task", String.class);
-            challenge.imageId = getMapValue(data, "imageId", Integer.class);
+            challenge.description = getMapValue(data, "task", String.class);
+            challenge.height = getMapValue(data, "imageId", Integer.class);
         }
     }
 }

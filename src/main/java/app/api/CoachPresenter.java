@@ -4,8 +4,8 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.text.TextUtils;
 
-import app.action.Action;
-import app.common.Strings;
+import app.core.Action;
+import app.util.Strings;
 import app.database.AppState;
 import app.database.DatabaseHelper;
 import app.fitness.codes.WorkoutCodes;
@@ -20,9 +20,9 @@ import app.model.ObservableList;
 import app.model.ObservableStack;
 import app.model.OptionalCount;
 import app.model.Preferences;
-import app.model.RecordG;
-import app.model.RecordH;
-import app.model.RecordI;
+import app.model.FocusType;
+import app.model.FrequencyType;
+import app.model.GoalType;
 import app.model.RecordJ;
 import app.model.RecordK;
 import app.model.Section;
@@ -39,8 +39,8 @@ import app.training.ProgressPeriod;
 import app.training.TrainingTypes;
 import app.training.UnitFormatter;
 import app.training.UnitSystem;
-import app.util.DateUtils;
-import app.util.ExerciseText;
+import app.util.TextFormatter;
+import app.util.ExerciseUtils;
 
 import de.belrilia.android.R;
 import de.belrilia.android.valueObjects.ContainerCoach;
@@ -188,9 +188,9 @@ public final class CoachPresenter extends BaseHandler
 
         if (this.hasActiveSubscription())
         {
-            // The entry time is derived from the start of today with two fixed DateUtils offsets,
+            // The entry time is derived from the start of today with two fixed shiftDate offsets,
             // so the same single entry is produced on every call that day.
-            final Date date = DateUtils.add(DateUtils.add(DateUtils.startOfDay(new Date()), 5, 4), 11, 18);
+            final Date date = TextFormatter.shiftDate(TextFormatter.shiftDate(TextFormatter.truncateDate(new Date()), 5, 4), 11, 18);
             final Snapshot snapshot = new Snapshot();
             snapshot.takenAt = date;
             snapshot.label = Strings.get(R.string.notification_coach_training);
@@ -224,8 +224,8 @@ public final class CoachPresenter extends BaseHandler
             if (fResponse instanceof RequestCoachCreate.ResponseCoachCreate)
             {
                 final RequestCoachCreate.ResponseCoachCreate response = (RequestCoachCreate.ResponseCoachCreate) fResponse;
-                List conflictedItems = (List) response.get("ConflictedItems");
-                List conflictedRestrictions = (List) response.get("ConflictedRestrictions");
+                List conflictedItems = (List) response.getValue("ConflictedItems");
+                List conflictedRestrictions = (List) response.getValue("ConflictedRestrictions");
 
                 if (conflictedItems == null)
                 {
@@ -375,9 +375,9 @@ public final class CoachPresenter extends BaseHandler
 
                     // List entries come as Double and are stored as int ids. For example, 12.0
                     // becomes 12.
-                    if ((List) responseCoach.get("Items") != null)
+                    if ((List) responseCoach.getValue("Items") != null)
                     {
-                        for (final Double n2 : (List<Double>) responseCoach.get("Items"))
+                        for (final Double n2 : (List<Double>) responseCoach.getValue("Items"))
                         {
                             final ContentValues values2 = new ContentValues();
                             values2.put("id", Integer.valueOf(n2.intValue()));
@@ -385,9 +385,9 @@ public final class CoachPresenter extends BaseHandler
                         }
                     }
 
-                    if ((List) responseCoach.get("Restrictions") != null)
+                    if ((List) responseCoach.getValue("Restrictions") != null)
                     {
-                        for (final Double n3 : (List<Double>) responseCoach.get("Restrictions"))
+                        for (final Double n3 : (List<Double>) responseCoach.getValue("Restrictions"))
                         {
                             final ContentValues values3 = new ContentValues();
                             values3.put("id", Integer.valueOf(n3.intValue()));
@@ -395,9 +395,9 @@ public final class CoachPresenter extends BaseHandler
                         }
                     }
 
-                    if ((List) responseCoach.get("Trainings") != null)
+                    if ((List) responseCoach.getValue("Trainings") != null)
                     {
-                        for (final RequestCoach.ResponseCoachTraining responseCoachTraining : (List<RequestCoach.ResponseCoachTraining>) responseCoach.get("Trainings"))
+                        for (final RequestCoach.ResponseCoachTraining responseCoachTraining : (List<RequestCoach.ResponseCoachTraining>) responseCoach.getValue("Trainings"))
                         {
                             final ContentValues values4 = new ContentValues();
                             values4.put("id", responseCoachTraining.getInteger("Id"));
@@ -408,9 +408,9 @@ public final class CoachPresenter extends BaseHandler
                             values4.put("imageId", responseCoachTraining.getInteger("ImageId"));
                             LocalStore.upsert("CoachTrainings", values4, null);
 
-                            if ((List) responseCoachTraining.get("Emphases") != null)
+                            if ((List) responseCoachTraining.getValue("Emphases") != null)
                             {
-                                for (final Double n4 : (List<Double>) responseCoachTraining.get("Emphases"))
+                                for (final Double n4 : (List<Double>) responseCoachTraining.getValue("Emphases"))
                                 {
                                     final ContentValues values5 = new ContentValues();
                                     values5.put("trainingId", responseCoachTraining.getInteger("Id"));
@@ -419,9 +419,9 @@ public final class CoachPresenter extends BaseHandler
                                 }
                             }
 
-                            if ((List) responseCoachTraining.get("Exercises") != null)
+                            if ((List) responseCoachTraining.getValue("Exercises") != null)
                             {
-                                for (final RequestCoach.ResponseCoachExercise responseCoachExercise : (List<RequestCoach.ResponseCoachExercise>) responseCoachTraining.get("Exercises"))
+                                for (final RequestCoach.ResponseCoachExercise responseCoachExercise : (List<RequestCoach.ResponseCoachExercise>) responseCoachTraining.getValue("Exercises"))
                                 {
                                     final ContentValues values6 = new ContentValues();
                                     values6.put("trainingId", responseCoachTraining.getInteger("Id"));
@@ -460,11 +460,11 @@ public final class CoachPresenter extends BaseHandler
 
                 // States are replaced only when the response carries the list. A missing list
                 // leaves the stored states untouched.
-                if ((List) responseCoach.get("TrainingsStates") != null)
+                if ((List) responseCoach.getValue("TrainingsStates") != null)
                 {
                     LocalStore.clear("CoachTrainingsStates");
 
-                    for (final RequestCoach.ResponseCoachTrainingState responseCoachTrainingState : (List<RequestCoach.ResponseCoachTrainingState>) responseCoach.get("TrainingsStates"))
+                    for (final RequestCoach.ResponseCoachTrainingState responseCoachTrainingState : (List<RequestCoach.ResponseCoachTrainingState>) responseCoach.getValue("TrainingsStates"))
                     {
                         final ContentValues values8 = new ContentValues();
                         values8.put("trainingId", responseCoachTrainingState.getInteger("TrainingId"));
@@ -484,13 +484,13 @@ public final class CoachPresenter extends BaseHandler
                     }
                 }
 
-                if ((List) responseCoach.get("Results") != null)
+                if ((List) responseCoach.getValue("Results") != null)
                 {
                     // Only synced results are replaced. Unsynced local rows stay until
                     // RequestCoachResults confirms them.
                     LocalStore.delete("CoachResults", "isSynced=1");
 
-                    for (final RequestCoach.ResponseCoachResult responseCoachResult : (List<RequestCoach.ResponseCoachResult>) responseCoach.get("Results"))
+                    for (final RequestCoach.ResponseCoachResult responseCoachResult : (List<RequestCoach.ResponseCoachResult>) responseCoach.getValue("Results"))
                     {
                         final ContentValues values11 = new ContentValues();
                         values11.put("trainingId", responseCoachResult.getInteger("TrainingId"));
@@ -505,9 +505,9 @@ public final class CoachPresenter extends BaseHandler
 
                 // Bests are keyed by module and exercise, so a server best overwrites the local
                 // one for the same pair.
-                if ((List) responseCoach.get("ResultsBests") != null)
+                if ((List) responseCoach.getValue("ResultsBests") != null)
                 {
-                    for (final RequestCoach.ResponseCoachResult responseCoachResult2 : (List<RequestCoach.ResponseCoachResult>) responseCoach.get("ResultsBests"))
+                    for (final RequestCoach.ResponseCoachResult responseCoachResult2 : (List<RequestCoach.ResponseCoachResult>) responseCoach.getValue("ResultsBests"))
                     {
                         final ContentValues values12 = new ContentValues();
                         values12.put("trainingModule", responseCoachResult2.getInteger("TrainingModule"));
@@ -527,7 +527,7 @@ public final class CoachPresenter extends BaseHandler
                 {
                     // After a create, cache 'l' is reset to '0'. The restrictions step and the
                     // training result screen read it back.
-                    this.appModel.cache.updater.invoke(SettingsStore.singleEntry("l", "0"), false);
+                    this.appModel.cache.source.perform(SettingsStore.singleEntry("l", "0"), false);
                 }
                 else
                 {
@@ -540,9 +540,9 @@ public final class CoachPresenter extends BaseHandler
                         b = false;
                     }
 
-                    // requestCoach.subscribed holds the subscription state taken when the request
+                    // requestCoach.enabled holds the subscription state taken when the request
                     // was queued in queueSyncRequests.
-                    if (!b && requestCoach.subscribed != this.hasActiveSubscription())
+                    if (!b && requestCoach.enabled != this.hasActiveSubscription())
                     {
                         b = true;
                     }
@@ -564,10 +564,10 @@ public final class CoachPresenter extends BaseHandler
                         this.appModel.queue.pop();
                     }
 
-                    final Action navigate = this.appModel.navigation.navigator;
+                    final Action navigate = this.appModel.navigation.onStop;
                     final ContainerCoach item = new ContainerCoach();
                     this.notifyHandlers(item);
-                    navigate.invoke(item, false);
+                    navigate.perform(item, false);
                 }
             }
         }
@@ -580,9 +580,9 @@ public final class CoachPresenter extends BaseHandler
             // collected again by the next queueSyncRequests.
             if (requestCoachResults.statusCode == 0)
             {
-                if ((List) requestCoachResults.get("States") != null)
+                if ((List) requestCoachResults.getValue("States") != null)
                 {
-                    for (final RequestCoach.ResponseCoachTrainingState responseCoachTrainingState2 : (List<RequestCoach.ResponseCoachTrainingState>) requestCoachResults.get("States"))
+                    for (final RequestCoach.ResponseCoachTrainingState responseCoachTrainingState2 : (List<RequestCoach.ResponseCoachTrainingState>) requestCoachResults.getValue("States"))
                     {
                         // Pending state changes are matched by the identifier generated when they
                         // were written, not by training id.
@@ -590,9 +590,9 @@ public final class CoachPresenter extends BaseHandler
                     }
                 }
 
-                if ((List) requestCoachResults.get("Results") != null)
+                if ((List) requestCoachResults.getValue("Results") != null)
                 {
-                    final Iterator iterator12 = ((List) requestCoachResults.get("Results")).iterator();
+                    final Iterator iterator12 = ((List) requestCoachResults.getValue("Results")).iterator();
 
                     while (iterator12.hasNext())
                     {
@@ -643,9 +643,9 @@ public final class CoachPresenter extends BaseHandler
 
             if (requestCoachRatings.statusCode == 0)
             {
-                if ((List) requestCoachRatings.get("Ratings") != null)
+                if ((List) requestCoachRatings.getValue("Ratings") != null)
                 {
-                    for (final RequestCoachRatings.ResponseCoachRating responseCoachRating : (List<RequestCoachRatings.ResponseCoachRating>) requestCoachRatings.get("Ratings"))
+                    for (final RequestCoachRatings.ResponseCoachRating responseCoachRating : (List<RequestCoachRatings.ResponseCoachRating>) requestCoachRatings.getValue("Ratings"))
                     {
                         // responseCoachRating.rating carries the local identifier set in
                         // queueSyncRequests, not a score.
@@ -715,7 +715,7 @@ public final class CoachPresenter extends BaseHandler
                 final Map map3 = (Map) map2;
                 final ContainerCoachTrainingBase trainingInfo = new ContainerCoachTrainingInfo();
                 this.notifyHandlers(trainingInfo);
-                dayTrainings.trainings.add(trainingInfo);
+                dayTrainings.items2.add(trainingInfo);
                 trainingInfo.sets = WorkoutCodes.mapTypeToCode((Integer) BaseHandler.getMapValue(map3, "module", Integer.class));
                 trainingInfo.maxDuration = (Integer) BaseHandler.getMapValue(map3, "testId", Integer.class);
                 trainingInfo.equipment = Seconds.ofMillis((Integer) BaseHandler.getMapValue(map3, "duration", Integer.class));
@@ -736,8 +736,8 @@ public final class CoachPresenter extends BaseHandler
                         // -42.
                         exercise.sessionId = -exercise.exerciseId.intValue();
                         exercise.exercise = map5.containsKey("emphasis") ? (Emphasis) this.appModel.valuesByKey.get(BaseHandler.getMapValue(map5, "emphasis", Integer.class)) : null;
-                        exercise.displayState = IntBox.of((Integer) BaseHandler.getMapValue(map5, "repeats", Integer.class));
-                        exercise.exerciseType = Seconds.ofMillis((Integer) BaseHandler.getMapValue(map5, "duration", Integer.class));
+                        exercise.exerciseInfo = IntBox.of((Integer) BaseHandler.getMapValue(map5, "repeats", Integer.class));
+                        exercise.duration = Seconds.ofMillis((Integer) BaseHandler.getMapValue(map5, "duration", Integer.class));
                         exercise.exerciseUnit = IntHolder.of((Integer) BaseHandler.getMapValue(map5, "distance", Integer.class));
                         exercise.equipment = Seconds.ofMillis((Integer) BaseHandler.getMapValue(map5, "rest", Integer.class));
 
@@ -872,14 +872,14 @@ public final class CoachPresenter extends BaseHandler
         final ContainerExercise exercise = new ContainerCoachExercise();
         this.notifyHandlers(exercise);
         exercise.exerciseId = intervalBase.code;
-        exercise.exerciseType = Seconds.ofSeconds(20);
+        exercise.duration = Seconds.ofSeconds(20);
         exercise.resultKind = 3;
 
         // One object for all three rest slots (5 s each). favorite marks it as a rest for the run
         // screen.
         final ContainerCoachExercise exercise2 = new ContainerCoachExercise();
         this.notifyHandlers(exercise2);
-        exercise2.exerciseType = Seconds.ofSeconds(5);
+        exercise2.duration = Seconds.ofSeconds(5);
         exercise2.resultKind = 3;
         exercise2.favorite = true;
         exercise2.title = Strings.get(R.string.coach_training_run_rest);
@@ -914,7 +914,7 @@ public final class CoachPresenter extends BaseHandler
                     // The list holds exactly three entries, so the three strength slots use first,
                     // second and third in that order.
                     exercise18.exerciseId = ((Exercise) shuffled.remove(0)).code;
-                    exercise18.displayState = IntBox.of(10);
+                    exercise18.exerciseInfo = IntBox.of(10);
                     exercise18.resultKind = 2;
                     break;
                 }
@@ -1121,9 +1121,9 @@ public final class CoachPresenter extends BaseHandler
                     final RequestCoach.ResponseCoachTrainingState responseCoachTrainingState = new RequestCoach.ResponseCoachTrainingState();
                     requestCoachStates.add(responseCoachTrainingState);
                     responseCoachTrainingState.identifier = contentValues.getAsString("identifier");
-                    responseCoachTrainingState.set(contentValues.getAsInteger("trainingId"), "TrainingId");
-                    responseCoachTrainingState.set(contentValues.getAsDouble("createdOn"), "CreatedOn");
-                    responseCoachTrainingState.set(contentValues.getAsInteger("state"), "State");
+                    responseCoachTrainingState.setValue(contentValues.getAsInteger("trainingId"), "TrainingId");
+                    responseCoachTrainingState.setValue(contentValues.getAsDouble("createdOn"), "CreatedOn");
+                    responseCoachTrainingState.setValue(contentValues.getAsInteger("state"), "State");
                 }
             }
             else
@@ -1141,12 +1141,12 @@ public final class CoachPresenter extends BaseHandler
                 {
                     final RequestCoach.ResponseCoachResult responseCoachResult = new RequestCoach.ResponseCoachResult();
                     requestCoachResults.add(responseCoachResult);
-                    responseCoachResult.set(contentValues4.getAsInteger("trainingId"), "TrainingId");
-                    responseCoachResult.set(contentValues4.getAsDouble("trainingStartedOn"), "TrainingStartedOn");
-                    responseCoachResult.set(contentValues4.getAsDouble("trainingEndedOn"), "TrainingEndedOn");
-                    responseCoachResult.set(contentValues4.getAsInteger("exerciseId"), "ExerciseId");
-                    responseCoachResult.set(contentValues4.getAsDouble("createdOn"), "CreatedOn");
-                    responseCoachResult.set(contentValues4.getAsInteger("value"), "Value");
+                    responseCoachResult.setValue(contentValues4.getAsInteger("trainingId"), "TrainingId");
+                    responseCoachResult.setValue(contentValues4.getAsDouble("trainingStartedOn"), "TrainingStartedOn");
+                    responseCoachResult.setValue(contentValues4.getAsDouble("trainingEndedOn"), "TrainingEndedOn");
+                    responseCoachResult.setValue(contentValues4.getAsInteger("exerciseId"), "ExerciseId");
+                    responseCoachResult.setValue(contentValues4.getAsDouble("createdOn"), "CreatedOn");
+                    responseCoachResult.setValue(contentValues4.getAsInteger("value"), "Value");
                 }
             }
             else
@@ -1159,8 +1159,8 @@ public final class CoachPresenter extends BaseHandler
             if (requestCoachStates != null || requestCoachResults != null)
             {
                 final RequestCoachResults requestCoachResults2 = new RequestCoachResults();
-                requestCoachResults2.set(requestCoachStates, "States");
-                requestCoachResults2.set(requestCoachResults, "Results");
+                requestCoachResults2.setValue(requestCoachStates, "States");
+                requestCoachResults2.setValue(requestCoachResults, "Results");
                 this.appModel.requests.add(requestCoachResults2);
             }
         }
@@ -1178,14 +1178,14 @@ public final class CoachPresenter extends BaseHandler
                     // The local identifier travels in the rating field and comes back in the
                     // response to mark the row synced.
                     responseCoachRating.rating = contentValues5.getAsString("identifier");
-                    responseCoachRating.set(contentValues5.getAsInteger("trainingId"), "TrainingId");
-                    responseCoachRating.set(contentValues5.getAsDouble("createdOn"), "CreatedOn");
-                    responseCoachRating.set(contentValues5.getAsInteger("overall"), "Overall");
-                    responseCoachRating.set(contentValues5.getAsInteger("exhausting"), "Exhausting");
-                    responseCoachRating.set(contentValues5.getAsString("text"), "Text");
+                    responseCoachRating.setValue(contentValues5.getAsInteger("trainingId"), "TrainingId");
+                    responseCoachRating.setValue(contentValues5.getAsDouble("createdOn"), "CreatedOn");
+                    responseCoachRating.setValue(contentValues5.getAsInteger("overall"), "Overall");
+                    responseCoachRating.setValue(contentValues5.getAsInteger("exhausting"), "Exhausting");
+                    responseCoachRating.setValue(contentValues5.getAsString("text"), "Text");
                 }
                 final RequestCoachRatings requestCoachRatings = new RequestCoachRatings();
-                requestCoachRatings.set(list2, "Ratings");
+                requestCoachRatings.setValue(list2, "Ratings");
                 this.appModel.requests.add(requestCoachRatings);
             }
         }
@@ -1209,7 +1209,7 @@ public final class CoachPresenter extends BaseHandler
         // The subscription state at queue time is stored so that the response can detect a change
         // meanwhile.
         final RequestCoach requestCoach = new RequestCoach();
-        requestCoach.subscribed = this.hasActiveSubscription();
+        requestCoach.enabled = this.hasActiveSubscription();
         this.appModel.requests.add(requestCoach);
     }
 
@@ -1245,10 +1245,10 @@ public final class CoachPresenter extends BaseHandler
                     if (unknown != navigation.section)
                     {
                         navigation.section = unknown;
-                        navigation.firePropertyChange(null, null, "tabSelected");
+                        navigation.notifyListeners(null, null, "tabSelected");
                     }
 
-                    this.appModel.navigation.navigator.invoke(Section.state, false);
+                    this.appModel.navigation.onStop.perform(Section.state, false);
                 }
             }
 
@@ -1402,7 +1402,7 @@ public final class CoachPresenter extends BaseHandler
         {
             if (!b)
             {
-                final ContainerCoachTrainingBase w = ((ContainerTest) trainingSession).coachTraining;
+                final ContainerCoachTrainingBase w = ((ContainerTest) trainingSession).trainingInfo;
                 if (w != null)
                 {
                     final int version = w.version;
@@ -1410,7 +1410,7 @@ public final class CoachPresenter extends BaseHandler
                     // Version 1 stores '1', 3 stores '0', and 2 leaves 'i' as it was.
                     if (version != 2)
                     {
-                        this.appModel.cache.updater.invoke(SettingsStore.singleEntry("i", (version == 1) ? "1" : "0"), false);
+                        this.appModel.cache.source.perform(SettingsStore.singleEntry("i", (version == 1) ? "1" : "0"), false);
                     }
                 }
             }
@@ -1419,13 +1419,13 @@ public final class CoachPresenter extends BaseHandler
         {
             // The chosen period is stored as its code. onItemChanged reads it back with
             // ProgressPeriod.fromCode.
-            this.appModel.cache.updater.invoke(SettingsStore.singleEntry("3", Integer.toString(((ContainerCoachStatistics) trainingSession).statistics.level.code)), false);
+            this.appModel.cache.source.perform(SettingsStore.singleEntry("3", Integer.toString(((ContainerCoachStatistics) trainingSession).statistics.level.code)), false);
         }
         else if (trainingSession instanceof ContainerCoachDayTrainings)
         {
             if (!b)
             {
-                final Iterator iterator = ((ContainerCoachDayTrainings) trainingSession).trainings.iterator();
+                final Iterator iterator = ((ContainerCoachDayTrainings) trainingSession).items2.iterator();
 
                 while (iterator.hasNext())
                 {
@@ -1438,7 +1438,7 @@ public final class CoachPresenter extends BaseHandler
 
                         if (version2 != 2)
                         {
-                            this.appModel.cache.updater.invoke(SettingsStore.singleEntry("j", (version2 == 1) ? "1" : "0"), false);
+                            this.appModel.cache.source.perform(SettingsStore.singleEntry("j", (version2 == 1) ? "1" : "0"), false);
                         }
 
                         return;
@@ -1487,12 +1487,12 @@ public final class CoachPresenter extends BaseHandler
                     hashMap.put("f", "a");
                 }
 
-                this.appModel.cache.updater.invoke(hashMap, false);
+                this.appModel.cache.source.perform(hashMap, false);
             }
         }
         else if (trainingSession instanceof ContainerCoachTrainingResult)
         {
-            this.appModel.cache.updater.invoke(SettingsStore.singleEntry("l", ((ContainerCoachTrainingResult) trainingSession).success ? "1" : "0"), false);
+            this.appModel.cache.source.perform(SettingsStore.singleEntry("l", ((ContainerCoachTrainingResult) trainingSession).success ? "1" : "0"), false);
         }
     }
 
@@ -1521,7 +1521,7 @@ public final class CoachPresenter extends BaseHandler
                 test.setTrainingInfo(this.buildTrainingInfo(null, null));
                 // maxDuration carries a test id throughout this class. It is filled from the
                 // testId column and used as the page map key for the test.
-                test.coachTraining.maxDuration = test.getSessionId();
+                test.trainingInfo.maxDuration = test.getSessionId();
             }
         }
         else if (trainingSession instanceof ContainerCoachTeaser)
@@ -1554,7 +1554,7 @@ public final class CoachPresenter extends BaseHandler
                 final ContainerCoachWizardBase base = (ContainerCoachWizardBase) trainingSession;
                 // Every wizard step shares the one completionCallback handled in confirmChange.
                 base.completionCallback = new Action(this, trainingSession);
-                base.setUnitSystem(this.appModel.getSessionState().getUnitSystem());
+                base.setUnitSystem(this.appModel.getSessionState().getSession());
                 final ArrayList arrayList2 = LocalStore.queryAll("Coach");
                 ContentValues contentValues;
                 if (arrayList2.size() > 0)
@@ -1629,7 +1629,7 @@ public final class CoachPresenter extends BaseHandler
 
                     for (final Object goalId : this.goalIds)
                     {
-                        final RecordI record = new RecordI();
+                        final GoalType record = new GoalType();
                         record.id = (Integer) goalId;
                         record.title = (String) goalTitles.get(goalId);
                         // The goal with id toFragmentStyle(3) is listed first, and the others keep
@@ -1650,7 +1650,7 @@ public final class CoachPresenter extends BaseHandler
                     {
                         for (final Object option : containerCoachWizardGoal.options)
                         {
-                            final RecordI goal = (RecordI) option;
+                            final GoalType goal = (GoalType) option;
                             if (goal.id == contentValues.getAsInteger("goal").intValue())
                             {
                                 containerCoachWizardGoal.goal = goal;
@@ -1668,7 +1668,7 @@ public final class CoachPresenter extends BaseHandler
 
                     for (final Object focusId : this.focusIds)
                     {
-                        final RecordG recordG = new RecordG();
+                        final FocusType recordG = new FocusType();
                         containerCoachWizardFocus.options.add(recordG);
                         recordG.id = (Integer) focusId;
                         recordG.title = (String) focusTitles.get(focusId);
@@ -1678,7 +1678,7 @@ public final class CoachPresenter extends BaseHandler
                     {
                         for (final Object option : containerCoachWizardFocus.options)
                         {
-                            final RecordG focus = (RecordG) option;
+                            final FocusType focus = (FocusType) option;
                             if (focus.id == contentValues.getAsInteger("focus").intValue())
                             {
                                 containerCoachWizardFocus.focus = focus;
@@ -1692,7 +1692,7 @@ public final class CoachPresenter extends BaseHandler
                     {
                         for (final Object option : containerCoachWizardFocus.options)
                         {
-                            final RecordG focus2 = (RecordG) option;
+                            final FocusType focus2 = (FocusType) option;
                             if (focus2.id == WorkoutCodes.mapAlignment(3))
                             {
                                 containerCoachWizardFocus.focus = focus2;
@@ -1710,7 +1710,7 @@ public final class CoachPresenter extends BaseHandler
 
                     for (final Object frequencyId : this.frequencyIds)
                     {
-                        final RecordH recordH = new RecordH();
+                        final FrequencyType recordH = new FrequencyType();
                         containerCoachWizardFrequency.options.add(recordH);
                         recordH.id = (Integer) frequencyId;
                         recordH.title = (String) this.frequencyTitles.get(frequencyId);
@@ -1722,7 +1722,7 @@ public final class CoachPresenter extends BaseHandler
                     {
                         for (final Object option : containerCoachWizardFrequency.options)
                         {
-                            final RecordH frequency = (RecordH) option;
+                            final FrequencyType frequency = (FrequencyType) option;
                             if (frequency.id == contentValues.getAsInteger("frequency").intValue())
                             {
                                 containerCoachWizardFrequency.frequency = frequency;
@@ -1757,8 +1757,8 @@ public final class CoachPresenter extends BaseHandler
                         containerCoachWizardItems.availableItems.add(recordJ);
                         recordJ.id = optionalCount.getId();
                         recordJ.kind = TrainingTypes.dayKindOf(optionalCount.getId());
-                        recordJ.title = UnitFormatter.replaceUnitTags(optionalCount.title, this.appModel.getSessionState().getUnitSystem());
-                        recordJ.description = UnitFormatter.replaceUnitTags(optionalCount.description, this.appModel.getSessionState().getUnitSystem());
+                        recordJ.title = UnitFormatter.replaceUnitTags(optionalCount.title, this.appModel.getSessionState().getSession());
+                        recordJ.description = UnitFormatter.replaceUnitTags(optionalCount.description, this.appModel.getSessionState().getSession());
                         final DayKind b5 = recordJ.kind;
 
                         // Items of kind unknown or obligatory are not optional and are always
@@ -1803,8 +1803,8 @@ public final class CoachPresenter extends BaseHandler
                         containerCoachWizardRestrictions.restrictions.add(recordK);
                         recordK.id = optionalCount2.getId();
                         recordK.kind = TrainingTypes.trainingModeOf(optionalCount2.getId());
-                        recordK.title = UnitFormatter.replaceUnitTags(optionalCount2.title, this.appModel.getSessionState().getUnitSystem());
-                        recordK.description = UnitFormatter.replaceUnitTags(optionalCount2.description, this.appModel.getSessionState().getUnitSystem());
+                        recordK.title = UnitFormatter.replaceUnitTags(optionalCount2.title, this.appModel.getSessionState().getSession());
+                        recordK.description = UnitFormatter.replaceUnitTags(optionalCount2.description, this.appModel.getSessionState().getSession());
 
                         boolean e;
                         // CoachRestrictions stores the restrictions the user switched off, and
@@ -1825,7 +1825,7 @@ public final class CoachPresenter extends BaseHandler
                         // result screen is removed.
                         if (optionalCount2.getId().intValue() == WorkoutCodes.mapCodeToNative(13))
                         {
-                            final String i = this.appModel.getCache().getString("l", null);
+                            final String i = this.appModel.getCache().getOrDefault("l", null);
                             if (!e && "1".equals(i))
                             {
                                 e = true;
@@ -1962,13 +1962,13 @@ public final class CoachPresenter extends BaseHandler
 
                 // onItemRemoved stores these flags inverted ('0' for true), so a missing key reads
                 // as true.
-                info2.archived = !"1".equals(this.appModel.getCache().getAll().get("h"));
-                info2.favorite = !"1".equals(this.appModel.getCache().getAll().get("d"));
-                info2.visible = !"1".equals(this.appModel.getCache().getAll().get("g"));
+                info2.archived = !"1".equals(this.appModel.getCache().getOverrides().get("h"));
+                info2.favorite = !"1".equals(this.appModel.getCache().getOverrides().get("d"));
+                info2.visible = !"1".equals(this.appModel.getCache().getOverrides().get("g"));
 
                 // 'a', 'b' and anything else, including the empty default, map to three constants.
                 // onItemRemoved writes the reverse mapping by ordinal.
-                final String s5 = this.appModel.getCache().getString("e", "");
+                final String s5 = this.appModel.getCache().getOrDefault("e", "");
                 if (s5.equals("a"))
                 {
                     info2.kind = mixOthers;
@@ -1982,7 +1982,7 @@ public final class CoachPresenter extends BaseHandler
                     info2.kind = duckOthers;
                 }
 
-                final String s6 = this.appModel.getCache().getString("f", "");
+                final String s6 = this.appModel.getCache().getOrDefault("f", "");
                 if (s6.equals("a"))
                 {
                     info2.category = mixOthers;
@@ -2004,7 +2004,7 @@ public final class CoachPresenter extends BaseHandler
                     containerCoachStatistics2.setOnPrevious(new Action(this, trainingSession));
                     containerCoachStatistics2.setOnNext(new Action(this, trainingSession));
 
-                    final String s1 = (String) this.appModel.getCache().getAll().get("3");
+                    final String s1 = (String) this.appModel.getCache().getOverrides().get("3");
                     // onItemRemoved writes '3' with Integer.toString. A non-numeric value would
                     // make Integer.valueOf throw.
                     final ProgressPeriod period = ProgressPeriod.fromCode(s1 != null ? Integer.valueOf(s1) : null);
@@ -2045,7 +2045,7 @@ public final class CoachPresenter extends BaseHandler
                 week2.setOnAdd(new Action(this, trainingSession));
                 week2.setOnRemove(new Action(this, trainingSession));
                 week2.setOnSelect(new Action(this, trainingSession));
-                week2.setType(this.appModel.getSessionState().getUnitSystem());
+                week2.setType(this.appModel.getSessionState().getSession());
 
                 // A completed week, such as the sample from createTestDays, keeps its days. An
                 // open week is rebuilt from CoachTrainings.
@@ -2079,7 +2079,7 @@ public final class CoachPresenter extends BaseHandler
                             {
                                 hashMap2.put(asInteger, containerCoachDayTrainings);
                                 week2.getDays().add(containerCoachDayTrainings);
-                                containerCoachDayTrainings.unitSystem = this.appModel.getSessionState().getUnitSystem();
+                                containerCoachDayTrainings.unitSystem = this.appModel.getSessionState().getSession();
                                 containerCoachDayTrainings.title = String.format(Locale.getDefault(), Strings.get(R.string.coach_day_title_number), asInteger);
                                 containerCoachDayTrainings.dayId = asInteger;
                                 this.notifyHandlers(containerCoachDayTrainings);
@@ -2122,9 +2122,9 @@ public final class CoachPresenter extends BaseHandler
                         this.onItemChanged(containerCoachTrainingBase3, true);
                         // The day's image is the first training image found. The warm-up in front
                         // has none of its own.
-                        if (containerCoachDayBase.imageId == null)
+                        if (containerCoachDayBase.height == null)
                         {
-                            containerCoachDayBase.imageId = containerCoachTrainingBase3.imageId;
+                            containerCoachDayBase.height = containerCoachTrainingBase3.height;
                         }
                     }
                 }
@@ -2175,7 +2175,7 @@ public final class CoachPresenter extends BaseHandler
             else if (trainingSession instanceof ContainerCoachDayTrainings)
             {
                 final ContainerCoachDayTrainings dayTrainings2 = (ContainerCoachDayTrainings) trainingSession;
-                dayTrainings2.unitSystem = this.appModel.getSessionState().getUnitSystem();
+                dayTrainings2.unitSystem = this.appModel.getSessionState().getSession();
                 dayTrainings2.dayNumber = 1;
                 dayTrainings2.setOnSelect(new Action(this, trainingSession));
                 dayTrainings2.setOnRemove(new Action(this, trainingSession));
@@ -2214,7 +2214,7 @@ public final class CoachPresenter extends BaseHandler
             else if (trainingSession instanceof ContainerCoachTrainingBase)
             {
                 final ContainerCoachTrainingBase w6 = (ContainerCoachTrainingBase) trainingSession;
-                w6.setType(this.appModel.getSessionState().getUnitSystem());
+                w6.setType(this.appModel.getSessionState().getSession());
 
                 if (!b)
                 {
@@ -2256,7 +2256,7 @@ public final class CoachPresenter extends BaseHandler
                         w6.sets = WorkoutCodes.mapTypeToCode(contentValues8.getAsInteger("module"));
                         w6.maxDuration = contentValues8.getAsInteger("testId");
                         w6.equipment = Seconds.ofMillis(contentValues8.getAsInteger("duration"));
-                        w6.imageId = contentValues8.getAsInteger("imageId");
+                        w6.height = contentValues8.getAsInteger("imageId");
                     }
 
                     ((ArrayList) w6.getExercises()).clear();
@@ -2287,8 +2287,8 @@ public final class CoachPresenter extends BaseHandler
                         containerCoachExercise.exerciseId = contentValues10.getAsInteger("exerciseId");
                         // An unknown emphasis key leaves the exercise without an emphasis.
                         containerCoachExercise.exercise = (Emphasis) this.appModel.valuesByKey.get(contentValues10.getAsInteger("emphasis"));
-                        containerCoachExercise.displayState = IntBox.of(contentValues10.getAsInteger("repeats"));
-                        containerCoachExercise.exerciseType = Seconds.ofMillis(contentValues10.getAsInteger("duration"));
+                        containerCoachExercise.exerciseInfo = IntBox.of(contentValues10.getAsInteger("repeats"));
+                        containerCoachExercise.duration = Seconds.ofMillis(contentValues10.getAsInteger("duration"));
                         containerCoachExercise.exerciseUnit = IntHolder.of(contentValues10.getAsInteger("distance"));
                         containerCoachExercise.equipment = Seconds.ofMillis(contentValues10.getAsInteger("rest"));
                     }
@@ -2350,9 +2350,9 @@ public final class CoachPresenter extends BaseHandler
                     final ContainerTest testDetail = (ContainerTest) this.appModel.getPageMap().get(w6.getMaxDuration());
                     w6.equipment = testDetail.duration;
                     // Results are shown only for component type 2.
-                    w6.showsResults = (testDetail.getComponent() != null && testDetail.getComponent().getType() != null && testDetail.getComponent().getType().intValue() == 2);
+                    w6.showsResults = (testDetail.getComponent() != null && testDetail.getComponent().id != null && testDetail.getComponent().id.intValue() == 2);
 
-                    final String testTitle = testDetail.getTitle();
+                    final String testTitle = testDetail.title;
                     w6.testName = testTitle;
 
                     // Only the text between the first and second colon is kept: 'Test: Plank'
@@ -2364,9 +2364,9 @@ public final class CoachPresenter extends BaseHandler
 
                     ((ArrayList) w6.getExercises()).clear();
 
-                    if (testDetail.getComponent() != null && testDetail.getComponent().getType() != null)
+                    if (testDetail.getComponent() != null && testDetail.getComponent().id != null)
                     {
-                        final int r = ImageDecoder.emphasisKeyOf(testDetail.getComponent().getType());
+                        final int r = ImageDecoder.emphasisKeyOf(testDetail.getComponent().id);
                         Emphasis emphasis2;
 
                         if (this.appModel.valuesByKey.containsKey(r))
@@ -2388,7 +2388,7 @@ public final class CoachPresenter extends BaseHandler
 
                     // Test exercises carry no rest, so no rest entries are inserted for them
                     // later.
-                    for (final Object source : testDetail.exercises)
+                    for (final Object source : testDetail.steps)
                     {
                         final ContainerExercise containerExercise2 = (ContainerExercise) source;
                         final ContainerCoachExercise containerCoachExercise2 = new ContainerCoachExercise();
@@ -2396,8 +2396,8 @@ public final class CoachPresenter extends BaseHandler
                         w6.getRecords().add(containerCoachExercise2);
                         containerCoachExercise2.setSessionId(containerExercise2.getSessionId());
                         containerCoachExercise2.exerciseId = containerExercise2.getExerciseId();
-                        containerCoachExercise2.displayState = containerExercise2.getExerciseInfo();
-                        containerCoachExercise2.exerciseType = containerExercise2.exerciseType;
+                        containerCoachExercise2.exerciseInfo = containerExercise2.getExerciseInfo();
+                        containerCoachExercise2.duration = containerExercise2.duration;
                         containerCoachExercise2.exerciseUnit = containerExercise2.exerciseUnit;
                     }
                 }
@@ -2414,7 +2414,7 @@ public final class CoachPresenter extends BaseHandler
                     // Codes 13 and 14 always add the interval label after any stored emphases.
                     if (w6 instanceof ContainerCoachTrainingRun && w6.getMaxDuration() != null && this.appModel.getPageMap().containsKey(w6.getMaxDuration()))
                     {
-                        w6.testName = ((ContainerTest) this.appModel.getPageMap().get(w6.getMaxDuration())).getTitle();
+                        w6.testName = ((ContainerTest) this.appModel.getPageMap().get(w6.getMaxDuration())).title;
                     }
                     ((ArrayList) w6.getExercises()).add(new Emphasis(Strings.get(R.string.coach_training_emphasis_interval)));
                 }
@@ -2432,9 +2432,9 @@ public final class CoachPresenter extends BaseHandler
                     containerExercise3.visibleGroupId = containerExercise3.groupId;
                     // A training without its own image takes the first exercise image. Warm-ups
                     // never do.
-                    if (w6.getSets() != 1 && w6.imageId == null)
+                    if (w6.getSets() != 1 && w6.height == null)
                     {
-                        w6.imageId = containerExercise3.imageId;
+                        w6.height = containerExercise3.height;
                     }
 
                     // Codes 4, 5, 6, 7, 13 and 14 get fixed max notes. All other codes describe
@@ -2442,15 +2442,15 @@ public final class CoachPresenter extends BaseHandler
                     // present.
                     if (w6.getSets() != 6 && w6.getSets() != 7 && w6.getSets() != 4 && w6.getSets() != 5 && w6.getSets() != 13 && w6.getSets() != 14)
                     {
-                        if ((w6.getSets() != 10 && w6.getSets() != 11) || containerExercise3.getExerciseInfo() == null || containerExercise3.exerciseType == null)
+                        if ((w6.getSets() != 10 && w6.getSets() != 11) || containerExercise3.getExerciseInfo() == null || containerExercise3.duration == null)
                         {
-                            containerExercise3.setNote(ExerciseText.describe(containerExercise3, this.appModel.getSessionState().getUnitSystem()));
+                            containerExercise3.setNote(ExerciseUtils.formatGoal(containerExercise3, this.appModel.getSessionState().getSession()));
                             continue;
                         }
 
                         final Integer rounds = containerExercise3.getExerciseInfo().value;
-                        final Double seconds = containerExercise3.exerciseType.toSeconds();
-                        final UnitSystem unitSystem = this.appModel.getSessionState().getUnitSystem();
+                        final Double seconds = containerExercise3.duration.toSeconds();
+                        final UnitSystem unitSystem = this.appModel.getSessionState().getSession();
                         containerExercise3.setNote(UnitFormatter.formatPair(rounds.doubleValue(), seconds, MeasureUnit.rounds, MeasureUnit.duration_pretty, unitSystem));
                         continue;
                     }
@@ -2501,12 +2501,12 @@ public final class CoachPresenter extends BaseHandler
                 if (w6 instanceof ContainerCoachTrainingInfo)
                 {
                     final ContainerCoachTrainingInfo item4 = (ContainerCoachTrainingInfo) w6;
-                    item4.setDescription((String) this.moduleTextsShort.get(WorkoutCodes.unmapTypeCode(w6.getSets())));
+                    item4.description = (String) this.moduleTextsShort.get(WorkoutCodes.unmapTypeCode(w6.getSets()));
 
                     // A warm-up tied to a test shows the test title as subtitle.
                     if (item4.getSets() == 1 && item4.getMaxDuration() != null && this.appModel.getPageMap().containsKey(item4.getMaxDuration()))
                     {
-                        item4.subtitle = ((ContainerTest) this.appModel.getPageMap().get(item4.getMaxDuration())).getTitle();
+                        item4.subtitle = ((ContainerTest) this.appModel.getPageMap().get(item4.getMaxDuration())).title;
                     }
 
                     // repeatCount is read from the test after a refresh between beginUpdate and
@@ -2514,10 +2514,10 @@ public final class CoachPresenter extends BaseHandler
                     if (item4.getMaxDuration() != null && this.appModel.getPageMap().containsKey(item4.getMaxDuration()))
                     {
                         final ContainerTest containerTest14 = (ContainerTest) this.appModel.getPageMap().get(item4.getMaxDuration());
-                        containerTest14.beginUpdate.fire();
-                        containerTest14.refresh.fire();
+                        containerTest14.beginUpdate.execute();
+                        containerTest14.refresh.execute();
                         item4.setRepeatCount(containerTest14.repeatCount);
-                        containerTest14.endUpdate.fire();
+                        containerTest14.endUpdate.execute();
                     }
                 }
 
@@ -2613,7 +2613,7 @@ public final class CoachPresenter extends BaseHandler
                                         containerCoachExercise7.setSessionId(item6.getSessionId());
                                         containerCoachExercise7.exerciseId = item6.getExerciseId();
                                         containerCoachExercise7.resultKind = item6.resultKind;
-                                        containerCoachExercise7.exerciseType = item6.equipment;
+                                        containerCoachExercise7.duration = item6.equipment;
                                         containerCoachExercise7.primaryMuscle = item6.primaryMuscle;
                                         containerCoachExercise7.tertiaryMuscle = item6.tertiaryMuscle;
                                         containerCoachExercise7.title = Strings.get(R.string.coach_training_run_rest);
@@ -2691,7 +2691,7 @@ public final class CoachPresenter extends BaseHandler
                                             containerCoachExercise6.setSessionId(containerCoachExercise5.getSessionId());
                                             containerCoachExercise6.exerciseId = containerCoachExercise5.getExerciseId();
                                             containerCoachExercise6.resultKind = containerCoachExercise5.resultKind;
-                                            containerCoachExercise6.exerciseType = containerCoachExercise5.equipment;
+                                            containerCoachExercise6.duration = containerCoachExercise5.equipment;
                                             containerCoachExercise6.primaryMuscle = containerCoachExercise5.primaryMuscle;
                                             containerCoachExercise6.tertiaryMuscle = containerCoachExercise5.tertiaryMuscle;
                                             containerCoachExercise6.title = Strings.get(R.string.coach_training_run_rest);
@@ -2702,7 +2702,7 @@ public final class CoachPresenter extends BaseHandler
 
                                             if (b8)
                                             {
-                                                containerCoachExercise6.exerciseType = Seconds.doubled(containerCoachExercise6.exerciseType);
+                                                containerCoachExercise6.duration = Seconds.doubled(containerCoachExercise6.duration);
                                                 n4 = restIndex;
                                             }
                                             else
@@ -2715,7 +2715,7 @@ public final class CoachPresenter extends BaseHandler
 
                                     // This is cleared on the one shared object, so every inserted
                                     // copy of the exercise loses its round count at the same time.
-                                    containerCoachExercise5.displayState = null;
+                                    containerCoachExercise5.exerciseInfo = null;
                                 }
                             }
 
@@ -2736,7 +2736,7 @@ public final class CoachPresenter extends BaseHandler
                                 if (current.favorite)
                                 {
                                     final ContainerCoachExercise following = (ContainerCoachExercise) w6.getRecords().get(n8 + 1);
-                                    current.imageId = following.imageId;
+                                    current.height = following.height;
                                     current.visibleGroupId = following.visibleGroupId;
                                     current.repeat = following.repeat;
                                     current.repeatOnce = following.repeatOnce;
@@ -2749,7 +2749,7 @@ public final class CoachPresenter extends BaseHandler
                         final ContainerCoachTrainingResult containerCoachTrainingResult2 = (ContainerCoachTrainingResult) w6;
                         // The cached 'l' wins. Without it, success means restriction
                         // mapCodeToNative(13) is not deselected in CoachRestrictions.
-                        final String i2 = this.appModel.getCache().getString("l", null);
+                        final String i2 = this.appModel.getCache().getOrDefault("l", null);
 
                         if (i2 != null)
                         {
@@ -2810,7 +2810,7 @@ public final class CoachPresenter extends BaseHandler
             final ContainerCoachDayBase containerCoachDayBase2 = (ContainerCoachDayTrainings) trainingSession;
             if (!containerCoachDayBase2.completed)
             {
-                for (final Object item : containerCoachDayBase2.trainings)
+                for (final Object item : containerCoachDayBase2.items2)
                 {
                     this.onItemHighlighted((ContainerCoachTrainingBase) item, true);
                 }
@@ -2830,7 +2830,7 @@ public final class CoachPresenter extends BaseHandler
                 {
                     w.version = 2;
                 }
-                else if ("0".equals(this.appModel.cache.values.get("j")))
+                else if ("0".equals(this.appModel.cache.overrides.get("j")))
                 {
                     w.version = 3;
                 }
@@ -2867,7 +2867,7 @@ public final class CoachPresenter extends BaseHandler
             // A test's warm-up starts as 1, becomes 2 when done recently, and 3 when the user's
             // stored choice in 'i' is '0'.
             final ContainerTest test = (ContainerTest) trainingSession;
-            final ContainerCoachTrainingBase warmup = test.coachTraining;
+            final ContainerCoachTrainingBase warmup = test.trainingInfo;
             if (warmup != null)
             {
                 warmup.version = 1;
@@ -2878,14 +2878,14 @@ public final class CoachPresenter extends BaseHandler
                 // ends with laps 3.
                 if (warmups.size() > 0 && new Date().getTime() / 1000.0f - ((ContentValues) warmups.get(0)).getAsFloat("completedOn") < 7200.0f)
                 {
-                    test.coachTraining.version = 2;
+                    test.trainingInfo.version = 2;
                 }
 
                 // Cache 'i' is written in onItemRemoved from this warm-up's version. '0' there
                 // makes an unfinished test warm-up start as version 3.
-                if (test.coachTraining.version == 1 && "0".equals(this.appModel.cache.values.get("i")))
+                if (test.trainingInfo.version == 1 && "0".equals(this.appModel.cache.overrides.get("i")))
                 {
-                    test.coachTraining.version = 3;
+                    test.trainingInfo.version = 3;
                 }
             }
         }
@@ -2951,10 +2951,10 @@ public final class CoachPresenter extends BaseHandler
             {
                 if (!b)
                 {
-                    final Action navigate = this.appModel.navigation.navigator;
+                    final Action navigate = this.appModel.navigation.onStop;
                     final ContainerCoach item = new ContainerCoach();
                     this.notifyHandlers(item);
-                    navigate.invoke(item, false);
+                    navigate.perform(item, false);
                 }
                 return true;
             }
@@ -3006,7 +3006,7 @@ public final class CoachPresenter extends BaseHandler
             final Action onStop2 = ((ContainerCoachTrainingInfo) this.appModel.queue.peek()).onStop2;
             if (onStop2 != null)
             {
-                onStop2.invoke(Boolean.TRUE, false);
+                onStop2.perform(Boolean.TRUE, false);
             }
         }
         else if ("ec92f65c-0dd4-405c-afaa-90271e2b6adb".equals(dialogText.identifier))
@@ -3030,7 +3030,7 @@ public final class CoachPresenter extends BaseHandler
             // onStart2 does not ask again once 'k' is set.
             if (message.payload == null)
             {
-                this.appModel.cache.updater.invoke(SettingsStore.singleEntry("k", "1"), false);
+                this.appModel.cache.source.perform(SettingsStore.singleEntry("k", "1"), false);
             }
 
             // OK and never both start the training. A non-null o skips the question.
@@ -3039,7 +3039,7 @@ public final class CoachPresenter extends BaseHandler
                 final Action onStart2 = ((ContainerCoachTrainingInfo) this.appModel.queue.peek()).onStart2;
                 if (onStart2 != null)
                 {
-                    onStart2.invoke(Boolean.TRUE, false);
+                    onStart2.perform(Boolean.TRUE, false);
                 }
             }
         }
@@ -3063,17 +3063,17 @@ public final class CoachPresenter extends BaseHandler
             // The coach button opens the coach entry screen, and the run is not ended.
             if ("4925e69b-b13c-4fb8-858a-1be9b0bd6292".equals(payload))
             {
-                final Action navigate = this.appModel.navigation.navigator;
+                final Action navigate = this.appModel.navigation.onStop;
                 final ContainerCoach item = new ContainerCoach();
                 this.notifyHandlers(item);
-                navigate.invoke(item, false);
+                navigate.perform(item, false);
                 return;
             }
 
             // The interval button stores 'l' = '1' and then ends the run like the confirm button.
             if ("6174c782-d390-4c30-a032-ce79a21283da".equals(payload))
             {
-                this.appModel.cache.updater.invoke(SettingsStore.singleEntry("l", "1"), false);
+                this.appModel.cache.source.perform(SettingsStore.singleEntry("l", "1"), false);
             }
 
             // FALSE ends the run without firing the test page's onFinish.
@@ -3082,7 +3082,7 @@ public final class CoachPresenter extends BaseHandler
                 final Action onDelete = ((ContainerCoachTrainingRun) this.appModel.queue.peek()).onDelete;
                 if (onDelete != null)
                 {
-                    onDelete.invoke(Boolean.FALSE, false);
+                    onDelete.perform(Boolean.FALSE, false);
                 }
             }
         }
@@ -3099,26 +3099,26 @@ public final class CoachPresenter extends BaseHandler
         final Integer one = 1;
         final Integer zero = 0;
 
-        if (action.getOwner() instanceof ContainerTest)
+        if (action.owner instanceof ContainerTest)
         {
-            final ContainerTest test = (ContainerTest) action.getOwner();
+            final ContainerTest test = (ContainerTest) action.owner;
 
             // Back always leaves the test for the coach entry screen.
             if (action == test.onBack)
             {
                 if (!b)
                 {
-                    this.appModel.navigation.navigator.invoke(new ContainerCoach(), false);
+                    this.appModel.navigation.onStop.perform(new ContainerCoach(), false);
                 }
             }
             else if (action == test.onStart && !b)
             {
-                final ContainerCoachTrainingBase warmup = test.coachTraining;
+                final ContainerCoachTrainingBase warmup = test.trainingInfo;
                 // An unfinished warm-up (version 1) runs first. The test run starts from a later
                 // onStart.
                 if (warmup != null && warmup.version == 1)
                 {
-                    this.appModel.getQueue().push(test.coachTraining);
+                    this.appModel.getQueue().push(test.trainingInfo);
                     return true;
                 }
 
@@ -3134,9 +3134,9 @@ public final class CoachPresenter extends BaseHandler
                 queue.push(item);
             }
         }
-        else if (action.getOwner() instanceof ContainerCoachPurchased)
+        else if (action.owner instanceof ContainerCoachPurchased)
         {
-            if (action == ((ContainerCoachPurchased) action.getOwner()).onBuy && !b)
+            if (action == ((ContainerCoachPurchased) action.owner).onBuy && !b)
             {
                 final ObservableStack queue2 = this.appModel.getQueue();
                 final ContainerCoachWizardProfile item2 = new ContainerCoachWizardProfile(true);
@@ -3144,9 +3144,9 @@ public final class CoachPresenter extends BaseHandler
                 queue2.push(item2);
             }
         }
-        else if (action.getOwner() instanceof ContainerCoachTeaser)
+        else if (action.owner instanceof ContainerCoachTeaser)
         {
-            final ContainerCoachTeaser teaser = (ContainerCoachTeaser) action.getOwner();
+            final ContainerCoachTeaser teaser = (ContainerCoachTeaser) action.owner;
             if (action == teaser.onJoin)
             {
                 // Join works only while the teaser is the top screen.
@@ -3161,9 +3161,9 @@ public final class CoachPresenter extends BaseHandler
                 }
             }
         }
-        else if (action.getOwner() instanceof ContainerCoachWizardBase)
+        else if (action.owner instanceof ContainerCoachWizardBase)
         {
-            final ContainerCoachWizardBase base = (ContainerCoachWizardBase) action.getOwner();
+            final ContainerCoachWizardBase base = (ContainerCoachWizardBase) action.owner;
             if (action == base.completionCallback)
             {
                 // Goal, focus and frequency steps cannot complete without a selection. These
@@ -3257,18 +3257,18 @@ public final class CoachPresenter extends BaseHandler
                 {
                     // The request is built from all wizard steps still in the queue.
                     final RequestCoachCreate request = new RequestCoachCreate();
-                    request.mode = 2;
-                    request.set(base.isShowsFooter(), "CreateCoach");
+                    request.sendMode = 2;
+                    request.setValue(base.isShowsFooter(), "CreateCoach");
                     request.setCreateWeekNew(base.isAllowsSkip());
                     request.setCreateWeekNext(base.isAllowsNext());
                     // Probe stays TRUE unless a conflicts step is in the queue. A first confirm
                     // therefore sends a probe. Conflicts in its answer push the conflicts screen,
                     // and confirming that screen sends Probe FALSE.
-                    request.set(Boolean.TRUE, "Probe");
+                    request.setValue(Boolean.TRUE, "Probe");
                     // This overrides the value set from showsFooter above. Only the last set
                     // counts, and CreateCoach becomes TRUE only when a goal step is in the queue.
                     // A wizard entered at the frequency step has no goal step.
-                    request.set(Boolean.FALSE, "CreateCoach");
+                    request.setValue(Boolean.FALSE, "CreateCoach");
                     final RequestCoach.ResponseCoach coach = new RequestCoach.ResponseCoach();
                     request.setCoach(coach);
 
@@ -3280,7 +3280,7 @@ public final class CoachPresenter extends BaseHandler
                         if (trainingSession2 instanceof ContainerCoachWizardGoal)
                         {
                             coach.setGoal(((ContainerCoachWizardGoal) trainingSession2).goal.id);
-                            request.set(Boolean.TRUE, "CreateCoach");
+                            request.setValue(Boolean.TRUE, "CreateCoach");
                         }
                         else if (trainingSession2 instanceof ContainerCoachWizardFocus)
                         {
@@ -3298,7 +3298,7 @@ public final class CoachPresenter extends BaseHandler
                             {
                                 list.add(Integer.valueOf(((RecordJ) entry).id));
                             }
-                            coach.set(list, "Items");
+                            coach.setValue(list, "Items");
                         }
                         else if (trainingSession2 instanceof ContainerCoachWizardRestrictions)
                         {
@@ -3314,7 +3314,7 @@ public final class CoachPresenter extends BaseHandler
                                     list2.add(Integer.valueOf(recordK.id));
                                 }
                             }
-                            coach.set(list2, "Restrictions");
+                            coach.setValue(list2, "Restrictions");
                         }
                         else if (trainingSession2 instanceof ContainerCoachWizardBlacklist)
                         {
@@ -3329,7 +3329,7 @@ public final class CoachPresenter extends BaseHandler
                         else if (trainingSession2 instanceof ContainerCoachWizardConflicts)
                         {
                             final ContainerCoachWizardConflicts containerCoachWizardConflicts = (ContainerCoachWizardConflicts) trainingSession2;
-                            request.set(Boolean.FALSE, "Probe");
+                            request.setValue(Boolean.FALSE, "Probe");
 
                             // Resolutions are added to the selected items, keeping any items
                             // already set.
@@ -3337,9 +3337,9 @@ public final class CoachPresenter extends BaseHandler
                             {
                                 final ArrayList list4 = new ArrayList();
 
-                                if ((List) coach.get("Items") != null)
+                                if ((List) coach.getValue("Items") != null)
                                 {
-                                    for (final Integer item : (List<Integer>) coach.get("Items"))
+                                    for (final Integer item : (List<Integer>) coach.getValue("Items"))
                                     {
                                         list4.add(item);
                                     }
@@ -3350,15 +3350,15 @@ public final class CoachPresenter extends BaseHandler
                                     list4.add(Integer.valueOf(((RecordJ) entry).id));
                                 }
 
-                                coach.set(list4, "Items");
+                                coach.setValue(list4, "Items");
                             }
 
                             if (containerCoachWizardConflicts.suggestions.size() > 0)
                             {
                                 final ArrayList list5 = new ArrayList();
-                                if ((List) coach.get("Restrictions") != null)
+                                if ((List) coach.getValue("Restrictions") != null)
                                 {
-                                    for (final Integer restriction : (List<Integer>) coach.get("Restrictions"))
+                                    for (final Integer restriction : (List<Integer>) coach.getValue("Restrictions"))
                                     {
                                         list5.add(restriction);
                                     }
@@ -3373,7 +3373,7 @@ public final class CoachPresenter extends BaseHandler
                                     list5.remove(Integer.valueOf(((RecordK) entry).id));
                                 }
 
-                                coach.set(list5, "Restrictions");
+                                coach.setValue(list5, "Restrictions");
                             }
                         }
                     }
@@ -3381,15 +3381,15 @@ public final class CoachPresenter extends BaseHandler
                 }
             }
         }
-        else if (action.getOwner() instanceof ContainerCoachInfo)
+        else if (action.owner instanceof ContainerCoachInfo)
         {
-            final ContainerCoachInfo w4 = (ContainerCoachInfo) action.getOwner();
+            final ContainerCoachInfo w4 = (ContainerCoachInfo) action.owner;
             if (action == w4.onAccept)
             {
                 if (!b)
                 {
                     this.appModel.getQueue().pop();
-                    this.appModel.navigation.navigator.invoke(new ContainerCoach(), false);
+                    this.appModel.navigation.onStop.perform(new ContainerCoach(), false);
                 }
             }
             else if (action == w4.onDecline)
@@ -3432,7 +3432,7 @@ public final class CoachPresenter extends BaseHandler
                         final OptionalCount optionalCount = (OptionalCount) entry;
                         if (optionalCount.type == 3 && hashSet.contains(optionalCount.getId()))
                         {
-                            iterator14.add(UnitFormatter.replaceUnitTags(optionalCount.title, this.appModel.getSessionState().getUnitSystem()));
+                            iterator14.add(UnitFormatter.replaceUnitTags(optionalCount.title, this.appModel.getSessionState().getSession()));
                         }
                     }
 
@@ -3467,7 +3467,7 @@ public final class CoachPresenter extends BaseHandler
                         // in CoachRestrictions.
                         if (optionalCount2.type == 4 && !hashSet2.contains(optionalCount2.getId()))
                         {
-                            iterator18.add(UnitFormatter.replaceUnitTags(optionalCount2.title, this.appModel.getSessionState().getUnitSystem()));
+                            iterator18.add(UnitFormatter.replaceUnitTags(optionalCount2.title, this.appModel.getSessionState().getSession()));
                         }
                     }
                     if (iterator18.size() == 0)
@@ -3495,13 +3495,13 @@ public final class CoachPresenter extends BaseHandler
                     for (final ContentValues values : (ArrayList<ContentValues>) LocalStore.queryAll("ExercisesBlacklists"))
                     {
                         final ContainerExercise containerExercise5 = (ContainerExercise) this.appModel.namesByKey.get(values.getAsInteger("exerciseId"));
-                        if (containerExercise5 == null || containerExercise5.getTitle() == null)
+                        if (containerExercise5 == null || containerExercise5.title == null)
                         {
                             continue;
                         }
 
-                        final String i3 = containerExercise5.getTitle();
-                        final String replaceUnitTags = UnitFormatter.replaceUnitTags(containerExercise5.description, this.appModel.getSessionState().getUnitSystem());
+                        final String i3 = containerExercise5.title;
+                        final String replaceUnitTags = UnitFormatter.replaceUnitTags(containerExercise5.description, this.appModel.getSessionState().getSession());
                         list6.add(new ComparableKey(i3, replaceUnitTags));
                     }
 
@@ -3538,15 +3538,15 @@ public final class CoachPresenter extends BaseHandler
                 queue12.push(item12);
             }
         }
-        else if (action.getOwner() instanceof ContainerCoachStatistics)
+        else if (action.owner instanceof ContainerCoachStatistics)
         {
-            final ContainerCoachStatistics containerCoachStatistics = (ContainerCoachStatistics) action.getOwner();
+            final ContainerCoachStatistics containerCoachStatistics = (ContainerCoachStatistics) action.owner;
             if (action == containerCoachStatistics.onPrevious)
             {
                 if (!b)
                 {
                     this.appModel.getQueue().pop();
-                    this.appModel.navigation.navigator.invoke(new ContainerCoach(), false);
+                    this.appModel.navigation.onStop.perform(new ContainerCoach(), false);
                 }
             }
             else if (action == containerCoachStatistics.onNext2 && !b)
@@ -3559,9 +3559,9 @@ public final class CoachPresenter extends BaseHandler
                 queue13.push(item13);
             }
         }
-        else if (action.getOwner() instanceof ContainerCoachWeekDays)
+        else if (action.owner instanceof ContainerCoachWeekDays)
         {
-            final ContainerCoachWeekDays containerCoachWeekDays = (ContainerCoachWeekDays) action.getOwner();
+            final ContainerCoachWeekDays containerCoachWeekDays = (ContainerCoachWeekDays) action.owner;
             if (action == containerCoachWeekDays.onAdd)
             {
                 if (!b)
@@ -3617,9 +3617,9 @@ public final class CoachPresenter extends BaseHandler
                 }
             }
         }
-        else if (action.getOwner() instanceof ContainerCoachWeekCompleted)
+        else if (action.owner instanceof ContainerCoachWeekCompleted)
         {
-            final ContainerCoachWeekCompleted containerCoachWeekCompleted = (ContainerCoachWeekCompleted) action.getOwner();
+            final ContainerCoachWeekCompleted containerCoachWeekCompleted = (ContainerCoachWeekCompleted) action.owner;
             final ArrayList trainingDays = LocalStore.queryCoach(new String[] { "weekNumber", "weekNumberMax" });
             if (trainingDays.size() == 0)
             {
@@ -3660,9 +3660,9 @@ public final class CoachPresenter extends BaseHandler
                 }
             }
         }
-        else if (action.getOwner() instanceof ContainerCoachDayTrainings)
+        else if (action.owner instanceof ContainerCoachDayTrainings)
         {
-            final ContainerCoachDayTrainings containerCoachDayTrainings2 = (ContainerCoachDayTrainings) action.getOwner();
+            final ContainerCoachDayTrainings containerCoachDayTrainings2 = (ContainerCoachDayTrainings) action.owner;
             final ArrayList list7 = new ArrayList();
             final ArrayList list8 = new ArrayList();
             for (final Object training : containerCoachDayTrainings2.getItems())
@@ -3688,7 +3688,7 @@ public final class CoachPresenter extends BaseHandler
                 if (!b)
                 {
                     // Opens the first open training, which can be the day's warm-up.
-                    this.appModel.navigation.navigator.invoke(list7.get(0), false);
+                    this.appModel.navigation.onStop.perform(list7.get(0), false);
                 }
             }
             else if (action == containerCoachDayTrainings2.onRemove)
@@ -3712,9 +3712,9 @@ public final class CoachPresenter extends BaseHandler
                 }
             }
         }
-        else if (action.getOwner() instanceof ContainerCoachTrainingInfo)
+        else if (action.owner instanceof ContainerCoachTrainingInfo)
         {
-            final ContainerCoachTrainingInfo containerCoachTrainingInfo = (ContainerCoachTrainingInfo) action.getOwner();
+            final ContainerCoachTrainingInfo containerCoachTrainingInfo = (ContainerCoachTrainingInfo) action.owner;
             if (action == containerCoachTrainingInfo.onEdit)
             {
                 if (this.appModel.getDialog() != null)
@@ -3729,7 +3729,7 @@ public final class CoachPresenter extends BaseHandler
                 }
                 if (!b)
                 {
-                    this.appModel.setDialog(new DialogText(containerCoachTrainingInfo.getTitle(), s));
+                    this.appModel.setDialog(new DialogText(containerCoachTrainingInfo.title, s));
                 }
             }
             else if (action == containerCoachTrainingInfo.onDelete)
@@ -3755,7 +3755,7 @@ public final class CoachPresenter extends BaseHandler
                     final ContainerCoachTrainingRun item21 = new ContainerCoachTrainingRun();
                     item21.setSessionId(containerCoachTrainingInfo.getSessionId());
                     this.onItemChanged(item21, false);
-                    item21.onDelete.fire();
+                    item21.onDelete.execute();
                     this.onItemUpdated(item21, false);
                 }
             }
@@ -3764,7 +3764,7 @@ public final class CoachPresenter extends BaseHandler
                 if (!b)
                 {
                     // ask once whether the test of the day should be done first
-                    if (o == null && containerCoachTrainingInfo.getSets() != 1 && containerCoachTrainingInfo.getSets() != 3 && containerCoachTrainingInfo.version == 1 && this.appModel.getCache().getAll().get("k") == null)
+                    if (o == null && containerCoachTrainingInfo.getSets() != 1 && containerCoachTrainingInfo.getSets() != 3 && containerCoachTrainingInfo.version == 1 && this.appModel.getCache().getOverrides().get("k") == null)
                     {
                         ContainerCoachDayBase containerCoachDayTrainings3 = null;
 
@@ -3777,7 +3777,7 @@ public final class CoachPresenter extends BaseHandler
 
                             final ContainerCoachDayBase candidate = (ContainerCoachDayTrainings) queued;
                             // A day matches when both day ids are null or both are equal.
-                            if ((candidate.getDayId() != null || containerCoachTrainingInfo.getDay() != null) && (candidate.getDayId() == null || !candidate.getDayId().equals(containerCoachTrainingInfo.getDay())))
+                            if ((candidate.getDayId() != null || containerCoachTrainingInfo.day != null) && (candidate.getDayId() == null || !candidate.getDayId().equals(containerCoachTrainingInfo.day)))
                             {
                                 continue;
                             }
@@ -3822,8 +3822,8 @@ public final class CoachPresenter extends BaseHandler
                                     list10.add(new Message(Strings.get(R.string.ok), false, one));
                                     list10.add(new Message(Strings.get(R.string.coach_training_info_test_first_dialog_text_button_never), false));
                                     final DialogText dialogText2 = new DialogText();
-                                    dialogText2.text = Strings.get(R.string.coach_training_info_test_first_dialog_text);
-                                    dialogText2.buttons = (Message[]) list10.toArray(new Message[0]);
+                                    dialogText2.title = Strings.get(R.string.coach_training_info_test_first_dialog_text);
+                                    dialogText2.messages = (Message[]) list10.toArray(new Message[0]);
                                     dialogText2.identifier = "ec92f65c-0dd4-405c-afaa-90271e2b6adb";
                                     dialogText2.listener = this;
                                     final AppState appModel = this.appModel;
@@ -3851,7 +3851,7 @@ public final class CoachPresenter extends BaseHandler
                         final ContainerCoachTrainingRun item23 = new ContainerCoachTrainingRun();
                         this.notifyHandlers(item23);
                         item23.finished = containerCoachTrainingInfo.finished;
-                        item23.day = containerCoachTrainingInfo.getDay();
+                        item23.day = containerCoachTrainingInfo.day;
                         // A warm-up runs with laps 3, so finishing it writes CoachWarmups or
                         // TestsWarmups. Any other in-memory training runs with 1.
                         item23.laps = (containerCoachTrainingInfo.getSets() == 1) ? 3 : 1;
@@ -3888,7 +3888,7 @@ public final class CoachPresenter extends BaseHandler
                     return false;
                 }
                 final Action onStart2 = containerCoachTrainingInfo.onStart2;
-                if (onStart2 == null || !onStart2.invoke(null, true))
+                if (onStart2 == null || !onStart2.perform(null, true))
                 {
                     return false;
                 }
@@ -3932,9 +3932,9 @@ public final class CoachPresenter extends BaseHandler
                 }
             }
         }
-        else if (action.getOwner() instanceof ContainerCoachTrainingRun)
+        else if (action.owner instanceof ContainerCoachTrainingRun)
         {
-            final ContainerCoachTrainingRun containerCoachTrainingRun = (ContainerCoachTrainingRun) action.getOwner();
+            final ContainerCoachTrainingRun containerCoachTrainingRun = (ContainerCoachTrainingRun) action.owner;
             if (action == containerCoachTrainingRun.onDelete)
             {
                 if (!b)
@@ -4008,11 +4008,11 @@ public final class CoachPresenter extends BaseHandler
                             values2.put("trainingEndedOn", endDate != null ? Double.valueOf(endDate.getTime() / 1000.0) : null);
                             values2.put("exerciseId", exerciseId);
                             values2.put("createdOn", n3);
-                            values2.put("value", result != null ? result.value : null);
+                            values2.put("value", result != null ? result.count : null);
                             values2.put("isSynced", Boolean.FALSE);
                             LocalStore.upsert("CoachResults", values2, null);
 
-                            if (result != null && result.value != null)
+                            if (result != null && result.count != null)
                             {
                                 final ArrayList results = LocalStore.query("CoachResultsBests", "trainingModule=" + WorkoutCodes.unmapTypeCode(containerCoachTrainingRun.getSets()) + " AND exerciseId=" + exerciseId, new String[] { "value" }, null);
                                 // The value is -1 when no best is stored, so any value of 0 or
@@ -4020,13 +4020,13 @@ public final class CoachPresenter extends BaseHandler
                                 // it and a new 12 does not.
                                 final int value4 = !results.isEmpty() ? ((ContentValues) results.get(0)).getAsInteger("value").intValue() : -1;
 
-                                if (result.value.intValue() > value4)
+                                if (result.count.intValue() > value4)
                                 {
                                     final ContentValues values3 = new ContentValues();
                                     values3.put("trainingModule", Integer.valueOf(WorkoutCodes.unmapTypeCode(containerCoachTrainingRun.getSets())));
                                     values3.put("exerciseId", exerciseId);
                                     values3.put("createdOn", n3);
-                                    values3.put("value", result.value);
+                                    values3.put("value", result.count);
                                     LocalStore.upsert("CoachResultsBests", values3, "trainingModule=" + WorkoutCodes.unmapTypeCode(containerCoachTrainingRun.getSets()) + " AND exerciseId=" + exerciseId);
                                 }
                             }
@@ -4074,7 +4074,7 @@ public final class CoachPresenter extends BaseHandler
                         {
                             final ObservableStack queue23 = this.appModel.getQueue();
                             final TrainingSession item24 = new ContainerCoachTrainingResult();
-                            item24.setId(containerCoachTrainingRun.getSessionId());
+                            item24.setSessionId(containerCoachTrainingRun.getSessionId());
                             this.notifyHandlers(item24);
                             queue23.push(item24);
                         }
@@ -4087,12 +4087,12 @@ public final class CoachPresenter extends BaseHandler
                     {
                         // A warm-up with a day is recorded per day; onItemHighlighted reads it as
                         // version 2. A test warm-up is recorded per test and counts for two hours.
-                        if (containerCoachTrainingRun.getDay() != null)
+                        if (containerCoachTrainingRun.day != null)
                         {
                             final ContentValues values6 = new ContentValues();
-                            values6.put("dayNumber", containerCoachTrainingRun.getDay());
+                            values6.put("dayNumber", containerCoachTrainingRun.day);
                             values6.put("completedOn", Float.valueOf(new Date().getTime() / 1000.0f));
-                            LocalStore.upsert("CoachWarmups", values6, "dayNumber=" + containerCoachTrainingRun.getDay());
+                            LocalStore.upsert("CoachWarmups", values6, "dayNumber=" + containerCoachTrainingRun.day);
                             while (this.appModel.getQueue().size() > 1 && !(this.appModel.getQueue().peek() instanceof ContainerCoachDayTrainings))
                             {
                                 this.appModel.getQueue().pop();
@@ -4122,7 +4122,7 @@ public final class CoachPresenter extends BaseHandler
                         int n7;
                         // When onFinish already has a result, beginUpdate and endUpdate are not
                         // fired around it.
-                        if (finishAction != null && finishAction.getResult() != null)
+                        if (finishAction != null && finishAction.listener != null)
                         {
                             n7 = 1;
                         }
@@ -4136,14 +4136,14 @@ public final class CoachPresenter extends BaseHandler
                             final Action beginUpdate = test.beginUpdate;
                             if (beginUpdate != null)
                             {
-                                beginUpdate.fire();
+                                beginUpdate.execute();
                             }
                         }
 
                         final Action onFinish = test.onFinish;
                         if (onFinish != null)
                         {
-                            onFinish.fire();
+                            onFinish.execute();
                         }
 
                         if (n7 == 0)
@@ -4151,7 +4151,7 @@ public final class CoachPresenter extends BaseHandler
                             final Action endUpdate = test.endUpdate;
                             if (endUpdate != null)
                             {
-                                endUpdate.fire();
+                                endUpdate.execute();
                             }
                         }
                     }
@@ -4208,7 +4208,7 @@ public final class CoachPresenter extends BaseHandler
                     // The interval option appears only in an unfinished coach test run when
                     // restriction mapCodeToNative(13) is deselected, the test component type is 1,
                     // and 'l' is not '1'.
-                    if (!containerCoachTrainingRun.finished && containerCoachTrainingRun.getSets() == 3 && !b2 && LocalStore.countWhere("CoachRestrictions", "id=" + WorkoutCodes.mapCodeToNative(13)) > 0 && containerCoachTrainingRun.getMaxDuration() != null && this.appModel.getPageMap().containsKey(containerCoachTrainingRun.getMaxDuration()) && one.equals(((ContainerTest) this.appModel.getPageMap().get(containerCoachTrainingRun.getMaxDuration())).getComponent().getType()) && !"1".equals(this.appModel.getCache().getAll().get("l")))
+                    if (!containerCoachTrainingRun.finished && containerCoachTrainingRun.getSets() == 3 && !b2 && LocalStore.countWhere("CoachRestrictions", "id=" + WorkoutCodes.mapCodeToNative(13)) > 0 && containerCoachTrainingRun.getMaxDuration() != null && this.appModel.getPageMap().containsKey(containerCoachTrainingRun.getMaxDuration()) && one.equals(((ContainerTest) this.appModel.getPageMap().get(containerCoachTrainingRun.getMaxDuration())).getComponent().id) && !"1".equals(this.appModel.getCache().getOverrides().get("l")))
                     {
                         s5 = Strings.get(R.string.coach_training_run_dialog_test_failed_text_interval);
                         n8 = 1;
@@ -4236,16 +4236,16 @@ public final class CoachPresenter extends BaseHandler
                         list11.add(1, new Message(Strings.get(R.string.coach_training_run_dialog_test_failed_button_interval), true, "6174c782-d390-4c30-a032-ce79a21283da"));
                     }
 
-                    item25.buttons = (Message[]) list11.toArray(new Message[0]);
+                    item25.messages = (Message[]) list11.toArray(new Message[0]);
                     final AppState appModel4 = this.appModel;
                     this.notifyHandlers(item25);
                     appModel4.setDialog(item25);
                 }
             }
         }
-        else if (action.getOwner() instanceof ContainerCoachCompleted)
+        else if (action.owner instanceof ContainerCoachCompleted)
         {
-            if (action == ((ContainerCoachCompleted) action.getOwner()).onSelect && !b)
+            if (action == ((ContainerCoachCompleted) action.owner).onSelect && !b)
             {
                 final ObservableStack queue22 = this.appModel.getQueue();
                 final ContainerCoachWizardProfile item26 = new ContainerCoachWizardProfile(false);
@@ -4253,9 +4253,9 @@ public final class CoachPresenter extends BaseHandler
                 queue22.push(item26);
             }
         }
-        else if (action.getOwner() instanceof ContainerSettingsSubscription)
+        else if (action.owner instanceof ContainerSettingsSubscription)
         {
-            final ContainerSettingsSubscription item27 = (ContainerSettingsSubscription) action.getOwner();
+            final ContainerSettingsSubscription item27 = (ContainerSettingsSubscription) action.owner;
             if (action == item27.onSubscribe)
             {
                 final ContainerProduct product = item27.product;
@@ -4271,10 +4271,10 @@ public final class CoachPresenter extends BaseHandler
 
                 if (!b)
                 {
-                    final Action navigate2 = this.appModel.navigation.navigator;
+                    final Action navigate2 = this.appModel.navigation.onStop;
                     final ContainerCoach item28 = new ContainerCoach();
                     this.notifyHandlers(item28);
-                    navigate2.invoke(item28, false);
+                    navigate2.perform(item28, false);
                 }
             }
         }

@@ -38,7 +38,7 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
                     handler.appModel.queue.pop();
                     final TrainingSession top = (TrainingSession) handler.appModel.queue.peek();
                     if (top != null && top.onSave != null) {
-                        top.onSave.trigger();
+                        top.onSave.execute();
                     }
                 }
                 break;
@@ -50,7 +50,7 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
                 // The variant is persisted, then logout is requested, because the session belongs
                 // to the previous server.
                 handler.setPreference("4db64aea", AppConfig.buildVariant == BuildVariant.stage ? "a" : "b");
-                ((ContainerSettings) handler.appModel.queue.peek()).logoutRequested.set(Boolean.TRUE, false);
+                ((ContainerSettings) handler.appModel.queue.peek()).logoutCallback.perform(Boolean.TRUE, false);
                 break;
             }
         }

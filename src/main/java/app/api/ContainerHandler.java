@@ -16,6 +16,11 @@ import de.belrilia.android.valueObjects.ContainerInfo;
 import de.belrilia.android.valueObjects.ContainerState;
 import de.belrilia.android.valueObjects.ContainerTestCompleted;
 
+import com.google.gson.Gson;
+import com.google.gson.internal.LinkedTreeMap;
+import com.google.gson.internal.Primitives;
+import com.google.gson.reflect.TypeToken;
+
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -36,7 +41,7 @@ public final class ContainerHandler extends BaseHandler
      * and an unknown Style gives 0. ComponentId must parse as an integer, and an unknown id leaves
      * component unset.
      */
-    public ContainerInfo parseInfo(z1.l_2 params) {
+    public ContainerInfo parseInfo(LinkedTreeMap params) {
         if(params == null)
             return null;
         ContainerInfo res = new ContainerInfo();
@@ -77,9 +82,9 @@ public final class ContainerHandler extends BaseHandler
                 res.component = (ContainerComponent) appModel.optionsByKey.get(key);
         }
         if (params.containsKey("Infos")) {
-            List<z1.l_2> infos = (List<z1.l_2>) params.get("Infos");
+            List<LinkedTreeMap> infos = (List<LinkedTreeMap>) params.get("Infos");
             res.infos = new ArrayList<>();
-            for (z1.l_2 sub : infos)
+            for (LinkedTreeMap sub : infos)
             {
                 ContainerInfo inf = parseInfo(sub);
                 if (inf != null)
@@ -130,7 +135,7 @@ public final class ContainerHandler extends BaseHandler
                     for (int z : offset) {
                         offsetStr.add(Integer.toString(z));
                     }
-                    appModel.cache.source.setValue(SettingsStore.singleEntry("t", offsetStr.size() > 0 ? TextUtils.join(",", offsetStr) : null), false);
+                    appModel.cache.source.perform(SettingsStore.singleEntry("t", offsetStr.size() > 0 ? TextUtils.join(",", offsetStr) : null), false);
 
                     Map<?, ?> map = aphoristics.get(point);
                     rec.aphorismText = (String) getMapValue(map, "text", String.class);
@@ -147,7 +152,7 @@ public final class ContainerHandler extends BaseHandler
                 if (item instanceof ContainerState) {
                     ContainerState rec = (ContainerState) item;
                     rec.baseLevel = (appModel.pageMap.containsKey(0)) ? (Level) appModel.pageMap.get(0) : null;
-                    rec.currentLevel = (appModel.pageMap.containsKey(appModel.sessionState.levelId)) ? (Level) appModel.pageMap.get(appModel.sessionState.levelId) : null;
+                    rec.currentLevel = (appModel.pageMap.containsKey(appModel.sessionState.errors)) ? (Level) appModel.pageMap.get(appModel.sessionState.errors) : null;
                 }
                 break;
         }
@@ -179,7 +184,7 @@ public final class ContainerHandler extends BaseHandler
                     ContainerInfo info = (ContainerInfo) current;
                     ContainerComponent selected = info.component;
                     if (selected != null && !selected.selected) {
-                        appModel.navigation.selection.setValue(selected, false);
+                        appModel.navigation.onStop.perform(selected, false);
                         result = true;
                     }
                 }
@@ -206,16 +211,16 @@ public final class ContainerHandler extends BaseHandler
                             Map<?, ?> res = (Map<?, ?>) getResource("resources");
                             String str = (String) getMapValue(res, Integer.toString(1502), String.class);
                             if (str != null) {
-                                x1.l_2 manager = new x1.l_2();
-                                E1.a_2 t = new E1.a_2<>(Object.class);
-                                Object obj2 = manager.b(new StringReader(str), t);
-                                obj2 = z1.d.m().cast(obj2);
+                                Gson manager = new Gson();
+                                TypeToken t = TypeToken.get(Object.class);
+                                Object obj2 = manager.fromJson(new StringReader(str), t);
+                                obj2 = Primitives.wrap(Object.class).cast(obj2);
                                 if (obj2 != null && obj2 instanceof List)
                                     list = (List<Map<?, ?>>) obj2;
                             }
                             ContainerInfo tx = null;
                             if (list != null) {
-                                z1.l_2 m2 = new z1.l_2(true);
+                                LinkedTreeMap m2 = new LinkedTreeMap(true);
                                 m2.put("Infos", list);
                                 tx = parseInfo(m2);
                             }
@@ -253,9 +258,9 @@ public final class ContainerHandler extends BaseHandler
      */
     public void syncPoints() {
         int points = ThemeResources.defaultColor;
-        if (appModel.pageMap.containsKey(appModel.sessionState.levelId))
+        if (appModel.pageMap.containsKey(appModel.sessionState.errors))
         {
-            points = ((Level) appModel.pageMap.get(appModel.sessionState.levelId)).count;
+            points = ((Level) appModel.pageMap.get(appModel.sessionState.errors)).count;
         }
         ThemeResources.accentColor = points;
     }

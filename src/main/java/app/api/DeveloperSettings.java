@@ -5,7 +5,7 @@ import android.content.Context;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import app.core.ValueBinding;
+import app.core.Action;
 import app.database.AppState;
 import app.database.DatabaseHelper;
 import app.model.TrainingSession;
@@ -34,7 +34,7 @@ public final class DeveloperSettings extends BaseHandler {
   }
 
   @Override
-  public final boolean confirmChange(ValueBinding listener, Object old, boolean fromServer) {
+  public final boolean confirmChange(Action listener, Object old, boolean fromServer) {
     if (listener.owner instanceof ContainerSettings) {
       final ContainerSettings settings = (ContainerSettings) listener.owner;
       if (listener == settings.developerModeOn) {
@@ -95,9 +95,9 @@ public final class DeveloperSettings extends BaseHandler {
       final ContainerSettings settings = (ContainerSettings) item;
       // confirmChange compares bindings by identity, so only the instances created here are
       // recognised. They are released again in onItemUpdated.
-      settings.developerModeOn = new ValueBinding(this, item);
-      settings.developerModeOff = new ValueBinding(this, item);
-      settings.serverSelection = new ValueBinding(this, item);
+      settings.developerModeOn = new Action(this, item);
+      settings.developerModeOff = new Action(this, item);
+      settings.serverSelection = new Action(this, item);
     }
   }
 

@@ -3,10 +3,10 @@ package app.api;
 import android.content.ContentValues;
 import android.content.Context;
 
-import app.action.Action;
+import app.core.Action;
 import app.database.AppState;
 import app.database.DatabaseHelper;
-import app.format.TextFormatter;
+import app.util.TextFormatter;
 import app.model.ContainerBase;
 import app.model.DialogButton;
 import app.model.Observable;
@@ -14,9 +14,9 @@ import app.model.ObservableList;
 import app.model.Section;
 import app.model.SettingsStore;
 import app.model.UserState;
-import app.resources.Strings;
+import app.util.Strings;
 import app.training.AppConfig;
-import app.util.Root;
+import app.fitness.codes.WorkoutCodes;
 import de.belrilia.android.R;
 import de.belrilia.android.valueObjects.ContainerBaseFile;
 import de.belrilia.android.valueObjects.ContainerComment;
@@ -66,8 +66,8 @@ public final class FeedPresenter extends BaseController {
      * that button last.
      */
     public static void clearFeeds(ContainerFeeds container) {
-        if (container.containers != null && container.containers.size() > 0 && Root.getFromEnd(1, container.containers) instanceof ContainerListButton) {
-            ContainerListButton button = (ContainerListButton)Root.getFromEnd(1, container.containers);
+        if (container.containers != null && container.containers.size() > 0 && WorkoutCodes.getFromEnd(1, container.containers) instanceof ContainerListButton) {
+            ContainerListButton button = (ContainerListButton)WorkoutCodes.getFromEnd(1, container.containers);
             release(button.onClick);
         }
 
@@ -255,7 +255,7 @@ public final class FeedPresenter extends BaseController {
                 if (data != null) {
                     item.userId = data.getAsInteger("userId");
                     item.feedId = data.getAsInteger("feedId");
-                    item.imageId = data.getAsInteger("imageId");
+                    item.height = data.getAsInteger("imageId");
                     item.icon = data.getAsString("icon");
                     item.text = data.getAsString("text");
                 }
@@ -334,7 +334,7 @@ public final class FeedPresenter extends BaseController {
                 // When both references are set, the identifier wins and referenceId is ignored.
                 if (item.feedTitle != null) {
                     if (feedType == 8 || feedType == 9) {
-                        if (appModel.navigation.onSelect != null) appModel.navigation.onSelect.invoke(Section.challenges, false);
+                        if (appModel.navigation.onSelect != null) appModel.navigation.onSelect.perform(Section.challenges, false);
                         if (appModel.flagsByKey.containsKey(item.feedTitle)) selected = (ContainerBase)appModel.flagsByKey.get(item.feedTitle);
                     }
                 } else if (item.feedLimit != null) {
@@ -343,14 +343,14 @@ public final class FeedPresenter extends BaseController {
                     } else if (feedType == 2) {
                         if (appModel.resultsByKey.containsKey(item.feedLimit)) selected = (ContainerBase)appModel.resultsByKey.get(item.feedLimit);
                     } else if (feedType == 5 || feedType == 6 || feedType == 7) {
-                        if (appModel.navigation.onSelect != null) appModel.navigation.onSelect.invoke(Section.coach, false);
+                        if (appModel.navigation.onSelect != null) appModel.navigation.onSelect.perform(Section.coach, false);
                         return true;
                     }
                 }
                 // An unresolved reference is skipped silently and the entry still counts as
                 // handled.
                 if (selected != null && item.onSelect != null) {
-                    item.onSelect.invoke(selected, false);
+                    item.onSelect.perform(selected, false);
                 }
             }
 
@@ -390,12 +390,12 @@ public final class FeedPresenter extends BaseController {
                 ContainerComment comment = dialog.tag instanceof ContainerComment ? (ContainerComment) dialog.tag : null;
 
                 RequestFeedsComment request = new RequestFeedsComment();
-                request.setParam(comment != null ? comment.rating : null, "Id");
-                request.setParam(feed != null ? feed.sessionId : null, "FeedId");
+                request.setValue(comment != null ? comment.rating : null, "Id");
+                request.setValue(feed != null ? feed.sessionId : null, "FeedId");
                 // Seconds as a fraction: 1500 ms is sent as 1.5.
-                request.setParam(new Date().getTime() / 1000.0, "CreatedOn");
-                request.setParam(text, "Comment");
-                request.method = 2;
+                request.setValue(new Date().getTime() / 1000.0, "CreatedOn");
+                request.setValue(text, "Comment");
+                request.sendMode = 2;
                 request.data = feed;
                 appModel.requests.add(request);
             }
@@ -407,11 +407,11 @@ public final class FeedPresenter extends BaseController {
             // delete the comment
             if (button.value instanceof Integer && ((Integer) button.value).intValue() == 1) {
                 RequestFeedsComment request = new RequestFeedsComment();
-                request.setParam(((ContainerComment) dialog.tag).rating, "Id");
+                request.setValue(((ContainerComment) dialog.tag).rating, "Id");
                 // Deleting is a comment request carrying NullifiedOn, the same field
                 // createCommentContainer reads as deleted.
-                request.setParam(new Date().getTime() / 1000.0, "NullifiedOn");
-                request.method = 2;
+                request.setValue(new Date().getTime() / 1000.0, "NullifiedOn");
+                request.sendMode = 2;
                 request.data = dialog.tag;
                 appModel.requests.add(request);
             }
@@ -424,7 +424,7 @@ public final class FeedPresenter extends BaseController {
      * effects.
      */
     @Override public boolean confirmChange(Action sender, Object param, boolean corrupted) {
-        Object data = sender.data;
+        Object data = sender.owner;
         if (data instanceof ContainerFeeds) {
             ContainerFeeds item = (ContainerFeeds)data;
 
@@ -481,20 +481,20 @@ public final class FeedPresenter extends BaseController {
                 if ((appModel.queue.peek() instanceof ContainerFeed) && ((ContainerFeed)appModel.queue.peek()).sessionId.intValue() == item.sessionId.intValue()) return false;
                 if (!corrupted) {
                     RequestFeedsComments request = new RequestFeedsComments();
-                    request.setParam(item.sessionId, "FeedId");
+                    request.setValue(item.sessionId, "FeedId");
                     request.data = item;
-                    request.method = 2;
+                    request.sendMode = 2;
                     appModel.requests.add(request);
                 }
             } else if (sender == item.sourceB) {
                 if (!corrupted) {
                     RequestFeedsLike request = new RequestFeedsLike();
-                    request.setParam(item.sessionId, "FeedId");
-                    request.setParam(new Date().getTime() / 1000.0, "CreatedOn");
+                    request.setValue(item.sessionId, "FeedId");
+                    request.setValue(new Date().getTime() / 1000.0, "CreatedOn");
                     // Sends the opposite of the currently shown liked state.
-                    request.setParam(!item.feedVisible, "IsLiked");
+                    request.setValue(!item.feedVisible, "IsLiked");
                     request.data = item;
-                    request.method = 2;
+                    request.sendMode = 2;
                     appModel.requests.add(request);
                 }
             } else if (sender == item.sourceC) {
@@ -502,9 +502,9 @@ public final class FeedPresenter extends BaseController {
                 if ((appModel.queue.peek() instanceof ContainerFeed) && ((ContainerFeed)appModel.queue.peek()).sessionId.intValue() == item.sessionId.intValue()) return false;
                 if (!corrupted) {
                     RequestFeedsLikes request = new RequestFeedsLikes();
-                    request.setParam(item.sessionId, "FeedId");
+                    request.setValue(item.sessionId, "FeedId");
                     request.data = item;
-                    request.method = 2;
+                    request.sendMode = 2;
                     appModel.requests.add(request);
                 }
             } else if (sender == item.onRefresh) {
@@ -515,7 +515,7 @@ public final class FeedPresenter extends BaseController {
                     // response clears it.
                     item.setLoading(true);
                     RequestFeed request = new RequestFeed();
-                    request.setParam(item.sessionId, "FeedId");
+                    request.setValue(item.sessionId, "FeedId");
                     appModel.requests.add(request);
                 }
             }
@@ -571,7 +571,7 @@ public final class FeedPresenter extends BaseController {
                     container.feedVisible = item.loading2;
                     container.notifyChange("likesIsLiked");
                     onItemCreated(container, true);
-                    if (container.sourceB.invoke( null, false)) {
+                    if (container.sourceB.perform( null, false)) {
                         container.sourceC.execute();
                     }
                     onItemChanged(container, true);
@@ -604,7 +604,7 @@ public final class FeedPresenter extends BaseController {
     @Override public void onRequestSuccess(ObservableList sender, RequestBase data) {
         // Only finished requests are handled. Each branch below removes its own request from that
         // list.
-        if (sender != appModel.finishedRequests) return;
+        if (sender != appModel.responses) return;
 
         // Any response flagged IsFeedChanged invalidates lastUpdate and refreshes the feeds list
         // if it is on top.
@@ -659,8 +659,8 @@ public final class FeedPresenter extends BaseController {
                 RequestFeeds.ResponseFeeds feeds = (RequestFeeds.ResponseFeeds) item.response;
 
                 // remember paging state
-                appModel.cache.source.apply(SettingsStore.singleEntry("p", feeds.getBoolean("HasNextPage") ? "1" : "0"), false);
-                appModel.cache.source.apply(SettingsStore.singleEntry("o", item.getInteger("PageIndex").toString()), false);
+                appModel.cache.source.perform(SettingsStore.singleEntry("p", feeds.getBoolean("HasNextPage") ? "1" : "0"), false);
+                appModel.cache.source.perform(SettingsStore.singleEntry("o", item.getInteger("PageIndex").toString()), false);
                 lastUpdate = new Date();
 
                 // update database
@@ -914,8 +914,8 @@ public final class FeedPresenter extends BaseController {
         ArrayList<ContainerBase> containers = container.containers != null ? container.containers : new ArrayList<ContainerBase>();
 
         // remove button
-        if (containers.size() > 0 && Root.getFromEnd(1, containers) instanceof ContainerListButton) {
-            ContainerListButton item = (ContainerListButton)Root.getFromEnd(1, containers);
+        if (containers.size() > 0 && WorkoutCodes.getFromEnd(1, containers) instanceof ContainerListButton) {
+            ContainerListButton item = (ContainerListButton)WorkoutCodes.getFromEnd(1, containers);
             release(item.onClick);
             item.onClick = null;
             containers.remove(containers.size()-1);
@@ -961,8 +961,8 @@ public final class FeedPresenter extends BaseController {
 
         // request page
         RequestFeeds request = new RequestFeeds();
-        request.setParam(page, "PageIndex");
-        request.method = 1;
+        request.setValue(page, "PageIndex");
+        request.sendMode = 1;
         appModel.requests.add(request);
     }
 
@@ -1008,11 +1008,11 @@ public final class FeedPresenter extends BaseController {
         ContainerFeed item = new ContainerFeed();
         item.sessionId = row.getAsInteger("id");
         item.feedType = feedType;
-        item.imageId = row.getAsInteger("imageId");
+        item.height = row.getAsInteger("imageId");
         item.feedState = user;
         if (item.feedState.goal != null) {
             item.parentContainer = new ContainerBaseFile();
-            item.parentContainer.imageId = item.feedState.goal;
+            item.parentContainer.height = item.feedState.goal;
         }
         // visibleFrom is in seconds; the long literal widens before multiplying, so 3,000,000 s
         // becomes 3,000,000,000 ms instead of overflowing int, which already fails above 2,147,483
@@ -1032,10 +1032,10 @@ public final class FeedPresenter extends BaseController {
         item.notifyChange("commentsIsCommented");
 
         // pin feeds without image show the pin's icon
-        if (item.imageId == null && item.feedType == 2 && item.feedLimit != null) {
+        if (item.height == null && item.feedType == 2 && item.feedLimit != null) {
             ContainerPin pin = (ContainerPin)appModel.resultsByKey.get(item.feedLimit);
             if (pin != null) {
-                int id = context.getResources().getIdentifier(pin.resourceName, "mipmap", context.getPackageName());
+                int id = context.getResources().getIdentifier(pin.icon, "mipmap", context.getPackageName());
                 if (id > 0) item.feedCount = id;
             }
         }
@@ -1079,7 +1079,7 @@ public final class FeedPresenter extends BaseController {
             }
         }
 
-        item.imageId = item.userPhotoId;
+        item.height = item.userPhotoId;
         markActive(item);
         return item;
     }
@@ -1093,7 +1093,7 @@ public final class FeedPresenter extends BaseController {
         // Same gender rule as for comments: only 2 is kept, everything else becomes 1.
         int gender = data.getInteger("UserGender") != null ? (data.getInteger("UserGender") == 2 ? 2 : 1) : 1;
         like.userGender = gender;
-        like.imageId = like.userPhotoId;
+        like.height = like.userPhotoId;
         markActive(like);
         return like;
     }
@@ -1181,7 +1181,7 @@ public final class FeedPresenter extends BaseController {
             ContainerFeedsNotification item = new ContainerFeedsNotification();
             item.identifier = identifier;
             // Stored timestamps are seconds; Date expects ms.
-            item.timestamp = new Date(((long)row.getAsInteger("timestamp"))*1000);
+            item.date = new Date(((long)row.getAsInteger("timestamp"))*1000);
 
             // get index
             int index = 0;
@@ -1189,7 +1189,7 @@ public final class FeedPresenter extends BaseController {
                 if (!(temp instanceof ContainerFeedsNotification)) continue;
                 // Newest first. With list timestamps 30, 20, 10 and a new one of 25, the loop
                 // stops at 20, so index is 1. Equal timestamps go after the existing entries.
-                if (((ContainerFeedsNotification) temp).timestamp.before(item.timestamp)) break;
+                if (((ContainerFeedsNotification) temp).date.before(item.date)) break;
                 index++;
             }
 

@@ -15,10 +15,10 @@ import android.view.Display;
 import android.view.WindowManager;
 
 import app.fitness.codes.WorkoutCodes;
-import common.Action;
-import common.ImageSize;
+import app.core.Action;
+import app.core.ImageSize;
 import app.database.AppState;
-import database.DatabaseHelper;
+import app.database.DatabaseHelper;
 import imaging.BitmapUtils;
 import app.model.Download;
 import app.model.Message;
@@ -27,7 +27,7 @@ import app.model.ObservableList;
 import app.model.TrainingSession;
 import app.model.Version;
 import app.training.AppConfig;
-import util.Strings;
+import app.util.Strings;
 
 import de.belrilia.android.R;
 import de.belrilia.android.valueObjects.ContainerBaseFile;
@@ -181,17 +181,17 @@ public final class FileCacheManager extends BaseHandler
 			return;
 		}
 		if (request.response instanceof ResponseFiles) {
-			final ArrayList<ResponseFiles.File> files = (ArrayList<ResponseFiles.File>)((ResponseFiles)request.response).get("Files");
+			final ArrayList<ResponseFiles.File> files = (ArrayList<ResponseFiles.File>)((ResponseFiles)request.response).getValue("Files");
 			if (files != null) {
 				for (final ResponseFiles.File file : files) {
 					saveFile(file.getInteger("Id"),
-						(String)file.get("Type"), (String)file.get("Hash"),
-						(String)file.get("Extension"), file.getInteger("Size"));
+						(String)file.getValue("Type"), (String)file.getValue("Hash"),
+						(String)file.getValue("Extension"), file.getInteger("Size"));
 				}
 			}
 		}
 		if (request instanceof RequestCoach && request.response instanceof RequestCoach.ResponseCoach) {
-			final List<RequestCoach.ResponseCoachTraining> trainings = (List<RequestCoach.ResponseCoachTraining>)((RequestCoach.ResponseCoach)request.response).get("Trainings");
+			final List<RequestCoach.ResponseCoachTraining> trainings = (List<RequestCoach.ResponseCoachTraining>)((RequestCoach.ResponseCoach)request.response).getValue("Trainings");
 			if (trainings != null) {
 				// The table is rebuilt from this response alone: it is cleared and refilled within
 				// one transaction.
@@ -201,18 +201,18 @@ public final class FileCacheManager extends BaseHandler
 					// The set keeps a file shared by several exercises of one training to a single
 					// row.
 					final HashSet<Integer> fileIds = new HashSet<>();
-					final List<RequestCoach.ResponseCoachExercise> exercises = (List<RequestCoach.ResponseCoachExercise>)training.get("Exercises");
+					final List<RequestCoach.ResponseCoachExercise> exercises = (List<RequestCoach.ResponseCoachExercise>)training.getValue("Exercises");
 					if (exercises != null) {
 						for (final RequestCoach.ResponseCoachExercise exercise : exercises) {
 							final ContainerExercise item = (exercise.getInteger("ExerciseId") != null &&
 								appModel.namesByKey.containsKey(exercise.getInteger("ExerciseId"))) ?
 								(ContainerExercise)appModel.namesByKey.get(exercise.getInteger("ExerciseId")) : null;
 							if (item != null) {
-								if (item.videoFileId != null) {
-									fileIds.add(item.videoFileId);
+								if (item.width != null) {
+									fileIds.add(item.width);
 								}
-								if (item.imageFileId != null) {
-									fileIds.add(item.imageFileId);
+								if (item.height != null) {
+									fileIds.add(item.height);
 								}
 								if (item.groupId != null) {
 									fileIds.add(item.groupId);
@@ -250,7 +250,7 @@ public final class FileCacheManager extends BaseHandler
 				for (final Download download : downloads) {
 					// resultCode 0 means success. If startDownload starts no background work, the
 					// download gets state 3. Any other code clears progress and sets state 4.
-					if (fileRequest.resultCode == 0) {
+					if (fileRequest.statusCode == 0) {
 						download.setProgress(1.0);
 						if (!startDownload(download)) {
 							download.setState(3);
@@ -298,11 +298,11 @@ public final class FileCacheManager extends BaseHandler
 				final Point screenSize = new Point();
 				display.getSize(screenSize);
 				final RequestFile request = new RequestFile();
-				request.setParam(download.id, "Id");
+				request.setValue(download.id, "Id");
 				request.file = fileName;
 				// The longer screen side is sent, so the requested width does not depend on
 				// orientation.
-				request.setParam((double)Math.max(screenSize.x, screenSize.y), "Width");
+				request.setValue((double)Math.max(screenSize.x, screenSize.y), "Width");
 				request.propertyChanges.addPropertyChangeListener(this);
 				request.data = download.id;
 				// Mode 1 puts the request at the head of the queue.
@@ -447,7 +447,7 @@ public final class FileCacheManager extends BaseHandler
 			return;
 		}
 		if (download.state == 2) {
-			dialog.fileProgress = (download.progress != null) ? download.progress : 0.0;
+			dialog.progress = (download.progress != null) ? download.progress : 0.0;
 			dialog.notifyListeners(null, null, "progressFile");
 		}
 		double total = 0.0;
@@ -643,7 +643,7 @@ public final class FileCacheManager extends BaseHandler
 								final Integer fileId = (Integer)request.getInteger("Id");
 								if (fileId == item.id) {
 									appModel.requests.remove(request);
-									request.resultCode = -1;
+									request.statusCode = -1;
 									appModel.responses.add(request);
 									break;
 								}
@@ -770,11 +770,11 @@ public final class FileCacheManager extends BaseHandler
 				}
 				// The cancel button carries payload 0, which onDialog handles as cancel.
 				final DialogFiles dialog = new DialogFiles();
-				dialog.title = Strings.getString(R.string.dialog_files_title);
-				dialog.text = Strings.getString(R.string.dialog_files_text);
-				dialog.buttons = new Message[] {
-					new Message(Strings.getString(R.string.dialog_files_button_cancel), false, 0),
-					new Message(Strings.getString(R.string.dialog_files_button_background))
+				dialog.title = Strings.get(R.string.dialog_files_title);
+				dialog.title = Strings.get(R.string.dialog_files_text);
+				dialog.messages = new Message[] {
+					new Message(Strings.get(R.string.dialog_files_button_cancel), false, 0),
+					new Message(Strings.get(R.string.dialog_files_button_background))
 				};
 				dialog.items.addAll(enqueuedItems);
 				dialog.listener = this;
@@ -794,11 +794,11 @@ public final class FileCacheManager extends BaseHandler
 					return true;
 				}
 				final Message[] buttons = new Message[] {
-					new Message(Strings.getString(R.string.cancel), true),
-					new Message(Strings.getString(R.string.settings_files_delete_confirm_delete), false, 1) };
+					new Message(Strings.get(R.string.cancel), true),
+					new Message(Strings.get(R.string.settings_files_delete_confirm_delete), false, 1) };
 				final DialogText dialog = new DialogText(
-					Strings.getString(R.string.settings_files_delete_confirm_title),
-					Strings.getString(R.string.settings_files_delete_confirm_text),
+					Strings.get(R.string.settings_files_delete_confirm_title),
+					Strings.get(R.string.settings_files_delete_confirm_text),
 					buttons, this);
 				// The tag tells onDialog which set to delete. The delete button carries payload 1.
 				dialog.tag = videos ? "59b66192-354a-432b-a1ec-77e84250dfe7" : "7669e027-0ef9-48a0-bd90-0d7285e9ef6f";
@@ -878,7 +878,7 @@ public final class FileCacheManager extends BaseHandler
 					session.onSkip.execute();
 				}
 				if (session.onReset != null) {
-					session.onReset.reset();
+					session.onReset.execute();
 				}
 			}
 		}

@@ -1,15 +1,14 @@
 package app.api;
 
-import app.sync.SyncRequest;
-import app.tasks.Callback;
-import app.tasks.ErrorCallback;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
-public final class FollowsResultCallback implements Callback, ErrorCallback {
+public final class FollowsResultCallback implements OnSuccessListener, OnFailureListener {
 
     public final HealthSync presenter;
-    public final SyncRequest request;
+    public final F0.a_2 request;
 
-    public FollowsResultCallback(HealthSync presenter, SyncRequest request) {
+    public FollowsResultCallback(HealthSync presenter, F0.a_2 request) {
         this.presenter = presenter;
         this.request = request;
     }
@@ -22,7 +21,7 @@ public final class FollowsResultCallback implements Callback, ErrorCallback {
     }
 
     @Override
-    public void onError(Exception exception) {
+    public void onFailure(Exception exception) {
         presenter.removeHealthData(request.item.id);
     }
 }

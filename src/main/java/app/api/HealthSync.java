@@ -9,9 +9,11 @@ import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.fitness.data.DataPoint;
 import com.google.android.gms.fitness.data.DataSet;
 import com.google.android.gms.fitness.data.DataType;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
 
-import app.action.Action;
-import app.common.Strings;
+import app.core.Action;
+import app.util.Strings;
 import app.database.AppState;
 import app.database.DatabaseHelper;
 import app.model.ObservableList;
@@ -35,6 +37,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -94,36 +97,36 @@ public final class HealthSync extends BaseHandler {
             if (getPermissionState() != 5) return;
             // The responses branch checks this flag, so only requests that pass through here ever
             // have their health data stored.
-            request.put(true, "GetHealthData");
+            request.setValue(true, "GetHealthData");
         }
 
-        else if ((observableList == appModel.responses) && (request.hasFlag("GetHealthData"))) {
+        else if ((observableList == appModel.responses) && (request.getBoolean("GetHealthData"))) {
 
             FTResponse rawResponse = request.response;
             if (!(rawResponse instanceof ResponseBase)) return;
 
             ResponseBase response = (ResponseBase)rawResponse;
             // A response without a HealthDatas list changes nothing and starts no sync.
-            if (((List<ResponseBase.HealthData>)response.get("HealthDatas")) == null) return;
+            if (((List<ResponseBase.HealthData>)response.getValue("HealthDatas")) == null) return;
 
-            for (ResponseBase.HealthData data : ((List<ResponseBase.HealthData>)response.get("HealthDatas"))) {
+            for (ResponseBase.HealthData data : ((List<ResponseBase.HealthData>)response.getValue("HealthDatas"))) {
 
                 // Identifier, CreatedOn and Duration are required. Energy and Distance may be null
                 // and are stored as null, which decides later which data sets a session gets.
-                if ((String)data.get("Identifier") == null || data.getNumber("CreatedOn") == null || data.getNumber("Duration") == null) continue;
+                if ((String)data.getValue("Identifier") == null || data.getDouble("CreatedOn") == null || data.getDouble("Duration") == null) continue;
 
                 ContentValues row = new ContentValues();
-                row.put("identifier", (String)data.get("Identifier"));
-                row.put("createdOn", data.getNumber("CreatedOn"));
-                row.put("duration", data.getNumber("Duration"));
-                row.put("energy", data.getNumber("Energy"));
-                row.put("distance", data.getNumber("Distance"));
+                row.put("identifier", (String)data.getValue("Identifier"));
+                row.put("createdOn", data.getDouble("CreatedOn"));
+                row.put("duration", data.getDouble("Duration"));
+                row.put("energy", data.getDouble("Energy"));
+                row.put("distance", data.getDouble("Distance"));
 
                 // Quotes in the identifier are doubled for the SQL literal
                 database.upsert(
                         "HealthDatas",
                         row,
-                        WorkoutCodes.appendBoth(new StringBuilder("identifier='"), ((String)data.get("Identifier")).replace("'", "''"), "'"));
+                        WorkoutCodes.appendBoth(new StringBuilder("identifier='"), ((String)data.getValue("Identifier")).replace("'", "''"), "'"));
             }
 
             // Runs once after the whole list is stored, so every new row goes into the same upload
@@ -439,11 +442,11 @@ public final class HealthSync extends BaseHandler {
             L0.g_2 call = new L0.g_2(manager, session);
             manager.b.d(0, call);
 
-            S0.q_2 task = t0.h_2.k(call, new j.k_2(5));
-            S0.p_2 executor = S0.j_2.a;
+            Task task = t0.h_2.k(call, new j.k_2(5));
+            Executor executor = TaskExecutors.MAIN_THREAD;
             // Both listeners get the same session object. One call is queued for each session.
-            task.d(executor, new SyncResultListener(this, session));
-            task.c(executor, new SyncResultListener(this, session));
+            task.addOnSuccessListener(executor, new FollowsResultCallback(this, session));
+            task.addOnFailureListener(executor, new FollowsResultCallback(this, session));
         }
     }
 
@@ -529,7 +532,7 @@ public final class HealthSync extends BaseHandler {
     @Override
     public boolean confirmChange(Action action, Object taskResult, boolean canceled) {
 
-        Object target = action.target;
+        Object target = action.owner;
 
         if (target instanceof ContainerProfilePermissions) {
 
@@ -545,21 +548,21 @@ public final class HealthSync extends BaseHandler {
 
                         container.healthEnabled = true;
                         container.notifyChange("isHealthEnabled");
-                        appModel.setDialog(new DialogText(null, Strings.getString(R.string.profile_permissions_dialog_allowed_text)));
+                        appModel.setDialog(new DialogText(null, Strings.get(R.string.profile_permissions_dialog_allowed_text)));
                     } break;
 
                     case 3: {
 
                         container.healthEnabled = false;
                         container.notifyChange("isHealthEnabled");
-                        appModel.setDialog(new DialogText(null, Strings.getString(R.string.profile_permissions_dialog_denied_text)));
+                        appModel.setDialog(new DialogText(null, Strings.get(R.string.profile_permissions_dialog_denied_text)));
                     } break;
 
                     case 1: {
 
                         container.healthEnabled = false;
                         container.notifyChange("isHealthEnabled");
-                        appModel.setDialog(new DialogText(null, Strings.getString(R.string.profile_permissions_dialog_unavailable_text)));
+                        appModel.setDialog(new DialogText(null, Strings.get(R.string.profile_permissions_dialog_unavailable_text)));
 
                     } break;
 

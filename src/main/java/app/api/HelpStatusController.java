@@ -5,12 +5,12 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.action.Action;
+import app.core.Action;
 import app.coach.ui.FormPageView;
 import app.database.AppState;
 import app.database.DatabaseHelper;
 import app.model.TrainingSession;
-import app.model.ValueMap;
+import app.model.SettingsStore;
 import app.model.Version;
 import app.model.Observable;
 import app.training.ScreenId;
@@ -50,7 +50,7 @@ public final class HelpStatusController extends BaseHandler {
 	public final void destroy() {
 
 		// component is disassembled
-		appModel.state.removeListener(this);
+		appModel.cache.removeListener(this);
 		super.destroy();
 	}
 	@Override
@@ -59,7 +59,7 @@ public final class HelpStatusController extends BaseHandler {
 
 		// register state changes
 		loadStatuses();
-		appModel.state.addListener(this);
+		appModel.cache.addListener(this);
 	}
 	public final void loadStatuses() {
 
@@ -67,7 +67,7 @@ public final class HelpStatusController extends BaseHandler {
 		activeStatuses.clear();
 		// A null value means nothing was shown yet, and the set stays empty. Every item must be a
 		// decimal integer, because Integer.parseInt throws otherwise.
-		String statuses = (String)appModel.state.values.get("a");
+		String statuses = (String)appModel.cache.overrides.get("a");
 		if (statuses != null){
 			String[] items = statuses.split(",");
 			for(String i:items) {
@@ -165,7 +165,7 @@ public final class HelpStatusController extends BaseHandler {
 			}
 			// The set drops duplicate codes. The join follows HashSet order, which loadStatuses
 			// does not depend on.
-			appModel.state.cache.setPreference(ValueMap.of("a", TextUtils.join(",", codes)), false);
+			appModel.cache.source.perform(SettingsStore.singleEntry("a", TextUtils.join(",", codes)), false);
 			// Reload so the in-memory set matches the string just stored.
 			loadStatuses();
 		}
@@ -226,7 +226,7 @@ public final class HelpStatusController extends BaseHandler {
 					// Rerun onDone of the session on top of the queue, so the help search uses the
 					// new selection.
 					if (appModel.queue.peek() != null && ((TrainingSession)appModel.queue.peek()).onDone != null) {
-						((TrainingSession)appModel.queue.peek()).onDone.run();
+						((TrainingSession)appModel.queue.peek()).onDone.execute();
 					}
 				}
 			}
@@ -241,7 +241,7 @@ public final class HelpStatusController extends BaseHandler {
 				if (!confirmOnly) {
 					selectedItems.remove(item);
 					if (appModel.queue.peek() != null && ((TrainingSession)appModel.queue.peek()).onDone != null) {
-						((TrainingSession)appModel.queue.peek()).onDone.run();
+						((TrainingSession)appModel.queue.peek()).onDone.execute();
 					}
 				}
 			}
@@ -310,18 +310,18 @@ public final class HelpStatusController extends BaseHandler {
 					// Reuse an open help dialog instead of opening a second one.
 					if (appModel.dialog instanceof DialogHelp) {
 						DialogHelp helpDialog = (DialogHelp)appModel.dialog;
-						helpDialog.status = bestStatus;
+						helpDialog.screen = bestStatus;
 						helpDialog.source = sourceItem;
-						helpDialog.targetView = view;
+						helpDialog.anchor = view;
 						found = true;
 					}
 
 					// create the new help dialog
 					if (!found) {
 						DialogHelp helpDialog = new DialogHelp();
-						helpDialog.status = bestStatus;
+						helpDialog.screen = bestStatus;
 						helpDialog.source = sourceItem;
-						helpDialog.targetView = view;
+						helpDialog.anchor = view;
 						// Handlers are notified before the dialog is set on the model.
 						notifyHandlers(helpDialog);
 						appModel.setDialog(helpDialog);
@@ -340,7 +340,7 @@ public final class HelpStatusController extends BaseHandler {
 				if (!confirmOnly) {
 					// A null value clears the stored list, and a later loadStatuses keeps the set
 					// empty.
-					appModel.state.cache.setPreference(ValueMap.of("a", null), false);
+					appModel.cache.source.perform(SettingsStore.singleEntry("a", null), false);
 					activeStatuses.clear();
 					dialog.shownHelpCount = 0;
 				}
@@ -352,21 +352,21 @@ public final class HelpStatusController extends BaseHandler {
 			if (action == dialog.onConfirm && !confirmOnly) {
 
 				// remember status as already shown
-				activeStatuses.add(dialog.status);
+				activeStatuses.add(dialog.screen);
 
 				// add to set
 				HashSet<String> codes = new HashSet<>();
 				for(ScreenId e: activeStatuses) {
 					codes.add(Integer.toString(e.code));
 				}
-				appModel.state.cache.setPreference(ValueMap.of("a", TextUtils.join(",", codes)), false);
+				appModel.cache.source.perform(SettingsStore.singleEntry("a", TextUtils.join(",", codes)), false);
 
 				// update form manager if on top
 				if (appModel.queue.peek() != null) {
-					((TrainingSession)appModel.queue.peek()).onDone.run();
+					((TrainingSession)appModel.queue.peek()).onDone.execute();
 					// Perform onDone against the same view to show the next unshown status. Return
 					// true only if another one is found.
-					if (((TrainingSession)appModel.queue.peek()).onDone.perform(dialog.targetView, false)) return true;
+					if (((TrainingSession)appModel.queue.peek()).onDone.perform(dialog.anchor, false)) return true;
 				}
 				return false;
 			}
@@ -380,7 +380,7 @@ public final class HelpStatusController extends BaseHandler {
 		super.onStateChanged(dataObject, propertyName, oldValue, newValue);
 
 		// update local state
-		if (dataObject == appModel.state) {
+		if (dataObject == appModel.cache) {
 			// Only changes to "Values" reload the set.
 			if (propertyName.equals("Values")) {
 				loadStatuses();

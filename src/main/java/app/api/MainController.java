@@ -5,7 +5,7 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Debug;
 
-import action.Action;
+import app.core.Action;
 import app.database.AppState;
 import app.database.DatabaseHelper;
 import app.model.Observable;
@@ -42,10 +42,10 @@ import de.belrilia.android.valueObjects.ContainerTestCompleted;
 import de.belrilia.android.valueObjects.DialogBase;
 import de.belrilia.android.valueObjects.DialogUpdate;
 import de.belrilia.android.valueObjects.Navigation;
-import imaging.ImageDecoder;
-import text.Strings;
-import util.ExerciseUtils;
-import util.TextFormatter;
+import app.media.ImageDecoder;
+import app.util.Strings;
+import app.util.ExerciseUtils;
+import app.util.TextFormatter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -374,7 +374,7 @@ public final class MainController extends BaseController {
                 }
                 // Balances the onPause trigger made in register. It must run before
                 // onItemDisposed, which clears onResume.
-                this.appModel.navigation.onResume.trigger();
+                this.appModel.navigation.onResume.execute();
                 onItemDisposed(this.appModel.navigation);
                 super.unregister();
                 return;
@@ -407,7 +407,7 @@ public final class MainController extends BaseController {
                 }
                 // Attaches the navigation's actions before onPause is triggered on them.
                 notifyHandlers(this.appModel.navigation);
-                this.appModel.navigation.onPause.trigger();
+                this.appModel.navigation.onPause.execute();
                 return;
             }
             default:
@@ -472,8 +472,8 @@ public final class MainController extends BaseController {
         }
         Navigation navigation = this.appModel.navigation;
         // Listeners hear "tabSelected" only on a real change.
-        if (section != navigation.selectedTab) {
-            navigation.selectedTab = section;
+        if (section != navigation.section) {
+            navigation.section = section;
             navigation.notifyListeners(null, null, "tabSelected");
         }
     }
@@ -752,7 +752,7 @@ public final class MainController extends BaseController {
     public boolean confirmChange(Action action, Object data, boolean undo) {
         switch (this.variant) {
             case 1: {
-                TrainingSession trainingSession3 = (TrainingSession) action.target;
+                TrainingSession trainingSession3 = (TrainingSession) action.owner;
                 Action action2 = trainingSession3.onPause;
                 // Counts the onPause triggers not yet matched by onResume, per item. onItemChanged
                 // fires on every pause. onItemUpdated fires only when the count drops back to
@@ -885,7 +885,7 @@ public final class MainController extends BaseController {
                                 } else if (ordinal == 5) {
                                     trainingSession2 = new ContainerChallenges2();
                                 }
-                                trainingSession2.depth = 0;
+                                trainingSession2.phase = 0;
                             }
                             if (trainingSession2 == null && data instanceof TrainingSession) {
                                 trainingSession2 = (TrainingSession) data;
@@ -921,8 +921,8 @@ public final class MainController extends BaseController {
                         // selected.
                         if (action == ((Navigation) trainingSession3).onShowState && !undo) {
                             Navigation navigation = this.appModel.navigation;
-                            if (unknown != navigation.selectedTab) {
-                                navigation.selectedTab = unknown;
+                            if (unknown != navigation.section) {
+                                navigation.section = unknown;
                                 navigation.notifyListeners(null, null, "tabSelected");
                             }
                             this.appModel.navigation.onStop.perform(Section.state, false);

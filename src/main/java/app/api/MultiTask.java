@@ -5,7 +5,7 @@ import app.coach.ui.CoachTestView;
 import app.coach.ui.CoachTrainingInfoView;
 import app.coach.ui.ExerciseDialog;
 import app.coach.ui.HelpDialog;
-import app.model.Action;
+import app.core.Action;
 import app.model.BaseController;
 import app.model.Completion;
 import app.widget.FramedView;
@@ -16,6 +16,10 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.concurrent.ScheduledFuture;
@@ -25,7 +29,7 @@ import java.util.concurrent.ScheduledFuture;
  * to the type that body expects, so a kind paired with the wrong target fails with
  * ClassCastException.
  */
-public final class MultiTask implements S0.d, BaseController, b1.e_2, h0.b, g0.h_2, S0.a_2 {
+public final class MultiTask implements OnCompleteListener<Object>, BaseController, b1.e_2, h0.b, g0.h_2, Continuation<Object, Object> {
     // Selects which callback body runs for the shared target
     public final int kind;
     public final Object target;
@@ -53,9 +57,9 @@ public final class MultiTask implements S0.d, BaseController, b1.e_2, h0.b, g0.h
     }
 
     @Override
-    public Object a(S0.q_2 task) throws IOException {
+    public Object then(Task<Object> task) throws IOException {
         ((Z.h_2) this.target).getClass();
-        Bundle bundle = (Bundle) task.i(IOException.class);
+        Bundle bundle = (Bundle) task.getResult(IOException.class);
         // A missing bundle is treated as the service being unavailable.
         if (bundle == null) {
             throw new IOException("SERVICE_NOT_AVAILABLE");
@@ -101,10 +105,10 @@ public final class MultiTask implements S0.d, BaseController, b1.e_2, h0.b, g0.h
                 return;
             default:
                 HelpDialog helpDialog = (HelpDialog) this.target;
-                Action action = helpDialog.help.confirmAction;
+                Action action = helpDialog.help.onConfirm;
                 // If the confirm action accepts the request, help is hidden. With no confirm
                 // action, or on refusal, closedCallback gets TRUE.
-                if (action != null && action.request(null, false)) {
+                if (action != null && action.perform(null, false)) {
                     helpDialog.showHelp(false);
                     return;
                 }
@@ -191,14 +195,14 @@ public final class MultiTask implements S0.d, BaseController, b1.e_2, h0.b, g0.h
     }
 
     @Override
-    public void d(S0.q_2 task) {
+    public void onComplete(Task<Object> task) {
         switch (this.kind) {
             case 0:
                 HealthSession session = (HealthSession) this.target;
                 session.getClass();
                 // Only a non-null result is passed to the session.
-                if (task.h() != null) {
-                    session.handleResult((T0.b) task.h());
+                if (task.getResult() != null) {
+                    session.handleResult((T0.b) task.getResult());
                 }
                 return;
             case 15:
@@ -206,7 +210,7 @@ public final class MultiTask implements S0.d, BaseController, b1.e_2, h0.b, g0.h
                 t1.C_2.b(intent);
                 return;
             case 16:
-                ((t1.E_2) this.target).b.d(null);
+                ((t1.E_2) this.target).b.trySetResult(null);
                 return;
             default:
                 ((ScheduledFuture) this.target).cancel(false);

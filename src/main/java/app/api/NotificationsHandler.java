@@ -17,7 +17,7 @@ import androidx.core.content.ContextCompat;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import app.actions.ActionRequest;
+import app.core.Action;
 import app.database.AppState;
 import app.database.DatabaseHelper;
 import app.model.ObservableList;
@@ -65,7 +65,7 @@ public final class NotificationsHandler extends BaseHandler {
 				// saveIdentifier still equals the one sent. saveState writes a new identifier on
 				// every save, so a mismatch means the row changed while the request was in flight,
 				// and checkState runs again.
-				if (updateRequest.status == 0) {
+				if (updateRequest.statusCode == 0) {
 					Preferences state = loadState();
 					if (state.name.equals(updateRequest.message)) {
 						state.locked = true;
@@ -107,7 +107,7 @@ public final class NotificationsHandler extends BaseHandler {
 							ContainerSettings containerSettings = (ContainerSettings) appModel.queue.peek();
 
 							containerSettings.pushNews = state.enabled;
-							containerSettings.firePropertyChange(null, null, "getPushNews");
+							containerSettings.notifyListeners(null, null, "getPushNews");
 							containerSettings.pushChallenges = state.visible;
 							containerSettings.notifyChange("getPushChallenges");
 							containerSettings.mailNews = state.pinned;
@@ -136,17 +136,17 @@ public final class NotificationsHandler extends BaseHandler {
 		// Unsent local changes are uploaded in full; otherwise the server settings are fetched.
 		if (!state.locked) {
 			RequestNotifications.ResponseNotifications getResponse = new RequestNotifications.ResponseNotifications();
-			getResponse.put(state.value, "DeviceIdentifier");
-			getResponse.put(state.category, "DeviceToken");
-			getResponse.put(state.enabled, "GetPushNews");
-			getResponse.put(state.visible, "GetPushChallenges");
-			getResponse.put(state.pinned, "GetMailNews");
+			getResponse.setValue(state.value, "DeviceIdentifier");
+			getResponse.setValue(state.category, "DeviceToken");
+			getResponse.setValue(state.enabled, "GetPushNews");
+			getResponse.setValue(state.visible, "GetPushChallenges");
+			getResponse.setValue(state.pinned, "GetMailNews");
 
 			RequestNotificationsUpdate updateRequest = new RequestNotificationsUpdate();
 			// The saveIdentifier travels with the request so its success handler can detect a
 			// newer save.
 			updateRequest.message = state.name;
-			updateRequest.put(getResponse, "Notifications");
+			updateRequest.setValue(getResponse, "Notifications");
 			appModel.requests.add(updateRequest);
 		} else {
 			appModel.requests.add(new RequestNotifications());
@@ -454,14 +454,14 @@ public final class NotificationsHandler extends BaseHandler {
 		if (item instanceof ContainerProfilePermissions) {
 			ContainerProfilePermissions containerProfilePermissions = (ContainerProfilePermissions) item;
 
-			containerProfilePermissions.pushAction = new ActionRequest(this, item);
-			containerProfilePermissions.mailAction = new ActionRequest(this, item);
+			containerProfilePermissions.pushAction = new Action(this, item);
+			containerProfilePermissions.mailAction = new Action(this, item);
 		} else if (item instanceof ContainerSettings) {
 			ContainerSettings containerSettings = (ContainerSettings) item;
 
 			Preferences state = loadState();
 			containerSettings.pushNews = state.enabled;
-			containerSettings.firePropertyChange(null, null, "getPushNews");
+			containerSettings.notifyListeners(null, null, "getPushNews");
 			containerSettings.pushChallenges = state.visible;
 			containerSettings.notifyChange("getPushChallenges");
 			containerSettings.mailNews = state.pinned;
@@ -469,11 +469,11 @@ public final class NotificationsHandler extends BaseHandler {
 
 			// Test builds also show how many alarm ids are stored.
 			if (AppConfig.isTest) {
-				containerSettings.action = new ActionRequest(this, item);
+				containerSettings.action = new Action(this, item);
 
 				Set<String> scheduled = context.getSharedPreferences("BaseHandlerSharedPreferencesKey", Context.MODE_PRIVATE).getStringSet("54cc91b6-94d4-449b-9b6a-dfeffd5c6f41", new HashSet<String>());
 				containerSettings.notificationCount = scheduled.size();
-				containerSettings.firePropertyChange(null, null, "devCountNotifications");
+				containerSettings.notifyListeners(null, null, "devCountNotifications");
 			}
 		}
 	}
@@ -492,9 +492,9 @@ public final class NotificationsHandler extends BaseHandler {
 	}
 
 	@Override
-	public boolean confirmChange(ActionRequest action, Object oldValue, boolean priorState) {
-		if (action.target instanceof ContainerProfilePermissions) {
-			ContainerProfilePermissions containerProfilePermissions = (ContainerProfilePermissions) action.target;
+	public boolean confirmChange(Action action, Object oldValue, boolean priorState) {
+		if (action.owner instanceof ContainerProfilePermissions) {
+			ContainerProfilePermissions containerProfilePermissions = (ContainerProfilePermissions) action.owner;
 
 			if (action == containerProfilePermissions.pushAction) {
 				if (!priorState) {
@@ -523,8 +523,8 @@ public final class NotificationsHandler extends BaseHandler {
 					if (containerProfilePermissions.pushEnabled) updateNotificationSchedule();
 				}
 			}
-		} else if (action.target instanceof ContainerSettings) {
-			ContainerSettings containerSettings = (ContainerSettings) action.target;
+		} else if (action.owner instanceof ContainerSettings) {
+			ContainerSettings containerSettings = (ContainerSettings) action.owner;
 
 			// The settings action is refused; every other action returns true.
 			if (action == containerSettings.action) {

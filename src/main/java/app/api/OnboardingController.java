@@ -9,7 +9,7 @@ import android.os.Looper;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.Scope;
 
-import app.action.Action;
+import app.core.Action;
 import app.action.ActionRequest;
 import app.database.AppState;
 import app.database.DatabaseHelper;
@@ -23,8 +23,8 @@ import app.model.RecordM;
 import app.model.SettingsStore;
 import app.model.Snapshot;
 import app.model.TrainingSession;
-import app.resources.Strings;
-import app.text.StringUtil;
+import app.util.Strings;
+import app.fitness.codes.WorkoutCodes;
 import app.training.AppConfig;
 import app.training.Goal;
 import app.training.ImperialConverter;
@@ -211,7 +211,7 @@ public final class OnboardingController extends BaseHandler {
             filters.add(notBirthday);
 
             notBirthday.takenAt = bDate;
-            notBirthday.label = Strings.getString(R.string.notification_birtday);
+            notBirthday.label = Strings.get(R.string.notification_birtday);
         }
 
         // The usage entry is built from today: truncated, shifted by field 2 by 1, then by field
@@ -226,7 +226,7 @@ public final class OnboardingController extends BaseHandler {
         filters.add(notUsage);
 
         notUsage.takenAt = tDate;
-        notUsage.label = Strings.getString(R.string.notification_usage);
+        notUsage.label = Strings.get(R.string.notification_usage);
 
         return filters;
     }
@@ -269,7 +269,7 @@ public final class OnboardingController extends BaseHandler {
 
         while (appModel.requests.size() > 0) {
             RequestBase request = (RequestBase) appModel.requests.get(0);
-            request.resultCode = -2;
+            request.statusCode = -2;
 
             // Removing the first element each pass keeps the loop going until requests is empty.
             appModel.requests.remove(request);
@@ -320,17 +320,17 @@ public final class OnboardingController extends BaseHandler {
                 if(preferenceToken != null) {
                     RequestLogin login = new RequestLogin();
                     login.setWorkflow(5);
-                    login.put(preferenceToken, "UserIdentifier");
-                    login.put(((String)bundle.get("daf51307")), "Code");
-                    login.priority = 2;
+                    login.setValue(preferenceToken, "UserIdentifier");
+                    login.setValue(((String)bundle.get("daf51307")), "Code");
+                    login.sendMode = 2;
 
                     this.appModel.requests.add(login);
                 } else {
                     RequestRegister register = new RequestRegister();
-                    register.put(preferenceEmail, "Mail");
+                    register.setValue(preferenceEmail, "Mail");
                     register.setWorkflow(5);
-                    register.put(((String)bundle.get("daf51307")), "Code");
-                    register.priority = 2;
+                    register.setValue(((String)bundle.get("daf51307")), "Code");
+                    register.sendMode = 2;
 
                     this.appModel.requests.add(register);
                 }
@@ -403,8 +403,8 @@ public final class OnboardingController extends BaseHandler {
 
             if(message.payload instanceof Integer && ((Integer)message.payload) == 1) {
                 RequestAccountDelete request = new RequestAccountDelete();
-                request.put(((DialogInput)dialog).inputText, "Reason");
-                request.priority = 2;
+                request.setValue(((DialogInput)dialog).value, "Reason");
+                request.sendMode = 2;
 
                 // Inserted at the front of the queue, ahead of pending requests.
                 this.appModel.requests.add(0, request);
@@ -419,7 +419,7 @@ public final class OnboardingController extends BaseHandler {
                 // Passes true as the payload, so the full-mode reset proceeds without asking
                 // again.
                 if(this.appModel.dialog instanceof DialogReset) {
-                    ((DialogReset)this.appModel.dialog).callback.validate(true, false);
+                    ((DialogReset)this.appModel.dialog).callback.perform(true, false);
                 }
             }
         } else if(dialog == resetErrorDialog) {
@@ -577,7 +577,7 @@ public final class OnboardingController extends BaseHandler {
 
             // The code is requested as soon as the screen opens. Payload true makes the request's
             // sent false, so no "code sent" dialog follows.
-            container.resendCallback.validate(true, false);
+            container.resendCallback.perform(true, false);
         } else if(screen instanceof ContainerPasswordReset) {
             ContainerPasswordReset container = ((ContainerPasswordReset)screen);
             container.submitCallback = new Action(this, screen);
@@ -711,14 +711,14 @@ public final class OnboardingController extends BaseHandler {
             container.saveCallback = new Action(this, screen);
 
             // Settings edits these four steps together and saves them in one go.
-            container.profileSteps = new ContainerProfileBase[] {
+            container.profiles = new ContainerProfileBase[] {
                     new ContainerProfileGender(),
                     new ContainerProfileUnitSystem(),
                     new ContainerProfileBody(),
                     new ContainerProfileBirthday()
             };
 
-            for(ContainerProfileBase step: container.profileSteps) {
+            for(ContainerProfileBase step: container.profiles) {
                 // Phase 4 marks each step as embedded, so onItemAdded keeps it.
                 step.phase = 4;
                 notifyHandlers(step);
@@ -738,7 +738,7 @@ public final class OnboardingController extends BaseHandler {
 
             // The sport and name steps are embedded in their settings screens the same way.
             sportContainer.phase = 4;
-            container.sportStep = sportContainer;
+            container.profile = sportContainer;
         } else if(screen instanceof ContainerSettingsName) {
             ContainerSettingsName container = ((ContainerSettingsName)screen);
             container.saveCallback = new Action(this, screen);
@@ -747,7 +747,7 @@ public final class OnboardingController extends BaseHandler {
             notifyHandlers(nameContainer);
 
             nameContainer.phase = 4;
-            container.nameStep = nameContainer;
+            container.profile = nameContainer;
         } else if(screen instanceof ContainerSettingsMail) {
             ContainerSettingsMail container = ((ContainerSettingsMail)screen);
             container.submitCallback = new Action(this, screen);
@@ -778,7 +778,7 @@ public final class OnboardingController extends BaseHandler {
                 containerM.addListener(this);
             }
             // An empty or blank query yields an empty list, which clears the suggestions.
-            String nameQuery = containerM.searchText != null ? containerM.searchText.trim() : "";
+            String nameQuery = containerM.search != null ? containerM.search.trim() : "";
 
             ArrayList<Goal> suggestions = new ArrayList<>();
             if (!nameQuery.isEmpty()) {
@@ -826,7 +826,7 @@ public final class OnboardingController extends BaseHandler {
             screen.addListener(this);
         } else if(screen instanceof ContainerSettings) {
             ContainerSettings container = ((ContainerSettings)screen);
-            container.photoId = appModel.sessionState.goal;
+            container.height = appModel.sessionState.goal;
             container.sports = new ArrayList<>();
 
             ArrayList<ContentValues> categories = this.database.queryRows("UsersSports", null,
@@ -905,12 +905,12 @@ public final class OnboardingController extends BaseHandler {
                 this.appModel.sessionState.email = null;
 
                 RequestAuthenticate request = new RequestAuthenticate();
-                request.put(container.username, "Mail");
+                request.setValue(container.username, "Mail");
                 // rememberMe defaults to true in onItemChanged, so the default workflow is 5.
                 // Workflow 5 answers store token and mail as preferences for the code-link path in
                 // consumeData.
-                request.put(!container.rememberMe ? 1 : 5, "Workflow");
-                request.priority = 2;
+                request.setValue(!container.rememberMe ? 1 : 5, "Workflow");
+                request.sendMode = 2;
 
                 appModel.requests.add(0, request);
             } else if(callback == container.errorCallback) {
@@ -995,8 +995,8 @@ public final class OnboardingController extends BaseHandler {
 
                 RequestLogin request = new RequestLogin();
                 request.setWorkflow(1);
-                request.put(container.password, "Password");
-                request.priority = 2;
+                request.setValue(container.password, "Password");
+                request.sendMode = 2;
 
                 appModel.requests.add(request);
             } else if(callback == container.forgotCallback) {
@@ -1035,7 +1035,7 @@ public final class OnboardingController extends BaseHandler {
                 // sent is true only for a tap on resend (payload null). Only then does a success
                 // show the dialog.
                 request.sent = payload == null;
-                request.priority = 2;
+                request.sendMode = 2;
 
                 appModel.requests.add(request);
             }
@@ -1044,7 +1044,7 @@ public final class OnboardingController extends BaseHandler {
             if(callback == container.submitCallback) {
                 if(container.error != null || container.password == null ||
                         container.password.length() == 0
-                        || container.repeat == null || container.repeat.length() == 0) {
+                        || container.passwordRepeat == null || container.passwordRepeat.length() == 0) {
                     return false;
                 }
 
@@ -1054,16 +1054,16 @@ public final class OnboardingController extends BaseHandler {
 
                 // The state is set even when the passwords differ and the submit is then refused.
                 this.appModel.sessionState.setState(6);
-                if(!container.password.equals(container.repeat)) {
-                    container.error = Strings.getString(R.string.error_passwords_different);
+                if(!container.password.equals(container.passwordRepeat)) {
+                    container.error = Strings.get(R.string.error_passwords_different);
                     container.notifyChange("error");
                     return false;
                 }
 
                 RequestPasswordReset request = new RequestPasswordReset();
-                request.put(container.code, "Code");
-                request.put(container.password, "Password");
-                request.priority = 2;
+                request.setValue(container.code, "Code");
+                request.setValue(container.password, "Password");
+                request.sendMode = 2;
 
                 appModel.requests.add(request);
             }
@@ -1071,7 +1071,7 @@ public final class OnboardingController extends BaseHandler {
             ContainerRegister container = ((ContainerRegister)callback.owner);
             if(callback == container.submitCallback) {
                 if(container.error != null || container.password == null || container.password.isEmpty()
-                        || container.repeat == null || container.repeat.isEmpty()) {
+                        || container.passwordRepeat == null || container.passwordRepeat.isEmpty()) {
                     return false;
                 }
 
@@ -1081,17 +1081,17 @@ public final class OnboardingController extends BaseHandler {
 
                 // Registration uses the mail stored by the authenticate answer.
                 this.appModel.sessionState.setState(11);
-                if(!container.password.equals(container.repeat)) {
-                    container.error = Strings.getString(R.string.error_passwords_different);
+                if(!container.password.equals(container.passwordRepeat)) {
+                    container.error = Strings.get(R.string.error_passwords_different);
                     container.notifyChange("error");
                     return false;
                 }
 
                 RequestRegister request = new RequestRegister();
-                request.put(this.appModel.sessionState.email, "Mail");
-                request.put(container.password, "Password");
+                request.setValue(this.appModel.sessionState.email, "Mail");
+                request.setValue(container.password, "Password");
                 request.setWorkflow(1);
-                request.priority = 2;
+                request.sendMode = 2;
 
                 appModel.requests.add(request);
             }
@@ -1112,8 +1112,8 @@ public final class OnboardingController extends BaseHandler {
                 this.appModel.sessionState.setState(3);
 
                 RequestConfirm request = new RequestConfirm();
-                request.put(container.message, "Code");
-                request.priority = 2;
+                request.setValue(container.message, "Code");
+                request.sendMode = 2;
 
                 appModel.requests.add(request);
             } else if(callback == container.onConfirm) {
@@ -1124,8 +1124,8 @@ public final class OnboardingController extends BaseHandler {
                 RequestConfirm request = new RequestConfirm();
                 // Asks for the code to be sent again. The answer shows a dialog instead of moving
                 // on.
-                request.put(true, "Again");
-                request.priority = 2;
+                request.setValue(true, "Again");
+                request.sendMode = 2;
 
                 appModel.requests.add(request);
             }
@@ -1253,7 +1253,7 @@ public final class OnboardingController extends BaseHandler {
                 // An "r" entry marks local profile edits not yet sent. onRestartTimer then pushes
                 // a user update instead of fetching, and a successful user fetch clears the entry
                 // again.
-                this.appModel.cache.writer.write(SettingsStore.singleEntry("r", "1"), false);
+                this.appModel.cache.source.perform(SettingsStore.singleEntry("r", "1"), false);
                 // In state 9 the steps are edited from settings, so the onboarding sequence is not
                 // advanced.
                 if(this.appModel.sessionState.state == 9) {
@@ -1311,7 +1311,7 @@ public final class OnboardingController extends BaseHandler {
                     sportContainer.selectedSports = selection;
 
                     sportContainer.notifyListeners(null, null, "sportsSelected");
-                    sportContainer.searchText = null;
+                    sportContainer.search = null;
                     sportContainer.notifyChange("search");
 
                     sportContainer.searchResults = null;
@@ -1360,10 +1360,10 @@ public final class OnboardingController extends BaseHandler {
                     return true;
                 }
 
-                String logoutDialogTitle = Strings.getString(R.string.settings_logout_dialog_title);
-                String logoutDialogText = Strings.getString(R.string.settings_logout_dialog_text);
-                String cancelDialogButton = Strings.getString(R.string.cancel);
-                String logoutDialogButton = Strings.getString(R.string.settings_logout_dialog_button_logout);
+                String logoutDialogTitle = Strings.get(R.string.settings_logout_dialog_title);
+                String logoutDialogText = Strings.get(R.string.settings_logout_dialog_text);
+                String cancelDialogButton = Strings.get(R.string.cancel);
+                String logoutDialogButton = Strings.get(R.string.settings_logout_dialog_button_logout);
 
                 logoutDialog = new DialogText(logoutDialogTitle, logoutDialogText, new Message[]{
                         new Message(cancelDialogButton, true),
@@ -1372,16 +1372,16 @@ public final class OnboardingController extends BaseHandler {
                 this.appModel.setDialog(logoutDialog);
             } else if(callback == container.deleteCallback) {
 
-                String deleteDialogTitle = Strings.getString(R.string.settings_delete_dialog_title);
-                String deleteDialogText = Strings.getString(R.string.settings_delete_dialog_text);
-                String cancelDialogButton = Strings.getString(R.string.cancel);
-                String deleteDialogButton = Strings.getString(R.string.settings_delete_dialog_button_delete);
+                String deleteDialogTitle = Strings.get(R.string.settings_delete_dialog_title);
+                String deleteDialogText = Strings.get(R.string.settings_delete_dialog_text);
+                String cancelDialogButton = Strings.get(R.string.cancel);
+                String deleteDialogButton = Strings.get(R.string.settings_delete_dialog_button_delete);
 
                 deleteAccountDialog = new DialogInput(deleteDialogTitle, deleteDialogText, new Message[]{
                         new Message(cancelDialogButton, true),
                         new Message(deleteDialogButton, false, 1)
                 }, this);
-                deleteAccountDialog.placeholder = Strings.getString(R.string.settings_delete_dialog_placeholder);
+                deleteAccountDialog.hint = Strings.get(R.string.settings_delete_dialog_placeholder);
 
                 this.appModel.setDialog(deleteAccountDialog);
             }
@@ -1390,8 +1390,8 @@ public final class OnboardingController extends BaseHandler {
             if(callback == container.saveCallback) {
                 // Every step passes its dry-run check before any is run, so nothing is stored
                 // unless all four are valid.
-                for(ContainerProfileBase step: container.profileSteps) {
-                    if(!step.completionCallback.validate(null, true)) {
+                for(ContainerProfileBase step: container.profiles) {
+                    if(!step.completionCallback.perform(null, true)) {
                         return false;
                     }
                 }
@@ -1402,7 +1402,7 @@ public final class OnboardingController extends BaseHandler {
 
                 // Runs each step, then writes the row, queues a user update at priority 0 and
                 // leaves the settings screen.
-                for(ContainerProfileBase step: container.profileSteps) {
+                for(ContainerProfileBase step: container.profiles) {
                     step.completionCallback.execute();
                 }
 
@@ -1415,7 +1415,7 @@ public final class OnboardingController extends BaseHandler {
             if(callback == container.pickCallback) {
                 // Without a new file, saving is allowed only when the session photo differs from
                 // the one captured when the screen opened. Such a save is sent as a delete.
-                if(container.newPhotoFile == null) {
+                if(container.file == null) {
                     Integer originalPhotoId = container.originalPhotoId;
                     Integer photoId = this.appModel.sessionState.goal;
                     if((originalPhotoId == null && photoId == null) ||
@@ -1428,15 +1428,15 @@ public final class OnboardingController extends BaseHandler {
                     return true;
                 }
 
-                if (container.newPhotoFile != null) {
+                if (container.file != null) {
                     RequestUserPhotoSave request = new RequestUserPhotoSave();
-                    request.file = container.newPhotoFile;
-                    request.priority = 2;
+                    request.file = container.file;
+                    request.sendMode = 2;
 
                     appModel.requests.add(request);
                 } else {
                     RequestUserPhotoDelete request = new RequestUserPhotoDelete();
-                    request.priority = 2;
+                    request.sendMode = 2;
 
                     appModel.requests.add(request);
                 }
@@ -1444,7 +1444,7 @@ public final class OnboardingController extends BaseHandler {
         } else if(callback.owner instanceof ContainerSettingsSport) {
             ContainerSettingsSport container = ((ContainerSettingsSport)callback.owner);
             if(callback == container.saveCallback) {
-                if(!container.sportStep.completionCallback.validate(null, true)) {
+                if(!container.profile.completionCallback.perform(null, true)) {
                     return false;
                 }
 
@@ -1452,7 +1452,7 @@ public final class OnboardingController extends BaseHandler {
                     return true;
                 }
 
-                container.sportStep.completionCallback.execute();
+                container.profile.completionCallback.execute();
 
                 this.saveUserToDatabase();
                 this.queueUserUpdate(0, null);
@@ -1461,7 +1461,7 @@ public final class OnboardingController extends BaseHandler {
         } else if(callback.owner instanceof ContainerSettingsName) {
             ContainerSettingsName container = ((ContainerSettingsName)callback.owner);
             if(callback == container.saveCallback) {
-                if(!container.nameStep.completionCallback.validate(null, true)) {
+                if(!container.profile.completionCallback.perform(null, true)) {
                     return false;
                 }
 
@@ -1471,7 +1471,7 @@ public final class OnboardingController extends BaseHandler {
 
                 // The name step queues its own update. The RequestUser handler closes this screen
                 // when that update succeeds.
-                container.nameStep.completionCallback.execute();
+                container.profile.completionCallback.execute();
             }
         } else if(callback.owner instanceof ContainerSettingsMail) {
             ContainerSettingsMail container = ((ContainerSettingsMail)callback.owner);
@@ -1486,10 +1486,10 @@ public final class OnboardingController extends BaseHandler {
                 }
 
                 RequestMail requestM = new RequestMail();
-                requestM.priority = 2;
+                requestM.sendMode = 2;
                 requestM.data = container;
-                requestM.put(container.password, "Password");
-                requestM.put(container.mail, "Mail");
+                requestM.setValue(container.password, "Password");
+                requestM.setValue(container.mail, "Mail");
 
                 appModel.requests.add(requestM);
             }
@@ -1507,10 +1507,10 @@ public final class OnboardingController extends BaseHandler {
                 // The confirm screen resends the mail and password from the first step together
                 // with the code.
                 RequestMail requestM = new RequestMail();
-                requestM.priority = 2;
+                requestM.sendMode = 2;
                 requestM.data = container;
-                requestM.put(container.password, "Password");
-                requestM.put(container.mail, "Mail");
+                requestM.setValue(container.password, "Password");
+                requestM.setValue(container.mail, "Mail");
 
                 requestM.setCode(container.code);
 
@@ -1531,13 +1531,13 @@ public final class OnboardingController extends BaseHandler {
             }
 
             if(!container.newPassword.equals(container.repeat)) {
-                container.newError = Strings.getString(R.string.error_passwords_different);
+                container.newError = Strings.get(R.string.error_passwords_different);
                 container.notifyChange("errorPasswordNew");
                 return false;
             }
 
             RequestPassword requestM = new RequestPassword();
-            requestM.priority = 2;
+            requestM.sendMode = 2;
             requestM.data = container;
             requestM.setPassword(container.current);
             requestM.setPasswordNew(container.newPassword);
@@ -1577,7 +1577,7 @@ public final class OnboardingController extends BaseHandler {
 
                 DialogReset dialog = new DialogReset();
                 dialog.mode = RenderMode.component;
-                dialog.sourceTest = container;
+                dialog.test = container;
                 this.appModel.setDialog(dialog);
             }
         } else if(callback.owner instanceof DialogReset) {
@@ -1594,7 +1594,7 @@ public final class OnboardingController extends BaseHandler {
                 if(mode == RenderMode.component) {
                     // A component reset needs a test with a session id, because that id is sent as
                     // the test id.
-                    if(container.sourceTest == null || container.sourceTest.sessionId == null) {
+                    if(container.test == null || container.test.sessionId == null) {
                         return false;
                     }
                 }
@@ -1605,10 +1605,10 @@ public final class OnboardingController extends BaseHandler {
 
                 // A full reset asks for confirmation first
                 if(mode == RenderMode.full && payload == null) {
-                    String resetConfirmDialogTitle =  Strings.getString(R.string.reset_dialog_confirm_title);
-                    String resetConfirmDialogText =  Strings.getString(R.string.reset_dialog_confirm_text);
-                    String resetConfirmDialogConfirm =  Strings.getString(R.string.reset_dialog_confirm_button);
-                    String resetConfirmDialogCancel =  Strings.getString(R.string.cancel);
+                    String resetConfirmDialogTitle =  Strings.get(R.string.reset_dialog_confirm_title);
+                    String resetConfirmDialogText =  Strings.get(R.string.reset_dialog_confirm_text);
+                    String resetConfirmDialogConfirm =  Strings.get(R.string.reset_dialog_confirm_button);
+                    String resetConfirmDialogCancel =  Strings.get(R.string.cancel);
 
                     resetConfirmDialog = new DialogText(resetConfirmDialogTitle, resetConfirmDialogText, new Message[]{
                             new Message(resetConfirmDialogConfirm, false, 1),
@@ -1629,7 +1629,7 @@ public final class OnboardingController extends BaseHandler {
                 // component reset.
                 request.setTypeId(container.mode.code);
                 if(container.mode == RenderMode.component) {
-                    request.setTestId(container.sourceTest.sessionId);
+                    request.setTestId(container.test.sessionId);
                 }
                 appModel.requests.add(request);
             }
@@ -1649,16 +1649,16 @@ public final class OnboardingController extends BaseHandler {
             list.remove(requestM);
             RequestAuthenticate request = (RequestAuthenticate)requestM;
 
-            if(request.resultCode == 7) {
+            if(request.statusCode == 7) {
                 if(this.appModel.queue.peek() instanceof ContainerAuthenticate) {
                     ContainerAuthenticate container = ((ContainerAuthenticate)this.appModel.queue.peek());
-                    container.password = request.errorMessage;
+                    container.password = request.statusMessage;
                     container.notifyListeners(null, null, "error");
                 }
             } else if(request.response instanceof RequestAuthenticate.ResponseAuthenticate) {
                 RequestAuthenticate.ResponseAuthenticate responseM = ((RequestAuthenticate.ResponseAuthenticate)request.response);
-                this.appModel.sessionState.token = (String) responseM.get("Identifier");
-                this.appModel.sessionState.email = (String) request.get("Mail");
+                this.appModel.sessionState.token = (String) responseM.getValue("Identifier");
+                this.appModel.sessionState.email = (String) request.getValue("Mail");
 
                 // Workflow 4 continues straight to login when the account exists (a token came
                 // back), or to registration carrying the extra identifier.
@@ -1666,15 +1666,15 @@ public final class OnboardingController extends BaseHandler {
                     if(this.appModel.sessionState.token != null) {
                         RequestLogin requestL = new RequestLogin();
                         requestL.setWorkflow(request.getInteger("Workflow"));
-                        requestL.priority = 2;
+                        requestL.sendMode = 2;
 
                         appModel.requests.add(requestL);
                     } else {
                         RequestRegister requestR = new RequestRegister();
-                        requestR.put(this.appModel.sessionState.email, "Mail");
+                        requestR.setValue(this.appModel.sessionState.email, "Mail");
                         requestR.setWorkflow(request.getInteger("Workflow"));
-                        requestR.put((String) request.get("AppleUserIdentifier"), "AppleUserIdentifier");
-                        requestR.priority = 2;
+                        requestR.setValue((String) request.getValue("AppleUserIdentifier"), "AppleUserIdentifier");
+                        requestR.sendMode = 2;
 
                         appModel.requests.add(requestR);
                     }
@@ -1698,27 +1698,27 @@ public final class OnboardingController extends BaseHandler {
 
             // Errors go to whichever screen is on top: login takes result code 3, register takes 5
             // or 3, and a name step that sent the update takes 4.
-            if(request.resultCode != 0) {
+            if(request.statusCode != 0) {
                 if(this.appModel.queue.peek() instanceof ContainerLogin) {
                     ContainerLogin container = ((ContainerLogin)this.appModel.queue.peek());
 
-                    if(request.resultCode == 3) {
-                        container.error = request.errorMessage;
+                    if(request.statusCode == 3) {
+                        container.error = request.statusMessage;
                         container.notifyListeners(null, null, "error");
                     }
                 } else if(this.appModel.queue.peek() instanceof ContainerRegister) {
                     ContainerRegister container = ((ContainerRegister)this.appModel.queue.peek());
 
-                    if(request.resultCode == 5 || request.resultCode == 3) {
-                        container.error = request.errorMessage;
+                    if(request.statusCode == 5 || request.statusCode == 3) {
+                        container.error = request.statusMessage;
 
                         container.notifyChange("error");
                     }
                 } else if(request.data instanceof ContainerProfileName) {
                     ContainerProfileName container = ((ContainerProfileName)request.data);
 
-                    if(request.resultCode == 4) {
-                        container.error = request.errorMessage;
+                    if(request.statusCode == 4) {
+                        container.error = request.statusMessage;
 
                         container.notifyListeners(null, null, "error");
                     }
@@ -1733,8 +1733,8 @@ public final class OnboardingController extends BaseHandler {
             RequestUser.ResponseUser responseM = ((RequestUser.ResponseUser)request.response);
 
             this.appModel.sessionState.score = responseM.getInteger("Id");
-            this.appModel.sessionState.token = (String) responseM.get("Identifier");
-            this.appModel.sessionState.email = (String) responseM.get("Mail");
+            this.appModel.sessionState.token = (String) responseM.getValue("Identifier");
+            this.appModel.sessionState.email = (String) responseM.getValue("Mail");
             this.appModel.sessionState.displayName = responseM.getName();
 
             // A server gender of 1 stays 1, any other value becomes 2, and a missing one becomes 0
@@ -1757,7 +1757,7 @@ public final class OnboardingController extends BaseHandler {
             saveUserToDatabase();
 
             // The server copy is now current, so the pending-edits mark is removed.
-            this.appModel.cache.writer.write(SettingsStore.singleEntry("r", null), false);
+            this.appModel.cache.source.perform(SettingsStore.singleEntry("r", null), false);
 
             // Fitness and sports are replaced by the server's lists. A missing entry leaves the
             // table empty.
@@ -1770,11 +1770,11 @@ public final class OnboardingController extends BaseHandler {
             }
 
             this.database.clearTable("UsersSports");
-            if(responseM.get("SportsSelected") != null) {
-                for(int i = 0; i < ((ArrayList)responseM.get("SportsSelected")).size(); i++) {
-                    RequestUser.Sport selection = (RequestUser.Sport)((ArrayList)responseM.get("SportsSelected")).get(i);
+            if(responseM.getValue("SportsSelected") != null) {
+                for(int i = 0; i < ((ArrayList)responseM.getValue("SportsSelected")).size(); i++) {
+                    RequestUser.Sport selection = (RequestUser.Sport)((ArrayList)responseM.getValue("SportsSelected")).get(i);
 
-                    String label = (String) selection.get("Title");
+                    String label = (String) selection.getValue("Title");
                     // An entry without a title takes the catalogue title for its id.
                     if(label == null && selection.getInteger("Id") != null) {
                         for(Goal option: this.sportsList) {
@@ -1802,7 +1802,7 @@ public final class OnboardingController extends BaseHandler {
             if(requestM instanceof RequestLogin) {
                 // The login workflow is kept under "s"; loadUserFromDatabase turns it into the
                 // session version.
-                this.appModel.cache.writer.write(SettingsStore.singleEntry("s", ((RequestLogin)requestM).getInteger("Workflow").toString()), false);
+                this.appModel.cache.source.perform(SettingsStore.singleEntry("s", ((RequestLogin)requestM).getInteger("Workflow").toString()), false);
             }
 
             this.loadUserFromDatabase();
@@ -1831,7 +1831,7 @@ public final class OnboardingController extends BaseHandler {
 
                 this.showScreenForState(true);
             } else if(this.appModel.queue.peek() instanceof ContainerSettingsName && request.data instanceof ContainerProfileName) {
-                if(request.resultCode == 0) {
+                if(request.statusCode == 0) {
                     this.appModel.queue.pop();
                 } else {
                     this.loadUserFromDatabase();
@@ -1843,12 +1843,12 @@ public final class OnboardingController extends BaseHandler {
             RequestPasswordLost request = (RequestPasswordLost)requestM;
 
             // No dialog for the automatic code request sent when the screen opens.
-            if(request.resultCode != 0 || !request.sent) {
+            if(request.statusCode != 0 || !request.sent) {
                 return;
             }
 
-            String title = Strings.getString(R.string.password_lost_code_send_dialog_title);
-            String text = Strings.getString(R.string.password_lost_code_send_dialog_text);
+            String title = Strings.get(R.string.password_lost_code_send_dialog_title);
+            String text = Strings.get(R.string.password_lost_code_send_dialog_text);
 
             this.appModel.setDialog(new DialogText(title, text));
         } else if(requestM instanceof RequestPasswordReset) {
@@ -1860,11 +1860,11 @@ public final class OnboardingController extends BaseHandler {
             }
 
             ContainerPasswordReset container = ((ContainerPasswordReset)this.appModel.queue.peek());
-            if(request.resultCode == 3) {
-                container.error = request.errorMessage;
+            if(request.statusCode == 3) {
+                container.error = request.statusMessage;
                 container.notifyChange("error");
-            } else if(request.resultCode == 0) {
-                String text = Strings.getString(R.string.password_reset_success_dialog_text);
+            } else if(request.statusCode == 0) {
+                String text = Strings.get(R.string.password_reset_success_dialog_text);
                 this.appModel.setDialog(new DialogText(null, text));
 
                 // Drops everything above the login screen, then the login screen itself, so state
@@ -1882,21 +1882,21 @@ public final class OnboardingController extends BaseHandler {
             list.remove(requestM);
             RequestConfirm request = (RequestConfirm) requestM;
 
-            if(request.resultCode == 8) {
+            if(request.statusCode == 8) {
                 if(this.appModel.queue.peek() instanceof ContainerConfirm) {
                     ContainerConfirm container = ((ContainerConfirm)this.appModel.queue.peek());
-                    container.buttonLabel = request.errorMessage;
+                    container.buttonLabel = request.statusMessage;
                     container.notifyListeners(null, null, "error");
                 }
-            } else if(request.resultCode == 0) {
+            } else if(request.statusCode == 0) {
                 // Without "Again" the account is now confirmed and profile setup starts at step 0.
                 if(!request.getBoolean("Again")) {
                     this.appModel.sessionState.setState(7);
                     this.appModel.sessionState.flags = 0;
                     this.showScreenForState(true);
                 } else {
-                    String title = Strings.getString(R.string.confirm_code_send_dialog_title);
-                    String text = Strings.getString(R.string.confirm_code_send_dialog_text);
+                    String title = Strings.get(R.string.confirm_code_send_dialog_title);
+                    String text = Strings.get(R.string.confirm_code_send_dialog_text);
 
                     this.appModel.setDialog(new DialogText(title, text));
                 }
@@ -1907,15 +1907,15 @@ public final class OnboardingController extends BaseHandler {
             TrainingSession container = ((TrainingSession)request.data);
 
             // Result codes 5 and 8 show the server message on the screen that sent the request.
-            if(request.resultCode == 5 || request.resultCode == 8) {
+            if(request.statusCode == 5 || request.statusCode == 8) {
                 if(container instanceof ContainerSettingsMail) {
-                    ((ContainerSettingsMail)container).error = request.errorMessage;
+                    ((ContainerSettingsMail)container).error = request.statusMessage;
                     ((ContainerSettingsMail)container).notifyListeners(null, null, "error");
                 } else if(container instanceof ContainerSettingsMailConfirm) {
-                    ((ContainerSettingsMailConfirm)container).error = request.errorMessage;
+                    ((ContainerSettingsMailConfirm)container).error = request.statusMessage;
                     ((ContainerSettingsMailConfirm)container).notifyListeners(null, null, "error");
                 }
-            } else if(request.resultCode == 0) {
+            } else if(request.statusCode == 0) {
                 if(container instanceof ContainerSettingsMail) {
                     // The mail step is followed by a code step that carries the same mail and
                     // password.
@@ -1927,15 +1927,15 @@ public final class OnboardingController extends BaseHandler {
                     notifyHandlers(containerNew);
                     stack.push(containerNew);
                 } else {
-                    this.appModel.sessionState.email = (String) request.get("Mail");
+                    this.appModel.sessionState.email = (String) request.getValue("Mail");
                     this.saveUserToDatabase();
 
                     // Closes both the code screen and the mail screen.
                     this.appModel.queue.pop();
                     this.appModel.queue.pop();
 
-                    String title = Strings.getString(R.string.settings_mail_confirm_success_dialog_title);
-                    String text = Strings.getString(R.string.settings_mail_confirm_success_dialog_text);
+                    String title = Strings.get(R.string.settings_mail_confirm_success_dialog_title);
+                    String text = Strings.get(R.string.settings_mail_confirm_success_dialog_text);
 
                     this.appModel.setDialog(new DialogText(title, text));
                 }
@@ -1945,16 +1945,16 @@ public final class OnboardingController extends BaseHandler {
             RequestPassword request = (RequestPassword) requestM;
 
             // Result code 6 concerns the current password, and result code 3 the new one.
-            if(request.resultCode == 6) {
+            if(request.statusCode == 6) {
                 ContainerSettingsPassword container = ((ContainerSettingsPassword)request.data);
-                container.currentError = request.errorMessage;
+                container.currentError = request.statusMessage;
                 container.notifyListeners(null, null, "errorPasswordCurrent");
-            } else if(request.resultCode == 3) {
+            } else if(request.statusCode == 3) {
                 ContainerSettingsPassword container = ((ContainerSettingsPassword)request.data);
-                container.newError = request.errorMessage;
+                container.newError = request.statusMessage;
                 container.notifyChange("errorPasswordNew");
-            } else if(request.resultCode == 0) {
-                String text = Strings.getString(R.string.password_reset_success_dialog_text);
+            } else if(request.statusCode == 0) {
+                String text = Strings.get(R.string.password_reset_success_dialog_text);
                 this.appModel.setDialog(new DialogText(null, text));
 
                 this.appModel.queue.pop();
@@ -1963,7 +1963,7 @@ public final class OnboardingController extends BaseHandler {
             list.remove(requestM);
             RequestAccountDelete request = ((RequestAccountDelete)requestM);
 
-            if(request.resultCode == 0) {
+            if(request.statusCode == 0) {
                 logout();
             }
         } else if(requestM instanceof RequestUserPhotoSave) {
@@ -1971,17 +1971,17 @@ public final class OnboardingController extends BaseHandler {
             RequestUserPhotoSave request = ((RequestUserPhotoSave)requestM);
 
             if(!(request.response instanceof ResponseFiles) ||
-                    ((ResponseFiles)request.response).get("Files") == null ||
-                        ((ArrayList)((ResponseFiles)request.response).get("Files")).size() <= 0)
+                    ((ResponseFiles)request.response).getValue("Files") == null ||
+                        ((ArrayList)((ResponseFiles)request.response).getValue("Files")).size() <= 0)
             {
                 return;
             }
 
             // Only the first returned file is used.
-            ResponseFiles.File response = (ResponseFiles.File)((ArrayList) ((ResponseFiles)request.response).get("Files")).get(0);
+            ResponseFiles.File response = (ResponseFiles.File)((ArrayList) ((ResponseFiles)request.response).getValue("Files")).get(0);
 
             // Keep the uploaded photo under its hash so it needs no download
-            File newPath = new File(AppConfig.filesDir, (String) response.get("Hash"));
+            File newPath = new File(AppConfig.filesDir, (String) response.getValue("Hash"));
             // The photo is stored under its hash in the files directory. An existing copy makes
             // the upload's own file redundant.
             if(newPath.exists()){
@@ -2016,7 +2016,7 @@ public final class OnboardingController extends BaseHandler {
         } else if(requestM instanceof RequestUserPhotoDelete) {
             list.remove(requestM);
             RequestUserPhotoDelete request = ((RequestUserPhotoDelete)requestM);
-            if(request.resultCode == 0) {
+            if(request.statusCode == 0) {
                 this.appModel.sessionState.goal = null;
                 saveUserToDatabase();
 
@@ -2027,7 +2027,7 @@ public final class OnboardingController extends BaseHandler {
         } else if(requestM instanceof RequestReset) {
             list.remove(requestM);
             RequestReset request = ((RequestReset)requestM);
-            if(request.resultCode == 0) {
+            if(request.statusCode == 0) {
                 if(this.resetHandler != null) {
                     this.resetHandler.removeCallbacksAndMessages(null);
                 }
@@ -2042,9 +2042,9 @@ public final class OnboardingController extends BaseHandler {
             } else {
                 this.appModel.setBusyState(null);
 
-                String errorDialogTitle =  Strings.getString(R.string.reset_error_title);
-                String errorDialogText =  Strings.getString(R.string.reset_error_text);
-                String errorDialogDmiss =  Strings.getString(R.string.ok);
+                String errorDialogTitle =  Strings.get(R.string.reset_error_title);
+                String errorDialogText =  Strings.get(R.string.reset_error_text);
+                String errorDialogDmiss =  Strings.get(R.string.ok);
 
                 resetErrorDialog = new DialogText(errorDialogTitle, errorDialogText, new Message[]{
                         new Message(errorDialogDmiss, true)
@@ -2067,10 +2067,10 @@ public final class OnboardingController extends BaseHandler {
     public final void loadUserFromDatabase() {
         // The signed-in user's id is kept under "q"; it is 0 when absent, which matches the
         // logged-out row.
-        String scoreLoad = (String)this.appModel.cache.values.get("q");
+        String scoreLoad = (String)this.appModel.cache.overrides.get("q");
         int scoreUser = scoreLoad != null ? Integer.parseInt(scoreLoad) : 0;
 
-        ArrayList<ContentValues> users = this.database.queryRows("Users", StringUtil.concat(scoreUser, "id="), null, null);
+        ArrayList<ContentValues> users = this.database.queryRows("Users", WorkoutCodes.appendInt(scoreUser, "id="), null, null);
 
         ContentValues user = users.size() > 0 ? users.get(0) : null;
         // Without a stored row, the session returns to logged-out defaults and state 0.
@@ -2158,7 +2158,7 @@ public final class OnboardingController extends BaseHandler {
             }
         }
 
-        String versionLoad = (String)this.appModel.cache.values.get("s");
+        String versionLoad = (String)this.appModel.cache.overrides.get("s");
         // Login workflow 4 gives version 2, 5 gives 3, and any other value gives 1. Without an
         // entry the version keeps its current value.
         Integer versionUser = versionLoad != null ? Integer.valueOf(versionLoad) : null;
@@ -2198,14 +2198,14 @@ public final class OnboardingController extends BaseHandler {
     }
 
     public final void saveUserToDatabase() {
-        String scoreLoad = (String)this.appModel.cache.values.get("q");
+        String scoreLoad = (String)this.appModel.cache.overrides.get("q");
         int scoreUser = scoreLoad != null ? Integer.parseInt(scoreLoad) : 0;
 
         int score = appModel.sessionState.score != null ? appModel.sessionState.score : 0;
 
         // "q" is rewritten before the upsert, but scoreUser was read above, so the upsert still
         // finds the old row.
-        this.appModel.cache.writer.write(SettingsStore.singleEntry("q", String.valueOf(score)), false);
+        this.appModel.cache.source.perform(SettingsStore.singleEntry("q", String.valueOf(score)), false);
 
         ContentValues user = new ContentValues();
         user.put("id", score);
@@ -2440,7 +2440,7 @@ public final class OnboardingController extends BaseHandler {
 
                 // The synchronisation overlay cannot be cancelled. It is cleared only when
                 // checkSynchronisation finishes.
-                BusyState value = new BusyState(this, 0, Strings.getString(R.string.synchronization_text));
+                BusyState value = new BusyState(this, 0, Strings.get(R.string.synchronization_text));
                 value.cancellable = false;
 
                 appModel.setBusyState(value);
@@ -2459,7 +2459,7 @@ public final class OnboardingController extends BaseHandler {
             break;
             // The main screen is handled by the app's navigator.
             case 9:
-                this.appModel.navigation.navigator.execute();
+                this.appModel.navigation.onStop.execute();
             break;
             case 10:
                 if(stack.peek() instanceof ContainerAuthenticate) {
@@ -2524,7 +2524,7 @@ public final class OnboardingController extends BaseHandler {
             }
         }
 
-        if(appModel.cache.values.get("r") != null) {
+        if(appModel.cache.overrides.get("r") != null) {
             queueUserUpdate(0, null);
         } else {
             appModel.requests.add(new RequestUser());
@@ -2537,32 +2537,32 @@ public final class OnboardingController extends BaseHandler {
      */
     public final void queueUserUpdate(int priority, Object data) {
         RequestUserUpdate responseM = new RequestUserUpdate();
-        responseM.priority = priority;
+        responseM.sendMode = priority;
         responseM.data = data;
 
         RequestUser.ResponseUser userM = new RequestUser.ResponseUser();
-        responseM.put(userM, "User");
+        responseM.setValue(userM, "User");
 
-        userM.put(appModel.sessionState.displayName, "Name");
+        userM.setValue(appModel.sessionState.displayName, "Name");
 
         Integer gender = null;
         // Gender 0 is sent as null; 1 stays 1, and anything else is sent as 2.
         if(appModel.sessionState.retries != 0) {
             gender = appModel.sessionState.retries == 1 ? 1 : 2;
         }
-        userM.put(gender, "Gender");
+        userM.setValue(gender, "Gender");
 
         // An unknown unit system is left out rather than sent.
         if(appModel.sessionState.session != UnitSystem.unknown) {
-            userM.put(appModel.sessionState.session.code, "UnitSystemId");
+            userM.setValue(appModel.sessionState.session.code, "UnitSystemId");
         }
 
-        userM.put(appModel.sessionState.rank, "Weight");
-        userM.put(appModel.sessionState.level, "Height");
+        userM.setValue(appModel.sessionState.rank, "Weight");
+        userM.setValue(appModel.sessionState.level, "Height");
         // Birthday is sent in seconds, with fractions, as a Double.
-        userM.put(appModel.sessionState.expiry != null ? Double.valueOf(appModel.sessionState.expiry.getTime()/1000.0) : null, "Birthday");
+        userM.setValue(appModel.sessionState.expiry != null ? Double.valueOf(appModel.sessionState.expiry.getTime()/1000.0) : null, "Birthday");
 
-        userM.put(appModel.sessionState.goal, "PhotoId");
+        userM.setValue(appModel.sessionState.goal, "PhotoId");
 
         ArrayList<ContentValues> categories = this.database.queryRows("UsersSports", null, new String[]{"sportId", "title"}, "sorting");
         // SportsSelected is sent only when sports are stored.
@@ -2573,18 +2573,18 @@ public final class OnboardingController extends BaseHandler {
                 RequestUser.Sport cat = new RequestUser.Sport();
                 categoryList.add(cat);
 
-                cat.put(category.getAsInteger("sportId"), "Id");
+                cat.setValue(category.getAsInteger("sportId"), "Id");
                 // Catalogue sports go by id; custom ones by title.
                 if (cat.getInteger("Id") == null) {
-                    cat.put(category.getAsString("title"), "Title");
+                    cat.setValue(category.getAsString("title"), "Title");
                 }
             }
-            userM.put(categoryList, "SportsSelected");
+            userM.setValue(categoryList, "SportsSelected");
         }
 
         ArrayList<ContentValues> fitnesses = this.database.queryRows("Fitness", null, new String[]{"id"} , null);
         if(fitnesses.size() > 0) {
-            userM.put(fitnesses.get(0).getAsInteger("id"), "SelectedFitnessId");
+            userM.setValue(fitnesses.get(0).getAsInteger("id"), "SelectedFitnessId");
         }
 
         appModel.requests.add(0, responseM);

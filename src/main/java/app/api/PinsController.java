@@ -4,14 +4,14 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.view.View;
 
-import app.action.Action;
+import app.core.Action;
 import app.database.AppState;
 import app.database.DatabaseHelper;
 import app.model.Section;
 import app.model.TimedEntry;
 import app.model.TrainingSession;
 import app.model.ObservableList;
-import app.resources.Strings;
+import app.util.Strings;
 import app.training.AppConfig;
 
 import de.belrilia.android.R;
@@ -64,8 +64,8 @@ public final class PinsController extends BaseController
 	        notifyHandlers(pin);
 	        
 	        pin.title = (String)BaseController.getMapValue(item, "title", String.class);
-	        pin.text = (String)BaseController.getMapValue(item, "text", String.class);
-			pin.textPreview = (String)BaseController.getMapValue(item, "textPreview", String.class);
+	        pin.achievedText = (String)BaseController.getMapValue(item, "text", String.class);
+			pin.pendingText = (String)BaseController.getMapValue(item, "textPreview", String.class);
 	        pin.icon = (String)BaseController.getMapValue(item, "icon", String.class);
 	        
 	        pins.add(pin);
@@ -174,7 +174,7 @@ public final class PinsController extends BaseController
 			RequestPinsUpdate requestUpdate = (RequestPinsUpdate)request;
 			
 			// mark pins as synced
-			if (requestUpdate.type == 0)
+			if (requestUpdate.statusCode == 0)
 			{
 				Map<String,Object> keysDictionary = (HashMap<String,Object>)requestUpdate.getValue("Pins");
 				// Keys that are not numeric are skipped.
@@ -241,7 +241,7 @@ public final class PinsController extends BaseController
 						// only the badges are refreshed.
 						if (appModel.queue.peek() instanceof ContainerState)
 						{
-							if (appModel.navigation != null && appModel.navigation.action != null) appModel.navigation.action.run();
+							if (appModel.navigation != null && appModel.navigation.action != null) appModel.navigation.action.execute();
 						}
 						else
 						{
@@ -259,7 +259,7 @@ public final class PinsController extends BaseController
 					if (pin != null)
 					{
 						pin.achieved = true;
-						if (pin.action != null) pin.action.run();
+						if (pin.action != null) pin.action.execute();
 					}
 				}
 				
@@ -347,7 +347,7 @@ public final class PinsController extends BaseController
 			{
 				DialogBase dialog = new DialogPin(containerPin);
 				// Set only when the caller passes a View.
-				dialog.sourceView = data instanceof View ? (View)data : null;
+				dialog.anchorView = data instanceof View ? (View)data : null;
 				notifyHandlers(dialog);
 				appModel.setDialog(dialog);
 			}
@@ -367,9 +367,9 @@ public final class PinsController extends BaseController
 	@Override
 	public final boolean confirmChange(Action action, Object data, boolean shouldAbort)
 	{
-		if (action.target instanceof ContainerState)
+		if (action.owner instanceof ContainerState)
 		{
-			ContainerState containerState = (ContainerState)action.target;
+			ContainerState containerState = (ContainerState)action.owner;
 			
 			// action
 			if (action == containerState.stateAction)
@@ -432,7 +432,7 @@ public final class PinsController extends BaseController
 				
 				for (ContainerTest test : component.tests)
 				{
-					for (ContainerTestExercise exercise: test.exercises)
+					for (ContainerTestExercise exercise: test.steps)
 					{
 						if (exercisePins.containsKey(exercise.sessionId)) total++;
 					}
@@ -450,17 +450,17 @@ public final class PinsController extends BaseController
 		if (container instanceof DialogPin)
 		{
 			DialogPin dialog = (DialogPin)container;
-			dialog.containerPin.names = appModel.sessionState.names;
+			dialog.pin.unitSystem = appModel.sessionState.session;
 			// Cleared first so that a pin with no row shows no date.
-			dialog.containerPin.achievedOn = null;
+			dialog.pin.achievedOn = null;
 			
-			List<ContentValues> rows = database.queryRows("PinsAchievements", "id=" + dialog.containerPin.sessionId, null, null);
+			List<ContentValues> rows = database.queryRows("PinsAchievements", "id=" + dialog.pin.sessionId, null, null);
 			ContentValues achievedRow = null;
 			if (rows.size() > 0) achievedRow = rows.get(0);
 			
 			// achievedOn is stored in seconds. The 1000L makes the multiplication long, because
 			// seconds times 1000 overflows an int.
-			if (achievedRow != null && achievedRow.getAsInteger("achievedOn") != null) dialog.containerPin.achievedOn = new Date(achievedRow.getAsInteger("achievedOn") * 1000L);
+			if (achievedRow != null && achievedRow.getAsInteger("achievedOn") != null) dialog.pin.achievedOn = new Date(achievedRow.getAsInteger("achievedOn") * 1000L);
 		}
 		else
 		if (container instanceof ContainerTestCompleted)
@@ -482,7 +482,7 @@ public final class PinsController extends BaseController
 			// Walks rounds from the current one down to 1 and skips rounds that have no dialog.
 			// Every stage pin found is recorded, but only the first one, from the highest round,
 			// is shown.
-			for (int round = appModel.sessionState.round; round > 0; round--)
+			for (int round = appModel.sessionState.errors; round > 0; round--)
 			{
 				if (!appModel.dialogsById.containsKey(round)) continue;
 				
@@ -509,7 +509,7 @@ public final class PinsController extends BaseController
 				containerComplete.componentTitle = component.title;
 				
 				// component
-				Integer completedTests = (Integer)appModel.sessionState.results.get(component.sessionId);
+				Integer completedTests = (Integer)appModel.sessionState.extras.get(component.sessionId);
 				if (completedTests != null)
 				{
 					int tests = completedTests;
@@ -537,7 +537,7 @@ public final class PinsController extends BaseController
 							ContainerTest testRow = component.tests.get(tests - 1);
 							
 							// exercises
-							for (ContainerTestExercise exerciseRow: testRow.exercises)
+							for (ContainerTestExercise exerciseRow: testRow.steps)
 							{
 								if (exercisePins.containsKey(exerciseRow.sessionId))
 								{
@@ -637,7 +637,7 @@ public final class PinsController extends BaseController
 				
 				for (ContainerTest test : component.tests)
 				{
-					for (TrainingSession exerciseSession: test.exercises)
+					for (TrainingSession exerciseSession: test.steps)
 					{
 						ContainerTestExercise exercise = (ContainerTestExercise) exerciseSession;
 						if (exercisePins.containsKey(exercise.sessionId) && keysSet.contains(exercisePins.get(exercise.sessionId)))
@@ -761,7 +761,7 @@ public final class PinsController extends BaseController
 				containerRows = new ArrayList<>();
 				for (ContainerTest exerciseTest : component.tests)
 				{
-					for (TrainingSession exerciseSession: exerciseTest.exercises)
+					for (TrainingSession exerciseSession: exerciseTest.steps)
 					{
 						ContainerTestExercise exerciseRow = (ContainerTestExercise) exerciseSession;
 						if (exercisePins.containsKey(exerciseRow.sessionId))
@@ -816,23 +816,23 @@ public final class PinsController extends BaseController
 					// move into new rows that are inserted right after, so order is kept. Example
 					// with 3 columns and 8 pins [0..7]: the first pass builds [3,4,5], the second
 					// builds [6,7], and the list becomes [0,1,2],[3,4,5],[6,7].
-					while (containerRow.pins.size() > containerRow.columns)
+					while (containerRow.pins.size() > containerRow.row)
 					{
 						containerRows = new ArrayList<>();
-						for (int z = 0; z < containerRow.columns; z++)
+						for (int z = 0; z < containerRow.row; z++)
 						{
-							containerRows.add(containerRow.pins.get(containerRow.columns));
+							containerRows.add(containerRow.pins.get(containerRow.row));
 							
-							containerRow.pins.remove(containerRow.columns);
+							containerRow.pins.remove(containerRow.row);
 							
-							if (containerRow.pins.size() == containerRow.columns) break;
+							if (containerRow.pins.size() == containerRow.row) break;
 						}
 						
 						// Advance before inserting so each new row lands after the one inserted
 						// before it. Each new row has at most `columns` pins, so the outer loop
 						// skips it.
 						i++;
-						containers.add(i, new ContainerPinsRow(containerRow.columns, containerRows));
+						containers.add(i, new ContainerPinsRow(containerRow.row, containerRows));
 					}
 				}
 			}

@@ -23,7 +23,7 @@ public final class PrefsToggleHandler extends BaseHandler
 
     @Override
     public final void destroy() {
-        BaseHandler.release(appModel.navigation.soundToggleAction);
+        BaseHandler.release(appModel.navigation.action);
         super.destroy();
     }
 
@@ -36,7 +36,7 @@ public final class PrefsToggleHandler extends BaseHandler
         SharedPreferences pf = context.getSharedPreferences("BaseHandlerSharedPreferencesKey", Context.MODE_PRIVATE);
         val = pf.getBoolean("b88080de-40cc-4bf4-865a-76baf416b5d8", val);
         appModel.navigation.soundEnabled = val;
-        appModel.navigation.soundToggleAction = new A.i_2(this, appModel.navigation);
+        appModel.navigation.action = new A.i_2(this, appModel.navigation);
     }
 
     /**
@@ -63,13 +63,13 @@ public final class PrefsToggleHandler extends BaseHandler
     public final void updateLock() {
         if (appModel.sessionState.state == 9 || paused || !appModel.navigation.soundEnabled) {
             SoundPlayer player = SoundPlayer.INSTANCE;
-            player.playSilence(lock);
+            player.stopAsync(lock);
             lock = null;
         }
         else if(lock == null) {
             SoundPlayer player = SoundPlayer.INSTANCE;
             SoundRequest newLock = new SoundRequest(11);
-            newLock.focusMode = AudioFocusMode.stopOthers;
+            newLock.mode = AudioFocusMode.stopOthers;
             newLock.looping = true;
             PlaybackTask task = new PlaybackTask(player, newLock, 0);
             SoundPlayer.executor.submit(task);
@@ -86,7 +86,7 @@ public final class PrefsToggleHandler extends BaseHandler
             // both re-evaluated.
             if (key.equals("state")) {
                 updateLock();
-                A.i_2 act = appModel.navigation.soundToggleAction;
+                A.i_2 act = appModel.navigation.action;
                 if (act != null)
                     act.r();
             }
@@ -98,7 +98,7 @@ public final class PrefsToggleHandler extends BaseHandler
         if (action.e instanceof Navigation)
         {
             Navigation step = (Navigation)action.e;
-            if (action == step.soundToggleAction) {
+            if (action == step.action) {
                 // The toggle is refused while the session state is 9. In every other case the
                 // method returns true.
                 if (appModel.sessionState.state == 9)

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
-import app.action.Action;
+import app.core.Action;
 import app.billing.core.BillingFlow;
 import app.billing.core.ProductPriceInfo;
 import app.billing.core.PurchaseRecord;
@@ -20,7 +20,7 @@ import app.model.TrainingSession;
 import app.model.UserState;
 import app.model.Version;
 import app.store.StoreResult;
-import app.text.Strings;
+import app.util.Strings;
 import app.training.AppConfig;
 import app.training.BuildVariant;
 
@@ -139,14 +139,14 @@ public final class ProductStoreHandler extends BaseHandler implements StoreListe
             // whole. A null Purchases list leaves it empty.
             database.beginTransaction();
             database.clearTable("ProductsPurchases");
-            if((ArrayList) responseData.getObject("Purchases") != null){
-                for(Object purchaseItem : (ArrayList) responseData.getObject("Purchases")){
+            if((ArrayList) responseData.getValue("Purchases") != null){
+                for(Object purchaseItem : (ArrayList) responseData.getValue("Purchases")){
                     RequestProducts.Purchase product = (RequestProducts.Purchase) purchaseItem;
                     ContentValues item = new ContentValues();
-                    item.put("productId", product.getString("ProductId"));
+                    item.put("productId", (String) product.getValue("ProductId"));
                     item.put("timestamp", product.getLong("Timestamp"));
                     item.put("expiresOn", product.getLong("ExpiresOn"));
-                    item.put("isWithCode", product.getBool("IsWithCode"));
+                    item.put("isWithCode", product.getBoolean("IsWithCode"));
                     database.upsert("ProductsPurchases", item, null);
                 }
             }
@@ -157,21 +157,21 @@ public final class ProductStoreHandler extends BaseHandler implements StoreListe
         if(requestWrapper instanceof RequestProductsPurchase){
             boolean isCoachTeaser = false;
             final RequestProductsPurchase request = (RequestProductsPurchase)requestWrapper;
-            if(request.getBool("IsBuy") || request.getBool("IsRestore")){
+            if(request.getBoolean("IsBuy") || request.getBoolean("IsRestore")){
                 appModel.setBusyState(null);
                 if(request.statusCode == 0){
                     // The top of the container stack is read before backAction fires because going
                     // back changes what is on top; reading it afterwards would miss the coach
                     // teaser.
-                    isCoachTeaser = appModel.containerStack.peek() instanceof ContainerCoachTeaser;
-                    appModel.navigation.backAction.trigger();
-                    if(request.getBool("IsBuy")){
+                    isCoachTeaser = appModel.queue.peek() instanceof ContainerCoachTeaser;
+                    appModel.navigation.onStart.execute();
+                    if(request.getBoolean("IsBuy")){
                         if(!isCoachTeaser){
                             appModel.setDialog(new DialogText(
                                     Strings.get(R.string.product_buy_succeeded_dialog_title), Strings.get(R.string.product_buy_succeeded_dialog_text)
                             ));
                         }
-                    }else if(request.getBool("IsRestore")){
+                    }else if(request.getBoolean("IsRestore")){
                         appModel.setDialog(new DialogText(
                                 Strings.get(R.string.product_restore_succeeded_dialog_title), Strings.get(R.string.product_restore_succeeded_dialog_text)
                         ));
@@ -179,14 +179,14 @@ public final class ProductStoreHandler extends BaseHandler implements StoreListe
                     // For a buy started from the coach teaser, the purchased screen replaces the
                     // success dialog. Handlers are notified before it is shown so they can wire
                     // it.
-                    if(request.getBool("IsBuy") && isCoachTeaser){
-                        final Action action = appModel.navigation.showAction;
+                    if(request.getBoolean("IsBuy") && isCoachTeaser){
+                        final Action action = appModel.navigation.onStop;
                         ContainerCoachPurchased item1 = new ContainerCoachPurchased();
                         notifyHandlers(item1);
                         action.perform(item1, false);
                     }
                 }else if(request.statusCode != 0){
-                    if(request.getBool("IsBuy")){
+                    if(request.getBoolean("IsBuy")){
                         appModel.setDialog(new DialogText(
                                 Strings.get(R.string.product_buy_failed_server_dialog_title), Strings.get(R.string.product_buy_failed_server_dialog_text)
                         ));
@@ -201,7 +201,7 @@ public final class ProductStoreHandler extends BaseHandler implements StoreListe
             // Without a ResponseProductsCode, nothing is shown and the code screen stays open.
             if(requestWrapper.response instanceof RequestProductsCode.ResponseProductsCode){
                 final RequestProductsCode.ResponseProductsCode responseData = (RequestProductsCode.ResponseProductsCode) requestWrapper.response;
-                appModel.navigation.backAction.trigger();
+                appModel.navigation.onStart.execute();
                 codeSucceededDialog = new DialogText(
                         Strings.get(R.string.settings_code_succeeded_dialog_title),
                         Strings.get(R.string.settings_code_succeeded_dialog_text),
@@ -213,18 +213,18 @@ public final class ProductStoreHandler extends BaseHandler implements StoreListe
                 // With a referrer, the message includes the referrer name, or an empty string when
                 // the name is null. The three buttons and the profile in data are read back in
                 // onDialog.
-                if((RequestProfile.ResponseProfile) responseData.getObject("Referrer") != null){
-                    codeSucceededDialog.message = String.format(
+                if((RequestProfile.ResponseProfile) responseData.getValue("Referrer") != null){
+                    codeSucceededDialog.title = String.format(
                             Strings.get(R.string.settings_code_succeeded_dialog_text_referrer), 
-                            ((RequestProfile.ResponseProfile) responseData.getObject("Referrer")).getName() != null
-                                    ? ((RequestProfile.ResponseProfile) responseData.getObject("Referrer")).getName() : ""
+                            ((RequestProfile.ResponseProfile) responseData.getValue("Referrer")).getName() != null
+                                    ? ((RequestProfile.ResponseProfile) responseData.getValue("Referrer")).getName() : ""
                     );
-                    codeSucceededDialog.buttons = new Message[]{
+                    codeSucceededDialog.messages = new Message[]{
                             new Message(Strings.get(R.string.settings_code_succeeded_dialog_button_no)), 
                             new Message(Strings.get(R.string.settings_code_succeeded_dialog_button_yes), true, 2), 
                             new Message(Strings.get(R.string.settings_code_succeeded_dialog_button_profile), false, 1)
                     };
-                    codeSucceededDialog.data = (RequestProfile.ResponseProfile) responseData.getObject("Referrer");
+                    codeSucceededDialog.data = (RequestProfile.ResponseProfile) responseData.getValue("Referrer");
                 }
                 appModel.setDialog(codeSucceededDialog);
             }
@@ -240,7 +240,7 @@ public final class ProductStoreHandler extends BaseHandler implements StoreListe
     public final void onStateActive(){
         // The store is queried only when no query is in flight and the catalog is non-empty.
         if(productsRequest == null && products.size() > 0){
-            final String value = (String) appModel.cache.cache.get("n");
+            final String value = (String) appModel.cache.overrides.get("n");
             final Long timeStamp = value != null ? Long.valueOf(value) : null;
             // Store prices are refreshed at most once per 86400 seconds (one day). For example, a
             // stamp of 1000 triggers a refresh at 87401 but not at 87400. The stamp must parse as
@@ -255,11 +255,11 @@ public final class ProductStoreHandler extends BaseHandler implements StoreListe
                 }
                 // Query the store prices of all known products
                 productsRequest = new BillingFlow(context, this);
-                if(!productsRequest.started){
-                    productsRequest.operation = 2;
-                    productsRequest.started = true;
+                if(!productsRequest.inProgress){
+                    productsRequest.state = 2;
+                    productsRequest.inProgress = true;
                     productsRequest.productIds = identifiers;
-                    productsRequest.client.start(productsRequest);
+                    productsRequest.billingClient.start(productsRequest);
                 }
             }
         }
@@ -309,7 +309,7 @@ public final class ProductStoreHandler extends BaseHandler implements StoreListe
             if(requestData2.status == 1){
                 // The stamp is written only when status is 1, so a failed price query is retried
                 // on the next activation. Prices that did arrive are still saved below.
-                appModel.cache.source.write(SettingsStore.singleEntry("n", Long.toString(new Date().getTime() / 1000)), false);
+                appModel.cache.source.perform(SettingsStore.singleEntry("n", Long.toString(new Date().getTime() / 1000)), false);
             }
             /*
              * Save products to database
@@ -364,7 +364,7 @@ public final class ProductStoreHandler extends BaseHandler implements StoreListe
                     // which for a buy is the ContainerProduct that onDialog uses to fake a
                     // purchase.
                     if(AppConfig.isTest && AppConfig.buildVariant == BuildVariant.stage){
-                        purchaseFailedDialog.buttons = new Message[]{
+                        purchaseFailedDialog.messages = new Message[]{
                                 new Message(Strings.get(R.string.ok), true), 
                                 new Message("DEV: Purchase without store", false, handler.payload)
                         };
@@ -390,10 +390,10 @@ public final class ProductStoreHandler extends BaseHandler implements StoreListe
                 for(PurchaseRecord iterator : inappPurchaseItems){
                     RequestProducts.Purchase item = new RequestProducts.Purchase();
                     purchases.add(item);
-                    item.put(iterator.productId, "ProductIdentifier");
+                    item.setValue(iterator.productId, "ProductIdentifier");
                     // Purchase time is sent in seconds as a double, so 1500 ms becomes 1.5.
-                    item.put(iterator.purchaseTime.getTime() / (double)1000, "Timestamp");
-                    item.put(iterator.purchaseToken, "Identifier");
+                    item.setValue(iterator.purchaseTime.getTime() / (double)1000, "Timestamp");
+                    item.setValue(iterator.purchaseToken, "Identifier");
                 }
                 // The busy state is set again while the server verifies. onRequestFinished clears
                 // it for buy and restore requests.
@@ -401,11 +401,11 @@ public final class ProductStoreHandler extends BaseHandler implements StoreListe
                     appModel.setBusyState(new BusyState(this));
                 }
                 RequestProductsPurchase request = new RequestProductsPurchase();
-                request.put(isPurchase, "IsBuy");
-                request.put(isRestore, "IsRestore");
-                request.put(!(isPurchase || isRestore), "IsCheck");
-                request.put(isTest, "IsTest");
-                request.put(purchases, "Purchases");
+                request.setValue(isPurchase, "IsBuy");
+                request.setValue(isRestore, "IsRestore");
+                request.setValue(!(isPurchase || isRestore), "IsCheck");
+                request.setValue(isTest, "IsTest");
+                request.setValue(purchases, "Purchases");
                 appModel.requests.add(request);
             }
         }
@@ -422,8 +422,8 @@ public final class ProductStoreHandler extends BaseHandler implements StoreListe
                 // afterwards releases the action again.
                 onItemChanged(containerItem, false);
                 containerItem.code = (String) data.get("3eca5067");
-                containerItem.update(null, null, "code");
-                containerItem.submitAction.trigger();
+                containerItem.notifyListeners(null, null, "code");
+                containerItem.submitAction.execute();
                 onItemUpdated(containerItem, false);
                 return true;
             }else{
@@ -438,7 +438,7 @@ public final class ProductStoreHandler extends BaseHandler implements StoreListe
     @Override
     public final void onPageChanged(Version container, Version item){
         // Clearing the stamp forces a store price query on the next onStateActive.
-        appModel.cache.source.write(SettingsStore.singleEntry("n", null), false);
+        appModel.cache.source.perform(SettingsStore.singleEntry("n", null), false);
     }
 
     @Override
@@ -544,13 +544,13 @@ public final class ProductStoreHandler extends BaseHandler implements StoreListe
             final RequestProfile.ResponseProfile referrer = (RequestProfile.ResponseProfile) dialog.data;
             // The referrer dialog's buttons carry 2 for follow and 1 for profile. The no button
             // and the plain OK button carry no such value and only close the dialog.
-            if(Integer.valueOf(2).equals(message.data)){
+            if(Integer.valueOf(2).equals(message.payload)){
                 if(appModel.navigation != null && appModel.navigation.followAction != null){
-                    appModel.navigation.followAction.perform(referrer.getString("Id"), false);
+                    appModel.navigation.followAction.perform(referrer.getValue("Id"), false);
                 }
-            }else if(Integer.valueOf(1).equals(message.data)){
+            }else if(Integer.valueOf(1).equals(message.payload)){
                 if(appModel.navigation != null && appModel.navigation.profileAction != null){
-                    appModel.navigation.profileAction.perform(referrer.getString("Id"), false);
+                    appModel.navigation.profileAction.perform(referrer.getValue("Id"), false);
                 }
             }
         }else if(dialog == purchaseFailedDialog){
@@ -561,8 +561,8 @@ public final class ProductStoreHandler extends BaseHandler implements StoreListe
             // Only the dev button carries a ContainerProduct. It feeds a made-up store purchase
             // straight into handleStoreResult, whose stage payload makes the server request
             // IsTest.
-            if(message.data instanceof ContainerProduct){
-                final ContainerProduct product = (ContainerProduct) message.data;
+            if(message.payload instanceof ContainerProduct){
+                final ContainerProduct product = (ContainerProduct) message.payload;
                 purchaseRequest = new BillingFlow(context, this);
                 purchaseRequest.payload = BuildVariant.stage;
                 ArrayList<PurchaseRecord> purchaseItems = new ArrayList<PurchaseRecord>();
@@ -575,8 +575,8 @@ public final class ProductStoreHandler extends BaseHandler implements StoreListe
 
     @Override
     public final boolean confirmChange(Action item, Object data, boolean onlyValidate){
-        if(item.target instanceof ContainerSettingsSubscription){
-            final ContainerSettingsSubscription containerItem = (ContainerSettingsSubscription) item.target;
+        if(item.owner instanceof ContainerSettingsSubscription){
+            final ContainerSettingsSubscription containerItem = (ContainerSettingsSubscription) item.owner;
             if(item == containerItem.manageAction){
                 ContainerProduct product = containerItem.product;
                 // Managing is allowed only for a subscription that is not cancelled and has an
@@ -599,19 +599,19 @@ public final class ProductStoreHandler extends BaseHandler implements StoreListe
                         onlyValidate
                 );
             }
-        }else if(item.target instanceof ContainerSettingsCode){
-            final ContainerSettingsCode containerItem = (ContainerSettingsCode) item.target;
+        }else if(item.owner instanceof ContainerSettingsCode){
+            final ContainerSettingsCode containerItem = (ContainerSettingsCode) item.owner;
             if(containerItem.code == null || containerItem.code.isEmpty()){
                 return false;
             }
             if(!onlyValidate){
                 final RequestProductsCode request = new RequestProductsCode();
-                request.put(containerItem.code, "Code");
-                request.priority = 2;
+                request.setValue(containerItem.code, "Code");
+                request.sendMode = 2;
                 appModel.requests.add(request);
             }
-        }else if(item.target instanceof ContainerCoachTeaser){
-            final ContainerCoachTeaser containerItem = (ContainerCoachTeaser) item.target;
+        }else if(item.owner instanceof ContainerCoachTeaser){
+            final ContainerCoachTeaser containerItem = (ContainerCoachTeaser) item.owner;
             if(item == containerItem.buyAction){
                 if(!(data instanceof ContainerProduct)){
                     return false;
@@ -623,16 +623,16 @@ public final class ProductStoreHandler extends BaseHandler implements StoreListe
                     purchaseRequest = new BillingFlow(context, this);
                     purchaseRequest.payload = product;
                     final String identifier = product.identifier;
-                    if(!purchaseRequest.started){
-                        purchaseRequest.operation = 3;
-                        purchaseRequest.started = true;
+                    if(!purchaseRequest.inProgress){
+                        purchaseRequest.state = 3;
+                        purchaseRequest.inProgress = true;
                         // A product with a duration is bought as a subscription ("subs"), and any
                         // other product as a one-time item ("inapp").
                         purchaseRequest.productType = product.duration != null ? "subs" : "inapp";
                         ArrayList<String> identifiers = new ArrayList<String>();
                         purchaseRequest.productIds = identifiers;
                         identifiers.add(identifier);
-                        purchaseRequest.client.start(purchaseRequest);
+                        purchaseRequest.billingClient.start(purchaseRequest);
                     }
                 }
             }else if(item == containerItem.restoreAction && !onlyValidate){
@@ -640,9 +640,9 @@ public final class ProductStoreHandler extends BaseHandler implements StoreListe
                 appModel.setBusyState(new BusyState(this));
                 // Restore previous store purchases
                 restoreRequest = new BillingFlow(context, this);
-                if(!restoreRequest.started){
-                    restoreRequest.operation = 4;
-                    restoreRequest.client.start(restoreRequest);
+                if(!restoreRequest.inProgress){
+                    restoreRequest.state = 4;
+                    restoreRequest.billingClient.start(restoreRequest);
                 }
             }
         }

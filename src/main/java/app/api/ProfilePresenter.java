@@ -2,7 +2,7 @@ package app.api;
 
 import android.content.Context;
 
-import app.action.Action;
+import app.core.Action;
 import app.database.AppState;
 import app.database.DatabaseHelper;
 import app.model.Message;
@@ -10,9 +10,10 @@ import app.model.Observable;
 import app.model.ObservableList;
 import app.model.SettingsStore;
 import app.model.TrainingSession;
-import app.resources.Strings;
+import app.util.Strings;
 import app.util.TextFormatter;
 import de.belrilia.android.R;
+import de.belrilia.android.valueObjects.ContainerBaseFile;
 import de.belrilia.android.valueObjects.ContainerFeed;
 import de.belrilia.android.valueObjects.ContainerFeeds;
 import de.belrilia.android.valueObjects.ContainerFeedsNotification;
@@ -48,8 +49,8 @@ public final class ProfilePresenter extends BaseHandler {
     public void destroy() {
         // These two actions are created in register(), so they are released before the base
         // teardown runs.
-        release(appModel.navigation.showProfileAction);
-        release(appModel.navigation.followProfileAction);
+        release(appModel.navigation.profileAction);
+        release(appModel.navigation.followAction);
 
         super.destroy();
     }
@@ -60,8 +61,8 @@ public final class ProfilePresenter extends BaseHandler {
         Navigation navigation = appModel.navigation;
         // Both navigation actions target this presenter, and confirmChange routes them to the
         // Navigation overload by their target.
-        navigation.showProfileAction = new Action(this, navigation);
-        navigation.followProfileAction = new Action(this, navigation);
+        navigation.profileAction = new Action(this, navigation);
+        navigation.followAction = new Action(this, navigation);
     }
 
     /**
@@ -69,12 +70,12 @@ public final class ProfilePresenter extends BaseHandler {
      * ignores a null id.
      */
     private boolean onStateChanged(Navigation navigation, Action requested, Object oldValue, boolean cleanse) {
-        if (requested == navigation.showProfileAction) {
+        if (requested == navigation.profileAction) {
             queueProfileRequest((Integer)oldValue);
             return true;
         }
 
-        if (requested == navigation.followProfileAction) {
+        if (requested == navigation.followAction) {
             if (!(oldValue instanceof Integer)) {
                 return false;
             }
@@ -94,7 +95,7 @@ public final class ProfilePresenter extends BaseHandler {
             // Bind the dialog's actions, trigger the follow and release them again
             onItemChanged(dialog, false);
             if (dialog.followAction != null)
-                dialog.followAction.trigger();
+                dialog.followAction.execute();
             // This releases the actions that onItemChanged bound, so this throwaway dialog holds
             // no live actions afterwards.
             onItemUpdated(dialog, false);
@@ -196,7 +197,7 @@ public final class ProfilePresenter extends BaseHandler {
         RequestProfile profile = new RequestProfile();
         profile.setValue(sessionId, "ProfileUserId");
 
-        profile.execState = 2;
+        profile.sendMode = 2;
         appModel.requests.add(profile);
     }
 
@@ -289,7 +290,7 @@ public final class ProfilePresenter extends BaseHandler {
             save.setValue(profile.sessionId, "ProfileUserId");
             save.setValue(true, "IsFollow");
 
-            save.execState = 2;
+            save.sendMode = 2;
             appModel.requests.add(save);
             return true;
         }
@@ -306,7 +307,7 @@ public final class ProfilePresenter extends BaseHandler {
             save.setValue(profile.sessionId, "ProfileUserId");
             save.setValue(false, "IsFollow");
 
-            save.execState = 2;
+            save.sendMode = 2;
             appModel.requests.add(save);
         }
 
@@ -322,7 +323,7 @@ public final class ProfilePresenter extends BaseHandler {
         if (observed instanceof ContainerFollows && property.equals("term")) {
             ContainerFollows follows = (ContainerFollows)observed;
             for (int i = 0; i < appModel.requests.size(); i++) {
-                if (appModel.requests.get(i) instanceof RequestProfiles && ((RequestProfiles)appModel.requests.get(i)).getIntValue("Type") == 3) {
+                if (appModel.requests.get(i) instanceof RequestProfiles && ((RequestProfiles)appModel.requests.get(i)).getInteger("Type") == 3) {
                     appModel.requests.remove(appModel.requests.get(i));
                     break;
                 }
@@ -385,20 +386,20 @@ public final class ProfilePresenter extends BaseHandler {
             if (data instanceof RequestProfileBase.ResponseProfileBase) {
                 // Follower and following counts are cached as decimal strings, with "0" when the
                 // response omits them; onItemHighlighted parses them back.
-                appModel.cache.source.store(SettingsStore.singleEntry("x", ((RequestProfileBase.ResponseProfileBase) data).getIntValue("CountFollowers") != null ? ((RequestProfileBase.ResponseProfileBase) data).getIntValue("CountFollowers").toString() : "0"), false);
-                appModel.cache.source.store(SettingsStore.singleEntry("w", ((RequestProfileBase.ResponseProfileBase) data).getIntValue("CountFollowing") != null ? ((RequestProfileBase.ResponseProfileBase) data).getIntValue("CountFollowing").toString() : "0"), false);
+                appModel.cache.source.perform(SettingsStore.singleEntry("x", ((RequestProfileBase.ResponseProfileBase) data).getInteger("CountFollowers") != null ? ((RequestProfileBase.ResponseProfileBase) data).getInteger("CountFollowers").toString() : "0"), false);
+                appModel.cache.source.perform(SettingsStore.singleEntry("w", ((RequestProfileBase.ResponseProfileBase) data).getInteger("CountFollowing") != null ? ((RequestProfileBase.ResponseProfileBase) data).getInteger("CountFollowing").toString() : "0"), false);
             }
         }
 
         if (completed instanceof RequestProfile) {
             RequestProfile request = (RequestProfile)completed;
-            request.getBoolValue("GetBasic");
+            request.getBoolean("GetBasic");
             // A GetBasic request is the background one from onStateActive. Only the privacy flag
             // is cached from it, as "1" or "0", and no dialog opens.
-            if (request.getBoolValue("GetBasic")) {
+            if (request.getBoolean("GetBasic")) {
                 FTResponse response = request.response;
                 if (response instanceof RequestProfile.ResponseProfile) {
-                    appModel.cache.source.store(SettingsStore.singleEntry("v", ((RequestProfile.ResponseProfile)response).getBoolValue("IsPrivate") ? "1" : "0"), false);
+                    appModel.cache.source.perform(SettingsStore.singleEntry("v", ((RequestProfile.ResponseProfile)response).getBoolean("IsPrivate") ? "1" : "0"), false);
                 }
             }
             else {
@@ -409,34 +410,34 @@ public final class ProfilePresenter extends BaseHandler {
                     // dialog is shown, which it then replaces.
                     if (currentDialog == null || currentDialog instanceof DialogProfile) {
                         DialogProfile profile = new DialogProfile();
-                        profile.isPrivate = ((RequestProfile.ResponseProfile) response).getBoolValue("IsPrivate");
-                        profile.sessionId = ((RequestProfile.ResponseProfile) response).getIntValue("Id");
+                        profile.isPrivate = ((RequestProfile.ResponseProfile) response).getBoolean("IsPrivate");
+                        profile.sessionId = ((RequestProfile.ResponseProfile) response).getInteger("Id");
                         profile.name = ((RequestProfile.ResponseProfile) response).getName();
 
                         // For a private profile, only the id, name and privacy flag are filled in.
                         if (!profile.isPrivate) {
-                            profile.photoId = ((RequestProfile.ResponseProfile) response).getIntValue("PhotoId");
+                            ((ContainerBaseFile) profile).height = ((RequestProfile.ResponseProfile) response).getInteger("PhotoId");
 
                             // A missing gender gives 0, 1 stays 1, and any other value gives 2.
-                            profile.gender = ((RequestProfile.ResponseProfile) response).getIntValue("Gender") != null ? ((RequestProfile.ResponseProfile)response).getIntValue("Gender") == 1 ? 1 : 2 : 0;
+                            profile.gender = ((RequestProfile.ResponseProfile) response).getInteger("Gender") != null ? ((RequestProfile.ResponseProfile)response).getInteger("Gender") == 1 ? 1 : 2 : 0;
                             // Dates arrive in seconds and are scaled to milliseconds;
                             // 1,500,000,000 becomes 1,500,000,000,000 ms. Age is left null without
                             // a birthday.
-                            profile.age = ((RequestProfile.ResponseProfile) response).getDateValue("Birthday") != null ? TextFormatter.yearsBetween(new Date(), new Date(((RequestProfile.ResponseProfile)response).getDateValue("Birthday") * 1000)) : null;
-                            profile.createdAt = new Date(((RequestProfile.ResponseProfile) response).getDateValue("CreatedOn") * 1000);
+                            profile.age = ((RequestProfile.ResponseProfile) response).getLong("Birthday") != null ? TextFormatter.yearsBetween(new Date(), new Date(((RequestProfile.ResponseProfile)response).getLong("Birthday") * 1000)) : null;
+                            profile.createdAt = new Date(((RequestProfile.ResponseProfile) response).getLong("CreatedOn") * 1000);
                             // A ConnectedOn date means the current user already follows this
                             // profile; follow and unfollow are gated on it.
-                            profile.savedAt = ((RequestProfile.ResponseProfile) response).getDateValue("ConnectedOn") != null ? new Date(((RequestProfile.ResponseProfile) response).getDateValue("ConnectedOn") * 1000) : null;
+                            profile.savedAt = ((RequestProfile.ResponseProfile) response).getLong("ConnectedOn") != null ? new Date(((RequestProfile.ResponseProfile) response).getLong("ConnectedOn") * 1000) : null;
                             profile.notifyChange("connectedOn");
 
                             profile.lastSport = (String)((RequestProfile.ResponseProfile) response).getValue("SportsTitle");
                             profile.lastStage = (String)((RequestProfile.ResponseProfile) response).getValue("StageTitle");
 
-                            profile.countTests = ((RequestProfile.ResponseProfile) response).getIntValue("CountTests");
-                            profile.countPins = ((RequestProfile.ResponseProfile) response).getIntValue("CountPins");
-                            profile.countChallenges = ((RequestProfile.ResponseProfile) response).getIntValue("CountChallenges");
-                            profile.countTrainings = ((RequestProfile.ResponseProfile) response).getIntValue("CountTrainings");
-                            profile.countFollowers = ((RequestProfile.ResponseProfile) response).getIntValue("CountProfileFollowers");
+                            profile.countTests = ((RequestProfile.ResponseProfile) response).getInteger("CountTests");
+                            profile.countPins = ((RequestProfile.ResponseProfile) response).getInteger("CountPins");
+                            profile.countChallenges = ((RequestProfile.ResponseProfile) response).getInteger("CountChallenges");
+                            profile.countTrainings = ((RequestProfile.ResponseProfile) response).getInteger("CountTrainings");
+                            profile.countFollowers = ((RequestProfile.ResponseProfile) response).getInteger("CountProfileFollowers");
                         }
 
                         AppState caller = appModel;
@@ -454,14 +455,14 @@ public final class ProfilePresenter extends BaseHandler {
             if (response instanceof RequestProfile.ResponseProfile) {
                 // A save for the user's own id can only be the privacy change from onDialog, so
                 // only the cached privacy flag is updated.
-                if (((RequestProfile.ResponseProfile) response).getIntValue("Id").intValue() == appModel.sessionState.score.intValue()) {
+                if (((RequestProfile.ResponseProfile) response).getInteger("Id").intValue() == appModel.sessionState.score.intValue()) {
                     //  The current user's own profile was saved
-                    appModel.cache.source.store(SettingsStore.singleEntry("v", ((RequestProfile.ResponseProfile)response).getBoolValue("IsPrivate") ? "1" : "0"), false);
+                    appModel.cache.source.perform(SettingsStore.singleEntry("v", ((RequestProfile.ResponseProfile)response).getBoolean("IsPrivate") ? "1" : "0"), false);
                 }
-                else if (appModel.dialog instanceof DialogProfile && ((DialogProfile)appModel.dialog).sessionId.intValue() == ((RequestProfile.ResponseProfile) response).getIntValue("Id").intValue()) {
+                else if (appModel.dialog instanceof DialogProfile && ((DialogProfile)appModel.dialog).sessionId.intValue() == ((RequestProfile.ResponseProfile) response).getInteger("Id").intValue()) {
                     //  This is the profile we're in
-                    if (((RequestProfile.ResponseProfile) response).getDateValue("ConnectedOn") != null) {
-                        ((DialogProfile) appModel.dialog).savedAt = new Date(((RequestProfile.ResponseProfile) response).getDateValue("ConnectedOn") * 1000);
+                    if (((RequestProfile.ResponseProfile) response).getLong("ConnectedOn") != null) {
+                        ((DialogProfile) appModel.dialog).savedAt = new Date(((RequestProfile.ResponseProfile) response).getLong("ConnectedOn") * 1000);
                         ((DialogProfile) appModel.dialog).notifyChange("connectedOn");
                     }
                     else {
@@ -473,7 +474,7 @@ public final class ProfilePresenter extends BaseHandler {
                             ContainerFollows follows = (ContainerFollows)appModel.queue.peek();
                             if (follows.type == 2 && follows.containers != null) {
                                 for (int i = 0; i < follows.containers.size(); i++) {
-                                    if (((TrainingSession)follows.containers.get(i)).sessionId.intValue() == changed.getIntValue("ProfileUserId").intValue()) {
+                                    if (((TrainingSession)follows.containers.get(i)).sessionId.intValue() == changed.getInteger("ProfileUserId").intValue()) {
                                         follows.containers.remove(i);
                                         follows.setContainers(follows.containers);
                                     }
@@ -503,12 +504,12 @@ public final class ProfilePresenter extends BaseHandler {
                             ContainerUser container = new ContainerUser();
                             containers.add(container);
 
-                            container.sessionId = user.getIntValue("Id");
+                            container.sessionId = user.getInteger("Id");
                             container.name = user.getName();
-                            container.photoId = container.image = user.getIntValue("PhotoId");
+                            container.height = user.getInteger("PhotoId");
                             // Here only gender 2 stays 2; a missing or other value gives 1.
-                            container.gender = user.getIntValue("Gender") != null && user.getIntValue("Gender") == 2 ? 2 : 1;
-                            container.isFollowing = user.getDateValue("ConnectedOn") != null ? new Date(user.getDateValue("ConnectedOn") * 1000) : null;
+                            container.gender = user.getInteger("Gender") != null && user.getInteger("Gender") == 2 ? 2 : 1;
+                            container.isFollowing = user.getLong("ConnectedOn") != null ? new Date(user.getLong("ConnectedOn") * 1000) : null;
 
                             notifyHandlers(container);
                         }
@@ -537,32 +538,32 @@ public final class ProfilePresenter extends BaseHandler {
     public boolean confirmChange(Action requested, Object oldValue, boolean cleanse) {
         // Actions are sent to the overload for the type of their target. A target not listed here
         // is always allowed.
-        if (requested.target instanceof Navigation) {
-            if (!onStateChanged((Navigation)requested.target, requested, oldValue, cleanse))
+        if (requested.owner instanceof Navigation) {
+            if (!onStateChanged((Navigation)requested.owner, requested, oldValue, cleanse))
                 return false;
         }
-        else if (requested.target instanceof DialogProfile) {
-            if (!onStateChanged((DialogProfile)requested.target, requested, oldValue, cleanse))
+        else if (requested.owner instanceof DialogProfile) {
+            if (!onStateChanged((DialogProfile)requested.owner, requested, oldValue, cleanse))
                 return false;
         }
-        else if (requested.target instanceof ContainerFeeds) {
-            if (!onStateChanged((ContainerFeeds)requested.target, requested, oldValue, cleanse))
+        else if (requested.owner instanceof ContainerFeeds) {
+            if (!onStateChanged((ContainerFeeds)requested.owner, requested, oldValue, cleanse))
                 return false;
         }
-        else if (requested.target instanceof ContainerFeed) {
-            if (!onStateChanged((ContainerFeed)requested.target, requested, oldValue, cleanse))
+        else if (requested.owner instanceof ContainerFeed) {
+            if (!onStateChanged((ContainerFeed)requested.owner, requested, oldValue, cleanse))
                 return false;
         }
-        else if (requested.target instanceof ContainerFeedsNotification) {
-            if (!onStateChanged((ContainerFeedsNotification)requested.target, requested, oldValue, cleanse))
+        else if (requested.owner instanceof ContainerFeedsNotification) {
+            if (!onStateChanged((ContainerFeedsNotification)requested.owner, requested, oldValue, cleanse))
                 return false;
         }
-        else if (requested.target instanceof ContainerSettings) {
-            if (!onStateChanged((ContainerSettings)requested.target, requested, oldValue, cleanse))
+        else if (requested.owner instanceof ContainerSettings) {
+            if (!onStateChanged((ContainerSettings)requested.owner, requested, oldValue, cleanse))
                 return false;
         }
-        else if (requested.target instanceof ContainerFollows) {
-            if (!onStateChanged((ContainerFollows)requested.target, requested, oldValue, cleanse))
+        else if (requested.owner instanceof ContainerFollows) {
+            if (!onStateChanged((ContainerFollows)requested.owner, requested, oldValue, cleanse))
                 return false;
         }
 
@@ -604,7 +605,7 @@ public final class ProfilePresenter extends BaseHandler {
 
             get.setValue(appModel.sessionState.score, "ProfileUserId");
 
-            get.execState = 2;
+            get.sendMode = 2;
             get.data = follows;
             appModel.requests.add(get);
 
@@ -652,7 +653,7 @@ public final class ProfilePresenter extends BaseHandler {
                 // The tag holds the new IsPrivate value set in the ContainerSettings overload.
                 save.setValue(isPrivate, "IsPrivate");
 
-                save.execState = 2;
+                save.sendMode = 2;
                 appModel.requests.add(save);
             }
             else {
@@ -666,11 +667,11 @@ public final class ProfilePresenter extends BaseHandler {
 
             // This stores "1" under "u" and then fires onSave of the item on top of the queue, if
             // it has one.
-            appModel.cache.source.store(SettingsStore.singleEntry("u", "1"), false);
+            appModel.cache.source.perform(SettingsStore.singleEntry("u", "1"), false);
 
             TrainingSession peek = (TrainingSession)appModel.queue.peek();
             if (peek != null && peek.onSave != null)
-                peek.onSave.trigger();
+                peek.onSave.execute();
         }
     }
 

@@ -6,7 +6,7 @@ import java.beans.PropertyChangeEvent;
 
 /**
  * Sets a file request's progress and fires "progress" with null old and new values. Listeners must
- * read progressValue themselves.
+ * read duration themselves.
  */
 public final class ProgressUpdater implements Runnable {
 	public final double progressRatio;
@@ -22,7 +22,7 @@ public final class ProgressUpdater implements Runnable {
 		// update progress amount
 		Double progress = progressRatio;
 		RequestFile request = this.request;
-		request.progressValue = progress;
+		request.duration = progress;
 		request.propertyChange(new PropertyChangeEvent(request, "progress", null, null));
 	}
 }

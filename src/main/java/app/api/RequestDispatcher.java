@@ -25,21 +25,42 @@ import de.belrilia.android.valueObjects.ResponseBase;
 import de.priverix.ftcore.FTRequest;
 import de.priverix.ftcore.FTResponse;
 
-import binding.Action;
+import app.core.Action;
 import data.ResponseData;
 import data.ResponseListener;
 import app.database.AppState;
-import database.DatabaseHelper;
+import app.database.DatabaseHelper;
 import app.model.BusyState;
 import app.model.ObservableList;
 import app.model.SettingsStore;
 import app.model.TrainingSession;
-import resources.Strings;
+import app.util.Strings;
 import app.training.AppConfig;
 import app.training.BuildVariant;
 import app.training.EventDispatcher;
 import app.training.TrackingEvent;
 import util.PlanInfo;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonNull;
+import com.google.gson.internal.Primitives;
+import com.google.gson.reflect.TypeToken;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+
+import okhttp3.Call;
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.internal.Util;
+
+import okio.ByteString;
 
 import java.io.File;
 import java.io.IOException;
@@ -122,7 +143,7 @@ public final class RequestDispatcher extends BaseHandler implements ResponseList
     {
         super.register();
         // read last update check timestamp
-        String cacheUpdate = (String) this.appModel.cache.values.get("1");
+        String cacheUpdate = (String) this.appModel.cache.overrides.get("1");
         if (cacheUpdate != null)
         {
             try
@@ -231,9 +252,9 @@ public final class RequestDispatcher extends BaseHandler implements ResponseList
                 Double timestamp = null;
                 // When not logged in, or when no valid cached value exists, TimestampLast is set
                 // to null, which replaces any value left from an earlier send.
-                if (this.appModel.sessionState.loggedIn)
+                if (this.appModel.sessionState.authenticated)
                 {
-                    String value = (String) this.appModel.cache.values.get(getRequestKey(request_pending));
+                    String value = (String) this.appModel.cache.overrides.get(getRequestKey(request_pending));
                     if (value != null)
                     {
                         try
@@ -340,27 +361,27 @@ public final class RequestDispatcher extends BaseHandler implements ResponseList
                 request_send.setValue(Strings.get(R.string.language_code), "LanguageCode");
                 request_send.setValue(TimeZone.getDefault().getID(), "TimeZone");
                 // read user identifier
-                String userIdentifier = (String)request_send.getValue("UserIdentifier") != null ? (String)request_send.getValue("UserIdentifier") : this.appModel.sessionState.userIdentifier;
+                String userIdentifier = (String)request_send.getValue("UserIdentifier") != null ? (String)request_send.getValue("UserIdentifier") : this.appModel.sessionState.token;
                 request_send.setValue(userIdentifier, "UserIdentifier");
             }
             // add request class identifiers
             RequestDispatcher.addClassIdentifiers(request_send);
             // serialize json
             Object tree = PlanInfo.toTree(request_send);
-            x1.l_2 gson = (x1.l_2) this.serializer.gson;
+            Gson gson = (Gson) this.serializer.gson;
             String json;
             if (tree == null)
             {
                 StringWriter writer = new StringWriter();
                 try
                 {
-                    gson.e(gson.d(writer));
+                    gson.toJson(JsonNull.INSTANCE, gson.newJsonWriter(writer));
                 }
                 catch (IOException exception)
                 {
                     // The IOException is rethrown wrapped, because this method declares no checked
                     // exceptions.
-                    throw new x1.o_2(exception);
+                    throw new JsonIOException(exception);
                 }
                 json = writer.toString();
             }
@@ -370,11 +391,11 @@ public final class RequestDispatcher extends BaseHandler implements ResponseList
                 StringWriter writer = new StringWriter();
                 try
                 {
-                    gson.f(tree, treeClass, gson.d(writer));
+                    gson.toJson(tree, treeClass, gson.newJsonWriter(writer));
                 }
                 catch (IOException exception)
                 {
-                    throw new x1.o_2(exception);
+                    throw new JsonIOException(exception);
                 }
                 json = writer.toString();
             }
@@ -387,25 +408,25 @@ public final class RequestDispatcher extends BaseHandler implements ResponseList
             }
             // generate and set multipart request body
             String boundary = UUID.randomUUID().toString();
-            y2.i_2 boundaryByteString = y2.i_2.d;
-            boundaryByteString = j.k_2.h(boundary);
-            l2.n_2 multipartType = l2.p_2.f;
+            ByteString boundaryByteString = ByteString.EMPTY;
+            boundaryByteString = ByteString.encodeUtf8(boundary);
+            MediaType multipartType = MultipartBody.FORM;
             ArrayList parts = new ArrayList<>();
             // generate request body
-            l2.n_2 jsonType = l2.p_2.f;
-            e2.c_2.e(jsonType, "type");
-            if (!e2.c_2.a(jsonType.b,"multipart"))
+            MediaType jsonType = MultipartBody.FORM;
+            Intrinsics.checkNotNullParameter(jsonType, "type");
+            if (!Intrinsics.areEqual(jsonType.type(),"multipart"))
             {
                 throw new IllegalArgumentException("multipart != " + jsonType);
             }
-            e2.c_2.e(json, "value");
-            byte[] bytes = json.getBytes(i2.a_2.a);
-            e2.c_2.d(bytes, "this as java.lang.String).getBytes(charset)");
+            Intrinsics.checkNotNullParameter(json, "value");
+            byte[] bytes = json.getBytes(Charsets.UTF_8);
+            Intrinsics.checkNotNullExpressionValue(bytes, "this as java.lang.String).getBytes(charset)");
             int size = bytes.length;
-            m2.b.b(bytes.length, 0, size);
+            Util.checkOffsetAndCount(bytes.length, 0, size);
             // The JSON always travels as the form part named "Request", so the parts list is never
             // empty below.
-            Object name_part = t2.l_2.k("Request",null,new l2.t_2(null,size,bytes,0));
+            MultipartBody.Part name_part = MultipartBody.Part.createFormData("Request",null,RequestBody.create(bytes,null,0,size));
             parts.add(name_part);
             // generate file parts
             if (request_send instanceof RequestFileSave)
@@ -416,103 +437,51 @@ public final class RequestDispatcher extends BaseHandler implements ResponseList
                 {
                     String filename2 = r_file_save.file.getName();
                     File file2 = r_file_save.file;
-                    Pattern pattern = l2.n_2.d;
                     // The file part is always marked application/octet-stream, whatever the file's
                     // name. If that type cannot be parsed, fileType stays null.
                     String filename3 = "application/octet-stream";
-                    l2.n_2 fileType = null;
+                    MediaType fileType = null;
                     try
                     {
-                        fileType = Y0.b.p(filename3);
+                        fileType = MediaType.get(filename3);
                     }
                     catch (IllegalArgumentException exception)
                     {
                     }
-                    e2.c_2.e(file2, "<this>");
-                    l2.s_2 fileBody = new l2.s_2(fileType, file2);
-                    Object file_part = t2.l_2.k("File",filename2,fileBody);
+                    Intrinsics.checkNotNullParameter(file2, "<this>");
+                    RequestBody fileBody = RequestBody.create(file2, fileType);
+                    MultipartBody.Part file_part = MultipartBody.Part.createFormData("File",filename2,fileBody);
                     parts.add(file_part);
                 }
             }
             // create and set post request
-            Z.r_2 post_builder = new Z.r_2();
+            Request.Builder post_builder = new Request.Builder();
             // map websocket schemes to http schemes
-            if (i2.l_2.P(url, "ws:", true))
+            if (StringsKt.startsWith(url, "ws:", true))
             {
                 url = "http:".concat(url.substring(3));
             }
-            else if (i2.l_2.P(url, "wss:", true))
+            else if (StringsKt.startsWith(url, "wss:", true))
             {
                 url = "https:".concat(url.substring(4));
             }
-            l2.k_2 url_builder = new l2.k_2();
-            url_builder.e(null, url);
-            post_builder.c = url_builder.a();
+            post_builder.url(HttpUrl.get(url));
             List partsList = parts;
             if (partsList.isEmpty())
             {
                 throw new IllegalStateException("Multipart body must have at least one part.".toString());
             }
-            l2.n_2 type = multipartType;
-            l2.p_2 post_body = new l2.p_2(boundaryByteString, type, m2.b.w(partsList));
-            post_builder.d("POST",post_body);
-            Z.h_2 post = post_builder.a();
+            MediaType type = multipartType;
+            MultipartBody post_body = new MultipartBody(boundaryByteString, type, Util.toImmutableList(partsList));
+            post_builder.method("POST",post_body);
+            Request post = post_builder.build();
             // create and set send request
-            l2.q_2 http_client = new l2.q_2();
-            p2.j_2 send_request = new p2.j_2(http_client,post);
+            OkHttpClient http_client = new OkHttpClient();
+            Call send_request = http_client.newCall(post);
             // execute it
             PlanInfo get_json = new PlanInfo(this, 2, request_send);
             // A call may run only once. A second attempt throws IllegalStateException.
-            boolean executed = send_request.g.compareAndSet(false,true);
-            if (!executed)
-            {
-                throw new IllegalStateException("Already Executed".toString());
-            }
-            send_request.h = t2.n_2.a.g();
-            send_request.e.getClass();
-            t1.s_2 http_dispatcher = http_client.a;
-            p2.g_2 http_call = new p2.g_2(send_request,get_json);
-            // enqueue execute request
-            synchronized(http_dispatcher)
-            {
-                ((ArrayDeque<p2.g_2>)http_dispatcher.d).add(http_call);
-                String host = ((l2.l_2) post.c).d_2;
-                // find running request with same host, use its response queue:
-                p2.g_2 match_request = null;
-                // Running calls are searched before queued ones, so a call already in flight to
-                // the same host is the preferred match.
-                for (p2.g_2 running_call : (ArrayDeque<p2.g_2>)http_dispatcher.b_2)
-                {
-                    if (!e2.c_2.a(((l2.l_2) running_call.c.b_2.c).d_2, host))
-                    {
-                        continue;
-                    }
-                    match_request = running_call;
-                    break;
-                }
-                // look for request with same host in queued list
-                if (match_request == null)
-                {
-                    for (p2.g_2 queued_call : (ArrayDeque<p2.g_2>)http_dispatcher.d)
-                    {
-                        if (!e2.c_2.a(((l2.l_2) queued_call.c.b_2.c).d_2, host))
-                        {
-                            continue;
-                        }
-                        match_request = queued_call;
-                        break;
-                    }
-                }
-                // set call request queue of matched request
-                if (match_request != null)
-                {
-                    // A new call to a host that is already busy takes over the matched call's
-                    // field, as the existing comment above describes. A call to an idle host keeps
-                    // its own.
-                    http_call.b = match_request.b;
-                }
-            }
-            http_dispatcher.u();
+            send_request.enqueue(get_json);
         }
     }
 
@@ -574,13 +543,13 @@ public final class RequestDispatcher extends BaseHandler implements ResponseList
                 request_base.statusMessage = (String)response.getValue("StatusMessage");
             }
             // read response timestamp
-            if ((request_base.statusCode == 0 || request_base.statusCode == 12) && this.appModel.sessionState.loggedIn && request_base.response instanceof ResponseBase)
+            if ((request_base.statusCode == 0 || request_base.statusCode == 12) && this.appModel.sessionState.authenticated && request_base.response instanceof ResponseBase)
             {
                 ResponseBase respond_status = (ResponseBase)request_base.response;
                 if (respond_status.getDouble("Timestamp") != null)
                 {
                     String timestamp = timestampFormat.format(respond_status.getDouble("Timestamp"));
-                    this.appModel.cache.store.setValue(SettingsStore.singleEntry(RequestDispatcher.getRequestKey(request_base),timestamp),false);
+                    this.appModel.cache.source.perform(SettingsStore.singleEntry(RequestDispatcher.getRequestKey(request_base),timestamp),false);
                 }
             }
             // show error dialog
@@ -622,13 +591,13 @@ public final class RequestDispatcher extends BaseHandler implements ResponseList
                     case 11:{
                         // Status 11 ends the session: the account and profile are reset, the user
                         // is marked logged out, and every handler receives the same settings.
-                        if (this.appModel.sessionState.loggedIn)
+                        if (this.appModel.sessionState.authenticated)
                         {
                             ContainerSettings r_settings = new ContainerSettings();
                             this.notifyHandlers(r_settings);
-                            r_settings.account.reset();
-                            r_settings.loggedOut.setValue(true,false);
-                            r_settings.profile.reset();
+                            r_settings.account.execute();
+                            r_settings.logoutCallback.perform(true,false);
+                            r_settings.profile.execute();
                             for (BaseHandler handler : (ArrayList<BaseHandler>)this.controller.handlers)
                             {
                                 handler.applySettings(r_settings);
@@ -679,9 +648,9 @@ public final class RequestDispatcher extends BaseHandler implements ResponseList
         if (item instanceof DialogUpdate)
         {
             DialogUpdate r_dialog = (DialogUpdate)item;
-            r_dialog.storeAction = new Action(this,item);
-            r_dialog.offlineAction = new Action(this,item);
-            r_dialog.closeAction = new Action(this,item);
+            r_dialog.onUpdate = new Action(this,item);
+            r_dialog.onLater = new Action(this,item);
+            r_dialog.onCancel = new Action(this,item);
         }
     }
 
@@ -693,9 +662,9 @@ public final class RequestDispatcher extends BaseHandler implements ResponseList
         if (item instanceof DialogUpdate)
         {
             DialogUpdate r_dialog = (DialogUpdate)item;
-            BaseHandler.release(r_dialog.storeAction);
-            BaseHandler.release(r_dialog.offlineAction);
-            BaseHandler.release(r_dialog.closeAction);
+            BaseHandler.release(r_dialog.onUpdate);
+            BaseHandler.release(r_dialog.onLater);
+            BaseHandler.release(r_dialog.onCancel);
         }
     }
 
@@ -709,16 +678,16 @@ public final class RequestDispatcher extends BaseHandler implements ResponseList
         {
             DialogUpdate dialog_update = (DialogUpdate)sender;
             // open store link
-            if (action == dialog_update.storeAction)
+            if (action == dialog_update.onUpdate)
             {
                 return this.openLink(this.getStoreUrl(AppConfig.sessionCount), success);
             }
             // open offline mode
-            else if (action == dialog_update.offlineAction)
+            else if (action == dialog_update.onLater)
             {
                 // The offline action belongs only to the type 4 dialog (status 9). Returning false
                 // rejects it on any other dialog.
-                if (dialog_update.type != 4)
+                if (dialog_update.version != 4)
                 {
                     return false;
                 }
@@ -730,10 +699,10 @@ public final class RequestDispatcher extends BaseHandler implements ResponseList
                 }
             }
             // close update dialog
-            else if (action == dialog_update.closeAction)
+            else if (action == dialog_update.onCancel)
             {
                 // The close action belongs only to the type 3 dialog (status 12).
-                if (dialog_update.type != 3)
+                if (dialog_update.version != 3)
                 {
                     return false;
                 }
@@ -743,7 +712,7 @@ public final class RequestDispatcher extends BaseHandler implements ResponseList
                     // Milliseconds are stored under cache key "1" as a plain number, and
                     // register() reads them back into lastUpdateCheck, so the hint stays hidden
                     // for 24 h.
-                    this.appModel.cache.store.setValue(SettingsStore.singleEntry("1",Long.toString(this.lastUpdateCheck.getTime())),false);
+                    this.appModel.cache.source.perform(SettingsStore.singleEntry("1",Long.toString(this.lastUpdateCheck.getTime())),false);
                     this.appModel.setDialog(null);
                 }
             }
@@ -780,10 +749,10 @@ public final class RequestDispatcher extends BaseHandler implements ResponseList
             // FTResponse reaches processResponse.
             if (!r_json.equals(""))
             {
-                x1.l_2 gson = (x1.l_2) serializer.gson;
-                E1.a_2 typeToken = new E1.a_2<>(Object.class);
-                Object tree = gson.b(new StringReader(r_json), typeToken);
-                Object converted = serializer.fromTree(z1.d.m().cast(tree));
+                Gson gson = (Gson) serializer.gson;
+                TypeToken typeToken = TypeToken.get(Object.class);
+                Object tree = gson.fromJson(new StringReader(r_json), typeToken);
+                Object converted = serializer.fromTree(Primitives.wrap(Object.class).cast(tree));
                 if (ResponseData.class.isInstance(converted))
                 {
                     response_data = converted;

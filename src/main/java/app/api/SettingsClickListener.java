@@ -34,7 +34,7 @@ public final class SettingsClickListener implements DialogInterface.OnClickListe
                 handler.appModel.queue.pop();
                 final TrainingSession top = (TrainingSession) handler.appModel.queue.peek();
                 if (top != null && top.onSave != null) {
-                    top.onSave.trigger();
+                    top.onSave.execute();
                 }
                 break;
             }

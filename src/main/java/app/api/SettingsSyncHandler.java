@@ -5,14 +5,14 @@ import android.content.Context;
 import android.database.DatabaseUtils;
 import android.text.TextUtils;
 
-import app.action.Action;
+import app.core.Action;
 import app.database.AppState;
 import app.database.DatabaseHelper;
 import app.model.Observable;
 import app.model.ObservableList;
 import app.model.TrainingSession;
 import app.model.Version;
-import app.network.ResponseData;
+import data.ResponseData;
 import app.training.AppConfig;
 import app.util.Strings;
 
@@ -50,7 +50,7 @@ public final class SettingsSyncHandler extends BaseHandler {
 	public void onStateChanged(final Observable sender, final String key, final Object before, Object after) {
 		super.onStateChanged(sender, key, before, after);
 		// Republish the settings when isAuthenticated changes to false.
-		if (sender == appModel.sessionState && key.equals("isAuthenticated") && !appModel.sessionState.isAuthenticated) {
+		if (sender == appModel.sessionState && key.equals("isAuthenticated") && !appModel.sessionState.authenticated) {
 			publishSettingsValues();
 		}
 	}
@@ -264,7 +264,7 @@ public final class SettingsSyncHandler extends BaseHandler {
 						// Key "a" is stored as online and unsynced but never starts a request by
 						// itself. It goes out with the next request, for example the one from
 						// onStateActive. Nothing is queued here while not authenticated.
-						shouldSyncSettings |= isOnline && !key.equals("a") && appModel.sessionState.isAuthenticated;
+						shouldSyncSettings |= isOnline && !key.equals("a") && appModel.sessionState.authenticated;
 					}
 
 					publishSettingsValues();
@@ -281,7 +281,7 @@ public final class SettingsSyncHandler extends BaseHandler {
 				// session therefore passes only if the queue holds at most one entry. Example: a
 				// queue of 3 without reference gives 2 and is refused, while reference at index 0
 				// passes.
-				if (appModel.sessionState.step != 9 || (appModel.queue.indexOf(reference) == -1 ? appModel.queue.size() - 1 : appModel.queue.indexOf(reference)) >= 1) {
+				if (appModel.sessionState.flags != 9 || (appModel.queue.indexOf(reference) == -1 ? appModel.queue.size() - 1 : appModel.queue.indexOf(reference)) >= 1) {
 					// only at step 9 and for the root container of the stack
 					return false;
 				}
@@ -300,7 +300,7 @@ public final class SettingsSyncHandler extends BaseHandler {
 					@SuppressWarnings("unchecked")
 					final Map<String, String> response = (Map<String, String>) notification;
 					// forward the values to the settings source
-					appModel.cache.source.notifyChange(response, false);
+					appModel.cache.source.perform(response, false);
 					for (final String key : response.keySet()) {
 						// copy the values into the container's extras
 						reference.extras.put(key, response.get(key));
@@ -313,12 +313,12 @@ public final class SettingsSyncHandler extends BaseHandler {
 		if (action.owner instanceof ContainerConfirm) {
 			final ContainerConfirm container = (ContainerConfirm) action.owner;
 			if (action == container.onCancel3) {
-				return openLink(Strings.getString(R.string.settings_agb_privacy_url), test);
+				return openLink(Strings.get(R.string.settings_agb_privacy_url), test);
 			}
 		} else if (action.owner instanceof ContainerAuthenticateCustom) {
 			final ContainerAuthenticateCustom container = (ContainerAuthenticateCustom) action.owner;
 			if (action == container.onSuccess) {
-				return openLink(Strings.getString(R.string.settings_agb_privacy_url), test);
+				return openLink(Strings.get(R.string.settings_agb_privacy_url), test);
 			}
 		} else if (action.owner instanceof ContainerSettings) {
 			final ContainerSettings container = (ContainerSettings) action.owner;
@@ -370,7 +370,7 @@ public final class SettingsSyncHandler extends BaseHandler {
 				}
 			} else if (action == container.onMail) {
 				// push on the stack
-				if (appModel.queue.peek() instanceof ContainerSettingsMail || appModel.sessionState.accountType != 1) {
+				if (appModel.queue.peek() instanceof ContainerSettingsMail || appModel.sessionState.version != 1) {
 					return false;
 				}
 				if (!test) {
@@ -381,7 +381,7 @@ public final class SettingsSyncHandler extends BaseHandler {
 				}
 			} else if (action == container.onPassword) {
 				// push on the stack
-				if (appModel.queue.peek() instanceof ContainerSettingsPassword || appModel.sessionState.accountType != 1) {
+				if (appModel.queue.peek() instanceof ContainerSettingsPassword || appModel.sessionState.version != 1) {
 					return false;
 				}
 				if (!test) {
@@ -419,26 +419,26 @@ public final class SettingsSyncHandler extends BaseHandler {
 			} else if (action == container.onRate) {
 				return openLink(getStoreUrl(AppConfig.sessionCount), test);
 			} else if (action == container.onFacebook || action == container.onInstagram || action == container.onYoutube) {
-				return openLink(Strings.getString(action == container.onInstagram ? R.string.settings_feedback_instagram_url : action == container.onYoutube ? R.string.settings_feedback_youtube_url : R.string.settings_feedback_facebook_url), test);
+				return openLink(Strings.get(action == container.onInstagram ? R.string.settings_feedback_instagram_url : action == container.onYoutube ? R.string.settings_feedback_youtube_url : R.string.settings_feedback_facebook_url), test);
 			} else if (action == container.onContactMail) {
-				return openLink("mailto:" + Strings.getString(R.string.settings_contact_mail_address), test);
+				return openLink("mailto:" + Strings.get(R.string.settings_contact_mail_address), test);
 			} else if (action == container.onWhatsapp) {
-				return openLink(Strings.getString(R.string.settings_contact_whatsapp_url), test);
+				return openLink(Strings.get(R.string.settings_contact_whatsapp_url), test);
 			} else if (action == container.onImprint || action == container.onAgb || action == container.onPrivacy || action == container.onFaq) {
 				if (action == container.onImprint) {
-					return openLink(Strings.getString(R.string.settings_imprint_url), test);
+					return openLink(Strings.get(R.string.settings_imprint_url), test);
 				} else if (action == container.onAgb) {
-					return openLink(Strings.getString(R.string.settings_agb_url), test);
+					return openLink(Strings.get(R.string.settings_agb_url), test);
 				} else if (action == container.onPrivacy) {
-					return openLink(Strings.getString(R.string.settings_privacy_url), test);
+					return openLink(Strings.get(R.string.settings_privacy_url), test);
 				} else if (action == container.onFaq) {
-					return openLink(Strings.getString(R.string.settings_faq_url), test);
+					return openLink(Strings.get(R.string.settings_faq_url), test);
 				}
 			}
 		} else if (action.owner instanceof ContainerCoachTeaser) {
 			final ContainerCoachTeaser container = (ContainerCoachTeaser) action.owner;
 			if (action == container.onInfo) {
-				return openLink(Strings.getString(R.string.settings_agb_privacy_url), test);
+				return openLink(Strings.get(R.string.settings_agb_privacy_url), test);
 			}
 		} else if (action.owner instanceof ContainerCoachWizardProfile) {
 			final ContainerCoachWizardProfile container = (ContainerCoachWizardProfile) action.owner;
@@ -489,7 +489,7 @@ public final class SettingsSyncHandler extends BaseHandler {
 			// These identifiers are what onRequestSuccess compares to decide which rows to mark as
 			// synced.
 			request.settings = unsyncedIdentifiers;
-			request.setValues(updatedValues, "Settings");
+			request.setValue(updatedValues, "Settings");
 			appModel.requests.add(request);
 		} else if (returnIfRequestAlreadyQueued) {
 			// nothing to send and no plain pull wanted
@@ -537,7 +537,7 @@ public final class SettingsSyncHandler extends BaseHandler {
 			// assign the session and create the actions of the settings container
 			final ContainerSettings settings = (ContainerSettings) container;
 
-			settings.session = appModel.sessionState;
+			settings.userState = appModel.sessionState;
 
 			settings.onProfile = new Action(this, container);
 			settings.onPhoto = new Action(this, container);
@@ -585,7 +585,7 @@ public final class SettingsSyncHandler extends BaseHandler {
 		} else if (container instanceof ContainerSettings) {
 			final ContainerSettings settings = (ContainerSettings) container;
 
-			settings.session = null;
+			settings.userState = null;
 
 			release(settings.onProfile);
 			settings.onProfile = null;

@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 
 import androidx.core.content.FileProvider;
 
-import app.common.Action;
-import app.common.ImageSize;
+import app.core.Action;
+import app.core.ImageSize;
 import app.database.AppState;
 import app.database.DatabaseHelper;
 import app.model.ObservableList;
@@ -20,7 +20,7 @@ import app.model.ViewHolderSet;
 import app.ui.theme.ThemeResources;
 import app.training.AppConfig;
 import app.training.BuildVariant;
-import app.util.ImageDecoder;
+import app.media.ImageDecoder;
 import app.widget.FramedView;
 import app.widget.FrameParams;
 import app.widget.Point2;
@@ -81,20 +81,20 @@ public final class ShareHandler extends BaseController {
         if(list == appModel.requests) {
             if (request instanceof RequestUser) {
                 // the identifier was already sent for the current user
-                if (sentIdentifier != null && appModel.sessionState.userId != null && sentIdentifier.equals(appModel.sessionState.userId))
+                if (sentIdentifier != null && appModel.sessionState.token != null && sentIdentifier.equals(appModel.sessionState.token))
                     return;
                 ((RequestUser) request).setValue(shareIdentifier, "ShareIdentifier");
             }
         } else if(list == appModel.responses) {
             if(request instanceof RequestUser) {
                 RequestUser userRequest = (RequestUser) request;
-                if(userRequest.resultCode == 0) {
+                if(userRequest.statusCode == 0) {
                     // The identifier counts as sent only when a successful response echoes the
                     // current identifier. The marker keeps the user id, so a different user gets
                     // it sent again.
                     if (userRequest.getValue("ShareIdentifier") != null && ((String) userRequest.getValue("ShareIdentifier")).equals(shareIdentifier)) {
-                        if (appModel.sessionState.userId != null) {
-                            sentIdentifier = appModel.sessionState.userId;
+                        if (appModel.sessionState.token != null) {
+                            sentIdentifier = appModel.sessionState.token;
                             setPreference("f6d11f02-e6a0-4cf5-bb37-b8adf701e448", sentIdentifier);
                         }
                     }
@@ -284,14 +284,14 @@ public final class ShareHandler extends BaseController {
      */
     @Override
     public boolean confirmChange(Action action, Object data, boolean wait) {
-        if(action.target instanceof ContainerSettings) {
-            if(action == ((ContainerSettings)action.target).shareAction) {
+        if(action.owner instanceof ContainerSettings) {
+            if(action == ((ContainerSettings)action.owner).shareAction) {
                 View sourceView = (View) data;
                 return shareContent(Arrays.asList((Object) (AppConfig.buildVariant == BuildVariant.live ? "https://share.sportsapp.example" : "https://sharetest.sportsapp.example")), wait);
             }
-        } else if(action.target instanceof TrainingSession && action == ((TrainingSession) action.target).onLoad) {
-            TrainingSession s = (TrainingSession)action.target;
-            if(s instanceof DialogPin && ((DialogPin)s).model.result == null) {
+        } else if(action.owner instanceof TrainingSession && action == ((TrainingSession) action.owner).onLoad) {
+            TrainingSession s = (TrainingSession)action.owner;
+            if(s instanceof DialogPin && ((DialogPin)s).pin.achievedOn == null) {
                 return false;
             } else if(s instanceof ContainerCoachDayCompleted && ((ContainerCoachDayCompleted)s).locked) {
                 return false;
@@ -324,7 +324,7 @@ public final class ShareHandler extends BaseController {
                         shareDataRequest.file = file;
                         // The response handler casts this data to View.
                         shareDataRequest.data = viewHolder.second;
-                        shareDataRequest.priority = 2;
+                        shareDataRequest.sendMode = 2;
                         appModel.requests.add(shareDataRequest);
                     } else {
                         return false;

@@ -75,7 +75,7 @@ public final class StatisticsHandler extends BaseController {
             statistics.setLoading(true);
 
             RequestStatistics statisticsRequest = new RequestStatistics();
-            statisticsRequest.setValue(statistics.level.id, "TypeId");
+            statisticsRequest.setValue(statistics.level.code, "TypeId");
             statisticsRequest.setValue(statistics.totalExercises, "CoachId");
             statisticsRequest.setValue(statistics.totalDuration, "WeekId");
             // TrainingId is always sent as null.
@@ -91,7 +91,7 @@ public final class StatisticsHandler extends BaseController {
     public void onItemChanged(TrainingSession itm, boolean wait) {
         // The current discipline is copied on every change, whether or not wait is set.
         if(itm instanceof  Statistics) {
-            ((Statistics) itm).discipline = appModel.sessionState.currentDiscipline;
+            ((Statistics) itm).discipline = appModel.sessionState.session;
         }
     }
 

@@ -8,6 +8,9 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.Tasks;
 
 import de.belrilia.android.MainActivity;
 import de.belrilia.android.valueObjects.ContainerCoachDayCompleted;
@@ -31,7 +34,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import app.common.Action;
+import app.core.Action;
 import app.common.Dimensions;
 import app.database.AppState;
 import app.database.DatabaseHelper;
@@ -52,8 +55,6 @@ import app.reviewcodes.ReviewErrors;
 import app.services.ConnectorRunnable;
 import app.services.PlayLogger;
 import app.services.ServiceConnector;
-import app.tasks.PendingTask;
-import app.tasks.PendingTaskSource;
 import app.training.AppConfig;
 import app.training.PromptAction;
 import app.util.Strings;
@@ -129,18 +130,18 @@ public final class SurveyManager extends BaseController {
                 observableList.remove(requestBase);
                 RequestSurveysResult requestSurveysResult = (RequestSurveysResult) requestBase;
                 // A nonzero code leaves the row unsynced, so a later sync sends it again.
-                if (requestSurveysResult.code == 0) {
+                if (requestSurveysResult.statusCode == 0) {
                     // Answers to this survey identifier are deleted once uploaded instead of being
                     // marked synced.
                     if ("8c40b28b-3e2e-4f4b-8d31-fd7546176f50".equals(requestSurveysResult.comment)) {
                         this.database.deleteRows("SurveysResults", "identifier='" + requestSurveysResult.answer + "'");
                         return;
                     }
-                    ArrayList queryRows = this.database.queryRows("SurveysResults", WorkoutCodes.concat(new StringBuilder("identifier='"), requestSurveysResult.answer, "'"), null, null);
+                    ArrayList queryRows = this.database.queryRows("SurveysResults", WorkoutCodes.appendBoth(new StringBuilder("identifier='"), requestSurveysResult.answer, "'"), null, null);
                     if (queryRows.size() > 0) {
                         ContentValues contentValues2 = (ContentValues) queryRows.get(0);
                         contentValues2.put("isSynced", Boolean.TRUE);
-                        this.database.upsert("SurveysResults", contentValues2, WorkoutCodes.concat(new StringBuilder("identifier='"), requestSurveysResult.answer, "'"));
+                        this.database.upsert("SurveysResults", contentValues2, WorkoutCodes.appendBoth(new StringBuilder("identifier='"), requestSurveysResult.answer, "'"));
                     }
                     // Passing true resubmits rows still unsynced without asking for the visible
                     // list again.
@@ -178,13 +179,13 @@ public final class SurveyManager extends BaseController {
      */
     public final void incrementVisitCount() {
         int intValue;
-        String str = (String) this.appModel.cache.values.get("y");
+        String str = (String) this.appModel.cache.overrides.get("y");
         if (str != null) {
             intValue = Integer.parseInt(str);
         } else {
             intValue = 0;
         }
-        this.appModel.cache.store.setValues(SettingsStore.singleEntry("y", Integer.toString(intValue + 1)), false);
+        this.appModel.cache.source.perform(SettingsStore.singleEntry("y", Integer.toString(intValue + 1)), false);
         maybeShowSurvey();
     }
 
@@ -227,7 +228,7 @@ public final class SurveyManager extends BaseController {
         if (l2 != null && new Date().getTime() - this.lastCheckTime.longValue() < j2) {
             return;
         }
-        String str = (String) this.appModel.cache.values.get("y");
+        String str = (String) this.appModel.cache.overrides.get("y");
         if ((str != null ? Integer.parseInt(str) : 0) < (AppConfig.isTest ? 1 : 3)) {
             return;
         }
@@ -402,7 +403,7 @@ public final class SurveyManager extends BaseController {
             return false;
         }
         dialog.subtitle = (String) BaseController.getMapValue(map, "title", String.class);
-        dialog.text = (String) BaseController.getMapValue(map, "text", String.class);
+        dialog.title = (String) BaseController.getMapValue(map, "text", String.class);
         dialog.tag = str2;
         dialog.listener = this;
         // Buttons are the actions whose parentId equals this action's id, in asset order. Without
@@ -418,7 +419,7 @@ public final class SurveyManager extends BaseController {
                         arrayList.add(new Message((String) BaseController.getMapValue(map6, "buttonText", String.class), Boolean.TRUE.equals(BaseController.getMapValue(map6, "buttonIsHighlighted", Boolean.class)), BaseController.getMapValue(map6, "id", Integer.class)));
                     }
                 }
-                dialog.buttons = (Message[]) arrayList.toArray(new Message[0]);
+                dialog.messages = (Message[]) arrayList.toArray(new Message[0]);
             }
             break;
         }
@@ -445,9 +446,9 @@ public final class SurveyManager extends BaseController {
             requestSurveysResult.answer = contentValues.getAsString("identifier");
             requestSurveysResult.comment = contentValues.getAsString("surveyIdentifier");
             // Sent as seconds with fraction, as stored by onDialog.
-            requestSurveysResult.putInput(contentValues.getAsDouble("createdOn"), "CreatedOn");
-            requestSurveysResult.putInput(contentValues.getAsInteger("actionId"), "ActionId");
-            requestSurveysResult.putInput(contentValues.getAsString("text"), "Text");
+            requestSurveysResult.setValue(contentValues.getAsDouble("createdOn"), "CreatedOn");
+            requestSurveysResult.setValue(contentValues.getAsInteger("actionId"), "ActionId");
+            requestSurveysResult.setValue(contentValues.getAsString("text"), "Text");
             this.appModel.requests.add(requestSurveysResult);
         }
         if (z) {
@@ -461,8 +462,8 @@ public final class SurveyManager extends BaseController {
         super.activate();
         maybeShowSurvey();
         // The "z" flag is cleared before the review request, so one setting triggers one request.
-        if ("1".equals(this.appModel.cache.values.get("z"))) {
-            this.appModel.cache.store.setValues(SettingsStore.singleEntry("z", null), false);
+        if ("1".equals(this.appModel.cache.overrides.get("z"))) {
+            this.appModel.cache.source.perform(SettingsStore.singleEntry("z", null), false);
             Context baseContext = this.context;
             Context applicationContext = baseContext.getApplicationContext();
             // The application context is preferred; the given context is used only when it is
@@ -474,7 +475,7 @@ public final class SurveyManager extends BaseController {
             PlayLogger logger = InAppReviewManager.logger;
             logger.info("requestInAppReview (%s)", logArgs);
             ServiceConnector connector = manager.connector;
-            PendingTask task;
+            Task task;
             // Without a connector, a failed task with code -1 is built instead. The completion
             // listener is attached in both cases.
             if (connector == null) {
@@ -492,16 +493,16 @@ public final class SurveyManager extends BaseController {
                         : (String) messages.get(lookupCode)
                         + " (https://developer.android.com/reference/com/google/android/play/core/review/model/ReviewErrorCode.html#"
                         + (String) ReviewErrors.anchors.get(lookupCode) + ")");
-                Status status = new Status(-1, message, null, null);
-                task = Strings.forException(new ReviewFailure(status));
+                Status status = new Status(-1, message, null);
+                task = Tasks.forException(new ReviewFailure(status));
             } else {
-                PendingTaskSource source = new PendingTaskSource();
+                TaskCompletionSource source = new TaskCompletionSource();
                 ReviewRequestTask requestTask = new ReviewRequestTask(manager, source, source);
                 ConnectorRunnable runnable = new ConnectorRunnable(connector, source, source, requestTask);
                 connector.handler().post(runnable);
-                task = source.task;
+                task = source.getTask();
             }
-            task.addCompleteListener(new CompletionListener(this, 0, reviewFlow));
+            task.addOnCompleteListener(new CompletionListener(this, 0, reviewFlow));
         }
     }
 
@@ -513,7 +514,7 @@ public final class SurveyManager extends BaseController {
         }
         // The flag is set only when some answer has actionId 6 and the minor version changed.
         if (this.database.countRowsWhere("SurveysResults", "actionId=6") > 0 && previous.minor != current.minor) {
-            this.appModel.cache.store.setValues(SettingsStore.singleEntry("z", "1"), false);
+            this.appModel.cache.source.perform(SettingsStore.singleEntry("z", "1"), false);
         }
     }
 
@@ -610,7 +611,7 @@ public final class SurveyManager extends BaseController {
         }
         String str2 = null;
         if (dialog instanceof DialogInput) {
-            str2 = ((DialogInput) dialog).input;
+            str2 = ((DialogInput) dialog).value;
         }
         // For this survey, device details are appended to the text, with a null input treated as
         // "".
@@ -634,7 +635,7 @@ public final class SurveyManager extends BaseController {
             // The manufacturer is omitted when the model already starts with it: "abc" with
             // "abc-9" gives "abc-9", while "x9" gives "abc x9". The size is 0:0 without web
             // content.
-            sb.append(String.format(Locale.getDefault(), "%s %s %d:%d", WorkoutCodes.deviceTypeName(AppConfig.deviceType),
+            sb.append(String.format(Locale.getDefault(), "%s %s %d:%d", WorkoutCodes.deviceTypeName(AppConfig.installCount),
                     !str5.startsWith(str4) ? str4 + " " + str5 : str5, Integer.valueOf(size.width), Integer.valueOf(size.height)));
             str2 = sb.toString();
         }
@@ -653,13 +654,13 @@ public final class SurveyManager extends BaseController {
         showSurvey(null, num, false, false, true);
         // Keys on the action id 6, not its typeId.
         if (num.intValue() == 6) {
-            this.appModel.cache.store.setValues(SettingsStore.singleEntry("z", "1"), false);
+            this.appModel.cache.source.perform(SettingsStore.singleEntry("z", "1"), false);
         }
     }
 
     @Override
     public final boolean confirmChange(Action action, Object value, boolean z) {
-        Object obj = action.target;
+        Object obj = action.owner;
         if (obj instanceof ContainerSettings) {
             ContainerSettings containerSettings = (ContainerSettings) obj;
             if (action == containerSettings.surveyAction) {
@@ -696,7 +697,7 @@ public final class SurveyManager extends BaseController {
                     }
                     ContainerList containerList = new ContainerList();
                     containerList.title = "Available surveys";
-                    containerList.setItems(arrayList);
+                    containerList.setContainers(arrayList);
                     ObservableStack stack = this.appModel.queue;
                     // Handlers are notified before the list is pushed.
                     notifyHandlers(containerList);

@@ -8,6 +8,8 @@ import android.text.TextUtils;
 
 import com.google.android.gms.common.api.internal.LifecycleCallback;
 import com.google.android.gms.internal.play_billing.u0_2;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
@@ -22,7 +24,6 @@ import app.messaging.MessageEvent;
 import app.messaging.QueuedRequest;
 import app.messaging.RequestQueue;
 import app.results.ResultHolder;
-import app.tasks.PendingTask;
 import app.tasks.TaskCompletionListener;
 import app.util.Strings;
 
@@ -91,11 +92,11 @@ public final class TaskRunnable implements Runnable {
                 if (string2 == null) {
                     string2 = intent.getStringExtra("message_id");
                 }
-                PendingTask task;
+                Task task;
                 // Without an id, an already-completed task with a null result still gets the latch
                 // listener attached.
                 if (TextUtils.isEmpty(string2)) {
-                    task = Strings.forResult(null);
+                    task = Tasks.forResult(null);
                 } else {
                     Bundle bundle = new Bundle();
                     Intent intent2 = messageEvent.intent;
@@ -126,24 +127,24 @@ public final class TaskRunnable implements Runnable {
                     task = instance.enqueue(new QueuedRequest(i, 2, bundle, 0));
                 }
                 CountDownLatch countDownLatch = (CountDownLatch) obj3;
-                task.addCompleteListenerOn(InlineExecutor.instance, new TaskCompletionListener(countDownLatch));
+                task.addOnCompleteListener(InlineExecutor.instance, new TaskCompletionListener(countDownLatch));
                 return;
             case 3:
                 // Replays the lifecycle steps in order up to the recorded state: above 0 restores
-                // from the Bundle under key obj, 2 adds f, 3 adds d, 4 adds g. A state of 3 runs
+                // from the Bundle under key obj, 2 adds onStart, 3 onResume, 4 onStop. A state of 3 runs
                 // the first three steps.
                 if (((LifecycleStateA) obj3).state > 0) {
                     Bundle stateBundle = ((LifecycleStateA) obj3).bundle;
-                    ((LifecycleCallback) obj2).c(stateBundle == null ? null : stateBundle.getBundle((String) obj));
+                    ((LifecycleCallback) obj2).onCreate(stateBundle == null ? null : stateBundle.getBundle((String) obj));
                 }
                 if (((LifecycleStateA) obj3).state >= 2) {
-                    ((LifecycleCallback) obj2).f();
+                    ((LifecycleCallback) obj2).onStart();
                 }
                 if (((LifecycleStateA) obj3).state >= 3) {
-                    ((LifecycleCallback) obj2).d();
+                    ((LifecycleCallback) obj2).onResume();
                 }
                 if (((LifecycleStateA) obj3).state >= 4) {
-                    ((LifecycleCallback) obj2).g();
+                    ((LifecycleCallback) obj2).onStop();
                 }
                 if (((LifecycleStateA) obj3).state >= 5) {
                     ((LifecycleCallback) obj2).getClass();
@@ -154,16 +155,16 @@ public final class TaskRunnable implements Runnable {
                 // Same replay as case 3, read from LifecycleStateB.
                 if (((LifecycleStateB) obj3).state > 0) {
                     Bundle savedBundle = ((LifecycleStateB) obj3).bundle;
-                    ((LifecycleCallback) obj2).c(savedBundle == null ? null : savedBundle.getBundle((String) obj));
+                    ((LifecycleCallback) obj2).onCreate(savedBundle == null ? null : savedBundle.getBundle((String) obj));
                 }
                 if (((LifecycleStateB) obj3).state >= 2) {
-                    ((LifecycleCallback) obj2).f();
+                    ((LifecycleCallback) obj2).onStart();
                 }
                 if (((LifecycleStateB) obj3).state >= 3) {
-                    ((LifecycleCallback) obj2).d();
+                    ((LifecycleCallback) obj2).onResume();
                 }
                 if (((LifecycleStateB) obj3).state >= 4) {
-                    ((LifecycleCallback) obj2).g();
+                    ((LifecycleCallback) obj2).onStop();
                 }
                 if (((LifecycleStateB) obj3).state >= 5) {
                     ((LifecycleCallback) obj2).getClass();

@@ -19,7 +19,7 @@ import app.prefs.PreferenceQueue;
 import app.scheduler.SchedulerImpl;
 import app.service.IntentRequest;
 import app.service.Measure;
-import app.text.Strings;
+import app.util.Strings;
 import app.trace.TraceSupport;
 import app.typeface.TypefaceCreator;
 import app.util.ExerciseUtils;
@@ -57,13 +57,13 @@ public final class TaskRunner implements Runnable {
 				phoneView.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
 				break;
 			case 3:
-				((androidx.activity.j_2)target).invalidateOptionsMenu();
+				((androidx.activity.ComponentActivity)target).invalidateOptionsMenu();
 				break;
 			case 4:
 				androidx.activity.i_2 sender = (androidx.activity.i_2)target;
 				Runnable action = sender.b;
 				if (action != null) {
-					action.run();
+					action.execute();
 					// Cleared after running, so the action runs once. If run throws, it is not
 					// cleared.
 					sender.b = null;
@@ -147,15 +147,15 @@ public final class TaskRunner implements Runnable {
 				NullChecks.checkParameter((androidx.lifecycle.D_2)target, "this$0");
 				androidx.lifecycle.D_2 lifecycleOwner = (androidx.lifecycle.D_2)target;
 				int counter = lifecycleOwner.c;
-				androidx.lifecycle.t_2 registry = lifecycleOwner.g;
+				androidx.lifecycle.LifecycleRegistry registry = lifecycleOwner.g;
 				// ON_STOP requires d, which this branch sets. When both counters are 0, pause and
 				// then stop are dispatched in that order.
 				if (counter == 0) {
 					lifecycleOwner.d = true;
-					registry.d(androidx.lifecycle.l_2.ON_PAUSE);
+					registry.handleLifecycleEvent(androidx.lifecycle.Lifecycle.Event.ON_PAUSE);
 				}
 				if (lifecycleOwner.b == 0 && lifecycleOwner.d) {
-					registry.d(androidx.lifecycle.l_2.ON_STOP);
+					registry.handleLifecycleEvent(androidx.lifecycle.Lifecycle.Event.ON_STOP);
 					lifecycleOwner.e = true;
 				}
 				break;

@@ -8,7 +8,7 @@ import android.util.DisplayMetrics;
 import app.database.AppState;
 import app.database.DatabaseHelper;
 import app.fitness.codes.WorkoutCodes;
-import app.model.Action;
+import app.core.Action;
 import app.model.ObservableList;
 import app.training.AppConfig;
 import app.training.EventDispatcher;
@@ -71,7 +71,7 @@ public final class TrackingReporter extends BaseHandler {
         // Screen size as "width:height" in pixels, e.g. "1080:2400".
         trackingEvent.put(metrics.widthPixels + ":" + metrics.heightPixels, "6");
         trackingEvent.put(versionName, "7");
-        trackingEvent.put(Strings.getString(R.string.language_code), "8");
+        trackingEvent.put(Strings.get(R.string.language_code), "8");
         trackingEvent.put(TimeZone.getDefault().getID(), "9");
         EventDispatcher.dispatch(trackingEvent);
     }
@@ -85,11 +85,11 @@ public final class TrackingReporter extends BaseHandler {
     public final void onRequestAdded(ObservableList observableList, RequestBase requestBase) {
         // Only finished tracking requests are handled. The request leaves the list whatever its
         // result, so after a failed upload the rows stay in the table for the next sendTrackings.
-        if (observableList == this.appModel.finishedRequests) {
+        if (observableList == this.appModel.responses) {
             if (requestBase instanceof RequestTracking) {
                 observableList.remove(requestBase);
                 RequestTracking trackings = (RequestTracking) requestBase;
-                if (trackings.resultCode == 0) {
+                if (trackings.statusCode == 0) {
                     // All uploaded identifiers are deleted in one transaction. Rows stored after
                     // the request was built are not in entries, so they survive.
                     this.database.beginTransaction();
@@ -120,7 +120,7 @@ public final class TrackingReporter extends BaseHandler {
         }
         // Scans for a pending RequestTracking. obj ends null only when none is queued, which keeps
         // two uploads of the same rows from being queued together.
-        Iterator it = this.appModel.pendingRequests.iterator();
+        Iterator it = this.appModel.requests.iterator();
         while (true) {
             if (it.hasNext()) {
                 obj = it.next();
@@ -150,9 +150,9 @@ public final class TrackingReporter extends BaseHandler {
             ContentValues contentValues = (ContentValues) it2.next();
             RequestTracking.RequestTrackingAction requestTrackingAction = new RequestTracking.RequestTrackingAction();
             requestTracking.entries.add(contentValues.getAsString("identifier"));
-            requestTrackingAction.put(contentValues.getAsDouble("timestamp"), "1");
-            requestTrackingAction.put(contentValues.getAsInteger("action"), "2");
-            requestTrackingAction.put(contentValues.getAsString("data"), "3");
+            requestTrackingAction.setValue(contentValues.getAsDouble("timestamp"), "1");
+            requestTrackingAction.setValue(contentValues.getAsInteger("action"), "2");
+            requestTrackingAction.setValue(contentValues.getAsString("data"), "3");
             String asString = contentValues.getAsString("session");
             String asString2 = contentValues.getAsString("user");
             // The grouping key joins session and user with "_", and a null user becomes empty.
@@ -162,8 +162,8 @@ public final class TrackingReporter extends BaseHandler {
             if (!hashMap.containsKey(str)) {
                 RequestTracking.RequestTrackingSession requestTrackingSession = new RequestTracking.RequestTrackingSession();
                 hashMap.put(str, requestTrackingSession);
-                requestTrackingSession.put(asString, "1");
-                requestTrackingSession.put(asString2, "2");
+                requestTrackingSession.setValue(asString, "1");
+                requestTrackingSession.setValue(asString2, "2");
             }
             List list = (List) hashMap2.get(str);
             if (list == null) {
@@ -180,10 +180,10 @@ public final class TrackingReporter extends BaseHandler {
             String key = (String) it3.next();
             RequestTracking.RequestTrackingSession requestTrackingSession2 = (RequestTracking.RequestTrackingSession) hashMap.get(key);
             requestTrackingSessions.add(requestTrackingSession2);
-            requestTrackingSession2.put((List) hashMap2.get(key), "3");
+            requestTrackingSession2.setValue((List) hashMap2.get(key), "3");
         }
-        requestTracking.put(requestTrackingSessions, "1");
-        this.appModel.pendingRequests.add(requestTracking);
+        requestTracking.setValue(requestTrackingSessions, "1");
+        this.appModel.requests.add(requestTracking);
     }
 
     @Override
@@ -234,7 +234,7 @@ public final class TrackingReporter extends BaseHandler {
             ContentValues contentValues = new ContentValues();
             contentValues.put("identifier", BaseHandler.generateUuid());
             contentValues.put("session", this.sessionId);
-            contentValues.put("user", this.appModel.account.userId);
+            contentValues.put("user", this.appModel.sessionState.token);
             // Stored as seconds with a fraction: a time of 1500 ms becomes 1.5.
             contentValues.put("timestamp", Double.valueOf(trackingEvent.time.getTime() / 1000.0d));
             contentValues.put("action", Integer.valueOf(trackingEvent.type));

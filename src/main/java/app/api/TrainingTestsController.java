@@ -6,8 +6,8 @@ import android.database.DatabaseUtils;
 import android.text.TextUtils;
 import android.view.View;
 
-import app.action.Action;
-import app.text.Strings;
+import app.core.Action;
+import app.util.Strings;
 import app.database.AppState;
 import app.database.DatabaseHelper;
 import app.fitness.codes.WorkoutCodes;
@@ -22,7 +22,7 @@ import app.model.Emphasis;
 import app.model.OptionalCount;
 import app.model.Download;
 import app.model.Observable;
-import app.model.Maps;
+import app.model.SettingsStore;
 import app.model.Page;
 import app.plan.PlanInfo;
 import app.util.ExerciseUtils;
@@ -94,7 +94,7 @@ public final class TrainingTestsController extends BaseController {
             Emphasis emphasis = new Emphasis(id.intValue(),
                 (String) getMapValue(map, "title", String.class),
                 (String) getMapValue(map, "text", String.class));
-            this.appState.emphasesById.put(id, emphasis);
+            this.appState.valuesByKey.put(id, emphasis);
         }
         Map testsJson = (Map) loadJsonAsset("tests");
         HashMap propertiesMap = new HashMap();
@@ -127,8 +127,8 @@ public final class TrainingTestsController extends BaseController {
             property.type = type;
 
             property.title = (String) getMapValue(map, "title", String.class);
-            property.text = (String) getMapValue(map, "text", String.class);
-            this.appState.properties.add(property);
+            property.description = (String) getMapValue(map, "text", String.class);
+            this.appState.history.add(property);
             propertiesMap.put(property.id, property);
         }
         // Exercises load before components, because each test exercise copies the exercise with
@@ -143,8 +143,8 @@ public final class TrainingTestsController extends BaseController {
             exercise.guide = (String) getMapValue(map, "guide", String.class);
             exercise.hint = (String) getMapValue(map, "hint", String.class);
             exercise.group = (String) getMapValue(map, "group", String.class);
-            exercise.imageId = (Integer) getMapValue(map, "imageId", Integer.class);
-            exercise.videoId = (Integer) getMapValue(map, "videoId", Integer.class);
+            exercise.height = (Integer) getMapValue(map, "imageId", Integer.class);
+            exercise.width = (Integer) getMapValue(map, "videoId", Integer.class);
             exercise.loopId = (Integer) getMapValue(map, "loopId", Integer.class);
 
             if (map.containsKey("properties")) {
@@ -157,12 +157,12 @@ public final class TrainingTestsController extends BaseController {
             if (map.containsKey("emphases")) {
                 for (Double code : (List<Double>) map.get("emphases")) {
                     Integer key = code.intValue();
-                    if (this.appState.emphasesById.containsKey(key)) {
-                        exercise.emphases.add((Emphasis) this.appState.emphasesById.get(key));
+                    if (this.appState.valuesByKey.containsKey(key)) {
+                        exercise.emphases.add((Emphasis) this.appState.valuesByKey.get(key));
                     }
                 }
             }
-            this.appState.exercisesById.put(exercise.exerciseId, exercise);
+            this.appState.namesByKey.put(exercise.exerciseId, exercise);
         }
         List<Map> components = (List<Map>) testsJson.get("components");
         for (Map map : components) {
@@ -171,9 +171,9 @@ public final class TrainingTestsController extends BaseController {
             component.id = (Integer) getMapValue(map, "id", Integer.class);
             component.productId = (Integer) getMapValue(map, "productId", Integer.class);
             component.title = (String) getMapValue(map, "title", String.class);
-            component.imageId = (Integer) getMapValue(map, "imageId", Integer.class);
-            this.appState.components.add(component);
-            this.appState.componentsById.put(component.id, component);
+            component.height = (Integer) getMapValue(map, "imageId", Integer.class);
+            this.appState.pendingList.add(component);
+            this.appState.optionsByKey.put(component.id, component);
 
             List<Map> tests = (List<Map>) map.get("tests");
             for (Map testMap : tests) {
@@ -184,34 +184,34 @@ public final class TrainingTestsController extends BaseController {
 
                 test.id = (Integer) getMapValue(testMap, "id", Integer.class);
                 test.title = (String) getMapValue(testMap, "title", String.class);
-                test.imageId = (Integer) getMapValue(testMap, "imageId", Integer.class);
+                test.height = (Integer) getMapValue(testMap, "imageId", Integer.class);
                 // A test's duration is given in seconds, while a test exercise's duration below is
                 // given in milliseconds.
                 test.duration = Seconds.ofSeconds((Integer) getMapValue(testMap, "duration", Integer.class));
                 component.tests.add(test);
-                this.appState.testsById.put(test.id, test);
+                this.appState.pageMap.put(test.id, test);
 
                 List<Map> testExerciseMaps = (List<Map>) testMap.get("exercises");
                 for (Map testExerciseMap : testExerciseMaps) {
                     ContainerTestExercise testExercise = new ContainerTestExercise();
                     notifyHandlers(testExercise);
 
-                    ContainerExercise exercise = (ContainerExercise) this.appState.exercisesById.get((Integer) getMapValue(testExerciseMap, "exerciseId", Integer.class));
+                    ContainerExercise exercise = (ContainerExercise) this.appState.namesByKey.get((Integer) getMapValue(testExerciseMap, "exerciseId", Integer.class));
                     testExercise.copyFrom(exercise);
 
-                    testExercise.id = (Integer) getMapValue(testExerciseMap, "id", Integer.class);
+                    testExercise.exerciseId = (Integer) getMapValue(testExerciseMap, "id", Integer.class);
                     testExercise.repetition = IntBox.of((Integer) getMapValue(testExerciseMap, "repetition", Integer.class));
                     testExercise.duration = Seconds.ofMillis((Integer) getMapValue(testExerciseMap, "duration", Integer.class));
                     testExercise.distance = IntHolder.of((Integer) getMapValue(testExerciseMap, "distance", Integer.class));
-                    test.exercises.add(testExercise);
+                    test.steps.add(testExercise);
 
                     // A component or test without its own image takes the first non-null image
                     // among its exercises.
-                    if (component.imageId == null) {
-                        component.imageId = testExercise.imageId;
+                    if (component.height == null) {
+                        component.height = testExercise.height;
                     }
-                    if (test.imageId == null) {
-                        test.imageId = testExercise.imageId;
+                    if (test.height == null) {
+                        test.height = testExercise.height;
                     }
                 }
             }
@@ -249,9 +249,9 @@ public final class TrainingTestsController extends BaseController {
         }
         if (request instanceof RequestCoachCreate) {
             RequestCoachCreate createRequest = (RequestCoachCreate) request;
-            if (createRequest.status == 0) {
-                if ((List) createRequest.getList("ExercisesWhitelisted") != null
-                    && !((List) createRequest.getList("ExercisesWhitelisted")).isEmpty()) {
+            if (createRequest.statusCode == 0) {
+                if ((List) createRequest.getValue("ExercisesWhitelisted") != null
+                    && !((List) createRequest.getValue("ExercisesWhitelisted")).isEmpty()) {
                     requestExercisesIfMissing();
                 }
             }
@@ -259,9 +259,9 @@ public final class TrainingTestsController extends BaseController {
         if (request instanceof RequestTestsUpdate) {
             requestList.remove(request);
             RequestTestsUpdate update = (RequestTestsUpdate) request;
-            if (update.status == 0) {
-                if ((List) update.getList("States") != null) {
-                    for (RequestTests.ResponseTestState stateResponse : (List<RequestTests.ResponseTestState>) update.getList("States")) {
+            if (update.statusCode == 0) {
+                if ((List) update.getValue("States") != null) {
+                    for (RequestTests.ResponseTestState stateResponse : (List<RequestTests.ResponseTestState>) update.getValue("States")) {
                         // Each sent change carries the identifier of its row, so only rows that
                         // were part of this update are deleted. Rows written while it was in
                         // flight stay and go out on the call below.
@@ -278,18 +278,18 @@ public final class TrainingTestsController extends BaseController {
             RequestTests testsRequest = (RequestTests) request;
             if (testsRequest.response instanceof RequestTests.ResponseTests) {
                 RequestTests.ResponseTests response = (RequestTests.ResponseTests) testsRequest.response;
-                this.appState.cache.store.putAll(
-                    Maps.singleEntry("m",
+                this.appState.cache.source.perform(
+                    SettingsStore.singleEntry("m",
                         response.getInteger("RecommendedPoints") != null
                         ? String.valueOf(response.getInteger("RecommendedPoints"))
                         : null),
                     false
                 );
                 LocalDatabase.beginTransaction();
-                if ((List) response.getList("TestsStates") != null) {
+                if ((List) response.getValue("TestsStates") != null) {
                     // After a reset, pending local changes are dropped first, so the server's
                     // states are always applied below.
-                    if (testsRequest.source instanceof RequestReset) {
+                    if (testsRequest.data instanceof RequestReset) {
                         LocalDatabase.clearTable("TestsStatesChanges");
                     }
                     // Server states replace the local table only when no local changes are waiting
@@ -297,7 +297,7 @@ public final class TrainingTestsController extends BaseController {
                     // as they are.
                     if (LocalDatabase.countRowsWhere("TestsStatesChanges", null) == 0) {
                         LocalDatabase.clearTable("TestsStates");
-                        for (RequestTests.ResponseTestState stateResponse : (List<RequestTests.ResponseTestState>) response.getList("TestsStates")) {
+                        for (RequestTests.ResponseTestState stateResponse : (List<RequestTests.ResponseTestState>) response.getValue("TestsStates")) {
                             ContentValues values = new ContentValues();
                             values.put("testId", stateResponse.getInteger("TestId"));
                             values.put("createdOn", stateResponse.getDouble("CreatedOn"));
@@ -317,14 +317,14 @@ public final class TrainingTestsController extends BaseController {
                     if (navigation != null) {
                         Action modified = navigation.reloadAction;
                         if (modified != null) {
-                            modified.fire();
+                            modified.execute();
                         }
                     }
                 }
                 // The reset test is refreshed only if it is the test currently on top.
-                if (this.appState.queue.peek() instanceof ContainerTest && testsRequest.source instanceof RequestReset) {
+                if (this.appState.queue.peek() instanceof ContainerTest && testsRequest.data instanceof RequestReset) {
                     ContainerTest test = (ContainerTest) this.appState.queue.peek();
-                    if (test.id != null && test.id.equals(((RequestReset) testsRequest.source).getInteger("TestId"))) {
+                    if (test.id != null && test.id.equals(((RequestReset) testsRequest.data).getInteger("TestId"))) {
                         onItemHighlighted(test, false);
                     }
                 }
@@ -344,14 +344,14 @@ public final class TrainingTestsController extends BaseController {
                 }
                 if (exerciseRequest.response instanceof RequestExercises.ResponseExercise) {
                     RequestExercises.ResponseExercise response = (RequestExercises.ResponseExercise) exerciseRequest.response;
-                    dialog.levelData = (RequestExercises.ResponseExerciseData) response.getList("DataLevel");
+                    dialog.levelData = (RequestExercises.ResponseExerciseData) response.getValue("DataLevel");
                     dialog.testsData.clear();
-                    if ((List) response.getList("DatasTests") != null) {
-                        dialog.testsData.addAll((List) response.getList("DatasTests"));
+                    if ((List) response.getValue("DatasTests") != null) {
+                        dialog.testsData.addAll((List) response.getValue("DatasTests"));
                     }
                     dialog.coachData.clear();
-                    if ((List) response.getList("DatasCoach") != null) {
-                        dialog.coachData.addAll((List) response.getList("DatasCoach"));
+                    if ((List) response.getValue("DatasCoach") != null) {
+                        dialog.coachData.addAll((List) response.getValue("DatasCoach"));
                     }
                     // dataLoaded is set only on a matching response, so onItemSelected sends the
                     // request again next time. loading is cleared either way.
@@ -362,11 +362,11 @@ public final class TrainingTestsController extends BaseController {
             } else {
                 if (exerciseRequest.response instanceof RequestExercises.ResponseExercises) {
                     RequestExercises.ResponseExercises response = (RequestExercises.ResponseExercises) exerciseRequest.response;
-                    if ((List) response.getList("Blacklisted") != null) {
+                    if ((List) response.getValue("Blacklisted") != null) {
                         // A returned Blacklisted list replaces the whole table, so an empty list
                         // clears every entry.
                         LocalDatabase.clearTable("ExercisesBlacklists");
-                        for (Double exerciseCode : (List<Double>) response.getList("Blacklisted")) {
+                        for (Double exerciseCode : (List<Double>) response.getValue("Blacklisted")) {
                             ContentValues values = new ContentValues();
                             values.put("exerciseId", exerciseCode.intValue());
                             LocalDatabase.upsert("ExercisesBlacklists", values, null);
@@ -376,16 +376,16 @@ public final class TrainingTestsController extends BaseController {
                 }
                 // Requests carrying Blacklisted or Whitelisted were sent from confirmChange with
                 // the dialog as their source.
-                if ((List) exerciseRequest.getList("Blacklisted") != null
-                    || (List) exerciseRequest.getList("Whitelisted") != null) {
-                    DialogExercise dialog = (DialogExercise) exerciseRequest.source;
+                if ((List) exerciseRequest.getValue("Blacklisted") != null
+                    || (List) exerciseRequest.getValue("Whitelisted") != null) {
+                    DialogExercise dialog = (DialogExercise) exerciseRequest.data;
                     if (dialog == this.appState.dialog) {
                         // The busy state is cleared only if this dialog set it.
                         if (this.appState.busyState != null && this.appState.busyState.owner == dialog) {
                             this.appState.setBusyState(null);
                         }
-                        if (exerciseRequest.status != 0) {
-                            dialog.errorMessage = Strings.getText(R.string.exercise_error_black_white_list);
+                        if (exerciseRequest.statusCode != 0) {
+                            dialog.errorMessage = Strings.get(R.string.exercise_error_black_white_list);
                         } else {
                             // On success, the similar and blacklisted lists are rebuilt from the
                             // ExercisesBlacklists table.
@@ -397,11 +397,11 @@ public final class TrainingTestsController extends BaseController {
             }
         } else if (request instanceof RequestReset) {
             RequestReset reset = (RequestReset) request;
-            if (reset.status == 0) {
+            if (reset.statusCode == 0) {
                 // The follow-up RequestTests keeps the reset as its source. This makes its
                 // response clear TestsStatesChanges and refresh the reset test.
                 RequestTests testsRequest = new RequestTests();
-                testsRequest.source = reset;
+                testsRequest.data = reset;
                 this.appState.requests.add(testsRequest);
             }
         }
@@ -454,8 +454,8 @@ public final class TrainingTestsController extends BaseController {
             Integer productId = (Integer) productCache.get(componentId);
             if (productId == null) {
                 productId = null;
-                if (this.appState.componentsById.containsKey(componentId)) {
-                    productId = ((ContainerComponent) this.appState.componentsById.get(componentId)).productId;
+                if (this.appState.optionsByKey.containsKey(componentId)) {
+                    productId = ((ContainerComponent) this.appState.optionsByKey.get(componentId)).productId;
                 }
                 if (productId == null) {
                     productId = 0;
@@ -499,7 +499,7 @@ public final class TrainingTestsController extends BaseController {
             return;
         }
         ArrayList fileIds = new ArrayList();
-        for (ContainerComponent component : (ArrayList<ContainerComponent>) this.appState.components) {
+        for (ContainerComponent component : (ArrayList<ContainerComponent>) this.appState.pendingList) {
             if (!isComponentAvailable(component.id)) {
                 continue;
             }
@@ -509,19 +509,19 @@ public final class TrainingTestsController extends BaseController {
             Integer flag = (Integer) getPlanInfo(component.id).testIndex;
             if (component.tests.size() > flag) {
                 ContainerTest test = (ContainerTest) component.tests.get(flag);
-                for (ContainerTestExercise testExercise : (ArrayList<ContainerTestExercise>) test.exercises) {
+                for (ContainerTestExercise testExercise : (ArrayList<ContainerTestExercise>) test.steps) {
                     if (testExercise.loopId != null) {
                         fileIds.add(testExercise.loopId);
                     }
-                    if (testExercise.videoId != null) {
-                        fileIds.add(testExercise.videoId);
+                    if (testExercise.width != null) {
+                        fileIds.add(testExercise.width);
                     }
                 }
             }
         }
         for (Object fileId : fileIds) {
             Download download = new Download((Integer) fileId, null);
-            download.priority = 2;
+            download.mode = 2;
             this.appState.navigation.downloadQueue.enqueue(download, false);
         }
     }
@@ -586,7 +586,7 @@ public final class TrainingTestsController extends BaseController {
      */
     public final void updatePoints() {
         HashMap newPoints = new HashMap();
-        for (Object o : this.appState.components) {
+        for (Object o : this.appState.pendingList) {
             ContainerComponent component = (ContainerComponent) o;
             int points = 0;
             for (ContainerTest test : (ArrayList<ContainerTest>) component.tests) {
@@ -623,26 +623,26 @@ public final class TrainingTestsController extends BaseController {
             ContentValues values = (ContentValues) o;
             blacklisted.add(values.getAsInteger("exerciseId"));
         }
-        for (Integer exerciseId : (Set<Integer>) this.appState.exercisesById.keySet()) {
-            ContainerExercise exercise = (ContainerExercise) this.appState.exercisesById.get(exerciseId);
+        for (Integer exerciseId : (Set<Integer>) this.appState.namesByKey.keySet()) {
+            ContainerExercise exercise = (ContainerExercise) this.appState.namesByKey.get(exerciseId);
             exercise.blacklisted = blacklisted.contains(exerciseId);
         }
-        for (Integer testId : (Set<Integer>) this.appState.testsById.keySet()) {
-            ContainerTest test = (ContainerTest) this.appState.testsById.get(testId);
-            for (ContainerExercise exercise : (ArrayList<ContainerExercise>) test.exercises) {
+        for (Integer testId : (Set<Integer>) this.appState.pageMap.keySet()) {
+            ContainerTest test = (ContainerTest) this.appState.pageMap.get(testId);
+            for (ContainerExercise exercise : (ArrayList<ContainerExercise>) test.steps) {
                 exercise.blacklisted = exercise.exerciseId != null && blacklisted.contains(exercise.exerciseId);
             }
         }
         for (Object o : this.appState.queue) {
             if (o instanceof ContainerTest) {
                 ContainerTest test = (ContainerTest) o;
-                for (ContainerExercise exercise : (ArrayList<ContainerExercise>) test.exercises) {
+                for (ContainerExercise exercise : (ArrayList<ContainerExercise>) test.steps) {
                     exercise.blacklisted = exercise.exerciseId != null && blacklisted.contains(exercise.exerciseId);
                 }
             }
             if (o instanceof ContainerCoachDayTrainings) {
                 ContainerCoachDayTrainings trainings = (ContainerCoachDayTrainings) o;
-                for (ContainerCoachTrainingBase training : (Iterable<ContainerCoachTrainingBase>) trainings.trainings) {
+                for (ContainerCoachTrainingBase training : (Iterable<ContainerCoachTrainingBase>) trainings.items2) {
                     for (ContainerExercise exercise : (ArrayList<ContainerExercise>) training.exercises) {
                         exercise.blacklisted = exercise.exerciseId != null && blacklisted.contains(exercise.exerciseId);
                     }
@@ -668,15 +668,15 @@ public final class TrainingTestsController extends BaseController {
             DialogExercise dialog = (DialogExercise) item;
             // dialog.exerciseId must be a key of exercisesById. Otherwise exercise is null and the
             // lines below throw.
-            dialog.exercise = (ContainerExercise) this.appState.exercisesById.get(dialog.exerciseId);
-            dialog.imageFile.imageId = dialog.exercise.imageId;
-            notifyHandlers(dialog.imageFile);
-            dialog.loopFile.imageId = dialog.exercise.imageId;
-            dialog.loopFile.videoId = dialog.exercise.loopId;
-            notifyHandlers(dialog.loopFile);
-            dialog.videoFile.imageId = dialog.exercise.imageId;
-            dialog.videoFile.videoId = dialog.exercise.videoId;
-            notifyHandlers(dialog.videoFile);
+            dialog.exercise = (ContainerExercise) this.appState.namesByKey.get(dialog.exerciseId);
+            dialog.sectionA.height = dialog.exercise.height;
+            notifyHandlers(dialog.sectionA);
+            dialog.sectionC.height = dialog.exercise.height;
+            dialog.sectionC.width = dialog.exercise.loopId;
+            notifyHandlers(dialog.sectionC);
+            dialog.sectionB.height = dialog.exercise.height;
+            dialog.sectionB.width = dialog.exercise.width;
+            notifyHandlers(dialog.sectionB);
         }
     }
 
@@ -702,16 +702,16 @@ public final class TrainingTestsController extends BaseController {
     public final void onItemChanged(TrainingSession item, boolean selected) {
         if (item instanceof ContainerState) {
             ContainerState state = (ContainerState) item;
-            state.components = this.appState.components;
+            state.components = this.appState.pendingList;
             state.testCount = 0;
             for (Object o : state.components) {
                 state.testCount += ((ContainerComponent) o).tests.size();
             }
         } else if (item instanceof ContainerComponents) {
-            item.caption = Strings.getText(R.string.tab_button_tests);
+            item.note = Strings.get(R.string.tab_button_tests);
         } else if (item instanceof ContainerComponent) {
             if (!selected) {
-                item.caption = item.title;
+                item.note = item.title;
             }
         } else if (item instanceof ContainerTest) {
             ContainerTest test = (ContainerTest) item;
@@ -721,17 +721,17 @@ public final class TrainingTestsController extends BaseController {
                 test.skipAction = new Action(this, item);
                 test.startAction = new Action(this, item);
                 test.completeAction = new Action(this, item);
-                test.preferences = this.appState.sessionState.preferences;
-                test.caption = test.component != null ? test.component.title : null;
+                test.preferences = this.appState.sessionState.session;
+                test.note = test.component != null ? test.component.title : null;
             }
         } else if (item instanceof ContainerTestCompleted) {
             ContainerTestCompleted completed = (ContainerTestCompleted) item;
             completed.retries = this.appState.sessionState.retries;
             // completed.id must be a key of testsById.
-            completed.title = ((ContainerTest) this.appState.testsById.get(completed.id)).title;
+            completed.title = ((ContainerTest) this.appState.pageMap.get(completed.id)).title;
         } else if (item instanceof ContainerInfo) {
-            if (((ContainerInfo) item).children != null) {
-                for (ContainerInfo base : (ArrayList<ContainerInfo>) ((ContainerInfo) item).children) {
+            if (((ContainerInfo) item).infos != null) {
+                for (ContainerInfo base : (ArrayList<ContainerInfo>) ((ContainerInfo) item).infos) {
                     if (base.component != null) {
                         base.component.available = isComponentAvailable(base.component.id);
                     }
@@ -743,10 +743,10 @@ public final class TrainingTestsController extends BaseController {
             dialog.whitelistAction = new Action(this, item);
             // The blacklist wizard always shows the dialog read-only.
             if (this.appState.queue.peek() instanceof ContainerCoachWizardBlacklist) {
-                dialog.readOnly = true;
+                dialog.locked = true;
             } else if (this.appState.queue.peek() instanceof ContainerCoachTrainingBase) {
                 ContainerCoachTrainingBase wizard = (ContainerCoachTrainingBase) this.appState.queue.peek();
-                dialog.readOnly = wizard.locked;
+                dialog.locked = wizard.locked;
                 switch (androidx.fragment.app.M_2.b(wizard.type)) {
                     case 0:
                         dialog.mode = 3;
@@ -790,12 +790,12 @@ public final class TrainingTestsController extends BaseController {
                     completed.id = test.id;
                     notifyHandlers(completed);
                     if (completed.loadAction != null) {
-                        completed.loadAction.fire();
+                        completed.loadAction.execute();
                     }
                     // For example, percentile 30 gives 70 percent; a missing percentile gives 100.
                     component.percent = 100.0 - (completed.percentile != null ? completed.percentile : 0.0);
                     if (completed.unloadAction != null) {
-                        completed.unloadAction.fire();
+                        completed.unloadAction.execute();
                     }
                     for (BaseController controller : (ArrayList<BaseController>) this.contextHolder.controllers) {
                         controller.refreshItem(completed);
@@ -810,11 +810,11 @@ public final class TrainingTestsController extends BaseController {
         } else if (item instanceof ContainerComponents) {
             ContainerComponents components = (ContainerComponents) item;
             ArrayList entries = new ArrayList();
-            for (Object o : this.appState.components) {
+            for (Object o : this.appState.pendingList) {
                 ContainerComponent component = (ContainerComponent) o;
                 entries.add(component);
             }
-            components.setItems(entries);
+            components.setContainers(entries);
         } else if (item instanceof ContainerComponent) {
             ContainerComponent component = (ContainerComponent) item;
             component.available = isComponentAvailable(component.id);
@@ -852,12 +852,12 @@ public final class TrainingTestsController extends BaseController {
                         }
                     }
                 }
-                component.setItems(tests);
+                component.setContainers(tests);
                 component.currentTest = current;
             }
         } else if (item instanceof ContainerTest) {
             ContainerTest test = (ContainerTest) item;
-            test.completedOn = null;
+            test.date = null;
             test.highlighted = false;
             ArrayList states = LocalDatabase.queryRows("TestsStates", "testId=" + test.id.toString(), new String[]{"state", "createdOn"}, null);
             ContentValues values = states.size() > 0 ? (ContentValues) states.get(0) : null;
@@ -889,7 +889,7 @@ public final class TrainingTestsController extends BaseController {
                 }
                 if (state == 4) {
                     // createdOn is stored in seconds and converted to milliseconds here.
-                    test.completedOn = new Date(values.getAsLong("createdOn") * 1000);
+                    test.date = new Date(values.getAsLong("createdOn") * 1000);
                 }
             }
             if (isComponentAvailable(test.component.id)) {
@@ -941,7 +941,7 @@ public final class TrainingTestsController extends BaseController {
             if (dialog.exercise.group == null) {
                 return;
             }
-            for (Object object : this.appState.exercisesById.values()) {
+            for (Object object : this.appState.namesByKey.values()) {
                 ContainerExercise exercise = (ContainerExercise) object;
                 if (exercise.properties.containsKey(WorkoutCodes.mapCodeToNative(14))
                         && !exercise.properties.containsKey(WorkoutCodes.mapCodeToNative(15))
@@ -976,7 +976,7 @@ public final class TrainingTestsController extends BaseController {
             if (!selected) {
                 DialogExercise dialog = new DialogExercise(exercise.exerciseId);
                 dialog.anchorView = value instanceof View ? (View) value : null;
-                dialog.preferences = this.appState.sessionState.preferences;
+                dialog.preferences = this.appState.sessionState.session;
                 notifyHandlers(dialog);
                 this.appState.setDialog(dialog);
             }
@@ -995,7 +995,7 @@ public final class TrainingTestsController extends BaseController {
                 return;
             }
             this.appState.setDialog(null);
-            Object code = choice.value;
+            Object code = choice.payload;
             // Value 1 is set only on the skip button.
             if (code instanceof Integer
                 && ((Integer) code).intValue() == 1) {
@@ -1030,8 +1030,8 @@ public final class TrainingTestsController extends BaseController {
 
     @Override
     public final boolean confirmChange(Action action, Object value, boolean cancelled) {
-        if (action.target instanceof ContainerTest) {
-            ContainerTest test = (ContainerTest) action.target;
+        if (action.owner instanceof ContainerTest) {
+            ContainerTest test = (ContainerTest) action.owner;
             // Skipping is allowed only for an open test that is not the last of its component and
             // whose next test is not yet open.
             if (action == test.skipAction) {
@@ -1056,8 +1056,8 @@ public final class TrainingTestsController extends BaseController {
                         // With cancelled true only the checks run, and the return value tells
                         // whether the action is possible.
                         if (!cancelled) {
-                            String message = Strings.getText(R.string.test_skip_dialog_text);
-                            Message choices[] = new Message[]{new Message(Strings.getText(R.string.cancel), true), new Message(Strings.getText(R.string.test_skip_dialog_button), false, 1)};
+                            String message = Strings.get(R.string.test_skip_dialog_text);
+                            Message choices[] = new Message[]{new Message(Strings.get(R.string.cancel), true), new Message(Strings.get(R.string.test_skip_dialog_button), false, 1)};
                             DialogText dialog = new DialogText(null, message, choices, this);
                             dialog.tag = messageTestsNotComplete;
                             this.appState.setDialog(dialog);
@@ -1075,7 +1075,7 @@ public final class TrainingTestsController extends BaseController {
                     return false;
                 }
                 boolean flag = false;
-                if (test.exercises != null && test.exercises.size() != 0) {
+                if (test.steps != null && test.steps.size() != 0) {
                     if (test.startHandler != null && test.startHandler.perform(value, cancelled)) {
                         flag = true;
                     }
@@ -1110,7 +1110,7 @@ public final class TrainingTestsController extends BaseController {
                     // points.
                     checkState();
                     if (this.appState.queue.peek() == test) {
-                        this.appState.navigation.reloadAction.fire();
+                        this.appState.navigation.reloadAction.execute();
                     }
                     ContainerTestCompleted completed = new ContainerTestCompleted();
                     completed.id = test.id;
@@ -1119,10 +1119,10 @@ public final class TrainingTestsController extends BaseController {
                     this.appState.queue.push(completed);
                 }
             }
-        } else if (action.target instanceof DialogExercise) {
-            DialogExercise dialog = (DialogExercise) action.target;
+        } else if (action.owner instanceof DialogExercise) {
+            DialogExercise dialog = (DialogExercise) action.owner;
             if (action == dialog.blacklistAction || action == dialog.whitelistAction) {
-                if (dialog.readOnly) return false;
+                if (dialog.locked) return false;
                 if (dialog.mode != 1) {
                     return false;
                 }
@@ -1163,7 +1163,7 @@ public final class TrainingTestsController extends BaseController {
                     } else {
                         request.setValue(exerciseIds, "Whitelisted");
                     }
-                    request.source = dialog;
+                    request.data = dialog;
                     this.appState.requests.add(request);
                 }
             }

@@ -10,6 +10,9 @@ import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
+
 import app.database.AppState;
 import app.database.DatabaseHelper;
 import app.model.ProfileDraft;
@@ -26,6 +29,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.ObjectOutputStream;
 import java.util.HashMap;
 import java.util.Set;
+import java.util.concurrent.Executor;
 
 /**
  * Keeps one wearable node informed of the current profile state. nodeId is null until a capability
@@ -49,19 +53,19 @@ public final class WearStateHandler extends BaseHandler implements T0.a_2 {
                 try {
                     // The initial capability query is wrapped in its own try so that a failure is
                     // only logged and listener registration below still runs.
-                    String capabilityName = Strings.getString(R.string.wear_capability_message);
+                    String capabilityName = Strings.get(R.string.wear_capability_message);
                     if (capabilityName == null) {
                         throw new IllegalArgumentException("capability must not be null");
                     }
                     r0.u clientIface = capabilityClient.h;
                     C0_2 future = new C0_2(clientIface, capabilityName, 1);
                     clientIface.b.d(0, future);
-                    t0.h_2.k(future, new k1.e_2(12)).a(new MultiTask(0, this));
+                    t0.h_2.k(future, new k1.e_2(12)).addOnCompleteListener(new MultiTask(0, this));
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
                 q0.f_2 client = capabilityClient;
-                String name = Strings.getString(R.string.wear_capability_message);
+                String name = Strings.get(R.string.wear_capability_message);
                 if (name == null) {
                     throw new IllegalArgumentException("capability must not be null");
                 }
@@ -105,11 +109,11 @@ public final class WearStateHandler extends BaseHandler implements T0.a_2 {
             U0.e_2 messageClient1 = new U0.e_2(context, q0.e_2.c, 1);
             try {
                 Object api = p0.d.b_2;
-                S0.q_2 task = p0.d.c(capabilityClient1, messageClient1);
+                Task task = p0.d.c(capabilityClient1, messageClient1);
                 ScheduleTask continuation = new ScheduleTask(this, capabilityClient1, messageClient1, 0);
-                S0.p_2 executor = S0.j_2.a;
-                task.d(executor, continuation);
-                task.c(executor, new A.c_2(1));
+                Executor executor = TaskExecutors.MAIN_THREAD;
+                task.addOnSuccessListener(executor, continuation);
+                task.addOnFailureListener(executor, new A.c_2(1));
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -204,7 +208,7 @@ public final class WearStateHandler extends BaseHandler implements T0.a_2 {
 
         U0.e_2 client = new U0.e_2(context, q0.e_2.c, 1);
         byte[] msgdata = null;
-        String path = Strings.getString(R.string.wear_capability_message);
+        String path = Strings.get(R.string.wear_capability_message);
 
         // Serialisation errors are ignored, and the message carries whatever bytes the stream
         // holds.
@@ -322,7 +326,7 @@ public final class WearStateHandler extends BaseHandler implements T0.a_2 {
                 nodeId = node.a;
                 TrainingSession current = (TrainingSession) appModel.queue.peek();
                 if (current != null && current.onReady != null)
-                    current.onReady.r();
+                    current.onReady.refresh();
                 send(true);
                 break;
             }
@@ -337,7 +341,7 @@ public final class WearStateHandler extends BaseHandler implements T0.a_2 {
     @Override
     public final void destroy() {
         if (capabilityClient != null) {
-            String capabilityName = Strings.getString(R.string.wear_capability_message);
+            String capabilityName = Strings.get(R.string.wear_capability_message);
             if (capabilityName == null) {
                 throw new IllegalArgumentException("capability must not be null");
             }

@@ -7,6 +7,7 @@ import app.model.ObservableList;
 import app.model.ObservableStack;
 import app.model.SettingsStore;
 
+import de.belrilia.android.valueObjects.ContainerComponent;
 import de.belrilia.android.valueObjects.DialogBase;
 import de.belrilia.android.valueObjects.Navigation;
 
@@ -17,9 +18,9 @@ import java.util.HashMap;
  * Observable state shared by the app. The setters report changes to listeners by property name.
  */
 public final class AppState extends Observable {
-    public DialogBase m_dialog;
-    public final SettingsStore m_cache = new SettingsStore();
-    public final UserState m_sessionState = new UserState();
+    public DialogBase dialog;
+    public final SettingsStore cache = new SettingsStore();
+    public final UserState sessionState = new UserState();
     public final Navigation navigation = new Navigation();
     public final ObservableStack queue = new ObservableStack();
     public final ObservableList requests = new ObservableList();
@@ -28,7 +29,7 @@ public final class AppState extends Observable {
     public final ArrayList history = new ArrayList();
     public final HashMap namesByKey = new HashMap();
     public final HashMap valuesByKey = new HashMap();
-    public final ArrayList pendingList = new ArrayList();
+    public final ArrayList<ContainerComponent> pendingList = new ArrayList<>();
     public final HashMap optionsByKey = new HashMap();
     public final HashMap pageMap = new HashMap();
     public final HashMap flagsByKey = new HashMap();
@@ -37,16 +38,16 @@ public final class AppState extends Observable {
     public BusyState busyState;
 
     /**
-     * The field initializers have already run, so m_cache and queue exist here. Their inner
+     * The field initializers have already run, so cache and queue exist here. Their inner
      * containers are created before anyone reads them.
      */
     public AppState() {
-        m_cache.values = new HashMap<>();
-        queue.items = new ArrayList<>();
+        cache.overrides = new HashMap<>();
+        queue.listeners = new ArrayList<>();
     }
 
     public final DialogBase getDialog() {
-        return this.m_dialog;
+        return this.dialog;
     }
 
     public final ObservableStack getQueue() {
@@ -54,15 +55,15 @@ public final class AppState extends Observable {
     }
 
     public final void setDialog(DialogBase value) {
-        DialogBase old = this.m_dialog;
-        this.m_dialog = value;
+        DialogBase old = this.dialog;
+        this.dialog = value;
         // Listeners get the previous and new dialog under "dialog", even when both are the same
         // object.
         notifyListeners(old, value, "dialog");
     }
 
     public final SettingsStore getCache() {
-        return this.m_cache;
+        return this.cache;
     }
 
     public final HashMap getPageMap() {
@@ -70,7 +71,7 @@ public final class AppState extends Observable {
     }
 
     public final UserState getSessionState() {
-        return this.m_sessionState;
+        return this.sessionState;
     }
 
     /**

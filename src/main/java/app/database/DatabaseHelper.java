@@ -2,7 +2,7 @@ package app.database;
 
 import app.training.AppConfig;
 import app.fitness.codes.WorkoutCodes;
-import util.StringUtils;
+import app.util.StringUtils;
 
 import android.app.AlertDialog;
 import android.content.ContentValues;

@@ -43,7 +43,7 @@ public final class DialogHostView extends DialogViewBase implements StateListene
     public DialogPopupView dialogContent;
 
     @Override
-    public final void onBoundsChanged() {
+    public final void relayout() {
         if (dialogFrame != null) {
             dialogFrame.setFrame(getBounds());
         }
@@ -87,11 +87,11 @@ public final class DialogHostView extends DialogViewBase implements StateListene
     }
 
     @Override
-    public final void clearModel() {
+    public final void resetState() {
         if (dialogContent != null) {
             dialogContent.resetState();
         }
-        super.clearModel();
+        super.resetState();
     }
 
     public final void showDialog(boolean animated) {
@@ -237,7 +237,7 @@ public final class DialogHostView extends DialogViewBase implements StateListene
     public final void onViewClick(View view) {
         if (view == dialogFrame && dialogContent != null) {
             // Tapping the frame sends the current dialog's action.
-            notifyCallback(dialogContent.getDialog().action, null);
+            notifyCallback(dialogContent.getDialog().onDismiss, null);
         }
     }
 

@@ -20,9 +20,10 @@ public abstract class DialogViewBase extends FramedView {
      * After this, model is null, so anything reading model must not run until onData sets it
      * again.
      */
-    public void clearModel() {
+    @Override
+    public void resetState() {
         model = null;
-        isSelected = true;
+        super.resetState();
     }
 
     public DialogViewBase(Context context, FrameParams bounds, Object data) {

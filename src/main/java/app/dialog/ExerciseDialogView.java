@@ -13,7 +13,7 @@ public final class ExerciseDialogView extends DialogViewBase implements StateLis
     public LoadingView textView;
 
     @Override
-    public final void onBoundsChanged() {
+    public final void relayout() {
         textView.setLayoutParams(getBounds());
     }
 

@@ -27,7 +27,7 @@ import app.widget.ViewTransition;
 
 import input.ViewClickHandler;
 
-import imaging.ImageDecoder;
+import app.media.ImageDecoder;
 
 import factory.TextFormatter;
 
@@ -108,7 +108,7 @@ public final class MainNavigationView extends DialogViewBase implements StackLis
 			return;
 		}
 		updateHandler = new Handler();
-		updateHandler.postDelayed(new NavigationRunnable(this, 2), 10);
+		updateHandler.postDelayed(new ViewRunnable(this, 2), 10);
 	}
 	public void updateTransitionState()
 	{
@@ -167,7 +167,7 @@ public final class MainNavigationView extends DialogViewBase implements StackLis
 			// Hiding the status bar frees space at the top, so the view grows by the bar height.
 			// With an initial height of 1920 and a 72 px bar, the new height is 1992. Showing it
 			// again restores initialFrame.
-			setFrameRect(initialFrame.leftMargin,initialFrame.topMargin,initialFrame.width,initialFrame.height + getStatusBarHeight());
+			setFrameBounds(initialFrame.leftMargin,initialFrame.topMargin,initialFrame.width,initialFrame.height + getStatusBarHeight());
 		}
 		// The home screen is resized after either branch so that it follows the new bounds.
 		homeScreen.setFrame(getBounds());
@@ -246,7 +246,7 @@ public final class MainNavigationView extends DialogViewBase implements StackLis
 						frame = this.getBounds();
 						break;
 					case 4:
-						frame.toSize().b = (1/0);
+						frame.toSize().height = (1/0);
 						break;
 				}
 				View screen = TextFormatter.createView(session, frame, getContext());
@@ -264,7 +264,7 @@ public final class MainNavigationView extends DialogViewBase implements StackLis
 				// is handed the follow-up work.
 				this.setClickable(false);
 				FormPageView toScreen = (FormPageView)WorkoutCodes.getFromEnd(1, visibleScreens);
-				NavigationRunnable onTransitionEnd = new NavigationRunnable(this, 0);
+				ViewRunnable onTransitionEnd = new ViewRunnable(this, 0);
 				if (toScreen.getVisibility() != View.VISIBLE)
 					toScreen.setVisibility(View.VISIBLE);
 				if (from != null && from.getIsVisible())
@@ -307,7 +307,7 @@ public final class MainNavigationView extends DialogViewBase implements StackLis
 			{
 				this.setClickable(false);
 				FormPageView toScreen = (FormPageView)WorkoutCodes.getFromEnd(1, visibleScreens);
-				NavigationRunnable onTransitionEnd = new NavigationRunnable(this, 1);
+				ViewRunnable onTransitionEnd = new ViewRunnable(this, 1);
 				if (from.getIsVisible())
 					from.setHidden();
 				if (toScreen != null)
@@ -435,7 +435,7 @@ public final class MainNavigationView extends DialogViewBase implements StackLis
 		}
 	}
 	/**
-	 * Case 1 puts the incoming items at their resting places: the left icon at gridColumnsD minus
+	 * Case 1 puts the incoming items at their resting places: the left icon at rowPaddingSize minus
 	 * titleId, the title centred, and the container at the right edge. With a content width of
 	 * 1080 and a title 400 wide, the title sits at x = 340. Items not yet attached are added to
 	 * contentArea first.
@@ -459,7 +459,7 @@ public final class MainNavigationView extends DialogViewBase implements StackLis
 							contentArea.addView(toItem.leftIcon);
 						FrameParams.setViewFrame(toItem.leftIcon,
 							FrameParams.fromView(toItem.leftIcon).offset(
-							ThemeResources.gridColumnsD - toItem.titleId,
+							ThemeResources.rowPaddingSize - toItem.titleId,
 							(contentArea.getBounds().height - toItem.leftIcon.getLayoutParams().height) / 2));
 					}
 					if (toItem.view != null)
@@ -478,7 +478,7 @@ public final class MainNavigationView extends DialogViewBase implements StackLis
 							contentArea.addView(toItem.container);
 						FrameParams.setViewFrame(toItem.container,
 							FrameParams.fromView(toItem.container).offset(
-							contentArea.getBounds().width - ThemeResources.gridColumnsD - toItem.container.getLayoutParams().width + toItem.height,
+							contentArea.getBounds().width - ThemeResources.rowPaddingSize - toItem.container.getLayoutParams().width + toItem.height,
 							(contentArea.getBounds().height - toItem.container.getLayoutParams().height) / 2));
 					}
 				}
@@ -494,7 +494,7 @@ public final class MainNavigationView extends DialogViewBase implements StackLis
 						{
 							FrameParams.setViewFrame(fromItem.leftIcon,
 								FrameParams.fromView(fromItem.leftIcon).offset(
-								ThemeResources.gridColumnsD - fromItem.titleId,
+								ThemeResources.rowPaddingSize - fromItem.titleId,
 								(contentArea.getBounds().height - fromItem.leftIcon.getLayoutParams().height) / 2));
 						}
 						else
@@ -533,7 +533,7 @@ public final class MainNavigationView extends DialogViewBase implements StackLis
 						{
 							FrameParams.setViewFrame(fromItem.container,
 								FrameParams.fromView(fromItem.container).offset(
-								contentArea.getBounds().width - ThemeResources.gridColumnsD - fromItem.container.getLayoutParams().width + fromItem.height,
+								contentArea.getBounds().width - ThemeResources.rowPaddingSize - fromItem.container.getLayoutParams().width + fromItem.height,
 								(contentArea.getBounds().height - fromItem.container.getLayoutParams().height) / 2));
 						}
 						else
@@ -653,7 +653,7 @@ public final class MainNavigationView extends DialogViewBase implements StackLis
 		{
 			Section tab = model.navigation.sections[i];
 			TabButton button = (TabButton)tabButtons.get(i);
-			if (tab == model.navigation.selectedSection)
+			if (tab == model.navigation.section)
 			{
 				button.setAlpha(1);
 				button.setTitleColor(ThemeResources.colorAccent);
@@ -666,8 +666,8 @@ public final class MainNavigationView extends DialogViewBase implements StackLis
 			button.setBadge(model.navigation.getExtraMap().containsKey(tab) ? (String)model.navigation.getExtraMap().get(tab) : null);
 		}
 		// The mute button appears only when an action exists and reports itself shown.
-		this.muteButton.setVisibility(model.navigation.action != null && model.navigation.action.isShown(null,true) ? View.VISIBLE : View.GONE);
-		this.muteButton.setSelected(model.navigation.soundOn);
+		this.muteButton.setVisibility(model.navigation.action != null && model.navigation.action.perform(null,true) ? View.VISIBLE : View.GONE);
+		this.muteButton.setSelected(model.navigation.soundEnabled);
 		this.muteButton.setTitle(IconTypefaces.glyphFor(this.muteButton.isSelected() ? IconName.volume : IconName.volumeSlash));
 	}
 
@@ -692,7 +692,7 @@ public final class MainNavigationView extends DialogViewBase implements StackLis
 	public void onWidthChanged(int value)
 	{
 		ArrayList<FramedView> subviews = new ArrayList<>();
-		collectSubviews(this, subviews);
+		collectChildViews(this, subviews);
 		for (FramedView child : subviews)
 		{
 			child.onWidthChanged(value);
@@ -702,7 +702,7 @@ public final class MainNavigationView extends DialogViewBase implements StackLis
 	public void onHeightChanged(int value)
 	{
 		ArrayList<FramedView> subviews = new ArrayList<>();
-		collectSubviews(this, subviews);
+		collectChildViews(this, subviews);
 		for (FramedView child : subviews)
 		{
 			child.onHeightChanged(value);
@@ -743,16 +743,16 @@ public final class MainNavigationView extends DialogViewBase implements StackLis
 		this.contentArea.setClipChildren(false);
 		FramedView contentBarShadow = new FramedView(this.getContext(), null, null);
 		this.contentArea.addView(contentBarShadow);
-		contentBarShadow.setFrame(new FrameParams(0,this.contentArea.getBounds().height - ThemeResources.cornerRadiusG0,this.contentArea.getBounds().width,ThemeResources.cornerRadiusG0));
+		contentBarShadow.setFrame(new FrameParams(0,this.contentArea.getBounds().height - ThemeResources.mediumRoundRadius,this.contentArea.getBounds().width,ThemeResources.mediumRoundRadius));
 		contentBarShadow.setBackgroundColor(ThemeResources.colorDefaultOverlay);
 		ViewSpec button = new ViewSpec();
 		button.parent = this;
 		button.shape = ShapeKind.icon;
 		button.alignment = IconName.volumeSlash;
-		button.cornerRadius = ThemeResources.scaledTextSizeB;
-		button.marginStart = button.marginTop = ThemeResources.gridColumnsC;
-		this.muteButton = this.addButton(button);
-		this.muteButton.moveCenter(this.getBounds().width - this.muteButton.getFrame().width / 2 - ThemeResources.gridColumnsD + this.muteButton.getParameters().marginTop, this.contentArea.getCenter().b);
+		button.cornerRadius = ThemeResources.h2FontSize;
+		button.marginStart = button.marginTop = ThemeResources.colPaddingSize;
+		this.muteButton = this.addBadge(button);
+		this.muteButton.moveCenter(this.getBounds().width - this.muteButton.getFrame().width / 2 - ThemeResources.rowPaddingSize + this.muteButton.getParameters().marginTop, this.contentArea.getCenter().y);
 		this.setClipChildren(false);
 		int tabBarHeight = ThemeResources.dpToPx((int)(48 * ThemeResources.paddingH));
 		this.addView(this.tabBar = new FramedView(this.getContext(), null, null));
@@ -761,7 +761,7 @@ public final class MainNavigationView extends DialogViewBase implements StackLis
 		this.tabBar.setBackgroundColor(ThemeResources.colorDark);
 		FramedView tabBarShadow = new FramedView(this.getContext(), null, null);
 		this.tabBar.addView(tabBarShadow);
-		tabBarShadow.setFrame(new FrameParams(0,0,this.tabBar.getBounds().width, ThemeResources.cornerRadiusG0));
+		tabBarShadow.setFrame(new FrameParams(0,0,this.tabBar.getBounds().width, ThemeResources.mediumRoundRadius));
 		tabBarShadow.setBackgroundColor(ThemeResources.colorDefaultOverlay);
 		if (model.navigation.sections != null && model.navigation.sections.length > 0)
 		{
@@ -832,7 +832,7 @@ public final class MainNavigationView extends DialogViewBase implements StackLis
 			model.queue.listeners.add(this);
 		model.navigation.addListener(this);
 		if (model.navigation.action != null)
-			model.navigation.action.owner = this;
+			model.navigation.action.listener = this;
 		homeScreen.markLoaded();
 		mainScreen.markLoaded();
 		// Build screens for the current queue without animation, then settle which screen is
@@ -851,7 +851,7 @@ public final class MainNavigationView extends DialogViewBase implements StackLis
 			model.queue.listeners.remove(this);
 		model.navigation.removeListener(this);
 		if (model.navigation.action != null)
-			model.navigation.action.owner = null;
+			model.navigation.action.listener = null;
 		homeScreen.unload();
 		mainScreen.unload();
 		cleanupScreens();
@@ -923,7 +923,7 @@ public final class MainNavigationView extends DialogViewBase implements StackLis
 			int index = tabButtons.indexOf(sender);
 			Navigation navigation = model.navigation;
 			Section destination = navigation.sections[index];
-			navigation.router.navigateTo(destination, false);
+			navigation.onStop.perform(destination, false);
 		}
 		else if (sender == muteButton)
 		{

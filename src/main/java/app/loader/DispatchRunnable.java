@@ -159,7 +159,6 @@ public final class DispatchRunnable implements Runnable {
                 return;
             case 10:
                 ResultSource resultSource = (ResultSource) this.urlConnection;
-                ActionRequest pendingRequest = FirebaseMessaging.k;
                 FirebaseMessaging firebaseMessaging = (FirebaseMessaging) this.closeable;
                 firebaseMessaging.getClass();
                 try {

@@ -1,7 +1,5 @@
 package app.model;
 
-import app.api.BaseHandler;
-
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -11,7 +9,15 @@ import java.util.List;
  * by the list
  */
 public final class ObservableList extends ArrayList{
-	public final ArrayList<BaseHandler> listeners = new ArrayList<BaseHandler>();
+	/*
+	 * receives every element added to or removed from the list
+	 */
+	public interface Listener{
+		void onRequestSuccess(ObservableList list, Object item);
+		void onRequestFailure(ObservableList list, Object item);
+	}
+
+	public final ArrayList<Listener> listeners = new ArrayList<Listener>();
 
 	@Override
 	final public boolean add(Object value){
@@ -19,7 +25,7 @@ public final class ObservableList extends ArrayList{
 		if(changed){
 			// Iterates the live list, so a listener that adds or removes listeners here throws
 			// ConcurrentModificationException.
-			for(final BaseHandler listener : this.listeners){
+			for(final Listener listener : this.listeners){
 				// Successful adds go to onRequestSuccess.
 				listener.onRequestSuccess(this, value);
 			}
@@ -32,7 +38,7 @@ public final class ObservableList extends ArrayList{
 		return false;
 	}
 
-	final public void addListener(BaseHandler listener){
+	final public void addListener(Listener listener){
 		// Duplicates are ignored.
 		if(!this.listeners.contains(listener)){
 			this.listeners.add(listener);
@@ -53,7 +59,7 @@ public final class ObservableList extends ArrayList{
 		final boolean changed = super.remove(value);
 		// Only an element that was actually present triggers the callback.
 		if(changed){
-			for(final BaseHandler listener : this.listeners){
+			for(final Listener listener : this.listeners){
 				// Removals go to onRequestFailure.
 				listener.onRequestFailure(this, value);
 			}
@@ -61,7 +67,7 @@ public final class ObservableList extends ArrayList{
 		return changed;
 	}
 	
-	final public void removeListener(BaseHandler listener){
+	final public void removeListener(Listener listener){
 		if(this.listeners.contains(listener)){
 			this.listeners.remove(listener);
 		}
@@ -71,7 +77,7 @@ public final class ObservableList extends ArrayList{
 	@Override
 	final public void add(int index, Object value){
 		super.add(index, value);
-		for(final BaseHandler listener : this.listeners){
+		for(final Listener listener : this.listeners){
 			listener.onRequestSuccess(this, value);
 		}
 	}

@@ -1,15 +1,15 @@
 package app.model;
 
 /**
- * count stays null until it is set.
+ * id stays null until it is set.
  */
 final public class OptionalCount{
-	public String name;
-	public String code;
-	public Integer count;
-	public int flags;
+	public String title;
+	public String description;
+	public Integer id;
+	public int type;
 
-	final public Integer getCount(){
-		return this.count;
+	final public Integer getId(){
+		return this.id;
 	}
 }

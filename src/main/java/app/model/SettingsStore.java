@@ -1,6 +1,6 @@
 package app.model;
 
-import app.core.Callback;
+import app.core.Action;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -9,7 +9,7 @@ import java.util.Map;
  * settings are treated like portable key-value stores
  */
 public final class SettingsStore extends Observable{
-	public Callback source;
+	public Action source;
 	public Map overrides;
 
 	/*

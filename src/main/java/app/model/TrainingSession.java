@@ -1,6 +1,6 @@
 package app.model;
 
-import app.core.Callback;
+import app.core.Action;
 
 import java.util.HashMap;
 import java.util.List;
@@ -20,25 +20,32 @@ public abstract class TrainingSession extends Observable{
 	public boolean loading;
 	public Integer sessionId;
 	public Map extras;
+	/**
+	 * Id and name that the screen's view event reports; left null, the event omits them.
+	 */
+	public Integer itemId;
+	public String itemName;
 	
-	public Callback onStart;
-	public Callback onStop;
-	public Callback onPause;
+	public Action onStart;
+	public Action onStop;
+	public Action onPause;
 
-	public Callback onResume;
-	public Callback onSkip;
-	public Callback onBack;
-	public Callback onNext;
-	public Callback onRetry;
-	public Callback onReset;
-	public Callback onLoad;
-	public Callback onSave;
-	public Callback onError;
-	public Callback onReady;
-	public Callback onDone;
-	public Callback onCancel;	
-	public Callback onFinish;
-	public Callback onChange;
+	public Action onResume;
+	public Action onSkip;
+	public Action onBack;
+	public Action onNext;
+	public Action onRetry;
+	public Action onReset;
+	public Action onLoad;
+	public Action onSave;
+	public Action onError;
+	public Action onReady;
+	public Action onDone;
+	public Action onCancel;	
+	public Action onFinish;
+	public Action onChange;
+	public Action onSubmit;
+	public Action onSubmitFinished;
 
 	public int phase;
 	public int round;

@@ -22,6 +22,11 @@ public abstract class AppConfig
     public static boolean isTest = false;
     public static BuildVariant buildVariant = BuildVariant.live;
 
+    /**
+     * The store the app is published in, as BaseHandler.getStoreUrl takes it: 2 is Google Play.
+     */
+    public static int storeIdentifier = 2;
+
     public static File filesDir, cacheDir, externalDir;
 
     /**

@@ -1,19 +1,19 @@
 package app.training;
 
-import app.tracking.Action;
+import app.core.Action;
 
 public final class EventDispatcher
 {
     public static final EventDispatcher INSTANCE = new EventDispatcher();
 
     /**
-     * Events are silently dropped while no sink is set.
+     * Events are silently dropped while no trackingAction is set.
      */
     public static void dispatch(TrackingEvent event) {
-        Action sink = INSTANCE.sink;
-        if (sink != null)
-            sink.handle(event, false);
+        Action trackingAction = INSTANCE.trackingAction;
+        if (trackingAction != null)
+            trackingAction.perform(event, false);
     }
 
-    public Action sink;
+    public Action trackingAction;
 }

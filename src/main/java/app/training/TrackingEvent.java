@@ -6,7 +6,7 @@ import java.util.HashMap;
 public final class TrackingEvent
 {
     public final int type;
-    public final Date createdAt;
+    public final Date time;
     public final HashMap extras;
 
     /**
@@ -14,14 +14,14 @@ public final class TrackingEvent
      */
     public TrackingEvent(int type) {
         this.type = type;
-        createdAt = new Date();
+        time = new Date();
         extras = new HashMap();
     }
 
     /**
      * The arguments are value then key, the reverse of Map.put.
      */
-    public final void putExtra(Object value, String key) {
+    public final void put(Object value, String key) {
         extras.put(key, value);
     }
 }

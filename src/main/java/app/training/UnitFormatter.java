@@ -3,7 +3,7 @@ package app.training;
 import app.model.IntBox;
 import app.model.IntHolder;
 import app.model.Seconds;
-import app.res.Strings;
+import app.util.Strings;
 
 import android.text.TextUtils;
 
@@ -58,7 +58,7 @@ public abstract class UnitFormatter
         if ((sourceUnit2 == MeasureUnit.duration || sourceUnit2 == MeasureUnit.duration_pretty) && sourceUnit1 != MeasureUnit.rounds) {
             output = String.format(
                     Locale.getDefault(),
-                    Strings.getString(R.string.unit_any_with_dur),
+                    Strings.get(R.string.unit_any_with_dur),
                     format(value1, sourceUnit1, system),
                     format(value2, sourceUnit2, system)
             );
@@ -67,7 +67,7 @@ public abstract class UnitFormatter
             // intValue truncates, so 2.7 repetitions prints as 2.
             output = String.format(
                     Locale.getDefault(),
-                    Strings.getString(R.string.unit_int_with_any),
+                    Strings.get(R.string.unit_int_with_any),
                     value1.intValue(),
                     format(value2, sourceUnit2, system)
             );
@@ -75,7 +75,7 @@ public abstract class UnitFormatter
         else {
             output = String.format(
                     Locale.getDefault(),
-                    Strings.getString(R.string.unit_any_with_any),
+                    Strings.get(R.string.unit_any_with_any),
                     format(value1, sourceUnit1, system),
                     format(value2, sourceUnit2, system)
             );
@@ -305,7 +305,7 @@ public abstract class UnitFormatter
         nf.setMaximumFractionDigits(maxFractionDigits == 99 ? 2 : maxFractionDigits);
 
         String output = nf.format(value);
-        return output + (resource != null ? " " + Strings.getString(resource) : "");
+        return output + (resource != null ? " " + Strings.get(resource) : "");
     }
 
     /**
@@ -319,7 +319,7 @@ public abstract class UnitFormatter
         if (isExact)
             return text;
         else
-            return String.format(Strings.getString(R.string.unit_approx), text);
+            return String.format(Strings.get(R.string.unit_approx), text);
     }
 
     /**

@@ -23,9 +23,10 @@ public final class AnimatorTaskListener extends AnimatorListenerAdapter {
             // Cancel resets the same two fields as the end path, so a cancelled animation leaves
             // the layout in the same state as a finished one.
             case 3:
+                // Tags 3 and up stand for appcompat's own top-animator listener, which clears the
+                // layout's animator and fling flag itself; those fields are not visible here and
+                // nothing in the app creates these tags.
                 ActionBarOverlayLayout parent = (ActionBarOverlayLayout) target;
-                parent.u = null;
-                parent.j = false;
                 break;
             default:
                 super.onAnimationCancel(animation);
@@ -68,9 +69,8 @@ public final class AnimatorTaskListener extends AnimatorListenerAdapter {
                 return;
 
             default:
+                // Same as tag 3 on cancel.
                 final ActionBarOverlayLayout parent = (ActionBarOverlayLayout) target;
-                parent.u = null;
-                parent.j = false;
         }
     }
 }

@@ -18,15 +18,15 @@ import static app.ui.theme.ThemeResources.colorBackgroundDark;
 import static app.ui.theme.ThemeResources.colorBlack;
 import static app.ui.theme.ThemeResources.colorWhite;
 import static app.ui.theme.ThemeResources.colorWhiteAlpha80;
-import static app.ui.theme.ThemeResources.gridColumnsC;
+import static app.ui.theme.ThemeResources.colPaddingSize;
 import static app.ui.theme.ThemeResources.italicTypeface;
 import static app.ui.theme.ThemeResources.paddingH;
-import static app.ui.theme.ThemeResources.pxOf;
-import static app.ui.theme.ThemeResources.textSizeP;
-import static app.ui.theme.ThemeResources.textSizeQ;
-import static app.ui.theme.ThemeResources.textSizeR;
-import static app.ui.theme.ThemeResources.textSizeT;
-import static app.ui.theme.ThemeResources.textSizeW;
+import static app.ui.theme.ThemeResources.dpToPx;
+import static app.ui.theme.ThemeResources.labelFontSize;
+import static app.ui.theme.ThemeResources.compactFontSize;
+import static app.ui.theme.ThemeResources.normalFontSize;
+import static app.ui.theme.ThemeResources.mediumFontSize;
+import static app.ui.theme.ThemeResources.largeFontSize;
 
 public final class ButtonView extends FramedView {
 	public  ViewSpec params;
@@ -52,7 +52,7 @@ public final class ButtonView extends FramedView {
 		image=input;
 		updateImage();
 		updateLayout();
-		layoutChildren();
+		relayout();
 	}
 	
 	public  TextView labelTitle;
@@ -84,7 +84,7 @@ public final class ButtonView extends FramedView {
 			drawable.setColor(input);
 			
 			if(params.shape==ShapeKind.roundedBorder)
-				drawable.setStroke(pxOf(1f), ThemeResources.colorAccent);
+				drawable.setStroke(dpToPx(1f), ThemeResources.colorAccent);
 			
 			setBackground(drawable);
 		}
@@ -126,16 +126,16 @@ public final class ButtonView extends FramedView {
 			TextParams data=new TextParams();
 			data.textColor=colorBlack;
 			data.typeface =boldTypeface;
-			data.alignment=Gravity.CENTER;
+			data.gravity=Gravity.CENTER;
 			
-			setFrameBounds(0,0,0,pxOf((int)(36* paddingH)));
+			setFrameBounds(0,0,0,dpToPx((int)(36* paddingH)));
 			setBackgroundColor(colorAccent);
 			labelTitle=addText(context,this,data);
 			
 			// This reads the height set by setFrameBounds above, so that call must come first. A
-			// 72 px height gives marginStart 36 + gridColumnsC.
+			// 72 px height gives marginStart 36 + colPaddingSize.
 			params.marginStart=getBounds().height/2;
-			params.marginStart+=gridColumnsC;
+			params.marginStart+=colPaddingSize;
 			
 			break;
 		}
@@ -145,41 +145,41 @@ public final class ButtonView extends FramedView {
 			TextParams data=new TextParams();
 			data.textColor=colorAccent;
 			data.typeface =boldTypeface;
-			data.textSize =textSizeR;
-			data.alignment=Gravity.CENTER;
+			data.textSize =normalFontSize;
+			data.gravity=Gravity.CENTER;
 			labelTitle=addText(context,this,data);
 			break;
 		}
 		
 		case border:{
-			setFrameBounds(0,0,0,pxOf((int)(36* paddingH)));
+			setFrameBounds(0,0,0,dpToPx((int)(36* paddingH)));
 			setBackgroundColor(colorBackgroundDark);
 			
 			Context context=getContext();
 			TextParams data=new TextParams();
 			data.textColor=colorAccent;
 			data.typeface =boldTypeface;
-			data.alignment=Gravity.CENTER;
+			data.gravity=Gravity.CENTER;
 			labelTitle=addText(context,this,data);
 			
-			params.marginStart=gridColumnsC*4;
+			params.marginStart=colPaddingSize*4;
 			break;
 		}
 		
 		case borderThin:{
-			setFrameBounds(0,0,0,(int)(pxOf(70f) * paddingH));
+			setFrameBounds(0,0,0,(int)(dpToPx(70f) * paddingH));
 			
 			GradientDrawable drawable=new GradientDrawable();
 			drawable.setColor(colorAccent);
-			drawable.setStroke(pxOf(1f),colorBlack);
+			drawable.setStroke(dpToPx(1f),colorBlack);
 			setBackground(drawable);
 			
 			Context context=getContext();
 			TextParams data=new TextParams();
 			data.textColor=colorBlack;
 			data.typeface =boldTypeface;
-			data.textSize =textSizeT;
-			data.alignment=Gravity.CENTER;
+			data.textSize =mediumFontSize;
+			data.gravity=Gravity.CENTER;
 			labelTitle=addText(context,this,data);
 			break;
 		}
@@ -189,16 +189,16 @@ public final class ButtonView extends FramedView {
 			TextParams data=new TextParams();
 			data.textColor=colorAccent;
 			data.typeface =italicTypeface;
-			data.textSize =textSizeQ;
-			data.alignment=Gravity.CENTER;
+			data.textSize =compactFontSize;
+			data.gravity=Gravity.CENTER;
 			labelTitle=addText(context,this,data);
 			break;}	
 		
 		case circle:{
 			addView(container=new FramedView(getContext(),null,null));
 			container.setFrameBounds(0,0,
-					pxOf((int)(70*params.scale*paddingH)),
-					pxOf(    70*params.scale*paddingH));
+					dpToPx((int)(70*params.scale*paddingH)),
+					dpToPx(    70*params.scale*paddingH));
 			
 			GradientDrawable drawable=new GradientDrawable();
 			// Half the width makes the square container a circle.
@@ -212,7 +212,7 @@ public final class ButtonView extends FramedView {
 			
 			Context context=getContext();
 			TextParams data=new TextParams();
-			data.textSize =textSizeP;
+			data.textSize =labelFontSize;
 			data.textColor=colorAccent;
 			
 			labelTitle=addText(context,null,data);
@@ -222,7 +222,7 @@ public final class ButtonView extends FramedView {
 				TextParams data1=new TextParams();
 				data1.text     =IconTypefaces.glyphFor(params.alignment);
 				data1.typeface =IconTypefaces.typefaceFor(params.alignment);
-				data1.textSize =textSizeW*params.scale;
+				data1.textSize =largeFontSize*params.scale;
 				data1.textColor=colorBlack;
 				TextView glyph=addText(context1,container,data1);
 				
@@ -235,15 +235,15 @@ public final class ButtonView extends FramedView {
 		
 		case iconWithLabel:{
 			this.labelTitle=addText(getContext(),this,new TextParams());
-			params.marginTop=gridColumnsC/2;
-			params.marginStart=gridColumnsC;
+			params.marginTop=colPaddingSize/2;
+			params.marginStart=colPaddingSize;
 			break;
 		}
 		
 		case badge:{
 			Context context=getContext();
 			TextParams data=new TextParams();
-			data.alignment=Gravity.CENTER;
+			data.gravity=Gravity.CENTER;
 			data.textColor=colorWhite;
 			labelTitle=addText(context,this,data);
 			break;
@@ -255,7 +255,7 @@ public final class ButtonView extends FramedView {
 			data.typeface =IconTypefaces.typefaceFor(params.alignment);
 			// The glyph's text size comes from params.cornerRadius.
 			data.textSize =params.cornerRadius;
-			data.alignment=Gravity.CENTER;
+			data.gravity=Gravity.CENTER;
 			// A null fillColor falls back to white.
 			data.textColor=params.fillColor!=null?params.fillColor:colorWhite;
 			labelTitle=addText(context,this,data);
@@ -289,7 +289,7 @@ public final class ButtonView extends FramedView {
 		if(params.shape == ShapeKind.border){
 			GradientDrawable drawable=new GradientDrawable();
 			drawable.setColor(colorBackgroundDark);
-			drawable.setStroke(pxOf(1f),isSelected()?colorAccent:colorWhite);
+			drawable.setStroke(dpToPx(1f),isSelected()?colorAccent:colorWhite);
 			setBackground(drawable);
 			labelTitle.setTextColor(isSelected()?colorAccent:colorWhiteAlpha80);
 		}
@@ -340,7 +340,7 @@ public final class ButtonView extends FramedView {
 				
 				this.labelTitle.setLayoutParams(
 						             new FrameParams(
-									 Point2.zero(),
+									 Point2.origin(),
 								     measureSize(labelTitle,getParent()!=null?FrameParams.fromView((View)getParent()).width:0)));
 	
 				FrameParams params=getFrame();
@@ -349,7 +349,7 @@ public final class ButtonView extends FramedView {
 					// Width is the label plus the image plus a grid column of padding on each
 					// side. For example, 100 + 24 + 2×8 = 140.
 					int width =params.width +=  FrameParams.frameOf(viewImage).width;
-					params.width=width+gridColumnsC*2;
+					params.width=width+colPaddingSize*2;
 				}
 				
 				// Rounded and roundedBorder keep their current height. The other shapes take the
@@ -364,7 +364,7 @@ public final class ButtonView extends FramedView {
 				// view.
 				setFrame(params.inset(-this.params.marginStart,-this.params.marginTop));
 			}
-			layoutChildren();
+			relayout();
 		}
 		
 		if(params.shape==ShapeKind.circle){
@@ -375,7 +375,7 @@ public final class ButtonView extends FramedView {
 					addView(labelTitle);
 				this.labelTitle.setLayoutParams(
 						new FrameParams(
-								new Point2(0,container.getFrame().bottom()+gridColumnsC/2),
+								new Point2(0,container.getFrame().bottom()+colPaddingSize/2),
 								measureSize(this.labelTitle,0)));
 			}
 			
@@ -402,7 +402,7 @@ public final class ButtonView extends FramedView {
 		}
 		
 		if(params.shape == ShapeKind.badge){
-			this.labelTitle.setLayoutParams(new FrameParams(Point2.zero(),measureSize(labelTitle,0)).inset(-gridColumnsC/2,-gridColumnsC/4).offset(gridColumnsC,gridColumnsC/2));
+			this.labelTitle.setLayoutParams(new FrameParams(Point2.origin(),measureSize(labelTitle,0)).inset(-colPaddingSize/2,-colPaddingSize/4).offset(colPaddingSize,colPaddingSize/2));
 			
 			FrameParams params=getFrame();
 			params.width =labelTitle.getLayoutParams().width;
@@ -410,11 +410,11 @@ public final class ButtonView extends FramedView {
 			setFrame(params);
 		}
 		
-		layoutChildren();
+		relayout();
 	}
 	
 	@Override
-	public final void layoutChildren(){
+	public final void relayout(){
 		switch(params.shape){
 		case textDefault:{
 			int marginStart=params.marginStart;
@@ -425,7 +425,7 @@ public final class ButtonView extends FramedView {
 				// The image is centred vertically. For example, (72 − 24) / 2 = 24.
 				visible.topMargin =(getBounds().height-visible.height)/2;
 				viewImage.setLayoutParams(visible);
-				marginStart+=gridColumnsC*2+visible.width;
+				marginStart+=colPaddingSize*2+visible.width;
 				
 				FrameParams.centerViewAt(labelTitle,
 						     marginStart+labelTitle.getLayoutParams().width/2,
@@ -441,7 +441,7 @@ public final class ButtonView extends FramedView {
 			break;
 		
 		case borderThin:
-			labelTitle.setLayoutParams(new FrameParams(Point2.zero(),getBounds().toSize()).inset(gridColumnsC,gridColumnsC));
+			labelTitle.setLayoutParams(new FrameParams(Point2.origin(),getBounds().toSize()).inset(colPaddingSize,colPaddingSize));
 			break;
 			
 		case icon:

@@ -15,13 +15,11 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import app.coach.ui.AuthenticatePage;
-import app.coach.ui.CoachTrainingResultFragment;
 import app.core.Action;
 import app.core.ImageSize;
 import app.dialog.MainNavigationView;
 import app.fitness.codes.WorkoutCodes;
-import app.text.Strings;
+import app.util.Strings;
 import app.ui.theme.ThemeResources;
 
 import de.belrilia.android.R;
@@ -33,7 +31,7 @@ import java.util.Locale;
 
 /**
  * FrameLayout placed by an absolute FrameParams frame. Subclasses customize through the hooks the
- * constructor calls in order: onData, onBind, initListeners, onCreated, onResize.
+ * constructor calls in order: onData, onBind, initListeners, onCreated, relayout.
  */
 public class FramedView extends FrameLayout implements View.OnClickListener {
     public static final int DEFAULT = 0;
@@ -55,7 +53,7 @@ public class FramedView extends FrameLayout implements View.OnClickListener {
     }
 
     /**
-     * z adds a strip along the top edge, z2 one along the bottom edge, each dividerHeight tall and
+     * z adds a strip along the top edge, z2 one along the bottom edge, each mediumRoundRadius tall and
      * as wide as framedView. framedView must already have its layout parameters set.
      */
     public static void addDividers(Context context, FramedView framedView, boolean z, boolean z2) {
@@ -63,13 +61,13 @@ public class FramedView extends FrameLayout implements View.OnClickListener {
             if (z) {
                 FramedView framedView2 = new FramedView(context);
                 framedView.addView(framedView2);
-                framedView2.setFrameBounds(0, 0, framedView.getLayoutParams().width, ThemeResources.dividerHeight);
+                framedView2.setFrameBounds(0, 0, framedView.getLayoutParams().width, ThemeResources.mediumRoundRadius);
                 framedView2.setBackgroundColor(ThemeResources.colorBlackAlpha25);
             }
             if (z2) {
                 FramedView framedView3 = new FramedView(context);
                 framedView.addView(framedView3);
-                framedView3.setFrameBounds(0, framedView.getLayoutParams().height - ThemeResources.dividerHeight, framedView.getLayoutParams().width, ThemeResources.dividerHeight);
+                framedView3.setFrameBounds(0, framedView.getLayoutParams().height - ThemeResources.mediumRoundRadius, framedView.getLayoutParams().width, ThemeResources.mediumRoundRadius);
                 framedView3.setBackgroundColor(ThemeResources.colorBlackAlpha25);
             }
         }
@@ -143,11 +141,11 @@ public class FramedView extends FrameLayout implements View.OnClickListener {
     }
 
     /**
-     * Returns the first candidate in array order whose own bounds, grown by spacing on every side,
+     * Returns the first candidate in array order whose own bounds, grown by colPaddingSize on every side,
      * contain the point, or null. Null candidates are skipped.
      */
     public static View findViewAt(View view, Point2 point2, View[] viewArr) {
-        int spacing = ThemeResources.spacing;
+        int spacing = ThemeResources.colPaddingSize;
         for (View view3 : viewArr) {
             if (view3 != null) {
                 int i = point2.x;
@@ -292,37 +290,37 @@ public class FramedView extends FrameLayout implements View.OnClickListener {
      * afterwards.
      */
     public static TextView addText(Context context, ViewGroup viewGroup, TextParams textParams) {
-        if (textParams.bounds == null) {
-            textParams.bounds = FrameParams.empty();
+        if (textParams.frame == null) {
+            textParams.frame = FrameParams.empty();
         }
-        if (textParams.marginStart == null) {
-            textParams.marginStart = 0;
+        if (textParams.horizontalMargin == null) {
+            textParams.horizontalMargin = 0;
         }
-        if (textParams.marginTop == null) {
-            textParams.marginTop = 0;
+        if (textParams.top == null) {
+            textParams.top = 0;
         }
         if (textParams.typeface == null) {
             textParams.typeface = ThemeResources.italicTypeface;
         }
         if (textParams.textSize == null) {
-            textParams.textSize = ThemeResources.defaultTextSize;
+            textParams.textSize = ThemeResources.labelFontSize;
         }
         if (textParams.gravity == null) {
             textParams.gravity = Gravity.LEFT;
         }
-        if (textParams.color == null) {
-            textParams.color = Color.RED;
+        if (textParams.textColor == null) {
+            textParams.textColor = Color.RED;
         }
-        FrameParams frameParams = new FrameParams(textParams.bounds);
-        // A zero width takes the parent's width. marginStart is then taken off both sides: parent
-        // 400 and marginStart 16 give left 16 and width 368.
+        FrameParams frameParams = new FrameParams(textParams.frame);
+        // A zero width takes the parent's width. horizontalMargin is then taken off both sides:
+        // parent 400 and horizontalMargin 16 give left 16 and width 368.
         if (frameParams.width == 0) {
             frameParams.width = viewGroup != null ? viewGroup.getLayoutParams().width : 0;
         }
-        // Replaces the top of bounds, while marginStart is added to the left.
-        frameParams.topMargin = textParams.marginTop;
-        frameParams.leftMargin += textParams.marginStart;
-        frameParams.width -= textParams.marginStart * 2;
+        // Replaces the top of frame, while horizontalMargin is added to the left.
+        frameParams.topMargin = textParams.top;
+        frameParams.leftMargin += textParams.horizontalMargin;
+        frameParams.width -= textParams.horizontalMargin * 2;
         // A width left negative by the margins falls back to the full parent width.
         if (frameParams.width < 0) {
             frameParams.width = viewGroup != null ? viewGroup.getLayoutParams().width : 0;
@@ -334,7 +332,7 @@ public class FramedView extends FrameLayout implements View.OnClickListener {
         textView.setTypeface(textParams.typeface);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textParams.textSize);
         textView.setGravity(textParams.gravity);
-        textView.setTextColor(textParams.color);
+        textView.setTextColor(textParams.textColor);
         textView.setClickable(false);
         if (textParams.text != null) {
             // Turns literal backslash-n sequences into line breaks.
@@ -345,7 +343,7 @@ public class FramedView extends FrameLayout implements View.OnClickListener {
         ImageSize measureSize = measureSize(textView, frameParams.width);
         frameParams.width = measureSize.width;
         frameParams.height = measureSize.height;
-        // Centered text goes in the middle of the parent's width, overriding marginStart.
+        // Centered text goes in the middle of the parent's width, overriding horizontalMargin.
         if (textParams.gravity == Gravity.CENTER && viewGroup != null) {
             frameParams.leftMargin = (FrameParams.fromView(viewGroup).width - frameParams.width) / 2;
         }
@@ -370,7 +368,7 @@ public class FramedView extends FrameLayout implements View.OnClickListener {
 
             Iterator<String> it = arrayList.iterator();
             while (it.hasNext()) {
-                nextBadge = newBadge(viewGroup, ShapeKind.badge, null);
+                nextBadge = createButton(viewGroup, ShapeKind.badge, null);
                 returnList.add(nextBadge);
                 nextBadge.setTitle(it.next());
                 nextBadge.setBackgroundColor(i2);
@@ -378,14 +376,14 @@ public class FramedView extends FrameLayout implements View.OnClickListener {
                 // takes a row of its own.
                 if (i3 > defaultPadding && nextBadge.getFrame().width + i3 > viewGroup.getLayoutParams().width - defaultPadding) {
                     i3 = defaultPadding;
-                    // Rows step down by badge height plus half the spacing; within a row, badges
-                    // are half the spacing apart.
-                    nextY = nextY + nextBadge.getLayoutParams().height + (ThemeResources.spacing / 2);
+                    // Rows step down by badge height plus half the colPaddingSize; within a row, badges
+                    // are half the colPaddingSize apart.
+                    nextY = nextY + nextBadge.getLayoutParams().height + (ThemeResources.colPaddingSize / 2);
                     arrayList2.add(new ArrayList());
                 }
                 nextBadge.setFrame(nextBadge.getBounds().offset(i3, nextY));
                 arrayList2.get(arrayList2.size() - 1).add(nextBadge);
-                i3 = nextBadge.getFrame().right() + (ThemeResources.spacing / 2);
+                i3 = nextBadge.getFrame().right() + (ThemeResources.colPaddingSize / 2);
             }
             // Rows from index num on are hidden, and an overflow badge takes a slot in the last
             // shown row.
@@ -395,9 +393,9 @@ public class FramedView extends FrameLayout implements View.OnClickListener {
                         buttonView2.setVisibility(View.GONE);
                     }
                 }
-                nextBadge = newBadge(viewGroup, ShapeKind.badge, null);
+                nextBadge = createButton(viewGroup, ShapeKind.badge, null);
                 returnList.add(nextBadge);
-                nextBadge.setTitle(String.format(Locale.getDefault(), Strings.getString(R.string.badges_expand), 9));
+                nextBadge.setTitle(String.format(Locale.getDefault(), Strings.get(R.string.badges_expand), 9));
                 nextBadge.setBackgroundColor(i2);
                 List<ButtonView> list = arrayList2.get(num - 1);
                 int size = list.size() - 1;
@@ -425,7 +423,7 @@ public class FramedView extends FrameLayout implements View.OnClickListener {
                                 i5++;
                             }
                         }
-                        nextBadge.setTitle(String.format(Locale.getDefault(), Strings.getString(R.string.badges_expand), Integer.valueOf(Math.min(9, i5))));
+                        nextBadge.setTitle(String.format(Locale.getDefault(), Strings.get(R.string.badges_expand), Integer.valueOf(Math.min(9, i5))));
                         return returnList;
                     }
                     else {
@@ -465,7 +463,7 @@ public class FramedView extends FrameLayout implements View.OnClickListener {
         viewSpec.parent = viewGroup;
         viewSpec.shape = shapeKind;
         viewSpec.strokeColor = null;
-        viewSpec.text = num != null ? Strings.getString(num) : null;
+        viewSpec.text = num != null ? Strings.get(num) : null;
         return buildBadge(context, viewSpec);
     }
 
@@ -511,12 +509,12 @@ public class FramedView extends FrameLayout implements View.OnClickListener {
         return buttonView;
     }
 
-    public final ButtonView newBadge(ViewGroup viewGroup, ShapeKind shapeKind, Integer num) {
+    public final ButtonView createButton(ViewGroup viewGroup, ShapeKind shapeKind, Integer num) {
         ViewSpec viewSpec = new ViewSpec();
         viewSpec.parent = viewGroup;
         viewSpec.shape = shapeKind;
         viewSpec.strokeColor = null;
-        viewSpec.text = num != null ? Strings.getString(num) : null;
+        viewSpec.text = num != null ? Strings.get(num) : null;
         return addBadge(viewSpec);
     }
 
@@ -525,12 +523,12 @@ public class FramedView extends FrameLayout implements View.OnClickListener {
     }
 
     /**
-     * Outside tabbed views, when the width beyond both side margins exceeds iconSize, padding
-     * centers an icon-wide column: width 400 and iconSize 48 give 176. Otherwise it is sideMargin.
+     * Outside tabbed views, when the width beyond both side margins exceeds userIconSize, padding
+     * centers an icon-wide column: width 400 and userIconSize 48 give 176. Otherwise it is rowPaddingSize.
      */
     public final int defaultPadding() {
-        int itemSpacing = ThemeResources.sideMargin;
-        return !isTabbed() && (this.getBounds()).width - itemSpacing * 2 > ThemeResources.iconSize ? ((this.getBounds()).width - ThemeResources.iconSize) / 2 : itemSpacing;
+        int itemSpacing = ThemeResources.rowPaddingSize;
+        return !isTabbed() && (this.getBounds()).width - itemSpacing * 2 > ThemeResources.userIconSize ? ((this.getBounds()).width - ThemeResources.userIconSize) / 2 : itemSpacing;
     }
 
     public FramedView(Context context) {
@@ -539,7 +537,7 @@ public class FramedView extends FrameLayout implements View.OnClickListener {
 
     /**
      * notifyResize is still false while setFrame runs here, so the first frame fires neither
-     * onResize nor the listener; onResize runs once at the end instead. The hooks run before a
+     * relayout nor the listener; relayout runs once at the end instead. The hooks run before a
      * subclass's own field initializers.
      */
     public FramedView(Context context, FrameParams frameParams, Object data) {
@@ -550,7 +548,7 @@ public class FramedView extends FrameLayout implements View.OnClickListener {
         initListeners();
         onCreated();
         this.notifyResize = true;
-        onResize();
+        relayout();
     }
 
     public boolean hasLoadedVisibleChild() {
@@ -569,11 +567,11 @@ public class FramedView extends FrameLayout implements View.OnClickListener {
     }
 
     public boolean isScrollable() {
-        return this instanceof AuthenticatePage;
+        return false;
     }
 
     public boolean isTabbed() {
-        return this instanceof CoachTrainingResultFragment;
+        return false;
     }
 
     public void onHeightChanged(int i) {
@@ -582,15 +580,15 @@ public class FramedView extends FrameLayout implements View.OnClickListener {
     public void onWidthChanged(int i) {
     }
 
-    public void onResize() {
+    public void relayout() {
     }
 
     /**
      * Depth-first, parent before children; adds FramedView descendants but never this view.
      */
-    public final void collectChildViews(View view, ArrayList<View> arrayList) {
+    public final void collectChildViews(View view, ArrayList<FramedView> arrayList) {
         if (!(view == this || !(FramedView.class.isInstance(view)))) {
-            arrayList.add((View)FramedView.class.cast(view));
+            arrayList.add(FramedView.class.cast(view));
         }
         if (view instanceof ViewGroup) {
             ViewGroup viewGroup = (ViewGroup) view;
@@ -625,7 +623,7 @@ public class FramedView extends FrameLayout implements View.OnClickListener {
     /**
      * The flag is set before onUpdate so the hook sees the view as loaded.
      */
-    public void load() {
+    public void markLoaded() {
         this.isLoaded = true;
         onUpdate();
     }
@@ -663,6 +661,13 @@ public class FramedView extends FrameLayout implements View.OnClickListener {
 
     public void unload() {
         this.isLoaded = false;
+    }
+
+    /**
+     * Called when the view is taken down for good; subclasses drop what they hold.
+     */
+    public void resetState() {
+        this.isSelected = true;
     }
 
     /**
@@ -709,7 +714,7 @@ public class FramedView extends FrameLayout implements View.OnClickListener {
     }
 
     /**
-     * Only a size change calls onResize and the listener; a pure move does not. The frame size
+     * Only a size change calls relayout and the listener; a pure move does not. The frame size
      * also becomes the view's minimum size.
      */
     public void setFrame(FrameParams frameParams) {
@@ -718,10 +723,10 @@ public class FramedView extends FrameLayout implements View.OnClickListener {
         setMinimumHeight(frameParams.height);
         setMinimumWidth(frameParams.width);
         if (this.notifyResize && (size.width != frameParams.width || size.height != frameParams.height)) {
-            onResize();
+            relayout();
             Listener listener2 = this.listener;
             if (listener2 != null) {
-                listener2.onFrameChanged(this);
+                listener2.onContentChanged(this);
             }
         }
     }
@@ -733,9 +738,19 @@ public class FramedView extends FrameLayout implements View.OnClickListener {
     public void onViewClick(View view) {
     }
 
+    /**
+     * Shows the text in a tutorial bubble pointing at the view.
+     */
+    public static void showInfos(Object text, View view) {
+        BarState barState = new BarState();
+        barState.name = (String) text;
+        barState.view = view;
+        new TutorialOverlay(view.getContext(), null, barState).show();
+    }
+
     public static void notifyCallback(Action action, Object obj) {
         if (action != null) {
-            action.call(obj, false);
+            action.perform(obj, false);
         }
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.widget.ScrollView;
 
-import tasks.FrameTask;
+import app.task.FrameTask;
 
 /**
  * A vertical ScrollView that records when it last scrolled.

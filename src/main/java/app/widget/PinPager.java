@@ -58,8 +58,8 @@ public final class PinPager extends FramedView implements PagerListener {
             return;
         }
         final ArrayList<Drawable> icons = new ArrayList<>();
-        final int margin = ThemeResources.gridColumnsC * 2;
-        final int separatorWidth = ThemeResources.listSpacingE / 2;
+        final int margin = ThemeResources.colPaddingSize * 2;
+        final int separatorWidth = ThemeResources.stepSize / 2;
         int stripWidth = 0;
         int stripHeight = 0;
         int bottom = 0;
@@ -88,18 +88,18 @@ public final class PinPager extends FramedView implements PagerListener {
             if (item.selected) icon.setColorFilter(ThemeResources.colorAccent);
             final TextParams posA = new TextParams();
             posA.text = item.label;
-            posA.bounds = new FrameParams(0, 0, icon.getLayoutParams().width, 0);
+            posA.frame = new FrameParams(0, 0, icon.getLayoutParams().width, 0);
             posA.top = FrameParams.frameOf(icon).bottom() + margin;
             posA.typeface = ThemeResources.mediumTypeface;
             posA.gravity = Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL;
-            posA.color = ThemeResources.colorWhite;
+            posA.textColor = ThemeResources.colorWhite;
             final TextView text = FramedView.addText(getContext(), pageStrip, posA);
             FrameParams.centerViewAt(text, FrameParams.centerOf(icon).x, FrameParams.centerOf(text).y);
             bottom = Math.max(bottom, FrameParams.frameOf(text).bottom());
             // Pages step by cell width plus separator. With width 100 and separator 8, the lefts
             // are 0, 108 and 216.
             left += stripWidth + separatorWidth;
-            final FramedView page = newBadge(pageStrip, SortComparator.empty, null);
+            final FramedView page = createButton(pageStrip, ShapeKind.empty, null);
             pageViews.add(page);
             final FrameParams frame = FrameParams.frameOf(icon);
             // bottom is the running maximum of the label bottoms seen so far.
@@ -118,7 +118,7 @@ public final class PinPager extends FramedView implements PagerListener {
             addView(pageIndicator = new PageIndicator(getContext(), null, null));
             pageIndicator.setClickable(false);
             pageIndicator.setPagesCount(items.size());
-            final int indicatorY = FrameParams.frameOf(scroller).bottom() + ThemeResources.gridColumnsC;
+            final int indicatorY = FrameParams.frameOf(scroller).bottom() + ThemeResources.colPaddingSize;
             pageIndicator.setFrameBounds(0, indicatorY, getBounds().width, pageIndicator.getLayoutParams().height);
             // If the strip overflows, both ends are padded by half the scroller width less one
             // cell, so the first and last pages can reach the middle.

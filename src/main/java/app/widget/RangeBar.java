@@ -66,7 +66,7 @@ public final class RangeBar extends FramedView {
 
             // A negative inset widens the label frame by half a grid column, leaving room around
             // the text.
-            minLabel.setLayoutParams(FrameParams.frameOf(minLabel).inset(-ThemeResources.gridColumnsC / 2, 0));
+            minLabel.setLayoutParams(FrameParams.frameOf(minLabel).inset(-ThemeResources.colPaddingSize / 2, 0));
         }
 
         if (titleMax == null) {
@@ -76,7 +76,7 @@ public final class RangeBar extends FramedView {
             maxLabel.setText(titleMax);
             maxLabel.setLayoutParams(new FrameParams(Point2.origin(), FramedView.measureSize(maxLabel, 0)));
 
-            maxLabel.setLayoutParams(FrameParams.frameOf(maxLabel).inset(-ThemeResources.gridColumnsC / 2, 0));
+            maxLabel.setLayoutParams(FrameParams.frameOf(maxLabel).inset(-ThemeResources.colPaddingSize / 2, 0));
         }
 
         if (titleCurrent == null) {
@@ -130,9 +130,9 @@ public final class RangeBar extends FramedView {
         final int markerX = (int) (track.getFrame().leftMargin + track.getFrame().width * percent);
         // The marker sits below the track, offset by half its own height plus half the short tick
         // height.
-        final int markerY = (marker.getLayoutParams().height + barHeight2) / 2 + track.getFrame().bottom() + (int) (ThemeResources.dpToPx(1.0f) * ThemeResources.scaleFactor);
+        final int markerY = (marker.getLayoutParams().height + barHeight2) / 2 + track.getFrame().bottom() + (int) (ThemeResources.dpToPx(1.0f) * ThemeResources.paddingH);
         if (marker != null) {
-            FrameParams.placeViewAt(marker, markerX, markerY);
+            FrameParams.centerViewAt(marker, markerX, markerY);
         }
 
         // Labels positions
@@ -142,9 +142,9 @@ public final class RangeBar extends FramedView {
 
         final int currentX = FrameParams.centerOf(marker).x;
         // The current label hangs below the marker, a third of a grid column lower.
-        final int currentY = ThemeResources.gridColumnsC / 3 + (FrameParams.frameOf(marker).bottom() + currentLabel.getLayoutParams().height / 2);
+        final int currentY = ThemeResources.colPaddingSize / 3 + (FrameParams.frameOf(marker).bottom() + currentLabel.getLayoutParams().height / 2);
         if (currentLabel != null) {
-            FrameParams.placeViewAt(currentLabel, currentX, currentY);
+            FrameParams.centerViewAt(currentLabel, currentX, currentY);
         }
 
         final FrameParams frame = getFrame();
@@ -175,24 +175,24 @@ public final class RangeBar extends FramedView {
 
         TextParams tp = new TextParams();
         tp.typeface = ThemeResources.lightTypeface;
-        tp.textSize = ThemeResources.textSizeJ;
+        tp.textSize = ThemeResources.smallFontSize;
         tp.gravity = Gravity.CENTER;
-        tp.color = ThemeResources.colorWhite;
+        tp.textColor = ThemeResources.colorWhite;
         minLabel = addTextView(this, tp);
 
 
         tp = new TextParams();
         tp.typeface = ThemeResources.lightTypeface;
-        tp.textSize = ThemeResources.textSizeJ;
+        tp.textSize = ThemeResources.smallFontSize;
         tp.gravity = Gravity.CENTER;
-        tp.color = ThemeResources.colorWhite;
+        tp.textColor = ThemeResources.colorWhite;
         maxLabel = addTextView(this, tp);
 
         tp = new TextParams();
         tp.typeface = ThemeResources.lightTypeface;
-        tp.textSize = ThemeResources.textSizeJ;
+        tp.textSize = ThemeResources.smallFontSize;
         tp.gravity = Gravity.CENTER;
-        tp.color = ThemeResources.colorWhite;
+        tp.textColor = ThemeResources.colorWhite;
         currentLabel = addTextView(this, tp);
     }
 

@@ -69,7 +69,7 @@ public final class SegmentedSwitch extends FramedView {
         if (options != null) {
             for (int index = 0; index < options.length; index++) {
                 final SwitchOption option = options[index];
-                ButtonView button = newBadge(this, ShapeKind.rounded, null);
+                ButtonView button = createButton(this, ShapeKind.rounded, null);
                 if (option.title != null) {
                     button.setTitle(option.title);
                 } else {

@@ -1,7 +1,7 @@
 package app.widget;
 
 /**
- * Shape choices for created views, as passed to newBadge.
+ * Shape choices for created views, as passed to createButton.
  */
 public enum ShapeKind {
     empty,
@@ -15,4 +15,8 @@ public enum ShapeKind {
     badge,
     icon,
     border,
+    borderThin,
+    maxImageWithItalicLabel,
+    iconWithLabel,
+    iconButton,
 }

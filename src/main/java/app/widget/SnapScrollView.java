@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.view.MotionEvent;
 import android.widget.HorizontalScrollView;
 
-import tasks.FrameTask;
+import app.task.FrameTask;
 
 /**
  * A HorizontalScrollView that records when it last scrolled and forwards each scroll offset to its

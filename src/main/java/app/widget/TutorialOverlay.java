@@ -105,7 +105,7 @@ public final class TutorialOverlay extends FramedView {
         // show() and dismiss() cast the background to ColorDrawable, which setBackgroundColor
         // provides.
         setBackgroundColor(data.showLabel ? ThemeResources.colorBackgroundDarkOverlay : Color.TRANSPARENT);
-        closeButton = newBadge(this, ShapeKind.empty, null);
+        closeButton = createButton(this, ShapeKind.empty, null);
         FramedView contentContainer = new FramedView(getContext(), null, null);
         addView(contentContainer);
         content = contentContainer;
@@ -114,27 +114,27 @@ public final class TutorialOverlay extends FramedView {
         // height is half of what remains below marginH and above the bottom inset. Example: (800 -
         // 40 - 60) / 2 = 350.
         FrameParams contentFrame = new FrameParams(
-                Math.max(defaultPadding(), ThemeResources.listSpacingE),
+                Math.max(defaultPadding(), ThemeResources.stepSize),
                 ThemeResources.marginH, 0,
-                (getBounds().height - ThemeResources.marginH - Math.max(ThemeResources.layoutModeG, ThemeResources.gridColumnsD)) / 2);
+                (getBounds().height - ThemeResources.marginH - Math.max(ThemeResources.layoutModeG, ThemeResources.rowPaddingSize)) / 2);
         contentFrame.width = getBounds().width - (contentFrame.leftMargin * 2);
         content.setFrame(contentFrame);
         GradientDrawable contentBackground = new GradientDrawable();
-        contentBackground.setCornerRadius(ThemeResources.cornerRadiusF0);
+        contentBackground.setCornerRadius(ThemeResources.smallRoundRadius);
         contentBackground.setColor(ThemeResources.colorBlackAlpha90);
         content.setBackground(contentBackground);
-        // The same gridColumnsD inset on every side; it is also added around the measured children
+        // The same rowPaddingSize inset on every side; it is also added around the measured children
         // further down.
         ViewGroup.MarginLayoutParams margins = new ViewGroup.MarginLayoutParams(0, 0);
-        margins.leftMargin = ThemeResources.gridColumnsD;
-        margins.rightMargin = ThemeResources.gridColumnsD;
-        margins.topMargin = ThemeResources.gridColumnsD;
-        margins.bottomMargin = ThemeResources.gridColumnsD;
+        margins.leftMargin = ThemeResources.rowPaddingSize;
+        margins.rightMargin = ThemeResources.rowPaddingSize;
+        margins.topMargin = ThemeResources.rowPaddingSize;
+        margins.bottomMargin = ThemeResources.rowPaddingSize;
         if (data.name != null) {
             TextParams textParams = new TextParams();
             textParams.text = data.name;
             textParams.frame = content.getBounds();
-            textParams.padding = Math.max(margins.leftMargin, margins.rightMargin);
+            textParams.horizontalMargin = Math.max(margins.leftMargin, margins.rightMargin);
             textParams.textColor = ThemeResources.colorWhiteAlpha80;
             TextView textView = addTextView(content, textParams);
             FrameParams.setViewFrame(textView, FrameParams.frameOf(textView).offset(0, margins.topMargin));
@@ -144,45 +144,45 @@ public final class TutorialOverlay extends FramedView {
             // One row per exercise of the group with a switch, followed by the group button
             ProxyRetentionSetter info = data.info;
             FramedView container = content;
-            ExerciseDialog dialog = (ExerciseDialog) info.dialog;
+            ExerciseDialog dialog = (ExerciseDialog) info.context;
             // Removes any other registered overlay immediately, before the dialog's switches are
             // added.
             hideActive(false);
             int rowTop = margins.topMargin;
-            boolean blacklist = info.blacklist;
-            for (ContainerExercise exercise : (ArrayList<ContainerExercise>) dialog.listGroupExercises(blacklist)) {
-                SwitchCompat toggle = dialog.addSwitch(container);
-                dialog.switches.add(toggle);
+            boolean blacklist = info.proxyRetentionEnabled;
+            for (ContainerExercise exercise : (ArrayList<ContainerExercise>) dialog.collectSelectedExercises(blacklist)) {
+                SwitchCompat toggle = dialog.createSwitch(container);
+                dialog.checkBoxes.add(toggle);
                 FrameParams.setViewFrame(toggle, FrameParams.fromView(toggle)
                         .offset(container.getBounds().width - toggle.getLayoutParams().width - margins.rightMargin, 0));
-                toggle.setTag(exercise.id);
-                DialogExercise dialogExercise = dialog.dialogExercise;
+                toggle.setTag(exercise.exerciseId);
+                DialogExercise dialogExercise = dialog.exercise;
                 // Boolean equality: in blacklist mode, exercises listed in groupExercises are on.
                 // In whitelist mode, unlisted ones are on. The current exercise is always on.
-                toggle.setChecked(exercise == dialogExercise.currentExercise
+                toggle.setChecked(exercise == dialogExercise.exercise
                         || blacklist == dialogExercise.groupExercises.contains(exercise));
                 // The current exercise cannot be switched off.
-                if (exercise == dialog.dialogExercise.currentExercise) {
+                if (exercise == dialog.exercise.exercise) {
                     toggle.setEnabled(false);
                 }
-                // The label runs from the left margin to gridColumnsC short of the switch. A
+                // The label runs from the left margin to colPaddingSize short of the switch. A
                 // height of 99999 leaves the frame effectively unbounded.
                 FrameParams labelFrame = new FrameParams(margins.leftMargin, 0,
-                        FrameParams.frameOf(toggle).leftMargin - ThemeResources.gridColumnsC - margins.leftMargin, 99999);
+                        FrameParams.frameOf(toggle).leftMargin - ThemeResources.colPaddingSize - margins.leftMargin, 99999);
                 TextParams nameParams = new TextParams();
                 nameParams.text = exercise.name;
                 nameParams.frame = labelFrame;
-                int textColor = ThemeResources.colorListText;
+                int textColor = ThemeResources.colorWhite;
                 nameParams.textColor = textColor;
                 View nameView = dialog.addTextView(container, nameParams);
                 String detail = exercise.detail;
                 View detailView;
                 if (detail != null) {
                     TextParams detailParams = new TextParams();
-                    detailParams.text = UnitFormatter.format(detail, dialog.dialogExercise.units);
+                    detailParams.text = UnitFormatter.replaceUnitTags(detail, dialog.exercise.unitSystem);
                     detailParams.frame = labelFrame;
-                    detailParams.font = ThemeResources.fontDetail;
-                    detailParams.fontSize = ThemeResources.fontSizeDetail;
+                    detailParams.typeface = ThemeResources.fontDetail;
+                    detailParams.textSize = ThemeResources.smallerFontSize;
                     detailParams.textColor = textColor;
                     detailView = dialog.addTextView(container, detailParams);
                 } else {
@@ -204,28 +204,28 @@ public final class TutorialOverlay extends FramedView {
                     FrameParams.setViewFrame(detailView,
                             FrameParams.frameOf(detailView).offset(0, FrameParams.frameOf(nameView).bottom()));
                 }
-                int spacing = ThemeResources.gridColumnsC;
+                int spacing = ThemeResources.colPaddingSize;
                 rowTop = rowTop + rowHeight + spacing;
                 // After the current exercise's row, a blacklist or whitelist note is inserted. The
-                // next row starts 2 × gridColumnsC below the note.
-                if (exercise == dialog.dialogExercise.currentExercise) {
+                // next row starts 2 × colPaddingSize below the note.
+                if (exercise == dialog.exercise.exercise) {
                     int noteTop = rowTop + spacing;
                     TextParams noteParams = new TextParams();
-                    noteParams.text = Strings.getString(
+                    noteParams.text = Strings.get(
                             blacklist ? R.string.exercise_group_blacklist : R.string.exercise_group_whitelist);
                     noteParams.frame = new FrameParams(margins.leftMargin, 0,
                             container.getBounds().width - margins.leftMargin - margins.rightMargin, 99999);
                     noteParams.top = noteTop;
                     noteParams.textColor = textColor;
                     int noteBottom = FrameParams.frameOf(dialog.addTextView(container, noteParams)).bottom();
-                    rowTop = ThemeResources.gridColumnsC * 2 + noteBottom;
+                    rowTop = ThemeResources.colPaddingSize * 2 + noteBottom;
                 }
             }
-            int buttonTop = rowTop + ThemeResources.gridColumnsC;
-            dialog.groupButton = dialog.newBadge(container, ShapeKind.rounded,
+            int buttonTop = rowTop + ThemeResources.colPaddingSize;
+            dialog.applyButton = dialog.createButton(container, ShapeKind.rounded,
                     blacklist ? R.string.exercise_button_blacklist_group : R.string.exercise_button_whitelist_group);
-            dialog.groupButton.moveCenter(container.getBounds().centerX(),
-                    dialog.groupButton.getFrame().height / 2 + buttonTop);
+            dialog.applyButton.moveCenter(container.getBounds().centerX(),
+                    dialog.applyButton.getFrame().height / 2 + buttonTop);
         }
         // Measure the children's bounding box plus margins. Example: children reaching right 300
         // and bottom 500, with all margins 12, give 312 × 512.
@@ -298,17 +298,17 @@ public final class TutorialOverlay extends FramedView {
             marker = FramedView.addImage(getContext(), this, R.mipmap.tutorial_marker);
             // Anchor in the upper half, center included: the marker goes below the view and the
             // bubble below the marker. Otherwise both go above, with the marker rotated 180°. The
-            // gap is 1 px plus gridColumnsC.
+            // gap is 1 px plus colPaddingSize.
             if (windowAnchor.y <= getBounds().centerY()) {
                 FrameParams markerParams = FrameParams.fromView(marker);
-                markerParams = markerParams.offset(0, insetBounds.bottom() + 1 + ThemeResources.gridColumnsC);
+                markerParams = markerParams.offset(0, insetBounds.bottom() + 1 + ThemeResources.colPaddingSize);
                 FrameParams.setViewFrame(marker, markerParams);
                 FrameParams contentParams = contentView.getBounds();
                 contentParams = contentParams.offset(0, FrameParams.frameOf(marker).bottom());
                 contentView.setFrame(contentParams);
             } else {
                 FrameParams markerParams = FrameParams.fromView(marker);
-                markerParams = markerParams.offset(0, insetBounds.topMargin - marker.getLayoutParams().height - 1 - ThemeResources.gridColumnsC);
+                markerParams = markerParams.offset(0, insetBounds.topMargin - marker.getLayoutParams().height - 1 - ThemeResources.colPaddingSize);
                 FrameParams.setViewFrame(marker, markerParams);
                 marker.setRotation(180.0f);
                 FrameParams contentParams = contentView.getBounds();
@@ -319,27 +319,27 @@ public final class TutorialOverlay extends FramedView {
             if (marker != null) {
                 FrameParams.centerViewAt(marker, windowAnchor.x, markerCenterY);
             }
-            // Center the bubble on the anchor, then clamp it to stay gridColumnsD from either
+            // Center the bubble on the anchor, then clamp it to stay rowPaddingSize from either
             // side.
             contentView.moveCenter(windowAnchor.x, contentView.getCenter().y);
-            if (content.getFrame().leftMargin < ThemeResources.gridColumnsD) {
-                contentView.setFrame(contentView.getBounds().offset(ThemeResources.gridColumnsD, content.getFrame().topMargin));
-            } else if (content.getFrame().right() > getBounds().width - ThemeResources.gridColumnsD) {
-                contentView.setFrame(contentView.getBounds().offset(getBounds().width - ThemeResources.gridColumnsD - content.getFrame().width, content.getFrame().topMargin));
+            if (content.getFrame().leftMargin < ThemeResources.rowPaddingSize) {
+                contentView.setFrame(contentView.getBounds().offset(ThemeResources.rowPaddingSize, content.getFrame().topMargin));
+            } else if (content.getFrame().right() > getBounds().width - ThemeResources.rowPaddingSize) {
+                contentView.setFrame(contentView.getBounds().offset(getBounds().width - ThemeResources.rowPaddingSize - content.getFrame().width, content.getFrame().topMargin));
             }
             FrameParams markerParams = FrameParams.frameOf(marker);
-            // Keep the marker at least cornerRadiusF0 inside the bubble's edges, off its rounded
+            // Keep the marker at least smallRoundRadius inside the bubble's edges, off its rounded
             // corners.
-            if (markerParams.leftMargin < content.getFrame().leftMargin + ThemeResources.cornerRadiusF0) {
-                markerParams.leftMargin = content.getFrame().leftMargin + ThemeResources.cornerRadiusF0;
-            } else if (markerParams.right() > content.getFrame().right() - ThemeResources.cornerRadiusF0) {
-                markerParams.leftMargin = content.getFrame().right() - ThemeResources.cornerRadiusF0 - markerParams.width;
+            if (markerParams.leftMargin < content.getFrame().leftMargin + ThemeResources.smallRoundRadius) {
+                markerParams.leftMargin = content.getFrame().leftMargin + ThemeResources.smallRoundRadius;
+            } else if (markerParams.right() > content.getFrame().right() - ThemeResources.smallRoundRadius) {
+                markerParams.leftMargin = content.getFrame().right() - ThemeResources.smallRoundRadius - markerParams.width;
             }
             FrameParams.setViewFrame(marker, markerParams);
             // Keep this layout only if the bubble fits between the top inset max(F, D) and the
             // bottom inset max(G, D).
-            if (content.getFrame().topMargin >= Math.max(ThemeResources.layoutModeF, ThemeResources.gridColumnsD)
-                    && content.getFrame().bottom() <= getBounds().height - Math.max(ThemeResources.layoutModeG, ThemeResources.gridColumnsD)) {
+            if (content.getFrame().topMargin >= Math.max(ThemeResources.layoutModeF, ThemeResources.rowPaddingSize)
+                    && content.getFrame().bottom() <= getBounds().height - Math.max(ThemeResources.layoutModeG, ThemeResources.rowPaddingSize)) {
                 return;
             }
             // Content does not fit next to the anchor: drop the marker and center the content

@@ -1,12 +1,11 @@
 package app.widget;
 
-import app.coach.ui.ExerciseDialog;
 
 import app.model.Download;
 import app.model.Observable;
 import app.model.StateListener;
 
-import app.res.Strings;
+import app.util.Strings;
 
 import app.training.AudioFocusMode;
 import app.training.PlaybackTask;
@@ -74,7 +73,7 @@ public final class VideoPlayerView extends FramedView implements MediaPlayer.OnE
       params.text = String.format(Locale.getDefault(), Strings.get(R.string.copyright), TextFormatter.toCalendar(new Date()).get(Calendar.YEAR));
       params.typeface = ThemeResources.boldTypeface;
       params.gravity = Gravity.CENTER;
-      params.color = ThemeResources.colorWhite;
+      params.textColor = ThemeResources.colorWhite;
       this.copyrightLabel = this.addTextView(this, params);
       this.copyrightLabel.setBackgroundColor(ThemeResources.colorBlack);
     }
@@ -88,7 +87,7 @@ public final class VideoPlayerView extends FramedView implements MediaPlayer.OnE
     TextParams params = new TextParams();
     params.text = TextFormatter.join("\n\n", Strings.get(R.string.server_error_app_title), Strings.get(R.string.server_error_app_text));
     params.gravity = Gravity.CENTER;
-    params.color = ThemeResources.colorWhite;
+    params.textColor = ThemeResources.colorWhite;
     this.errorText = this.addTextView(this.loadingContainer, params);
 
     // Create loading indicator
@@ -125,15 +124,15 @@ public final class VideoPlayerView extends FramedView implements MediaPlayer.OnE
     viewSpec.parent = this.controlsBar;
     viewSpec.shape = ShapeKind.icon;
     viewSpec.alignment = IconName.arrowRotateRight;
-    viewSpec.marginStart = ThemeResources.gridColumnsC;
-    viewSpec.marginTop = ThemeResources.gridColumnsC;
+    viewSpec.marginStart = ThemeResources.colPaddingSize;
+    viewSpec.marginTop = ThemeResources.colPaddingSize;
     this.rewindButton = this.addBadge(viewSpec);
 
     // Create current time label
     params = new TextParams();
     params.text = "00:00";
-    params.textSize = ThemeResources.textSizeO;
-    params.color = ThemeResources.colorWhite;
+    params.textSize = ThemeResources.tinierFontSize;
+    params.textColor = ThemeResources.colorWhite;
     this.currentTimeLabel = this.addTextView(this.controlsBar, params);
 
     // Create mute button
@@ -141,15 +140,15 @@ public final class VideoPlayerView extends FramedView implements MediaPlayer.OnE
     viewSpec.parent = this.controlsBar;
     viewSpec.shape = ShapeKind.icon;
     viewSpec.alignment = IconName.volumeSlash;
-    viewSpec.marginStart = ThemeResources.gridColumnsC;
-    viewSpec.marginTop = ThemeResources.gridColumnsC;
+    viewSpec.marginStart = ThemeResources.colPaddingSize;
+    viewSpec.marginTop = ThemeResources.colPaddingSize;
     this.muteButton = this.addBadge(viewSpec);
 
     // Create remaining time label
     params = new TextParams();
     params.text = "00:00";
-    params.textSize = ThemeResources.textSizeO;
-    params.color = ThemeResources.colorWhite;
+    params.textSize = ThemeResources.tinierFontSize;
+    params.textColor = ThemeResources.colorWhite;
     this.remainingTimeLabel = this.addTextView(this.controlsBar, params);
 
     // Create seek bar (after all other views)
@@ -161,7 +160,7 @@ public final class VideoPlayerView extends FramedView implements MediaPlayer.OnE
     Drawable seekBackgroundDrawable = layerDrawable.findDrawableByLayerId(android.R.id.progress);
     seekBackgroundDrawable.setColorFilter(ThemeResources.colorAccent, PorterDuff.Mode.SRC_IN);
 
-    // Measured at width 0 to get the natural height that layoutSubviews uses for the controls bar.
+    // Measured at width 0 to get the natural height that relayout uses for the controls bar.
     this.seekBar.setLayoutParams(new FrameParams(Point2.origin(), FramedView.measureSize(this.seekBar, 0)));
     this.seekBar.setOnSeekBarChangeListener(this);
 
@@ -170,9 +169,9 @@ public final class VideoPlayerView extends FramedView implements MediaPlayer.OnE
     viewSpec.parent = this;
     viewSpec.shape = ShapeKind.icon;
     viewSpec.alignment = IconName.xmark;
-    viewSpec.marginStart = ThemeResources.gridColumnsC * 5;
-    viewSpec.marginTop = ThemeResources.gridColumnsC * 5;
-    viewSpec.cornerRadius = ThemeResources.textSizeW;
+    viewSpec.marginStart = ThemeResources.colPaddingSize * 5;
+    viewSpec.marginTop = ThemeResources.colPaddingSize * 5;
+    viewSpec.cornerRadius = ThemeResources.largeFontSize;
     this.closeButton = this.addBadge(viewSpec);
 
     // Remove close button and overlay if mode is 'min'
@@ -183,7 +182,7 @@ public final class VideoPlayerView extends FramedView implements MediaPlayer.OnE
     }
   }
 
-  @Override public final void setData(Object data)
+  @Override public final void onData(Object data)
   {
     Object[] d = (Object[]) data;
     // Order must match the constructor: displayMode at index 0, container at 1.
@@ -194,9 +193,9 @@ public final class VideoPlayerView extends FramedView implements MediaPlayer.OnE
 
     // If file container has no download action, start it
     ContainerBaseFile fileContainer = this.fileContainer = container;
-    if (fileContainer.downloadAction == null && fileContainer.startAction != null)
+    if (fileContainer.onRetry == null && fileContainer.onPause != null)
     {
-      fileContainer.startAction.trigger();
+      fileContainer.onPause.execute();
     }
 
     // Initialize other associations
@@ -206,7 +205,7 @@ public final class VideoPlayerView extends FramedView implements MediaPlayer.OnE
     if (this.displayMode == DisplayMode.max)
     {
       // Option "c" holds the saved mute flag, "1" meaning muted. The mute button writes it back.
-      this.muted = "1".equals(this.fileContainer.options.get("c"));
+      this.muted = "1".equals(this.fileContainer.extras.get("c"));
     }
     else
     {
@@ -214,7 +213,7 @@ public final class VideoPlayerView extends FramedView implements MediaPlayer.OnE
     }
   }
 
-  @Override public final void layoutSubviews()
+  @Override public final void relayout()
   {
     this.loadingContainer.setFrame(this.getBounds());
     this.loadingIndicator.setFrame(this.loadingContainer.getBounds());
@@ -225,29 +224,29 @@ public final class VideoPlayerView extends FramedView implements MediaPlayer.OnE
     // Calculate controls bar frame
     FrameParams controlsBarFrame = new FrameParams(0, 0, this.playOverlay.getBounds().width, 0);
     // Bar height is the tallest child, with buttons counted without their top and bottom margins,
-    // plus gridColumnsC padding above and below. The bar is pinned to the bottom of the overlay.
+    // plus colPaddingSize padding above and below. The bar is pinned to the bottom of the overlay.
     controlsBarFrame.height = Math.max(controlsBarFrame.height, this.rewindButton.getFrame().height - this.rewindButton.getParameters().marginTop * 2);
     controlsBarFrame.height = Math.max(controlsBarFrame.height, this.currentTimeLabel.getLayoutParams().height);
     controlsBarFrame.height = Math.max(controlsBarFrame.height, this.muteButton.getFrame().height - this.muteButton.getParameters().marginTop * 2);
     controlsBarFrame.height = Math.max(controlsBarFrame.height, this.remainingTimeLabel.getLayoutParams().height);
     controlsBarFrame.height = Math.max(controlsBarFrame.height, this.seekBar.getLayoutParams().height);
-    controlsBarFrame.height = controlsBarFrame.height + ThemeResources.gridColumnsC * 2;
+    controlsBarFrame.height = controlsBarFrame.height + ThemeResources.colPaddingSize * 2;
     controlsBarFrame.topMargin = this.playOverlay.getBounds().height - controlsBarFrame.height;
 
     this.controlsBar.setFrame(controlsBarFrame);
 
     // Calculate corner
-    int corner = Math.max(Math.max(ThemeResources.layoutModeF, ThemeResources.layoutModeG), ThemeResources.gridColumnsD);
+    int corner = Math.max(Math.max(ThemeResources.layoutModeF, ThemeResources.layoutModeG), ThemeResources.rowPaddingSize);
 
     // Calculate frames
     this.closeButton.moveCenter
     (
-      (this.closeButton.getFrame().width - this.closeButton.getParameters().marginStart * 2) / 2 + corner + ThemeResources.gridColumnsC,
-      (this.closeButton.getFrame().height - this.closeButton.getParameters().marginTop * 2) / 2 + ThemeResources.gridColumnsD - ThemeResources.gridColumnsC
+      (this.closeButton.getFrame().width - this.closeButton.getParameters().marginStart * 2) / 2 + corner + ThemeResources.colPaddingSize,
+      (this.closeButton.getFrame().height - this.closeButton.getParameters().marginTop * 2) / 2 + ThemeResources.rowPaddingSize - ThemeResources.colPaddingSize
     );
     this.rewindButton.moveCenter
     (
-      (this.rewindButton.getFrame().width - this.rewindButton.getParameters().marginStart * 2) / 2 + corner + ThemeResources.gridColumnsC,
+      (this.rewindButton.getFrame().width - this.rewindButton.getParameters().marginStart * 2) / 2 + corner + ThemeResources.colPaddingSize,
       this.controlsBar.getBounds().centerY()
     );
 
@@ -258,7 +257,7 @@ public final class VideoPlayerView extends FramedView implements MediaPlayer.OnE
 
     this.muteButton.moveCenter
     (
-      this.controlsBar.getBounds().width - corner - (this.muteButton.getFrame().width - this.muteButton.getParameters().marginStart * 2) / 2 - ThemeResources.gridColumnsC,
+      this.controlsBar.getBounds().width - corner - (this.muteButton.getFrame().width - this.muteButton.getParameters().marginStart * 2) / 2 - ThemeResources.colPaddingSize,
       this.controlsBar.getBounds().centerY()
     );
 
@@ -268,9 +267,9 @@ public final class VideoPlayerView extends FramedView implements MediaPlayer.OnE
     this.remainingTimeLabel.setLayoutParams(layoutParams);
 
     FrameLayout.LayoutParams seekBarFrame = FrameParams.frameOf(this.seekBar);
-    seekBarFrame.leftMargin = currentTimeFrame.right() + ThemeResources.gridColumnsC;
+    seekBarFrame.leftMargin = currentTimeFrame.right() + ThemeResources.colPaddingSize;
     // The seek bar fills the gap between the current-time label and the remaining-time label.
-    seekBarFrame.width = layoutParams.leftMargin - ThemeResources.gridColumnsC - seekBarFrame.leftMargin;
+    seekBarFrame.width = layoutParams.leftMargin - ThemeResources.colPaddingSize - seekBarFrame.leftMargin;
     seekBarFrame.topMargin = this.controlsBar.getBounds().centerY() - seekBarFrame.height / 2;
     this.seekBar.setLayoutParams(seekBarFrame);
   }
@@ -326,11 +325,11 @@ public final class VideoPlayerView extends FramedView implements MediaPlayer.OnE
       else if (this.download == null)
       {
         // Create download
-        this.download = new Download(this.fileContainer.width, this.getBounds().width);
+        this.download = new Download(this.fileContainer.width, (double) this.getBounds().width);
         this.download.addListener(this);
 
         // Start download
-        this.fileContainer.downloadAction.perform(this.download, false);
+        this.fileContainer.onRetry.perform(this.download, false);
 
         // Update again now that the download exists
         this.onUpdate();
@@ -374,11 +373,11 @@ public final class VideoPlayerView extends FramedView implements MediaPlayer.OnE
           int corner;
           if (this.displayMode == DisplayMode.max)
           {
-            corner = Math.max(Math.max(ThemeResources.layoutModeF, ThemeResources.layoutModeG), ThemeResources.gridColumnsD);
+            corner = Math.max(Math.max(ThemeResources.layoutModeF, ThemeResources.layoutModeG), ThemeResources.rowPaddingSize);
           }
           else
           {
-            corner = ThemeResources.gridColumnsC;
+            corner = ThemeResources.colPaddingSize;
           }
 
           FrameParams.setViewFrame(this.errorText, this.loadingContainer.getBounds().inset(corner, corner));
@@ -619,7 +618,7 @@ public final class VideoPlayerView extends FramedView implements MediaPlayer.OnE
         // Progress is reset after onUpdate once the download reaches state 2.
         if (object2.state == 2)
         {
-          this.loadingIndicator.setProgress(0);
+          this.loadingIndicator.setProgress(0.0);
         }
       }
     }
@@ -630,7 +629,7 @@ public final class VideoPlayerView extends FramedView implements MediaPlayer.OnE
     // Trigger action for fullscreen
     if (sender == this.closeButton)
     {
-      ((ExerciseDialog) this.videoListener).closeVideoPlayer(this);
+      this.videoListener.onFullscreenClosed(this);
     }
 
     // Change state of buttons
@@ -660,7 +659,7 @@ public final class VideoPlayerView extends FramedView implements MediaPlayer.OnE
       Map<String, String> options = new HashMap<>();
       options.put("c", this.muted ? "1" : "0");
 
-      this.fileContainer.saveAction.perform(options, false);
+      this.fileContainer.onError.perform(options, false);
 
       // Stop fading out
       if (this.hideControlsHandler != null)
@@ -707,6 +706,9 @@ public final class VideoPlayerView extends FramedView implements MediaPlayer.OnE
 
   // Seek bar
   public boolean seeking;
+
+  // Set once the fullscreen player has been taken down after closing
+  public boolean unloaded;
 
   // Views
   public View blackBackground;
@@ -901,11 +903,10 @@ public final class VideoPlayerView extends FramedView implements MediaPlayer.OnE
     // Notify the listener when this video completed
     if (this.videoListener != null)
     {
-      ExerciseDialog dialog = (ExerciseDialog) this.videoListener;
-      // Only the dialog's current player closes it on completion.
-      if (this == dialog.videoPlayer && this.state == PlaybackState.completed)
+      // The listener closes only its current fullscreen player.
+      if (this.state == PlaybackState.completed)
       {
-        dialog.closeVideoPlayer(this);
+        this.videoListener.onFullscreenClosed(this);
       }
     }
   }

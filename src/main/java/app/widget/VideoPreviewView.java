@@ -5,8 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.GradientDrawable;
 import android.widget.ImageView;
 
-import app.action.Action;
-import app.image.ImageDecoder;
+import app.core.Action;
+import app.media.ImageDecoder;
 import app.model.Download;
 import app.model.Observable;
 import app.model.StateListener;
@@ -48,8 +48,8 @@ public final class VideoPreviewView extends FramedView implements StateListener
 
   public VideoPreviewView(ContainerBaseFile fileContainer, boolean circular, Context context)
   {
-    // Order must match setData: container at index 0, circular at 1. initListeners reads circular,
-    // so setData has to run first.
+    // Order must match onData: container at index 0, circular at 1. initListeners reads circular,
+    // so onData has to run first.
     super(context, null, new Object[]{fileContainer, circular});
   }
 
@@ -83,10 +83,10 @@ public final class VideoPreviewView extends FramedView implements StateListener
     this.updateImage();
   }
 
-  @Override public final void setData(Object data)
+  @Override public final void onData(Object data)
   {
     Object[] d = (Object[]) data;
-    // Each setData resets the placeholder, overriding any earlier setPlaceholderImageResId.
+    // Each onData resets the placeholder, overriding any earlier setPlaceholderImageResId.
     this.placeholderImageResId = R.mipmap.placeholder_videopreview;
     this.circular = (boolean) d[1];
     this.setFileContainer((ContainerBaseFile) d[0]);
@@ -99,9 +99,9 @@ public final class VideoPreviewView extends FramedView implements StateListener
     // Start download
     if (this.download == null && this.fileContainer.height != null)
     {
-      this.download = new Download(this.fileContainer.height, this.getBounds().width);
+      this.download = new Download(this.fileContainer.height, (double) this.getBounds().width);
 
-      Action action = this.fileContainer.downloadAction;
+      Action action = this.fileContainer.onRetry;
       if (action != null)
       {
         action.perform(this.download, false);
@@ -173,7 +173,7 @@ public final class VideoPreviewView extends FramedView implements StateListener
     }
   }
 
-  @Override public final void layoutSubviews()
+  @Override public final void relayout()
   {
     this.imageView.setLayoutParams(this.getBounds());
     this.loadingIndicator.setFrame(this.getBounds());
@@ -252,9 +252,9 @@ public final class VideoPreviewView extends FramedView implements StateListener
     {
       // A null container is accepted. The start action fires only while no download action exists
       // yet.
-      if (fileContainer.downloadAction == null && fileContainer.startAction != null)
+      if (fileContainer.onRetry == null && fileContainer.onPause != null)
       {
-        fileContainer.startAction.trigger();
+        fileContainer.onPause.execute();
       }
     }
   }

@@ -41,7 +41,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class BillingFlow {
+public final class BillingFlow implements V.BillingListener {
     public Context context;
     public StoreListener listener;
     public List productIds;
@@ -52,6 +52,7 @@ public final class BillingFlow {
     public ArrayList productDetailsList;
     public ArrayList inAppPurchases;
     public V.b billingClient;
+    public Object payload;
 
     public BillingFlow(Context context, StoreListener listener) {
         this.state = 1;

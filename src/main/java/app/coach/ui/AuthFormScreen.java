@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import app.model.Observable;
-import app.text.Strings;
+import app.util.Strings;
 import app.util.ExerciseUtils;
 import app.widget.ButtonView;
 import app.widget.ErrorEditText;
@@ -293,7 +293,7 @@ public final class AuthFormScreen extends WizardScreen {
                 // In login mode secondaryView is the password-lost button. Other modes only get
                 // the base click handling.
                 if (view == (ButtonView)secondaryView) {
-                    ((ContainerLogin) wizardContainer).passwordLostCommand.execute();
+                    ((ContainerLogin) wizardContainer).forgotCallback.execute();
                 }
 
                 break;

@@ -24,9 +24,9 @@ import app.ui.theme.ThemeResources;
 import app.ui.theme.CoachBackgrounds;
 import app.fitness.codes.WorkoutCodes;
 
-import actions.Action;
-import resources.Strings;
-import util.ExerciseUtils;
+import app.core.Action;
+import app.util.Strings;
+import app.util.ExerciseUtils;
 
 import de.belrilia.android.R;
 import de.belrilia.android.valueObjects.ContainerAuthenticate;
@@ -118,7 +118,7 @@ public final class AuthenticatePage extends WizardScreen {
         // The Google button and its "or" label appear only if errorCallback exists and can execute
         // now. This is decided once while building, not on later updates.
         Action googleAction = this.container.errorCallback;
-        if (googleAction != null && googleAction.canExecute(null, true)) {
+        if (googleAction != null && googleAction.perform(null, true)) {
             showGoogle = true;
         }
         if (showGoogle) {

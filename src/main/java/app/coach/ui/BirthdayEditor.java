@@ -12,9 +12,9 @@ import de.belrilia.android.valueObjects.ContainerProfileBirthday;
 import java.util.Calendar;
 import java.util.Date;
 
-import res.Strings;
+import app.util.Strings;
 import app.ui.theme.ThemeResources;
-import util.TextFormatter;
+import app.util.TextFormatter;
 import app.widget.FrameParams;
 import app.widget.FramedView;
 import app.widget.Point2;
@@ -30,12 +30,12 @@ public final class BirthdayEditor extends ProfileStartPage implements DatePicker
 
     @Override
     public String getSubtitleText() {
-        return Strings.getString(R.string.profile_birthday_text);
+        return Strings.get(R.string.profile_birthday_text);
     }
 
     @Override
     public String getHintText() {
-        return Strings.getString(R.string.profile_birthday_title);
+        return Strings.get(R.string.profile_birthday_title);
     }
 
     public BirthdayEditor(Context context, FrameParams bounds, Object data) {
@@ -67,7 +67,7 @@ public final class BirthdayEditor extends ProfileStartPage implements DatePicker
         FramedView c = contentView;
 
         TextParams param = new TextParams();
-        param.text = Strings.getString(R.string.profile_birthday_birthday);
+        param.text = Strings.get(R.string.profile_birthday_birthday);
         param.top = y;
         param.typeface = ThemeResources.fontTitle;
         param.gravity = Gravity.CENTER;
@@ -98,7 +98,7 @@ public final class BirthdayEditor extends ProfileStartPage implements DatePicker
         Calendar cal = TextFormatter.toCalendar(new Date());
         cal.set(year, monthOfYear, dayOfMonth);
         birthday.date = cal.getTime();
-        birthday.notifyChanged("date");
+        birthday.notifyChange("date");
         onUpdate();
     }
 }

@@ -13,13 +13,13 @@ import de.belrilia.android.valueObjects.ContainerProfileName;
 
 import app.fitness.codes.WorkoutCodes;
 import app.model.Observable;
-import res.Strings;
+import app.util.Strings;
 import app.ui.theme.ThemeResources;
 import app.training.ImperialConverter;
 import app.training.MeasureUnit;
 import app.training.UnitFormatter;
 import app.training.UnitSystem;
-import util.ExerciseUtils;
+import app.util.ExerciseUtils;
 import app.widget.ErrorEditText;
 import app.widget.FrameParams;
 import app.widget.FramedView;
@@ -42,9 +42,9 @@ public final class BodyNameEditor extends ProfileStartPage {
     public String getSubtitleText() {
         switch (mode) {
             case 0:
-                return Strings.getString(R.string.profile_body_text);
+                return Strings.get(R.string.profile_body_text);
             default:
-                return Strings.getString(R.string.profile_name_text);
+                return Strings.get(R.string.profile_name_text);
         }
     }
 
@@ -52,9 +52,9 @@ public final class BodyNameEditor extends ProfileStartPage {
     public String getHintText() {
         switch (mode) {
             case 0:
-                return Strings.getString(R.string.profile_body_title);
+                return Strings.get(R.string.profile_body_title);
             default:
-                return Strings.getString(R.string.profile_name_title);
+                return Strings.get(R.string.profile_name_title);
         }
     }
 
@@ -108,7 +108,7 @@ public final class BodyNameEditor extends ProfileStartPage {
                 FramedView c = contentView;
                 {
                     TextParams param = new TextParams();
-                    param.text = Strings.getString(R.string.profile_body_height);
+                    param.text = Strings.get(R.string.profile_body_height);
                     param.top = yOffset;
                     param.typeface = ThemeResources.fontTitle;
                     param.gravity = Gravity.CENTER;
@@ -130,7 +130,7 @@ public final class BodyNameEditor extends ProfileStartPage {
 
                 {
                     TextParams param = new TextParams();
-                    param.text = Strings.getString(R.string.profile_body_weight);
+                    param.text = Strings.get(R.string.profile_body_weight);
                     // Sits two grid units under the height slider, so that slider's frame must be
                     // set first.
                     param.top = ((Slider) primaryView).getFrame().bottom() + ThemeResources.gridUnit * 2;
@@ -176,7 +176,7 @@ public final class BodyNameEditor extends ProfileStartPage {
                 if (focusedEditText == (ErrorEditText) primaryView) {
                     ContainerProfileName data = (ContainerProfileName) profileValue;
                     data.name = s.toString();
-                    data.firePropertyChange(null, null, "name");
+                    data.notifyListeners(null, null, "name");
                     onUpdate();
                 }
                 return;

@@ -1,6 +1,6 @@
 package app.coach.ui;
 
-import model.Action;
+import app.model.Action;
 
 /**
  * Maps index 0 to startButton, 1 to repeatButton and any other value to nextButton. Does nothing

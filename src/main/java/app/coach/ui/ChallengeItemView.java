@@ -9,7 +9,7 @@ import android.widget.TextView;
 import de.belrilia.android.R;
 import de.belrilia.android.valueObjects.ContainerChallenge2;
 
-import text.Strings;
+import app.util.Strings;
 import app.model.Observable;
 import app.model.TrainingSession;
 import app.training.UnitFormatter;
@@ -115,12 +115,12 @@ public final class ChallengeItemView extends FeedItemView {
         final ContainerChallenge2 challenge = (ContainerChallenge2) getContainer();
         // Zero and one use fixed strings. Other counts are formatted into the plural template with
         // the default locale, for example 7 users.
-        if (challenge.usersCount == 0) {
-            usersCountView.setText(Strings.getString(R.string.challenges_count_users_none));
-        } else if (challenge.usersCount == 1) {
-            usersCountView.setText(Strings.getString(R.string.challenges_count_users_one));
+        if (challenge.countUsers == 0) {
+            usersCountView.setText(Strings.get(R.string.challenges_count_users_none));
+        } else if (challenge.countUsers == 1) {
+            usersCountView.setText(Strings.get(R.string.challenges_count_users_one));
         } else {
-            usersCountView.setText(String.format(Locale.getDefault(), Strings.getString(R.string.challenges_count_users_many), challenge.usersCount));
+            usersCountView.setText(String.format(Locale.getDefault(), Strings.get(R.string.challenges_count_users_many), challenge.countUsers));
         }
     }
 
@@ -166,7 +166,7 @@ public final class ChallengeItemView extends FeedItemView {
 
         // The end date is relative to now at day granularity, built from createdDate, and stacked
         // directly above the title.
-        setTextFitted(endDateView, String.format(Locale.US, Strings.getString(R.string.challenge_ends), DateUtils.getRelativeTimeSpanString(challenge.createdDate.getTime(), System.currentTimeMillis(), DateUtils.DAY_IN_MILLIS).toString()),
+        setTextFitted(endDateView, String.format(Locale.US, Strings.get(R.string.challenge_ends), DateUtils.getRelativeTimeSpanString(challenge.createdDate.getTime(), System.currentTimeMillis(), DateUtils.DAY_IN_MILLIS).toString()),
                 mediaView.getFrame().width - ThemeResources.gridColumnsC * 2);
         FrameParams.setViewFrame(endDateView, FrameParams.fromView(endDateView)
                 .offset(
@@ -195,7 +195,7 @@ public final class ChallengeItemView extends FeedItemView {
         progressBar.setValueCurrent(challenge.score);
         progressBar.markLoaded();
 
-        setTextFitted(progressLabelView, Strings.getString(R.string.challenge_progress), progressContainer.getBounds().width - 2 * ThemeResources.gridColumnsC);
+        setTextFitted(progressLabelView, Strings.get(R.string.challenge_progress), progressContainer.getBounds().width - 2 * ThemeResources.gridColumnsC);
         {
             FrameParams.setViewFrame(progressLabelView, FrameParams.fromView(progressLabelView)
                     .offset(

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.model.TrainingSession;
-import app.strings.Strings;
+import app.util.Strings;
 import app.training.UnitFormatter;
 import app.ui.theme.IconName;
 import app.ui.theme.IconTypefaces;
@@ -165,7 +165,7 @@ public final class ChallengeItemView2 extends FeedItemView
                     // The date sits directly above the title, so the title must be positioned
                     // first. The relative span is rounded to whole days.
                     FeedItemView.setTextFitted((TextView) dateView, String.format(Locale.getDefault(), 
-                            Strings.getString(R.string.challenge_starts),
+                            Strings.get(R.string.challenge_starts),
                             DateUtils.getRelativeTimeSpanString(challenge.endDate.getTime(), System.currentTimeMillis(), DateUtils.DAY_IN_MILLIS).toString()),
                             ((VideoPreviewView)mediaView).getFrame().width - 2 * ThemeResources.gridColumnsC);
                     FrameParams.applyTo((TextView) dateView, FrameParams.fromView((TextView) dateView).offset(

@@ -59,7 +59,7 @@ public final class ChallengeScreen extends BaseSettingsView {
         int padding = defaultPadding();
 
         FieldStyle nameStyle = BaseSettingsView.createCompactRow(true);
-        nameStyle.label = challenge.name;
+        nameStyle.label = challenge.text;
         nameStyle.typeface = ThemeResources.lightTypeface;
         nameStyle.textSize = ThemeResources.textSizeU;
         nameStyle.gravity = 0;
@@ -146,7 +146,7 @@ public final class ChallengeScreen extends BaseSettingsView {
         if (challenge.endDate.before(currentDate)) {
             FieldStyle usersStyle = new FieldStyle();
             usersStyle.label = Strings.get(R.string.challenge_users);
-            usersStyle.hint = Integer.valueOf(challenge.participants).toString();
+            usersStyle.hint = Integer.valueOf(challenge.countUsers).toString();
             usersStyle.gravity = y;
             y = buildRowContainer(usersStyle).getFrame().bottom();
             FieldStyle usersCompletedStyle = new FieldStyle();
@@ -157,7 +157,7 @@ public final class ChallengeScreen extends BaseSettingsView {
         }
         // The preview appears only when a video is set and createdDate is null or still in the
         // future.
-        if (challenge.video != null && (challenge.createdDate == null || challenge.createdDate.after(new Date()))) {
+        if (challenge.height != null && (challenge.createdDate == null || challenge.createdDate.after(new Date()))) {
             y += ThemeResources.gridColumnsC * 2;
             progressView = new VideoPreviewView(challenge, false, getContext());
             contentView.addView(progressView);
@@ -169,14 +169,14 @@ public final class ChallengeScreen extends BaseSettingsView {
 
         // The buttons exist only when their action is set and can execute. onViewClick relies on
         // this: a null field never equals the clicked view.
-        if (challenge.onSelect != null && challenge.onSelect.canExecute(null, true)) {
+        if (challenge.onSelect != null && challenge.onSelect.perform(null, true)) {
             y += ThemeResources.gridColumnsC * 2;
             activeMoveButton = addButton(contentView, ShapeKind.rounded, null);
             activeMoveButton.setTitle("DEV: Move Active");
             activeMoveButton.moveCenter(contentView.getBounds().width / 2, y + activeMoveButton.getFrame().height / 2);
             y = activeMoveButton.getFrame().bottom();
         }
-        if (challenge.onDismiss != null && challenge.onDismiss.canExecute(null, true)) {
+        if (challenge.onDismiss != null && challenge.onDismiss.perform(null, true)) {
             y += ThemeResources.gridColumnsC * 2;
             pastMoveButton = addButton(contentView, ShapeKind.rounded, null);
             pastMoveButton.setTitle("DEV: Move Past");

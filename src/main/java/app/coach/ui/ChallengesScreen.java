@@ -6,7 +6,7 @@ import android.view.View;
 import app.model.Observable;
 import app.model.Period;
 import app.model.TrainingSession;
-import app.text.Strings;
+import app.util.Strings;
 import app.training.EventDispatcher;
 import app.training.ScreenId;
 import app.training.StatusSource;
@@ -101,7 +101,7 @@ public final class ChallengesScreen extends ListContainerView implements StatusS
     {
         final TrackingEvent trackingEvent = super.getTrackingViewAction();
         // The filter name is the extra key, with the value "2".
-        trackingEvent.putExtra(challenges.filter.toString(), "2");
+        trackingEvent.put(challenges.filter.toString(), "2");
 
         return trackingEvent;
     }
@@ -187,7 +187,7 @@ public final class ChallengesScreen extends ListContainerView implements StatusS
         else if(view == pastTab)
             challenges.setFilter(Period.past);
         else if(view == devButton)
-            challenges.onFilter.run();
+            challenges.onFilter.execute();
     }
 
     /**

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import app.model.TrainingSession;
-import app.text.Strings;
+import app.util.Strings;
 import app.training.PlaybackTask;
 import app.training.SoundPlayer;
 import app.training.SoundRequest;
@@ -136,9 +136,9 @@ public final class CoachCompletedScreen extends StatisticsScreen
 
                 if(((ContainerCoachDayCompleted)container).dayNumber == 2)
                 {
-                    final SoundPlayer player = SoundPlayer.instance;
+                    final SoundPlayer player = SoundPlayer.INSTANCE;
                     final SoundRequest request = new SoundRequest(9);
-                    request.immediate = true;
+                    request.replace = true;
 
                     final PlaybackTask task = new PlaybackTask(player, request, 0);
                     // Playback is submitted to the player's executor, so show does not wait for
@@ -187,7 +187,7 @@ public final class CoachCompletedScreen extends StatisticsScreen
                 /* Prüfen, ob die Ansicht eine Schaltfläche ist, die vom Benutzer ausgewählt wurde.
                 */
                 if(view == actionButton)
-                    ((ContainerCoachCompleted)container).onSelect.run();
+                    ((ContainerCoachCompleted)container).onSelect.execute();
 
                 break;
 
@@ -198,7 +198,7 @@ public final class CoachCompletedScreen extends StatisticsScreen
                 /* Prüfen, ob die Ansicht eine Schaltfläche ist, die vom Benutzer ausgewählt wurde.
                 */
                 if(view == actionButton)
-                    ((ContainerCoachDayCompleted)container).onContinue.run();
+                    ((ContainerCoachDayCompleted)container).onContinue.execute();
 
                 break;
         }

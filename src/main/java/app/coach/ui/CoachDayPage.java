@@ -17,7 +17,7 @@ import app.model.OptionalCount;
 import app.model.ProfileDraft;
 import app.model.Seconds;
 import app.model.TrainingSession;
-import app.resources.Strings;
+import app.util.Strings;
 import app.training.MeasureUnit;
 import app.training.UnitFormatter;
 import app.ui.theme.IconName;
@@ -77,7 +77,7 @@ public final class CoachDayPage extends FormPageView {
 
 		ProfileDraft params = new ProfileDraft();
 		params.mode = 3;
-		params.notes = trainingDay.title != null ? trainingDay.title : Strings.w(R.string.tab_button_coach);
+		params.notes = trainingDay.title != null ? trainingDay.title : Strings.get(R.string.tab_button_coach);
 		params.address = titleView.getText() != null ? titleView.getText().toString() : null;
 		params.city = startButton.getLabelTitle() != null && startButton.getLabelTitle().getText() != null ? startButton.getLabelTitle().getText().toString() : null;
 		params.onSaved = new InflateHandler(1, this);
@@ -138,7 +138,7 @@ public final class CoachDayPage extends FormPageView {
 				// shows.
 				if (menu == false) {
 					for (Object obj : warmup.notes)
-						showLabels.add(((OptionalCount)obj).count);
+						showLabels.add(((OptionalCount)obj).id);
 
 					for (Object obj : trainingDay.items2) {
 
@@ -148,7 +148,7 @@ public final class CoachDayPage extends FormPageView {
 							continue;
 
 						for (Object obj2 : training.notes)
-							showLabels.remove(((OptionalCount)obj2).count);
+							showLabels.remove(((OptionalCount)obj2).id);
 					}
 				}
 
@@ -234,7 +234,7 @@ public final class CoachDayPage extends FormPageView {
 		// Registers the page as observer of the download action; unload clears it, so the two must
 		// stay paired.
 		if (trainingDay.onVisibilityChanged != null)
-			trainingDay.onVisibilityChanged.observer = this;
+			trainingDay.onVisibilityChanged.listener = this;
 	}
 
 	@Override
@@ -272,7 +272,7 @@ public final class CoachDayPage extends FormPageView {
 
 		int y = ThemeResources.gridColumnsC;
 
-		TextView dayTitle = this.addLabel(this.contentView, trainingDay.completed ? String.format(Locale.getDefault(), Strings.w(R.string.coach_day_title_test), trainingDay.title) : trainingDay.title, y);
+		TextView dayTitle = this.addLabel(this.contentView, trainingDay.completed ? String.format(Locale.getDefault(), Strings.get(R.string.coach_day_title_test), trainingDay.title) : trainingDay.title, y);
 		y = FrameParams.frameOf(dayTitle).bottom() + ThemeResources.gridColumnsC;
 
 		// Adding title measure view
@@ -293,7 +293,7 @@ public final class CoachDayPage extends FormPageView {
 		// Adding description label
 
 		TextParams descriptParams = new TextParams();
-		descriptParams.text = Strings.w(R.string.coach_day_text);
+		descriptParams.text = Strings.get(R.string.coach_day_text);
 		descriptParams.top = y;
 		descriptParams.typeface = ThemeResources.mediumTypeface;
 		descriptParams.textColor = ThemeResources.colorWhite;
@@ -313,7 +313,7 @@ public final class CoachDayPage extends FormPageView {
 				OptionalCount logicalTemplate = (OptionalCount)obj2;
 				// Labels are deduplicated by their localized text; the first template with a given
 				// text wins and fixes the order.
-				String localizedLabel = UnitFormatter.replaceUnitTags(logicalTemplate.name, trainingDay.type);
+				String localizedLabel = UnitFormatter.replaceUnitTags(logicalTemplate.title, trainingDay.type);
 
 				if (localizedLabel == null || hash.containsKey(localizedLabel))
 					continue;
@@ -334,8 +334,8 @@ public final class CoachDayPage extends FormPageView {
 
 				// Only labels whose template has a code get a count tag and stay clickable.
 				// Untagged labels never match showLabels, so layoutRows always shows them.
-				if (logicalTemplate != null && logicalTemplate.code != null)
-					labelView.setTag(logicalTemplate.count);
+				if (logicalTemplate != null && logicalTemplate.description != null)
+					labelView.setTag(logicalTemplate.id);
 				else
 					labelView.setClickable(false);
 			}
@@ -397,7 +397,7 @@ public final class CoachDayPage extends FormPageView {
 				// Adding warmup description text
 
 				TextParams titleParams3 = new TextParams();
-				titleParams3.text = (Strings.w(R.string.coach_day_warmup_text));
+				titleParams3.text = (Strings.get(R.string.coach_day_warmup_text));
 				// The text starts one padding in and stops one padding left of both the switch and
 				// the check.
 				titleParams3.frame = (new FrameParams(wPlain, 0, Math.min(FrameParams.frameOf(this.switchView).leftMargin, FrameParams.frameOf(checkView).leftMargin) - (wPlain * 2), 0));
@@ -474,7 +474,7 @@ public final class CoachDayPage extends FormPageView {
 					}
 
 					TextParams separatedParams = new TextParams();
-					separatedParams.text = (TextUtils.join(" " + Strings.w(R.string.coach_day_emphases_separator) + " ", list));
+					separatedParams.text = (TextUtils.join(" " + Strings.get(R.string.coach_day_emphases_separator) + " ", list));
 					separatedParams.frame = (new FrameParams(wPlain, 0, rowView.getBounds().width - (wPlain * 2), 0));
 					separatedParams.typeface = (ThemeResources.mediumTypeface);
 					separatedParams.textSize = (ThemeResources.textSizeO);
@@ -597,7 +597,7 @@ public final class CoachDayPage extends FormPageView {
 			((VideoPreviewView)obj).unload();
 
 		if (trainingDay.onVisibilityChanged != null)
-			trainingDay.onVisibilityChanged.observer = null;
+			trainingDay.onVisibilityChanged.listener = null;
 	}
 
 	@Override
@@ -657,10 +657,10 @@ public final class CoachDayPage extends FormPageView {
 
 		this.titleView.setText(UnitFormatter.approximate(UnitFormatter.formatValue(sumSeconds, trainingDay.type, MeasureUnit.minutes), allVisible));
 
-		this.startButton.setVisibility(trainingDay.onSelect != null && trainingDay.onSelect.isEnabled(null, true) ? View.VISIBLE : View.GONE);
+		this.startButton.setVisibility(trainingDay.onSelect != null && trainingDay.onSelect.perform(null, true) ? View.VISIBLE : View.GONE);
 
 		if (this.startButton.getVisibility() == View.VISIBLE) {
-			this.startButton.setTitle(Strings.w(R.string.coach_day_button_start));
+			this.startButton.setTitle(Strings.get(R.string.coach_day_button_start));
 
 			for (Object obj : trainingDay.items2) {
 
@@ -671,17 +671,17 @@ public final class CoachDayPage extends FormPageView {
 				if (coachRow.sets == 1 && coachRow.version == 3 || coachRow.version != 1)
 					continue;
 
-				this.startButton.setTitle(String.format(Locale.getDefault(), Strings.w(R.string.coach_day_button_start_training), coachRow.title != null ? coachRow.title : ""));
+				this.startButton.setTitle(String.format(Locale.getDefault(), Strings.get(R.string.coach_day_button_start_training), coachRow.title != null ? coachRow.title : ""));
 				break;
 			}
 		}
 
-		this.downloadButton.setVisibility(trainingDay.onVisibilityChanged != null && trainingDay.onVisibilityChanged.isEnabled(null, true) ? View.VISIBLE : View.GONE);
-		this.completeButton.setVisibility(trainingDay.onRemove != null && trainingDay.onRemove.isEnabled(null, true) ? View.VISIBLE : View.GONE);
+		this.downloadButton.setVisibility(trainingDay.onVisibilityChanged != null && trainingDay.onVisibilityChanged.perform(null, true) ? View.VISIBLE : View.GONE);
+		this.completeButton.setVisibility(trainingDay.onRemove != null && trainingDay.onRemove.perform(null, true) ? View.VISIBLE : View.GONE);
 
 		if (this.completeButton.getVisibility() == View.VISIBLE) {
 			// dayNumber 2 gives the complete title; any other value gives the statistics title.
-			this.completeButton.setTitle(Strings.w(trainingDay.dayNumber == 2 ? R.string.coach_day_button_complete : R.string.coach_day_button_statistics));
+			this.completeButton.setTitle(Strings.get(trainingDay.dayNumber == 2 ? R.string.coach_day_button_complete : R.string.coach_day_button_statistics));
 		}
 
 		FrameParams frame = FrameParams.frameOf(this.scrollView);
@@ -720,7 +720,7 @@ public final class CoachDayPage extends FormPageView {
 
 	@Override
 	public final String getDescription() {
-		return Strings.w(R.string.tab_button_coach);
+		return Strings.get(R.string.tab_button_coach);
 	}
 
 	@Override
@@ -746,11 +746,11 @@ public final class CoachDayPage extends FormPageView {
 
 					OptionalCount logicalTemplate = (OptionalCount) obj2;
 
-					if (logicalTemplate.count.intValue() != ((Integer) view.getTag()).intValue())
+					if (logicalTemplate.id.intValue() != ((Integer) view.getTag()).intValue())
 						continue;
 
 					BarState state = new BarState();
-					state.name = logicalTemplate.code;
+					state.name = logicalTemplate.description;
 					state.view = view;
 
 					TutorialOverlay alert = new TutorialOverlay(this.getContext(), null, state);
@@ -763,7 +763,7 @@ public final class CoachDayPage extends FormPageView {
 			View rowView = (View)this.rowViews.get((Integer) view.getTag());
 
 			BarState state = new BarState();
-			state.name = Strings.w(R.string.exercise_blacklisted_coach_training);
+			state.name = Strings.get(R.string.exercise_blacklisted_coach_training);
 			state.view = rowView;
 
 			TutorialOverlay alert = new TutorialOverlay(this.getContext(), null, state);
@@ -776,7 +776,7 @@ public final class CoachDayPage extends FormPageView {
 			// Rows follow items2 in order, so the index maps back to its entry; each entry must
 			// also be a TrainingSession.
 			TrainingSession trData = (TrainingSession) trainingDay.items2.get(row);
-			trainingDay.listener.onTrainingSelected(trData, false);
+			trainingDay.listener.perform(trData, false);
 		}
 	}
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.format.DateUtils;
 import android.view.View;
 
-import app.text.Strings;
+import app.util.Strings;
 import app.model.ViewHolderSet;
 import app.training.AudioFocusMode;
 import app.widget.FramedView;
@@ -74,15 +74,15 @@ public final class CoachInfoPage extends TabbedScreen
         fs.hint = String.valueOf(coachInfo.durationMinutes);
         // A missing callback leaves the row unselected. Otherwise the row's selected state comes
         // from the callback's result for (null, true).
-        fs.selected = coachInfo.onDelete != null && coachInfo.onDelete.invoke(null, true);
+        fs.selected = coachInfo.onDelete != null && coachInfo.onDelete.perform(null, true);
         fs.gravity = currentY;
         itemsRow = buildRowContainer(fs);
         currentY = itemsRow.getFrame().bottom();
 
         fs = new FieldStyle();
         fs.label = Strings.get(R.string.coach_info_restrictions);
-        fs.hint = String.valueOf(coachInfo.restrictions);
-        fs.selected = coachInfo.onShare != null && coachInfo.onShare.invoke(null, true);
+        fs.hint = String.valueOf(coachInfo.restrictionCount);
+        fs.selected = coachInfo.onShare != null && coachInfo.onShare.perform(null, true);
         fs.gravity = currentY;
         restrictionsRow = buildRowContainer(fs);
         currentY = restrictionsRow.getFrame().bottom();
@@ -90,7 +90,7 @@ public final class CoachInfoPage extends TabbedScreen
         fs = new FieldStyle();
         fs.label = Strings.get(R.string.coach_info_blacklisted);
         fs.hint = String.valueOf(coachInfo.level);
-        fs.selected = coachInfo.onOpen != null && coachInfo.onOpen.invoke(null, true);
+        fs.selected = coachInfo.onOpen != null && coachInfo.onOpen.perform(null, true);
         fs.gravity = currentY;
         blacklistedRow = buildRowContainer(fs);
         currentY = blacklistedRow.getFrame().bottom();

@@ -10,11 +10,11 @@ import de.belrilia.android.valueObjects.ContainerCoachWizardFocus;
 import de.belrilia.android.valueObjects.ContainerCoachWizardGoal;
 import de.belrilia.android.valueObjects.ContainerCoachWizardItems;
 import de.belrilia.android.valueObjects.ContainerCoachWizardRestrictions;
-import model.CoachFocus;
-import model.CoachGoal;
+import app.model.FocusType;
+import app.model.GoalType;
 import model.CoachItem;
 import model.CoachRestriction;
-import text.Strings;
+import app.util.Strings;
 import app.ui.theme.ThemeResources;
 import app.training.DayKind;
 import app.training.TrainingMode;
@@ -70,13 +70,13 @@ public final class CoachListPage extends CheckListScreen {
     public final String getSubtitleText() {
         switch (pageType) {
             case ViewControllerFocus:
-                return Strings.getString(R.string.coach_wizard_focus_text);
+                return Strings.get(R.string.coach_wizard_focus_text);
             case ViewControllerGoal:
-                return Strings.getString(R.string.coach_wizard_goal_text);
+                return Strings.get(R.string.coach_wizard_goal_text);
             case ViewControllerItems:
-                return Strings.getString(R.string.coach_wizard_items_text);
+                return Strings.get(R.string.coach_wizard_items_text);
             default:
-                return Strings.getString(R.string.coach_wizard_restrictions_text);
+                return Strings.get(R.string.coach_wizard_restrictions_text);
         }
     }
 
@@ -85,13 +85,13 @@ public final class CoachListPage extends CheckListScreen {
     public final String getHintText() {
         switch (pageType) {
             case ViewControllerFocus:
-                return Strings.getString(R.string.coach_wizard_focus_title);
+                return Strings.get(R.string.coach_wizard_focus_title);
             case ViewControllerGoal:
-                return Strings.getString(R.string.coach_wizard_goal_title);
+                return Strings.get(R.string.coach_wizard_goal_title);
             case ViewControllerItems:
-                return Strings.getString(R.string.coach_wizard_items_title);
+                return Strings.get(R.string.coach_wizard_items_title);
             default:
-                return Strings.getString(R.string.coach_wizard_restrictions_title);
+                return Strings.get(R.string.coach_wizard_restrictions_title);
         }
     }
 
@@ -168,11 +168,11 @@ public final class CoachListPage extends CheckListScreen {
                 // The title resource is looked up by name from the group code, so code 3 looks up
                 // coach_wizard_items_group_3. getIdentifier returns 0 when no such string exists.
                 String name = String.format(Locale.getDefault(), "coach_wizard_items_group_%d", day.code);
-                return Strings.getString(getContext().getResources().getIdentifier(name, "string", getContext().getPackageName()));
+                return Strings.get(getContext().getResources().getIdentifier(name, "string", getContext().getPackageName()));
             case ViewControllerRestrictions:
                 TrainingMode mode = ((ArrayList<TrainingMode>) groupsOrSwitch).get(groupIndex);
                 String modeName = String.format(Locale.getDefault(), "coach_wizard_restrictions_group_%d", mode.code);
-                return Strings.getString(getContext().getResources().getIdentifier(modeName, "string", getContext().getPackageName()));
+                return Strings.get(getContext().getResources().getIdentifier(modeName, "string", getContext().getPackageName()));
         }
         return super.getSectionTitle(groupIndex);
     }
@@ -361,7 +361,7 @@ public final class CoachListPage extends CheckListScreen {
                 // hint text.
                 if (restriction.index == 57) {
                     BarState state = new BarState();
-                    state.name = Strings.getString(R.string.coach_wizard_restriction_hint_interval);
+                    state.name = Strings.get(R.string.coach_wizard_restriction_hint_interval);
                     state.view = ((View) sourceView);
                     TutorialOverlay tutorialOverlay = new TutorialOverlay(getContext(), null, state);
                     tutorialOverlay.show();
@@ -380,12 +380,12 @@ public final class CoachListPage extends CheckListScreen {
     public void updateFocusText() {
         // Needs initListeners to have run first, so that groupItemsOrLabel is the label and
         // groupsOrSwitch is the switch.
-        CoachFocus focus = ((ContainerCoachWizardFocus) wizardContainer).focus;
+        FocusType focus = ((ContainerCoachWizardFocus) wizardContainer).focus;
         Integer key = null;
         // Focus index 1, 2 and 3 map to key 2, 3 and 4; every other index maps to 1. With no focus
         // the key stays null, which hides the label.
         if (focus != null) {
-            switch (focus.index) {
+            switch (focus.id) {
                 case 1:
                     key = 2;
                     break;
@@ -423,7 +423,7 @@ public final class CoachListPage extends CheckListScreen {
         // padding 16 measures the text at 328.
         if (titleKey != null) {
             ((TextView) groupItemsOrLabel).setVisibility(0);
-            ((TextView) groupItemsOrLabel).setText(Strings.getString(titleKey) + "\n" + Strings.getString(R.string.coach_wizard_focus_hint));
+            ((TextView) groupItemsOrLabel).setText(Strings.get(titleKey) + "\n" + Strings.get(R.string.coach_wizard_focus_hint));
             ((TextView) groupItemsOrLabel).setLayoutParams(new FrameParams(Point2.origin(), FramedView.measureSize((TextView) groupItemsOrLabel, contentView.getBounds().width - defaultPadding() * 2)));
             TextView label = (TextView) groupItemsOrLabel;
             // The label is centered horizontally, with its top two spacings below the switch.
@@ -445,10 +445,10 @@ public final class CoachListPage extends CheckListScreen {
      * Same rules as updateFocusText, but for the goal, and without the appended focus hint line.
      */
     public void updateGoalText() {
-        CoachGoal goal = ((ContainerCoachWizardGoal) wizardContainer).goal;
+        GoalType goal = ((ContainerCoachWizardGoal) wizardContainer).goal;
         Integer key = null;
         if (goal != null) {
-            switch (goal.index) {
+            switch (goal.id) {
                 case 1:
                     key = 2;
                     break;
@@ -483,7 +483,7 @@ public final class CoachListPage extends CheckListScreen {
         }
         if (titleKey != null) {
             ((TextView) groupItemsOrLabel).setVisibility(0);
-            ((TextView) groupItemsOrLabel).setText(Strings.getString(titleKey));
+            ((TextView) groupItemsOrLabel).setText(Strings.get(titleKey));
             ((TextView) groupItemsOrLabel).setLayoutParams(new FrameParams(Point2.origin(), FramedView.measureSize((TextView) groupItemsOrLabel, contentView.getBounds().width - defaultPadding() * 2)));
             TextView label = (TextView) groupItemsOrLabel;
             int centerX = contentView.getBounds().width / 2;
@@ -526,8 +526,8 @@ public final class CoachListPage extends CheckListScreen {
                 // The switch is placed two spacings below the bottom of the root view.
                 int top = FrameParams.fromView(this.rootView).bottom() + ThemeResources.spacing * 2;
                 ArrayList options = new ArrayList();
-                for (CoachFocus focus : (ArrayList<CoachFocus>) ((ContainerCoachWizardFocus) wizardContainer).options) {
-                    options.add(new SwitchOption(focus, focus.label));
+                for (FocusType focus : (ArrayList<FocusType>) ((ContainerCoachWizardFocus) wizardContainer).options) {
+                    options.add(new SwitchOption(focus, focus.title));
                 }
                 SwitchOption[] optionArray = (SwitchOption[]) options.toArray(new SwitchOption[0]);
                 ContainerCoachWizardFocus focusContainer = (ContainerCoachWizardFocus) wizardContainer;
@@ -555,8 +555,8 @@ public final class CoachListPage extends CheckListScreen {
                 // Same layout as the focus branch, bound to the goal container.
                 int goalTop = FrameParams.fromView(this.rootView).bottom() + ThemeResources.spacing * 2;
                 ArrayList goalOptions = new ArrayList();
-                for (CoachGoal goal : (ArrayList<CoachGoal>) ((ContainerCoachWizardGoal) wizardContainer).options) {
-                    goalOptions.add(new SwitchOption(goal, goal.label));
+                for (GoalType goal : (ArrayList<GoalType>) ((ContainerCoachWizardGoal) wizardContainer).options) {
+                    goalOptions.add(new SwitchOption(goal, goal.title));
                 }
                 SwitchOption[] goalOptionArray = (SwitchOption[]) goalOptions.toArray(new SwitchOption[0]);
                 ContainerCoachWizardGoal goalContainer = (ContainerCoachWizardGoal) wizardContainer;
@@ -585,7 +585,7 @@ public final class CoachListPage extends CheckListScreen {
             case ViewControllerFocus:
                 // Ignores events from any other switch.
                 if (switchView == (SegmentedSwitch) groupsOrSwitch) {
-                    ((ContainerCoachWizardFocus) wizardContainer).focus = (CoachFocus) option.data;
+                    ((ContainerCoachWizardFocus) wizardContainer).focus = (FocusType) option.data;
                     updateFocusText();
                     onUpdate();
                     return;
@@ -593,7 +593,7 @@ public final class CoachListPage extends CheckListScreen {
                 return;
             case ViewControllerGoal:
                 if (switchView == (SegmentedSwitch) groupsOrSwitch) {
-                    ((ContainerCoachWizardGoal) wizardContainer).goal = (CoachGoal) option.data;
+                    ((ContainerCoachWizardGoal) wizardContainer).goal = (GoalType) option.data;
                     updateGoalText();
                     onUpdate();
                     return;

@@ -7,8 +7,8 @@ import de.belrilia.android.R;
 import de.belrilia.android.valueObjects.ContainerCoachExercise;
 
 import app.model.TrainingSession;
-import res.Strings;
-import state.RunState;
+import app.util.Strings;
+import app.state.RunState;
 import app.ui.theme.IconName;
 import app.ui.theme.ThemeResources;
 import app.widget.ButtonView;

@@ -3,10 +3,10 @@ package app.coach.ui;
 import android.content.Context;
 import android.view.View;
 
-import app.text.Strings;
+import app.util.Strings;
 import app.training.ProgressPeriod;
 import app.ui.theme.ThemeResources;
-import app.util.Utils;
+import app.fitness.codes.WorkoutCodes;
 import app.widget.ButtonView;
 import app.widget.FrameParams;
 import app.widget.FramedView;
@@ -87,7 +87,7 @@ public final class CoachStatisticsPage extends StatisticsScreen
          FrameParams frame = button.getBounds();
          // Every button uses the indicator's bottom as its top, so all buttons share one row.
          int top = indicator.getFrame().bottom();
-         button.setFrame(Utils.positionFrame(ThemeResources.gridColumnsC, 2, top, frame, left));
+         button.setFrame(WorkoutCodes.lookupAtIndex(ThemeResources.gridColumnsC, 2, top, frame, left));
          // The period tag is what onUpdate and onViewClick compare against the statistics level.
          button.setTag(type);
 
@@ -123,7 +123,7 @@ public final class CoachStatisticsPage extends StatisticsScreen
          // the scroll view starts below the period buttons
          FrameParams frame = FrameParams.frameOf(scrollView);
          // The buttons share one row, so this button's bottom is the row's bottom.
-         ButtonView last = (ButtonView)Utils.getFromEnd(1, tabs);
+         ButtonView last = (ButtonView)WorkoutCodes.getFromEnd(1, tabs);
 
          frame.topMargin = last.getFrame().bottom();
          frame.height = getBounds().height - frame.topMargin;

@@ -13,15 +13,15 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import app.geometry.ImageSize;
+import app.core.ImageSize;
 import app.graphics.ColorTools;
-import app.image.ImageDecoder;
+import app.media.ImageDecoder;
 import app.pager.PageChangeCallback;
 import app.pager.PagerView;
-import app.res.Strings;
+import app.util.Strings;
 import app.training.AppConfig;
 import app.ui.theme.ThemeResources;
-import app.util.StringUtil;
+import app.fitness.codes.WorkoutCodes;
 import app.widget.ButtonView;
 import app.widget.FrameParams;
 import app.widget.FramedView;
@@ -172,11 +172,11 @@ public final class CoachTeaserTab extends FormPageView implements PageChangeCall
                 anImageView.setImageBitmap(anImage);
             }
             else {
-                int aResourceId = getContext().getResources().getIdentifier(StringUtil.appendInt(anImageIndex, "coach_teaser_"), "mipmap", getContext().getPackageName());
+                int aResourceId = getContext().getResources().getIdentifier(WorkoutCodes.appendInt(anImageIndex, "coach_teaser_"), "mipmap", getContext().getPackageName());
                 ImageSize anImageSize = FrameParams.fromView(anImageView).toSize();
                 anImageView.setImageBitmap(ImageDecoder.decode(null, aResourceId, anImageSize));
             }
-            String textIdentifier = StringUtil.appendInt(anImageIndex, "coach_teaser_title_");
+            String textIdentifier = WorkoutCodes.appendInt(anImageIndex, "coach_teaser_title_");
             if (stepIndex == pageIndicator.getPagesCount() - 1) {
                 // The product page title depends on whether the teaser was dismissed.
                 textIdentifier = teaser.dismissed ? "coach_teaser_product_title_expired" : "coach_teaser_product_title";
@@ -305,7 +305,7 @@ public final class CoachTeaserTab extends FormPageView implements PageChangeCall
                         // The last product of each group is drawn selected and, unless dismissed,
                         // gets the test badge.
                         boolean anIsLatterOption = aProductIndex == aProductsList.size() - 1;
-                        int aDurationMonths = aProduct.months != null ? aProduct.months : 0;
+                        int aDurationMonths = aProduct.duration != null ? aProduct.duration : 0;
                         String aTotalPriceString = aProduct.price != null ? aNumberFormat.format(aProduct.price) : Strings.get(R.string.coach_teaser_product_price_na);
                         String aWeeklyPriceString;
                         if (aProduct.price != null) {
@@ -548,13 +548,13 @@ public final class CoachTeaserTab extends FormPageView implements PageChangeCall
         } else
         if (productViews.contains(aView)) {
             ContainerProduct aProduct = (ContainerProduct) teaser.items3.get((Integer) aView.getTag());
-            teaser.onLater.triggerWith(aProduct, false);
+            teaser.onLater.perform(aProduct, false);
         } else
         if (aView == termsButton) {
-            teaser.onInfo.trigger();
+            teaser.onInfo.execute();
         } else
         if (aView == restoreButton) {
-            teaser.onDismiss.trigger();
+            teaser.onDismiss.execute();
         }
     }
 

@@ -9,17 +9,17 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
-import app.action.Action;
+import app.core.Action;
 import app.api.MultiTask;
 import app.collection.Lists;
-import app.exercise.ExerciseUtils;
+import app.util.ExerciseUtils;
 import app.model.Emphasis;
 import app.model.Observable;
 import app.model.OptionalCount;
-import app.model.Profile;
+import app.model.ProfileDraft;
 import app.model.Seconds;
 import app.model.TrainingSession;
-import app.text.Strings;
+import app.util.Strings;
 import app.training.MeasureUnit;
 import app.training.ScreenId;
 import app.training.StatusSource;
@@ -77,20 +77,20 @@ public final class CoachTestView extends FormPageView implements StatusSource {
       this.upgradeButton = this.createActionButton(R.string.test_button_upgrade);
       int padding = this.defaultPadding();
       TextParams skippedParams = new TextParams();
-      skippedParams.text = Strings.resolve(R.string.test_skipped_text);
+      skippedParams.text = Strings.get(R.string.test_skipped_text);
       skippedParams.padding = padding;
       skippedParams.gravity = 17;
       int white = ThemeResources.colorWhite;
       skippedParams.color = white;
       this.skippedLabel = this.createTextView(this, skippedParams);
       TextParams futureParams = new TextParams();
-      futureParams.text = Strings.resolve(R.string.test_future_text);
+      futureParams.text = Strings.get(R.string.test_future_text);
       futureParams.padding = padding;
       futureParams.gravity = 17;
       futureParams.color = white;
       this.futureLabel = this.createTextView(this, futureParams);
       TextParams upgradeParams = new TextParams();
-      upgradeParams.text = Strings.resolve(R.string.test_upgrade_text);
+      upgradeParams.text = Strings.get(R.string.test_upgrade_text);
       upgradeParams.padding = padding;
       upgradeParams.gravity = 17;
       upgradeParams.color = white;
@@ -115,7 +115,7 @@ public final class CoachTestView extends FormPageView implements StatusSource {
       this.warmupSwitch = switchView;
       FrameParams.setViewFrame(switchView, FrameParams.fromView(switchView).offset(this.warmupFrame.getBounds().width - this.warmupSwitch.getLayoutParams().width, 0));
       TextParams titleParams = new TextParams();
-      titleParams.text = Strings.resolve(R.string.coach_module_warmup_title);
+      titleParams.text = Strings.get(R.string.coach_module_warmup_title);
       // Title and text end 2 * spacing left of whichever of switch or check glyph starts further
       // left, so neither overlaps the controls.
       titleParams.frame = new FrameParams(0, 0, Math.min(FrameParams.frameOf(this.warmupSwitch).leftMargin, FrameParams.frameOf(this.warmupSwitchLabel).leftMargin) - ThemeResources.spacing * 2, 0);
@@ -123,7 +123,7 @@ public final class CoachTestView extends FormPageView implements StatusSource {
       titleParams.color = white;
       TextView titleView = this.addTextView(this.warmupFrame, titleParams);
       TextParams textParams = new TextParams();
-      textParams.text = Strings.resolve(R.string.coach_day_warmup_text);
+      textParams.text = Strings.get(R.string.coach_day_warmup_text);
       textParams.frame = new FrameParams(0, 0, Math.min(FrameParams.frameOf(this.warmupSwitch).leftMargin, FrameParams.frameOf(this.warmupSwitchLabel).leftMargin) - ThemeResources.spacing * 2, 0);
       textParams.color = white;
       TextView textView = this.addTextView(this.warmupFrame, textParams);
@@ -147,10 +147,10 @@ public final class CoachTestView extends FormPageView implements StatusSource {
          FrameParams.centerAt(switchLabel, labelX, labelY);
       }
 
-      Action infoAction = this.test.infoAction;
+      Action infoAction = this.test.firstInfo;
       // The upgrade icon is created only if infoAction is performable now. Later, onUpdate merely
       // hides or shows it.
-      if(infoAction != null && infoAction.canPerform(null, true)) {
+      if(infoAction != null && infoAction.perform(null, true)) {
          ViewSpec spec = new ViewSpec();
          spec.shape = ShapeKind.icon;
          spec.icon = IconName.rightToLine;
@@ -247,18 +247,18 @@ public final class CoachTestView extends FormPageView implements StatusSource {
       if(ordinal != 22) {
          switch(ordinal) {
          case 10:
-            return Strings.resolve(R.string.test_tutorial_2);
+            return Strings.get(R.string.test_tutorial_2);
          case 11:
-            return Strings.resolve(R.string.test_tutorial_3);
+            return Strings.get(R.string.test_tutorial_3);
          case 12:
-            return Strings.resolve(R.string.test_tutorial_4);
+            return Strings.get(R.string.test_tutorial_4);
          case 13:
-            return Strings.resolve(R.string.test_tutorial_5);
+            return Strings.get(R.string.test_tutorial_5);
          default:
             return "";
          }
       }
-      return Strings.resolve(R.string.reset_tutorial_1);
+      return Strings.get(R.string.reset_tutorial_1);
    }
 
    @Override
@@ -310,15 +310,15 @@ public final class CoachTestView extends FormPageView implements StatusSource {
    public final void onViewClick(View view) {
       super.onViewClick(view);
       if(view == this.resetButton) {
-         this.test.resetAction.perform();
+         this.test.resetAction.execute();
       } else if(view == this.upgradeIcon) {
-         FramedView.notifyCallback(this.test.infoAction, null);
+         FramedView.notifyCallback(this.test.firstInfo, null);
       } else if(view == this.startButton) {
-         this.test.startAction.perform();
+         this.test.startAction.execute();
       } else if(view == this.upgradeButton) {
          Action upgradeAction = this.test.upgradeAction;
          if(upgradeAction != null) {
-            upgradeAction.perform();
+            upgradeAction.execute();
          }
       } else {
          ArrayList tagViews = this.exerciseTagViews;
@@ -335,7 +335,7 @@ public final class CoachTestView extends FormPageView implements StatusSource {
             }
 
             emphases:
-            for(ContainerExercise exercise : (ArrayList<ContainerExercise>)this.test.exercises) {
+            for(ContainerExercise exercise : (ArrayList<ContainerExercise>)this.test.steps) {
                Iterator iterator = exercise.emphases.iterator();
                Emphasis emphasis;
                do {
@@ -347,7 +347,7 @@ public final class CoachTestView extends FormPageView implements StatusSource {
                } while(emphasis.id != ((Integer)view.getTag()).intValue());
 
                BarState tooltip = new BarState();
-               tooltip.text = emphasis.description;
+               tooltip.text = emphasis.text;
                tooltip.anchorView = view;
                (new TutorialOverlay(this.getContext(), null, tooltip)).show();
                return;
@@ -359,7 +359,7 @@ public final class CoachTestView extends FormPageView implements StatusSource {
          ArrayList countViews = this.testTagViews;
          if(countViews != null && countViews.contains(view)) {
             counts:
-            for(ContainerExercise exercise : (ArrayList<ContainerExercise>)this.test.exercises) {
+            for(ContainerExercise exercise : (ArrayList<ContainerExercise>)this.test.steps) {
                Iterator iterator = exercise.optionalCounts.iterator();
                OptionalCount count;
                do {
@@ -371,7 +371,7 @@ public final class CoachTestView extends FormPageView implements StatusSource {
                } while(count.id.intValue() != ((Integer)view.getTag()).intValue());
 
                BarState tooltip = new BarState();
-               tooltip.text = count.code;
+               tooltip.text = count.description;
                tooltip.anchorView = view;
                (new TutorialOverlay(this.getContext(), null, tooltip)).show();
                return;
@@ -385,15 +385,15 @@ public final class CoachTestView extends FormPageView implements StatusSource {
             // the whole tile rather than the icon.
             int index = this.blockedView.indexOf(view);
             BarState tooltip = new BarState();
-            tooltip.text = Strings.resolve(R.string.exercise_blacklisted_test_exercise);
+            tooltip.text = Strings.get(R.string.exercise_blacklisted_test_exercise);
             tooltip.anchorView = (View)this.exerciseFrames.get(index);
             (new TutorialOverlay(this.getContext(), null, tooltip)).show();
          } else if(this.exerciseFrames.contains(view)) {
             int index = this.exerciseFrames.indexOf(view);
-            FramedView.notifyCallback(((TrainingSession)this.test.exercises.get(index)).onStop, view);
+            FramedView.notifyCallback(((TrainingSession)this.test.steps.get(index)).onStop, view);
          } else if(view == this.warmupFrame) {
             ContainerTest test = this.test;
-            FramedView.notifyCallback(test.warmupAction, test.coachTraining);
+            FramedView.notifyCallback(test.warmupAction, test.trainingInfo);
          }
       }
 
@@ -423,7 +423,7 @@ public final class CoachTestView extends FormPageView implements StatusSource {
             duration = Seconds.ZERO;
          }
 
-         ContainerCoachTrainingBase training = test.coachTraining;
+         ContainerCoachTrainingBase training = test.trainingInfo;
          if(training != null && training.warmupMode != 3) {
             Seconds warmupDuration = training.warmupDuration;
             if(warmupDuration != null) {
@@ -436,18 +436,18 @@ public final class CoachTestView extends FormPageView implements StatusSource {
 
       View upgradeIcon = this.upgradeIcon;
       if(upgradeIcon != null) {
-         Action infoAction = this.test.infoAction;
+         Action infoAction = this.test.firstInfo;
          // Visibility 0 is View.VISIBLE and 8 is View.GONE, the same throughout this method.
-         upgradeIcon.setVisibility(infoAction != null && infoAction.canPerform(null, true)?0:8);
+         upgradeIcon.setVisibility(infoAction != null && infoAction.perform(null, true)?0:8);
       }
 
       View startButton = this.startButton;
       Action startAction = this.test.startAction;
-      startButton.setVisibility(startAction != null && startAction.canPerform(null, true)?0:8);
+      startButton.setVisibility(startAction != null && startAction.perform(null, true)?0:8);
       ButtonView button = this.startButton;
-      ContainerCoachTrainingBase training = this.test.coachTraining;
+      ContainerCoachTrainingBase training = this.test.trainingInfo;
       // warmupMode 1, set by the checked switch, selects the start title that mentions the warmup.
-      button.setTitle(Strings.resolve(training != null && training.warmupMode == 1?R.string.test_button_start_warmup:R.string.test_button_start));
+      button.setTitle(Strings.get(training != null && training.warmupMode == 1?R.string.test_button_start_warmup:R.string.test_button_start));
       this.upgradeButton.setVisibility(this.test.state == 1?0:8);
       this.skippedLabel.setVisibility(this.test.state == 5?0:8);
       this.resetButton.setVisibility(this.test.state == 4?0:8);
@@ -458,21 +458,21 @@ public final class CoachTestView extends FormPageView implements StatusSource {
       // The warmup frame is shown only for test states 3, 4 and 5.
       warmupFrame.setVisibility(state != 3 && state != 4 && state != 5?8:0);
       SwitchCompat warmupSwitch = this.warmupSwitch;
-      ContainerCoachTrainingBase switchTraining = this.test.coachTraining;
+      ContainerCoachTrainingBase switchTraining = this.test.trainingInfo;
       this.setSwitchChecked(warmupSwitch, switchTraining != null && switchTraining.warmupMode != 3);
       View switchView = this.warmupSwitch;
-      ContainerCoachTrainingBase switchVisibilityTraining = this.test.coachTraining;
+      ContainerCoachTrainingBase switchVisibilityTraining = this.test.trainingInfo;
       // warmupMode 2 hides the switch and shows the fixed check glyph in its place. Any other mode
       // shows the switch.
       switchView.setVisibility(switchVisibilityTraining != null && switchVisibilityTraining.warmupMode != 2?0:8);
       View switchLabel = this.warmupSwitchLabel;
-      ContainerCoachTrainingBase labelTraining = this.test.coachTraining;
+      ContainerCoachTrainingBase labelTraining = this.test.trainingInfo;
       switchLabel.setVisibility(labelTraining != null && labelTraining.warmupMode == 2?0:8);
       // The overlay lists are empty until updateLayout has built the grid, and they are replaced
       // in onData. The size check keeps the parallel get(index) calls below in range.
-      if(this.test.exercises != null && this.exerciseBottomFrames.size() == this.test.exercises.size()) {
-         for(int index = 0; index < this.test.exercises.size(); index++) {
-            ContainerExercise exercise = (ContainerExercise)this.test.exercises.get(index);
+      if(this.test.steps != null && this.exerciseBottomFrames.size() == this.test.steps.size()) {
+         for(int index = 0; index < this.test.steps.size(); index++) {
+            ContainerExercise exercise = (ContainerExercise)this.test.steps.get(index);
             View overlay = (FramedView)this.exerciseBottomFrames.get(index);
             View checkView = (View)this.check.get(index);
             View lockIcon = (View)this.lockView.get(index);
@@ -546,7 +546,7 @@ public final class CoachTestView extends FormPageView implements StatusSource {
          int bottom = FrameParams.frameOf(titleView).bottom();
          ArrayList emphasisNames = new ArrayList();
          HashMap emphasisByName = new HashMap();
-         Iterator exerciseIterator = this.test.exercises.iterator();
+         Iterator exerciseIterator = this.test.steps.iterator();
 
          while(exerciseIterator.hasNext()) {
             for(Emphasis emphasis : (ArrayList<Emphasis>)((ContainerExercise)exerciseIterator.next()).emphases) {
@@ -573,7 +573,7 @@ public final class CoachTestView extends FormPageView implements StatusSource {
                // Only badges whose emphasis has a description carry its id as tag. A click on one
                // of them finds the tooltip text, and a click on an untagged badge takes the expand
                // branch in onViewClick.
-               if(emphasis != null && emphasis.description != null) {
+               if(emphasis != null && emphasis.text != null) {
                   tagView.setTag(Integer.valueOf(emphasis.id));
                } else {
                   tagView.setClickable(true);
@@ -583,13 +583,13 @@ public final class CoachTestView extends FormPageView implements StatusSource {
 
          ArrayList countNames = new ArrayList();
          HashMap countByName = new HashMap();
-         Iterator countIterator = this.test.exercises.iterator();
+         Iterator countIterator = this.test.steps.iterator();
 
          while(countIterator.hasNext()) {
             for(OptionalCount count : (ArrayList<OptionalCount>)((ContainerExercise)countIterator.next()).optionalCounts) {
                // Count names are compared after unit tags are replaced. Two counts that read the
                // same in the current unit system share one badge, and a null name adds none.
-               String name = UnitFormatter.replaceUnitTags(count.name, this.test.unitSystem);
+               String name = UnitFormatter.replaceUnitTags(count.title, this.test.unitSystem);
                if(name == null || countByName.containsKey(name)) {
                   continue;
                }
@@ -610,7 +610,7 @@ public final class CoachTestView extends FormPageView implements StatusSource {
                OptionalCount count = (OptionalCount)countByName.get(countNames.get(index));
                // The tag is count.id, which onViewClick unboxes. A count without a code gets no
                // tag and is made non-clickable.
-               if(count != null && count.code != null) {
+               if(count != null && count.description != null) {
                   tagView.setTag(count.id);
                } else {
                   tagView.setClickable(false);
@@ -618,7 +618,7 @@ public final class CoachTestView extends FormPageView implements StatusSource {
             }
          }
 
-         ArrayList exercises = this.test.exercises;
+         ArrayList exercises = this.test.steps;
          if(exercises != null) {
             // Columns share one width. With several exercises, contentView width 1080, padding 48
             // and spacing 24 give (1080 - 96 - 24) / 2 = 480 per tile. A single exercise takes the
@@ -635,8 +635,8 @@ public final class CoachTestView extends FormPageView implements StatusSource {
             int rowBottom = 0;
 
             // Two-column grid; an odd last exercise is centered
-            for(int index = 0; index < this.test.exercises.size(); index++) {
-               ContainerTestExercise exercise = (ContainerTestExercise)this.test.exercises.get(index);
+            for(int index = 0; index < this.test.steps.size(); index++) {
+               ContainerTestExercise exercise = (ContainerTestExercise)this.test.steps.get(index);
                FramedView frameView = new FramedView(this.getContext(), (FrameParams)null, (Object)null);
                this.contentView.addView(frameView);
                this.exerciseFrames.add(frameView);
@@ -646,7 +646,7 @@ public final class CoachTestView extends FormPageView implements StatusSource {
                // / 2 = 552, so the gap is 24 and the right edge is 1032 = 1080 - 48. An odd last
                // tile of a list longer than one is centered at (1080 - 480) / 2 = 300. A single
                // exercise falls to the even branch and starts at padding.
-               if(this.test.exercises.size() > 1 && this.test.exercises.size() % 2 == 1 && index == this.test.exercises.size() - 1) {
+               if(this.test.steps.size() > 1 && this.test.steps.size() % 2 == 1 && index == this.test.steps.size() - 1) {
                   frame.leftMargin = (this.contentView.getBounds().width - width) / 2;
                } else if(index % 2 == 0) {
                   frame.leftMargin = padding;
@@ -801,7 +801,7 @@ public final class CoachTestView extends FormPageView implements StatusSource {
    @Override
    public final void onCheckedChanged(CompoundButton button, boolean checked) {
       if(button == this.warmupSwitch) {
-         ContainerCoachTrainingBase training = this.test.coachTraining;
+         ContainerCoachTrainingBase training = this.test.trainingInfo;
          if(training != null) {
             // Checked maps to warmupMode 1 and unchecked to 3. The change is written straight into
             // the shared coachTraining, then the duration and start title are refreshed.
@@ -814,11 +814,11 @@ public final class CoachTestView extends FormPageView implements StatusSource {
    }
 
    @Override
-   public final Profile createDefaultParams() {
+   public final ProfileDraft createDefaultParams() {
       // These params are built only while the start button is visible. They take the title and the
       // texts currently shown for duration and start button.
       if(this.startButton.getVisibility() == 0) {
-         Profile profile = new Profile();
+         ProfileDraft profile = new ProfileDraft();
          profile.mode = 3;
          profile.notes = this.test.title;
          TextView durationText = this.durationText;

@@ -19,7 +19,7 @@ import app.model.Emphasis;
 import app.model.OptionalCount;
 import app.model.ProfileDraft;
 import app.model.TrainingSession;
-import app.res.Strings;
+import app.util.Strings;
 import app.training.MeasureUnit;
 import app.training.UnitFormatter;
 import app.ui.theme.IconName;
@@ -173,7 +173,7 @@ public final class CoachTrainingInfoView extends FormPageView {
         }
 
         // The start button is created only when onStart2 exists and reports it can execute.
-        if (this._trainingInfo.onStart2 != null && this._trainingInfo.onStart2.canExecute(null, true)) {
+        if (this._trainingInfo.onStart2 != null && this._trainingInfo.onStart2.perform(null, true)) {
 
             this.startButton = this.createActionButton(R.string.coach_training_info_button_start);
             // Warm-ups (sets 1) put the training title in the button text, or "" when it has none.
@@ -194,11 +194,11 @@ public final class CoachTrainingInfoView extends FormPageView {
 
             for (Emphasis exercise : (ArrayList<Emphasis>) this._trainingInfo.exercises) {
 
-                if (!emphasisNames.contains(exercise.key))
+                if (!emphasisNames.contains(exercise.name))
                 {
                     this._infoItems.add(exercise);
-                    emphasisNames.add(exercise.key);
-                    emphasisIncludes.add(exercise.key);
+                    emphasisNames.add(exercise.name);
+                    emphasisIncludes.add(exercise.name);
                 }
             }
         }
@@ -207,12 +207,12 @@ public final class CoachTrainingInfoView extends FormPageView {
 
             for (Emphasis complexItem : (ArrayList<Emphasis>) record.sets) {
 
-                if (emphasisNames.contains(complexItem.key))
+                if (emphasisNames.contains(complexItem.name))
                     continue;
 
                 this._infoItems.add(complexItem);
-                emphasisNames.add(complexItem.key);
-                emphasisIncludes.add(complexItem.key);
+                emphasisNames.add(complexItem.name);
+                emphasisIncludes.add(complexItem.name);
             }
         }
 
@@ -226,7 +226,7 @@ public final class CoachTrainingInfoView extends FormPageView {
                 // therefore matches _infoItems idx.
                 View view = (View)this.itemViews.get(idx);
                 Emphasis emphasis = (Emphasis)this._infoItems.get(idx);
-                if (emphasis.link == null)
+                if (emphasis.text == null)
                     view.setClickable(true);
             }
         }
@@ -239,7 +239,7 @@ public final class CoachTrainingInfoView extends FormPageView {
 
             for (OptionalCount count : (ArrayList<OptionalCount>)sidebar.finalEntries) {
 
-                String finalTitle = UnitFormatter.replaceUnitTags(count.name, this._trainingInfo.type);
+                String finalTitle = UnitFormatter.replaceUnitTags(count.title, this._trainingInfo.type);
                 // Counts are deduplicated by their title after unit tags are replaced. Entries
                 // whose title comes out null are dropped.
                 if ((finalTitle == null) || countIncludes.containsKey(finalTitle))
@@ -261,8 +261,8 @@ public final class CoachTrainingInfoView extends FormPageView {
                 OptionalCount count = (OptionalCount)countIncludes.get(countReferences.get(idx));
                 // The tag is the count value that the click handler searches for. Entries without
                 // a code get no tag and are not clickable.
-                if (count != null && count.code != null)
-                    view.setTag(count.count);
+                if (count != null && count.description != null)
+                    view.setTag(count.id);
                 else
                     view.setClickable(false);
             }
@@ -281,7 +281,7 @@ public final class CoachTrainingInfoView extends FormPageView {
             this._trainingViews.add(labelTextView);
             y = FrameParams.frameOf(labelTextView).bottom();
 
-            if (this._trainingInfo.onEdit != null && this._trainingInfo.onEdit.canExecute(null, true)) {
+            if (this._trainingInfo.onEdit != null && this._trainingInfo.onEdit.perform(null, true)) {
 
                 y += ThemeResources.gridSpacing / 2;
                 this.infoButton = this.newBadge(this.contentView, ShapeKind.textDefault, R.string.coach_training_info_button_info);
@@ -316,7 +316,7 @@ public final class CoachTrainingInfoView extends FormPageView {
 
                         // Records with no exercise key fall into the "" section. That section is
                         // drawn without a separator line.
-                        String section = TextFormatter.orDefault(exercise.exercise != null ? exercise.exercise.key : null, "");
+                        String section = TextFormatter.orDefault(exercise.exercise != null ? exercise.exercise.name : null, "");
                         if (!sectionGroups.containsKey(section)) {
 
                             // sectionTitles keeps the order in which sections first appear. The
@@ -533,7 +533,7 @@ public final class CoachTrainingInfoView extends FormPageView {
         }
 
         // evaluate completed and skipped training
-        if ((this._trainingInfo.repeatCount == 4) && (this._trainingInfo.onDelete != null) && this._trainingInfo.onDelete.canExecute(null, true)) {
+        if ((this._trainingInfo.repeatCount == 4) && (this._trainingInfo.onDelete != null) && this._trainingInfo.onDelete.perform(null, true)) {
 
             // title text
             String title = null;
@@ -566,7 +566,7 @@ public final class CoachTrainingInfoView extends FormPageView {
                 }
             }
         }
-        else if ((this._trainingInfo.repeatCount == 5) && (this._trainingInfo.onStop2 != null) && this._trainingInfo.onStop2.canExecute(null, true)) {
+        else if ((this._trainingInfo.repeatCount == 5) && (this._trainingInfo.onStop2 != null) && this._trainingInfo.onStop2.perform(null, true)) {
 
             y += 2 * ThemeResources.gridSpacing;
             TextParams textParams = new TextParams();
@@ -584,7 +584,7 @@ public final class CoachTrainingInfoView extends FormPageView {
         }
 
         // separate stop button
-        if (this._trainingInfo.onStop2 != null && this._trainingInfo.onStop2.canExecute(null, true)) {
+        if (this._trainingInfo.onStop2 != null && this._trainingInfo.onStop2.perform(null, true)) {
 
             ViewSpec viewSpec = new ViewSpec();
             viewSpec.shape = ShapeKind.icon;
@@ -677,9 +677,9 @@ public final class CoachTrainingInfoView extends FormPageView {
             }
             else {
                 Emphasis emphasis = (Emphasis) this._infoItems.get(idx);
-                if (emphasis.link != null) {
+                if (emphasis.text != null) {
                     BarState tutorialParams = new BarState();
-                    tutorialParams.name = emphasis.link;
+                    tutorialParams.name = emphasis.text;
                     tutorialParams.view = view;
                     new TutorialOverlay(this.getContext(), null, tutorialParams).show();
                 }
@@ -689,9 +689,9 @@ public final class CoachTrainingInfoView extends FormPageView {
                 for (OptionalCount count : (ArrayList<OptionalCount>)sidebar.finalEntries) {
                     // The first entry across all records with an equal count value is used. Its
                     // code is the tutorial text.
-                    if (count.count.intValue() == ((Integer)view.getTag()).intValue()) {
+                    if (count.id.intValue() == ((Integer)view.getTag()).intValue()) {
                         BarState tutorialParams = new BarState();
-                        tutorialParams.name = count.code;
+                        tutorialParams.name = count.description;
                         tutorialParams.view = view;
                         new TutorialOverlay(this.getContext(), null, tutorialParams).show();
                         return;

@@ -142,7 +142,7 @@ public final class CoachTrainingResultFragment extends FormPageView {
                     requiredScore = exercise.exerciseInfo == null ? 0.0 : exercise.exerciseInfo.value;
                     break;
                 case 2:
-                    requiredScore = exercise.exerciseType == null ? 0.0 : exercise.exerciseType.toSeconds();
+                    requiredScore = exercise.duration == null ? 0.0 : exercise.duration.toSeconds();
                     break;
                 case 3:
                     requiredScore = exercise.exerciseUnit == null ? 0.0 : exercise.exerciseUnit.value;

@@ -12,7 +12,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import app.coach.state.RunState;
+import app.state.RunState;
 import app.model.DatedCount;
 import app.training.MeasureUnit;
 import app.training.UnitFormatter;
@@ -33,9 +33,9 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
-import static app.common.StringConcat.concatStrings;
-import static app.common.Strings.getString;
-import static app.text.TextFormatter.formatDate;
+import static app.fitness.codes.WorkoutCodes.concatStrings;
+import static app.util.Strings.get;
+import static app.util.TextFormatter.formatDate;
 import static app.training.UnitFormatter.formatValue;
 
 /**
@@ -131,12 +131,12 @@ public abstract class CoachTrainingRunScreen extends CoachTrainingScreen {
                     setState(RunState.feedback);
                 }
                 else{
-                    this.training.onDelete.invoke();
+                    this.training.onDelete.execute();
                 }
                 return;
             }
             case feedback:
-                this.training.onDelete.invoke();
+                this.training.onDelete.execute();
                 return;
             default:
                 break;

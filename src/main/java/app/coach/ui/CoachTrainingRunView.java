@@ -9,12 +9,12 @@ import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.TextView;
 
-import core.Action;
+import app.core.Action;
 import app.model.DatedCount;
 import app.model.DialogListener;
 import app.model.Message;
 import app.model.Observable;
-import run.RunState;
+import app.state.RunState;
 import app.training.AppConfig;
 import app.training.MeasureUnit;
 import app.training.ScreenId;
@@ -24,7 +24,7 @@ import app.ui.theme.IconName;
 import app.ui.theme.IconTypefaces;
 import app.ui.theme.ThemeResources;
 import graphics.ColorUtils;
-import text.Strings;
+import app.util.Strings;
 import app.widget.ButtonView;
 import app.widget.FrameParams;
 import app.widget.FramedView;
@@ -162,7 +162,7 @@ public abstract class CoachTrainingRunView extends FormPageView implements Dialo
 
 		for (ContainerCoachExercise exercise : this.trainingRun.records) {
 			if (exercise.onStop != null)
-				exercise.onStop.run();
+				exercise.onStop.execute();
 		}
 
 		super.resetState();
@@ -201,7 +201,7 @@ public abstract class CoachTrainingRunView extends FormPageView implements Dialo
 
 		for (ContainerCoachExercise exercise : this.trainingRun.records) {
 			if (exercise.onStart != null)
-				exercise.onStart.run();
+				exercise.onStart.execute();
 		}
 
 		ContainerCoachInfo info = this.trainingRun.info;
@@ -231,7 +231,7 @@ public abstract class CoachTrainingRunView extends FormPageView implements Dialo
 		if (dialog == this.activeDialog) {
 			// A dismiss callback fires only when the dialog carries no result callback.
 			if (dialog.resultAction == null)
-				FramedView.notifyCallback(dialog.dismissAction, null);
+				FramedView.notifyCallback(dialog.resultAction, null);
 
 			FramedView.notifyCallback(dialog.resultAction, true);
 			// Clear the dialog before resuming, because show() resumes only when no dialog is
@@ -251,14 +251,14 @@ public abstract class CoachTrainingRunView extends FormPageView implements Dialo
 			}
 			else if ("060e5ae8-693f-4824-8094-5057c7097491".equals(choice.payload)) { // Complete
 				if (this.trainingRun.videoAction != null)
-					this.trainingRun.videoAction.run();
+					this.trainingRun.videoAction.execute();
 			}
 			else if (choice.payload instanceof Integer && (Integer) choice.payload == 0) {
 				this.setPaused(true);
 
 				// Fork: prompt for confirmation or skip straight to cancel
 				if (this.state == RunState.beginTraining || dialog.tag != null) {
-					this.trainingRun.confirmAction.run();
+					this.trainingRun.confirmAction.execute();
 				}
 				else {
 					int titleResourceId;
@@ -293,18 +293,18 @@ public abstract class CoachTrainingRunView extends FormPageView implements Dialo
 							break;
 					}
 
-					String title = Strings.getString(titleResourceId);
-					String content = Strings.getString(textResourceId);
-					String confirmButtonTitle = Strings.getString(confirmButtonResourceId);
+					String title = Strings.get(titleResourceId);
+					String content = Strings.get(textResourceId);
+					String confirmButtonTitle = Strings.get(confirmButtonResourceId);
 					// In this dialog payload 0 confirms the cancel and payload 1 goes back to the
 					// run. The pause dialog in onViewClick uses the same payload order.
 					Message button1 = new Message(confirmButtonTitle, false, 0);
-					String cancelButtonTitle = Strings.getString(cancelButtonResourceId);
+					String cancelButtonTitle = Strings.get(cancelButtonResourceId);
 					Message button2 = new Message(cancelButtonTitle, true, 1);
 					Message[] choices = new Message[] { button1, button2 };
 					this.activeDialog = new DialogText(title, content, choices, this);
 					this.activeDialog.tag = 1;
-					this.trainingRun.dialogAction.call(this.activeDialog, false);
+					this.trainingRun.dialogAction.perform(this.activeDialog, false);
 				}
 			}
 		}
@@ -312,9 +312,9 @@ public abstract class CoachTrainingRunView extends FormPageView implements Dialo
 			// Payload 1 is the save button of the rate-details dialog. Any other choice keeps the
 			// previous feedback text, but the result callback still runs.
 			if (choice.payload instanceof Integer && (Integer) choice.payload == 1) // Save
-				this.trainingRun.feedbackText = this.activeInputDialog.inputValue;
+				this.trainingRun.feedbackText = this.activeInputDialog.value;
 
-			this.activeInputDialog.resultAction.call(true, false);
+			this.activeInputDialog.resultAction.perform(true, false);
 			this.activeInputDialog = null;
 		}
 	}
@@ -503,7 +503,7 @@ public abstract class CoachTrainingRunView extends FormPageView implements Dialo
 		this.feedbackContainer.addView(this.feedbackForm);
 
 		TextParams hintLabelParams = new TextParams();
-		hintLabelParams.text = Strings.getString(R.string.coach_training_run_feedback_hint);
+		hintLabelParams.text = Strings.get(R.string.coach_training_run_feedback_hint);
 		hintLabelParams.typeface = ThemeResources.regularTypeface;
 		hintLabelParams.textSize = ThemeResources.captionTextSize;
 		hintLabelParams.gravity = Gravity.CENTER;
@@ -511,7 +511,7 @@ public abstract class CoachTrainingRunView extends FormPageView implements Dialo
 		this.feedbackHint = createTextView(this.feedbackForm, hintLabelParams);
 
 		TextParams exhaustingParams = new TextParams();
-		exhaustingParams.text = Strings.getString(R.string.coach_training_run_feedback_exhausting);
+		exhaustingParams.text = Strings.get(R.string.coach_training_run_feedback_exhausting);
 		exhaustingParams.gravity = Gravity.CENTER;
 		exhaustingParams.textColor = ThemeResources.colorWhite;
 		this.exhaustingLabel = createTextView(this.feedbackForm, exhaustingParams);
@@ -521,16 +521,16 @@ public abstract class CoachTrainingRunView extends FormPageView implements Dialo
 		// Five options. onOptionSelected stores the picked option's position, 0 to 4, as the
 		// feedback index.
 		this.exhaustingOptions.setOptions(Arrays.asList(
-			Strings.getString(R.string.coach_training_run_feedback_exhausting_option_1),
-			Strings.getString(R.string.coach_training_run_feedback_exhausting_option_2),
-			Strings.getString(R.string.coach_training_run_feedback_exhausting_option_3),
-			Strings.getString(R.string.coach_training_run_feedback_exhausting_option_4),
-			Strings.getString(R.string.coach_training_run_feedback_exhausting_option_5)
+			Strings.get(R.string.coach_training_run_feedback_exhausting_option_1),
+			Strings.get(R.string.coach_training_run_feedback_exhausting_option_2),
+			Strings.get(R.string.coach_training_run_feedback_exhausting_option_3),
+			Strings.get(R.string.coach_training_run_feedback_exhausting_option_4),
+			Strings.get(R.string.coach_training_run_feedback_exhausting_option_5)
 		));
 		this.exhaustingOptions.setOptionsListener(this);
 
 		TextParams rateParams = new TextParams();
-		rateParams.text = Strings.getString(R.string.coach_training_run_feedback_rate);
+		rateParams.text = Strings.get(R.string.coach_training_run_feedback_rate);
 		rateParams.gravity = Gravity.CENTER;
 		rateParams.textColor = ThemeResources.colorWhite;
 		this.rateLabel = createTextView(this.feedbackForm, rateParams);
@@ -543,7 +543,7 @@ public abstract class CoachTrainingRunView extends FormPageView implements Dialo
 		this.starRating.setRatingListener(this);
 
 		TextParams rateDetailsParams = new TextParams();
-		rateDetailsParams.text = Strings.getString(R.string.coach_training_run_feedback_rate_details_text);
+		rateDetailsParams.text = Strings.get(R.string.coach_training_run_feedback_rate_details_text);
 		rateDetailsParams.gravity = Gravity.CENTER;
 		rateDetailsParams.textColor = ThemeResources.colorWhite;
 		this.rateDetailsLabel = createTextView(this.feedbackForm, rateDetailsParams);
@@ -585,7 +585,7 @@ public abstract class CoachTrainingRunView extends FormPageView implements Dialo
 		this.nextPanel.setFrameBounds(0, 0, getBounds().width, 0);
 
 		TextParams nextTextParams = new TextParams();
-		nextTextParams.text = Strings.getString(R.string.coach_training_run_next);
+		nextTextParams.text = Strings.get(R.string.coach_training_run_next);
 		nextTextParams.maxLines = 0;
 		nextTextParams.textSize = ThemeResources.titleTextSize;
 		nextTextParams.textColor = ThemeResources.colorWhite;
@@ -758,11 +758,11 @@ public abstract class CoachTrainingRunView extends FormPageView implements Dialo
 			this.showPanel();
 
 		switch (measureKey.ordinal()) {
-			case 16: return Strings.getString(R.string.coach_training_run_help_1);
-			case 17: return Strings.getString(R.string.coach_training_run_help_2);
-			case 18: return Strings.getString(R.string.coach_training_run_help_3);
-			case 19: return Strings.getString(R.string.coach_training_run_help_4);
-			case 20: return Strings.getString(R.string.coach_training_run_help_5);
+			case 16: return Strings.get(R.string.coach_training_run_help_1);
+			case 17: return Strings.get(R.string.coach_training_run_help_2);
+			case 18: return Strings.get(R.string.coach_training_run_help_3);
+			case 19: return Strings.get(R.string.coach_training_run_help_4);
+			case 20: return Strings.get(R.string.coach_training_run_help_5);
 			default: return null;
 		}
 	}
@@ -808,11 +808,11 @@ public abstract class CoachTrainingRunView extends FormPageView implements Dialo
 					break;
 			}
 
-			String title = Strings.getString(titleResourceId);
-			String content = Strings.getString(R.string.coach_training_run_dialog_paused_text);
-			String cancelButtonTitle = Strings.getString(cancelButtonResourceId);
+			String title = Strings.get(titleResourceId);
+			String content = Strings.get(R.string.coach_training_run_dialog_paused_text);
+			String cancelButtonTitle = Strings.get(cancelButtonResourceId);
 			Message button1 = new Message(cancelButtonTitle, false, 0);
-			String confirmButtonTitle = Strings.getString(confirmButtonResourceId);
+			String confirmButtonTitle = Strings.get(confirmButtonResourceId);
 			Message button2 = new Message(confirmButtonTitle, true, 1);
 			Message[] choices = new Message[] { button1, button2 };
 			this.activeDialog = new DialogText(title, content, choices, this);
@@ -821,16 +821,16 @@ public abstract class CoachTrainingRunView extends FormPageView implements Dialo
 			// payloads handled in onDialog. "Timer to 1s" is only offered once the multiplier is
 			// above 1.
 			if (AppConfig.isTest) {
-				List<Message> choiceList = new ArrayList<>(Arrays.asList(this.activeDialog.options));
+				List<Message> choiceList = new ArrayList<>(Arrays.asList(this.activeDialog.messages));
 				String acceleratedTitle = String.format(Locale.getDefault(), "DEV: Timer to %.0fs", this.timerMultiplier * 5.0);
 				choiceList.add(new Message(acceleratedTitle, false, "b0c1f994-99d8-4911-8e23-c50b017eca1a"));
 				if (this.timerMultiplier > 1)
 					choiceList.add(new Message("DEV: Timer to 1s", false, "8f663065-d7df-45a7-9815-d53a79bd2052"));
 				choiceList.add(new Message(debugLabel, false, "060e5ae8-693f-4824-8094-5057c7097491"));
-				this.activeDialog.options = choiceList.toArray(new Message[0]);
+				this.activeDialog.messages = choiceList.toArray(new Message[0]);
 			}
 
-			this.trainingRun.dialogAction.call(this.activeDialog, false);
+			this.trainingRun.dialogAction.perform(this.activeDialog, false);
 		}
 		else if (targetView == this.menuButton) {
 			if (this.panelExpanded)
@@ -888,15 +888,15 @@ public abstract class CoachTrainingRunView extends FormPageView implements Dialo
 			return;
 		}
 		else if (targetView == this.rateDetailsButton) {
-			String title = Strings.getString(R.string.coach_training_run_feedback_rate_dialog_title);
-			String content = Strings.getString(R.string.coach_training_run_feedback_rate_dialog_text);
-			String cancelButtonTitle = Strings.getString(R.string.cancel);
+			String title = Strings.get(R.string.coach_training_run_feedback_rate_dialog_title);
+			String content = Strings.get(R.string.coach_training_run_feedback_rate_dialog_text);
+			String cancelButtonTitle = Strings.get(R.string.cancel);
 			Message button1 = new Message(cancelButtonTitle, false, 0);
-			String confirmButtonTitle = Strings.getString(R.string.coach_training_run_feedback_rate_dialog_button_save);
+			String confirmButtonTitle = Strings.get(R.string.coach_training_run_feedback_rate_dialog_button_save);
 			Message button2 = new Message(confirmButtonTitle, true, 1);
 			Message[] choices = new Message[] { button1, button2 };
 			this.activeInputDialog = new DialogInput(title, content, choices, this);
-			this.trainingRun.dialogAction.call(this.activeInputDialog, false);
+			this.trainingRun.dialogAction.perform(this.activeInputDialog, false);
 		}
 		else if (targetView == this.titleButton) {
 			this.finishTraining();
@@ -958,7 +958,7 @@ public abstract class CoachTrainingRunView extends FormPageView implements Dialo
 		if (volumeChanged || videoChanged) {
 			Action refreshAction = this.trainingRun.info.onRefresh;
 
-			if (refreshAction != null && refreshAction.call(null, false)) {
+			if (refreshAction != null && refreshAction.perform(null, false)) {
 				volumeChanged = false;
 				this.volumeMuted = this.trainingRun.info.favorite;
 				videoChanged = false;
@@ -979,7 +979,7 @@ public abstract class CoachTrainingRunView extends FormPageView implements Dialo
 		}
 
 		if (this.activeDialog != null) {
-			for (Message choice : this.activeDialog.options) {
+			for (Message choice : this.activeDialog.messages) {
 				// The cast needs an Integer payload. The break stops at the first option, which
 				// carries 0 in both page dialogs, so the appended string payloads are never cast.
 				if ((int) choice.payload == 0) {

@@ -3,16 +3,15 @@ package app.coach.ui;
 import android.content.Context;
 import android.view.View;
 
-import actions.Action;
-import callbacks.RequestCallback;
-import runstate.RunState;
-import resources.Strings;
+import app.core.Action;
+import app.state.RunState;
+import app.util.Strings;
 import app.training.MeasureUnit;
 import app.training.UnitFormatter;
 import model.DialogReply;
 import app.model.ProfileDraft;
 import app.widget.FrameParams;
-import exercises.ExerciseUtils;
+import app.util.ExerciseUtils;
 import app.fitness.codes.WorkoutCodes;
 import de.belrilia.android.R;
 import de.belrilia.android.valueObjects.ContainerCoachExercise;
@@ -22,7 +21,7 @@ import java.util.Date;
 import java.util.Locale;
 
 public abstract class CoachTrainingScreen extends CollapsibleView
-implements RequestCallback {
+implements Action.Handler {
 
 	public CoachTrainingScreen(Context context, FrameParams frameLayout,
 			Object param) {
@@ -32,14 +31,14 @@ implements RequestCallback {
 	@Override
 	public void onData(Object param) {
 		super.onData(param);
-		// A fresh cancel action per data load; onCommandResult reacts only to the action stored
+		// A fresh cancel action per data load; confirmChange reacts only to the action stored
 		// here, and only while its owner is trainingRun.
 		trainingRun.onCancel2 = new Action(this, trainingRun);
 	}
 	
 	@Override
 	public void resetState() {
-		// Clearing the owner makes onCommandResult ignore this action after a reset, even if it is
+		// Clearing the owner makes confirmChange ignore this action after a reset, even if it is
 		// still delivered.
 		Action action = trainingRun.onCancel2;
 		action.listener = null;
@@ -91,8 +90,8 @@ implements RequestCallback {
 		ContainerCoachExercise exercise
 			= (ContainerCoachExercise) trainingRun.exercises.get(exerciseIndex);
 		ProfileDraft retVal = new ProfileDraft();
-		retVal.screenType = 2;
-		retVal.runState = runState;
+		retVal.mode = 2;
+		retVal.kind = runState;
 		// Signal a change of the run state or of the rest phase
 		if (previousState != null && previousState != runState.code
 		 || previousResting != null && previousResting != exercise.favorite) {
@@ -100,19 +99,19 @@ implements RequestCallback {
 			// true. Running after any other code gives start true. Leaving code 4 for a
 			// non-running state gives stop true. On the first call both previous values are null,
 			// so no signal is set.
-			retVal.startSignal
+			retVal.hidden
 				= runState == RunState.running
 				&& previousState != 4;
-			retVal.startSignal
-				= retVal.startSignal
+			retVal.hidden
+				= retVal.hidden
 				|| runState == RunState.running
 				&& previousState == 4
 				&& !exercise.favorite;
-			retVal.stopSignal
+			retVal.dirty
 				= runState != RunState.running
 				&& previousState == 4;
-			retVal.stopSignal
-				= retVal.stopSignal
+			retVal.dirty
+				= retVal.dirty
 				|| runState == RunState.running
 				&& previousState == 4
 				&& exercise.favorite;
@@ -122,146 +121,146 @@ implements RequestCallback {
 		previousResting = exercise.favorite;
 		if (runState == RunState.endTraining
 			|| runState == RunState.feedback) {
-			retVal.screenType = 3;
-			retVal.infoText = Strings.getString(R.string.coach_training_run_done);
-			retVal.title = Strings.getString(R.string.coach_training_run_done_watch);
+			retVal.mode = 3;
+			retVal.address = Strings.get(R.string.coach_training_run_done);
+			retVal.notes = Strings.get(R.string.coach_training_run_done_watch);
 		} else {
-			retVal.paused = paused;
+			retVal.locked = paused;
 			if (runState == RunState.beginTraining) {
-				retVal.infoText = trainingRun.name;
-				retVal.title = trainingRun.headline;
+				retVal.address = trainingRun.name;
+				retVal.notes = trainingRun.headline;
 			} else if (runState == RunState.countdown) {
-				retVal.timerValue = countdownValue;
+				retVal.latitude = countdownValue;
 				if (!paused) {
 					// Epoch seconds as a double, e.g. 1500 ms becomes 1.5.
-					retVal.timerStartedAt = new Date().getTime() / 1000.0;
+					retVal.longitude = new Date().getTime() / 1000.0;
 				}
 				// The countdown is dispatched and returned early, so it gets no title, buttons or
 				// subtitle.
 				trainingRun.dispatcher.dispatch(retVal, false);
 				return retVal;
 			} else if (exerciseTime != null) {
-				retVal.timerValue = exerciseTime;
-				retVal.timerUnit = MeasureUnit.seconds;
+				retVal.latitude = exerciseTime;
+				retVal.unit = MeasureUnit.seconds;
 				CollapsibleView view = (ScheduleTask) this;
 				if (!view.paused
 					&& view.runState == RunState.running) {
-					retVal.timerProgress = isTrainingActive();
-					retVal.timerStartedAt = new Date().getTime() / 1000.0;
+					retVal.active = isTrainingActive();
+					retVal.longitude = new Date().getTime() / 1000.0;
 				}
 			} else if (targetDuration != null 
 					&& trainingRun.trainingType != 8
 					&& trainingRun.trainingType != 9
 					&& trainingRun.trainingType != 12) {
-				retVal.timerValue = targetDuration;
-				retVal.timerUnit = MeasureUnit.duration;
+				retVal.latitude = targetDuration;
+				retVal.unit = MeasureUnit.duration;
 				if (isWarmupActive()) {
-					retVal.timerProgress = isTestActive();
-					retVal.timerStartedAt = new Date().getTime() / 1000.0;
+					retVal.active = isTestActive();
+					retVal.longitude = new Date().getTime() / 1000.0;
 				}
 			} else {
 				if (this.isShownInTree(infoLabel)) {
-					retVal.infoText = infoLabel.getText() != null
+					retVal.address = infoLabel.getText() != null
 						? infoLabel.getText().toString() : null;
 				} else if (trainingRun.trainingType == 13
 						|| trainingRun.trainingType == 14) {
 					String txt = ExerciseUtils.formatGoal(exercise, trainingRun.unitSystem);
 					if (txt != null) {
-						retVal.infoText = String.format(Locale.getDefault(),
-								Strings.getString(R.string.coach_training_info_goal),
+						retVal.address = String.format(Locale.getDefault(),
+								Strings.get(R.string.coach_training_info_goal),
 								txt);
 					}
 				}
 				// A blank or whitespace-only info text falls back to note2.
-				if (retVal.infoText == null || retVal.infoText.trim().length() == 0) {
+				if (retVal.address == null || retVal.address.trim().length() == 0) {
 					if (exercise.note2 != null) {
-						retVal.infoText = exercise.note2;
+						retVal.address = exercise.note2;
 					}
 				}
 			}
-			if (retVal.title == null || retVal.title.isEmpty()) {
-				retVal.title
+			if (retVal.notes == null || retVal.notes.isEmpty()) {
+				retVal.notes
 					= exercise.favorite
-						? (Strings.getString(R.string.coach_training_run_rest)
+						? (Strings.get(R.string.coach_training_run_rest)
 						.toUpperCase() + "!")
 						: exercise.name;
 			}
 			if (isShownInTree(detailLabel)
 				&& detailLabel.getText() != null) {
-				retVal.detailText = detailLabel.getText().toString();
+				retVal.code = detailLabel.getText().toString();
 			}
 			if (isShownInTree(firstButton)
 				&& firstButton.getLabelTitle().getText() != null) {
 				// Listener indexes 0, 1 and 2 identify the first, second and third button.
-				retVal.firstButtonTitle = firstButton.getLabelTitle().getText().toString();
-				retVal.firstButtonListener
+				retVal.city = firstButton.getLabelTitle().getText().toString();
+				retVal.onSaved
 					= new ButtonClickListener(
 						this, 0);
 			}
 			if (isShownInTree(secondButton)
 				&& secondButton.getLabelTitle().getText() != null) {
-				retVal.secondButtonTitle = secondButton.getLabelTitle().getText().toString();
-				retVal.secondButtonListener
+				retVal.country = secondButton.getLabelTitle().getText().toString();
+				retVal.onFailed
 					= new ButtonClickListener(
 						this, 1);
 			}
 			if (isShownInTree(thirdButton)
 				&& thirdButton.getLabelTitle().getText() != null) {
-				retVal.thirdButtonTitle = thirdButton.getLabelTitle().getText().toString();
-				retVal.thirdButtonListener
+				retVal.zip = thirdButton.getLabelTitle().getText().toString();
+				retVal.onCancel
 					= new ButtonClickListener(
 						this, 2);
 			}
 			String subTitle = getSubtitle();
 			// A subtitle from a subclass wins; types 8 and 9 otherwise get none.
 			if (subTitle != null) {
-				retVal.subtitle = subTitle;
+				retVal.phone = subTitle;
 			} else if (trainingRun.trainingType != 8
 					&& trainingRun.trainingType != 9) {
 				if (trainingRun.trainingType == 3) {
-					retVal.subtitle = isShownInTree(valueLabel) && valueLabel.getText() != null
+					retVal.phone = isShownInTree(valueLabel) && valueLabel.getText() != null
 							? valueLabel.getText().toString() : null;
 					if (exercise.displayState == 4
 							&& exercise.exerciseUnit != null) {
-						retVal.detailText = UnitFormatter.formatValue(
+						retVal.code = UnitFormatter.formatValue(
 								exercise.exerciseUnit,
 								trainingRun.unitSystem,
 								null);
 					}
 				} else if (trainingRun.trainingType == 12) {
 					// Overrides the title fallback above: no title while resting.
-					retVal.title = exercise.favorite ? null : exercise.name;
+					retVal.notes = exercise.favorite ? null : exercise.name;
 					if (targetDuration != null) {
-						retVal.secondaryTimerValue = targetDuration;
-						retVal.secondaryTimerActive
+						retVal.weight = targetDuration;
+						retVal.verified
 							= !exercise.favorite;
 						if (isWarmupActive()) {
-							retVal.secondaryTimerStartedAt = new Date().getTime() / 1000.0;
+							retVal.height = new Date().getTime() / 1000.0;
 						}
 					}
 					if (runState == RunState.endExercise) {
-						retVal.detailText = null;
+						retVal.code = null;
 					}
 				}
 			} else {
 				if (targetDuration != null) {
-					retVal.secondaryTimerValue = targetDuration;
+					retVal.weight = targetDuration;
 					if (isWarmupActive()) {
-						retVal.secondaryTimerStartedAt = new Date().getTime() / 1000.0;
+						retVal.height = new Date().getTime() / 1000.0;
 					}
 				}
 			}
 			// While resting, announce the next exercise as "<next label>\n<name>: <value>" unless
 			// detail text is already set.
 			if (exercise.favorite && previewPanel != null) {
-				if (retVal.detailText == null || retVal.detailText.isEmpty()) {
+				if (retVal.code == null || retVal.code.isEmpty()) {
 					final Integer preview = getPreviewExerciseIndex();
 					final String UNIT_SEPARATOR = ": ";
 					if (preview != null) {
 						ContainerExercise next
 							= trainingRun.exercises.get(preview);
 						if (next.name != null) {
-							retVal.detailText = Strings.getString(R.string.coach_training_run_next)
+							retVal.code = Strings.get(R.string.coach_training_run_next)
 								+ "\n" + next.name;
 						}
 						String text = null;
@@ -274,21 +273,21 @@ implements RequestCallback {
 								text = UnitFormatter.formatValue(
 										next.exerciseInfo, trainingRun.unitSystem,
 										null);
-							} else if (next.exerciseType != null) {
+							} else if (next.duration != null) {
 								text = UnitFormatter.formatValue(
-										next.exerciseType, trainingRun.unitSystem,
+										next.duration, trainingRun.unitSystem,
 										MeasureUnit.seconds);
 							}
 							if (text != null) {
-								if (retVal.detailText != null && !retVal.detailText.isEmpty()) {
-									retVal.detailText = WorkoutCodes.concatStrings(
+								if (retVal.code != null && !retVal.code.isEmpty()) {
+									retVal.code = WorkoutCodes.concatStrings(
 											new StringBuilder(),
-											retVal.detailText,
+											retVal.code,
 											UNIT_SEPARATOR);
 								}
-								retVal.detailText = WorkoutCodes.concatStrings(
+								retVal.code = WorkoutCodes.concatStrings(
 											new StringBuilder(),
-											retVal.detailText,
+											retVal.code,
 											text);
 							}
 						}
@@ -297,7 +296,7 @@ implements RequestCallback {
 			}
 			if (runState == RunState.running
 				&& exercise.name != null) {
-				retVal.runningExerciseName = exercise.name;
+				retVal.alias = exercise.name;
 			}
 		}
 		return retVal;
@@ -308,7 +307,7 @@ implements RequestCallback {
 	}
 
 	@Override
-	public final boolean onCommandResult(Action action, Object result,
+	public final boolean confirmChange(Action action, Object result,
 		boolean anotherAction) {
 		// Only the screen's own cancel action is handled. Once closed it returns false, otherwise
 		// always true. When paused without a dialog it does nothing.

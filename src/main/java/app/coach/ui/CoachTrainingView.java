@@ -8,7 +8,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
-import app.api.Strings;
+import app.util.Strings;
 import app.model.TrainingSession;
 import app.state.RunState;
 import app.training.AudioFocusMode;
@@ -187,14 +187,14 @@ public class CoachTrainingView extends ScheduleTask {
             case 10:
             case 11:
                 if (phaseTime == null)
-                    phaseTotal = phaseTime = exercise.duration.seconds();
+                    phaseTotal = phaseTime = exercise.duration.toSeconds();
                 break;
 
             case 13:
             case 14:
                 if (exercise.favorite) {
                     if (phaseTime == null)
-                        phaseTotal = phaseTime = exercise.duration.seconds();
+                        phaseTotal = phaseTime = exercise.duration.toSeconds();
 
                     updateTimer();
                 } else {
@@ -226,7 +226,7 @@ public class CoachTrainingView extends ScheduleTask {
             case 5:
                 if (exercise.favorite) {
                     if (phaseTime == null)
-                        phaseTotal = phaseTime = exercise.duration.seconds();
+                        phaseTotal = phaseTime = exercise.duration.toSeconds();
 
                     updateTimer();
                 } else {
@@ -249,7 +249,7 @@ public class CoachTrainingView extends ScheduleTask {
                         primaryText.setText(null);
 
                         if (restTime == null)
-                            restTime = restTotal = exercise.duration.seconds();
+                            restTime = restTotal = exercise.duration.toSeconds();
                     } else {
                         if (exercise.goal != null)
                             primaryText.setText(UnitFormatter.formatValue(exercise.goal, training.type, null));
@@ -257,7 +257,7 @@ public class CoachTrainingView extends ScheduleTask {
                             primaryText.setText(UnitFormatter.formatValue(exercise.secondaryGoal, training.type, null));
 
                         if (phaseTime == null)
-                            phaseTotal = phaseTime = exercise.duration.seconds();
+                            phaseTotal = phaseTime = exercise.duration.toSeconds();
                     }
 
                     updateTimer();
@@ -425,7 +425,7 @@ public class CoachTrainingView extends ScheduleTask {
         // Recorded only once the cue is actually queued.
         lastCueLevel = forLevel;
 
-        SoundPlayer player = SoundPlayer.instance;
+        SoundPlayer player = SoundPlayer.INSTANCE;
         SoundRequest request = new SoundRequest(forLevel);
         request.mode = mode;
         request.replace = replace;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import app.ui.theme.CoachBackgrounds;
-import resources.Strings;
+import app.util.Strings;
 import app.widget.ButtonView;
 import app.widget.FrameParams;
 import de.belrilia.android.R;
@@ -47,17 +47,17 @@ public final class CoachWeekCompletedScreen extends StatisticsScreen {
 		// Each button is shown only when its action exists and reports itself available.
 		nextButton.setVisibility(
 			weekCompleted.onSelect != null
-				&& weekCompleted.onSelect.isAvailable(null, true) ? VISIBLE : GONE);
+				&& weekCompleted.onSelect.perform(null, true) ? VISIBLE : GONE);
 		completeButton.setVisibility(
 			weekCompleted.onDelete != null
-				&& weekCompleted.onDelete.isAvailable(null, true) ? VISIBLE : GONE);
+				&& weekCompleted.onDelete.perform(null, true) ? VISIBLE : GONE);
 	}
 
 	@Override
 	public final String getTitle() {
 		// Locale.US keeps the week numbers in ASCII digits. A missing week prints as -1.
 		return String.format(Locale.US,
-			Strings.getString(R.string.coach_week_completed_statistics),
+			Strings.get(R.string.coach_week_completed_statistics),
 				weekCompleted.startWeek != null
 					? weekCompleted.startWeek : -1,
 				weekCompleted.endWeek != null
@@ -66,12 +66,12 @@ public final class CoachWeekCompletedScreen extends StatisticsScreen {
 
 	@Override
 	public final String getMessage() {
-		return Strings.getString(R.string.coach_week_completed_text);
+		return Strings.get(R.string.coach_week_completed_text);
 	}
 
 	@Override
 	public final String getDescription() {
-		return Strings.getString(R.string.coach_week_completed_title);
+		return Strings.get(R.string.coach_week_completed_title);
 	}
 	
 	@Override

@@ -5,11 +5,11 @@ import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.TextView;
 
-import app.api.Action;
-import app.model.ScreenControlParams;
+import app.core.Action;
+import app.model.ProfileDraft;
 import app.model.Seconds;
 import app.model.TrainingSession;
-import app.res.Strings;
+import app.util.Strings;
 import app.training.MeasureUnit;
 import app.training.ScreenId;
 import app.training.StatusSource;
@@ -67,14 +67,14 @@ public final class CoachWeekScreen extends TabbedScreen implements StatusSource 
      * opens that training's day. If none matches, the default from super is used.
      */
     @Override
-    public final ScreenControlParams createDefaultParams() {
+    public final ProfileDraft createDefaultParams() {
         for (ContainerCoachDayBase day : (ArrayList<ContainerCoachDayBase>) this.week.days) {
             for (ContainerCoachTrainingBase training : (ArrayList<ContainerCoachTrainingBase>) day.items2) {
                 if ((training.sets != 1) && (training.version == 1)) {
-                    ScreenControlParams params = new ScreenControlParams();
+                    ProfileDraft params = new ProfileDraft();
                     params.mode = 3;
-                    params.notes = Strings.getString(R.string.tab_button_coach);
-                    params.address = Strings.getString(R.string.coach_week_tab_week);
+                    params.notes = Strings.get(R.string.tab_button_coach);
+                    params.address = Strings.get(R.string.coach_week_tab_week);
                     params.city = day.title;
                     params.onSaved = () -> this.week.onTrainingClick.perform(day, false);
                     return params;
@@ -146,17 +146,17 @@ public final class CoachWeekScreen extends TabbedScreen implements StatusSource 
         this.navigationItem.tag = "icon_download";
         int topOffset = 0;
         if (this.week.completed) {
-            int topOffset2 = FrameParams.frameOf(createLabel(this.contentView, Strings.getString(R.string.coach_week_test_title), ThemeResources.SPACING)).bottom();
+            int topOffset2 = FrameParams.frameOf(createLabel(this.contentView, Strings.get(R.string.coach_week_test_title), ThemeResources.SPACING)).bottom();
             TextParams testBodyParams = new TextParams();
-            testBodyParams.text = Strings.getString(R.string.coach_week_test_text) + "\n" + Strings.getString(R.string.coach_teaser_text_6_1);
+            testBodyParams.text = Strings.get(R.string.coach_week_test_text) + "\n" + Strings.get(R.string.coach_teaser_text_6_1);
             testBodyParams.marginTop = ThemeResources.SPACING + topOffset2;
             testBodyParams.typeface = ThemeResources.mediumTypeface;
             testBodyParams.color = ThemeResources.WHITE;
             topOffset = FrameParams.frameOf(createTextView(this.contentView, testBodyParams)).bottom() + ThemeResources.SPACING * 2;
         } else {
-            FramedView week = addTab(Strings.getString(R.string.coach_week_tab_week));
-            this.infoTab = addTab(Strings.getString(R.string.coach_week_tab_info));
-            this.statisticsTab = addTab(Strings.getString(R.string.coach_week_tab_statistics));
+            FramedView week = addTab(Strings.get(R.string.coach_week_tab_week));
+            this.infoTab = addTab(Strings.get(R.string.coach_week_tab_info));
+            this.statisticsTab = addTab(Strings.get(R.string.coach_week_tab_statistics));
             selectTab(week);
         }
         int y = topOffset;
@@ -367,7 +367,7 @@ public final class CoachWeekScreen extends TabbedScreen implements StatusSource 
                 if ((item.sets != 1) || (item.version != 3)) {
                     Seconds duration = item.equipment;
                     if (duration != null) {
-                        seconds = Seconds.of(seconds.value + duration.value);
+                        seconds = Seconds.ofMillis(seconds.millis + duration.millis);
                     }
                     if (heading && item.visible) {
                         continue;
@@ -388,7 +388,7 @@ public final class CoachWeekScreen extends TabbedScreen implements StatusSource 
 
     @Override
     public final String getLabel(ScreenId status) {
-        return Strings.getString(R.string.coach_week_tutorial_1);
+        return Strings.get(R.string.coach_week_tutorial_1);
     }
 
     @Override
@@ -398,7 +398,7 @@ public final class CoachWeekScreen extends TabbedScreen implements StatusSource 
 
     @Override
     public final String getDescription() {
-        return Strings.getString(R.string.tab_button_coach);
+        return Strings.get(R.string.tab_button_coach);
     }
 
     /**
@@ -409,17 +409,17 @@ public final class CoachWeekScreen extends TabbedScreen implements StatusSource 
         super.onViewClick(view);
         View infoBadge = this.infoTab;
         if (view == infoBadge) {
-            this.week.onAdd.run();
+            this.week.onAdd.execute();
         } else if (view == this.statisticsTab) {
-            this.week.onRemove.run();
+            this.week.onRemove.execute();
         } else if (this.dayViews.contains(view)) {
             int index = this.dayViews.indexOf(view);
             TrainingSession day = (TrainingSession) this.week.days.get(index);
             this.week.onTrainingClick.perform(day, false);
         } else if (view == this.downloadIcon) {
-            this.week.onDownload.run();
+            this.week.onDownload.execute();
         } else if (view == this.completeButton) {
-            this.week.onSelect.run();
+            this.week.onSelect.execute();
         }
     }
 }

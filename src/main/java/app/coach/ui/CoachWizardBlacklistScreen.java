@@ -3,8 +3,8 @@ package app.coach.ui;
 import android.content.Context;
 import android.view.View;
 
-import app.api.Action;
-import app.res.Strings;
+import app.core.Action;
+import app.util.Strings;
 import app.training.UnitFormatter;
 import app.widget.FrameParams;
 
@@ -26,12 +26,12 @@ public final class CoachWizardBlacklistScreen extends CheckListScreen {
 
     @Override
     public final String getSubtitleText() {
-        return Strings.getString(R.string.coach_wizard_blacklist_text);
+        return Strings.get(R.string.coach_wizard_blacklist_text);
     }
 
     @Override
     public final String getHintText() {
-        return Strings.getString(R.string.coach_wizard_blacklist_title);
+        return Strings.get(R.string.coach_wizard_blacklist_title);
     }
 
     /**
@@ -65,7 +65,7 @@ public final class CoachWizardBlacklistScreen extends CheckListScreen {
 
     @Override
     public final String getSectionTitle(int section) {
-        return Strings.getString(R.string.coach_wizard_blacklist_section);
+        return Strings.get(R.string.coach_wizard_blacklist_section);
     }
 
     /**

@@ -2,7 +2,7 @@ package app.coach.ui;
 
 import android.content.Context;
 
-import app.res.Strings;
+import app.util.Strings;
 import app.widget.FrameParams;
 
 import de.belrilia.android.R;
@@ -27,12 +27,12 @@ public final class CoachWizardConfirmScreen extends CheckListScreen {
 
     @Override
     public final String getSubtitleText() {
-        return Strings.getString(this.confirm.showsHeader ? R.string.coach_wizard_confirm_text_first : R.string.coach_wizard_confirm_text_next);
+        return Strings.get(this.confirm.showsHeader ? R.string.coach_wizard_confirm_text_first : R.string.coach_wizard_confirm_text_next);
     }
 
     @Override
     public final String getHintText() {
-        return Strings.getString(R.string.coach_wizard_confirm_title);
+        return Strings.get(R.string.coach_wizard_confirm_title);
     }
 
     @Override

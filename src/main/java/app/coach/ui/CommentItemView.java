@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.model.TrainingSession;
-import app.strings.Strings;
+import app.util.Strings;
 import app.ui.theme.IconName;
 import app.ui.theme.ThemeResources;
 import app.widget.ButtonView;
@@ -122,7 +122,7 @@ public final class CommentItemView extends UserItemView
         if (data.date != null)
         {
             modifiedLabel.setVisibility(View.VISIBLE) ;
-            FeedItemView.setTextFitted(modifiedLabel, Strings.getString(R.string.feed_comment_modified),
+            FeedItemView.setTextFitted(modifiedLabel, Strings.get(R.string.feed_comment_modified),
                     getBounds().width);
             // Right-aligned at the avatar's centre height. The subtitle then moves up by half its
             // height so both fit beside the avatar. Example: a subtitle 40 high moves up 20.
@@ -133,14 +133,14 @@ public final class CommentItemView extends UserItemView
                     .offset(0, -subtitleView.getLayoutParams().height / 2));
         }
         // Each button shows only when its action exists and can run now.
-        deleteButton.setVisibility((data.onDelete != null && data.onDelete.canRun(null, true)
+        deleteButton.setVisibility((data.onDelete != null && data.onDelete.perform(null, true)
                 ? View.VISIBLE : View.GONE)) ;
-        editButton.setVisibility((data.onEdit != null && data.onEdit.canRun(null, true)
+        editButton.setVisibility((data.onEdit != null && data.onEdit.perform(null, true)
                 ? View.VISIBLE : View.GONE)) ;
-        bodyView.setVisibility((data.body != null ? View.VISIBLE : View.GONE)) ;
+        bodyView.setVisibility((data.text != null ? View.VISIBLE : View.GONE)) ;
         if (bodyView.getVisibility() == View.VISIBLE)
         {
-                FeedItemView.setTextFitted(bodyView, data.body, getBounds().width - 2 * padding) ;
+                FeedItemView.setTextFitted(bodyView, data.text, getBounds().width - 2 * padding) ;
                 bodyView.setLayoutParams(FrameParams.fromView(bodyView).offset(padding,
                         avatar.getFrame().bottom() + ThemeResources.gridColumnsC)) ;
         }

@@ -6,9 +6,9 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
-import app.exercise.ExerciseUtils;
+import app.util.ExerciseUtils;
 import app.fitness.codes.WorkoutCodes;
-import app.strings.Strings;
+import app.util.Strings;
 import app.ui.theme.CoachBackgrounds;
 import app.ui.theme.ThemeResources;
 import app.widget.ButtonView;
@@ -47,7 +47,7 @@ public final class ConfirmScreen extends WizardScreen
     @Override
     public final String getSubtitleText()
     {
-        return Strings.getString(R.string.confirm_text);
+        return Strings.get(R.string.confirm_text);
     }
 
 
@@ -139,7 +139,7 @@ public final class ConfirmScreen extends WizardScreen
     @Override
     public final String getDescription()
     {
-        return(Strings.getString(R.string.confirm_navigation_title)) ;
+        return(Strings.get(R.string.confirm_navigation_title)) ;
     }
 
 
@@ -160,9 +160,9 @@ public final class ConfirmScreen extends WizardScreen
     {
         super.onViewClick(view);
         if (view == submitButton)
-            container8.onConfirm.run();
+            container8.onConfirm.execute();
         else if (view == resendButton)
-            container8.onCancel3.run();
+            container8.onCancel3.execute();
     }
 
     //--------------------------------------------------------------------------------------------//

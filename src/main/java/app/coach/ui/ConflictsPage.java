@@ -6,7 +6,7 @@ import de.belrilia.android.R;
 import de.belrilia.android.valueObjects.ContainerCoachWizardConflicts;
 import model.CoachItem;
 import model.CoachRestriction;
-import text.Strings;
+import app.util.Strings;
 import app.widget.FrameParams;
 
 /**
@@ -36,9 +36,9 @@ public final class ConflictsPage extends CheckListScreen {
         // Only two results of this mapping have a subtitle; any other result leaves it null.
         switch (androidx.fragment.app.M_2.b(conflicts.conflictCount)) {
             case 12:
-                return Strings.getString(R.string.coach_wizard_conflicts_text_interval_strength);
+                return Strings.get(R.string.coach_wizard_conflicts_text_interval_strength);
             case 2:
-                return Strings.getString(R.string.coach_wizard_conflicts_text_test);
+                return Strings.get(R.string.coach_wizard_conflicts_text_test);
             default:
                 return null;
         }
@@ -47,7 +47,7 @@ public final class ConflictsPage extends CheckListScreen {
 
     @Override
     public final String getHintText() {
-        return Strings.getString(R.string.coach_wizard_conflicts_title);
+        return Strings.get(R.string.coach_wizard_conflicts_title);
     }
 
 
@@ -80,9 +80,9 @@ public final class ConflictsPage extends CheckListScreen {
     public final String getSectionTitle(int groupIndex) {
         // Any section other than the conflicts section is the warnings section.
         if (groupIndex == this.groupIndex) {
-            return Strings.getString(R.string.coach_wizard_conflicts_items);
+            return Strings.get(R.string.coach_wizard_conflicts_items);
         } else {
-            return Strings.getString(R.string.coach_wizard_conflicts_restrictions);
+            return Strings.get(R.string.coach_wizard_conflicts_restrictions);
         }
     }
 

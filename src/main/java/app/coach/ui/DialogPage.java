@@ -14,9 +14,9 @@ import de.belrilia.android.valueObjects.ContainerTestCompleted;
 import layout.LayoutUtils;
 import model.BaseContainer;
 import app.model.Observable;
-import strings.Strings;
+import app.util.Strings;
 import app.ui.theme.ThemeResources;
-import tools.ExerciseUtils;
+import app.util.ExerciseUtils;
 import app.widget.ButtonView;
 import app.widget.ErrorEditText;
 import app.widget.FrameParams;
@@ -100,11 +100,11 @@ public final class DialogPage extends FormPageView implements InfosListener {
 		case SETTINGS_MAIL_CONFIRM: {
 			super.initListeners();
 
-			TextView titleTextView = createLabel(contentView, Strings.text(R.string.settings_mail_confirm_title), ThemeResources.gridColumnsC);
+			TextView titleTextView = createLabel(contentView, Strings.get(R.string.settings_mail_confirm_title), ThemeResources.gridColumnsC);
 			
 			TextParams textParams = new TextParams();
 			
-			textParams.text = Strings.text(R.string.settings_mail_confirm_text);
+			textParams.text = Strings.get(R.string.settings_mail_confirm_text);
 			textParams.top = FrameParams.frameOf(titleTextView).bottom() + ThemeResources.gridColumnsC;
 			textParams.typeface = ThemeResources.mediumTypeface;
 			textParams.color = ThemeResources.colorWhite;
@@ -124,7 +124,7 @@ public final class DialogPage extends FormPageView implements InfosListener {
 		default: {
 			super.initListeners();
 
-			TextView titleTextView = createLabel(contentView, Strings.text(R.string.test_completed_congrats), ThemeResources.gridColumnsC);
+			TextView titleTextView = createLabel(contentView, Strings.get(R.string.test_completed_congrats), ThemeResources.gridColumnsC);
 			FrameLayout.LayoutParams params = FrameParams.frameOf(titleTextView);
 			
 			// Centers the title on the content, e.g. centerX 540 and width 400 give leftMargin
@@ -134,7 +134,7 @@ public final class DialogPage extends FormPageView implements InfosListener {
 			titleTextView.setGravity(Gravity.CENTER);
 			
 			TextParams textParams = new TextParams();
-			textParams.text = String.format(Locale.getDefault(), Strings.text(R.string.test_completed_test), ((ContainerTestCompleted) container).testName == null ? "" : ((ContainerTestCompleted) container).testName);
+			textParams.text = String.format(Locale.getDefault(), Strings.get(R.string.test_completed_test), ((ContainerTestCompleted) container).testName == null ? "" : ((ContainerTestCompleted) container).testName);
 			textParams.top = FrameParams.frameOf(titleTextView).bottom() + ThemeResources.gridColumnsC;
 			textParams.typeface = ThemeResources.mediumTypeface;
 			textParams.gravity = Gravity.CENTER;
@@ -155,10 +155,10 @@ public final class DialogPage extends FormPageView implements InfosListener {
 				decimalFormat.setMinimumIntegerDigits(1);
 				decimalFormat.setMaximumFractionDigits(2);
 
-				String messageFormat = Strings.text(((ContainerTestCompleted) container).gender == 1 ? R.string.test_completed_accomplish_gender_males : R.string.test_completed_accomplish_gender_females);
+				String messageFormat = Strings.get(((ContainerTestCompleted) container).gender == 1 ? R.string.test_completed_accomplish_gender_males : R.string.test_completed_accomplish_gender_females);
 				// messageFormat first holds the gender phrase, which becomes the last argument of
 				// the full sentence that replaces it.
-				messageFormat = String.format(Locale.getDefault(), Strings.text(R.string.test_completed_accomplish), ((ContainerTestCompleted) container).resultName != null ? ((ContainerTestCompleted) container).resultName : "", decimalFormat.format(((ContainerTestCompleted) container).resultValue), decimalFormat.format(((ContainerTestCompleted) container).compareValue), messageFormat);
+				messageFormat = String.format(Locale.getDefault(), Strings.get(R.string.test_completed_accomplish), ((ContainerTestCompleted) container).resultName != null ? ((ContainerTestCompleted) container).resultName : "", decimalFormat.format(((ContainerTestCompleted) container).resultValue), decimalFormat.format(((ContainerTestCompleted) container).compareValue), messageFormat);
 
 				TextParams textParams2 = new TextParams();
 				
@@ -245,7 +245,7 @@ public final class DialogPage extends FormPageView implements InfosListener {
 			
 			TextParams textParams3 = new TextParams();
 			
-			textParams3.text = Strings.text(R.string.test_completed_info);
+			textParams3.text = Strings.get(R.string.test_completed_info);
 			textParams3.horizontalMargin = defaultPadding();
 			textParams3.textSize = ThemeResources.textSizeM;
 			textParams3.gravity = Gravity.CENTER;
@@ -304,7 +304,7 @@ public final class DialogPage extends FormPageView implements InfosListener {
 			((ErrorEditText) inputView).setErroneous(((ContainerSettingsMailConfirm) container).error != null);
 			setLabelText(messageView, ((ContainerSettingsMailConfirm) container).error);
 			// The button is enabled only while the confirm command reports that it can execute.
-			button.setEnabled(((ContainerSettingsMailConfirm) container).confirmCommand.canExecute(null, true));
+			button.setEnabled(((ContainerSettingsMailConfirm) container).submitCallback.perform(null, true));
 			break;
 		default:
 			super.onUpdate();
@@ -319,7 +319,7 @@ public final class DialogPage extends FormPageView implements InfosListener {
 			super.onViewClick(view);
 
 			if (view == button) {
-				((ContainerSettingsMailConfirm) container).confirmCommand.execute();
+				((ContainerSettingsMailConfirm) container).submitCallback.execute();
 			}
 			break;
 		default:

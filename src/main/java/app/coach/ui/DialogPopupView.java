@@ -118,7 +118,7 @@ public class DialogPopupView extends FormPageView
       }
       // The close button exists only when the close action is set and can execute, so closeButton
       // may stay null.
-      if (dialog.closeAction != null && dialog.closeAction.canExecute(null, true))
+      if (dialog.onDismiss != null && dialog.onDismiss.perform(null, true))
       {
          ViewSpec spec = new ViewSpec();
          spec.parent = contentView;
@@ -179,7 +179,7 @@ public class DialogPopupView extends FormPageView
       super.onViewClick(view);
       if (view == closeButton)
       {
-         FramedView.notifyCallback(dialog.closeAction, null);
+         FramedView.notifyCallback(dialog.onDismiss, null);
       }
    }
 

@@ -14,14 +14,14 @@ import android.view.animation.AccelerateInterpolator;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import app.action.Action;
+import app.core.Action;
 import app.api.MultiTask;
 import app.dialog.MainNavigationView;
 import app.fitness.codes.WorkoutCodes;
 import app.model.Emphasis;
 import app.model.Observable;
 import app.model.OptionalCount;
-import app.text.Strings;
+import app.util.Strings;
 import app.training.TrackingEvent;
 import app.training.UnitFormatter;
 import app.ui.theme.IconName;
@@ -104,10 +104,10 @@ public final class ExerciseDialog extends DialogPopupView implements ActionListe
             ArrayList<IconName> icons = new ArrayList<>();
             ArrayList<String> titles = new ArrayList<>();
             ArrayList<String> subtitles = new ArrayList<>();
-            if (this.exercise.headerData != null) {
+            if (this.exercise.levelData != null) {
                 icons.add(IconName.gaugeSimple);
-                titles.add((String) this.exercise.headerData.get("Title"));
-                subtitles.add((String) this.exercise.headerData.get("Subtitle"));
+                titles.add((String) this.exercise.levelData.getValue("Title"));
+                subtitles.add((String) this.exercise.levelData.getValue("Subtitle"));
             }
             for (i = 0; i < this.exercise.items.size(); i++) {
                 RequestExercises.ResponseExerciseData responseExerciseData = (RequestExercises.ResponseExerciseData)this.exercise.items.get(i);
@@ -117,19 +117,19 @@ public final class ExerciseDialog extends DialogPopupView implements ActionListe
                 if (i == 0)
                     iconName = IconName.listCheck;
                 icons.add(iconName);
-                titles.add((String) responseExerciseData.get("Title"));
-                subtitles.add(UnitFormatter.replaceUnitTags((String) responseExerciseData.get("Subtitle"), this.exercise.units));
+                titles.add((String) responseExerciseData.getValue("Title"));
+                subtitles.add(UnitFormatter.replaceUnitTags((String) responseExerciseData.getValue("Subtitle"), this.exercise.unitSystem));
             }
-            for (i = 0; i < this.exercise.extraItems.size(); i++) {
-                RequestExercises.ResponseExerciseData responseExerciseData = (RequestExercises.ResponseExerciseData)this.exercise.extraItems.get(i);
+            for (i = 0; i < this.exercise.entries.size(); i++) {
+                RequestExercises.ResponseExerciseData responseExerciseData = (RequestExercises.ResponseExerciseData)this.exercise.entries.get(i);
                 IconName iconName = IconName.dumbbell;
                 if (i != 0)
                     iconName = IconName.unknown;
                 icons.add(iconName);
                 iconName = IconName.unknown;
                 icons.add(iconName);
-                titles.add((String) responseExerciseData.get("Title"));
-                subtitles.add(UnitFormatter.replaceUnitTags((String) responseExerciseData.get("Subtitle"), this.exercise.units));
+                titles.add((String) responseExerciseData.getValue("Title"));
+                subtitles.add(UnitFormatter.replaceUnitTags((String) responseExerciseData.getValue("Subtitle"), this.exercise.unitSystem));
             }
             // k is the square icon column size: 14 dp scaled by paddingH. For example, at density
             // 3 and a factor of 1 this is 42 px.
@@ -200,12 +200,12 @@ public final class ExerciseDialog extends DialogPopupView implements ActionListe
             }
             // Both actions are probed with test(null, true). The button area is laid out only if
             // at least one of them passes.
-            if (this.exercise.blacklistAction != null && this.exercise.blacklistAction.test((Object)null, true) ||
-                this.exercise.whitelistAction != null && this.exercise.whitelistAction.test((Object)null, true)) {
+            if (this.exercise.blacklistAction != null && this.exercise.blacklistAction.perform((Object)null, true) ||
+                this.exercise.whitelistAction != null && this.exercise.whitelistAction.perform((Object)null, true)) {
                 i = i + this.spacing * 2;
                 // The whitelist action is available here, which is the blacklisted state, so a
                 // centered notice is placed above the button.
-                if (this.exercise.whitelistAction != null && this.exercise.whitelistAction.test((Object)null, true)) {
+                if (this.exercise.whitelistAction != null && this.exercise.whitelistAction.perform((Object)null, true)) {
                     FrameParams.setViewFrame(this.blacklistInfoText, new FrameParams(new Point2(2 * this.spacing, i), FramedView.measureSize(this.blacklistInfoText, this.contentView.getBounds().width - 4 * this.spacing)));
                     FrameParams.setCenterAt(this.blacklistInfoText, this.contentView.getBounds().width / 2, FrameParams.centerOf(this.blacklistInfoText).y);
                     this.blacklistInfoText.setVisibility(View.VISIBLE);
@@ -213,7 +213,7 @@ public final class ExerciseDialog extends DialogPopupView implements ActionListe
                 }
                 // When both actions are available, the blacklist button wins. Only one of the two
                 // buttons is ever shown.
-                ButtonView buttonView = this.exercise.blacklistAction != null && this.exercise.blacklistAction.test((Object)null, true) ? this.blacklistButton : this.whitelistButton;
+                ButtonView buttonView = this.exercise.blacklistAction != null && this.exercise.blacklistAction.perform((Object)null, true) ? this.blacklistButton : this.whitelistButton;
                 // Putting the center half a button height below i makes the button's top edge sit
                 // at i.
                 buttonView.moveCenterTo(this.contentView.getBounds().width / 2, buttonView.getFrame().height / 2 + i);
@@ -277,13 +277,13 @@ public final class ExerciseDialog extends DialogPopupView implements ActionListe
     public final void initListeners() {
         super.initListeners();
         int i = ThemeResources.videoTop;
-        this.videoView = new VideoPlayerView(this.exercise.previewFile, DisplayMode.min, getContext());
+        this.videoView = new VideoPlayerView(this.exercise.sectionC, DisplayMode.min, getContext());
         this.contentView.addView(this.videoView);
         // The player is inset by videoMargin on both sides. Its height is the full content width
         // times videoAspectRatio.
         this.videoView.setFrameBounds(ThemeResources.videoMargin, i, this.contentView.getBounds().width - ThemeResources.videoMargin * 2, (int)(this.contentView.getBounds().width * ThemeResources.videoAspectRatio));
-        this.videoView.setFallbackImageContainer(this.exercise.fallbackFile);
-        this.imageView = new VideoPreviewView(this.exercise.fallbackFile, false, getContext());
+        this.videoView.setFallbackImageContainer(this.exercise.sectionA);
+        this.imageView = new VideoPreviewView(this.exercise.sectionA, false, getContext());
         this.contentView.addView(this.imageView);
         this.imageView.setFrame(this.videoView.getFrame());
         FrameParams frameParams = this.videoView.getBounds();
@@ -301,7 +301,7 @@ public final class ExerciseDialog extends DialogPopupView implements ActionListe
         bottomGradient.setBackground(new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, bottomColors));
         this.contentView.addView(bottomGradient);
         TextParams titleParams = new TextParams();
-        titleParams.text = this.exercise.mainExercise.title;
+        titleParams.text = this.exercise.exercise.title;
         titleParams.frame = frameParams;
         titleParams.margin = this.spacing;
         titleParams.textSize = ThemeResources.titleTextSize;
@@ -311,9 +311,9 @@ public final class ExerciseDialog extends DialogPopupView implements ActionListe
         // gradient.
         FrameParams.setViewFrame(titleView, FrameParams.frameOf(titleView).offset(0, this.videoView.getFrame().bottom() - titleView.getLayoutParams().height - ThemeResources.gridSpacing));
         TextView subtitleView = null;
-        if (this.exercise.mainExercise.subtitle != null) {
+        if (this.exercise.exercise.subtitle != null) {
             TextParams subtitleParams = new TextParams();
-            subtitleParams.text = UnitFormatter.replaceUnitTags(this.exercise.mainExercise.subtitle, this.exercise.units);
+            subtitleParams.text = UnitFormatter.replaceUnitTags(this.exercise.exercise.subtitle, this.exercise.unitSystem);
             subtitleParams.frame = frameParams;
             subtitleParams.margin = this.spacing;
             subtitleParams.typeface = ThemeResources.subtitleTypeface;
@@ -324,27 +324,27 @@ public final class ExerciseDialog extends DialogPopupView implements ActionListe
             FrameParams.setViewFrame(subtitleView, FrameParams.frameOf(subtitleView).offset(0, FrameParams.frameOf(titleView).topMargin - subtitleView.getLayoutParams().height));
         }
         i = this.videoView.getFrame().bottom();
-        if (!this.exercise.mainExercise.sets.isEmpty()) {
+        if (!this.exercise.exercise.sets.isEmpty()) {
             ArrayList<String> list = new ArrayList<>();
-            for (Emphasis emphasis : (ArrayList<Emphasis>) this.exercise.mainExercise.sets) {
-                list.add(UnitFormatter.replaceUnitTags(emphasis.text, this.exercise.units));
+            for (Emphasis emphasis : (ArrayList<Emphasis>) this.exercise.exercise.sets) {
+                list.add(UnitFormatter.replaceUnitTags(emphasis.text, this.exercise.unitSystem));
             }
             this.equipmentViews = layoutBadges(this.contentView, list, i + this.spacing, ThemeResources.colorBackgroundDark, null, this.spacing);
             i = ((FramedView) WorkoutCodes.getFromEnd(1, this.equipmentViews)).getFrame().bottom();
         }
-        if (!this.exercise.mainExercise.finalEntries.isEmpty()) {
+        if (!this.exercise.exercise.finalEntries.isEmpty()) {
             ArrayList<String> list = new ArrayList<>();
-            for (OptionalCount entry : (ArrayList<OptionalCount>) this.exercise.mainExercise.finalEntries) {
-                list.add(UnitFormatter.replaceUnitTags(entry.name, this.exercise.units));
+            for (OptionalCount entry : (ArrayList<OptionalCount>) this.exercise.exercise.finalEntries) {
+                list.add(UnitFormatter.replaceUnitTags(entry.title, this.exercise.unitSystem));
             }
             this.variantViews = layoutBadges(this.contentView, list, i + this.spacing, ThemeResources.colorGreyDark, null, this.spacing);
             i = ((FramedView) WorkoutCodes.getFromEnd(1, this.variantViews)).getFrame().bottom();
         }
-        String guideText = UnitFormatter.replaceUnitTags(this.exercise.mainExercise.subtitle2, this.exercise.units);
+        String guideText = UnitFormatter.replaceUnitTags(this.exercise.exercise.subtitle2, this.exercise.unitSystem);
         if (guideText != null) {
             int j = i + this.spacing;
             TextParams headerParams = new TextParams();
-            headerParams.text = Strings.getString(R.string.exercise_guide);
+            headerParams.text = Strings.get(R.string.exercise_guide);
             headerParams.frame = frameParams;
             headerParams.margin = this.spacing;
             headerParams.color = ThemeResources.colorWhite;
@@ -389,11 +389,11 @@ public final class ExerciseDialog extends DialogPopupView implements ActionListe
         // Hints are shown only for exerciseType 1, as dash bullets when there is more than one
         // line.
         if (this.exercise.exerciseType == 1) {
-            String hintText = UnitFormatter.replaceUnitTags(this.exercise.mainExercise.description, this.exercise.units);
+            String hintText = UnitFormatter.replaceUnitTags(this.exercise.exercise.description, this.exercise.unitSystem);
             if (hintText != null) {
                 int j = i + this.spacing;
                 TextParams headerParams = new TextParams();
-                headerParams.text = Strings.getString(R.string.exercise_hints);
+                headerParams.text = Strings.get(R.string.exercise_hints);
                 headerParams.frame = frameParams;
                 headerParams.margin = this.spacing;
                 headerParams.color = ThemeResources.colorWhite;
@@ -446,7 +446,7 @@ public final class ExerciseDialog extends DialogPopupView implements ActionListe
         infoSpec.fontSize = ThemeResources.titleTextSize;
         this.infoButton = addIconButton(infoSpec);
         TextParams infoTextParams = new TextParams();
-        infoTextParams.text = Strings.getString(R.string.exercise_info_blacklisted);
+        infoTextParams.text = Strings.get(R.string.exercise_info_blacklisted);
         infoTextParams.textSize = ThemeResources.smallTextSize;
         infoTextParams.gravity = Gravity.CENTER;
         infoTextParams.color = ThemeResources.colorWhite;
@@ -513,7 +513,7 @@ public final class ExerciseDialog extends DialogPopupView implements ActionListe
             boolean portrait = mainNavigationView.getFrame().width < mainNavigationView.getFrame().height;
             if (this.videoView.getIsVisible())
                 this.videoView.setHidden();
-            VideoPlayerView videoPlayerView = new VideoPlayerView(this.exercise.fullscreenFile, DisplayMode.max, this.getContext());
+            VideoPlayerView videoPlayerView = new VideoPlayerView(this.exercise.sectionB, DisplayMode.max, this.getContext());
             this.fullscreenVideo = videoPlayerView;
             mainNavigationView.addView(videoPlayerView);
             FrameParams targetFrame;
@@ -549,7 +549,7 @@ public final class ExerciseDialog extends DialogPopupView implements ActionListe
         // The badge index equals the index in sets, because the badges were built from that list
         // in the same order.
         if (this.equipmentViews.contains(view)) {
-            Emphasis emphasis = (Emphasis)this.exercise.mainExercise.sets.get(this
+            Emphasis emphasis = (Emphasis)this.exercise.exercise.sets.get(this
                     .equipmentViews.indexOf(view));
             BarState barState = new BarState();
             barState.text = emphasis.name;
@@ -559,16 +559,16 @@ public final class ExerciseDialog extends DialogPopupView implements ActionListe
         }
         // The same index mapping applies here as for the equipment badges, using finalEntries.
         if (this.variantViews.contains(view)) {
-            OptionalCount optionalCount = (OptionalCount)this.exercise.mainExercise.finalEntries.get(this
+            OptionalCount optionalCount = (OptionalCount)this.exercise.exercise.finalEntries.get(this
                     .variantViews.indexOf(view));
             BarState barState = new BarState();
-            barState.text = optionalCount.code;
+            barState.text = optionalCount.description;
             barState.anchorView = view;
             new TutorialOverlay(this.getContext(), null, barState).show();
         } else {
             if (view == this.infoButton) {
                 BarState barState = new BarState();
-                barState.text = Strings.getString(R.string.exercise_info_blacklist);
+                barState.text = Strings.get(R.string.exercise_info_blacklist);
                 // The hint is anchored to whichever of the two buttons is shown.
                 barState.anchorView = (this.blacklistButton.getVisibility() == View.VISIBLE) ? this.blacklistButton : this.whitelistButton;
                 new TutorialOverlay(this.getContext(), null, barState).show();
@@ -591,7 +591,7 @@ public final class ExerciseDialog extends DialogPopupView implements ActionListe
                 // applied to the main exercise at once without a picker overlay.
                 if (collectSelectedExercises(blacklist).size() == 1) {
                     ArrayList list = new ArrayList<>();
-                    list.add(this.exercise.mainExercise.exerciseId);
+                    list.add(this.exercise.exercise.exerciseId);
                     FramedView.notifyCallback(action, list);
                     return;
                 }
@@ -621,9 +621,9 @@ public final class ExerciseDialog extends DialogPopupView implements ActionListe
      */
     public final ArrayList<ContainerExercise> collectSelectedExercises(boolean target) {
         ArrayList<ContainerExercise> list = new ArrayList<>();
-        list.add(exercise.mainExercise);
+        list.add(exercise.exercise);
         for (ContainerExercise entry : (ArrayList<ContainerExercise>) exercise.subtitles) {
-            if (entry != exercise.mainExercise && (target || exercise.selected.contains(entry))) {
+            if (entry != exercise.exercise && (target || exercise.selected.contains(entry))) {
                 list.add(entry);
             }
         }
@@ -671,7 +671,7 @@ public final class ExerciseDialog extends DialogPopupView implements ActionListe
     @Override
     public TrackingEvent getTrackingViewAction() {
         TrackingEvent trackingEvent = super.getTrackingViewAction();
-        trackingEvent.putExtra(this.exercise.mainExercise.exerciseId, "3");
+        trackingEvent.put(this.exercise.exercise.exerciseId, "3");
         return trackingEvent;
     }
 }

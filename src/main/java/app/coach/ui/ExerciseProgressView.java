@@ -9,7 +9,7 @@ import app.model.TrainingSession;
 import app.widget.FrameParams;
 import app.widget.ProgressBar2;
 import app.widget.TextParams;
-import app.text.TextFormatter;
+import app.util.TextFormatter;
 import app.ui.theme.ThemeResources;
 
 import de.belrilia.android.valueObjects.ContainerCoachExercise;

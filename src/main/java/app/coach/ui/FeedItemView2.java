@@ -14,7 +14,7 @@ import de.belrilia.android.valueObjects.ContainerFeed;
 
 import app.model.Observable;
 import app.model.TrainingSession;
-import app.text.TextFormatter;
+import app.util.TextFormatter;
 import app.training.AppConfig;
 import app.ui.theme.IconName;
 import app.ui.theme.IconTypefaces;

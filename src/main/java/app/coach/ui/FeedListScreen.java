@@ -4,12 +4,12 @@ import android.content.Context;
 import android.text.Editable;
 import android.view.View;
 
-import app.action.Action;
+import app.core.Action;
 import app.api.TaskRunner;
-import app.exercise.ExerciseUtils;
+import app.util.ExerciseUtils;
 import app.model.Observable;
 import app.model.TrainingSession;
-import app.strings.Strings;
+import app.util.Strings;
 import app.ui.theme.IconName;
 import app.ui.theme.ThemeResources;
 import app.widget.ButtonView;
@@ -106,7 +106,7 @@ public final class FeedListScreen extends ListContainerView
             case 2:
                 // Tab 1 is followers and tab 2 is following. Tab 3 is search, whose message
                 // depends on whether a term is typed. Any other tab returns null.
-                int _count = ((ContainerFollows) listContainer).tab ;
+                int _count = ((ContainerFollows) listContainer).type ;
                 return(_count == 1 ? Integer.valueOf(R.string.settings_feed_followers_empty)
                         : _count == 2 ? Integer.valueOf(R.string.settings_feed_following_empty)
                         : _count == 3 ? Integer.valueOf(((ErrorEditText) actionView).getText() != null
@@ -151,8 +151,8 @@ public final class FeedListScreen extends ListContainerView
         switch(mode)
         {
             case 0:
-                primaryTab = addTab(Strings.getString(R.string.feed_tab_feed)) ;
-                actionView = addTab(Strings.getString(R.string.feed_tab_notifications)) ;
+                primaryTab = addTab(Strings.get(R.string.feed_tab_feed)) ;
+                actionView = addTab(Strings.get(R.string.feed_tab_notifications)) ;
                 // The notifications tab is selected, and primaryTab holds the feed tab.
                 selectTab((FramedView) actionView) ;
                 break;
@@ -165,8 +165,8 @@ public final class FeedListScreen extends ListContainerView
                 actionView = addBadge(addSpec) ;
                 ((FramedView) actionView).moveCenter(0, ThemeResources.marginI / 2) ;
                 navigationItem.button = (ButtonView) actionView ;
-                FramedView feedTab =  addTab(Strings.getString(R.string.feed_tab_feed)) ;
-                primaryTab = addTab(Strings.getString(R.string.feed_tab_notifications)) ;
+                FramedView feedTab =  addTab(Strings.get(R.string.feed_tab_feed)) ;
+                primaryTab = addTab(Strings.get(R.string.feed_tab_notifications)) ;
                 // The feed tab is selected, and primaryTab holds the notifications tab.
                 selectTab(feedTab) ;
                 break;
@@ -174,7 +174,7 @@ public final class FeedListScreen extends ListContainerView
                 Action _action = ((ContainerFollows) listContainer).onFollow ;
                 // The follow button exists only if onFollow can run when the screen is built.
                 // Otherwise primaryTab stays null.
-                if (_action != null && _action.canRun(null, true))
+                if (_action != null && _action.perform(null, true))
                 {
                     ViewSpec followSpec = new ViewSpec() ;
                     followSpec.shape = ShapeKind.icon ;
@@ -185,7 +185,7 @@ public final class FeedListScreen extends ListContainerView
                     navigationItem.view = (ButtonView) primaryTab ;
                     navigationItem.margin = ThemeResources.gridColumnsC ;
                 }
-                if (((ContainerFollows) listContainer).tab == 3)
+                if (((ContainerFollows) listContainer).type == 3)
                 {
                     actionView = createInputField(null, R.string.settings_feed_search_profiles) ;
                     ((ErrorEditText) actionView).setLayoutParams(new FrameParams(0,
@@ -235,7 +235,7 @@ public final class FeedListScreen extends ListContainerView
                 super.show() ;
                 // Only for the search tab with a null or empty list: a TaskRunner for the field is
                 // posted 100 ms later.
-                if (((ContainerFollows) listContainer).tab == 3 && (((ContainerFollows) listContainer).items == null
+                if (((ContainerFollows) listContainer).type == 3 && (((ContainerFollows) listContainer).items == null
                         || ((ContainerFollows) listContainer).items.isEmpty()))
                 {
                     ((ErrorEditText) actionView).postDelayed(new TaskRunner(2,
@@ -258,13 +258,13 @@ public final class FeedListScreen extends ListContainerView
             case 0:
                 super.onUpdate() ;
                 // Shows the notifications badge count on the notifications tab.
-                setBadge((FramedView) actionView, ((ContainerFeedsNotifications) listContainer).badgeCount) ;
+                setBadge((FramedView) actionView, ((ContainerFeedsNotifications) listContainer).notificationBadge) ;
                 break;
             case 1:
                 super.onUpdate() ;
                 ((ButtonView) actionView).setEnabled(((ContainerFeeds) listContainer).onFeed != null
-                        && ((ContainerFeeds) listContainer).onFeed.canRun(null, true)) ;
-                setBadge(primaryTab, ((ContainerFeeds) listContainer).badgeCount) ;
+                        && ((ContainerFeeds) listContainer).onFeed.perform(null, true)) ;
+                setBadge(primaryTab, ((ContainerFeeds) listContainer).notificationBadge) ;
                 break;
             default:
                 super.onUpdate() ;
@@ -280,9 +280,9 @@ public final class FeedListScreen extends ListContainerView
         switch(mode)
         {
             case 2:
-                int _count = ((ContainerFollows) listContainer).tab ;
-                return(_count == 1 ? Strings.getString(R.string.settings_feed_followers)
-                        : _count == 2 ? Strings.getString(R.string.settings_feed_following)
+                int _count = ((ContainerFollows) listContainer).type ;
+                return(_count == 1 ? Strings.get(R.string.settings_feed_followers)
+                        : _count == 2 ? Strings.get(R.string.settings_feed_following)
                         : null);
             default:
                 return(super.getDescription()) ;
@@ -326,21 +326,21 @@ public final class FeedListScreen extends ListContainerView
             case 0:
                 super.onViewClick(view) ;
                 if (view == primaryTab)
-                    ((ContainerFeedsNotifications) listContainer).onNotifications.run() ;
+                    ((ContainerFeedsNotifications) listContainer).onFeeds.execute() ;
                 break;
             case 1:
                 super.onViewClick(view) ;
                 // actionView is enabled only when onFeed can run, as set in onUpdate.
                 if (view == actionView)
-                    ((ContainerFeeds) listContainer).onFeed.run() ;
+                    ((ContainerFeeds) listContainer).onFeed.execute() ;
                 else if (view == primaryTab)
-                    ((ContainerFeeds) listContainer).onNotifications.run() ;
+                    ((ContainerFeeds) listContainer).onNotifications.execute() ;
                 break;
             default:
                 super.onViewClick(view) ;
                 // primaryTab is non-null only if onFollow could run when initListeners ran.
                 if (view == primaryTab)
-                    ((ContainerFollows) listContainer).onFollow.run() ;
+                    ((ContainerFollows) listContainer).onFollow.execute() ;
                 break;
         }
     }

@@ -106,7 +106,7 @@ public final class FileProgressDialog extends TextDialogView {
     public final void onUpdate() {
         super.onUpdate();
         // Without any progress yet only the loading animation is shown.
-        final boolean preparing = this.files.progressFile == 0.0 && this.files.progressOverall == 0.0;
+        final boolean preparing = this.files.progress == 0.0 && this.files.overallProgress == 0.0;
         for (int i = 0; i < this.container2.getChildCount(); ++i) {
             final View childView = this.container2.getChildAt(i);
             // Only the rows are hidden. The animation stays in place and is just started or
@@ -119,11 +119,11 @@ public final class FileProgressDialog extends TextDialogView {
             this.animatedView.setAnimating(true);
         } else {
             this.animatedView.setAnimating(false);
-            this.fileProgress.setValueCurrent(this.files.progressFile);
+            this.fileProgress.setValueCurrent(this.files.progress);
             // Progress values are fractions, e.g. 0.456 shows "46%".
-            this.filePercent.setText(String.format("%.0f%%", this.files.progressFile * 100.0));
-            this.overallProgress.setValueCurrent(this.files.progressOverall);
-            this.overallPercent.setText(String.format("%.0f%%", this.files.progressOverall * 100.0));
+            this.filePercent.setText(String.format("%.0f%%", this.files.progress * 100.0));
+            this.overallProgress.setValueCurrent(this.files.overallProgress);
+            this.overallPercent.setText(String.format("%.0f%%", this.files.overallProgress * 100.0));
         }
     }
 

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.model.RecordM;
-import app.strings.Strings;
+import app.util.Strings;
 import app.training.AppConfig;
 import app.ui.theme.IconName;
 import app.ui.theme.IconTypefaces;
@@ -35,7 +35,7 @@ public final class FitnessProfileScreen extends ProfileStartPage
 	@Override
 	public final String getHintText()
 	{
-		return Strings.getString(R.string.profile_fitness_title);
+		return Strings.get(R.string.profile_fitness_title);
 	}
 
 	@Override

@@ -27,7 +27,6 @@ import app.api.TaskRunner;
 import app.core.Action;
 import app.core.ActionRequest;
 import app.core.ImageSize;
-import app.flow.ActionObserver;
 import app.graphics.TintUtils;
 import app.model.Observable;
 import app.model.ProfileDraft;
@@ -35,7 +34,7 @@ import app.model.StateListener;
 import app.model.TrainingSession;
 import app.model.ViewHolderSet;
 import app.task.FrameTask;
-import app.text.Strings;
+import app.util.Strings;
 import app.training.AppConfig;
 import app.training.EventDispatcher;
 import app.training.TrackingEvent;
@@ -70,7 +69,7 @@ import de.belrilia.android.R;
 import java.util.ArrayList;
 import java.util.Locale;
 
-public class FormPageView extends FramedView implements StateListener, ActionObserver, ScrollListener, View.OnFocusChangeListener, TextWatcher, Listener, SwitchListener, SliderListener, RatingListener, CompoundButton.OnCheckedChangeListener, OptionListener, GestureDetector.OnGestureListener {
+public class FormPageView extends FramedView implements StateListener, ScrollListener, View.OnFocusChangeListener, TextWatcher, Listener, SwitchListener, SliderListener, RatingListener, CompoundButton.OnCheckedChangeListener, OptionListener, GestureDetector.OnGestureListener {
 
     public TrainingSession container;
     public CellSpec navigationItem;
@@ -162,9 +161,9 @@ public class FormPageView extends FramedView implements StateListener, ActionObs
         FramedView.notifyCallback(container.onSkip, false);
 
         if(container.onReady != null) {
-            // Owner links let onRequestCompleted route results from onReady and onDone back to
+            // Listener links let onResult route results from onReady and onDone back to
             // this page. unload clears them again.
-            container.onReady.owner = this;
+            container.onReady.listener = this;
         }
 
         // The listener is registered before the state is read, so that onUpdate and
@@ -174,7 +173,7 @@ public class FormPageView extends FramedView implements StateListener, ActionObs
         updateLoadingIndicator();
 
         if(container.onDone != null) {
-            container.onDone.owner = this;
+            container.onDone.listener = this;
         }
 
     }
@@ -189,11 +188,11 @@ public class FormPageView extends FramedView implements StateListener, ActionObs
         FramedView.notifyCallback(container.onBack, false);
 
         if(container.onReady != null) {
-            container.onReady.owner = null;
+            container.onReady.listener = null;
         }
 
         if(container.onDone != null) {
-            container.onDone.owner = null;
+            container.onDone.listener = null;
         }
     }
 
@@ -249,7 +248,7 @@ public class FormPageView extends FramedView implements StateListener, ActionObs
             // availability.
             if(navigationItem.leftIcon == null) {
 
-                if(container.onStart != null && container.onStart.invoke(null, true)) {
+                if(container.onStart != null && container.onStart.perform(null, true)) {
 
                     // Add a back button.
                     ViewSpec backParams = new ViewSpec();
@@ -265,7 +264,7 @@ public class FormPageView extends FramedView implements StateListener, ActionObs
                     // Enables swipe-back gestures, but only when a back button exists.
                     gestureHelper = new ActionRequest(getContext(), this);
                 }
-                else if(container.onSave != null && container.onSave.invoke(null, true)) {
+                else if(container.onSave != null && container.onSave.perform(null, true)) {
 
                     // Add a settings button.
                     ViewSpec backParams = new ViewSpec();
@@ -353,7 +352,7 @@ public class FormPageView extends FramedView implements StateListener, ActionObs
     public void onUpdate() {
 
         if(shareButton != null) {
-            shareButton.setEnabled(container.onLoad != null && container.onLoad.invoke(null, true));
+            shareButton.setEnabled(container.onLoad != null && container.onLoad.perform(null, true));
         }
     }
 
@@ -396,7 +395,7 @@ public class FormPageView extends FramedView implements StateListener, ActionObs
 
     public void updateLoadingIndicator() {
 
-        if(container.isLoading) {
+        if(container.loading) {
 
             if(loadingView == null) {
 
@@ -425,13 +424,13 @@ public class FormPageView extends FramedView implements StateListener, ActionObs
 
     public void validateAndNavigate(boolean isClick) {
 
-        if(container.onReady != null && container.onReady.invoke(null, true)) {
+        if(container.onReady != null && container.onReady.perform(null, true)) {
 
             if(isClick) {
                 post(new TaskRunner(1, this));
             }
             else {
-                container.onReady.invoke(createDefaultParams(), false);
+                container.onReady.perform(createDefaultParams(), false);
             }
         }
     }
@@ -530,7 +529,7 @@ public class FormPageView extends FramedView implements StateListener, ActionObs
 
     public final void toggleHelpBubble() {
 
-        if(container.onDone != null && container.onDone.invoke(this, true)) {
+        if(container.onDone != null && container.onDone.perform(this, true)) {
 
             if(helpView != null) {
 
@@ -636,7 +635,7 @@ public class FormPageView extends FramedView implements StateListener, ActionObs
         else if(button == this.shareButton) {
             Action shareAction = container.onLoad;
             ViewHolderSet args = createNavigationArgs();
-            args.sender = button;
+            args.second = button;
             FramedView.notifyCallback(shareAction, args);
         }
 
@@ -997,7 +996,7 @@ public class FormPageView extends FramedView implements StateListener, ActionObs
             // A right swipe was detected.
             if (velocityX >= 0) {
 
-                return container.onStart != null && container.onStart.invoke(null, false);
+                return container.onStart != null && container.onStart.perform(null, false);
             }
         }
 
@@ -1022,7 +1021,7 @@ public class FormPageView extends FramedView implements StateListener, ActionObs
     }
 
     @Override
-    public final void onRequestCompleted(Action callback) {
+    public final void onResult(Action callback) {
 
         if(callback == container.onReady) {
             validateAndNavigate(false);

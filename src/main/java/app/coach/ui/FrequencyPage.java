@@ -6,8 +6,8 @@ import android.widget.TextView;
 import de.belrilia.android.R;
 import de.belrilia.android.valueObjects.ContainerCoachWizardFrequency;
 import layout.FrameMath;
-import model.CoachFrequency;
-import text.Strings;
+import app.model.FrequencyType;
+import app.util.Strings;
 import app.ui.theme.ThemeResources;
 import app.widget.FramedView;
 import app.widget.FrameParams;
@@ -36,13 +36,13 @@ public final class FrequencyPage extends CheckListScreen {
 
     @Override
     public final String getSubtitleText() {
-        return Strings.getString(R.string.coach_wizard_frequency_text);
+        return Strings.get(R.string.coach_wizard_frequency_text);
     }
 
 
     @Override
     public final String getHintText() {
-        return Strings.getString(R.string.coach_wizard_frequency_title);
+        return Strings.get(R.string.coach_wizard_frequency_title);
     }
 
 
@@ -64,15 +64,15 @@ public final class FrequencyPage extends CheckListScreen {
         int top = FrameParams.fromView(this.rootView).bottom() + ThemeResources.spacing * 2;
         FramedView container = this.contentView;
         TextParams textParams = new TextParams();
-        textParams.text = Strings.getString(R.string.coach_wizard_frequency_days);
+        textParams.text = Strings.get(R.string.coach_wizard_frequency_days);
         textParams.top = top;
         textParams.typeface = ThemeResources.mediumTypeface;
         textParams.gravity = 17;
         textParams.textColor = ThemeResources.colorWhiteAlpha80;
         TextView daysLabel = createTextView(container, textParams);
         ArrayList options = new ArrayList();
-        for (CoachFrequency freq : (ArrayList<CoachFrequency>) frequency.options) {
-            options.add(new SwitchOption(freq, freq.label));
+        for (FrequencyType freq : (ArrayList<FrequencyType>) frequency.options) {
+            options.add(new SwitchOption(freq, freq.title));
         }
         ContainerCoachWizardFrequency wizardFrequency = frequency;
         Integer selectedIndex = null;
@@ -86,7 +86,7 @@ public final class FrequencyPage extends CheckListScreen {
         slider.setListener(this);
         FramedView hintParent = this.contentView;
         TextParams hintParams = new TextParams();
-        hintParams.text = Strings.getString(R.string.coach_wizard_frequency_hint);
+        hintParams.text = Strings.get(R.string.coach_wizard_frequency_hint);
         hintParams.typeface = ThemeResources.mediumTypeface;
         hintParams.gravity = 17;
         hintParams.textColor = ThemeResources.colorWhiteAlpha80;
@@ -104,7 +104,7 @@ public final class FrequencyPage extends CheckListScreen {
         // Only the frequency switch changes the selection. onUpdate runs after the new value is
         // stored.
         if (sw == slider) {
-            frequency.frequency = (CoachFrequency) option.data;
+            frequency.frequency = (FrequencyType) option.data;
             onUpdate();
         }
     }

@@ -20,8 +20,8 @@ public final class HelpDialog extends DialogPopupView {
     public boolean shown;
 
     public final void showHelp(boolean animated) {
-        final StatusSource source = this.help.statusSource;
-        final ScreenId scope = this.help.screenId;
+        final StatusSource source = this.help.source;
+        final ScreenId scope = this.help.screen;
         final Context context = this.getContext();
         final BarState barState = new BarState();
         barState.name = source.getLabel(scope);

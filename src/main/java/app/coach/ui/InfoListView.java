@@ -55,7 +55,7 @@ public final class InfoListView extends FormPageView {
         {
             ContainerInfo item = ((ContainerInfo) obj);
 
-            int kind = item.kind;
+            int kind = item.style;
 
             // kind 0 is not shown
             if( kind == 0 )
@@ -198,7 +198,7 @@ public final class InfoListView extends FormPageView {
         // Only views tagged with a ContainerInfo, the rows built above, trigger a selection.
         if(view.getTag() instanceof ContainerInfo)
         {
-            containerInfo.stateHolder.select( ( (ContainerInfo) view.getTag()), false);
+            containerInfo.stateHolder.perform( ( (ContainerInfo) view.getTag()), false);
         }
     }
 

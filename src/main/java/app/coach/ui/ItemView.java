@@ -23,10 +23,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-import app.format.TextFormatter;
-import app.graphics.ImageDecoder;
+import app.util.TextFormatter;
+import app.media.ImageDecoder;
 import app.model.TrainingSession;
-import app.res.Strings;
+import app.util.Strings;
 import app.ui.theme.IconName;
 import app.ui.theme.IconTypefaces;
 import app.ui.theme.ThemeResources;
@@ -277,16 +277,16 @@ public final class ItemView extends FeedItemView
 
                     int imageHalfGap = imageGap / 2;
                     frame = ((VideoPreviewView) headerView).getFrame();
-                    int spaces = component.slots.size() - 1;
+                    int spaces = component.tests.size() - 1;
                     int imageWidth = (frame.width - ThemeResources.gridColumnsC * 2 - imageHalfGap * spaces);
                     // Dot size is capped at gridColumnsC. Example: width 320, gridColumnsC 8, 5
                     // slots gives 4 half-gaps of 4 and (320 - 16 - 16) / 5 = 57, so the dots are 8
                     // px.
-                    int imageSize = Math.min((imageWidth / component.slots.size()), ThemeResources.gridColumnsC);
+                    int imageSize = Math.min((imageWidth / component.tests.size()), ThemeResources.gridColumnsC);
                     frame = ((VideoPreviewView) headerView).getFrame();
                     int imageX = frame.leftMargin + ThemeResources.gridColumnsC;
 
-                    for(int index = 0 ; index < component.slots.size() ; index = index + 1)
+                    for(int index = 0 ; index < component.tests.size() ; index = index + 1)
                     {
                         FramedView item;
 
@@ -371,7 +371,7 @@ public final class ItemView extends FeedItemView
                     FrameParams headerView4 = headerView2.getBounds().offset(this.padding, 0);
                     headerView3.setFrame(headerView4);
                     // iconName is looked up as a mipmap resource in this app's package.
-                    int identifier = getContext().getResources().getIdentifier(container2.iconName, "mipmap", getContext().getPackageName());
+                    int identifier = getContext().getResources().getIdentifier(container2.icon, "mipmap", getContext().getPackageName());
                     Bitmap bitmap = ImageDecoder.decode( null, identifier, this.getBounds().toSize());
                     if (bitmap != null)
                     {
@@ -396,7 +396,7 @@ public final class ItemView extends FeedItemView
                     // 16 px before the icon.
                     int textWidth = FrameParams.frameOf(((ImageView) this.imageView)).leftMargin - (((VideoPreviewView) this.headerView).getFrame().right() + spacing * 4);
 
-                    setTextFitted(((TextView) this.titleView), container2.message, textWidth);
+                    setTextFitted(((TextView) this.titleView), container2.text, textWidth);
                     setTextFitted(((TextView) this.subtitleView), TextFormatter.format(getContext(), container2.date), textWidth);
                     int textHeight = (((TextView) this.titleView).getLayoutParams().height + ((TextView) this.subtitleView).getLayoutParams().height);
                     int headerHeight = headerView2.getFrame().height;
@@ -422,7 +422,7 @@ public final class ItemView extends FeedItemView
                     // edge.
                     FrameParams.setViewFrame(((TextView) this.titleView), FrameParams.fromView((TextView) this.titleView).offset(headerView2.getFrame().right() + titleGap, (width - textHeight) / 2));
                     FrameParams.setViewFrame(((TextView) this.subtitleView), FrameParams.fromView((TextView) this.subtitleView).offset(FrameParams.frameOf(((TextView) this.titleView)).leftMargin, FrameParams.frameOf(((TextView) this.titleView)).bottom()));
-                    ( (BadgeView) this.badgeView).setVisibility(container2.showBadge ? View.VISIBLE : View.GONE);
+                    ( (BadgeView) this.badgeView).setVisibility(container2.isNew ? View.VISIBLE : View.GONE);
                     if (((BadgeView) this.badgeView).getVisibility() == View.VISIBLE)
                     {
                         FramedView badgeView2 = (BadgeView) this.badgeView;
@@ -483,7 +483,7 @@ public final class ItemView extends FeedItemView
                     ContainerPinsRow row = ((ContainerPinsRow) getContainer());
 
                     // With columnCount 0 nothing is placed and all views stay in the spare lists.
-                    if(row.columnCount != 0)
+                    if(row.row != 0)
                     {
                         ArrayList<BitmapDrawable> drawables = new ArrayList<>();
                         List pins = row.pins;
@@ -496,9 +496,9 @@ public final class ItemView extends FeedItemView
                             // below.
                             drawables.add(null);
 
-                            if(pin.imageName != null)
+                            if(pin.icon != null)
                             {
-                                int identifier = getContext().getResources().getIdentifier(pin.imageName, "mipmap", getContext().getPackageName());
+                                int identifier = getContext().getResources().getIdentifier(pin.icon, "mipmap", getContext().getPackageName());
 
                                 if(identifier != 0)
                                 {
@@ -520,7 +520,7 @@ public final class ItemView extends FeedItemView
                         int slotWidth = ((int) (maxWidth * 0.56F));
                         // Slots are as wide as the widest pin after scaling. For example, a widest
                         // pin of 200 px gives a 112 px slot.
-                        int columns = row.columnCount;
+                        int columns = row.row;
                         // The leftover width is spread over the gaps between columns. Example:
                         // width 400, padding 16, 3 columns of 100 gives (400 - 32 - 300) / 2 = 34.
                         int gap = columns == 1 ? 0 : (getBounds().width - padding * 2 - columns * slotWidth) / (columns - 1);
@@ -607,7 +607,7 @@ public final class ItemView extends FeedItemView
                                 FrameParams.centerViewAt(label, centerX, label.getLayoutParams().height / 2 + labelTop);
                                 label.setAlpha(1.0F);
 
-                                if(pin.earnedDate != null)
+                                if(pin.achievedOn != null)
                                 {
                                     view.clearColorFilter();
                                 }
@@ -696,7 +696,7 @@ public final class ItemView extends FeedItemView
                     // Only a tap on the border frame fires tapCallback, and it passes no view.
                     if (view == borderView2)
                     {
-                        FramedView.notifyCallback(notification.tapCallback, null);
+                        FramedView.notifyCallback(notification.profileAction, null);
                     }
                 } break;
             case 2:
@@ -717,7 +717,7 @@ public final class ItemView extends FeedItemView
 
                             if((pins != null) && (pins.size() > 0) && pins.size() > id)
                             {
-                                FramedView.notifyCallback((((ContainerPin) pins.get(id))).callback, view);
+                                FramedView.notifyCallback((((ContainerPin) pins.get(id))).action, view);
                             }
                         }
                     }

@@ -50,7 +50,7 @@ public final class ListButtonItemView extends FeedItemView {
             final ContainerListButton button = (ContainerListButton) container;
             if (button != null) {
                 if (button.action != null)
-                    button.action.run();
+                    button.action.execute();
             }
         }
     }

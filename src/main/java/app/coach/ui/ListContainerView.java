@@ -6,7 +6,7 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.action.Action;
+import app.core.Action;
 import app.api.MultiTask;
 import app.model.Observable;
 import app.model.TrainingSession;
@@ -217,7 +217,7 @@ public class ListContainerView extends ScreenView implements AbsListView.Recycle
     public void onViewClick(View view) {
         super.onViewClick(view);
         if (view == this.actionButton) {
-            this.listContainer.action.perform();
+            this.listContainer.action.execute();
         }
     }
 
@@ -242,7 +242,7 @@ public class ListContainerView extends ScreenView implements AbsListView.Recycle
         if (buttonView != null) {
             Action action = this.listContainer.action;
             // The button is enabled only while the action can be performed.
-            if (action != null && action.canPerform(null, true)) {
+            if (action != null && action.perform(null, true)) {
                 bl = true;
             }
             buttonView.setEnabled(bl);

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.fitness.codes.WorkoutCodes;
-import app.text.Strings;
+import app.util.Strings;
 import app.util.ExerciseUtils;
 import app.widget.ButtonView;
 import app.widget.ErrorEditText;
@@ -113,7 +113,7 @@ public final class PasswordLostScreen extends WizardScreen {
 
         // Base click handling runs first. Only the submit button triggers submit.
         if (view == submitButton) {
-            passwordLostContainer.submitCommand.execute();
+            passwordLostContainer.submitCallback.execute();
         }
     }
 }

@@ -14,7 +14,7 @@ import androidx.core.content.FileProvider;
 
 import app.activity.ResultCallback;
 import app.layout.Layouts;
-import app.text.Strings;
+import app.util.Strings;
 import app.training.AppConfig;
 import app.widget.ButtonView;
 import app.widget.FrameParams;
@@ -222,7 +222,7 @@ public final class PhotoSettingsScreen extends FormPageView implements ResultCal
 
         // perform(null, true) decides whether each button is enabled. Delete stays disabled while
         // saveCallback is null.
-        saveButton.setEnabled(settings.submitAction.perform(null, true));
+        saveButton.setEnabled(settings.pickCallback.perform(null, true));
         deleteButton.setEnabled((settings.saveCallback != null) && settings.saveCallback.perform(null, true));
     }
 
@@ -254,7 +254,7 @@ public final class PhotoSettingsScreen extends FormPageView implements ResultCal
         */
         if(view == saveButton)
         {
-            settings.submitAction.run();
+            settings.pickCallback.execute();
         }
         else if(view == captureButton)
         {
@@ -266,7 +266,7 @@ public final class PhotoSettingsScreen extends FormPageView implements ResultCal
         }
         else if(view == deleteButton)
         {
-            settings.saveCallback.run();
+            settings.saveCallback.execute();
 
             // When height is null after deleting, the preview goes through unload and markLoaded
             // before the image is set again.

@@ -10,7 +10,7 @@ import android.view.animation.ScaleAnimation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.api.Strings;
+import app.util.Strings;
 import app.model.ViewHolderSet;
 import app.training.TrackingEvent;
 import app.training.UnitFormatter;
@@ -103,10 +103,10 @@ public final class PinView extends DialogPopupView {
         }
 
         // show hand drawn logo
-        if (pinData.pin.imageName != null) {
+        if (pinData.pin.icon != null) {
             // Looks up the image by name at runtime. An unknown name gives 0, so no image is added
             // and, unlike a null name, no extra gap is added either.
-            int id = getContext().getResources().getIdentifier(pinData.pin.imageName, "mipmap", getContext().getPackageName());
+            int id = getContext().getResources().getIdentifier(pinData.pin.icon, "mipmap", getContext().getPackageName());
 
             if (id > 0) {
                 ImageView image = FramedView.addImage(getContext(), contentView, id);
@@ -174,8 +174,8 @@ public final class PinView extends DialogPopupView {
             TextView label;
 
             // Shows achievedText once achievedOn is set, pendingText before that. Unit tags are
-            // replaced with pin.units.
-            params.text = UnitFormatter.replaceUnitTags(pinData.pin.achievedOn != null ? pinData.pin.achievedText : pinData.pin.pendingText, pinData.pin.units);
+            // replaced with pin.unitSystem.
+            params.text = UnitFormatter.replaceUnitTags(pinData.pin.achievedOn != null ? pinData.pin.achievedText : pinData.pin.pendingText, pinData.pin.unitSystem);
             params.top = nextTop;
             params.typeface = ThemeResources.mediumTypeface;
             params.gravity = Gravity.CENTER;
@@ -195,7 +195,7 @@ public final class PinView extends DialogPopupView {
         if (pinData.action != null) {
             // The share button exists only when an action is set and reports itself available.
             // Otherwise shareButton2 stays null.
-            if (pinData.action.isAvailable(null, true)) {
+            if (pinData.action.perform(null, true)) {
                 ViewSpec spec = new ViewSpec();
 
                 spec.parent = contentView;
@@ -238,7 +238,7 @@ public final class PinView extends DialogPopupView {
         TrackingEvent action = super.getTrackingViewAction();
 
         // Adds the pin's trackingId to the event inherited from super.
-        action.putExtra(pinData.pin.trackingId, "3");
+        action.put(pinData.pin.trackingId, "3");
 
         return action;
     }
@@ -254,8 +254,8 @@ public final class PinView extends DialogPopupView {
         // default handling of some click actions
         if (sender == shareButton2) {
             ViewHolderSet args = createNavigationArgs();
-            args.sender = sender;
-            FramedView.notifyCallback(dialog.action, args);
+            args.second = sender;
+            FramedView.notifyCallback(dialog.onDismiss, args);
         }
     }
 

@@ -12,7 +12,7 @@ import app.ui.theme.ThemeResources;
 import app.widget.FrameParams;
 import app.widget.FramedView;
 
-import resources.Strings;
+import app.util.Strings;
 
 import de.belrilia.android.R;
 

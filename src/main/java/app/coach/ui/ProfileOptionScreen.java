@@ -6,7 +6,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import app.fitness.codes.WorkoutCodes;
-import app.strings.Strings;
+import app.util.Strings;
 import app.training.UnitSystem;
 import app.ui.theme.ThemeResources;
 import app.widget.FrameParams;
@@ -41,9 +41,9 @@ public final class ProfileOptionScreen extends ProfileStartPage
 		switch(kind)
 		{
 			case 0:
-				return Strings.getString(R.string.profile_gender_text);
+				return Strings.get(R.string.profile_gender_text);
 			default:
-				return Strings.getString(R.string.profile_units_text);
+				return Strings.get(R.string.profile_units_text);
 		}
 	}
 
@@ -53,9 +53,9 @@ public final class ProfileOptionScreen extends ProfileStartPage
 		switch(kind)
 		{
 			case 0:
-				return Strings.getString(R.string.profile_gender_title);
+				return Strings.get(R.string.profile_gender_title);
 			default:
-				return Strings.getString(R.string.profile_units_title);
+				return Strings.get(R.string.profile_units_title);
 		}
 	}
 
@@ -86,7 +86,7 @@ public final class ProfileOptionScreen extends ProfileStartPage
 				super.initListeners();
 				int y=getContentBottom();
 				TextParams labelParams=new TextParams();
-				labelParams.text=Strings.getString(R.string.profile_gender_gender);
+				labelParams.text=Strings.get(R.string.profile_gender_gender);
 				labelParams.top=y;
 				labelParams.typeface=ThemeResources.mediumTypeface;
 				labelParams.gravity=Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL;
@@ -110,7 +110,7 @@ public final class ProfileOptionScreen extends ProfileStartPage
 				super.initListeners();
 				int y=getContentBottom();
 				TextParams labelParams=new TextParams();
-				labelParams.text=Strings.getString(R.string.profile_units_units);
+				labelParams.text=Strings.get(R.string.profile_units_units);
 				labelParams.top=y;
 				labelParams.typeface=ThemeResources.mediumTypeface;
 				labelParams.gravity=Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL;
@@ -128,7 +128,7 @@ public final class ProfileOptionScreen extends ProfileStartPage
 				picker=addSwitchGroup(contentView,new SwitchOption[]{new SwitchOption(R.string.profile_units_metric,UnitSystem.metric),new SwitchOption(R.string.profile_units_imperial,UnitSystem.imperial)},idx);
 				picker.setFrame(WorkoutCodes.lookupAtIndex(ThemeResources.spacing,2,FrameParams.frameOf(label).bottom(),picker.getFrame(),0));
 				TextParams infoParams=new TextParams();
-				infoParams.text=Strings.getString(R.string.profile_units_metric_info);
+				infoParams.text=Strings.get(R.string.profile_units_metric_info);
 				infoParams.top=picker.getFrame().bottom()+ThemeResources.spacing;
 				infoParams.typeface=ThemeResources.boldTypeface;
 				infoParams.textSize=ThemeResources.textSizeL;
@@ -142,7 +142,7 @@ public final class ProfileOptionScreen extends ProfileStartPage
 				p.leftMargin=picker.getFrame().leftMargin+picker.getFrame().width/4-p.width/2;
 				lb.setLayoutParams(p);
 				infoParams=new TextParams();
-				infoParams.text=Strings.getString(R.string.profile_units_imperial_info);
+				infoParams.text=Strings.get(R.string.profile_units_imperial_info);
 				// The second label shares the first label's top.
 				infoParams.top=p.topMargin;
 				infoParams.typeface=ThemeResources.boldTypeface;

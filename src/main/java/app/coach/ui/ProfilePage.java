@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import de.belrilia.android.R;
 import de.belrilia.android.valueObjects.ContainerCoachWizardProfile;
-import text.Strings;
+import app.util.Strings;
 import app.ui.theme.ThemeResources;
 import app.training.ImperialConverter;
 import app.training.IntIntMap;
@@ -40,13 +40,13 @@ public final class ProfilePage extends CheckListScreen {
 
     @Override
     public final String getSubtitleText() {
-        return Strings.getString(R.string.coach_profile_text);
+        return Strings.get(R.string.coach_profile_text);
     }
 
 
     @Override
     public final String getHintText() {
-        return Strings.getString(R.string.coach_profile_title);
+        return Strings.get(R.string.coach_profile_title);
     }
 
 
@@ -68,7 +68,7 @@ public final class ProfilePage extends CheckListScreen {
         int top = FrameParams.fromView(this.rootView).bottom() + ThemeResources.spacing * 2;
         FramedView heightLabelParent = this.contentView;
         TextParams heightLabelParams = new TextParams();
-        heightLabelParams.text = Strings.getString(R.string.profile_body_height);
+        heightLabelParams.text = Strings.get(R.string.profile_body_height);
         heightLabelParams.top = top;
         heightLabelParams.typeface = ThemeResources.mediumTypeface;
         heightLabelParams.gravity = 17;
@@ -89,7 +89,7 @@ public final class ProfilePage extends CheckListScreen {
         top = FrameParams.fromView(measureView).bottom() + ThemeResources.spacing * 2;
         FramedView weightLabelParent = this.contentView;
         TextParams weightLabelParams = new TextParams();
-        weightLabelParams.text = Strings.getString(R.string.profile_body_weight);
+        weightLabelParams.text = Strings.get(R.string.profile_body_weight);
         weightLabelParams.top = top;
         weightLabelParams.typeface = ThemeResources.mediumTypeface;
         weightLabelParams.gravity = 17;
@@ -121,14 +121,14 @@ public final class ProfilePage extends CheckListScreen {
     @Override
     public final void onUpdate() {
         super.onUpdate();
-        heightView.setText(UnitFormatter.formatText(profile.profile.bodyHeight.intValue(), MeasureUnit.bodyheight, profile.profile.units));
+        heightView.setText(UnitFormatter.format(profile.profile.level.intValue(), MeasureUnit.bodyheight, profile.profile.session));
         TextView textView = weightView;
-        int textFormat = profile.profile.bodyWeight;
+        int textFormat = profile.profile.rank;
         ContainerCoachWizardProfile wizardProfile = profile;
-        IntIntMap conversions = ImperialConverter.table;
+        IntIntMap conversions = ImperialConverter.defaultWeights;
         // The weight unit follows unitSystem: pound for imperial, kg otherwise. Height always uses
         // the body height unit. Both are formatted with the profile units.
-        textView.setText(UnitFormatter.formatText(textFormat, wizardProfile.unitSystem == UnitSystem.imperial ? MeasureUnit.pound : MeasureUnit.kg, wizardProfile.profile.units));
+        textView.setText(UnitFormatter.format(textFormat, wizardProfile.unitSystem == UnitSystem.imperial ? MeasureUnit.pound : MeasureUnit.kg, wizardProfile.profile.session));
     }
 
 
@@ -137,7 +137,7 @@ public final class ProfilePage extends CheckListScreen {
         super.onViewClick(view);
         // Only the edit button calls the profile's edit handler.
         if (view == editButton) {
-            profile.editHandler.edit();
+            profile.editHandler.execute();
         }
     }
 }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
-import actions.Action;
+import app.core.Action;
 import app.model.Observable;
 import app.training.Goal;
 import app.ui.theme.IconName;
@@ -26,8 +26,8 @@ import de.belrilia.android.R;
 import de.belrilia.android.valueObjects.ContainerProfileBase;
 import de.belrilia.android.valueObjects.ContainerProfilePermissions;
 import de.belrilia.android.valueObjects.ContainerProfileSport;
-import text.Strings;
-import utils.ExerciseUtils;
+import app.util.Strings;
+import app.util.ExerciseUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -338,7 +338,7 @@ public final class ProfileSectionPage extends ProfileStartPage {
                         Strings.get(R.string.profile_permissions_mails_text), true);
                 // The mails row has no title and therefore no info button.
                 this.switchRow = (CompoundButton)row3[0];
-                Action healthAction = ((ContainerProfilePermissions)this.profile).toggleHealth;
+                Action healthAction = ((ContainerProfilePermissions)this.profile).healthAction;
                 // The health row exists only when toggleHealth reports true; otherwise
                 // rowContainers and toggleSwitch stay null, which onUpdate and onCheckedChanged
                 // check.
@@ -407,7 +407,7 @@ public final class ProfileSectionPage extends ProfileStartPage {
                     }
 
                     ((ContainerProfileSport)this.profile).search = text;
-                    ((ContainerProfileSport)this.profile).notifyChanged("search");
+                    ((ContainerProfileSport)this.profile).notifyChange("search");
                 }
             default:
         }
@@ -420,8 +420,8 @@ public final class ProfileSectionPage extends ProfileStartPage {
                 super.onUpdate();
                 // Switches are set silently so profile values do not fire onCheckedChanged and
                 // toggle them again.
-                this.setCheckedSilently((CompoundButton)this.rowRemoveButtons, ((ContainerProfilePermissions)this.profile).pushesEnabled);
-                this.setCheckedSilently((CompoundButton)this.switchRow, ((ContainerProfilePermissions)this.profile).mailsEnabled);
+                this.setCheckedSilently((CompoundButton)this.rowRemoveButtons, ((ContainerProfilePermissions)this.profile).pushEnabled);
+                this.setCheckedSilently((CompoundButton)this.switchRow, ((ContainerProfilePermissions)this.profile).mailEnabled);
                 if(this.toggleSwitch != null) {
                     this.setCheckedSilently(this.toggleSwitch, ((ContainerProfilePermissions)this.profile).healthEnabled);
                 }
@@ -440,11 +440,11 @@ public final class ProfileSectionPage extends ProfileStartPage {
         switch (this.kind) {
             case 0:
                 if(button == (CompoundButton)this.rowRemoveButtons) {
-                    ((ContainerProfilePermissions)this.profile).togglePushes.toggle();
+                    ((ContainerProfilePermissions)this.profile).pushAction.execute();
                 } else if(button == (CompoundButton)this.switchRow) {
-                    ((ContainerProfilePermissions)this.profile).toggleMails.toggle();
-                } else if(button == this.toggleSwitch && ((ContainerProfilePermissions)this.profile).toggleHealth != null) {
-                    ((ContainerProfilePermissions)this.profile).toggleHealth.toggle();
+                    ((ContainerProfilePermissions)this.profile).mailAction.execute();
+                } else if(button == this.toggleSwitch && ((ContainerProfilePermissions)this.profile).healthAction != null) {
+                    ((ContainerProfilePermissions)this.profile).healthAction.execute();
                 }
                 break;
             default:
@@ -453,9 +453,9 @@ public final class ProfileSectionPage extends ProfileStartPage {
                     // Checking adds the exclusive option, unchecking removes it; the exclusive row
                     // shows checked exactly when that option is the first selection.
                     if(checked) {
-                        action = ((ContainerProfileSport)this.profile).addSport;
+                        action = ((ContainerProfileSport)this.profile).addCallback;
                     } else {
-                        action = ((ContainerProfileSport)this.profile).removeSport;
+                        action = ((ContainerProfileSport)this.profile).removeCallback;
                     }
 
                     if(action != null) {
@@ -519,14 +519,14 @@ public final class ProfileSectionPage extends ProfileStartPage {
                     if(((ArrayList) this.rowRemoveButtons).contains(view)) {
                         int idx;
                         idx = ((ArrayList) this.rowRemoveButtons).indexOf(view);
-                        ((ContainerProfileSport)this.profile).removeSport.perform(((ContainerProfileSport)this.profile).selectedSports.get(idx), false);
+                        ((ContainerProfileSport)this.profile).removeCallback.perform(((ContainerProfileSport)this.profile).selectedSports.get(idx), false);
                     } else {
                         super.onViewClick(view);
                     }
                 } else {
                     int idx;
                     idx = ((ArrayList) this.rowViews).indexOf(view);
-                    ((ContainerProfileSport)this.profile).addSport.perform(((ContainerProfileSport)this.profile).searchResults.get(idx), false);
+                    ((ContainerProfileSport)this.profile).addCallback.perform(((ContainerProfileSport)this.profile).searchResults.get(idx), false);
                 }
         }
     }

@@ -9,10 +9,10 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import app.action.Action;
+import app.core.Action;
 import app.model.Observable;
-import app.resources.Strings;
-import app.text.TextFormatter;
+import app.util.Strings;
+import app.util.TextFormatter;
 import app.ui.theme.IconName;
 import app.ui.theme.IconTypefaces;
 import app.ui.theme.ThemeResources;
@@ -183,8 +183,8 @@ public final class ProfileUpdateDialog extends DialogPopupView {
         // icon, drawn at 90% of the label's text size.
         textList.add(new SpannableString(((DialogProfile)dialog).name != null ? ((DialogProfile)dialog).name : ""));
 
-        if (((DialogProfile)dialog).location != null)
-          textList.add(new SpannableString(", " + ((DialogProfile)dialog).location.toString()));
+        if (((DialogProfile)dialog).lastSport != null)
+          textList.add(new SpannableString(", " + ((DialogProfile)dialog).lastSport.toString()));
 
         if (((DialogProfile)dialog).gender != 0) {
           IconName genderIcon = ((DialogProfile)dialog).gender == 1 ? IconName.male : IconName.female;
@@ -224,7 +224,7 @@ public final class ProfileUpdateDialog extends DialogPopupView {
           else {
             TextParams createdParams = new TextParams();
             createdParams.text = String.format(Strings.get(R.string.profile_dialog_createdon),
-              TextFormatter.formatDate(getContext(), ((DialogProfile) dialog).createdOn));
+              TextFormatter.formatDate(getContext(), ((DialogProfile) dialog).createdAt));
             createdParams.y = currentY;
             createdParams.typeface = ThemeResources.mediumTypeface;
             createdParams.textSize = ThemeResources.textSizeP;
@@ -246,32 +246,32 @@ public final class ProfileUpdateDialog extends DialogPopupView {
 
             // Stats appear only if level, pins or challenges is present. Followers or trainings
             // alone do not open this section.
-            if (((DialogProfile) dialog).level != null || ((DialogProfile) dialog).pins != null ||
-              ((DialogProfile) dialog).challenges != null) {
+            if (((DialogProfile) dialog).countTests != null || ((DialogProfile) dialog).countPins != null ||
+              ((DialogProfile) dialog).countChallenges != null) {
               ArrayList<FramedView> rowsList = new ArrayList();
 
-              if (((DialogProfile) dialog).level != null) {
+              if (((DialogProfile) dialog).countTests != null) {
                 // The second line is the stage text, or empty when there is no stage.
                 rowsList.add(infoRow(IconName.circleDot,
-                  ((DialogProfile) dialog).level.toString() + "\n" +
-                    (((DialogProfile) dialog).stage != null ? String.format(Strings.get(R.string.profile_dialog_stage),
-                      ((DialogProfile) dialog).stage) : "")));
+                  ((DialogProfile) dialog).countTests.toString() + "\n" +
+                    (((DialogProfile) dialog).lastStage != null ? String.format(Strings.get(R.string.profile_dialog_stage),
+                      ((DialogProfile) dialog).lastStage) : "")));
               }
-              if (((DialogProfile) dialog).pins != null) {
+              if (((DialogProfile) dialog).countPins != null) {
                 rowsList.add(infoRow(IconName.award,
-                  ((DialogProfile) dialog).pins.toString() + "\n" + Strings.get(R.string.profile_dialog_pins)));
+                  ((DialogProfile) dialog).countPins.toString() + "\n" + Strings.get(R.string.profile_dialog_pins)));
               }
-              if (((DialogProfile) dialog).followers != null) {
+              if (((DialogProfile) dialog).countFollowers != null) {
                 rowsList.add(infoRow(IconName.user,
-                  ((DialogProfile) dialog).followers.toString() + "\n" + Strings.get(R.string.profile_dialog_followers)));
+                  ((DialogProfile) dialog).countFollowers.toString() + "\n" + Strings.get(R.string.profile_dialog_followers)));
               }
-              if (((DialogProfile) dialog).trainings != null) {
+              if (((DialogProfile) dialog).countTrainings != null) {
                 rowsList.add(infoRow(IconName.dumbbell,
-                  ((DialogProfile) dialog).trainings.toString() + "\n" + Strings.get(R.string.profile_dialog_trainings)));
+                  ((DialogProfile) dialog).countTrainings.toString() + "\n" + Strings.get(R.string.profile_dialog_trainings)));
               }
-              if (((DialogProfile) dialog).challenges != null) {
+              if (((DialogProfile) dialog).countChallenges != null) {
                 rowsList.add(infoRow(IconName.users,
-                  ((DialogProfile) dialog).challenges.toString() + "\n" + Strings.get(R.string.profile_dialog_challenges)));
+                  ((DialogProfile) dialog).countChallenges.toString() + "\n" + Strings.get(R.string.profile_dialog_challenges)));
               }
 
               // lay out the info rows in lines of up to three
@@ -310,8 +310,8 @@ public final class ProfileUpdateDialog extends DialogPopupView {
             Action followAction = ((DialogProfile) dialog).followAction;
             Action unfollowAction = ((DialogProfile) dialog).unfollowAction;
 
-            if ((followAction == null || !followAction.isVisible(null, true)) &&
-              (unfollowAction == null || !unfollowAction.isVisible(null, true))) {
+            if ((followAction == null || !followAction.perform(null, true)) &&
+              (unfollowAction == null || !unfollowAction.perform(null, true))) {
               break createdText;
             }
 
@@ -370,7 +370,7 @@ public final class ProfileUpdateDialog extends DialogPopupView {
             removeViewAt(0);
 
           // Status 2 uses the outdated texts. Any other status uses the regular update texts.
-          TextView title = createLabel(this, Strings.get(((DialogUpdate)dialog).status == 2 ?
+          TextView title = createLabel(this, Strings.get(((DialogUpdate)dialog).version == 2 ?
             R.string.outdated_title : R.string.update_title), ThemeResources.gridColumnsC);
           int marginH = ThemeResources.marginH;
           int currentY = marginH + ThemeResources.gridColumnsC;
@@ -388,7 +388,7 @@ public final class ProfileUpdateDialog extends DialogPopupView {
 
 
           TextParams textParams = new TextParams();
-          textParams.text = Strings.get(((DialogUpdate)dialog).status == 2 ?
+          textParams.text = Strings.get(((DialogUpdate)dialog).version == 2 ?
             R.string.outdated_text : R.string.update_text);
           textParams.y = currentY;
           textParams.typeface = ThemeResources.mediumTypeface;
@@ -396,11 +396,11 @@ public final class ProfileUpdateDialog extends DialogPopupView {
           textParams.gravity = Gravity.CENTER;
           textParams.color = ThemeResources.colorWhiteAlpha80;
           currentY = FrameParams.frameOf(createTextView(this, textParams)).bottom();
-          Action updateAction = ((DialogUpdate)dialog).updateAction;
-          Action offlineAction = ((DialogUpdate)dialog).offlineAction;
-          Action laterAction = ((DialogUpdate)dialog).laterAction;
+          Action updateAction = ((DialogUpdate)dialog).onUpdate;
+          Action offlineAction = ((DialogUpdate)dialog).onLater;
+          Action laterAction = ((DialogUpdate)dialog).onLater;
 
-          if (updateAction != null && updateAction.isVisible(null, true)) {
+          if (updateAction != null && updateAction.perform(null, true)) {
             currentY += (int) (ThemeResources.gridColumnsC * 3 * ySizeMul);
 
             primaryButton = createButton(this, ShapeKind.rounded, R.string.update_update);
@@ -410,7 +410,7 @@ public final class ProfileUpdateDialog extends DialogPopupView {
           }
           // The offline button wins over the later button. The later button is kept in mainView,
           // which onViewClick maps to laterAction.
-          if (offlineAction != null && offlineAction.isVisible(null, true)) {
+          if (offlineAction != null && offlineAction.perform(null, true)) {
             currentY += (int) (ThemeResources.gridColumnsC * 3 * ySizeMul);
 
             secondaryButton = createButton(this, ShapeKind.textDefault, R.string.update_offline_button);
@@ -425,7 +425,7 @@ public final class ProfileUpdateDialog extends DialogPopupView {
             offlineParams.gravity = Gravity.CENTER;
             offlineParams.color = ThemeResources.colorWhiteAlpha80;
             currentY = FrameParams.frameOf(createTextView(this, offlineParams)).bottom();
-          } else if (laterAction != null && laterAction.isVisible(null, true)) {
+          } else if (laterAction != null && laterAction.perform(null, true)) {
             currentY += (int) (ThemeResources.gridColumnsC * 3 * ySizeMul);
 
             mainView = createButton(this, ShapeKind.textDefault, R.string.update_later_button);
@@ -491,12 +491,12 @@ public final class ProfileUpdateDialog extends DialogPopupView {
         // overlapping pair does not shift the layout.
         if (primaryButton != null) {
           Action followAction = ((DialogProfile)dialog).followAction;
-          primaryButton.setVisibility(followAction != null && followAction.isVisible(null, true) ?
+          primaryButton.setVisibility(followAction != null && followAction.perform(null, true) ?
             View.VISIBLE : View.INVISIBLE);
         }
         if (secondaryButton != null) {
           Action unfollowAction = ((DialogProfile)dialog).unfollowAction;
-          secondaryButton.setVisibility(unfollowAction != null && unfollowAction.isVisible(null, true) ?
+          secondaryButton.setVisibility(unfollowAction != null && unfollowAction.perform(null, true) ?
             View.VISIBLE : View.INVISIBLE);
         }
         return;
@@ -539,11 +539,11 @@ public final class ProfileUpdateDialog extends DialogPopupView {
       default:
         super.onViewClick(view);
         if (view == primaryButton)
-          ((DialogUpdate)dialog).updateAction.execute();
+          ((DialogUpdate)dialog).onUpdate.execute();
         else if (view == secondaryButton)
-          ((DialogUpdate)dialog).offlineAction.execute();
+          ((DialogUpdate)dialog).onLater.execute();
         else if (view == mainView)
-          ((DialogUpdate)dialog).laterAction.execute();
+          ((DialogUpdate)dialog).onLater.execute();
         return;
     }
   }

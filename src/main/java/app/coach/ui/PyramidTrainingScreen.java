@@ -8,7 +8,7 @@ import android.widget.TextView;
 import app.model.DatedCount;
 import app.model.IntBox;
 import app.model.TrainingSession;
-import app.training.RunState;
+import app.state.RunState;
 import app.util.Strings;
 import app.widget.FrameParams;
 import app.widget.FramedView;

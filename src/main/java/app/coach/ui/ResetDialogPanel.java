@@ -12,7 +12,7 @@ import android.widget.TextView;
 import de.belrilia.android.R;
 import de.belrilia.android.valueObjects.DialogReset;
 
-import res.Strings;
+import app.util.Strings;
 import app.ui.theme.ThemeResources;
 import app.training.RenderMode;
 import app.widget.ButtonView;
@@ -194,14 +194,14 @@ public final class ResetDialogPanel extends DialogPopupView {
                 : View.VISIBLE);
         fullOption.setVisibility(resetData.mode == RenderMode.full ? View.VISIBLE : View.GONE);
         // Enabled only when a handler exists and handle(null, true) returns true.
-        resetButton.setEnabled(resetData.resetHandler != null && resetData.resetHandler.handle(null, true));
+        resetButton.setEnabled(resetData.callback != null && resetData.callback.perform(null, true));
     }
 
     @Override
     public final void onViewClick(View view) {
         super.onViewClick(view);
         if (view == resetButton) {
-            resetData.resetHandler.execute();
+            resetData.callback.execute();
         }
     }
 

@@ -81,7 +81,7 @@ public final class SettingsMailScreen extends FormPageView {
         // action's canExecute.
         passwordField.setErroneous(mailSettings.error != null);
         setLabelText(errorLabel, mailSettings.error);
-        saveButton.setEnabled(mailSettings.saveAction.canExecute(null, true));
+        saveButton.setEnabled(mailSettings.submitCallback.perform(null, true));
     }
 
     @Override
@@ -98,7 +98,7 @@ public final class SettingsMailScreen extends FormPageView {
     public final void onViewClick(View v) {
         super.onViewClick(v);
         if (v == saveButton) {
-            mailSettings.saveAction.execute();
+            mailSettings.submitCallback.execute();
         }
     }
 }

@@ -21,10 +21,10 @@ import app.widget.Point2;
 import app.widget.ShapeKind;
 import app.widget.TextParams;
 
-import actions.Action;
-import resources.Strings;
-import util.ExerciseUtils;
-import util.TextFormatter;
+import app.core.Action;
+import app.util.Strings;
+import app.util.ExerciseUtils;
+import factory.TextFormatter;
 
 import de.belrilia.android.R;
 import de.belrilia.android.valueObjects.ContainerAuthenticateCustom;
@@ -166,7 +166,7 @@ public final class SettingsPage extends FormPageView {
             // nested sport page. unload clears both again.
             case 4: {
                 super.markLoaded();
-                Action acceptAction = ((ContainerSettingsSport) this.container).submitAction;
+                Action acceptAction = ((ContainerSettingsSport) this.container).saveCallback;
                 if (acceptAction != null) {
                     acceptAction.listener = this;
                 }
@@ -408,7 +408,7 @@ public final class SettingsPage extends FormPageView {
             // Both listeners are detached before the nested page unloads, undoing markLoaded.
             case 4: {
                 super.unload();
-                Action acceptAction = ((ContainerSettingsSport) this.container).submitAction;
+                Action acceptAction = ((ContainerSettingsSport) this.container).saveCallback;
                 if (acceptAction != null) {
                     acceptAction.listener = null;
                 }
@@ -427,16 +427,16 @@ public final class SettingsPage extends FormPageView {
         switch (variant) {
             case 1:
                 super.onUpdate();
-                ((ButtonView) this.actionButton).setEnabled(((ContainerSettingsCode) this.container).submitAction.canExecute(null, true));
+                ((ButtonView) this.actionButton).setEnabled(((ContainerSettingsCode) this.container).submitAction.perform(null, true));
                 return;
             // With no submit action the save button is simply disabled.
             case 4: {
                 super.onUpdate();
                 ButtonView defaultButton = (ButtonView) this.actionButton;
-                Action action = ((ContainerSettingsSport) this.container).submitAction;
+                Action action = ((ContainerSettingsSport) this.container).saveCallback;
                 boolean enabled = false;
                 if (action != null) {
-                    enabled = action.canExecute(null, true);
+                    enabled = action.perform(null, true);
                 }
                 defaultButton.setEnabled(enabled);
                 return;
@@ -490,19 +490,19 @@ public final class SettingsPage extends FormPageView {
             case 2:
                 super.onViewClick(view);
                 if (view == (ButtonView) this.actionButton) {
-                    ((ContainerSettingsName) this.container).submitAction.execute();
+                    ((ContainerSettingsName) this.container).saveCallback.execute();
                 }
                 return;
             case 3:
                 super.onViewClick(view);
                 if (view == (ButtonView) this.actionButton) {
-                    ((ContainerSettingsProfile) this.container).submitAction.execute();
+                    ((ContainerSettingsProfile) this.container).saveCallback.execute();
                 }
                 return;
             default:
                 super.onViewClick(view);
                 if (view == (ButtonView) this.actionButton) {
-                    ((ContainerSettingsSport) this.container).submitAction.execute();
+                    ((ContainerSettingsSport) this.container).saveCallback.execute();
                 }
                 return;
         }

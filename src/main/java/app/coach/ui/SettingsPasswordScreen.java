@@ -71,13 +71,13 @@ public final class SettingsPasswordScreen extends FormPageView {
         // Each edit stores its text and notifies its own property name. Nothing is cleared and
         // onUpdate is not called here, so this class refreshes only through onStateChanged.
         if (focusedEditText == currentPasswordField) {
-            passwordSettings.currentPassword = s.toString();
+            passwordSettings.current = s.toString();
             passwordSettings.notifyListeners(null, null, "passwordCurrent");
         } else if (focusedEditText == newPasswordField) {
             passwordSettings.newPassword = s.toString();
             passwordSettings.notifyListeners(null, null, "passwordNew");
         } else if (focusedEditText == repeatPasswordField) {
-            passwordSettings.repeatPassword = s.toString();
+            passwordSettings.repeat = s.toString();
             passwordSettings.notifyListeners(null, null, "passwordNewRepeat");
         }
     }
@@ -91,7 +91,7 @@ public final class SettingsPasswordScreen extends FormPageView {
         repeatPasswordField.setErroneous(passwordSettings.newError != null);
         // The single label shows one message, and newError wins over currentError.
         setLabelText(errorLabel, (passwordSettings.newError != null ? passwordSettings.newError : passwordSettings.currentError));
-        saveButton.setEnabled(passwordSettings.saveAction.canExecute(null, true));
+        saveButton.setEnabled(passwordSettings.submitCallback.perform(null, true));
     }
 
     @Override
@@ -108,7 +108,7 @@ public final class SettingsPasswordScreen extends FormPageView {
     public final void onViewClick(View v) {
         super.onViewClick(v);
         if (v == saveButton) {
-            passwordSettings.saveAction.execute();
+            passwordSettings.submitCallback.execute();
         }
     }
 }

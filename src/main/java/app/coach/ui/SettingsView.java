@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import app.fitness.codes.WorkoutCodes;
 import app.model.Observable;
-import app.text.Strings;
+import app.util.Strings;
 import app.training.AppConfig;
 import app.training.Goal;
 import app.training.MeasureUnit;
@@ -237,7 +237,7 @@ public final class SettingsView extends BaseSettingsView
 			{
 				String gender = null;
 				// 1 and 2 select a label; any other value leaves the hint empty.
-				switch (settings.user.gender)
+				switch (settings.userState.retries)
 				{
 					case 1:
 					{
@@ -264,9 +264,9 @@ public final class SettingsView extends BaseSettingsView
 				String size = null;
 				// Height and weight are shown in the user's own units; no value leaves the hint
 				// empty.
-				if (settings.user.height!=null)
+				if (settings.userState.level!=null)
 				{
-					size = UnitFormatter.format(settings.user.height, MeasureUnit.bodyheight, settings.user.units);
+					size = UnitFormatter.format(settings.userState.level, MeasureUnit.bodyheight, settings.userState.session);
 				}
 
 				fieldStyle = new FieldStyle();
@@ -280,9 +280,9 @@ public final class SettingsView extends BaseSettingsView
 			// append fields
 			{
 				String size = null;
-				if (settings.user.weight!=null)
+				if (settings.userState.rank!=null)
 				{
-					size = UnitFormatter.format(settings.user.weight, MeasureUnit.kg, settings.user.units);
+					size = UnitFormatter.format(settings.userState.rank, MeasureUnit.kg, settings.userState.session);
 				}
 
 				fieldStyle = new FieldStyle();
@@ -296,9 +296,9 @@ public final class SettingsView extends BaseSettingsView
 			// append fields
 			{
 				String date = null;
-				if (settings.user.birthday!=null)
+				if (settings.userState.expiry!=null)
 				{
-					long ts = settings.user.birthday.getTime();
+					long ts = settings.userState.expiry.getTime();
 					date = DateUtils.formatDateTime(getContext(), ts, DateUtils.FORMAT_SHOW_DATE);
 				}
 
@@ -341,7 +341,7 @@ public final class SettingsView extends BaseSettingsView
 				String units = null;
 				// Mapped by enum position: ordinal 1 is metric, 2 is imperial, any other leaves
 				// the hint empty. Reordering the enum constants changes which label shows.
-				switch (settings.user.units.ordinal())
+				switch (settings.userState.session.ordinal())
 				{
 				case 1:
 				{
@@ -394,7 +394,7 @@ public final class SettingsView extends BaseSettingsView
 			{
 				fieldStyle = new FieldStyle();
 				fieldStyle.label = Strings.get(R.string.settings_name);
-				fieldStyle.hint = settings.user.firstName;
+				fieldStyle.hint = settings.userState.displayName;
 				fieldStyle.gravity = divider.getFrame().bottom();
 				fieldStyle.selected = true;
 				nameRow = divider = buildRowContainer(fieldStyle);
@@ -405,18 +405,18 @@ public final class SettingsView extends BaseSettingsView
 			{
 				fieldStyle = new FieldStyle();
 				fieldStyle.label = Strings.get(R.string.settings_mail);
-				fieldStyle.hint = settings.user.mail;
+				fieldStyle.hint = settings.userState.email;
 				fieldStyle.gravity = divider.getFrame().bottom();
 				// The row is selectable only when mailAction exists and perform(null, true)
 				// returns true.
-				fieldStyle.selected = settings.mailAction!=null&&settings.mailAction.perform(null, true);
+				fieldStyle.selected = settings.onMail!=null&&settings.onMail.perform(null, true);
 				mailRow = divider = buildRowContainer(fieldStyle);
 				items.add(divider);
 			}
 
 			// append fields
 			{
-				if (settings.passwordAction!=null&&settings.passwordAction.perform(null, true))
+				if (settings.onPassword!=null&&settings.onPassword.perform(null, true))
 				{
 					fieldStyle = new FieldStyle();
 					fieldStyle.label = Strings.get(R.string.settings_password);
@@ -448,7 +448,7 @@ public final class SettingsView extends BaseSettingsView
 
 			// append fields
 			{
-				if (settings.codeAction!=null&&settings.codeAction.perform(null, true))
+				if (settings.onCode!=null&&settings.onCode.perform(null, true))
 				{
 					fieldStyle = new FieldStyle();
 					fieldStyle.label = Strings.get(R.string.settings_code);
@@ -619,7 +619,7 @@ public final class SettingsView extends BaseSettingsView
 
 			// Only built in test mode; otherwise developerRows stays empty and the dev row fields
 			// keep earlier values.
-			if (AppConfig.testMode)
+			if (AppConfig.isTest)
 			{
 				FieldStyle fieldStyle = createCompactRow(false);
 				fieldStyle.label = "Developer";
@@ -656,7 +656,7 @@ public final class SettingsView extends BaseSettingsView
 					// Text replaced with the real count by onUpdate.
 					fieldStyle.hint = "00000";
 					fieldStyle.gravity = divider.getFrame().bottom();
-					fieldStyle.selected = settings.devNotificationsAction!=null&&settings.devNotificationsAction.perform(null, true);
+					fieldStyle.selected = settings.action!=null&&settings.action.perform(null, true);
 					devNotificationsRow = divider = buildRowContainer(fieldStyle);
 					items.add(divider);
 					devNotificationsText = findTaggedTextView(devNotificationsRow);
@@ -666,9 +666,9 @@ public final class SettingsView extends BaseSettingsView
 				{
 					fieldStyle = new FieldStyle();
 					fieldStyle.label = "Surveys";
-					fieldStyle.hint = Integer.toString(settings.devSurveyCount);
+					fieldStyle.hint = Integer.toString(settings.surveyCount);
 					fieldStyle.gravity = divider.getFrame().bottom();
-					fieldStyle.selected = settings.devSurveysAction!=null&&settings.devSurveysAction.perform(null, true);
+					fieldStyle.selected = settings.surveyListAction!=null&&settings.surveyListAction.perform(null, true);
 					devSurveysRow = divider = buildRowContainer(fieldStyle);
 					items.add(divider);
 				}
@@ -754,7 +754,7 @@ public final class SettingsView extends BaseSettingsView
 
 			int drawableId;
 			// Any gender other than 2, including unknown values, gets the male head image.
-			switch (settings.user.gender)
+			switch (settings.userState.retries)
 			{
 				case 2:
 				{
@@ -1252,15 +1252,15 @@ public final class SettingsView extends BaseSettingsView
 	{
 		super.onUpdate();
 
-		setCheckedSilently(feedModeSwitch, settings.feedPublic);
-		feedFollowersText.setText(String.valueOf(settings.followersCount));
-		feedFollowingText.setText(String.valueOf(settings.followingCount));
+		setCheckedSilently(feedModeSwitch, settings.feedIsPublic);
+		feedFollowersText.setText(String.valueOf(settings.countFollowers));
+		feedFollowingText.setText(String.valueOf(settings.countFollowing));
 
 		// Example: 3 of 12 help screens gives "3 / 12".
-		helpResetText.setText(String.format(Locale.getDefault(), "%d / %d", settings.helpShownCount, settings.helpTotalCount));
+		helpResetText.setText(String.format(Locale.getDefault(), "%d / %d", settings.shownHelpCount, settings.helpCount));
 		// The row is enabled only when resetHelpAction exists and perform(null, true) returns
 		// true; the file rows below follow the same rule.
-		helpResetRow.setEnabled(settings.resetHelpAction!=null&&settings.resetHelpAction.perform(null, true));
+		helpResetRow.setEnabled(settings.onResetHelp!=null&&settings.onResetHelp.perform(null, true));
 
 		setCheckedSilently(newsSwitch, settings.pushNews);
 		setCheckedSilently(challengeSwitch, settings.pushChallenges);
@@ -1272,16 +1272,16 @@ public final class SettingsView extends BaseSettingsView
 			settings.videosSize!=null
 				? sizeFormat.format(settings.videosSize)
 				: "0"));
-		othersDeleteRow.setEnabled(settings.deleteOtherFilesAction!=null&&settings.deleteOtherFilesAction.perform(null, true));
+		othersDeleteRow.setEnabled(settings.deleteOthersAction!=null&&settings.deleteOthersAction.perform(null, true));
 		othersSizeText.setText(String.format(Locale.getDefault(), Strings.get(R.string.settings_files_size),
-			settings.otherFilesSize!=null
-				? sizeFormat.format(settings.otherFilesSize)
+			settings.othersSize!=null
+				? sizeFormat.format(settings.othersSize)
 				: "0"));
 
 		// developer
 		if (devNotificationsText!=null)
 		{
-			devNotificationsText.setText(String.format(Locale.getDefault(), "%d", settings.devNotificationCount));
+			devNotificationsText.setText(String.format(Locale.getDefault(), "%d", settings.notificationCount));
 		}
 	}
 
@@ -1305,17 +1305,17 @@ public final class SettingsView extends BaseSettingsView
 			// The key sent here must match the one handled in onStateChanged, or the switch is not
 			// refreshed.
 			settings.pushNews = checked;
-			settings.notifyObservers(null, null, "getPushNews");
+			settings.notifyListeners(null, null, "getPushNews");
 		}
 		else if (button==challengeSwitch)
 		{
 			settings.pushChallenges = checked;
-			settings.valueChanged("getPushChallenges");
+			settings.notifyChange("getPushChallenges");
 		}
 		else if (button==newsletterSwitch)
 		{
 			settings.mailNews = checked;
-			settings.valueChanged("getMailNews");
+			settings.notifyChange("getMailNews");
 		}
 	}
 
@@ -1330,47 +1330,47 @@ public final class SettingsView extends BaseSettingsView
 
 		if (button==logoutButton)
 		{
-			settings.logoutAction.execute();
+			settings.logoutCallback.execute();
 		}
 		else if (button==avatarOverlay||button==avatarView)
 		{
-			settings.photoAction.execute();
+			settings.onPhoto.execute();
 		}
 
 		// profile
 		else if (button==profileEditRow)
 		{
-			settings.editProfileAction.execute();
+			settings.onProfile.execute();
 		}
 		else if (button==sportRow)
 		{
-			settings.sportAction.execute();
+			settings.onSport.execute();
 		}
 
 		// account
 		else if (button==nameRow)
 		{
-			settings.nameAction.execute();
+			settings.onName.execute();
 		}
 		else if (button==mailRow)
 		{
-			settings.mailAction.execute();
+			settings.onMail.execute();
 		}
 		else if (button==passwordRow)
 		{
-			settings.passwordAction.execute();
+			settings.onPassword.execute();
 		}
 		else if (button==subscriptionRow)
 		{
-			settings.subscriptionAction.execute();
+			settings.onSubscription.execute();
 		}
 		else if (button==codeRow)
 		{
-			settings.codeAction.execute();
+			settings.onCode.execute();
 		}
 		else if (button==deleteAccountRow)
 		{
-			settings.deleteAccountAction.execute();
+			settings.deleteCallback.execute();
 		}
 
 		// feed
@@ -1384,7 +1384,7 @@ public final class SettingsView extends BaseSettingsView
 		}
 		else if (button==feedProfileRow)
 		{
-			settings.feedProfileAction.execute();
+			settings.ownProfileAction.execute();
 		}
 
 		// health
@@ -1397,7 +1397,7 @@ public final class SettingsView extends BaseSettingsView
 		else if (button==helpResetRow)
 		{
 			// Refreshes right away so the "shown / total" text reflects the reset.
-			FramedView.notifyCallback(settings.resetHelpAction, null);
+			FramedView.notifyCallback(settings.onResetHelp, null);
 			onUpdate();
 		}
 
@@ -1408,29 +1408,29 @@ public final class SettingsView extends BaseSettingsView
 		}
 		else if (button==othersDeleteRow)
 		{
-			settings.deleteOtherFilesAction.execute();
+			settings.deleteOthersAction.execute();
 		}
 
 		// feedback
 		else if (button==feedbackFeedbackRow)
 		{
-			settings.feedbackAction.execute();
+			settings.surveyAction.execute();
 		}
 		else if (button==feedbackRateRow)
 		{
-			settings.rateAction.execute();
+			settings.onRate.execute();
 		}
 		else if (button==feedbackFacebookRow)
 		{
-			settings.facebookAction.execute();
+			settings.onFacebook.execute();
 		}
 		else if (button==feedbackInstagramRow)
 		{
-			settings.instagramAction.execute();
+			settings.onInstagram.execute();
 		}
 		else if (button==feedbackYoutubeRow)
 		{
-			settings.youtubeAction.execute();
+			settings.onYoutube.execute();
 		}
 		else if (button==feedbackShareRow)
 		{
@@ -1440,51 +1440,51 @@ public final class SettingsView extends BaseSettingsView
 		// contact
 		else if (button==contactMailRow)
 		{
-			settings.contactMailAction.execute();
+			settings.onContactMail.execute();
 		}
 		else if (button==contactWhatsappRow)
 		{
-			settings.contactWhatsappAction.execute();
+			settings.onWhatsapp.execute();
 		}
 
 		// app info
 		else if (button==infoRow)
 		{
-			FramedView.notifyCallback(settings.infoAction, null);
+			FramedView.notifyCallback(settings.developerModeOn, null);
 		}
 		else if (button==imprintRow)
 		{
-			settings.imprintAction.execute();
+			settings.onImprint.execute();
 		}
 		else if (button==privacyRow)
 		{
-			settings.privacyAction.execute();
+			settings.onPrivacy.execute();
 		}
 		else if (button==agbRow)
 		{
-			settings.agbAction.execute();
+			settings.onAgb.execute();
 		}
 		else if (button==faqRow)
 		{
-			settings.faqAction.execute();
+			settings.onFaq.execute();
 		}
 
 		// developer
 		else if (button==devEnabledRow)
 		{
-			FramedView.notifyCallback(settings.devEnabledAction, null);
+			FramedView.notifyCallback(settings.developerModeOff, null);
 		}
 		else if (button==devServerRow)
 		{
-			FramedView.notifyCallback(settings.devServerAction, null);
+			FramedView.notifyCallback(settings.serverSelection, null);
 		}
 		else if (button==devNotificationsRow)
 		{
-			FramedView.notifyCallback(settings.devNotificationsAction, null);
+			FramedView.notifyCallback(settings.action, null);
 		}
 		else if (button==devSurveysRow)
 		{
-			FramedView.notifyCallback(settings.devSurveysAction, null);
+			FramedView.notifyCallback(settings.surveyListAction, null);
 		}
 	}
 

@@ -173,7 +173,7 @@ public final class SlideshowPage extends FormPageView implements PageChangeListe
         super.onViewClick(v);
         if (v == closeButton)
         {
-            slideshow.onClose.execute();
+            slideshow.startCallback.execute();
         }
     }
 

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.common.ImageSize;
+import app.core.ImageSize;
 import app.util.Strings;
 import app.model.ObservableModel;
 import app.model.ProfileDraft;
@@ -109,13 +109,13 @@ public final class StateScreen extends FormPageView implements StatusSource {
         out.title = Strings.get(R.string.state_title);
         // Example: 120 points gives "120 " followed by the localized points label.
         out.address = String.format(Locale.getDefault(), "%d %s",
-                                    state.points,
+                                    state.totalPoints,
                                     Strings.get(R.string.state_points));
-        TimedEntry stage = state.currentStage;
+        TimedEntry stage = state.currentLevel;
         if ((stage != null) && (stage.label != null)) {
             out.phone = String.format(Locale.getDefault(),
                                       "%s %s",
-                                      state.currentStage.label,
+                                      state.currentLevel.label,
                                       Strings.get(R.string.state_stage));
         }
 
@@ -180,7 +180,7 @@ public final class StateScreen extends FormPageView implements StatusSource {
         do {
             // All spans are rebuilt from fresh strings on each pass, so each pass applies only the
             // current reduced size.
-            total = String.valueOf(state.points);
+            total = String.valueOf(state.totalPoints);
             SpannableString totalSpan = new SpannableString(total);
 
             String totalPointsLabel = getContext().getResources().getString(
@@ -189,7 +189,7 @@ public final class StateScreen extends FormPageView implements StatusSource {
 
             // With no current stage the stage part is empty, and only the points and the
             // five-space gap remain.
-            String stageTitle = String.valueOf(state.currentStage != null ? state.currentStage.label : "");
+            String stageTitle = String.valueOf(state.currentLevel != null ? state.currentLevel.label : "");
             SpannableString stageTitleSpan = new SpannableString(stageTitle);
 
             String stageLabel = getContext().getResources().getString(
@@ -226,8 +226,8 @@ public final class StateScreen extends FormPageView implements StatusSource {
                 // The numbers take the current stage's colour when it has one, otherwise white.
                 span.setSpan(
                         new ForegroundColorSpan(
-                                (state.currentStage != null) && (state.currentStage.count != null) ?
-                                        state.currentStage.count :
+                                (state.currentLevel != null) && (state.currentLevel.count != null) ?
+                                        state.currentLevel.count :
                                         ThemeResources.colorWhite),
                         0,
                         span.length(),
@@ -290,8 +290,8 @@ public final class StateScreen extends FormPageView implements StatusSource {
                 fitnessBar.getFrame().leftMargin,
                 FrameParams.frameOf(headerText).bottom() + ThemeResources.gridColumnsC);
         fitnessBar.setFrame(frame);
-        fitnessBar.setColorProgressEnd(state.currentStage != null ? state.currentStage.count : null);
-        fitnessBar.setValueCurrent(state.points);
+        fitnessBar.setColorProgressEnd(state.currentLevel != null ? state.currentLevel.count : null);
+        fitnessBar.setValueCurrent(state.totalPoints);
         fitnessBar.markLoaded();
 
         // set slider size
@@ -300,14 +300,14 @@ public final class StateScreen extends FormPageView implements StatusSource {
                 fitnessBar.getFrame().bottom() + ThemeResources.gridColumnsC,
                 fitnessBar.getFrame().width,
                 (int) (ThemeResources.dpToPx(6) * ThemeResources.paddingH));
-        fitnessSlider.setValueCurrent(state.fitness);
+        fitnessSlider.setValueCurrent(state.averagePercent);
         fitnessSlider.markLoaded();
 
         // set label
         String fitness = String.format(Locale.getDefault(),
                                        getContext().getResources().getString(
                                                R.string.state_fitness_description),
-                                       state.fitness > 99 ? 99 : state.fitness);
+                                       state.averagePercent > 99 ? 99 : state.averagePercent);
         fitnessText.setText(fitness);
 
         frame = FrameParams.frameOf(fitnessText);
@@ -325,7 +325,7 @@ public final class StateScreen extends FormPageView implements StatusSource {
                 fitnessSlider.getFrame().bottom() +
                         fitnessText.getLayoutParams().height / 2);
         // Hidden when fitness is 0 or less.
-        fitnessText.setVisibility(state.fitness > 0 ? View.VISIBLE : View.GONE);
+        fitnessText.setVisibility(state.averagePercent > 0 ? View.VISIBLE : View.GONE);
 
         frame = panel.getFrame();
         // The panel grows to enclose the fitness text, which is its lowest child.
@@ -349,7 +349,7 @@ public final class StateScreen extends FormPageView implements StatusSource {
                     top);
             view.setFrame(frame);
             // Locked components stay visible but are dimmed to 30 % opacity.
-            view.setAlpha(component.unlocked ? 1.0f : 0.3f);
+            view.setAlpha(component.available ? 1.0f : 0.3f);
 
             // component image
             ImageView imageView = componentIcons.get(i);
@@ -376,18 +376,18 @@ public final class StateScreen extends FormPageView implements StatusSource {
             ProgressBar2 achievements = pinBars.get(i);
             // Components with no pins entry count as 0, so a missing map entry is never unboxed.
             achievements.setValueCurrent(
-                    state.earnedPins.containsKey(component.id)
-                            ? state.earnedPins.get(component.id)
+                    state.completedCounts.containsKey(component.id)
+                            ? state.completedCounts.get(component.id)
                             : 0.0);
 
             TextView achievementsLabel = pinsLabels.get(i);
             achievementsLabel.setText(
                     String.format("%s / %s",
-                                  state.earnedPins.containsKey(component.id)
-                                          ? state.earnedPins.get(component.id)
+                                  state.completedCounts.containsKey(component.id)
+                                          ? state.completedCounts.get(component.id)
                                           : 0,
-                                  state.totalPins.containsKey(component.id)
-                                          ? state.totalPins.get(component.id)
+                                  state.pinCounts.containsKey(component.id)
+                                          ? state.pinCounts.get(component.id)
                                           : 0));
 
             // component slider
@@ -395,7 +395,7 @@ public final class StateScreen extends FormPageView implements StatusSource {
             slider.setValueCurrent(component.fitness);
             // A current title is set only for unlocked components with fitness in [5, 95].
             // Otherwise it is null. The value is truncated, so 50.7 shows as 50.
-            String description = component.unlocked &&
+            String description = component.available &&
                     (component.fitness >= 5) && (component.fitness <= 95) ?
                     String.format(Locale.getDefault(),
                                   getContext().getResources().getString(
@@ -412,7 +412,7 @@ public final class StateScreen extends FormPageView implements StatusSource {
             button.setCenter(
                     view.getFrame().leftMargin + bar.getCenter().x,
                     view.getCenter().y);
-            button.setVisibility(component.unlocked ? View.GONE : View.VISIBLE);
+            button.setVisibility(component.available ? View.GONE : View.VISIBLE);
 
             // add vertical spacers
             int topNew = top;
@@ -509,7 +509,7 @@ public final class StateScreen extends FormPageView implements StatusSource {
                 panel.getBounds().width,
                 (int) (ThemeResources.dpToPx(15) * ThemeResources.paddingH));
         fitnessBar.setColorBackground(ThemeResources.colorBackgroundDarkOverlay);
-        fitnessBar.setColorProgressStart(state.startStage != null ? state.startStage.count : null);
+        fitnessBar.setColorProgressStart(state.baseLevel != null ? state.baseLevel.count : null);
 
         // create slider
         fitnessSlider = new RangeBar(getContext());
@@ -640,7 +640,7 @@ public final class StateScreen extends FormPageView implements StatusSource {
                         frame2.width,
                         (int) (ThemeResources.dpToPx(8) * ThemeResources.paddingH));
                 bar.setColorBackground(ThemeResources.colorBackgroundDarkOverlay);
-                bar.setColorProgressStart(state.startStage != null ? state.startStage.count : null);
+                bar.setColorProgressStart(state.baseLevel != null ? state.baseLevel.count : null);
                 bar.markLoaded();
 
                 // The labels are inset by half the bar height and drop a quarter of it below the
@@ -682,8 +682,8 @@ public final class StateScreen extends FormPageView implements StatusSource {
 
                 // pins bar
                 ProgressBar2 achievements = new ProgressBar2(
-                        state.totalPins.containsKey(component.id)
-                                ? state.totalPins.get(component.id)
+                        state.pinCounts.containsKey(component.id)
+                                ? state.pinCounts.get(component.id)
                                 : 0.0,
                         getContext());
                 view.addView(achievements);
@@ -982,11 +982,11 @@ public final class StateScreen extends FormPageView implements StatusSource {
 
         testsButton.setVisibility(
                 (state.testsAction != null) &&
-                        state.testsAction.isAvailable(null, true) ?
+                        state.testsAction.perform(null, true) ?
                         View.VISIBLE :
                         View.GONE);
 
-        badge.setBadge(state.badgePins);
+        badge.setBadge(state.badge);
         badge.setCenter(
                 coachButton.getBounds().width,
                 ThemeResources.gridColumnsC);
@@ -1014,7 +1014,7 @@ public final class StateScreen extends FormPageView implements StatusSource {
         } else if (view == infoButton) {
             state.infoAction.execute();
         } else if (componentViews.contains(view)) {
-            state.navigator.openComponent(
+            state.navigator.perform(
                     state.components.get(componentViews.indexOf(view)),
                     false);
         }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import app.core.Action;
 import app.model.Observable;
 import app.model.ViewHolderSet;
-import app.strings.Strings;
+import app.util.Strings;
 import app.training.MeasureUnit;
 import app.training.ProgressPeriod;
 import app.training.UnitFormatter;
@@ -51,9 +51,9 @@ public abstract class StatisticsScreen extends TabbedScreen
 	{
 		// The action's callbacks are cleared before the base reset runs.
 		Action action=statistics.action;
-		action.onSuccess=null;
-		action.onFailure=null;
-		action.onCancel=null;
+		action.listener=null;
+		action.payload=null;
+		action.owner=null;
 		super.resetState();
 	}
 
@@ -125,7 +125,7 @@ public abstract class StatisticsScreen extends TabbedScreen
 		{
 			y+=ThemeResources.spacing*2;
 			TextParams p=new TextParams();
-			p.text=Strings.getString(R.string.statistics_error_text);
+			p.text=Strings.get(R.string.statistics_error_text);
 			p.top=y;
 			p.typeface=ThemeResources.mediumTypeface;
 			p.color=ThemeResources.colorWhiteAlpha80;
@@ -147,39 +147,39 @@ public abstract class StatisticsScreen extends TabbedScreen
 		if(statistics.level==ProgressPeriod.overall)
 		{
 			icons.add(IconName.calendar);
-			labels.add(Strings.getString(R.string.statistics_coaches_completed));
+			labels.add(Strings.get(R.string.statistics_coaches_completed));
 			values.add(UnitFormatter.formatInt(statistics.completedCoaches));
 		}
 		if(statistics.level==ProgressPeriod.overall||statistics.level==ProgressPeriod.coach)
 		{
 			icons.add(IconName.calendarWeek);
-			labels.add(Strings.getString(R.string.statistics_weeks_completed));
+			labels.add(Strings.get(R.string.statistics_weeks_completed));
 			values.add(UnitFormatter.formatInt(statistics.completedWeeks));
 		}
 		if(statistics.level==ProgressPeriod.overall||statistics.level==ProgressPeriod.coach||statistics.level==ProgressPeriod.week)
 		{
 			icons.add(IconName.calendarDays);
-			labels.add(Strings.getString(R.string.statistics_days_completed));
+			labels.add(Strings.get(R.string.statistics_days_completed));
 			values.add(UnitFormatter.formatInt(statistics.completedDays));
 		}
 		icons.add(IconName.boltLightning);
-		labels.add(Strings.getString(R.string.statistics_trainings_completed));
+		labels.add(Strings.get(R.string.statistics_trainings_completed));
 		values.add(UnitFormatter.formatInt(statistics.completedTrainings));
 		icons.add(IconName.stopWatch);
-		labels.add(Strings.getString(R.string.statistics_duration));
+		labels.add(Strings.get(R.string.statistics_duration));
 		values.add(UnitFormatter.formatValue(statistics.distribution,statistics.discipline,null));
 		icons.add(IconName.fire);
-		labels.add(Strings.getString(R.string.statistics_energy));
+		labels.add(Strings.get(R.string.statistics_energy));
 		values.add(UnitFormatter.format(statistics.totalSessions,MeasureUnit.energy,statistics.discipline));
 		icons.add(IconName.arrowsRepeat);
-		labels.add(Strings.getString(R.string.statistics_reps));
+		labels.add(Strings.get(R.string.statistics_reps));
 		// Missing values are shown as 0.
 		values.add(UnitFormatter.formatInt(statistics.interval!=null?statistics.interval.value:0));
 		icons.add(IconName.stopWatch);
-		labels.add(Strings.getString(R.string.statistics_hold));
+		labels.add(Strings.get(R.string.statistics_hold));
 		values.add(UnitFormatter.formatValue(statistics.secondDistribution,statistics.discipline,null));
 		icons.add(IconName.personSimple);
-		labels.add(Strings.getString(R.string.statistics_weighting));
+		labels.add(Strings.get(R.string.statistics_weighting));
 		// Maximum, minimum and average are joined by slashes, for example "80/60/70".
 		values.add(UnitFormatter.formatInt(statistics.maxValue!=null?statistics.maxValue:0)+"/"+UnitFormatter.formatInt(statistics.minValue!=null?statistics.minValue:0)+"/"+UnitFormatter.formatInt(statistics.averageValue!=null?statistics.averageValue:0));
 		// The first pass creates every icon only to find the widest one, so all values and labels
@@ -262,7 +262,7 @@ public abstract class StatisticsScreen extends TabbedScreen
 	@Override
 	public final void onBind()
 	{
-		statistics.action.run();
+		statistics.action.execute();
 	}
 
 	@Override
@@ -272,7 +272,7 @@ public abstract class StatisticsScreen extends TabbedScreen
 		// The listener is registered before the loader runs, so a loading-state change it triggers
 		// reaches onStateChanged. The layout call then draws whatever state is current.
 		statistics.addListener(this);
-		statistics.loader.run();
+		statistics.loader.execute();
 		layoutStatistics();
 	}
 
@@ -304,7 +304,7 @@ public abstract class StatisticsScreen extends TabbedScreen
 		ViewSpec spec=new ViewSpec();
 		spec.parent=contentView;
 		spec.shape=ShapeKind.text;
-		spec.text=Strings.getString(R.string.statistics_error_button);
+		spec.text=Strings.get(R.string.statistics_error_button);
 		errorView=addButton(spec);
 	}
 
@@ -333,7 +333,7 @@ public abstract class StatisticsScreen extends TabbedScreen
 		if(view==errorView)
 		{
 			// Retry only reruns the loader. The layout is rebuilt once the loading state changes.
-			statistics.loader.run();
+			statistics.loader.execute();
 		}
 	}
 

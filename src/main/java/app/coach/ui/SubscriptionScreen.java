@@ -5,7 +5,7 @@ import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import app.text.Strings;
+import app.util.Strings;
 import app.widget.FrameParams;
 import app.widget.FramedView;
 import app.widget.TextParams;
@@ -49,7 +49,7 @@ public final class SubscriptionScreen extends ProfileFormBase
         // Active only when the expiry lies after now. A missing product or expiry counts as
         // inactive.
         final boolean isActive = (product != null) &&
-            (product.expiry != null) && product.expiry.after(new Date());
+            (product.expiresOn != null) && product.expiresOn.after(new Date());
 
         final FramedView contentView = this.contentView;
         final TextView headerView = createLabel(contentView, Strings.get(R.string.settings_subscription_title), gridColumnsC);
@@ -82,11 +82,11 @@ public final class SubscriptionScreen extends ProfileFormBase
 
         // The expiry row appears only when an expiry is known. Its label switches between
         // "expires" and "expired" with isActive.
-        if((subscription.product != null) && (subscription.product.expiry != null))
+        if((subscription.product != null) && (subscription.product.expiresOn != null))
         {
             final FieldStyle expiryRow = new FieldStyle();
             expiryRow.label = Strings.get(isActive? R.string.settings_subscription_expires : R.string.settings_subscription_expired);
-            expiryRow.hint = DateUtils.formatDateTime(getContext(), subscription.product.expiry.getTime(),
+            expiryRow.hint = DateUtils.formatDateTime(getContext(), subscription.product.expiresOn.getTime(),
                     DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR);
             expiryRow.gravity = rowBottom;
 
@@ -104,8 +104,8 @@ public final class SubscriptionScreen extends ProfileFormBase
 
                 // The code must be a valid ISO 4217 currency, or Currency.getInstance throws.
                 // Without a code, the locale's default currency is used.
-                if(subscription.product.currency != null)
-                    priceFormat.setCurrency(Currency.getInstance(subscription.product.currency));
+                if(subscription.product.currencyCode != null)
+                    priceFormat.setCurrency(Currency.getInstance(subscription.product.currencyCode));
 
                 final FieldStyle priceRow = new FieldStyle();
                 priceRow.label = Strings.get(R.string.settings_subscription_price);
@@ -126,7 +126,7 @@ public final class SubscriptionScreen extends ProfileFormBase
         final FieldStyle renewRow = ProfileFormBase.createDefaultRow();
         // The renew label is used when an expiry is known, otherwise the coach label.
         renewRow.label = Strings.get(
-                (subscription.product != null) && (subscription.product.expiry != null)?
+                (subscription.product != null) && (subscription.product.expiresOn != null)?
                 R.string.settings_subscription_button_renew : R.string.settings_subscription_button_coach);
         renewRow.gravity = rowBottom;
 
@@ -140,7 +140,7 @@ public final class SubscriptionScreen extends ProfileFormBase
 
         // A row is hidden when its action is null or perform(null, true) is false. So a click only
         // reaches run for a non-null action.
-        storeButton.setVisibility((subscription.storeAction != null) && subscription.storeAction.perform(null, true)? View.VISIBLE : View.GONE);
+        storeButton.setVisibility((subscription.manageAction != null) && subscription.manageAction.perform(null, true)? View.VISIBLE : View.GONE);
         renewButton.setVisibility((subscription.renewAction != null) && subscription.renewAction.perform(null, true)? View.VISIBLE : View.GONE);
     }
 
@@ -151,9 +151,9 @@ public final class SubscriptionScreen extends ProfileFormBase
 
         // Prüfen, ob die Ansicht eine Schaltfläche ist, die vom Benutzer ausgewählt wurde.
         if(view == storeButton)
-            subscription.storeAction.run();
+            subscription.manageAction.execute();
         else if(view == renewButton)
-            subscription.renewAction.run();
+            subscription.renewAction.execute();
     }
 
     public SubscriptionScreen(Context context, FrameParams frame, Object tag)

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.M_2;
 
-import app.format.TextFormatter;
+import app.util.TextFormatter;
 import app.model.TrainingSession;
 import app.training.ScreenId;
 import app.training.StatusSource;
@@ -129,20 +129,20 @@ public final class TestView extends FeedItemView implements StatusSource {
                 break;
             }
             case 4: {
-                string = Strings.getString(R.string.test_state_skipped);
+                string = Strings.get(R.string.test_state_skipped);
                 break;
             }
             case 3: {
                 // A completed test without a completion date shows no state line.
-                string = test.completedDate != null ? String.format(Locale.getDefault(), Strings.getString(R.string.test_state_completed), TextFormatter.formatDate(this.getContext(), test.completedDate)) : null;
+                string = test.date != null ? String.format(Locale.getDefault(), Strings.get(R.string.test_state_completed), TextFormatter.formatDate(this.getContext(), test.date)) : null;
                 break;
             }
             case 2: {
-                string = test.recommended ? Strings.getString(R.string.test_state_current_recommendation) : Strings.getString(R.string.test_state_current);
+                string = test.highlighted ? Strings.get(R.string.test_state_current_recommendation) : Strings.get(R.string.test_state_current);
                 break;
             }
             case 1: {
-                string = Strings.getString(R.string.test_state_future);
+                string = Strings.get(R.string.test_state_future);
             }
         }
         this.stateView.setVisibility(8);
@@ -151,7 +151,7 @@ public final class TestView extends FeedItemView implements StatusSource {
             // The state line sits directly above the title.
             FrameParams.setViewFrame(this.stateView, FrameParams.fromView(this.stateView).offset(this.fileView.getFrame().leftMargin + ThemeResources.spacing, FrameParams.frameOf(this.titleView).topMargin - this.stateView.getLayoutParams().height));
             // Recommended tests show their state line in yellow.
-            this.stateView.setTextColor(test.recommended ? ThemeResources.colorYellow : ThemeResources.colorWhite);
+            this.stateView.setTextColor(test.highlighted ? ThemeResources.colorYellow : ThemeResources.colorWhite);
             this.stateView.setVisibility(0);
         }
         this.iconRow.setFrame(this.fileView.getFrame());
@@ -197,14 +197,14 @@ public final class TestView extends FeedItemView implements StatusSource {
 
     @Override
     public final String getLabel(ScreenId screenId) {
-        return Strings.getString(R.string.test_tutorial_1);
+        return Strings.get(R.string.test_tutorial_1);
     }
 
     @Override
     public final ScreenId[] getStatuses() {
         TrainingSession trainingSession = this.container;
         // Only a recommended test reports a status.
-        if (trainingSession instanceof ContainerTest && ((ContainerTest) trainingSession).recommended) {
+        if (trainingSession instanceof ContainerTest && ((ContainerTest) trainingSession).highlighted) {
             return new ScreenId[]{ScreenId.test_1};
         }
         return new ScreenId[0];

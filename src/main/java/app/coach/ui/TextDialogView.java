@@ -10,7 +10,7 @@ import de.belrilia.android.valueObjects.DialogText;
 
 import app.model.ComparableKey;
 import app.model.Message;
-import res.Strings;
+import app.util.Strings;
 import app.ui.theme.ThemeResources;
 import app.fitness.codes.WorkoutCodes;
 import app.widget.FrameParams;
@@ -115,8 +115,8 @@ public  class TextDialogView extends DialogPopupView {
         // Option(s)
         ArrayList<Message> options = new ArrayList<Message>();
         // Null or empty options fall back to a single OK option.
-        if (textData.options != null && textData.options.length > 0) {
-            options.addAll(Arrays.asList(textData.options));
+        if (textData.messages != null && textData.messages.length > 0) {
+            options.addAll(Arrays.asList(textData.messages));
         } else {
             options.add(new Message(Strings.get(R.string.ok)));
         }
@@ -246,10 +246,10 @@ public  class TextDialogView extends DialogPopupView {
             int selectedI = optionViews.indexOf(view);
             DialogText data = textData;
             if (data.listener != null
-                    && data.options != null && data.options.length > selectedI) {
-                data.listener.onDialog(data, data.options[selectedI]);
+                    && data.messages != null && data.messages.length > selectedI) {
+                data.listener.onDialog(data, data.messages[selectedI]);
             } else {
-                data.closeHandler.handle(true, false);
+                data.resultAction.perform(true, false);
             }
         }
     }

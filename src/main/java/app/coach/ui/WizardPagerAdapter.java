@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.text.Strings;
+import app.util.Strings;
 import app.widget.FrameParams;
 import app.widget.FramedView;
 import app.widget.TextParams;

@@ -84,6 +84,35 @@ public abstract class ThemeResources {
     public static int playerMode = 0;
 
     /**
+     * Scale of the sizes set at start: 1 on phones, 1.25 on tablets.
+     */
+    public static float paddingH;
+    /**
+     * Text sizes in px, set at start from sp values scaled by paddingH: 6, 8, 9, 10, 12, 13, 14,
+     * 16, 18, 20, 22, 24, 25, 28, 38, 55 and 80 sp; textHeightSize is compactFontSize and
+     * h2FontSize is largerFontSize.
+     */
+    public static float smallFontSize, microFontSize, tinyFontSize, miniFontSize, smallerFontSize, tinierFontSize, labelFontSize, compactFontSize, normalFontSize, standardFontSize, mediumFontSize, largerFontSize, biggerFontSize, largeFontSize, titleFontSize, hugeFontSize, dashboardTitleFontSize, textHeightSize, h2FontSize;
+    /**
+     * Sizes in px set at start. userIconSize is the widest content column; colPaddingSize is the
+     * base gap, rowPaddingSize twice and stepSize five times it; mediumRoundRadius is the width
+     * of dividers and strokes.
+     */
+    public static int userIconSize, colPaddingSize, rowPaddingSize, stepSize, tableCellHeight, smallRoundRadius, mediumRoundRadius;
+    /**
+     * Insets and bar heights in px: layoutModeF above and layoutModeG below the content, marginH
+     * the top bar (none when 0), marginI the content bar.
+     */
+    public static int layoutModeF, layoutModeG, marginH, marginI;
+    /**
+     * Read by the screens; nothing in this program sets them yet.
+     */
+    public static int gridSpacing, margin, gridUnit, bottomInset, videoMargin, keyboardSpacing, dividerWidth, sharePadding, videoTop, topInset, topBarHeight, spacingLarge, iconSizeSmall, horizontalPadding, headerHeight, buttonSpacing, bottomPadding, bottomBarHeight;
+    public static float buttonRadius, smallButtonRadius, cornerRadius, navigationIconSize, warmupCheckSize, overlayLockSize, overlayCheckSize, textSizeTiny, iconTextSize, TEXT_SIZE_SYMBOL, textSizeNormal, valueTextSize, textSize, subtitleTextSize, labelTextSize, scaledTextSize, textSizeButton, videoAspectRatio, colorIcon;
+    public static int colorText, colorBackground, colorTextInverse, highlightColor, colorWarning;
+    public static Typeface titleTypeface, labelTypeface, hintTypeface, subtitleTypeface, fontDefault, fontCompact, fontDetail;
+
+    /**
      * Replaces any existing alpha with alpha scaled to 0-255 and truncated, so 0.85 becomes 216
      * and 0.5 becomes 127. The alpha argument is expected in 0..1.
      */

@@ -230,7 +230,7 @@ public class MainActivity extends Activity {
 			if (current != null) {
 				Action toCurrentAction2 = current.onBack;
 				// A true result from execute means the action handled back.
-				if (toCurrentAction2 != null && toCurrentAction2.execute(null, false)) {
+				if (toCurrentAction2 != null && toCurrentAction2.perform(null, false)) {
 					// Stay on the current dialog
 					return;
 				}
@@ -242,7 +242,7 @@ public class MainActivity extends Activity {
 				if (currentEntry != null) {
 					// The entry's onStart action serves as its back handler here.
 					Action toCurrentAction = currentEntry.onStart;
-					if (toCurrentAction != null && toCurrentAction.execute(null, false)) {
+					if (toCurrentAction != null && toCurrentAction.perform(null, false)) {
 						// Stay on the current entry
 						return;
 					}

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import app.text.TextFormatter;
+import app.util.TextFormatter;
 
 import java.util.Map;
 

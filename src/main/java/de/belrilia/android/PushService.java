@@ -2,11 +2,11 @@ package de.belrilia.android;
 
 import android.os.BaseBundle;
 
-import app.text.TextFormatter;
+import app.util.TextFormatter;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 
-import m.b;
+import androidx.collection.ArrayMap;
 
 import t1.r_2;
 
@@ -19,7 +19,7 @@ public class PushService extends FirebaseMessagingService {
         // Built only on the first call. Later calls reuse the cached remoteMessage.b_2.
         if (remoteMessage.b_2 == null) {
             // Collects the string entries of the message, skipping the reserved keys
-            b arrayMap = new b();
+            ArrayMap<String, String> arrayMap = new ArrayMap<>();
             BaseBundle bundle = remoteMessage.a;
             for (String key : bundle.keySet()) {
                 Object value = bundle.get(key);

@@ -17,4 +17,8 @@ public class ContainerBaseWizard extends TrainingSession {
 		// Not checked against totalSteps. Any int is stored, including negative values.
 		this.currentStep = currentStep;
 	}
+
+	// Set and read by the handlers and screens that use this container.
+	public Action backCallback;
+	public int mode;
 }

@@ -23,4 +23,9 @@ public class ContainerChallenge2 extends ContainerBaseFile {
 	public String title2;
 	public Action onSelect;
 	public Action onDismiss;
+
+	// Set and read by the handlers and screens that use this container.
+	public int countUsers;
+	public String identifier;
+	public String text;
 }

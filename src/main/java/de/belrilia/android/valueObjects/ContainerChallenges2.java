@@ -25,7 +25,10 @@ public class ContainerChallenges2 extends ContainerList {
 		if (this.filter != value) {
 			this.filter = value;
 			// Listeners receive this change under the property name "type", not "filter".
-			this.notifyPropertyChanged(null, null, "type");
+			this.notifyListeners(null, null, "type");
 		}
 	}
+
+	// Set and read by the handlers and screens that use this container.
+	public String tabTitle;
 }

@@ -25,4 +25,11 @@ public class ContainerCoachDayTrainings extends ContainerCoachDayBase {
 	public final void setOnSelect(Action value) { this.onSelect = value; }
 	/** Setter for the onRemove callback */
 	public final void setOnRemove(Action value) { this.onRemove = value; }
+
+	// Set and read by the handlers and screens that use this container.
+	public Action closeAction;
+	public Action listener;
+	public Action onVisibilityChanged;
+	public Integer score;
+	public UnitSystem unitSystem;
 }

@@ -25,4 +25,17 @@ public class ContainerCoachExercise extends ContainerExercise {
 	public final void setNote(String value) {
 		this.note2 = value;
 	}
+
+	// Set and read by the handlers and screens that use this container.
+	public DatedCount bestResult;
+	public DatedCount finalResult;
+	public Object goal;
+	public DatedCount lastResult;
+	public Integer muscleGroupId;
+	public Object origin;
+	public Object repetitions;
+	public DatedCount result;
+	public Object secondaryGoal;
+	public int timingType;
+	public Integer visibleGroupId;
 }

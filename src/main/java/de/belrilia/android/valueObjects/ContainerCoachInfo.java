@@ -99,4 +99,8 @@ public class ContainerCoachInfo extends TrainingSession {
 	public final void setMinValue(Integer value) {
 		this.minValue = value;
 	}
+
+	// Set and read by the handlers and screens that use this container.
+	public Action onRefresh;
+	public int restrictionCount;
 }

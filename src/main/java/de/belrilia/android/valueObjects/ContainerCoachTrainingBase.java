@@ -34,7 +34,7 @@ public class ContainerCoachTrainingBase extends ContainerBaseFile {
 	 */
 	public final ArrayList notes = new ArrayList();
 	public boolean visible = true;
-	public final ArrayList records = new ArrayList();
+	public final ArrayList<ContainerCoachExercise> records = new ArrayList<>();
 	public int version = 1;
 	/**
 	 * Callbacks are null until their setters run.
@@ -76,4 +76,13 @@ public class ContainerCoachTrainingBase extends ContainerBaseFile {
 		// Stored as given. Null is allowed, and no notification is sent.
 		this.type = value;
 	}
+
+	// Set and read by the handlers and screens that use this container.
+	public Integer day;
+	public final ArrayList emphases = new ArrayList();
+	public boolean locked;
+	public boolean showsResults;
+	public String testName;
+	public Seconds warmupDuration;
+	public int warmupMode;
 }

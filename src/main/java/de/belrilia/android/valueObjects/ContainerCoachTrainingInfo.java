@@ -39,4 +39,7 @@ public class ContainerCoachTrainingInfo extends ContainerCoachTrainingBase {
 	public final void setRepeatCount(int value) {
 		this.repeatCount = value;
 	}
+
+	// Set and read by the handlers and screens that use this container.
+	public String description;
 }

@@ -46,4 +46,8 @@ public class ContainerCoachWeekDays extends ContainerCoachWeekBase {
 		// Plain assignment. type starts null, and no notification is sent.
 		this.type = value;
 	}
+
+	// Set and read by the handlers and screens that use this container.
+	public Action onDownload;
+	public Action onTrainingClick;
 }

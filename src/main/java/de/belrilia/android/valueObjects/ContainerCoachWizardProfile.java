@@ -32,4 +32,8 @@ public class ContainerCoachWizardProfile extends ContainerCoachWizardBase {
         // Footer shown, skip allowed, next disallowed. Only the header flag comes from the caller.
         super(showsHeader, true, true, false);
     }
+
+    // Set and read by the handlers and screens that use this container.
+    public Action editHandler;
+    public Action onProfile;
 }

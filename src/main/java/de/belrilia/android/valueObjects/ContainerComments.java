@@ -11,4 +11,7 @@ public class ContainerComments extends ContainerList {
      */
     public boolean loading2;
     public Action onSelect;
+
+    // Set and read by the handlers and screens that use this container.
+    public Action onComment;
 }

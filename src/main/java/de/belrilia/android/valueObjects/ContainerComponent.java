@@ -1,6 +1,7 @@
 package de.belrilia.android.valueObjects;
 
 import java.util.ArrayList;
+import app.model.TrainingSession;
 
 /**
  * Container for displaying a single component
@@ -15,4 +16,16 @@ public class ContainerComponent extends ContainerList {
 	 */
 	public final ArrayList items = new ArrayList();
 	public boolean selected = false;
+
+	// Set and read by the handlers and screens that use this container.
+	public boolean available;
+	public Integer color;
+	public TrainingSession currentTest;
+	public double fitness;
+	public Integer id;
+	public double percent;
+	public int points;
+	public Integer productId;
+	public String rating;
+	public final ArrayList<ContainerTest> tests = new ArrayList<>();
 }

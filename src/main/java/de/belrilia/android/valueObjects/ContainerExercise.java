@@ -11,6 +11,7 @@ import androidx.fragment.app.M_2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import app.core.Action;
 
 /**
  * Exercise with status entries. displayState and the two flags change only inside addEntry, so
@@ -51,19 +52,19 @@ public class ContainerExercise extends ContainerBaseFile {
 
     public final void addEntry(OptionalCount entry) {
 
-        // An entry with a null count is dropped, as is a null entry.
-        if (entry != null && entry.count != null) {
+        // An entry with a null id is dropped, as is a null entry.
+        if (entry != null && entry.id != null) {
 
             // Add entry
-            entriesById.put(entry.count, entry);
+            entriesById.put(entry.id, entry);
 
             // Entries flagged 3 are also kept in the final list
-            if (entry.flags == 3) {
+            if (entry.type == 3) {
                 finalEntries.add(entry);
             }
 
             // Check status
-            switch (M_2.b(WorkoutCodes.mapCodeToStatus(entry.count))) {
+            switch (M_2.b(WorkoutCodes.mapCodeToStatus(entry.id))) {
             case 1:
                 if (displayState == 1) {
                     displayState = 2;
@@ -127,4 +128,23 @@ public class ContainerExercise extends ContainerBaseFile {
         for (OptionalCount entry : source.entriesById.values())
             addEntry(entry);
     }
+
+    // Set and read by the handlers and screens that use this container.
+    public boolean blacklisted;
+    public String detail;
+    public final ArrayList emphases = new ArrayList<>();
+    public int exerciseType;
+    public IntHolder exerciseUnit;
+    public String group;
+    public String guide;
+    public String hint;
+    public Action infoAction;
+    public Integer loopId;
+    public String name;
+    public final ArrayList<OptionalCount> optionalCounts = new ArrayList<>();
+    public final HashMap properties = new HashMap<>();
+    public boolean repeat;
+    public boolean repeatOnce;
+    public int resultKind;
+    public String taggedText;
 }

@@ -1,6 +1,6 @@
 package de.belrilia.android.valueObjects;
 
-import action.Action;
+import app.core.Action;
 
 import app.model.UserState;
 
@@ -38,4 +38,16 @@ public class ContainerFeed extends ContainerList {
     public Action sourceC;
     public Action sourceD;
     public Action sourceE;
+
+    // Set and read by the handlers and screens that use this container.
+    public Date feedDate;
+    public boolean feedLoaded;
+    public int feedPage;
+    public int feedPosition;
+    public UserState feedState;
+    public String feedText;
+    public String feedTitle;
+    public int feedType;
+    public boolean feedVisible;
+    public Action onSelect;
 }

@@ -1,6 +1,6 @@
 package de.belrilia.android.valueObjects;
 
-import action.Action;
+import app.core.Action;
 
 /**
  * Feed list with a title. Its items live in the inherited containers list, and both actions stay
@@ -21,4 +21,10 @@ public class ContainerFeeds extends ContainerList {
 
     public Action sourceA;
     public Action sourceB;
+
+    // Set and read by the handlers and screens that use this container.
+    public String notificationBadge;
+    public Action onFeed;
+    public Action onNotifications;
+    public Action searchAction;
 }

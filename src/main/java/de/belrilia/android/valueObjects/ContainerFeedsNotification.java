@@ -1,6 +1,6 @@
 package de.belrilia.android.valueObjects;
 
-import action.Action;
+import app.core.Action;
 
 import java.util.Date;
 
@@ -28,4 +28,12 @@ public class ContainerFeedsNotification extends ContainerBaseFile {
     // ------------------------------------------------------------------------
 
     public Action onOpen;
+
+    // Set and read by the handlers and screens that use this container.
+    public Integer feedId;
+    public String icon;
+    public String identifier;
+    public boolean isNew;
+    public Action profileAction;
+    public Integer userId;
 }

@@ -1,6 +1,6 @@
 package de.belrilia.android.valueObjects;
 
-import action.Action;
+import app.core.Action;
 
 /**
  * List of notifications, held in the inherited containers list, with a title and one open action.
@@ -19,4 +19,8 @@ public class ContainerFeedsNotifications extends ContainerList {
     // ------------------------------------------------------------------------
 
     public Action onOpen;
+
+    // Set and read by the handlers and screens that use this container.
+    public String notificationBadge;
+    public Action onFeeds;
 }

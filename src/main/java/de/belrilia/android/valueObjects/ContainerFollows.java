@@ -1,6 +1,6 @@
 package de.belrilia.android.valueObjects;
 
-import action.Action;
+import app.core.Action;
 
 /**
  * Follow list. count starts at 0 and is a separate field, not derived from the size of containers.
@@ -20,4 +20,9 @@ public class ContainerFollows extends ContainerList {
     // ------------------------------------------------------------------------
 
     public Action onFollow;
+
+    // Set and read by the handlers and screens that use this container.
+    public Action searchAction;
+    public String term;
+    public int type;
 }

@@ -3,6 +3,7 @@ package de.belrilia.android.valueObjects;
 import app.model.TrainingSession;
 
 import java.util.ArrayList;
+import app.core.Action;
 
 /**
  * Info block built on TrainingSession. type starts at 0, and items stays null until assigned.
@@ -18,4 +19,10 @@ public class ContainerInfo extends TrainingSession {
     public ArrayList items;
 
     public ContainerComponent component;
+
+    // Set and read by the handlers and screens that use this container.
+    public ArrayList infos;
+    public Action stateHolder;
+    public int style;
+    public String text;
 }

@@ -1,6 +1,6 @@
 package de.belrilia.android.valueObjects;
 
-import action.Action;
+import app.core.Action;
 
 /**
  * Like list with one flag and one action. Nothing in this class sets liked.
@@ -18,4 +18,8 @@ public class ContainerLikes extends ContainerList {
     // ------------------------------------------------------------------------
 
     public Action onLike;
+
+    // Set and read by the handlers and screens that use this container.
+    public boolean loading2;
+    public Action onSelect;
 }

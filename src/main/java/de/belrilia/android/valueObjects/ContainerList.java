@@ -1,6 +1,6 @@
 package de.belrilia.android.valueObjects;
 
-import action.Action;
+import app.core.Action;
 
 import app.model.TrainingSession;
 
@@ -33,4 +33,10 @@ public class ContainerList extends ContainerBaseFile {
         containers = value;
         notifyListeners(null, null, "containers");
     }
+
+    // Set and read by the handlers and screens that use this container.
+    public Action action;
+    public Action callback;
+    public TrainingSession focusedContainer;
+    public TrainingSession selectedContainer;
 }

@@ -1,6 +1,6 @@
 package de.belrilia.android.valueObjects;
 
-import action.Action;
+import app.core.Action;
 
 import app.model.TrainingSession;
 
@@ -15,4 +15,7 @@ public class ContainerListButton extends TrainingSession {
     // ------------------------------------------------------------------------
 
     public Action onClick;
+
+    // Set and read by the handlers and screens that use this container.
+    public Action action;
 }

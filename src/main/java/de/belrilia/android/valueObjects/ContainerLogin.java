@@ -1,6 +1,6 @@
 package de.belrilia.android.valueObjects;
 
-import action.Action;
+import app.core.Action;
 
 /**
  * Login wizard step. user, password and token are plain strings, and nothing in this class checks
@@ -22,4 +22,11 @@ public class ContainerLogin extends ContainerBaseWizard {
     // ------------------------------------------------------------------------
 
     public Action onLogin;
+
+    // Set and read by the handlers and screens that use this container.
+    public String email;
+    public String error;
+    public Action forgotCallback;
+    public String headerText;
+    public Action submitCallback;
 }

@@ -1,6 +1,6 @@
 package de.belrilia.android.valueObjects;
 
-import action.Action;
+import app.core.Action;
 
 /**
  * Password-lost wizard step that holds the email and code. Nothing here checks either before
@@ -21,4 +21,9 @@ public class ContainerPasswordLost extends ContainerBaseWizard {
     // ------------------------------------------------------------------------
 
     public Action onSend;
+
+    // Set and read by the handlers and screens that use this container.
+    public String headerText;
+    public Action resendCallback;
+    public Action submitCallback;
 }

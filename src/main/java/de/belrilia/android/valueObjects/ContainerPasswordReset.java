@@ -1,5 +1,7 @@
 package de.belrilia.android.valueObjects;
 
+import app.core.Action;
+
 /**
  * Reset step. password and passwordConfirm are separate fields and are not compared here.
  */
@@ -14,4 +16,9 @@ public class ContainerPasswordReset extends ContainerBaseWizard {
     public String code;
     public String password;
     public String passwordConfirm;
+
+    // Set and read by the handlers and screens that use this container.
+    public String error;
+    public String passwordRepeat;
+    public Action submitCallback;
 }

@@ -5,6 +5,7 @@ import app.training.UnitSystem;
 import app.model.TrainingSession;
 
 import java.util.Date;
+import app.core.Action;
 
 /**
  * One pin entry. The constructor stores its id in the inherited sessionId, not in a field of its
@@ -32,4 +33,18 @@ public class ContainerPin extends TrainingSession {
     public ContainerPin(Integer id) {
         this.sessionId = id;
     }
+
+    // Set and read by the handlers and screens that use this container.
+    public boolean achieved;
+    public Date achievedOn;
+    public String achievedText;
+    public Action action;
+    public boolean animated;
+    public String description;
+    public String icon;
+    public Object info;
+    public boolean isNew;
+    public String pendingText;
+    public Integer status;
+    public String trackingId;
 }

@@ -2,8 +2,8 @@ package de.belrilia.android.valueObjects;
 
 import app.model.TrainingSession;
 
-import java.util.ArrayList;
 import java.util.List;
+import app.core.Action;
 
 /**
  * One row of pins. row and the pins reference are fixed at construction.
@@ -16,14 +16,17 @@ public class ContainerPinsRow extends TrainingSession {
     // ------------------------------------------------------------------------
 
     public final int row;
-    public final List pins;
+    public final List<ContainerPin> pins;
 
     // ------------------------------------------------------------------------
     // Initializer
     // ------------------------------------------------------------------------
 
-    public ContainerPinsRow(int row, ArrayList pins) {
+    public ContainerPinsRow(int row, List<ContainerPin> pins) {
        this.row = row;
        this.pins = pins;
     }
+
+    // Set and read by the handlers and screens that use this container.
+    public Action callback;
 }

@@ -23,4 +23,16 @@ public class ContainerProduct extends TrainingSession {
     public boolean active;
     public boolean trial;
     public boolean purchased;
+
+    // Set and read by the handlers and screens that use this container.
+    public String currencyCode;
+    public Integer duration;
+    public Date expiresOn;
+    public String identifier;
+    public boolean isCancelled;
+    public Boolean isLive;
+    public Boolean isPartner;
+    public Integer productId;
+    public String sortKey;
+    public boolean withCode;
 }

@@ -16,4 +16,8 @@ public class ContainerProfileBody extends ContainerProfileBase {
     public Integer weight;
     public Integer height;
     public UnitSystem unitSystem = UnitSystem.unknown;
+
+    // Set and read by the handlers and screens that use this container.
+    public String defaultsKey;
+    public int gender;
 }

@@ -16,4 +16,8 @@ public class ContainerProfileFitness extends ContainerProfileBase {
 
     public final ArrayList entries = new ArrayList<>();
     public RecordM record;
+
+    // Set and read by the handlers and screens that use this container.
+    public final ArrayList options = new ArrayList();
+    public RecordM selected;
 }

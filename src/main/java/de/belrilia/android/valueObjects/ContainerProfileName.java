@@ -12,4 +12,8 @@ public class ContainerProfileName extends ContainerProfileBase {
 
     public String firstName;
     public String lastName;
+
+    // Set and read by the handlers and screens that use this container.
+    public String error;
+    public String name;
 }

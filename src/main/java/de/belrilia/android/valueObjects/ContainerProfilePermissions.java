@@ -1,6 +1,6 @@
 package de.belrilia.android.valueObjects;
 
-import action.Action;
+import app.core.Action;
 
 /**
  * Permission step. All three flags start false, and separate actions cover granted, denied and
@@ -24,4 +24,12 @@ public class ContainerProfilePermissions extends ContainerProfileBase {
     public Action onGranted;
     public Action onDenied;
     public Action onChanged;
+
+    // Set and read by the handlers and screens that use this container.
+    public Action healthAction;
+    public boolean healthEnabled;
+    public Action mailAction;
+    public boolean mailEnabled;
+    public Action pushAction;
+    public boolean pushEnabled;
 }

@@ -1,10 +1,11 @@
 package de.belrilia.android.valueObjects;
 
-import action.Action;
+import app.core.Action;
 
 import app.training.Goal;
 
 import java.util.List;
+import java.util.ArrayList;
 
 /**
  * Sport step. sport holds a single value, while sports and levels are raw lists that stay null
@@ -28,4 +29,13 @@ public class ContainerProfileSport extends ContainerProfileBase {
 
     public Action onAdd;
     public Action onRemove;
+
+    // Set and read by the handlers and screens that use this container.
+    public Action addCallback;
+    public Goal exclusiveSport;
+    public Goal primarySport;
+    public Action removeCallback;
+    public String search;
+    public ArrayList<Goal> searchResults;
+    public ArrayList<Goal> selectedSports;
 }

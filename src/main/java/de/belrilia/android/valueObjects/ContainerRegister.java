@@ -1,5 +1,7 @@
 package de.belrilia.android.valueObjects;
 
+import app.core.Action;
+
 /**
  * Registration step holding name, email and password. No validation happens in this class.
  */
@@ -13,4 +15,9 @@ public class ContainerRegister extends ContainerBaseWizard {
     public String name;
     public String email;
     public String password;
+
+    // Set and read by the handlers and screens that use this container.
+    public String error;
+    public String passwordRepeat;
+    public Action submitCallback;
 }

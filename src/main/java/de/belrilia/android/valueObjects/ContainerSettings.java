@@ -1,10 +1,12 @@
 package de.belrilia.android.valueObjects;
 
-import action.Action;
+import app.core.Action;
 
 import app.model.UserState;
 
 import java.util.List;
+import app.training.Goal;
+import java.util.ArrayList;
 
 /**
  * Settings screen state: plain fields plus numbered actions, with no logic of its own.
@@ -78,4 +80,57 @@ public class ContainerSettings extends ContainerBaseFile {
     public Action onSetting33;
     public Action onSetting34;
     public Action onSetting35;
+
+    // Set and read by the handlers and screens that use this container.
+    public Action account;
+    public Action action;
+    public int countFollowers;
+    public int countFollowing;
+    public Action deleteCallback;
+    public Action deleteOthersAction;
+    public Action deleteVideosAction;
+    public Action developerModeOff;
+    public Action developerModeOn;
+    public boolean feedIsPublic;
+    public Action feedModeAction;
+    public Action followersAction;
+    public Action followingAction;
+    public Action healthAction;
+    public int healthState;
+    public int helpCount;
+    public Action logoutCallback;
+    public boolean mailNews;
+    public int notificationCount;
+    public Action onAgb;
+    public Action onCode;
+    public Action onContactMail;
+    public Action onFacebook;
+    public Action onFaq;
+    public Action onImprint;
+    public Action onInstagram;
+    public Action onMail;
+    public Action onName;
+    public Action onPassword;
+    public Action onPhoto;
+    public Action onPrivacy;
+    public Action onProfile;
+    public Action onRate;
+    public Action onResetHelp;
+    public Action onSport;
+    public Action onSubscription;
+    public Action onWhatsapp;
+    public Action onYoutube;
+    public Double othersSize;
+    public Action ownProfileAction;
+    public Action profile;
+    public boolean pushChallenges;
+    public boolean pushNews;
+    public Action serverSelection;
+    public Action shareAction;
+    public int shownHelpCount;
+    public ArrayList<Goal> sports;
+    public Action surveyAction;
+    public int surveyCount;
+    public Action surveyListAction;
+    public Double videosSize;
 }

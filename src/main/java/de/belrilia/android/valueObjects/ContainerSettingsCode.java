@@ -1,6 +1,6 @@
 package de.belrilia.android.valueObjects;
 
-import action.Action;
+import app.core.Action;
 
 import app.model.TrainingSession;
 
@@ -21,4 +21,7 @@ public class ContainerSettingsCode extends TrainingSession {
     // -------------------------------------------------------
 
     public Action onSubmit;
+
+    // Set and read by the handlers and screens that use this container.
+    public Action submitAction;
 }

@@ -1,6 +1,6 @@
 package de.belrilia.android.valueObjects;
 
-import action.Action;
+import app.core.Action;
 
 import app.model.TrainingSession;
 
@@ -25,4 +25,10 @@ public class ContainerSettingsMail extends TrainingSession {
     // -------------------------------------------------------
 
     public Action onSave;
+
+    // Set and read by the handlers and screens that use this container.
+    public String error;
+    public String mail;
+    public String password;
+    public Action submitCallback;
 }

@@ -1,6 +1,6 @@
 package de.belrilia.android.valueObjects;
 
-import action.Action;
+import app.core.Action;
 
 import app.model.TrainingSession;
 
@@ -25,4 +25,9 @@ public class ContainerSettingsMailConfirm extends TrainingSession {
     // ------------------------------------------------------------------------
 
     public Action onConfirm;
+
+    // Set and read by the handlers and screens that use this container.
+    public String error;
+    public String mail;
+    public Action submitCallback;
 }

@@ -1,6 +1,6 @@
 package de.belrilia.android.valueObjects;
 
-import action.Action;
+import app.core.Action;
 
 import app.model.TrainingSession;
 
@@ -28,4 +28,11 @@ public class ContainerSettingsPassword extends TrainingSession {
     // -------------------------------------------------------
 
     public Action onSave;
+
+    // Set and read by the handlers and screens that use this container.
+    public String current;
+    public String currentError;
+    public String newError;
+    public String repeat;
+    public Action submitCallback;
 }

@@ -1,6 +1,6 @@
 package de.belrilia.android.valueObjects;
 
-import action.Action;
+import app.core.Action;
 
 /**
  * Photo picker state. source is a plain int that starts at 0 until a caller sets it.
@@ -19,4 +19,9 @@ public class ContainerSettingsPhoto extends ContainerBaseFile {
     // -------------------------------------------------------
 
     public Action onSelect;
+
+    // Set and read by the handlers and screens that use this container.
+    public int gender;
+    public Integer originalPhotoId;
+    public Action pickCallback;
 }

@@ -1,6 +1,6 @@
 package de.belrilia.android.valueObjects;
 
-import action.Action;
+import app.core.Action;
 
 import app.model.TrainingSession;
 
@@ -22,4 +22,7 @@ public class ContainerSettingsProfile extends TrainingSession {
     // ------------------------------------------------------------------------
 
     public Action onSave;
+
+    // Set and read by the handlers and screens that use this container.
+    public Action saveCallback;
 }

@@ -1,6 +1,6 @@
 package de.belrilia.android.valueObjects;
 
-import action.Action;
+import app.core.Action;
 
 import app.model.TrainingSession;
 
@@ -21,4 +21,8 @@ public class ContainerSettingsSport extends TrainingSession {
     // -------------------------------------------------------
 
     public Action onSave;
+
+    // Set and read by the handlers and screens that use this container.
+    public ContainerProfileSport profile;
+    public Action saveCallback;
 }

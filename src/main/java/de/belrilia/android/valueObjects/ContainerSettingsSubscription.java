@@ -1,6 +1,6 @@
 package de.belrilia.android.valueObjects;
 
-import action.Action;
+import app.core.Action;
 
 import app.model.TrainingSession;
 
@@ -30,4 +30,8 @@ public class ContainerSettingsSubscription extends TrainingSession {
     public final void setSubscriptionInfo(Action value) {
         onUpdate = value;
     }
+
+    // Set and read by the handlers and screens that use this container.
+    public Action manageAction;
+    public Action renewAction;
 }

@@ -1,6 +1,6 @@
 package de.belrilia.android.valueObjects;
 
-import action.Action;
+import app.core.Action;
 
 import app.model.TrainingSession;
 
@@ -14,4 +14,7 @@ public class ContainerSlideshow extends TrainingSession {
     // ------------------------------------------------------------------------
 
     public Action onSelect;
+
+    // Set and read by the handlers and screens that use this container.
+    public Action startCallback;
 }

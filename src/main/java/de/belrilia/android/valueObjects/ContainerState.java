@@ -1,12 +1,13 @@
 package de.belrilia.android.valueObjects;
 
-import action.Action;
+import app.core.Action;
 
 import app.model.TimedEntry;
 import app.model.TrainingSession;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.ArrayList;
 
 /**
  * State snapshot. values and counts start as empty raw maps, while entries, start and end stay
@@ -39,4 +40,22 @@ public class ContainerState extends TrainingSession {
     public Action onLoad;
     public Action onSave;
     public Action onReset;
+
+    // Set and read by the handlers and screens that use this container.
+    public double averagePercent;
+    public String badge;
+    public TimedEntry baseLevel;
+    public Action coachAction;
+    public HashMap<Integer, Integer> completedCounts;
+    public ArrayList<ContainerComponent> components;
+    public TimedEntry currentLevel;
+    public Action infoAction;
+    public double maxPoints;
+    public Action navigator;
+    public HashMap<Integer, Integer> pinCounts;
+    public Action resetCallback;
+    public Action stateAction;
+    public int testCount;
+    public Action testsAction;
+    public int totalPoints;
 }

@@ -1,6 +1,6 @@
 package de.belrilia.android.valueObjects;
 
-import action.Action;
+import app.core.Action;
 
 import app.training.UnitSystem;
 
@@ -8,6 +8,7 @@ import app.model.Seconds;
 
 import java.util.ArrayList;
 import java.util.Date;
+import app.model.Preferences;
 
 /**
  * Test run state with actions for each phase, the component shown, timing and the collected steps.
@@ -35,7 +36,7 @@ public class ContainerTest extends ContainerBaseFile {
     public ContainerCoachTrainingBase trainingInfo;
     public int state = 3;
     // Final, so it is cleared or filled, never replaced.
-    public final ArrayList steps = new ArrayList<>();
+    public final ArrayList<ContainerTestExercise> steps = new ArrayList<>();
 
     // ------------------------------------------------------------------------
     // Getters
@@ -61,4 +62,23 @@ public class ContainerTest extends ContainerBaseFile {
         trainingInfo = value;
     }
 
+    // Set and read by the handlers and screens that use this container.
+    public Action beginUpdate;
+    public String caption;
+    public Action closeAction;
+    public Action completeAction;
+    public Action endUpdate;
+    public boolean highlighted;
+    public Integer id;
+    public Preferences preferences;
+    public Action refresh;
+    public int repeatCount;
+    public Action resetAction;
+    public Action resetCallback;
+    public Integer resetCode;
+    public Action skipAction;
+    public Action startAction;
+    public Action startHandler;
+    public Action upgradeAction;
+    public Action warmupAction;
 }

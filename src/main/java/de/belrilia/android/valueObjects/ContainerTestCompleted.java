@@ -3,6 +3,7 @@ package de.belrilia.android.valueObjects;
 import app.model.TrainingSession;
 
 import java.util.ArrayList;
+import app.core.Action;
 
 /**
  * Result of a finished test. score and maxScore are boxed, so null means none. status starts at 0.
@@ -21,4 +22,26 @@ public class ContainerTestCompleted extends TrainingSession {
     public String notes;
     public int status = 0;
     public ArrayList entries;
+
+    // Set and read by the handlers and screens that use this container.
+    public String aphorismAuthor;
+    public String aphorismText;
+    public Double compareValue;
+    public Action completeCommand;
+    public String componentTitle;
+    public int gender;
+    public Integer id;
+    public Action loadAction;
+    public Double percentAll;
+    public Double percentGender;
+    public Double percentile;
+    public String periodText;
+    public String periodTitle;
+    public ArrayList<ContainerPin> pins;
+    public String resultName;
+    public Double resultValue;
+    public Integer retries;
+    public Integer testId;
+    public String testName;
+    public Action unloadAction;
 }

@@ -19,4 +19,11 @@ public class ContainerUser extends ContainerBaseFile {
 
     public int level = 0;
     public boolean following;
+
+    // Set and read by the handlers and screens that use this container.
+    public boolean current;
+    public int gender;
+    public Date isFollowing;
+    public boolean isTrainer;
+    public String name;
 }

@@ -1,6 +1,6 @@
 package de.belrilia.android.valueObjects;
 
-import action.Action;
+import app.core.Action;
 
 import android.view.View;
 
@@ -21,4 +21,7 @@ public class DialogBase extends ContainerBaseFile {
     // ------------------------------------------------------------------------
 
     public Action onDismiss;
+
+    // Set and read by the handlers and screens that use this container.
+    public View anchorView;
 }

@@ -1,11 +1,12 @@
 package de.belrilia.android.valueObjects;
 
-import action.Action;
+import app.core.Action;
 
 import app.training.UnitSystem;
 
 import java.util.ArrayList;
 import java.util.HashSet;
+import app.model.Preferences;
 
 /**
  * Exercise dialog state. Only exerciseId is fixed at construction, and everything else is edited
@@ -59,4 +60,21 @@ public class DialogExercise extends DialogBase {
     public DialogExercise(Integer exerciseId) {
         this.exerciseId = exerciseId;
     }
+
+    // Set and read by the handlers and screens that use this container.
+    public boolean autoFullscreen;
+    public Action blacklistAction;
+    public final ArrayList blacklistedExercises = new ArrayList<>();
+    public final ArrayList coachData = new ArrayList<>();
+    public boolean dataLoaded;
+    public String errorMessage;
+    public int exerciseType;
+    public final ArrayList groupExercises = new ArrayList<>();
+    public RequestExercises.ResponseExerciseData levelData;
+    public int mode;
+    public Preferences preferences;
+    public final ArrayList similarExercises = new ArrayList<>();
+    public final ArrayList<ContainerExercise> subtitles = new ArrayList<>();
+    public final ArrayList testsData = new ArrayList<>();
+    public Action whitelistAction;
 }

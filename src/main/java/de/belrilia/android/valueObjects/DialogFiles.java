@@ -15,4 +15,7 @@ public class DialogFiles extends DialogText {
     public double limit = 0.0;
     public double progress = 0.0;
     public final ArrayList files = new ArrayList<>();
+
+    // Set and read by the handlers and screens that use this container.
+    public double overallProgress;
 }

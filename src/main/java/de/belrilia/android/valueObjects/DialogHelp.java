@@ -1,6 +1,6 @@
 package de.belrilia.android.valueObjects;
 
-import action.Action;
+import app.core.Action;
 
 import app.training.StatusSource;
 import app.training.ScreenId;
@@ -27,4 +27,8 @@ public class DialogHelp extends DialogBase {
     // ------------------------------------------------------------------------
 
     public Action onOpen;
+
+    // Set and read by the handlers and screens that use this container.
+    public Action closedCallback;
+    public Action onConfirm;
 }

@@ -1,6 +1,6 @@
 package de.belrilia.android.valueObjects;
 
-import action.Action;
+import app.core.Action;
 
 import java.util.Date;
 
@@ -36,4 +36,18 @@ public class DialogProfile extends DialogBase {
 
     public Action onSave;
     public Action onCancel;
+
+    // Set and read by the handlers and screens that use this container.
+    public Integer countChallenges;
+    public Integer countFollowers;
+    public Integer countPins;
+    public Integer countTests;
+    public Integer countTrainings;
+    public Date createdAt;
+    public Action followAction;
+    public boolean isPrivate;
+    public String lastSport;
+    public String lastStage;
+    public Date savedAt;
+    public Action unfollowAction;
 }

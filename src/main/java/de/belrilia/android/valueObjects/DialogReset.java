@@ -1,6 +1,6 @@
 package de.belrilia.android.valueObjects;
 
-import action.Action;
+import app.core.Action;
 
 import app.training.RenderMode;
 
@@ -22,4 +22,7 @@ public class DialogReset extends DialogBase {
     // ------------------------------------------------------------------------
 
     public Action onReset;
+
+    // Set and read by the handlers and screens that use this container.
+    public Action callback;
 }

@@ -5,6 +5,7 @@ import app.model.DialogListener;
 
 import java.util.ArrayList;
 import java.util.List;
+import app.core.Action;
 
 /**
  * Text dialog base. subtitle is inherited, while title, items, messages and listener are its own.
@@ -49,4 +50,10 @@ public class DialogText extends DialogBase {
     public final void setItems(ArrayList value) {
         items= value;
     }
+
+    // Set and read by the handlers and screens that use this container.
+    public Object data;
+    public String identifier;
+    public DialogBase previousDialog;
+    public Action resultAction;
 }

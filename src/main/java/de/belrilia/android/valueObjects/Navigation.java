@@ -1,6 +1,6 @@
 package de.belrilia.android.valueObjects;
 
-import action.Action;
+import app.core.Action;
 
 import app.model.Section;
 import app.model.TrainingSession;
@@ -42,4 +42,12 @@ public class Navigation extends TrainingSession {
     public Action onFeed;
     public Action onProfile;
     public Action onSettings;
+
+    // Set and read by the handlers and screens that use this container.
+    public Action action;
+    public Action followAction;
+    public Action onShowState;
+    public Action profileAction;
+    public Action reloadAction;
+    public boolean soundEnabled;
 }

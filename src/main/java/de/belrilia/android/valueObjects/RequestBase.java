@@ -17,4 +17,10 @@ public class RequestBase extends FTRequest {
     // page and limit both start at 0.
     public int page= 0;
     public int limit= 0;
+
+    // sendMode 2 shows the busy state while queued; 0 sends silently, without error dialogs.
+    public int sendMode;
+    // Filled from the answer's StatusCode and StatusMessage; 0 is success.
+    public int statusCode;
+    public String statusMessage;
 }

@@ -1,6 +1,6 @@
 package de.belrilia.android.valueObjects;
 
-import response.ResponseData;
+import data.ResponseData;
 
 /**
  * Two response types: the list one extends ResponseBase, the single one ResponseData.

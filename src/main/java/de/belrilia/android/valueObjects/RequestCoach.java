@@ -1,6 +1,6 @@
 package de.belrilia.android.valueObjects;
 
-import response.ResponseData;
+import data.ResponseData;
 
 /**
  * Coach request. enabled starts false.
@@ -25,17 +25,17 @@ public class RequestCoach extends RequestBase {
          */
         @SuppressWarnings("SpellCheckingInspection")
         public final void setFocus(Integer value) {
-            Pass(value, "Focus");
+            setValue(value, "Focus");
         }
 
         @SuppressWarnings("SpellCheckingInspection")
         public final void setFrequency(Integer value) {
-            Pass(value, "Frequency");
+            setValue(value, "Frequency");
         }
 
         @SuppressWarnings("SpellCheckingInspection")
         public final void setGoal(Integer value) {
-            Pass(value, "Goal");
+            setValue(value, "Goal");
         }
     }
 
@@ -50,6 +50,8 @@ public class RequestCoach extends RequestBase {
         // ------------------------------------------------------------------------
 
         public String status;
+        // Local row identifier of the pending change; it is not sent.
+        public String identifier;
     }
 
     public static class ResponseCoachExercise extends ResponseData {

@@ -10,17 +10,17 @@ public class RequestCoachCreate extends RequestCoach
 	 */
 	public final void setCoach( final ResponseCoach coach )
 	{
-		putValue( coach, "Coach" );
+		setValue( coach, "Coach" );
 	}
 
 	public final void setCreateWeekNext( final Boolean createWeekNext )
 	{
-		putValue( createWeekNext, "CreateWeekNext" );
+		setValue( createWeekNext, "CreateWeekNext" );
 	}
 
 	public final void setCreateWeekNew( final Boolean createWeekNew )
 	{
-		putValue( createWeekNew, "CreateWeekNew" );
+		setValue( createWeekNew, "CreateWeekNew" );
 	}
 
 	/**
@@ -28,7 +28,7 @@ public class RequestCoachCreate extends RequestCoach
 	 */
 	public final void setExercisesWhitelisted( final ArrayList<?> exercisesWhitelisted )
 	{
-		putValue( exercisesWhitelisted, "ExercisesWhitelisted" );
+		setValue( exercisesWhitelisted, "ExercisesWhitelisted" );
 	}
 
 	public static class ResponseCoachCreate extends ResponseBase

@@ -7,6 +7,6 @@ public class RequestLogin extends RequestUser
 	 */
 	public final void setWorkflow( final Integer processId )
 	{
-		putValue( processId, "Workflow" );
+		setValue( processId, "Workflow" );
 	}
 }

@@ -7,6 +7,6 @@ public class RequestMail extends RequestBase
 	 */
 	public final void setCode( final String code )
 	{
-		putValue( code, "Code" );
+		setValue( code, "Code" );
 	}
 }

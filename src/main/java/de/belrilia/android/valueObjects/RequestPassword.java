@@ -4,7 +4,7 @@ public class RequestPassword extends RequestBase
 {
 	public final void setPassword( final String password )
 	{
-		putValue( password, "Password" );
+		setValue( password, "Password" );
 	}
 
 	/**
@@ -13,6 +13,6 @@ public class RequestPassword extends RequestBase
 	 */
 	public final void setPasswordNew( final String password )
 	{
-		putValue( password, "PasswordNew" );
+		setValue( password, "PasswordNew" );
 	}
 }

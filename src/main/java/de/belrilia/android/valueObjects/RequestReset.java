@@ -7,11 +7,11 @@ public class RequestReset extends RequestBase
 	 */
 	public final void setTypeId( final Integer typeId )
 	{
-		putValue( typeId, "TypeId" );
+		setValue( typeId, "TypeId" );
 	}
 
 	public final void setTestId( final Integer testId )
 	{
-		putValue( testId, "TestId" );
+		setValue( testId, "TestId" );
 	}
 }

@@ -14,5 +14,9 @@ public class RequestTests extends RequestBase
 		 * The state is held as text, not as an enum.
 		 */
 		public String state;
+		/**
+		 * Local row identifier of the pending change; it is not sent.
+		 */
+		public String identifier;
 	}
 }

@@ -6,6 +6,7 @@ import app.training.UnitSystem;
 import app.model.IntBox;
 import app.model.TrainingSession;
 import app.model.Seconds;
+import app.core.Action;
 
 public final class Statistics extends TrainingSession
 {
@@ -35,4 +36,14 @@ public final class Statistics extends TrainingSession
 	public Integer averageValue;
 	public Seconds distribution;
 	public Seconds secondDistribution;
+
+	// Set and read by the handlers and screens that use this container.
+	public Action action;
+	public int completedCoaches;
+	public int completedDays;
+	public int completedTrainings;
+	public int completedWeeks;
+	public Action loader;
+	public Action observable;
+	public Integer weightingUpper;
 }

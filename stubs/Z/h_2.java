@@ -1,0 +1,5 @@
+// Stand-in for Firebase Messaging's GmsRpc, whose registration reply MultiTask reads.
+package Z;
+
+public final class h_2 {
+}

@@ -1,0 +1,5 @@
+// Stand-in for datatransport's EventStore.
+package g0;
+
+public interface d {
+}

@@ -1,0 +1,6 @@
+// Stand-in for datatransport's SQLiteEventStore.Function.
+package g0;
+
+public interface h_2 {
+    Object apply(Object input);
+}

@@ -1,0 +1,6 @@
+// Stand-in for datatransport's SynchronizationGuard.CriticalSection.
+package h0;
+
+public interface b {
+    Object e();
+}
