@@ -1,7 +1,8 @@
 // Stand-in for Play Billing's BillingClient (billing is a service this project does not rebuild). It
 // answers unpaid: the store sells no product, so price queries give no details and a purchase
-// flow gives ITEM_UNAVAILABLE (4); the purchase history is empty unless a test's own call fills it
-// through setHistory.
+// flow gives ITEM_UNAVAILABLE (4); the purchase history is empty. Only a test's own calls change
+// that: setProduct puts a product on sale, setPurchase gives the purchase its next buy flow
+// answers, setHistory fills the purchase history.
 package V;
 
 import android.app.Activity;
@@ -9,7 +10,11 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchaseHistoryRecord;
+
+import app.plan.PlanInfo;
+import app.query.SuccessListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -21,6 +26,8 @@ import java.util.concurrent.FutureTask;
 
 public class b {
     private static final HashMap<String, ArrayList<PurchaseHistoryRecord>> history = new HashMap<>();
+    private static final HashMap<String, k_2> products = new HashMap<>();
+    private static final HashMap<String, Purchase> purchases = new HashMap<>();
 
     public final Object pendingPurchases;
     public final Context context;
@@ -51,6 +58,29 @@ public class b {
         }
     }
 
+    /**
+     * Puts a product on sale (its id c and type d); null takes it off again. Only tests call this.
+     */
+    public static synchronized void setProduct(String productId, k_2 details) {
+        if (details == null) {
+            products.remove(productId);
+        } else {
+            products.put(productId, details);
+        }
+    }
+
+    /**
+     * The purchase that the next buy flow of productId answers with; null makes it fail again. Only
+     * tests call this.
+     */
+    public static synchronized void setPurchase(String productId, Purchase purchase) {
+        if (purchase == null) {
+            purchases.remove(productId);
+        } else {
+            purchases.put(productId, purchase);
+        }
+    }
+
     static synchronized ArrayList<PurchaseHistoryRecord> history(String productType) {
         ArrayList<PurchaseHistoryRecord> records = history.get(productType);
         return records == null ? new ArrayList<>() : new ArrayList<>(records);
@@ -78,12 +108,20 @@ public class b {
     }
 
     public final f_2 c(Activity activity, e_2 params) {
-        final f_2 result = ready ? new f_2(4) : B_2.h;
+        Purchase purchase;
+        synchronized (b.class) {
+            purchase = purchases.remove(((c_2) params.e.get(0)).a.c);
+        }
+        final f_2 result = !ready ? B_2.h : purchase != null ? new f_2(0) : new f_2(4);
+        final ArrayList bought = new ArrayList();
+        if (purchase != null && ready) {
+            bought.add(purchase);
+        }
         if (listener != null) {
             s().post(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onPurchasesUpdated(result, null);
+                    listener.onPurchasesUpdated(result, bought.isEmpty() ? null : bought);
                 }
             });
         }
@@ -92,10 +130,22 @@ public class b {
 
     public final void d(Object productParams, final BillingListener detailsListener) {
         final f_2 result = ready ? new f_2(0) : B_2.h;
+        final ArrayList details = new ArrayList();
+        if (ready) {
+            synchronized (b.class) {
+                for (Object product : ((SuccessListener) productParams).products) {
+                    PlanInfo builder = (PlanInfo) ((l_2) product).builder;
+                    k_2 sold = products.get(builder.product);
+                    if (sold != null && sold.d.equals(builder.value)) {
+                        details.add(sold);
+                    }
+                }
+            }
+        }
         s().post(new Runnable() {
             @Override
             public void run() {
-                detailsListener.onProductDetailsResponse(result, new ArrayList());
+                detailsListener.onProductDetailsResponse(result, details);
             }
         });
     }

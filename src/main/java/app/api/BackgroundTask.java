@@ -36,7 +36,7 @@ public final class BackgroundTask implements Runnable {
         final Download download = (Download) thirdArg;
         final File source = (File) firstArg;
         final File target = (File) secondArg;
-        final boolean success = FileCacheManager.saveImage(source, target, download.size);
+        final boolean success = FileCacheManager.compressImage(source, target, download.size);
         (new Handler(Looper.getMainLooper())).post(new SaveImageAsyncResult(download, target, success));
         break;
       }

@@ -5,15 +5,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Build;
+import android.view.WindowManager;
 
 import app.core.Action;
 import app.database.AppState;
 import app.database.DatabaseHelper;
 import app.network.RequestCallback;
-import app.quota.QuotaInfo;
-import app.resources.Texts;
+import app.plan.PlanInfo;
+import app.util.Strings;
 import app.state.DialogController;
 import app.model.DialogListener;
+import app.model.Message;
 import app.model.Observable;
 import app.model.ObservableList;
 import app.model.ObservableStack;
@@ -62,7 +65,7 @@ public abstract class BaseHandler implements
         this.active = true;
     }
 
-    public static void releaseAction(Action action){
+    public static void release(Action action){
         if(action == null){
             return;
         }
@@ -74,7 +77,7 @@ public abstract class BaseHandler implements
     }
 
     // JSON numbers arrive as Double and are narrowed to the requested type
-    public static Object convertValue(Object value, Class type){
+    public static Object castValue(Object value, Class type){
         if(value == null){
             return null;
         }
@@ -95,14 +98,14 @@ public abstract class BaseHandler implements
         return null;
     }
 
-    public static Object getValue(Map map, String key, Class type){
+    public static <T> T getMapValue(Map map, String key, Class<T> type){
         if(map != null && key != null){
             // A null map, null key, missing key or stored null all return null and can't be told
             // apart.
             if(!map.containsKey(key)){
                 return null;
             }
-            return convertValue(map.get(key), type);
+            return (T) castValue(map.get(key), type);
         }
         return null;
     }
@@ -121,6 +124,15 @@ public abstract class BaseHandler implements
 
     public boolean consumeData(HashMap data){
         return false;
+    }
+
+    /**
+     * Lets the content reach into the display cutout on short edges, as the translucent bars do.
+     */
+    public static void setCutoutMode(WindowManager.LayoutParams attributes){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P){
+            attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
+        }
     }
 
     public static String generateUuid(){
@@ -184,11 +196,11 @@ public abstract class BaseHandler implements
         database.upsert("Files", values, "id=" + id);
     }
 
-    public final QuotaInfo getLimit(Integer type){
+    public final PlanInfo getPlanInfo(Integer type){
         if(type == null){
-            return new QuotaInfo(Integer.valueOf(0), Boolean.FALSE, 4, false);
+            return new PlanInfo(Integer.valueOf(0), Boolean.FALSE, 4, false);
         }
-        Integer limit = (Integer) appModel.sessionState.limits.get(type);
+        Integer limit = (Integer) appModel.sessionState.extras.get(type);
         // A missing or non-positive limit for types 1 to 4 is replaced by config "m" and flagged
         // TRUE. Other types keep the raw limit, which may be null. A non-numeric "m" makes
         // parseInt throw.
@@ -197,10 +209,10 @@ public abstract class BaseHandler implements
             if(value == 1 || value == 2 || value == 3 || value == 4){
                 // fall back to the configured default
                 String configured = (String) appModel.cache.overrides.get("m");
-                return new QuotaInfo(Integer.valueOf(configured != null ? Integer.parseInt(configured) : 0), Boolean.TRUE, 4, false);
+                return new PlanInfo(Integer.valueOf(configured != null ? Integer.parseInt(configured) : 0), Boolean.TRUE, 4, false);
             }
         }
-        return new QuotaInfo(limit, Boolean.FALSE, 4, false);
+        return new PlanInfo(limit, Boolean.FALSE, 4, false);
     }
 
     // tries the plain name, then the localized and finally the English asset
@@ -208,7 +220,7 @@ public abstract class BaseHandler implements
         // If the language code is "en", the localized and English names are the same and that file
         // is tried twice.
         String[] names = new String[3];
-        String localized = name + "_" + Texts.get(R.string.language_code);
+        String localized = name + "_" + Strings.get(R.string.language_code);
         names[0] = name;
         names[1] = localized;
         names[2] = name.concat("_en");
@@ -285,9 +297,9 @@ public abstract class BaseHandler implements
     }
 
     @Override
-    public void onDialogShown(DialogText text, DialogController dialog){}
+    public void onDialog(DialogText text, Message dialog){}
 
-    public void onItemDeleted(TrainingSession item){}
+    public void onItemDisposed(TrainingSession item){}
     public void onItemRemoved(TrainingSession item, boolean forAppState){}
     public void onItemUpdated(TrainingSession item, boolean forApp){}
     public void onItemChanged(TrainingSession item, boolean forSession){}

@@ -8,8 +8,8 @@ import app.emoji.EmojiFontLoader;
 import app.media.ImageDecoder;
 import app.model.ProfileDraft;
 import app.model.TrainingSession;
-import app.net.RequestQueue;
-import app.plan.PlanInfo;
+import app.request.RequestQueue;
+import util.PlanInfo;
 import app.service.IntentHandlerService;
 import com.google.android.gms.tasks.TaskCompletionSource;
 import app.util.ExerciseUtils;
@@ -66,18 +66,18 @@ public final class CallbackRunnable implements Runnable {
 				((ProductStoreHandler) this.target).handleStoreResult((BillingFlow) this.first, (RequestQueue) this.second);
 				break;
 			case 4:
-				HealthSession healthManager = (HealthSession) this.target;
+				WearStateHandler healthManager = (WearStateHandler) this.target;
 				// Only act while this session is still on top of the queue. Otherwise the callback
 				// is ignored.
 				if (healthManager.appModel.queue.peek() == (TrainingSession) this.first) {
-					int i = ((HealthSession) this.target).draft.mode;
+					int i = ((WearStateHandler) this.target).state.mode;
 					ProfileDraft profileData2 = (ProfileDraft) this.second;
 					// only apply the new draft if any of its values changed
-					if (!(i == profileData2.mode && ((HealthSession) this.target).draft.kind == profileData2.kind && TextUtils.equals(((HealthSession) this.target).draft.notes, profileData2.notes) && TextUtils.equals(((HealthSession) this.target).draft.address, profileData2.address) && TextUtils.equals(((HealthSession) this.target).draft.phone, profileData2.phone) && TextUtils.equals(((HealthSession) this.target).draft.city, profileData2.city) && TextUtils.equals(((HealthSession) this.target).draft.country, profileData2.country) && TextUtils.equals(((HealthSession) this.target).draft.zip, profileData2.zip) && TextUtils.equals(((HealthSession) this.target).draft.code, profileData2.code) && ((HealthSession) this.target).draft.weight == profileData2.weight && ((HealthSession) this.target).draft.height == profileData2.height && ((HealthSession) this.target).draft.verified == profileData2.verified && ((HealthSession) this.target).draft.latitude == profileData2.latitude && ((HealthSession) this.target).draft.active == profileData2.active && ((HealthSession) this.target).draft.longitude == profileData2.longitude && ((HealthSession) this.target).draft.unit == profileData2.unit && ((HealthSession) this.target).draft.locked == profileData2.locked && ((HealthSession) this.target).draft.hidden == profileData2.hidden && ((HealthSession) this.target).draft.dirty == profileData2.dirty)) {
+					if (!(i == profileData2.mode && ((WearStateHandler) this.target).state.kind == profileData2.kind && TextUtils.equals(((WearStateHandler) this.target).state.notes, profileData2.notes) && TextUtils.equals(((WearStateHandler) this.target).state.address, profileData2.address) && TextUtils.equals(((WearStateHandler) this.target).state.phone, profileData2.phone) && TextUtils.equals(((WearStateHandler) this.target).state.city, profileData2.city) && TextUtils.equals(((WearStateHandler) this.target).state.country, profileData2.country) && TextUtils.equals(((WearStateHandler) this.target).state.zip, profileData2.zip) && TextUtils.equals(((WearStateHandler) this.target).state.code, profileData2.code) && ((WearStateHandler) this.target).state.weight == profileData2.weight && ((WearStateHandler) this.target).state.height == profileData2.height && ((WearStateHandler) this.target).state.verified == profileData2.verified && ((WearStateHandler) this.target).state.latitude == profileData2.latitude && ((WearStateHandler) this.target).state.active == profileData2.active && ((WearStateHandler) this.target).state.longitude == profileData2.longitude && ((WearStateHandler) this.target).state.unit == profileData2.unit && ((WearStateHandler) this.target).state.locked == profileData2.locked && ((WearStateHandler) this.target).state.hidden == profileData2.hidden && ((WearStateHandler) this.target).state.dirty == profileData2.dirty)) {
 						// The flag passed to sendState is true only when the mode changed.
-						boolean reload = ((HealthSession) this.target).draft.mode != ((ProfileDraft) this.second).mode;
-						((HealthSession) this.target).draft = (ProfileDraft) this.second;
-						((HealthSession) this.target).sendState(reload);
+						boolean reload = ((WearStateHandler) this.target).state.mode != ((ProfileDraft) this.second).mode;
+						((WearStateHandler) this.target).state = (ProfileDraft) this.second;
+						((WearStateHandler) this.target).sendState(reload);
 						break;
 					}
 				}

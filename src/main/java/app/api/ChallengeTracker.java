@@ -158,7 +158,7 @@ public final class ChallengeTracker extends BaseHandler {
     /**
      * The cast throws ClassCastException for anything that is not a RequestBase.
      */
-    public final @Override void onRequestResult(final ObservableList requests, final Object request) {
+    public final @Override void onRequestSuccess(final ObservableList requests, final Object request) {
         onRequestSuccess(requests, (RequestBase)request);
     }
 
@@ -307,8 +307,8 @@ public final class ChallengeTracker extends BaseHandler {
             release(((ContainerChallenges2)item).onFilter);
         }
         else if (item instanceof ContainerChallenge2 && !async) {
-            release(((ContainerChallenge2)item).onStart);
-            release(((ContainerChallenge2)item).onFinish);
+            release(((ContainerChallenge2)item).onSelect);
+            release(((ContainerChallenge2)item).onDismiss);
         }
     }
 
@@ -346,8 +346,8 @@ public final class ChallengeTracker extends BaseHandler {
             ((ContainerChallenges2)item).tabTitle = Strings.get(R.string.tab_button_challenges);
         }
         else if (item instanceof ContainerChallenge2 && !async) {
-            ((ContainerChallenge2)item).onStart = new Action(this, item);
-            ((ContainerChallenge2)item).onFinish = new Action(this, item);
+            ((ContainerChallenge2)item).onSelect = new Action(this, item);
+            ((ContainerChallenge2)item).onDismiss = new Action(this, item);
         }
     }
 
@@ -477,24 +477,24 @@ public final class ChallengeTracker extends BaseHandler {
             // Test mode only. Start moves the challenge to begin today; finish shifts it into the
             // past. With a span of 7 units, finish puts startsOn 8 units before now and endsOn 7
             // after that, one unit before now.
-            if (action == ((ContainerChallenge2)action.owner).onStart || action == ((ContainerChallenge2)action.owner).onFinish) {
+            if (action == ((ContainerChallenge2)action.owner).onSelect || action == ((ContainerChallenge2)action.owner).onDismiss) {
                 if (!AppConfig.isTest) {
                     return false;
                 }
                 final Date now = new Date();
                 // Start is refused once the challenge has started, and finish once it has ended.
-                if (action == ((ContainerChallenge2)action.owner).onStart && ((ContainerChallenge2)action.owner).endDate.before(now)) {
+                if (action == ((ContainerChallenge2)action.owner).onSelect && ((ContainerChallenge2)action.owner).endDate.before(now)) {
                     return false;
                 }
-                if (action == ((ContainerChallenge2)action.owner).onFinish && ((ContainerChallenge2)action.owner).createdDate.before(now)) {
+                if (action == ((ContainerChallenge2)action.owner).onDismiss && ((ContainerChallenge2)action.owner).createdDate.before(now)) {
                     return false;
                 }
                 if (!async) {
                     final int duration = (int)TextFormatter.diffUnits(((ContainerChallenge2)action.owner).endDate, ((ContainerChallenge2)action.owner).createdDate, 6);
-                    if (action == ((ContainerChallenge2)action.owner).onStart) {
+                    if (action == ((ContainerChallenge2)action.owner).onSelect) {
                         ((ContainerChallenge2)action.owner).endDate = TextFormatter.truncate(now);
                     }
-                    else if (action == ((ContainerChallenge2)action.owner).onFinish) {
+                    else if (action == ((ContainerChallenge2)action.owner).onDismiss) {
                         ((ContainerChallenge2)action.owner).endDate = TextFormatter.truncate(TextFormatter.addUnits(now, 6, -duration - 1));
                     }
                     ((ContainerChallenge2)action.owner).createdDate = TextFormatter.addUnits(((ContainerChallenge2)action.owner).endDate, 6, duration);
@@ -504,10 +504,10 @@ public final class ChallengeTracker extends BaseHandler {
                         appModel.queue.pop();
                     }
                     if (appModel.queue.peek() instanceof ContainerChallenges2) {
-                        if (action == ((ContainerChallenge2)action.owner).onStart) {
+                        if (action == ((ContainerChallenge2)action.owner).onSelect) {
                             ((ContainerChallenges2)appModel.queue.peek()).setFilter(Period.active);
                         }
-                        else if (action == ((ContainerChallenge2)action.owner).onFinish) {
+                        else if (action == ((ContainerChallenge2)action.owner).onDismiss) {
                             ((ContainerChallenges2)appModel.queue.peek()).setFilter(Period.past);
                         }
                     }
@@ -540,7 +540,7 @@ public final class ChallengeTracker extends BaseHandler {
     /**
      * Every asset entry becomes a challenge registered in flagsByKey under its identifier.
      */
-    public ChallengeTracker(final ContextHolder holder, final AppState appModel, final DatabaseHelper database, final Context context) {
+    public ChallengeTracker(final MainController holder, final AppState appModel, final DatabaseHelper database, final Context context) {
         super(holder, appModel, database, context);
 
         @SuppressWarnings("unchecked")

@@ -23,8 +23,8 @@ import app.model.Preferences;
 import app.model.FocusType;
 import app.model.FrequencyType;
 import app.model.GoalType;
-import app.model.RecordJ;
-import app.model.RecordK;
+import model.CoachItem;
+import model.CoachRestriction;
 import app.model.Section;
 import app.model.Seconds;
 import app.model.SettingsStore;
@@ -117,8 +117,12 @@ public final class CoachPresenter extends BaseHandler
     public final HashMap moduleTitles;
     public final HashMap moduleTextsShort;
     public final HashMap moduleTextsLong;
+    /**
+     * The handler's database under the name the coach queries use.
+     */
+    private final DatabaseHelper LocalStore = this.database;
 
-    public CoachPresenter(final ContextHolder contextHolder, final AppState appModel, final DatabaseHelper database, final Context applicationContext)
+    public CoachPresenter(final MainController contextHolder, final AppState appModel, final DatabaseHelper database, final Context applicationContext)
     {
         super(contextHolder, appModel, database, applicationContext);
 
@@ -264,7 +268,7 @@ public final class CoachPresenter extends BaseHandler
                     if (conflictedItems.size() > 0)
                     {
                         // Only the first items step found in the queue is searched. A conflict
-                        // entry is the RecordJ shown there, not a new record.
+                        // entry is the CoachItem shown there, not a new record.
                         final Iterator iterator = this.appModel.queue.iterator();
 
                         while (iterator.hasNext())
@@ -275,12 +279,12 @@ public final class CoachPresenter extends BaseHandler
                             {
                                 for (final Object entry : ((ContainerCoachWizardItems) trainingSession).availableItems)
                                 {
-                                    final RecordJ item = (RecordJ) entry;
+                                    final CoachItem item = (CoachItem) entry;
 
                                     // The conflict ids arrive as Double in the response list. The
                                     // int id is widened to a Double before contains(), because an
                                     // Integer is never equal to a Double and no item would match.
-                                    if (conflictedItems.contains(Integer.valueOf(item.id).doubleValue()))
+                                    if (conflictedItems.contains(Integer.valueOf(item.index).doubleValue()))
                                     {
                                         conflict.conflicts.add(item);
                                     }
@@ -303,12 +307,12 @@ public final class CoachPresenter extends BaseHandler
                             {
                                 for (final Object entry : ((ContainerCoachWizardRestrictions) trainingSession2).restrictions)
                                 {
-                                    final RecordK restriction = (RecordK) entry;
+                                    final CoachRestriction restriction = (CoachRestriction) entry;
 
                                     // The id is widened to a Double for the same reason as the
                                     // items above, so the restriction ids can match the Double
                                     // values in the response.
-                                    if (conflictedRestrictions.contains(Integer.valueOf(restriction.id).doubleValue()))
+                                    if (conflictedRestrictions.contains(Integer.valueOf(restriction.index).doubleValue()))
                                     {
                                         conflict.warnings.add(restriction);
                                     }
@@ -346,14 +350,14 @@ public final class CoachPresenter extends BaseHandler
                 // from it. Synced ratings are dropped, but unsynced ones stay until they are sent.
                 if (responseCoach.getInteger("Id") != null)
                 {
-                    LocalStore.clear("Coach");
-                    LocalStore.clear("CoachItems");
-                    LocalStore.clear("CoachRestrictions");
-                    LocalStore.clear("CoachTrainings");
-                    LocalStore.clear("CoachTrainingsEmphases");
-                    LocalStore.clear("CoachExercises");
-                    LocalStore.clear("CoachWarmups");
-                    LocalStore.delete("CoachRatings", "isSynced=1");
+                    LocalStore.clearTable("Coach");
+                    LocalStore.clearTable("CoachItems");
+                    LocalStore.clearTable("CoachRestrictions");
+                    LocalStore.clearTable("CoachTrainings");
+                    LocalStore.clearTable("CoachTrainingsEmphases");
+                    LocalStore.clearTable("CoachExercises");
+                    LocalStore.clearTable("CoachWarmups");
+                    LocalStore.deleteRows("CoachRatings", "isSynced=1");
 
                     if (responseCoach.getInteger("Id") != null || responseCoach.getDouble("ExpiresOn") != null)
                     {
@@ -442,7 +446,7 @@ public final class CoachPresenter extends BaseHandler
                 {
                     // Without an id only expiresOn is refreshed. The existing row is kept, and
                     // clear plus upsert leaves exactly one Coach row.
-                    final ArrayList arrayList2 = LocalStore.query("Coach", null, null, null);
+                    final ArrayList arrayList2 = LocalStore.queryRows("Coach", null, null, null);
                     ContentValues values7;
                     if (arrayList2.size() > 0)
                     {
@@ -454,7 +458,7 @@ public final class CoachPresenter extends BaseHandler
                     }
 
                     values7.put("expiresOn", responseCoach.getDouble("ExpiresOn"));
-                    LocalStore.clear("Coach");
+                    LocalStore.clearTable("Coach");
                     LocalStore.upsert("Coach", values7, null);
                 }
 
@@ -462,7 +466,7 @@ public final class CoachPresenter extends BaseHandler
                 // leaves the stored states untouched.
                 if ((List) responseCoach.getValue("TrainingsStates") != null)
                 {
-                    LocalStore.clear("CoachTrainingsStates");
+                    LocalStore.clearTable("CoachTrainingsStates");
 
                     for (final RequestCoach.ResponseCoachTrainingState responseCoachTrainingState : (List<RequestCoach.ResponseCoachTrainingState>) responseCoach.getValue("TrainingsStates"))
                     {
@@ -474,7 +478,7 @@ public final class CoachPresenter extends BaseHandler
                     }
 
                     // local changes that are not yet synced win over the server state
-                    for (final ContentValues contentValues : (ArrayList<ContentValues>) LocalStore.query("CoachTrainingsStatesChanges", null, null, null))
+                    for (final ContentValues contentValues : (ArrayList<ContentValues>) LocalStore.queryRows("CoachTrainingsStatesChanges", null, null, null))
                     {
                         final ContentValues values10 = new ContentValues();
                         values10.put("trainingId", contentValues.getAsInteger("trainingId"));
@@ -488,7 +492,7 @@ public final class CoachPresenter extends BaseHandler
                 {
                     // Only synced results are replaced. Unsynced local rows stay until
                     // RequestCoachResults confirms them.
-                    LocalStore.delete("CoachResults", "isSynced=1");
+                    LocalStore.deleteRows("CoachResults", "isSynced=1");
 
                     for (final RequestCoach.ResponseCoachResult responseCoachResult : (List<RequestCoach.ResponseCoachResult>) responseCoach.getValue("Results"))
                     {
@@ -586,7 +590,7 @@ public final class CoachPresenter extends BaseHandler
                     {
                         // Pending state changes are matched by the identifier generated when they
                         // were written, not by training id.
-                        LocalStore.delete("CoachTrainingsStatesChanges", "identifier='" + responseCoachTrainingState2.identifier + "'");
+                        LocalStore.deleteRows("CoachTrainingsStatesChanges", "identifier='" + responseCoachTrainingState2.identifier + "'");
                     }
                 }
 
@@ -609,7 +613,7 @@ public final class CoachPresenter extends BaseHandler
                             s = String.format(Locale.getDefault(), "trainingId=%1$d AND exerciseId IS NULL", responseCoachResult3.getInteger("TrainingId"));
                         }
 
-                        final ArrayList arrayList3 = LocalStore.query("CoachResults", s, null, null);
+                        final ArrayList arrayList3 = LocalStore.queryRows("CoachResults", s, null, null);
                         ContentValues values13;
                         if (arrayList3.size() > 0)
                         {
@@ -622,7 +626,7 @@ public final class CoachPresenter extends BaseHandler
 
                         // All rows for that training and exercise are removed, and only the first
                         // one is written back, now marked synced.
-                        LocalStore.delete("CoachResults", s);
+                        LocalStore.deleteRows("CoachResults", s);
                         if (values13 != null)
                         {
                             values13.put("isSynced", Boolean.TRUE);
@@ -649,7 +653,7 @@ public final class CoachPresenter extends BaseHandler
                     {
                         // responseCoachRating.rating carries the local identifier set in
                         // queueSyncRequests, not a score.
-                        final ArrayList arrayList4 = LocalStore.query("CoachRatings", "identifier='" + responseCoachRating.rating + "'", null, null);
+                        final ArrayList arrayList4 = LocalStore.queryRows("CoachRatings", "identifier='" + responseCoachRating.rating + "'", null, null);
                         if (arrayList4.size() > 0)
                         {
                             final ContentValues values14 = (ContentValues) arrayList4.get(0);
@@ -669,7 +673,7 @@ public final class CoachPresenter extends BaseHandler
      * or statusCode 0) decide what is stored.
      */
     @Override
-    public final void onRequestFinished(final ObservableList responses, final Object o)
+    public final void onRequestSuccess(final ObservableList responses, final Object o)
     {
         this.onRequestSuccess(responses, (RequestBase) o);
     }
@@ -763,11 +767,11 @@ public final class CoachPresenter extends BaseHandler
      */
     public final ContainerCoachTrainingInfo buildTrainingInfo(final Integer n, final Integer n2)
     {
-        final int intValue = (n2 != null) ? n2 : (Integer) this.getPlanInfo(1).value;
+        final int intValue = (n2 != null) ? n2 : (Integer) this.getPlanInfo(1).testIndex;
         final HashSet hashSet = new HashSet();
 
         // Blacklisted exercise ids. pickExercise drops them unless that would leave nothing.
-        for (final ContentValues values : (ArrayList<ContentValues>) LocalStore.query("ExercisesBlacklists", null, null, null))
+        for (final ContentValues values : (ArrayList<ContentValues>) LocalStore.queryRows("ExercisesBlacklists", null, null, null))
         {
             hashSet.add(values.getAsInteger("exerciseId"));
         }
@@ -800,7 +804,7 @@ public final class CoachPresenter extends BaseHandler
             // finalEntries is among them.
             final HashSet hashSet2 = new HashSet();
 
-            for (final ContentValues values : (ArrayList<ContentValues>) LocalStore.query("CoachItems", null, null, null))
+            for (final ContentValues values : (ArrayList<ContentValues>) LocalStore.queryRows("CoachItems", null, null, null))
             {
                 hashSet2.add(values.getAsInteger("id"));
             }
@@ -1109,7 +1113,7 @@ public final class CoachPresenter extends BaseHandler
         // handler calls this again with true.
         if (n == 0)
         {
-            final ArrayList arrayList = LocalStore.query("CoachTrainingsStatesChanges", null, null, null);
+            final ArrayList arrayList = LocalStore.queryRows("CoachTrainingsStatesChanges", null, null, null);
             ArrayList requestCoachStates;
 
             if (arrayList.size() > 0)
@@ -1131,7 +1135,7 @@ public final class CoachPresenter extends BaseHandler
                 requestCoachStates = null;
             }
 
-            final ArrayList arrayList2 = LocalStore.query("CoachResults", "isSynced=0", null, null);
+            final ArrayList arrayList2 = LocalStore.queryRows("CoachResults", "isSynced=0", null, null);
             ArrayList requestCoachResults;
 
             if (arrayList2.size() > 0)
@@ -1167,7 +1171,7 @@ public final class CoachPresenter extends BaseHandler
 
         if (n2 == 0)
         {
-            final ArrayList arrayList3 = LocalStore.query("CoachRatings", "isSynced=0", null, null);
+            final ArrayList arrayList3 = LocalStore.queryRows("CoachRatings", "isSynced=0", null, null);
             if (arrayList3.size() > 0)
             {
                 final ArrayList list2 = new ArrayList();
@@ -1301,7 +1305,7 @@ public final class CoachPresenter extends BaseHandler
             final ContainerTest test = (ContainerTest) session;
             if (!b)
             {
-                BaseHandler.release(test.onBack);
+                BaseHandler.release(test.firstInfo);
                 BaseHandler.release(test.onStart);
             }
         }
@@ -1387,7 +1391,7 @@ public final class CoachPresenter extends BaseHandler
         }
         else if (session instanceof ContainerSettingsSubscription)
         {
-            BaseHandler.release(((ContainerSettingsSubscription) session).onSubscribe);
+            BaseHandler.release(((ContainerSettingsSubscription) session).renewAction);
         }
     }
 
@@ -1517,11 +1521,11 @@ public final class CoachPresenter extends BaseHandler
                 // A test page gets its own warm-up, built without a day and without the item
                 // filter.
                 test.setFirstInfo(new Action(this, trainingSession));
-                test.setSecondInfo(new Action(this, trainingSession));
+                test.onStart = new Action(this, trainingSession);
                 test.setTrainingInfo(this.buildTrainingInfo(null, null));
                 // maxDuration carries a test id throughout this class. It is filled from the
                 // testId column and used as the page map key for the test.
-                test.trainingInfo.maxDuration = test.getSessionId();
+                test.trainingInfo.maxDuration = test.id;
             }
         }
         else if (trainingSession instanceof ContainerCoachTeaser)
@@ -1753,21 +1757,21 @@ public final class CoachPresenter extends BaseHandler
                             continue;
                         }
 
-                        final RecordJ recordJ = new RecordJ();
+                        final CoachItem recordJ = new CoachItem();
                         containerCoachWizardItems.availableItems.add(recordJ);
-                        recordJ.id = optionalCount.getId();
+                        recordJ.index = optionalCount.getId();
                         recordJ.kind = TrainingTypes.dayKindOf(optionalCount.getId());
-                        recordJ.title = UnitFormatter.replaceUnitTags(optionalCount.title, this.appModel.getSessionState().getSession());
-                        recordJ.description = UnitFormatter.replaceUnitTags(optionalCount.description, this.appModel.getSessionState().getSession());
+                        recordJ.name = UnitFormatter.replaceUnitTags(optionalCount.title, this.appModel.getSessionState().getSession());
+                        recordJ.key = UnitFormatter.replaceUnitTags(optionalCount.description, this.appModel.getSessionState().getSession());
                         final DayKind b5 = recordJ.kind;
 
                         // Items of kind unknown or obligatory are not optional and are always
                         // selected.
-                        recordJ.optional = (b5 != DayKind.unknown && b5 != DayKind.obligatory);
+                        recordJ.enabled = (b5 != DayKind.unknown && b5 != DayKind.obligatory);
 
                         // An optional item is selected when it is stored in CoachItems, or when
                         // there is no plan yet and its kind is effectiveness.
-                        if (recordJ.optional && (!b3 || b5 != DayKind.effectiveness) && !hashSet.contains(recordJ.id))
+                        if (recordJ.enabled && (!b3 || b5 != DayKind.effectiveness) && !hashSet.contains(recordJ.index))
                         {
                             continue;
                         }
@@ -1799,12 +1803,12 @@ public final class CoachPresenter extends BaseHandler
                             continue;
                         }
 
-                        final RecordK recordK = new RecordK();
+                        final CoachRestriction recordK = new CoachRestriction();
                         containerCoachWizardRestrictions.restrictions.add(recordK);
-                        recordK.id = optionalCount2.getId();
+                        recordK.index = optionalCount2.getId();
                         recordK.kind = TrainingTypes.trainingModeOf(optionalCount2.getId());
-                        recordK.title = UnitFormatter.replaceUnitTags(optionalCount2.title, this.appModel.getSessionState().getSession());
-                        recordK.description = UnitFormatter.replaceUnitTags(optionalCount2.description, this.appModel.getSessionState().getSession());
+                        recordK.name = UnitFormatter.replaceUnitTags(optionalCount2.title, this.appModel.getSessionState().getSession());
+                        recordK.key = UnitFormatter.replaceUnitTags(optionalCount2.description, this.appModel.getSessionState().getSession());
 
                         boolean e;
                         // CoachRestrictions stores the restrictions the user switched off, and
@@ -1874,7 +1878,7 @@ public final class CoachPresenter extends BaseHandler
                         return;
                     }
 
-                    if (w2.isAllowsSkip() && LocalStore.countWhere("Coach", "weekNumber = 1") > 0)
+                    if (w2.isAllowsSkip() && LocalStore.countRowsWhere("Coach", "weekNumber = 1") > 0)
                     {
                         w2.confirmed = true;
                     }
@@ -2054,7 +2058,7 @@ public final class CoachPresenter extends BaseHandler
                     week2.getDays().clear();
                     // Rows are ordered by day, then id, so days appear in order and trainings keep
                     // their id order within a day.
-                    final ArrayList arrayList5 = LocalStore.query("CoachTrainings", null, new String[] { "id", "day" }, "day, id");
+                    final ArrayList arrayList5 = LocalStore.queryRows("CoachTrainings", null, new String[] { "id", "day" }, "day, id");
                     if (arrayList5.size() > 0)
                     {
                         final HashMap hashMap2 = new HashMap();
@@ -2236,7 +2240,7 @@ public final class CoachPresenter extends BaseHandler
                 // session id and keep their records.
                 if (w6.getSessionId() != null)
                 {
-                    final ArrayList j2 = LocalStore.query("CoachTrainings", "id=" + w6.getSessionId(), null, null);
+                    final ArrayList j2 = LocalStore.queryRows("CoachTrainings", "id=" + w6.getSessionId(), null, null);
                     ContentValues contentValues8;
                     if (j2.size() > 0)
                     {
@@ -2261,7 +2265,7 @@ public final class CoachPresenter extends BaseHandler
 
                     ((ArrayList) w6.getExercises()).clear();
                     // Emphasis keys missing from valuesByKey are skipped.
-                    final ArrayList j4 = LocalStore.query("CoachTrainingsEmphases", "trainingId=" + w6.getSessionId().toString(), new String[] { "emphasis" }, "emphasis");
+                    final ArrayList j4 = LocalStore.queryRows("CoachTrainingsEmphases", "trainingId=" + w6.getSessionId().toString(), new String[] { "emphasis" }, "emphasis");
                     if (j4.size() > 0)
                     {
                         for (final ContentValues contentValues9 : (ArrayList<ContentValues>) j4)
@@ -2278,7 +2282,7 @@ public final class CoachPresenter extends BaseHandler
 
                     // On exercises, equipment is filled from the rest column and exerciseType from
                     // duration; the round-expansion below reads both.
-                    for (final ContentValues contentValues10 : (ArrayList<ContentValues>) LocalStore.query("CoachExercises", "trainingId = " + w6.getSessionId(), null, "id"))
+                    for (final ContentValues contentValues10 : (ArrayList<ContentValues>) LocalStore.queryRows("CoachExercises", "trainingId = " + w6.getSessionId(), null, "id"))
                     {
                         final ContainerCoachExercise containerCoachExercise = new ContainerCoachExercise();
                         this.notifyHandlers(containerCoachExercise);
@@ -2299,7 +2303,7 @@ public final class CoachPresenter extends BaseHandler
 
                         // distance and heartRate take the overall and exhausting values of a
                         // stored rating. The run's onDelete writes them back as a new rating.
-                        final ArrayList j5 = LocalStore.query("CoachRatings", "trainingId=" + w6.getSessionId().toString(), new String[] { "overall", "exhausting" }, "createdOn");
+                        final ArrayList j5 = LocalStore.queryRows("CoachRatings", "trainingId=" + w6.getSessionId().toString(), new String[] { "overall", "exhausting" }, "createdOn");
                         if (j5.size() > 0)
                         {
                             final ContentValues contentValues11 = (ContentValues) WorkoutCodes.getFromEnd(1, j5);
@@ -2509,15 +2513,15 @@ public final class CoachPresenter extends BaseHandler
                         item4.subtitle = ((ContainerTest) this.appModel.getPageMap().get(item4.getMaxDuration())).title;
                     }
 
-                    // repeatCount is read from the test after a refresh between beginUpdate and
-                    // endUpdate.
+                    // The test's state is read after a refresh between loading and unloading
+                    // the test.
                     if (item4.getMaxDuration() != null && this.appModel.getPageMap().containsKey(item4.getMaxDuration()))
                     {
                         final ContainerTest containerTest14 = (ContainerTest) this.appModel.getPageMap().get(item4.getMaxDuration());
-                        containerTest14.beginUpdate.execute();
-                        containerTest14.refresh.execute();
-                        item4.setRepeatCount(containerTest14.repeatCount);
-                        containerTest14.endUpdate.execute();
+                        containerTest14.onPause.execute();
+                        containerTest14.onSkip.execute();
+                        item4.setRepeatCount(containerTest14.state);
+                        containerTest14.onResume.execute();
                     }
                 }
 
@@ -2540,18 +2544,18 @@ public final class CoachPresenter extends BaseHandler
                         {
                             // Rows are ordered by value, so the last row taken below is this
                             // training's highest stored value for the exercise.
-                            j7 = LocalStore.query("CoachResults", "trainingId=" + w6.getSessionId() + " AND exerciseId=" + containerCoachExercise4.getExerciseId() + " AND value IS NOT NULL", new String[] { "createdOn", "value" }, "value");
+                            j7 = LocalStore.queryRows("CoachResults", "trainingId=" + w6.getSessionId() + " AND exerciseId=" + containerCoachExercise4.getExerciseId() + " AND value IS NOT NULL", new String[] { "createdOn", "value" }, "value");
                         }
                         else
                         {
                             // Rows are ordered by createdOn, so the last row is the latest result
                             // in this module. Without one, the latest result of the exercise in
                             // any module is used.
-                            j7 = LocalStore.query("CoachResults", "trainingModule=" + WorkoutCodes.unmapTypeCode(w6.getSets()) + " AND exerciseId=" + containerCoachExercise4.getExerciseId().toString() + " AND value IS NOT NULL", new String[] { "createdOn", "value" }, "createdOn");
+                            j7 = LocalStore.queryRows("CoachResults", "trainingModule=" + WorkoutCodes.unmapTypeCode(w6.getSets()) + " AND exerciseId=" + containerCoachExercise4.getExerciseId().toString() + " AND value IS NOT NULL", new String[] { "createdOn", "value" }, "createdOn");
 
                             if (j7.isEmpty())
                             {
-                                j7 = LocalStore.query("CoachResults", "exerciseId=" + containerCoachExercise4.getExerciseId().toString() + " AND value IS NOT NULL", new String[] { "createdOn", "value" }, "createdOn");
+                                j7 = LocalStore.queryRows("CoachResults", "exerciseId=" + containerCoachExercise4.getExerciseId().toString() + " AND value IS NOT NULL", new String[] { "createdOn", "value" }, "createdOn");
                             }
                         }
 
@@ -2561,7 +2565,7 @@ public final class CoachPresenter extends BaseHandler
                             containerCoachExercise4.primaryMuscle = new DatedCount(new Date(contentValues12.getAsInteger("createdOn").intValue() * 1000L), contentValues12.getAsInteger("value"));
                         }
 
-                        final ArrayList j8 = LocalStore.query("CoachResultsBests", "trainingModule=" + WorkoutCodes.unmapTypeCode(w6.getSets()) + " AND exerciseId=" + containerCoachExercise4.getExerciseId(), new String[] { "createdOn", "value" }, null);
+                        final ArrayList j8 = LocalStore.queryRows("CoachResultsBests", "trainingModule=" + WorkoutCodes.unmapTypeCode(w6.getSets()) + " AND exerciseId=" + containerCoachExercise4.getExerciseId(), new String[] { "createdOn", "value" }, null);
                         ContentValues bestValues;
                         if (j8.size() > 0)
                         {
@@ -2757,7 +2761,7 @@ public final class CoachPresenter extends BaseHandler
                         }
                         else
                         {
-                            containerCoachTrainingResult2.success = (LocalStore.countWhere("CoachRestrictions", "id=" + WorkoutCodes.mapCodeToNative(13)) == 0);
+                            containerCoachTrainingResult2.success = (LocalStore.countRowsWhere("CoachRestrictions", "id=" + WorkoutCodes.mapCodeToNative(13)) == 0);
                         }
                     }
                 }
@@ -2786,7 +2790,7 @@ public final class CoachPresenter extends BaseHandler
             }
             else if (trainingSession instanceof ContainerSettingsSubscription)
             {
-                ((ContainerSettingsSubscription) trainingSession).setSubscriptionInfo(new Action(this, trainingSession));
+                ((ContainerSettingsSubscription) trainingSession).renewAction = new Action(this, trainingSession);
             }
         }
     }
@@ -2826,7 +2830,7 @@ public final class CoachPresenter extends BaseHandler
                 // this same value, so the choice carries over to later days.
                 w.version = 1;
 
-                if (LocalStore.countWhere("CoachWarmups", "dayNumber=" + w.day) > 0)
+                if (LocalStore.countRowsWhere("CoachWarmups", "dayNumber=" + w.day) > 0)
                 {
                     w.version = 2;
                 }
@@ -2841,7 +2845,7 @@ public final class CoachPresenter extends BaseHandler
                 // Other trainings take their version from the stored state: 2 and 3 carry over,
                 // and any other or missing state leaves 1. The week and day actions treat 1 as
                 // still open.
-                final ArrayList trainingState = LocalStore.query("CoachTrainingsStates", "trainingId=" + w.sessionId, new String[] { "state" }, null);
+                final ArrayList trainingState = LocalStore.queryRows("CoachTrainingsStates", "trainingId=" + w.sessionId, new String[] { "state" }, null);
                 if (trainingState.size() > 0)
                 {
                     int version = 1;
@@ -2873,7 +2877,7 @@ public final class CoachPresenter extends BaseHandler
                 warmup.version = 1;
 
                 // a warm-up counts for two hours
-                final ArrayList warmups = LocalStore.query("TestsWarmups", "testId=" + test.sessionId, new String[] { "completedOn" }, null);
+                final ArrayList warmups = LocalStore.queryRows("TestsWarmups", "testId=" + test.id, new String[] { "completedOn" }, null);
                 // The limit is 7200 s. completedOn is written in seconds when a test warm-up run
                 // ends with laps 3.
                 if (warmups.size() > 0 && new Date().getTime() / 1000.0f - ((ContentValues) warmups.get(0)).getAsFloat("completedOn") < 7200.0f)
@@ -2908,7 +2912,7 @@ public final class CoachPresenter extends BaseHandler
                 TrainingSession next = null;
                 if (hasActiveSubscription)
                 {
-                    final ArrayList list = LocalStore.query("Coach", null, new String[] { "weekId" }, null);
+                    final ArrayList list = LocalStore.queryRows("Coach", null, new String[] { "weekId" }, null);
                     ContentValues contentValues;
                     if (list.size() > 0)
                     {
@@ -2947,7 +2951,7 @@ public final class CoachPresenter extends BaseHandler
         {
             // Once a plan id is stored, the purchased screen gives way to the coach entry screen.
             // Without one, the result is b.
-            if (LocalStore.countWhere("Coach", "id IS NOT NULL") > 0)
+            if (LocalStore.countRowsWhere("Coach", "id IS NOT NULL") > 0)
             {
                 if (!b)
                 {
@@ -3104,7 +3108,7 @@ public final class CoachPresenter extends BaseHandler
             final ContainerTest test = (ContainerTest) action.owner;
 
             // Back always leaves the test for the coach entry screen.
-            if (action == test.onBack)
+            if (action == test.firstInfo)
             {
                 if (!b)
                 {
@@ -3128,7 +3132,7 @@ public final class CoachPresenter extends BaseHandler
                 // page uses 2.
                 item.laps = 2;
                 item.sets = 3;
-                item.maxDuration = test.getSessionId();
+                item.maxDuration = test.id;
                 final ObservableStack queue = this.appModel.getQueue();
                 this.notifyHandlers(item);
                 queue.push(item);
@@ -3296,7 +3300,7 @@ public final class CoachPresenter extends BaseHandler
                             final ArrayList list = new ArrayList();
                             for (final Object entry : containerCoachWizardItems.selectedItems)
                             {
-                                list.add(Integer.valueOf(((RecordJ) entry).id));
+                                list.add(Integer.valueOf(((CoachItem) entry).index));
                             }
                             coach.setValue(list, "Items");
                         }
@@ -3308,10 +3312,10 @@ public final class CoachPresenter extends BaseHandler
                             // deselected restrictions are sent to the server
                             for (final Object entry : containerCoachWizardRestrictions.restrictions)
                             {
-                                final RecordK recordK = (RecordK) entry;
+                                final CoachRestriction recordK = (CoachRestriction) entry;
                                 if (!containerCoachWizardRestrictions.selected.contains(recordK))
                                 {
-                                    list2.add(Integer.valueOf(recordK.id));
+                                    list2.add(Integer.valueOf(recordK.index));
                                 }
                             }
                             coach.setValue(list2, "Restrictions");
@@ -3347,7 +3351,7 @@ public final class CoachPresenter extends BaseHandler
 
                                 for (final Object entry : containerCoachWizardConflicts.resolutions)
                                 {
-                                    list4.add(Integer.valueOf(((RecordJ) entry).id));
+                                    list4.add(Integer.valueOf(((CoachItem) entry).index));
                                 }
 
                                 coach.setValue(list4, "Items");
@@ -3370,7 +3374,7 @@ public final class CoachPresenter extends BaseHandler
                                     // int would remove by index. The list holds deselected
                                     // restriction ids, so each suggestion leaves it and counts as
                                     // selected again.
-                                    list5.remove(Integer.valueOf(((RecordK) entry).id));
+                                    list5.remove(Integer.valueOf(((CoachRestriction) entry).index));
                                 }
 
                                 coach.setValue(list5, "Restrictions");
@@ -3740,11 +3744,11 @@ public final class CoachPresenter extends BaseHandler
                 {
                     return false;
                 }
-                if (LocalStore.countWhere("CoachTrainingsStates", "trainingId=" + containerCoachTrainingInfo.getSessionId()) > 0)
+                if (LocalStore.countRowsWhere("CoachTrainingsStates", "trainingId=" + containerCoachTrainingInfo.getSessionId()) > 0)
                 {
                     return false;
                 }
-                if (LocalStore.countWhere("TestsStates", "testId=" + containerCoachTrainingInfo.getMaxDuration() + " AND state=" + WorkoutCodes.testStateCode(4)) == 0)
+                if (LocalStore.countRowsWhere("TestsStates", "testId=" + containerCoachTrainingInfo.getMaxDuration() + " AND state=" + WorkoutCodes.testStateCode(4)) == 0)
                 {
                     return false;
                 }
@@ -3892,7 +3896,7 @@ public final class CoachPresenter extends BaseHandler
                 {
                     return false;
                 }
-                if (LocalStore.countWhere("CoachTrainingsStates", "trainingId=" + containerCoachTrainingInfo.getSessionId()) > 0)
+                if (LocalStore.countRowsWhere("CoachTrainingsStates", "trainingId=" + containerCoachTrainingInfo.getSessionId()) > 0)
                 {
                     return false;
                 }
@@ -4014,7 +4018,7 @@ public final class CoachPresenter extends BaseHandler
 
                             if (result != null && result.count != null)
                             {
-                                final ArrayList results = LocalStore.query("CoachResultsBests", "trainingModule=" + WorkoutCodes.unmapTypeCode(containerCoachTrainingRun.getSets()) + " AND exerciseId=" + exerciseId, new String[] { "value" }, null);
+                                final ArrayList results = LocalStore.queryRows("CoachResultsBests", "trainingModule=" + WorkoutCodes.unmapTypeCode(containerCoachTrainingRun.getSets()) + " AND exerciseId=" + exerciseId, new String[] { "value" }, null);
                                 // The value is -1 when no best is stored, so any value of 0 or
                                 // more becomes the first best. With 12 stored, a new 15 replaces
                                 // it and a new 12 does not.
@@ -4055,7 +4059,7 @@ public final class CoachPresenter extends BaseHandler
                         values5.put("state", Integer.valueOf(WorkoutCodes.normalizeMode(2)));
                         LocalStore.upsert("CoachTrainingsStates", values5, "trainingId=" + containerCoachTrainingRun.getSessionId());
                         // The final state replaces any pending skip for this training.
-                        LocalStore.delete("CoachTrainingsStatesChanges", "trainingId=" + containerCoachTrainingRun.getSessionId());
+                        LocalStore.deleteRows("CoachTrainingsStatesChanges", "trainingId=" + containerCoachTrainingRun.getSessionId());
                         this.queueSyncRequests(true);
 
                         // This pops back to the day screen and sets its dayNumber to 2.
@@ -4118,10 +4122,10 @@ public final class CoachPresenter extends BaseHandler
                     {
                         final ContainerTest test = (ContainerTest) this.appModel.getPageMap().get(containerCoachTrainingRun.getMaxDuration());
 
-                        final Action finishAction = test.onFinish;
+                        final Action finishAction = test.completeAction;
                         int n7;
-                        // When onFinish already has a result, beginUpdate and endUpdate are not
-                        // fired around it.
+                        // When the complete action is already shown, the test is not loaded and
+                        // unloaded around it.
                         if (finishAction != null && finishAction.listener != null)
                         {
                             n7 = 1;
@@ -4133,14 +4137,14 @@ public final class CoachPresenter extends BaseHandler
 
                         if (n7 == 0)
                         {
-                            final Action beginUpdate = test.beginUpdate;
+                            final Action beginUpdate = test.onPause;
                             if (beginUpdate != null)
                             {
                                 beginUpdate.execute();
                             }
                         }
 
-                        final Action onFinish = test.onFinish;
+                        final Action onFinish = test.completeAction;
                         if (onFinish != null)
                         {
                             onFinish.execute();
@@ -4148,7 +4152,7 @@ public final class CoachPresenter extends BaseHandler
 
                         if (n7 == 0)
                         {
-                            final Action endUpdate = test.endUpdate;
+                            final Action endUpdate = test.onResume;
                             if (endUpdate != null)
                             {
                                 endUpdate.execute();
@@ -4208,7 +4212,7 @@ public final class CoachPresenter extends BaseHandler
                     // The interval option appears only in an unfinished coach test run when
                     // restriction mapCodeToNative(13) is deselected, the test component type is 1,
                     // and 'l' is not '1'.
-                    if (!containerCoachTrainingRun.finished && containerCoachTrainingRun.getSets() == 3 && !b2 && LocalStore.countWhere("CoachRestrictions", "id=" + WorkoutCodes.mapCodeToNative(13)) > 0 && containerCoachTrainingRun.getMaxDuration() != null && this.appModel.getPageMap().containsKey(containerCoachTrainingRun.getMaxDuration()) && one.equals(((ContainerTest) this.appModel.getPageMap().get(containerCoachTrainingRun.getMaxDuration())).getComponent().id) && !"1".equals(this.appModel.getCache().getOverrides().get("l")))
+                    if (!containerCoachTrainingRun.finished && containerCoachTrainingRun.getSets() == 3 && !b2 && LocalStore.countRowsWhere("CoachRestrictions", "id=" + WorkoutCodes.mapCodeToNative(13)) > 0 && containerCoachTrainingRun.getMaxDuration() != null && this.appModel.getPageMap().containsKey(containerCoachTrainingRun.getMaxDuration()) && one.equals(((ContainerTest) this.appModel.getPageMap().get(containerCoachTrainingRun.getMaxDuration())).getComponent().id) && !"1".equals(this.appModel.getCache().getOverrides().get("l")))
                     {
                         s5 = Strings.get(R.string.coach_training_run_dialog_test_failed_text_interval);
                         n8 = 1;
@@ -4256,7 +4260,7 @@ public final class CoachPresenter extends BaseHandler
         else if (action.owner instanceof ContainerSettingsSubscription)
         {
             final ContainerSettingsSubscription item27 = (ContainerSettingsSubscription) action.owner;
-            if (action == item27.onSubscribe)
+            if (action == item27.renewAction)
             {
                 final ContainerProduct product = item27.product;
                 if (product != null)

@@ -3,11 +3,12 @@ package app.api;
 import android.content.Context;
 import android.text.TextUtils;
 
+import app.core.Action;
 import app.database.AppState;
 import app.database.DatabaseHelper;
-import app.model.ContainerStack;
-import app.model.Level;
-import app.model.ObservableModel;
+import app.model.ObservableStack;
+import app.model.TimedEntry;
+import app.model.Observable;
 import app.model.SettingsStore;
 import app.model.TrainingSession;
 import app.ui.theme.ThemeResources;
@@ -95,7 +96,7 @@ public final class ContainerHandler extends BaseHandler
     }
 
     @Override
-    public final void onContainerAttached(TrainingSession item, boolean cancel) {
+    public final void onItemChanged(TrainingSession item, boolean cancel) {
         switch (kind) {
             case 0:
                 if (item instanceof ContainerTestCompleted) {
@@ -103,7 +104,7 @@ public final class ContainerHandler extends BaseHandler
                     if (appModel.queue.peek() != item)
                         break;
                     ContainerTestCompleted rec = (ContainerTestCompleted) item;
-                    List<Map<?, ?>> aphoristics = (List<Map<?, ?>>) getResource("aphorisms");
+                    List<Map<?, ?>> aphoristics = (List<Map<?, ?>>) loadJsonAsset("aphorisms");
                     if (aphoristics.size() == 0)
                         break;
 
@@ -145,21 +146,21 @@ public final class ContainerHandler extends BaseHandler
             case 1:
                 if (item instanceof ContainerState) {
                     ContainerState rec = (ContainerState) item;
-                    rec.infoAction = new A.i_2(this, rec);
+                    rec.infoAction = new Action(this, rec);
                 }
                 break;
             default:
                 if (item instanceof ContainerState) {
                     ContainerState rec = (ContainerState) item;
-                    rec.baseLevel = (appModel.pageMap.containsKey(0)) ? (Level) appModel.pageMap.get(0) : null;
-                    rec.currentLevel = (appModel.pageMap.containsKey(appModel.sessionState.errors)) ? (Level) appModel.pageMap.get(appModel.sessionState.errors) : null;
+                    rec.baseLevel = (appModel.dialogsById.containsKey(0)) ? (TimedEntry) appModel.dialogsById.get(0) : null;
+                    rec.currentLevel = (appModel.dialogsById.containsKey(appModel.sessionState.errors)) ? (TimedEntry) appModel.dialogsById.get(appModel.sessionState.errors) : null;
                 }
                 break;
         }
     }
 
     @Override
-    public void onContainerDetached(TrainingSession item, boolean cancel) {
+    public void onItemUpdated(TrainingSession item, boolean cancel) {
         switch (kind) {
             case 1:
                 if (item instanceof ContainerState) {
@@ -176,7 +177,7 @@ public final class ContainerHandler extends BaseHandler
      * returns true. Otherwise result passes through unchanged.
      */
     @Override
-    public boolean onContainerSelected(TrainingSession current, Object obj, boolean result) {
+    public boolean shouldProceed(TrainingSession current, Object obj, boolean result) {
         switch (kind) {
             case 1:
                 if (current instanceof ContainerInfo)
@@ -199,16 +200,16 @@ public final class ContainerHandler extends BaseHandler
      * pushed onto the queue.
      */
     @Override
-    public boolean handleAction(A.i_2 action, Object obj, boolean revert) {
+    public boolean confirmChange(Action action, Object obj, boolean revert) {
         switch (kind) {
             case 1:
-                if (action.e instanceof ContainerState)
+                if (action.owner instanceof ContainerState)
                 {
-                    ContainerState step = (ContainerState) action.e;
+                    ContainerState step = (ContainerState) action.owner;
                     if (action == step.infoAction) {
                         if (!revert) {
                             List<Map<?, ?>> list = null;
-                            Map<?, ?> res = (Map<?, ?>) getResource("resources");
+                            Map<?, ?> res = (Map<?, ?>) loadJsonAsset("resources");
                             String str = (String) getMapValue(res, Integer.toString(1502), String.class);
                             if (str != null) {
                                 Gson manager = new Gson();
@@ -225,7 +226,7 @@ public final class ContainerHandler extends BaseHandler
                                 tx = parseInfo(m2);
                             }
                             if (tx != null) {
-                                ContainerStack current = appModel.queue;
+                                ObservableStack current = appModel.queue;
                                 notifyHandlers(tx);
                                 current.push(tx);
                             }
@@ -234,20 +235,20 @@ public final class ContainerHandler extends BaseHandler
                 }
                 return true;
         }
-        return super.handleAction(action, obj, revert);
+        return super.confirmChange(action, obj, revert);
     }
 
     @Override
-    public void notifyPropertyChanged(ObservableModel sender, String key, Object oldValue, Object newValue) {
+    public void onStateChanged(Observable sender, String key, Object oldValue, Object newValue) {
         switch (kind) {
             case 2:
-                super.notifyPropertyChanged(sender, key, oldValue, newValue);
+                super.onStateChanged(sender, key, oldValue, newValue);
                 // Only a points change on the session state resyncs the colour.
                 if ((sender == appModel.sessionState) && (key.equals("points")))
                     this.syncPoints();
                 break;
             default:
-                super.notifyPropertyChanged(sender, key, oldValue, newValue);
+                super.onStateChanged(sender, key, oldValue, newValue);
                 break;
         }
     }
@@ -258,11 +259,11 @@ public final class ContainerHandler extends BaseHandler
      */
     public void syncPoints() {
         int points = ThemeResources.defaultColor;
-        if (appModel.pageMap.containsKey(appModel.sessionState.errors))
+        if (appModel.dialogsById.containsKey(appModel.sessionState.errors))
         {
-            points = ((Level) appModel.pageMap.get(appModel.sessionState.errors)).count;
+            points = ((TimedEntry) appModel.dialogsById.get(appModel.sessionState.errors)).count;
         }
-        ThemeResources.accentColor = points;
+        ThemeResources.colorAccent = points;
     }
 
     @Override
@@ -272,7 +273,7 @@ public final class ContainerHandler extends BaseHandler
             this.syncPoints();
     }
 
-    public ContainerHandler(ContextHolder holder, AppState appState, DatabaseHelper dh, Context context, int kind) {
+    public ContainerHandler(MainController holder, AppState appState, DatabaseHelper dh, Context context, int kind) {
         this.kind = kind;
         super(holder, appState, dh, context);
     }

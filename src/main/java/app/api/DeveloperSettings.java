@@ -29,7 +29,7 @@ public final class DeveloperSettings extends BaseHandler {
   public Date lastTapTime;
   public boolean testServerWarned;
 
-  public DeveloperSettings(ContextHolder contextHolder, AppState appState, DatabaseHelper database, Context parent) {
+  public DeveloperSettings(MainController contextHolder, AppState appState, DatabaseHelper database, Context parent) {
     super(contextHolder, appState, database, parent);
   }
 

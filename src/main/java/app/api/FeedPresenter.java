@@ -7,8 +7,8 @@ import app.core.Action;
 import app.database.AppState;
 import app.database.DatabaseHelper;
 import app.util.TextFormatter;
-import app.model.ContainerBase;
-import app.model.DialogButton;
+import app.model.TrainingSession;
+import app.model.Message;
 import app.model.Observable;
 import app.model.ObservableList;
 import app.model.Section;
@@ -51,13 +51,13 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 
-public final class FeedPresenter extends BaseController {
+public final class FeedPresenter extends BaseHandler {
 
     public DialogInput inputDialog;
     public DialogText textDialog;
     public Date lastUpdate;
 
-    public FeedPresenter(ContextHolder activity, AppState model, DatabaseHelper database, Context context) {
+    public FeedPresenter(MainController activity, AppState model, DatabaseHelper database, Context context) {
         super(activity, model, database, context);
     }
 
@@ -115,10 +115,10 @@ public final class FeedPresenter extends BaseController {
     }
 
     /**
-     * Releases exactly the actions onItemCreated made for the same container type and flag. Both
+     * Releases exactly the actions onItemChanged made for the same container type and flag. Both
      * methods must stay in step.
      */
-    @Override public void onItemChanged(ContainerBase sender, boolean corrupted) {
+    @Override public void onItemUpdated(TrainingSession sender, boolean corrupted) {
         if (sender instanceof ContainerFeeds) {
             ContainerFeeds item = (ContainerFeeds)sender;
             release(item.onRefresh);
@@ -151,7 +151,7 @@ public final class FeedPresenter extends BaseController {
         }
     }
 
-    @Override public void onItemHighlighted(ContainerBase sender, boolean corrupted) {
+    @Override public void onItemHighlighted(TrainingSession sender, boolean corrupted) {
         if (sender instanceof ContainerFeeds) {
             ContainerFeeds item = (ContainerFeeds)sender;
 
@@ -271,14 +271,14 @@ public final class FeedPresenter extends BaseController {
         }
     }
 
-    @Override public void onItemRemoved(ContainerBase sender, boolean corrupted) {
+    @Override public void onItemRemoved(TrainingSession sender, boolean corrupted) {
         if (sender instanceof ContainerFeedsNotification) {
             ContainerFeedsNotification item = (ContainerFeedsNotification)sender;
             if (item.isNew) item.isNew = false;
         }
     }
 
-    @Override public void onItemCreated(ContainerBase sender, boolean corrupted) {
+    @Override public void onItemChanged(TrainingSession sender, boolean corrupted) {
         if (sender instanceof ContainerFeeds) {
             ContainerFeeds item = (ContainerFeeds)sender;
             // A new feeds screen starts empty so its first show loads the stored pages.
@@ -289,7 +289,7 @@ public final class FeedPresenter extends BaseController {
             ContainerFeed item = (ContainerFeed)sender;
             // A corrupted ContainerFeed gets the four actions that confirmChange maps to the
             // comment dialog (sourceD), the comments list (sourceE), the like toggle (sourceB) and
-            // the likes list (sourceC). Otherwise it gets only onRefresh. onItemChanged must be
+            // the likes list (sourceC). Otherwise it gets only onRefresh. onItemUpdated must be
             // called with the same flag to release the matching set.
             if (corrupted) {
                 item.sourceD = new Action(this, sender);
@@ -318,7 +318,7 @@ public final class FeedPresenter extends BaseController {
      * Decides whether selecting an entry goes ahead. Types 3 and 4 never do, type 11 opens the
      * store link, and every other type except 10 needs a reference id or identifier.
      */
-    @Override public boolean shouldProceed(ContainerBase sender, Object param, boolean corrupted) {
+    @Override public boolean shouldProceed(TrainingSession sender, Object param, boolean corrupted) {
         if (sender instanceof ContainerFeed) {
             ContainerFeed item = (ContainerFeed)sender;
             int feedType = item.feedType;
@@ -330,20 +330,20 @@ public final class FeedPresenter extends BaseController {
 
             // require selected to proceed
             if (!corrupted) {
-                ContainerBase selected = null;
+                TrainingSession selected = null;
                 // When both references are set, the identifier wins and referenceId is ignored.
                 if (item.feedTitle != null) {
                     if (feedType == 8 || feedType == 9) {
-                        if (appModel.navigation.onSelect != null) appModel.navigation.onSelect.perform(Section.challenges, false);
-                        if (appModel.flagsByKey.containsKey(item.feedTitle)) selected = (ContainerBase)appModel.flagsByKey.get(item.feedTitle);
+                        if (appModel.navigation.onStop != null) appModel.navigation.onStop.perform(Section.challenges, false);
+                        if (appModel.flagsByKey.containsKey(item.feedTitle)) selected = (TrainingSession)appModel.flagsByKey.get(item.feedTitle);
                     }
                 } else if (item.feedLimit != null) {
                     if (feedType == 1) {
-                        if (appModel.pageMap.containsKey(item.feedLimit)) selected = (ContainerBase)appModel.pageMap.get(item.feedLimit);
+                        if (appModel.pageMap.containsKey(item.feedLimit)) selected = (TrainingSession)appModel.pageMap.get(item.feedLimit);
                     } else if (feedType == 2) {
-                        if (appModel.resultsByKey.containsKey(item.feedLimit)) selected = (ContainerBase)appModel.resultsByKey.get(item.feedLimit);
+                        if (appModel.resultsByKey.containsKey(item.feedLimit)) selected = (TrainingSession)appModel.resultsByKey.get(item.feedLimit);
                     } else if (feedType == 5 || feedType == 6 || feedType == 7) {
-                        if (appModel.navigation.onSelect != null) appModel.navigation.onSelect.perform(Section.coach, false);
+                        if (appModel.navigation.onStop != null) appModel.navigation.onStop.perform(Section.coach, false);
                         return true;
                     }
                 }
@@ -362,7 +362,7 @@ public final class FeedPresenter extends BaseController {
             if (item.feedId != null) {
                 ContainerFeed container = new ContainerFeed();
                 container.sessionId = item.feedId;
-                markActive(container);
+                notifyHandlers(container);
                 appModel.queue.push(container);
             }
             return true;
@@ -372,14 +372,14 @@ public final class FeedPresenter extends BaseController {
         return corrupted;
     }
 
-    @Override public void onDialogClosed(DialogText dialog, DialogButton button) {
+    @Override public void onDialog(DialogText dialog, Message button) {
         // The dialog field is cleared first so a later close cannot match this dialog again.
         if (dialog == inputDialog) {
             if (appModel.dialog == inputDialog) appModel.setDialog(null);
             inputDialog = null;
 
             // send the entered comment
-            if (button.value instanceof Integer && ((Integer) button.value).intValue() == 1) {
+            if (button.payload instanceof Integer && ((Integer) button.payload).intValue() == 1) {
                 String text = ((DialogInput) dialog).value;
                 if (text != null) text = text.trim();
                 if (text == null || text.length() == 0) return;
@@ -405,7 +405,7 @@ public final class FeedPresenter extends BaseController {
             if (!(dialog.tag instanceof ContainerComment)) return;
 
             // delete the comment
-            if (button.value instanceof Integer && ((Integer) button.value).intValue() == 1) {
+            if (button.payload instanceof Integer && ((Integer) button.payload).intValue() == 1) {
                 RequestFeedsComment request = new RequestFeedsComment();
                 request.setValue(((ContainerComment) dialog.tag).rating, "Id");
                 // Deleting is a comment request carrying NullifiedOn, the same field
@@ -436,7 +436,7 @@ public final class FeedPresenter extends BaseController {
                     while (appModel.queue.size() > 0) appModel.queue.pop();
                     ContainerFeedsNotifications container = new ContainerFeedsNotifications();
                     container.phase = 0;
-                    markActive(container);
+                    notifyHandlers(container);
                     appModel.queue.push(container);
                 }
             }
@@ -470,7 +470,7 @@ public final class FeedPresenter extends BaseController {
             if (sender == item.sourceD) {
                 if (!corrupted) {
                     String title = Strings.get(R.string.feed_comment_edit_title);
-                    DialogButton[] buttons = {new DialogButton(Strings.get(R.string.cancel)), new DialogButton(Strings.get(R.string.feed_comment_edit_button_save), true, 1)};
+                    Message[] buttons = {new Message(Strings.get(R.string.cancel)), new Message(Strings.get(R.string.feed_comment_edit_button_save), true, 1)};
                     inputDialog = new DialogInput(title, null, buttons, this);
                     inputDialog.tag = item;
                     appModel.setDialog(inputDialog);
@@ -527,10 +527,10 @@ public final class FeedPresenter extends BaseController {
                     container.sessionId = item.sessionId;
                     // A temporary feed carries only the FeedId into the comment dialog. Its four
                     // actions are created, the dialog opened, then the actions are released again.
-                    // The dialog keeps the feed as its tag for onDialogClosed.
-                    onItemCreated(container, true);
-                    container.sourceD.execute();
+                    // The dialog keeps the feed as its tag for onDialog.
                     onItemChanged(container, true);
+                    container.sourceD.execute();
+                    onItemUpdated(container, true);
                 }
             }
         } else if (data instanceof ContainerComment) {
@@ -542,7 +542,7 @@ public final class FeedPresenter extends BaseController {
                 if (item.sessionId == null || item.sessionId.intValue() != appModel.sessionState.score.intValue()) return false;
                 if (!corrupted) {
                     String title = Strings.get(R.string.feed_comment_edit_title);
-                    DialogButton[] buttons = {new DialogButton(Strings.get(R.string.cancel)), new DialogButton(Strings.get(R.string.feed_comment_edit_button_save), true, 1)};
+                    Message[] buttons = {new Message(Strings.get(R.string.cancel)), new Message(Strings.get(R.string.feed_comment_edit_button_save), true, 1)};
                     inputDialog = new DialogInput(title, null, buttons, this);
                     inputDialog.value = item.text;
                     inputDialog.tag = item;
@@ -554,7 +554,7 @@ public final class FeedPresenter extends BaseController {
                 if (!corrupted) {
                     String title = Strings.get(R.string.feed_comment_delete_title);
                     String text = Strings.get(R.string.feed_comment_delete_text);
-                    DialogButton[] buttons = {new DialogButton(Strings.get(R.string.cancel)), new DialogButton(Strings.get(R.string.feed_comment_delete_button_save), true, 1)};
+                    Message[] buttons = {new Message(Strings.get(R.string.cancel)), new Message(Strings.get(R.string.feed_comment_delete_button_save), true, 1)};
                     textDialog = new DialogText(title, text, buttons, this);
                     textDialog.tag = item;
                     appModel.setDialog(textDialog);
@@ -570,11 +570,11 @@ public final class FeedPresenter extends BaseController {
                     // list is requested only if the toggle was accepted.
                     container.feedVisible = item.loading2;
                     container.notifyChange("likesIsLiked");
-                    onItemCreated(container, true);
+                    onItemChanged(container, true);
                     if (container.sourceB.perform( null, false)) {
                         container.sourceC.execute();
                     }
-                    onItemChanged(container, true);
+                    onItemUpdated(container, true);
                 }
             }
         } else if (data instanceof ContainerFeedsNotifications) {
@@ -592,7 +592,7 @@ public final class FeedPresenter extends BaseController {
                     while (appModel.queue.size() > 0) appModel.queue.pop();
                     ContainerFeeds container = new ContainerFeeds();
                     container.phase = 0;
-                    markActive(container);
+                    notifyHandlers(container);
                     appModel.queue.push(container);
                 }
             }
@@ -711,7 +711,7 @@ public final class FeedPresenter extends BaseController {
             container.setLoading(false);
 
             // prepare
-            ArrayList<ContainerBase> containers = new ArrayList<>();
+            ArrayList<TrainingSession> containers = new ArrayList<>();
 
             // get response
             RequestFeed.ResponseFeedFull response = request.response instanceof RequestFeed.ResponseFeedFull ? (RequestFeed.ResponseFeedFull)request.response : null;
@@ -774,7 +774,7 @@ public final class FeedPresenter extends BaseController {
                 RequestFeedsComments.ResponseFeedsComments comments = (RequestFeedsComments.ResponseFeedsComments) item.response;
 
                 // prepare
-                ArrayList<ContainerBase> containers = new ArrayList<>();
+                ArrayList<TrainingSession> containers = new ArrayList<>();
                 boolean isCommented = false;
 
                 // update ui
@@ -804,7 +804,7 @@ public final class FeedPresenter extends BaseController {
                 container.setContainers(containers);
 
                 if (!(appModel.queue.peek() instanceof ContainerComments)) {
-                    markActive(container);
+                    notifyHandlers(container);
                     appModel.queue.push(container);
                 }
             }
@@ -821,7 +821,7 @@ public final class FeedPresenter extends BaseController {
                 RequestFeedsLikes.ResponseFeedsLikes likes = (RequestFeedsLikes.ResponseFeedsLikes) item.response;
 
                 // prepare
-                ArrayList<ContainerBase> containers = new ArrayList<>();
+                ArrayList<TrainingSession> containers = new ArrayList<>();
                 boolean isLiked = false;
 
                 // update ui
@@ -843,7 +843,7 @@ public final class FeedPresenter extends BaseController {
                 container.setContainers(containers);
 
                 if (!(appModel.queue.peek() instanceof ContainerLikes)) {
-                    markActive(container);
+                    notifyHandlers(container);
                     appModel.queue.push(container);
                 }
             }
@@ -911,7 +911,7 @@ public final class FeedPresenter extends BaseController {
 
     public void loadFeedsPage(ContainerFeeds container, Integer page) {
         // prepare
-        ArrayList<ContainerBase> containers = container.containers != null ? container.containers : new ArrayList<ContainerBase>();
+        ArrayList<TrainingSession> containers = container.containers != null ? container.containers : new ArrayList<TrainingSession>();
 
         // remove button
         if (containers.size() > 0 && WorkoutCodes.getFromEnd(1, containers) instanceof ContainerListButton) {
@@ -1041,8 +1041,8 @@ public final class FeedPresenter extends BaseController {
         }
 
         // mark active
-        markActive(item);
-        if (item.parentContainer != null) markActive(item.parentContainer);
+        notifyHandlers(item);
+        if (item.parentContainer != null) notifyHandlers(item.parentContainer);
 
         return item;
     }
@@ -1080,7 +1080,7 @@ public final class FeedPresenter extends BaseController {
         }
 
         item.height = item.userPhotoId;
-        markActive(item);
+        notifyHandlers(item);
         return item;
     }
 
@@ -1094,7 +1094,7 @@ public final class FeedPresenter extends BaseController {
         int gender = data.getInteger("UserGender") != null ? (data.getInteger("UserGender") == 2 ? 2 : 1) : 1;
         like.userGender = gender;
         like.height = like.userPhotoId;
-        markActive(like);
+        notifyHandlers(like);
         return like;
     }
 
@@ -1143,7 +1143,7 @@ public final class FeedPresenter extends BaseController {
 
         // update object
         row.put("id", data.getInteger("Id"));
-        row.put("identifier", BaseController.generateUuid());
+        row.put("identifier", BaseHandler.generateUuid());
         row.put("name", data.getName());
         row.put("photoId", data.getInteger("PhotoId"));
         row.put("gender", data.getInteger("Gender"));
@@ -1170,7 +1170,7 @@ public final class FeedPresenter extends BaseController {
         }
 
         // prepare (non-existing only)
-        ArrayList<ContainerBase> containers = container.containers != null ? new ArrayList<ContainerBase>(container.containers) : new ArrayList<ContainerBase>();
+        ArrayList<TrainingSession> containers = container.containers != null ? new ArrayList<TrainingSession>(container.containers) : new ArrayList<TrainingSession>();
         ArrayList<ContentValues> rows = database.queryRows("FeedsNotifications", null, new String[]{"identifier", "timestamp"}, null);
         boolean dirty = false;
         for (ContentValues row : rows) {
@@ -1185,7 +1185,7 @@ public final class FeedPresenter extends BaseController {
 
             // get index
             int index = 0;
-            for (ContainerBase temp : containers) {
+            for (TrainingSession temp : containers) {
                 if (!(temp instanceof ContainerFeedsNotification)) continue;
                 // Newest first. With list timestamps 30, 20, 10 and a new one of 25, the loop
                 // stops at 20, so index is 1. Equal timestamps go after the existing entries.
@@ -1195,7 +1195,7 @@ public final class FeedPresenter extends BaseController {
 
             // insert sorted by timestamp
             containers.add(index, item);
-            markActive(item);
+            notifyHandlers(item);
             dirty = true;
         }
 
@@ -1214,7 +1214,7 @@ public final class FeedPresenter extends BaseController {
         HashMap<Section, String> map = appModel.navigation.getExtraMap();
         map.put(Section.feeds, text);
 
-        appModel.navigation.tabBadges = map;
+        appModel.navigation.extras = map;
         appModel.navigation.notifyListeners(null, null, "tabsBadges");
 
         if (appModel.queue.peek() instanceof ContainerFeeds) {

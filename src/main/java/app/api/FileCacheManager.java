@@ -19,7 +19,7 @@ import app.core.Action;
 import app.core.ImageSize;
 import app.database.AppState;
 import app.database.DatabaseHelper;
-import imaging.BitmapUtils;
+import app.media.ImageDecoder;
 import app.model.Download;
 import app.model.Message;
 import app.model.Observable;
@@ -62,7 +62,7 @@ public final class FileCacheManager extends BaseHandler
 	public final HashSet<String> requestedFiles = new HashSet<>();
 
 	// Constructor
-	public FileCacheManager(final ContextHolder contextHolder, final AppState appModel, final DatabaseHelper db, final Context context)
+	public FileCacheManager(final MainController contextHolder, final AppState appModel, final DatabaseHelper db, final Context context)
 	{
 		super(contextHolder, appModel, db, context);
 	}
@@ -116,13 +116,13 @@ public final class FileCacheManager extends BaseHandler
 			origWidth = options.outWidth;
 			origHeight = options.outHeight;
 		}
-		// Scaling runs in two steps. decodeSampled gets a target near the requested width, then
+		// Scaling runs in two steps. decodeFile gets a target near the requested width, then
 		// the exact scale is applied. With size 800 and a 3200 pixel wide original, zoomX is 0.25
 		// and the target is 800 wide. A null size, or an original narrower than size, keeps zoom
 		// at 1.0.
 		double zoomX = (size != null) ? size / origWidth : 1.0;
 		if (zoomX > 1.0) zoomX = 1.0;
-		final Bitmap originalImage = BitmapUtils.decodeSampled(input, null, new ImageSize((int)(origWidth * zoomX), (int)(origHeight * zoomX)));
+		final Bitmap originalImage = ImageDecoder.decodeFile(input, null, new ImageSize((int)(origWidth * zoomX), (int)(origHeight * zoomX)));
 		if (originalImage == null) {
 			return false;
 		}

@@ -54,7 +54,7 @@ public final class HealthSync extends BaseHandler {
 
     // Lifecycle
 
-    public HealthSync(ContextHolder contextHolder, AppState appModel, DatabaseHelper database, Context context) {
+    public HealthSync(MainController contextHolder, AppState appModel, DatabaseHelper database, Context context) {
         super(contextHolder, appModel, database, context);
 
     }
@@ -136,7 +136,7 @@ public final class HealthSync extends BaseHandler {
     }
 
     @Override
-    public void onListItem(ObservableList observableList, Object request) {
+    public void onRequestSuccess(ObservableList observableList, Object request) {
 
         // The item must be a RequestBase, or the cast throws ClassCastException.
         onRequestSuccess(observableList, (RequestBase)request);

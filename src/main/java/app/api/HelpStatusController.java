@@ -40,7 +40,7 @@ public final class HelpStatusController extends BaseHandler {
 	public final HashSet<ScreenId> activeStatuses;
 
 
-	public HelpStatusController(ContextHolder contextHolder, AppState appModel, DatabaseHelper db, Context context) {
+	public HelpStatusController(MainController contextHolder, AppState appModel, DatabaseHelper db, Context context) {
 		super(contextHolder, appModel, db, context);
 		this.selectedItems = new ArrayList<>();
 		this.activeStatuses = new HashSet<>();
@@ -171,7 +171,7 @@ public final class HelpStatusController extends BaseHandler {
 		}
 	}
 	@Override
-	public final void onDialogUpdated(TrainingSession dialog, boolean fullscreen) {
+	public final void onItemUpdated(TrainingSession dialog, boolean fullscreen) {
 
 		// release actions
 		release(dialog.onCancel);
@@ -189,7 +189,7 @@ public final class HelpStatusController extends BaseHandler {
 		}
 	}
 	@Override
-	public final void onDialogChanged(TrainingSession dialog, boolean fullscreen) {
+	public final void onItemChanged(TrainingSession dialog, boolean fullscreen) {
 
 		// bind actions
 		dialog.onCancel = new Action(this, dialog);
@@ -271,8 +271,8 @@ public final class HelpStatusController extends BaseHandler {
 							// check button
 							if (!accept && itemView != null && view instanceof FormPageView) {
 								FormPageView pageView = (FormPageView)view;
-								for (View buttonView : new View[]{ pageView.getNavigationItem().leadingView,
-										pageView.getNavigationItem().centerView, pageView.getNavigationItem().trailingView }) {
+								for (View buttonView : new View[]{ pageView.getNavigationItem().leftIcon,
+										pageView.getNavigationItem().view, pageView.getNavigationItem().container }) {
 									if (buttonView != null && containsView(buttonView, itemView)) {
 										accept = true;
 										break;

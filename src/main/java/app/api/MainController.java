@@ -16,6 +16,7 @@ import app.model.SettingsStore;
 import app.model.TimedEntry;
 import app.model.TrainingSession;
 import app.model.Version;
+import app.state.DialogController;
 import app.training.AppConfig;
 import app.training.AudioFocusTask;
 import app.training.BuildVariant;
@@ -62,7 +63,7 @@ import java.util.Set;
  * and open counts. 0 attaches age and gender percentages to completed tests. Other values fall
  * through to BaseController.
  */
-public final class MainController extends BaseController {
+public final class MainController extends BaseHandler {
     public final int variant;
     /**
      * The type depends on variant: ArrayList of BaseController for 2, HashMap of item to open
@@ -98,35 +99,42 @@ public final class MainController extends BaseController {
         // 17.5sp on a tablet.
         ThemeResources.paddingH = AppConfig.installCount == 2 ? 1.25f : 1.0f;
         ThemeResources.userIconSize = ThemeResources.dpToPx(600.0f);
-        ThemeResources.smallFontSize = ThemeResources.spToPx(ThemeResources.paddingH * 6.0f);
-        ThemeResources.microFontSize = ThemeResources.spToPx(ThemeResources.paddingH * 8.0f);
-        ThemeResources.tinyFontSize = ThemeResources.spToPx(ThemeResources.paddingH * 9.0f);
-        ThemeResources.miniFontSize = ThemeResources.spToPx(ThemeResources.paddingH * 10.0f);
-        ThemeResources.smallerFontSize = ThemeResources.spToPx(ThemeResources.paddingH * 12.0f);
-        ThemeResources.tinierFontSize = ThemeResources.spToPx(ThemeResources.paddingH * 13.0f);
-        ThemeResources.labelFontSize = ThemeResources.spToPx(ThemeResources.paddingH * 14.0f);
+        ThemeResources.textSizeJ = ThemeResources.spToPx(ThemeResources.paddingH * 6.0f);
+        ThemeResources.textSizeK = ThemeResources.spToPx(ThemeResources.paddingH * 8.0f);
+        ThemeResources.textSizeL = ThemeResources.spToPx(ThemeResources.paddingH * 9.0f);
+        ThemeResources.textSizeM = ThemeResources.spToPx(ThemeResources.paddingH * 10.0f);
+        ThemeResources.textSizeN = ThemeResources.spToPx(ThemeResources.paddingH * 12.0f);
+        ThemeResources.textSizeO = ThemeResources.spToPx(ThemeResources.paddingH * 13.0f);
+        ThemeResources.textSizeP = ThemeResources.spToPx(ThemeResources.paddingH * 14.0f);
         ThemeResources.spToPx(ThemeResources.paddingH * 15.0f);
-        ThemeResources.compactFontSize = ThemeResources.spToPx(ThemeResources.paddingH * 16.0f);
-        ThemeResources.normalFontSize = ThemeResources.spToPx(ThemeResources.paddingH * 18.0f);
-        ThemeResources.standardFontSize = ThemeResources.spToPx(ThemeResources.paddingH * 20.0f);
-        ThemeResources.mediumFontSize = ThemeResources.spToPx(ThemeResources.paddingH * 22.0f);
-        ThemeResources.largerFontSize = ThemeResources.spToPx(ThemeResources.paddingH * 24.0f);
-        ThemeResources.biggerFontSize = ThemeResources.spToPx(ThemeResources.paddingH * 25.0f);
-        ThemeResources.largeFontSize = ThemeResources.spToPx(ThemeResources.paddingH * 28.0f);
-        ThemeResources.titleFontSize = ThemeResources.spToPx(ThemeResources.paddingH * 38.0f);
-        ThemeResources.hugeFontSize = ThemeResources.spToPx(ThemeResources.paddingH * 55.0f);
-        ThemeResources.dashboardTitleFontSize = ThemeResources.spToPx(ThemeResources.paddingH * 80.f);
-        ThemeResources.textHeightSize = ThemeResources.compactFontSize;
-        ThemeResources.h2FontSize = ThemeResources.largerFontSize;
+        ThemeResources.textSizeQ = ThemeResources.spToPx(ThemeResources.paddingH * 16.0f);
+        ThemeResources.textSizeR = ThemeResources.spToPx(ThemeResources.paddingH * 18.0f);
+        ThemeResources.textSizeS = ThemeResources.spToPx(ThemeResources.paddingH * 20.0f);
+        ThemeResources.textSizeT = ThemeResources.spToPx(ThemeResources.paddingH * 22.0f);
+        ThemeResources.textSizeU = ThemeResources.spToPx(ThemeResources.paddingH * 24.0f);
+        ThemeResources.textSizeV = ThemeResources.spToPx(ThemeResources.paddingH * 25.0f);
+        ThemeResources.textSizeW = ThemeResources.spToPx(ThemeResources.paddingH * 28.0f);
+        ThemeResources.textSizeX = ThemeResources.spToPx(ThemeResources.paddingH * 38.0f);
+        ThemeResources.textSizeY = ThemeResources.spToPx(ThemeResources.paddingH * 55.0f);
+        ThemeResources.textSizeZ = ThemeResources.spToPx(ThemeResources.paddingH * 80.f);
+        ThemeResources.scaledTextSizeA = ThemeResources.textSizeQ;
+        ThemeResources.scaledTextSizeB = ThemeResources.textSizeU;
         // The dp value is truncated to an int. The base is 8dp on a phone and 10dp on a tablet, so
         // row padding is 16 or 20 and step size is 40 or 50.
         int dpToPx = ThemeResources.dpToPx((int) (ThemeResources.paddingH * 8.0f));
-        ThemeResources.colPaddingSize = dpToPx;
-        ThemeResources.rowPaddingSize = dpToPx * 2;
-        ThemeResources.stepSize = dpToPx * 5;
+        ThemeResources.gridColumnsC = dpToPx;
+        ThemeResources.gridColumnsD = dpToPx * 2;
+        ThemeResources.listSpacingE = dpToPx * 5;
         ThemeResources.tableCellHeight = ThemeResources.dpToPx((int) (ThemeResources.paddingH * 40.0f));
-        ThemeResources.smallRoundRadius = ThemeResources.dpToPx(5.0f);
-        ThemeResources.mediumRoundRadius = ThemeResources.dpToPx(1.0f);
+        ThemeResources.cornerRadiusF0 = ThemeResources.dpToPx(5.0f);
+        ThemeResources.cornerRadiusG0 = ThemeResources.dpToPx(1.0f);
+        ThemeResources.spacing = ThemeResources.SPACING = ThemeResources.gridColumnsC;
+        ThemeResources.sideMargin = ThemeResources.gridColumnsD;
+        ThemeResources.scaleFactor = ThemeResources.HEIGHT_SCALE = ThemeResources.paddingH;
+        ThemeResources.textSizeA = ThemeResources.scaledTextSizeA;
+        ThemeResources.textSizeB = ThemeResources.scaledTextSizeB;
+        ThemeResources.gridColumnsB = ThemeResources.scaledTextSizeB;
+        ThemeResources.textDefaultN = ThemeResources.textSizeN;
         Typeface previousIconTypeface = IconTypefaces.solidTypeface;
         IconTypefaces.solidTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/Font Awesome 6 Pro-Light-300.otf");
         IconTypefaces.brandsTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/Font Awesome 6 Pro-Regular-400.otf");
@@ -205,7 +213,7 @@ public final class MainController extends BaseController {
             // List order is priority order. It is the order children register, and the order used
             // by confirmChange and by link dispatch, which both stop at the first child that takes
             // the item or link.
-            ArrayList<BaseController> list = (ArrayList) this.children;
+            ArrayList<BaseHandler> list = (ArrayList) this.children;
             DeveloperSettings developerSettings = new DeveloperSettings(this, appState, databaseHelper, context);
             developerSettings.tapCount = 0;
             developerSettings.lastTapTime = new Date();
@@ -227,7 +235,7 @@ public final class MainController extends BaseController {
                 AppConfig.buildVariant = AppConfig.isDebug ? BuildVariant.stage : BuildVariant.live;
             }
             list.add(developerSettings);
-            ArrayList<BaseController> list2 = (ArrayList) this.children;
+            ArrayList<BaseHandler> list2 = (ArrayList) this.children;
             SettingsSyncHandler settingsSyncHandler = new SettingsSyncHandler(this, appState, databaseHelper, context);
             // Stays true for a fresh install or an unparseable stored version. It turns false only
             // when the stored version parses and is below 3.5. This must read the preference
@@ -252,7 +260,7 @@ public final class MainController extends BaseController {
             ((ArrayList) this.children).add(new OnboardingController(this, appState, databaseHelper, context));
             ((ArrayList) this.children).add(new ChallengeTracker(this, appState, databaseHelper, context));
             ((ArrayList) this.children).add(new TrainingTestsController(this, appState, databaseHelper, context));
-            ArrayList<BaseController> list3 = (ArrayList) this.children;
+            ArrayList<BaseHandler> list3 = (ArrayList) this.children;
             ContainerHandler containerHandler = new ContainerHandler(this, appState, databaseHelper, context, 2);
             for (Map map : (List<Map>) containerHandler.loadJsonAsset("stages")) {
                 TimedEntry exerciseStage = new TimedEntry();
@@ -292,7 +300,7 @@ public final class MainController extends BaseController {
                 }
             }
             list3.add(containerHandler);
-            ArrayList<BaseController> list4 = (ArrayList) this.children;
+            ArrayList<BaseHandler> list4 = (ArrayList) this.children;
             ShareHandler shareHandler = new ShareHandler(this, appState, databaseHelper, context);
             shareHandler.shareIdentifier = shareHandler.getPreference("2a1ff7b2-5ead-4302-972b-f12d7688ea38");
             shareHandler.sentIdentifier = shareHandler.getPreference("f6d11f02-e6a0-4cf5-bb37-b8adf701e448");
@@ -300,11 +308,11 @@ public final class MainController extends BaseController {
             ((ArrayList) this.children).add(new PinsController(this, appState, databaseHelper, context));
             ((ArrayList) this.children).add(new ContainerHandler(this, appState, databaseHelper, context, 1));
             ((ArrayList) this.children).add(new ContainerHandler(this, appState, databaseHelper, context, 0));
-            ArrayList<BaseController> list8 = (ArrayList) this.children;
+            ArrayList<BaseHandler> list8 = (ArrayList) this.children;
             NotificationsHandler notificationsHandler = new NotificationsHandler(this, appState, databaseHelper, context);
-            notificationsHandler.enabled = false;
+            notificationsHandler.pendingPermissionRequest = false;
             list8.add(notificationsHandler);
-            ArrayList<BaseController> list5 = (ArrayList) this.children;
+            ArrayList<BaseHandler> list5 = (ArrayList) this.children;
             // Variant 0 keeps the accomplishment rows grouped by testId, in file order, in its
             // children map.
             MainController mainController = new MainController(this, appState, databaseHelper, context, 0);
@@ -332,19 +340,20 @@ public final class MainController extends BaseController {
             list5.add(mainController);
             ((ArrayList) this.children).add(new DialogController(this, appState, databaseHelper, context));
             ((ArrayList) this.children).add(new PrefsToggleHandler(this, appState, databaseHelper, context));
-            ArrayList<BaseController> list6 = (ArrayList) this.children;
+            ArrayList<BaseHandler> list6 = (ArrayList) this.children;
             FeedPresenter feedPresenter = new FeedPresenter(this, appState, databaseHelper, context);
             // The epoch is earlier than any real update time.
             feedPresenter.lastUpdate = new Date(0L);
             list6.add(feedPresenter);
             ((ArrayList) this.children).add(new ProfilePresenter(this, appState, databaseHelper, context));
             ((ArrayList) this.children).add(new CoachPresenter(this, appState, databaseHelper, context));
-            ArrayList<BaseController> list9 = (ArrayList) this.children;
+            ((ArrayList) this.children).add(new ProductStoreHandler(this, appState, databaseHelper, context));
+            ArrayList<BaseHandler> list9 = (ArrayList) this.children;
             HealthSync healthSync = new HealthSync(this, appState, databaseHelper, context);
-            healthSync.pending = null;
+            healthSync.fitnessOptions = null;
             list9.add(healthSync);
             ((ArrayList) this.children).add(new SurveyManager(this, appState, databaseHelper, context));
-            ArrayList<BaseController> list7 = (ArrayList) this.children;
+            ArrayList<BaseHandler> list7 = (ArrayList) this.children;
             WearStateHandler wearStateHandler = new WearStateHandler(this, appState, databaseHelper, context);
             wearStateHandler.state = new ProfileDraft();
             wearStateHandler.nodeId = null;
@@ -355,7 +364,7 @@ public final class MainController extends BaseController {
             // Registration starts only after every child exists, in list order.
             Iterator it2 = ((ArrayList) this.children).iterator();
             while (it2.hasNext()) {
-                ((BaseController) it2.next()).register();
+                ((BaseHandler) it2.next()).register();
             }
             // Runs after registration so each child receives onPageChanged with the old and new
             // version before the stored version is overwritten.
@@ -364,7 +373,7 @@ public final class MainController extends BaseController {
     }
 
     @Override
-    public void unregister() {
+    public void destroy() {
         switch (this.variant) {
             case 1: {
                 this.appModel.removeListener(this);
@@ -376,21 +385,21 @@ public final class MainController extends BaseController {
                 // onItemDisposed, which clears onResume.
                 this.appModel.navigation.onResume.execute();
                 onItemDisposed(this.appModel.navigation);
-                super.unregister();
+                super.destroy();
                 return;
             }
             case 2: {
                 ArrayList list = (ArrayList) this.children;
-                for (BaseController child : (ArrayList<BaseController>) list) {
-                    child.unregister();
+                for (BaseHandler child : (ArrayList<BaseHandler>) list) {
+                    child.destroy();
                 }
                 // Cleared after unregistering, so a second unregister reaches no child.
                 list.clear();
-                super.unregister();
+                super.destroy();
                 return;
             }
             default:
-                super.unregister();
+                super.destroy();
                 return;
         }
     }
@@ -417,7 +426,7 @@ public final class MainController extends BaseController {
     }
 
     @Override
-    public void onAppInterrupted() {
+    public void onFinished() {
         switch (this.variant) {
             case 1:
                 updateSelectedTab();
@@ -451,7 +460,7 @@ public final class MainController extends BaseController {
             Version version2 = Version.parse("3.7.1.173");
             Iterator it = ((ArrayList) this.children).iterator();
             while (it.hasNext()) {
-                ((BaseController) it.next()).onPageChanged(parse, version2);
+                ((BaseHandler) it.next()).onPageChanged(parse, version2);
             }
             setPreference("ControllerLastApplicationVersion", "3.7.1.173");
         }
@@ -485,7 +494,7 @@ public final class MainController extends BaseController {
                 this.active = false;
                 Iterator it = ((ArrayList) this.children).iterator();
                 while (it.hasNext()) {
-                    ((BaseController) it.next()).deactivate();
+                    ((BaseHandler) it.next()).deactivate();
                 }
                 return;
             default:
@@ -502,7 +511,7 @@ public final class MainController extends BaseController {
                 ArrayList list = (ArrayList) this.children;
                 Iterator it2 = list.iterator();
                 while (it2.hasNext()) {
-                    ((BaseController) it2.next()).activate();
+                    ((BaseHandler) it2.next()).activate();
                 }
                 // The link is cleared from the intent before dispatch, so a later activate does
                 // not handle it again.
@@ -521,7 +530,7 @@ public final class MainController extends BaseController {
                         if (!hashMap.isEmpty()) {
                             Iterator it3 = list.iterator();
                             while (it3.hasNext()) {
-                                ((BaseController) it3.next()).consumeData(hashMap);
+                                ((BaseHandler) it3.next()).consumeData(hashMap);
                             }
                         }
                     } else {
@@ -534,7 +543,7 @@ public final class MainController extends BaseController {
                             hashMap2.put(pathSegments.get(pathSegments.size() - 2), pathSegments.get(pathSegments.size() - 1));
                             Iterator it4 = list.iterator();
                             // Stops at the first child that returns true.
-                            while (it4.hasNext() && !((BaseController) it4.next()).consumeData(hashMap2)) {
+                            while (it4.hasNext() && !((BaseHandler) it4.next()).consumeData(hashMap2)) {
                             }
                         }
                     }
@@ -554,7 +563,7 @@ public final class MainController extends BaseController {
                 super.markActive();
                 Iterator it = ((ArrayList) this.children).iterator();
                 while (it.hasNext()) {
-                    ((BaseController) it.next()).markActive();
+                    ((BaseHandler) it.next()).markActive();
                 }
                 return;
             default:
@@ -569,7 +578,7 @@ public final class MainController extends BaseController {
             case 2:
                 Iterator it = ((ArrayList) this.children).iterator();
                 while (it.hasNext()) {
-                    ((BaseController) it.next()).onInit();
+                    ((BaseHandler) it.next()).onInit();
                 }
                 return;
             default:
@@ -655,15 +664,15 @@ public final class MainController extends BaseController {
                     // percentages from an earlier call.
                     completed.percentAll = null;
                     completed.percentGender = null;
-                    Integer testId = completed.testId;
+                    Integer testId = completed.id;
                     if (testId != null) {
                         HashMap accomplishments = (HashMap) this.children;
                         if (accomplishments.containsKey(testId)) {
                             Date now = new Date();
-                            Date birthDate = this.appModel.user.birthDate;
+                            Date birthDate = this.appModel.sessionState.expiry;
                             // Without a birth date the age is counted from now to now.
                             int age = TextFormatter.yearsBetween(now, birthDate == null ? new Date() : birthDate);
-                            for (Accomplishment accomplishment : (List<Accomplishment>) accomplishments.get(completed.testId)) {
+                            for (Accomplishment accomplishment : (List<Accomplishment>) accomplishments.get(completed.id)) {
                                 // ageMin is inclusive and ageMax exclusive. Example: 20 and 30
                                 // match ages 20 to 29.
                                 if (accomplishment.ageMin > age || accomplishment.ageMax <= age) {
@@ -672,7 +681,7 @@ public final class MainController extends BaseController {
                                 Boolean gender = accomplishment.gender;
                                 if (gender == null) {
                                     completed.percentAll = accomplishment.percent;
-                                } else if (gender && this.appModel.user.gender == 1 || !accomplishment.gender && this.appModel.user.gender == 2) {
+                                } else if (gender && this.appModel.sessionState.retries == 1 || !accomplishment.gender && this.appModel.sessionState.retries == 2) {
                                     completed.percentGender = accomplishment.percent;
                                 }
                                 // Stops once both values are set. Until then, a later matching row
@@ -765,31 +774,31 @@ public final class MainController extends BaseController {
                             openCounts.put(trainingSession3, 0);
                         }
                         openCounts.put(trainingSession3, ((Integer) openCounts.get(trainingSession3)).intValue() + 1);
-                        for (BaseController child : (ArrayList<BaseController>) this.controller.children) {
+                        for (BaseHandler child : (ArrayList<BaseHandler>) this.controller.children) {
                             child.onItemChanged(trainingSession3, data instanceof Boolean && (Boolean) data);
                         }
                     }
                 } else if (action == trainingSession3.onSkip) {
                     if (!undo) {
-                        for (BaseController child : (ArrayList<BaseController>) this.controller.children) {
+                        for (BaseHandler child : (ArrayList<BaseHandler>) this.controller.children) {
                             child.onItemHighlighted(trainingSession3, data instanceof Boolean && (Boolean) data);
                         }
                     }
                 } else if (action == trainingSession3.onFinish) {
                     if (!undo) {
-                        for (BaseController child : (ArrayList<BaseController>) this.controller.children) {
+                        for (BaseHandler child : (ArrayList<BaseHandler>) this.controller.children) {
                             child.onItemSelected(trainingSession3, data instanceof Boolean && (Boolean) data);
                         }
                     }
                 } else if (action == trainingSession3.onNext) {
                     if (!undo) {
-                        for (BaseController child : (ArrayList<BaseController>) this.controller.children) {
+                        for (BaseHandler child : (ArrayList<BaseHandler>) this.controller.children) {
                             child.onItemRemoved(trainingSession3, data instanceof Boolean && (Boolean) data);
                         }
                     }
                 } else if (action == trainingSession3.onBack) {
                     if (!undo) {
-                        for (BaseController child : (ArrayList<BaseController>) this.controller.children) {
+                        for (BaseHandler child : (ArrayList<BaseHandler>) this.controller.children) {
                             if (data instanceof Boolean) {
                                 ((Boolean) data).booleanValue();
                             }
@@ -808,7 +817,7 @@ public final class MainController extends BaseController {
                         }
                         if (((Integer) openCounts.get(trainingSession3)).intValue() == 0) {
                             openCounts.remove(trainingSession3);
-                            for (BaseController child : (ArrayList<BaseController>) this.controller.children) {
+                            for (BaseHandler child : (ArrayList<BaseHandler>) this.controller.children) {
                                 child.onItemUpdated(trainingSession3, data instanceof Boolean && (Boolean) data);
                             }
                         }
@@ -818,7 +827,7 @@ public final class MainController extends BaseController {
                     Boolean bool = null;
                     TrainingSession trainingSession2 = null;
                     if (action == action3) {
-                        for (BaseController child : (ArrayList<BaseController>) this.controller.children) {
+                        for (BaseHandler child : (ArrayList<BaseHandler>) this.controller.children) {
                             // The first child that returns a non-null answer decides and ends the
                             // loop. Only if all return null does the queue rule below apply.
                             Boolean resolveFlag = child.resolveFlag(undo);
@@ -851,7 +860,7 @@ public final class MainController extends BaseController {
                         if (!isSection) {
                             TrainingSession trainingSession4 = data instanceof TrainingSession ? (TrainingSession) data : trainingSession3;
                             // every controller has to agree before the item is shown
-                            for (BaseController child : (ArrayList<BaseController>) this.controller.children) {
+                            for (BaseHandler child : (ArrayList<BaseHandler>) this.controller.children) {
                                 if (!child.shouldProceed(trainingSession4, data, true)) {
                                     return false;
                                 }
@@ -859,7 +868,7 @@ public final class MainController extends BaseController {
                         } else {
                             Section section = (Section) data;
                             // Switching to no tab, or to the tab already shown, is refused.
-                            if (section == unknown || section == this.appModel.navigation.selectedTab) {
+                            if (section == unknown || section == this.appModel.navigation.section) {
                                 return false;
                             }
                         }
@@ -900,7 +909,7 @@ public final class MainController extends BaseController {
                             }
                             // The first child that claims the item stops the loop. If none claims
                             // it, a dialog replaces the current one and anything else is pushed.
-                            for (BaseController child : (ArrayList<BaseController>) this.controller.children) {
+                            for (BaseHandler child : (ArrayList<BaseHandler>) this.controller.children) {
                                 boolean proceed = child.shouldProceed(trainingSession3, data, false);
                                 if (proceed) {
                                     handled = proceed;
@@ -936,7 +945,7 @@ public final class MainController extends BaseController {
                             if (!z) {
                                 // at least one controller has to allow closing the dialog
                                 boolean allowed = false;
-                                for (BaseController child : (ArrayList<BaseController>) this.controller.children) {
+                                for (BaseHandler child : (ArrayList<BaseHandler>) this.controller.children) {
                                     if (child.handleDialog(dialogBase, true)) {
                                         allowed = true;
                                         break;
@@ -950,7 +959,7 @@ public final class MainController extends BaseController {
                             // true here. Only when no child handles it is the dialog cleared.
                             if (!undo) {
                                 if (!z) {
-                                    for (BaseController child : (ArrayList<BaseController>) this.controller.children) {
+                                    for (BaseHandler child : (ArrayList<BaseHandler>) this.controller.children) {
                                         if (child.handleDialog(dialogBase, false)) {
                                             handled = true;
                                             break;
@@ -1002,7 +1011,7 @@ public final class MainController extends BaseController {
                 // Variant 1 keeps open counts here, not child controllers.
                 this.children = new HashMap();
                 // The tab order shown in navigation.
-                this.appModel.navigation.tabs = new Section[]{Section.feeds, Section.tests, Section.state, Section.coach, Section.challenges};
+                this.appModel.navigation.sections = new Section[]{Section.feeds, Section.tests, Section.state, Section.coach, Section.challenges};
                 return;
             default:
                 return;

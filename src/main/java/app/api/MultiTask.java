@@ -6,7 +6,6 @@ import app.coach.ui.CoachTrainingInfoView;
 import app.coach.ui.ExerciseDialog;
 import app.coach.ui.HelpDialog;
 import app.core.Action;
-import app.model.BaseController;
 import app.model.Completion;
 import app.widget.FramedView;
 
@@ -29,7 +28,7 @@ import java.util.concurrent.ScheduledFuture;
  * to the type that body expects, so a kind paired with the wrong target fails with
  * ClassCastException.
  */
-public final class MultiTask implements OnCompleteListener<Object>, BaseController, b1.e_2, h0.b, g0.h_2, Continuation<Object, Object> {
+public final class MultiTask implements OnCompleteListener<Object>, app.model.Action, b1.e_2, h0.b, g0.h_2, Continuation<Object, Object> {
     // Selects which callback body runs for the shared target
     public final int kind;
     public final Object target;
@@ -93,10 +92,10 @@ public final class MultiTask implements OnCompleteListener<Object>, BaseControll
                 ((CoachDayPage) this.target).trainingDay.closeAction.execute();
                 return;
             case 2:
-                ((CoachTrainingInfoView) this.target).trainingInfo.closeAction.execute();
+                ((CoachTrainingInfoView) this.target)._trainingInfo.onStart2.execute();
                 return;
             case 4:
-                ((CoachTestView) this.target).test.closeAction.execute();
+                ((CoachTestView) this.target).test.startAction.execute();
                 return;
             case 5:
                 ExerciseDialog dialog = (ExerciseDialog) this.target;
@@ -198,11 +197,11 @@ public final class MultiTask implements OnCompleteListener<Object>, BaseControll
     public void onComplete(Task<Object> task) {
         switch (this.kind) {
             case 0:
-                HealthSession session = (HealthSession) this.target;
+                WearStateHandler session = (WearStateHandler) this.target;
                 session.getClass();
                 // Only a non-null result is passed to the session.
                 if (task.getResult() != null) {
-                    session.handleResult((T0.b) task.getResult());
+                    session.a((T0.b) task.getResult());
                 }
                 return;
             case 15:

@@ -50,7 +50,7 @@ import java.util.Set;
 public final class NotificationsHandler extends BaseHandler {
 	public boolean pendingPermissionRequest;
 
-	public NotificationsHandler(ContextHolder contextHolder, AppState appModel, DatabaseHelper database, Context context) {
+	public NotificationsHandler(MainController contextHolder, AppState appModel, DatabaseHelper database, Context context) {
 		super(contextHolder, appModel, database, context);
 	}
 	
@@ -121,14 +121,14 @@ public final class NotificationsHandler extends BaseHandler {
 	}
 
 	@Override
-	public void onRequestResult(ObservableList container, Object request) {
+	public void onRequestSuccess(ObservableList container, Object request) {
 		onRequestSuccess(container, (RequestBase) request);
 	}
 	
 	@Override
 	public void onStateActive() {
 		// check if we already queued a sync request
-		for (RequestBase req : appModel.requests) {
+		for (Object req : appModel.requests) {
 			if (req instanceof RequestNotificationsUpdate) return;
 		}
 
@@ -188,7 +188,7 @@ public final class NotificationsHandler extends BaseHandler {
 		Preferences preferences = loadState();
 
 		ArrayList<Snapshot> filterList = new ArrayList<Snapshot>();
-		for (BaseHandler handler : HandlerRegistry.handlers) {
+		for (BaseHandler handler : (ArrayList<BaseHandler>) controller.children) {
 			ArrayList<Snapshot> filters = handler.buildFilterList(preferences);
 			if (filters != null) filterList.addAll(filters);
 		}
@@ -262,8 +262,8 @@ public final class NotificationsHandler extends BaseHandler {
 			// granted.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				if (ContextCompat.checkSelfPermission(this.context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
-					MainActivity.instance.permissionHandler = (requestCode, permission, granted) -> {
-						if (permission.equals(Manifest.permission.POST_NOTIFICATIONS) && granted) {
+					MainActivity.instance.permissionHandler = (grantResult, permission) -> {
+						if (permission.equals(Manifest.permission.POST_NOTIFICATIONS) && grantResult == PackageManager.PERMISSION_GRANTED) {
 							NotificationsHandler.this.fetchFirebaseToken();
 							scheduleAlarms(true);
 						}
@@ -308,7 +308,7 @@ public final class NotificationsHandler extends BaseHandler {
 	public Preferences loadState() {
 		Preferences state = new Preferences();
 
-		ArrayList<ContentValues> rows = DatabaseHandler.queryRows("Notifications", null, null, null);
+		ArrayList<ContentValues> rows = database.queryRows("Notifications", null, null, null);
 		// Only the first row is read; saveState keeps at most one.
 		if (rows.size() > 0) {
 			ContentValues row = rows.get(0);
@@ -356,8 +356,8 @@ public final class NotificationsHandler extends BaseHandler {
 		row.put("isSynced", state.locked);
 
 		// Clearing before the insert keeps the table at exactly one row.
-		DatabaseHandler.clearTable("Notifications");
-		DatabaseHandler.upsert("Notifications", row, null);
+		database.clearTable("Notifications");
+		database.upsert("Notifications", row, null);
 	}
 
 	@Override
@@ -379,7 +379,7 @@ public final class NotificationsHandler extends BaseHandler {
 							Snapshot filter = new Snapshot();
 							filter.data = TextFormatter.bundleToMap(intent.getExtras());
 
-							for (BaseHandler handler : HandlerRegistry.handlers) {
+							for (BaseHandler handler : (ArrayList<BaseHandler>) controller.children) {
 								if (handler.canHandleAction(filter)) break;
 							}
 

@@ -146,7 +146,7 @@ public final class OnboardingController extends BaseHandler {
      * Loads the sport catalogue from the "sports" asset and restores the stored user before
      * normalising the state.
      */
-    public OnboardingController(ContextHolder contextHolder, AppState model, DatabaseHelper database, Context context) {
+    public OnboardingController(MainController contextHolder, AppState model, DatabaseHelper database, Context context) {
         super(contextHolder, model, database, context);
 
         List<Map> sportsList = (List<Map>) loadJsonAsset("sports");
@@ -1250,7 +1250,7 @@ public final class OnboardingController extends BaseHandler {
                     return true;
                 }
 
-                // An "r" entry marks local profile edits not yet sent. onRestartTimer then pushes
+                // An "r" entry marks local profile edits not yet sent. onStateActive then pushes
                 // a user update instead of fetching, and a successful user fetch clears the entry
                 // again.
                 this.appModel.cache.source.perform(SettingsStore.singleEntry("r", "1"), false);
@@ -1592,9 +1592,9 @@ public final class OnboardingController extends BaseHandler {
 
                 RenderMode mode = (container.mode);
                 if(mode == RenderMode.component) {
-                    // A component reset needs a test with a session id, because that id is sent as
-                    // the test id.
-                    if(container.test == null || container.test.sessionId == null) {
+                    // A component reset needs a test with an id, because that id is sent as the
+                    // test id.
+                    if(container.test == null || container.test.id == null) {
                         return false;
                     }
                 }
@@ -1629,7 +1629,7 @@ public final class OnboardingController extends BaseHandler {
                 // component reset.
                 request.setTypeId(container.mode.code);
                 if(container.mode == RenderMode.component) {
-                    request.setTestId(container.test.sessionId);
+                    request.setTestId(container.test.id);
                 }
                 appModel.requests.add(request);
             }
@@ -2060,7 +2060,7 @@ public final class OnboardingController extends BaseHandler {
     }
 
     @Override
-    public final void onRequestReceived(ObservableList list, Object item) {
+    public final void onRequestSuccess(ObservableList list, Object item) {
         onRequestSuccess(list, (RequestBase) item);
     }
 
@@ -2459,7 +2459,7 @@ public final class OnboardingController extends BaseHandler {
             break;
             // The main screen is handled by the app's navigator.
             case 9:
-                this.appModel.navigation.onStop.execute();
+                this.appModel.navigation.onShowState.execute();
             break;
             case 10:
                 if(stack.peek() instanceof ContainerAuthenticate) {
@@ -2513,7 +2513,7 @@ public final class OnboardingController extends BaseHandler {
     }
 
     @Override
-    public final void onRestartTimer() {
+    public final void onStateActive() {
         Iterator iterator = appModel.requests.iterator();
 
         while (iterator.hasNext()) {

@@ -41,7 +41,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
-public final class PinsController extends BaseController
+public final class PinsController extends BaseHandler
 {
 	public final ArrayList<ContainerPin> pins = new ArrayList<>();
 	
@@ -50,7 +50,7 @@ public final class PinsController extends BaseController
 	public final HashMap<Integer, Integer> exercisePins = new HashMap<>();
 	public final ArrayList<Integer> challengePins = new ArrayList<>();
 
-	public PinsController(ContextHolder contextHolder, AppState appModel, DatabaseHelper database, Context context)
+	public PinsController(MainController contextHolder, AppState appModel, DatabaseHelper database, Context context)
 	{
 		super(contextHolder, appModel, database, context);
 		
@@ -60,13 +60,13 @@ public final class PinsController extends BaseController
 		// pins
 		for (Map<String,Object> item: (List<Map<String,Object>>)result.get("pins"))
 		{
-			ContainerPin pin = new ContainerPin((Integer)BaseController.getMapValue(item, "id", Integer.class));
+			ContainerPin pin = new ContainerPin((Integer)BaseHandler.getMapValue(item, "id", Integer.class));
 	        notifyHandlers(pin);
 	        
-	        pin.title = (String)BaseController.getMapValue(item, "title", String.class);
-	        pin.achievedText = (String)BaseController.getMapValue(item, "text", String.class);
-			pin.pendingText = (String)BaseController.getMapValue(item, "textPreview", String.class);
-	        pin.icon = (String)BaseController.getMapValue(item, "icon", String.class);
+	        pin.title = (String)BaseHandler.getMapValue(item, "title", String.class);
+	        pin.achievedText = (String)BaseHandler.getMapValue(item, "text", String.class);
+			pin.pendingText = (String)BaseHandler.getMapValue(item, "textPreview", String.class);
+	        pin.icon = (String)BaseHandler.getMapValue(item, "icon", String.class);
 	        
 	        pins.add(pin);
 	        // Pins are looked up later through resultsByKey when a pin is shown or awarded.
@@ -77,10 +77,10 @@ public final class PinsController extends BaseController
 		// components
 		for (Map<String,Object> item: (List<Map<String,Object>>)result.get("components"))
 		{
-			Integer skillId = (Integer)BaseController.getMapValue(item, "componentId", Integer.class);
+			Integer skillId = (Integer)BaseHandler.getMapValue(item, "componentId", Integer.class);
 			if (!componentPins.containsKey(skillId)) componentPins.put(skillId, new HashMap<Integer,Integer>());
 			// Maps points to pin id per component. A repeated points value keeps the last pin.
-			componentPins.get(skillId).put((Integer)BaseController.getMapValue(item, "points", Integer.class), (Integer)BaseController.getMapValue(item, "pinId", Integer.class));
+			componentPins.get(skillId).put((Integer)BaseHandler.getMapValue(item, "points", Integer.class), (Integer)BaseHandler.getMapValue(item, "pinId", Integer.class));
 		}
 
 		//------------------------------------------------------------------
@@ -89,7 +89,7 @@ public final class PinsController extends BaseController
 		for (String stageId: (Set<String>)stageDictionary.keySet())
 		{
 			// Keys in the asset are strings, and a key that is not numeric throws here.
-			stagePins.put(Integer.valueOf(stageId), (Integer)BaseController.getMapValue(stageDictionary, stageId, Integer.class));
+			stagePins.put(Integer.valueOf(stageId), (Integer)BaseHandler.getMapValue(stageDictionary, stageId, Integer.class));
 		}
 		
 		//------------------------------------------------------------------
@@ -97,14 +97,14 @@ public final class PinsController extends BaseController
 		Map exercisesDictionary = (Map)result.get("exercises");
 		for (String exerciseId: (Set<String>)exercisesDictionary.keySet())
 		{
-			exercisePins.put(Integer.valueOf(exerciseId), (Integer)BaseController.getMapValue(exercisesDictionary, exerciseId, Integer.class));
+			exercisePins.put(Integer.valueOf(exerciseId), (Integer)BaseHandler.getMapValue(exercisesDictionary, exerciseId, Integer.class));
 		}
 
 		//------------------------------------------------------------------
 		// challenges
 		for (Object e: (List)result.get("challenges"))
 		{
-			challengePins.add((Integer)BaseController.castValue(e, Integer.class));
+			challengePins.add((Integer)BaseHandler.castValue(e, Integer.class));
 		}
 		
 	}
@@ -125,7 +125,7 @@ public final class PinsController extends BaseController
 	}
 
 	@Override
-	public final void onRequestResult(ObservableList responses, Object data)
+	public final void onRequestSuccess(ObservableList responses, Object data)
 	{
 		onRequestSuccess(responses, (RequestBase)data);
 	}
@@ -154,7 +154,7 @@ public final class PinsController extends BaseController
 				List<Integer> pinsList = new ArrayList<>();
 				for (Object s: pins)
 				{
-					Integer pinId = (Integer) BaseController.castValue(s, Integer.class);
+					Integer pinId = (Integer) BaseHandler.castValue(s, Integer.class);
 					
 					ContentValues values = new ContentValues();
 					values.put("id", pinId);
@@ -241,7 +241,7 @@ public final class PinsController extends BaseController
 						// only the badges are refreshed.
 						if (appModel.queue.peek() instanceof ContainerState)
 						{
-							if (appModel.navigation != null && appModel.navigation.action != null) appModel.navigation.action.execute();
+							if (appModel.navigation != null && appModel.navigation.onShowState != null) appModel.navigation.onShowState.execute();
 						}
 						else
 						{
@@ -322,7 +322,7 @@ public final class PinsController extends BaseController
 		HashMap<Section, String> badgesDictionary = appModel.navigation.getExtraMap();
 		badgesDictionary.put(Section.state, pinBadge);
 		
-		appModel.navigation.extraMap = badgesDictionary;
+		appModel.navigation.extras = badgesDictionary;
 		appModel.navigation.notifyListeners(null, null, "tabsBadges");
 		
 		if (appModel.queue.peek() instanceof ContainerState)
@@ -379,7 +379,7 @@ public final class PinsController extends BaseController
 				
 				if (!shouldAbort)
 				{
-					appModel.navigation.controller.show(new ContainerPins(), false);
+					appModel.navigation.onStop.perform(new ContainerPins(), false);
 				}
 			}
 		}
@@ -397,7 +397,7 @@ public final class PinsController extends BaseController
 			ContainerState containerState = (ContainerState)container;
 			
 			// Releases the action that onItemChanged created for this state container.
-			BaseController.release(containerState.stateAction);
+			BaseHandler.release(containerState.stateAction);
 		}
 		
 		// pins
@@ -428,7 +428,7 @@ public final class PinsController extends BaseController
 			
 			for (ContainerComponent component: appModel.pendingList)
 			{
-				int total = componentPins.containsKey(component.sessionId) ? componentPins.get(component.sessionId).size() : 0;
+				int total = componentPins.containsKey(component.id) ? componentPins.get(component.id).size() : 0;
 				
 				for (ContainerTest test : component.tests)
 				{
@@ -438,7 +438,7 @@ public final class PinsController extends BaseController
 					}
 				}
 				
-				containerState.pinCounts.put(component.sessionId, total);
+				containerState.pinCounts.put(component.id, total);
 			}
 		}
 		else
@@ -502,14 +502,14 @@ public final class PinsController extends BaseController
 			}
 			
 			// pageMap entries for a completed test are read as ContainerTest.
-			ContainerComponent component = appModel.pageMap.containsKey(containerComplete.sessionId) ? ((ContainerTest)appModel.pageMap.get(containerComplete.sessionId)).component : null;
+			ContainerComponent component = appModel.pageMap.containsKey(containerComplete.id) ? ((ContainerTest)appModel.pageMap.get(containerComplete.id)).component : null;
 			
 			if (component != null)
 			{
 				containerComplete.componentTitle = component.title;
 				
 				// component
-				Integer completedTests = (Integer)appModel.sessionState.extras.get(component.sessionId);
+				Integer completedTests = (Integer)appModel.sessionState.extras.get(component.id);
 				if (completedTests != null)
 				{
 					int tests = completedTests;
@@ -520,9 +520,9 @@ public final class PinsController extends BaseController
 					while (tests > 0)
 					{
 						// componentPins
-						if (componentPins.containsKey(component.sessionId) && componentPins.get(component.sessionId).containsKey(tests))
+						if (componentPins.containsKey(component.id) && componentPins.get(component.id).containsKey(tests))
 						{
-							Integer pin = componentPins.get(component.sessionId).get(tests);
+							Integer pin = componentPins.get(component.id).get(tests);
 							pins.add(pin);
 							
 							if (tests == completedTests)
@@ -544,7 +544,7 @@ public final class PinsController extends BaseController
 									Integer pin = exercisePins.get(exerciseRow.sessionId);
 									pins.add(pin);
 									
-									if (testRow.sessionId.intValue() == containerComplete.sessionId.intValue())
+									if (testRow.id.intValue() == containerComplete.id.intValue())
 									{
 										eligiblePins.add(pin);
 									}
@@ -627,9 +627,9 @@ public final class PinsController extends BaseController
 			{
 				int total = 0;
 				
-				if (componentPins.containsKey(component.sessionId))
+				if (componentPins.containsKey(component.id))
 				{
-					for (Integer pin: componentPins.get(component.sessionId).values())
+					for (Integer pin: componentPins.get(component.id).values())
 					{
 						if (keysSet.contains(pin)) total++;
 					}
@@ -647,7 +647,7 @@ public final class PinsController extends BaseController
 					}
 				}
 				
-				containerState.completedCounts.put(component.sessionId, total);
+				containerState.completedCounts.put(component.id, total);
 			}
 		}
 		else 
@@ -675,7 +675,7 @@ public final class PinsController extends BaseController
 			}
 
 			// collect pins
-			List<Integer> allPins = new ArrayList<>();
+			ArrayList<Integer> allPins = new ArrayList<>();
 			HashMap<Integer, ContainerPin> pinRows = new HashMap<>(); 
 			for (ContainerPin pinRow: pins)
 			{
@@ -741,9 +741,9 @@ public final class PinsController extends BaseController
 			{
 				List<ContainerPinsRow> componentRows = new ArrayList<>();
 				
-				if (componentPins.containsKey(component.sessionId)) 
+				if (componentPins.containsKey(component.id)) 
 				{
-					Map<Integer,Integer> componentsDictionary = componentPins.get(component.sessionId);
+					Map<Integer,Integer> componentsDictionary = componentPins.get(component.id);
 					containerRows = new ArrayList<>();
 					for (Integer pinId: componentsDictionary.values())
 					{

@@ -3,9 +3,10 @@ package app.api;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import app.core.Action;
 import app.database.AppState;
 import app.database.DatabaseHelper;
-import app.model.ObservableModel;
+import app.model.Observable;
 import app.training.AudioFocusMode;
 import app.training.PlaybackTask;
 import app.training.SoundPlayer;
@@ -31,12 +32,12 @@ public final class PrefsToggleHandler extends BaseHandler
     public final void register() {
         super.register();
         boolean val = true;
-        // Defaults to true. handleAction writes the same file and key, so both must stay
+        // Defaults to true. confirmChange writes the same file and key, so both must stay
         // identical.
         SharedPreferences pf = context.getSharedPreferences("BaseHandlerSharedPreferencesKey", Context.MODE_PRIVATE);
         val = pf.getBoolean("b88080de-40cc-4bf4-865a-76baf416b5d8", val);
         appModel.navigation.soundEnabled = val;
-        appModel.navigation.action = new A.i_2(this, appModel.navigation);
+        appModel.navigation.action = new Action(this, appModel.navigation);
     }
 
     /**
@@ -78,26 +79,26 @@ public final class PrefsToggleHandler extends BaseHandler
     }
 
     @Override
-    public final void notifyPropertyChanged(ObservableModel sender, String key, Object oldValue, Object newValue) {
-        super.notifyPropertyChanged(sender, key, oldValue, newValue);
+    public final void onStateChanged(Observable sender, String key, Object oldValue, Object newValue) {
+        super.onStateChanged(sender, key, oldValue, newValue);
         if ((sender == appModel.sessionState))
         {
             // A state change can enter or leave state 9, so the request and the toggle action are
             // both re-evaluated.
             if (key.equals("state")) {
                 updateLock();
-                A.i_2 act = appModel.navigation.action;
+                Action act = appModel.navigation.action;
                 if (act != null)
-                    act.r();
+                    act.refresh();
             }
         }
     }
 
     @Override
-    public final boolean handleAction(A.i_2 action, Object obj, boolean revert) {
-        if (action.e instanceof Navigation)
+    public final boolean confirmChange(Action action, Object obj, boolean revert) {
+        if (action.owner instanceof Navigation)
         {
-            Navigation step = (Navigation)action.e;
+            Navigation step = (Navigation)action.owner;
             if (action == step.action) {
                 // The toggle is refused while the session state is 9. In every other case the
                 // method returns true.
@@ -112,7 +113,7 @@ public final class PrefsToggleHandler extends BaseHandler
         }
         return true;
     }
-    public PrefsToggleHandler(ContextHolder holder, AppState appState, DatabaseHelper dh, Context context) {
+    public PrefsToggleHandler(MainController holder, AppState appState, DatabaseHelper dh, Context context) {
         super(holder, appState, dh, context);
     }
 }

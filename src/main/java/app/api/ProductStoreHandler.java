@@ -15,11 +15,12 @@ import app.database.AppState;
 import app.database.DatabaseHelper;
 import app.model.BusyState;
 import app.model.Message;
+import app.model.ObservableList;
 import app.model.SettingsStore;
 import app.model.TrainingSession;
 import app.model.UserState;
 import app.model.Version;
-import app.store.StoreResult;
+import app.request.RequestQueue;
 import app.util.Strings;
 import app.training.AppConfig;
 import app.training.BuildVariant;
@@ -70,7 +71,7 @@ public final class ProductStoreHandler extends BaseHandler implements StoreListe
     public DialogText purchaseFailedDialog;
     public DialogText codeSucceededDialog;
 
-    public ProductStoreHandler(ContextHolder context, AppState appModel, DatabaseHelper db, Context androidApp){
+    public ProductStoreHandler(MainController context, AppState appModel, DatabaseHelper db, Context androidApp){
         super(context, appModel, db, androidApp);
 
         // The asset must be a JSON array of objects. Each field is read with the type it is cast
@@ -117,10 +118,10 @@ public final class ProductStoreHandler extends BaseHandler implements StoreListe
     }
 
     @Override
-    public final void onRequestFinished(UserState container, RequestBase requestWrapper){
-        // Only requests from appModel.queue and only the three product request kinds are handled.
+    public final void onRequestSuccess(ObservableList container, RequestBase requestWrapper){
+        // Only requests from appModel.responses and only the three product request kinds are handled.
         // The request is removed from its container before processing.
-        if(container != appModel.queue){
+        if(container != appModel.responses){
             return;
         }
         if(
@@ -232,8 +233,8 @@ public final class ProductStoreHandler extends BaseHandler implements StoreListe
     }
 
     @Override
-    public final void onRequestSuccess(UserState container, Object request1){
-        onRequestFinished(container, (RequestBase) request1);
+    public final void onRequestSuccess(ObservableList container, Object request1){
+        onRequestSuccess(container, (RequestBase) request1);
     }
 
     @Override
@@ -277,7 +278,7 @@ public final class ProductStoreHandler extends BaseHandler implements StoreListe
         }
     }
 
-    public final void handleStoreResult(final BillingFlow handler, final StoreResult requestData2){
+    public final void handleStoreResult(final BillingFlow handler, final RequestQueue requestData2){
         // Store callbacks may arrive on another thread. The result is reposted to the main looper,
         // and the body below only ever runs on the main thread.
         if(Looper.myLooper() != Looper.getMainLooper()){
@@ -286,7 +287,7 @@ public final class ProductStoreHandler extends BaseHandler implements StoreListe
         }
         // These early returns leave the BillingFlow and its field untouched, so the identity
         // checks below never see this result.
-        if(this.handler == null){
+        if(this.controller == null){
             return;
         }
         if(!appModel.sessionState.authenticated){
@@ -463,7 +464,7 @@ public final class ProductStoreHandler extends BaseHandler implements StoreListe
             ContainerSettingsSubscription containerItem = (ContainerSettingsSubscription) container;
             containerItem.manageAction = new Action(this, container);
             containerItem.product = null;
-            final ContainerProduct purchase = getCurrentProduct();
+            final ContainerProduct purchase = loadLatestProduct();
             if(purchase != null && productsById.containsKey(purchase.id)){
                 ContainerProduct product = (ContainerProduct) productsById.get(purchase.id);
                 product.expiresOn = purchase.expiresOn;
@@ -567,7 +568,7 @@ public final class ProductStoreHandler extends BaseHandler implements StoreListe
                 purchaseRequest.payload = BuildVariant.stage;
                 ArrayList<PurchaseRecord> purchaseItems = new ArrayList<PurchaseRecord>();
                 purchaseItems.add(new PurchaseRecord(product.identifier, "DEV: " + generateUuid(), new Date()));
-                StoreResult requestData = new StoreResult(purchaseItems);
+                RequestQueue requestData = new RequestQueue(purchaseItems);
                 handleStoreResult(purchaseRequest, requestData);
             }
         }

@@ -373,7 +373,7 @@ public final class ProfilePresenter extends BaseHandler {
     }
 
     @Override
-    public void onSuccess(ObservableList responses, RequestBase completed) {
+    public void onRequestSuccess(ObservableList responses, RequestBase completed) {
         // Only responses from the app's main response list are handled here.
         if (responses != appModel.responses) {
             return;
@@ -529,9 +529,9 @@ public final class ProfilePresenter extends BaseHandler {
     }
 
     @Override
-    public void onResponse(ObservableList responses, Object completed) {
+    public void onRequestSuccess(ObservableList responses, Object completed) {
         // Every response is treated as a RequestBase and goes down the same path as a success.
-        onSuccess(responses, (RequestBase) completed);
+        onRequestSuccess(responses, (RequestBase) completed);
     }
 
     @Override
@@ -693,7 +693,7 @@ public final class ProfilePresenter extends BaseHandler {
     }
 
     @Override
-    public void onStateInactive() {
+    public void deactivate() {
         active = false;
         DialogText dialog = pendingDialog;
         if (dialog != null) {
@@ -762,7 +762,7 @@ public final class ProfilePresenter extends BaseHandler {
         }
     }
 
-    public ProfilePresenter(Controller controller, AppState appState, DatabaseHelper database, Context context) {
+    public ProfilePresenter(MainController controller, AppState appState, DatabaseHelper database, Context context) {
         super(controller, appState, database, context);
     }
 }

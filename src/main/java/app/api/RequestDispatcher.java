@@ -100,7 +100,7 @@ public final class RequestDispatcher extends BaseHandler implements ResponseList
     public boolean offlineMode;
 
     // init
-    public RequestDispatcher(ContextHolder app, AppState model, DatabaseHelper sqlite, Context context)
+    public RequestDispatcher(MainController app, AppState model, DatabaseHelper sqlite, Context context)
     {
         super(app, model, sqlite, context);
         // read device identifier
@@ -184,7 +184,7 @@ public final class RequestDispatcher extends BaseHandler implements ResponseList
     }
 
     @Override
-    public final void onListUpdated(ObservableList list, Object item)
+    public final void onRequestSuccess(ObservableList list, Object item)
     {
         // Every item of this list must be a RequestBase, or the cast throws ClassCastException.
         this.onRequestSuccess(list, (RequestBase) item);
@@ -204,7 +204,7 @@ public final class RequestDispatcher extends BaseHandler implements ResponseList
             // The busy state is changed only when no one holds it or this dispatcher holds it. It
             // is held while any queued request has sendMode 2 and released once none is left.
             boolean waitSend = false;
-            for (RequestBase request : this.appModel.requests)
+            for (RequestBase request : (ArrayList<RequestBase>) this.appModel.requests)
             {
                 if (request.sendMode == 2)
                 {
@@ -239,7 +239,7 @@ public final class RequestDispatcher extends BaseHandler implements ResponseList
         {
             // get pending requests
             ArrayList<RequestBase> requests = new ArrayList<>();
-            for (RequestBase request_pending : this.appModel.requests)
+            for (RequestBase request_pending : (ArrayList<RequestBase>) this.appModel.requests)
             {
                 // File and tracking requests use the separate file slot and are never put in the
                 // batch.
@@ -299,7 +299,7 @@ public final class RequestDispatcher extends BaseHandler implements ResponseList
         if (this.pendingFileRequest == null)
         {
             // get pending file request
-            for (RequestBase request_pending : this.appModel.requests)
+            for (RequestBase request_pending : (ArrayList<RequestBase>) this.appModel.requests)
             {
                 if (request_pending instanceof RequestFile || request_pending instanceof RequestTracking)
                 {
@@ -335,7 +335,7 @@ public final class RequestDispatcher extends BaseHandler implements ResponseList
                 continue;
             }
             // set request variables
-            String base_url = AppConfig.buildVariant == BuildVariant.live ? "https://apps.service.example" : "https://test.service.example";
+            String base_url = AppConfig.serverUrl != null ? AppConfig.serverUrl : AppConfig.buildVariant == BuildVariant.live ? "https://apps.service.example" : "https://test.service.example";
             String url = base_url + "/Interface";
             request_send.setValue(AppConfig.sessionCount, "DeviceType");
             request_send.setValue(this.deviceIdentifier, "DeviceIdentifier");
@@ -598,9 +598,9 @@ public final class RequestDispatcher extends BaseHandler implements ResponseList
                             r_settings.account.execute();
                             r_settings.logoutCallback.perform(true,false);
                             r_settings.profile.execute();
-                            for (BaseHandler handler : (ArrayList<BaseHandler>)this.controller.handlers)
+                            for (BaseHandler handler : (ArrayList<BaseHandler>)this.controller.children)
                             {
-                                handler.applySettings(r_settings);
+                                handler.onItemUpdated(r_settings, false);
                             }
                         }
                     break;}

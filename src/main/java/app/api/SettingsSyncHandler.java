@@ -41,7 +41,7 @@ import java.util.Map;
 public final class SettingsSyncHandler extends BaseHandler {
 	public boolean migrated;
 
-	public SettingsSyncHandler(ContextHolder holder, AppState appModel, DatabaseHelper database, Context context) {
+	public SettingsSyncHandler(MainController holder, AppState appModel, DatabaseHelper database, Context context) {
 		super(holder, appModel, database, context);
 	}
 
@@ -94,7 +94,7 @@ public final class SettingsSyncHandler extends BaseHandler {
 	@SuppressWarnings("unchecked")
 	@Override
 	public void onRequestSuccess(final ObservableList requests, final RequestBase request) {
-		// Only the appModel.responses list is handled; onListChanged forwards every list change
+		// Only the appModel.responses list is handled; onRequestSuccess(list, Object) forwards every list change
 		// here.
 		if (requests != appModel.responses) {
 			return;
@@ -186,7 +186,7 @@ public final class SettingsSyncHandler extends BaseHandler {
 	}
 
 	@Override
-	public void onListChanged(final ObservableList list, final Object item) {
+	public void onRequestSuccess(final ObservableList list, final Object item) {
 		onRequestSuccess(list, (RequestBase) item);
 	}
 
@@ -194,13 +194,13 @@ public final class SettingsSyncHandler extends BaseHandler {
 		// keep the "b" override, add the stored values and publish them via the model
 		final Map<String, String> values = new HashMap<>();
 
-		for (final String key : appModel.cache.overrides.keySet()) {
+		for (final String key : (Iterable<String>) appModel.cache.overrides.keySet()) {
 			// Only "b" survives from the previous overrides; every other key is rebuilt from the
 			// table, so a key missing from the table disappears from the model. Example: overrides
 			// {b=1, x=2} and table {a=5} give {b=1, a=5}. A stored "b" row overwrites the kept one
 			// because the table is read afterwards.
 			if (key != null && key.equals("b")) {
-				values.put(key, appModel.cache.overrides.get(key));
+				values.put(key, (String) appModel.cache.overrides.get(key));
 			}
 		}
 		if (this.migrated) {
@@ -288,7 +288,7 @@ public final class SettingsSyncHandler extends BaseHandler {
 				// push the settings container to queue
 				if (!test) {
 					final ContainerSettings settings = new ContainerSettings();
-					publishOnStack(settings);
+					notifyHandlers(settings);
 					appModel.queue.push(settings);
 				}
 			} else if (action == reference.onError) {
@@ -331,7 +331,7 @@ public final class SettingsSyncHandler extends BaseHandler {
 				// available.
 				if (!test) {
 					final ContainerSettingsProfile profile = new ContainerSettingsProfile();
-					publishOnStack(profile);
+					notifyHandlers(profile);
 					appModel.queue.push(profile);
 					return true;
 				}
@@ -342,7 +342,7 @@ public final class SettingsSyncHandler extends BaseHandler {
 				}
 				if (!test) {
 					final ContainerSettingsPhoto photo = new ContainerSettingsPhoto();
-					publishOnStack(photo);
+					notifyHandlers(photo);
 					appModel.queue.push(photo);
 					return true;
 				}
@@ -353,7 +353,7 @@ public final class SettingsSyncHandler extends BaseHandler {
 				}
 				if (!test) {
 					final ContainerSettingsSport sport = new ContainerSettingsSport();
-					publishOnStack(sport);
+					notifyHandlers(sport);
 					appModel.queue.push(sport);
 					return true;
 				}
@@ -364,7 +364,7 @@ public final class SettingsSyncHandler extends BaseHandler {
 				}
 				if (!test) {
 					final ContainerSettingsName name = new ContainerSettingsName();
-					publishOnStack(name);
+					notifyHandlers(name);
 					appModel.queue.push(name);
 					return true;
 				}
@@ -375,7 +375,7 @@ public final class SettingsSyncHandler extends BaseHandler {
 				}
 				if (!test) {
 					final ContainerSettingsMail mail = new ContainerSettingsMail();
-					publishOnStack(mail);
+					notifyHandlers(mail);
 					appModel.queue.push(mail);
 					return true;
 				}
@@ -386,7 +386,7 @@ public final class SettingsSyncHandler extends BaseHandler {
 				}
 				if (!test) {
 					final ContainerSettingsPassword password = new ContainerSettingsPassword();
-					publishOnStack(password);
+					notifyHandlers(password);
 					appModel.queue.push(password);
 					return true;
 				}
@@ -397,7 +397,7 @@ public final class SettingsSyncHandler extends BaseHandler {
 				}
 				if (!test) {
 					final ContainerSettingsSubscription subscription = new ContainerSettingsSubscription();
-					publishOnStack(subscription);
+					notifyHandlers(subscription);
 					appModel.queue.push(subscription);
 					return true;
 				}
@@ -412,7 +412,7 @@ public final class SettingsSyncHandler extends BaseHandler {
 				}
 				if (!test) {
 					final ContainerSettingsCode code = new ContainerSettingsCode();
-					publishOnStack(code);
+					notifyHandlers(code);
 					appModel.queue.push(code);
 					return true;
 				}
@@ -447,7 +447,7 @@ public final class SettingsSyncHandler extends BaseHandler {
 				if (!test) {
 					// jump to profile page
 					final ContainerSettingsProfile profile = new ContainerSettingsProfile();
-					publishOnStack(profile);
+					notifyHandlers(profile);
 					appModel.queue.push(profile);
 					return true;
 				}

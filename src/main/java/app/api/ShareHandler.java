@@ -40,9 +40,9 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
-public final class ShareHandler extends BaseController {
+public final class ShareHandler extends BaseHandler {
     public String shareIdentifier, sentIdentifier;
-    public ShareHandler(ContextHolder cx, AppState appModel, DatabaseHelper dbHelper, Context context) {
+    public ShareHandler(MainController cx, AppState appModel, DatabaseHelper dbHelper, Context context) {
         super(cx, appModel, dbHelper, context);
     }
 
@@ -306,7 +306,7 @@ public final class ShareHandler extends BaseController {
                         Bitmap bitmap = captureView(viewHolder.first, viewHolder.views, true);
                         if(bitmap == null) return false;
 
-                        File file = new File(AppConfig.externalDir, BaseController.generateUuid() + ".jpg");
+                        File file = new File(AppConfig.externalDir, BaseHandler.generateUuid() + ".jpg");
                         try {
                             FileOutputStream outputStream = new FileOutputStream(file);
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
@@ -354,9 +354,9 @@ public final class ShareHandler extends BaseController {
         // Releases the actions made in onItemChanged. Only onLoad is also set back to null.
         if(!wait) {
             if(itm instanceof ContainerSettings) {
-                BaseController.release(((ContainerSettings) itm).shareAction);
+                BaseHandler.release(((ContainerSettings) itm).shareAction);
             } else {
-                BaseController.release(itm.onLoad); itm.onLoad = null;
+                BaseHandler.release(itm.onLoad); itm.onLoad = null;
             }
         }
     }
@@ -365,7 +365,7 @@ public final class ShareHandler extends BaseController {
      * data must be a RequestBase, or the cast throws ClassCastException.
      */
     @Override
-    public void onListEvent(ObservableList list, Object data) {
+    public void onRequestSuccess(ObservableList list, Object data) {
         onRequestSuccess(list, (RequestBase)data);
     }
 }

@@ -1,11 +1,11 @@
 package app.api;
 
 import app.model.ComparableKey;
-import app.model.KindRecord;
+import model.CoachItem;
 import app.model.Snapshot;
 import de.belrilia.android.valueObjects.ContainerExercise;
 import de.belrilia.android.valueObjects.ContainerProduct;
-import app.ranking.RankItem;
+import de.belrilia.android.valueObjects.ContainerChallenge2;
 
 import java.util.Comparator;
 
@@ -28,8 +28,8 @@ public final class SortComparator implements Comparator {
                 return ((Comparable)first).compareTo((Comparable)second);
 
             case 0: {
-                final KindRecord firstRecord = (KindRecord) first;
-                final KindRecord secondRecord = (KindRecord) second;
+                final CoachItem firstRecord = (CoachItem) first;
+                final CoachItem secondRecord = (CoachItem) second;
                 // Records sort by kind code first, then by index within the same kind.
                 return firstRecord.kind == secondRecord.kind
                         ? Integer.valueOf(firstRecord.index).compareTo(Integer.valueOf(secondRecord.index))
@@ -46,10 +46,10 @@ public final class SortComparator implements Comparator {
             case 2: {
                 final ComparableKey firstRecord = (ComparableKey) first;
                 final ComparableKey secondRecord = (ComparableKey) second;
-                // Primary must not be null. A null secondary compares as an empty string.
-                return !firstRecord.primary.equals(secondRecord.primary)
-                        ? firstRecord.primary.compareTo(secondRecord.primary)
-                        : (firstRecord.secondary != null ? firstRecord.secondary : "").compareTo(secondRecord.secondary != null ? secondRecord.secondary : "");
+                // The text must not be null. A null value compares as an empty string.
+                return !firstRecord.text.equals(secondRecord.text)
+                        ? firstRecord.text.compareTo(secondRecord.text)
+                        : (firstRecord.value != null ? firstRecord.value : "").compareTo(secondRecord.value != null ? secondRecord.value : "");
             }
 
             case 3: {
@@ -65,8 +65,8 @@ public final class SortComparator implements Comparator {
             }
 
             case 5: {
-                final RankItem firstRecord = (RankItem) first;
-                final RankItem secondRecord = (RankItem) second;
+                final ContainerChallenge2 firstRecord = (ContainerChallenge2) first;
+                final ContainerChallenge2 secondRecord = (ContainerChallenge2) second;
                 // Ascending rank: ranks 3 and 5 give -2.
                 return firstRecord.rank - secondRecord.rank;
             }

@@ -14,8 +14,8 @@ import de.belrilia.android.valueObjects.RequestBase;
 import de.belrilia.android.valueObjects.RequestStatistics;
 import de.belrilia.android.valueObjects.Statistics;
 
-public final class StatisticsHandler extends BaseController {
-    public StatisticsHandler(ContextHolder cx, AppState appModel, DatabaseHelper dbHelper, Context context) {
+public final class StatisticsHandler extends BaseHandler {
+    public StatisticsHandler(MainController cx, AppState appModel, DatabaseHelper dbHelper, Context context) {
         super(cx, appModel, dbHelper, context);
     }    @Override
 
@@ -96,7 +96,7 @@ public final class StatisticsHandler extends BaseController {
     }
 
     @Override
-    public void onListEvent(ObservableList list, Object data) {
+    public void onRequestSuccess(ObservableList list, Object data) {
         onRequestSuccess(list, (RequestBase)data);
     }
 }

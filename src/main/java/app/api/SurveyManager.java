@@ -35,7 +35,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import app.core.Action;
-import app.common.Dimensions;
+import app.core.ImageSize;
 import app.database.AppState;
 import app.database.DatabaseHelper;
 import app.fitness.codes.WorkoutCodes;
@@ -64,24 +64,24 @@ import app.widget.FramedView;
  * Decides when a survey prompt appears, stores each answer in SurveysResults and queues unsynced
  * answers for upload.
  */
-public final class SurveyManager extends BaseController {
+public final class SurveyManager extends BaseHandler {
     public Handler handler;
     public Long lastCheckTime;
     public final ArrayList<String> surveyIds = new ArrayList<>();
 
-    public SurveyManager(ContextHolder contextHolder, AppState appState, DatabaseHelper databaseHelper, Context context) {
+    public SurveyManager(MainController contextHolder, AppState appState, DatabaseHelper databaseHelper, Context context) {
         super(contextHolder, appState, databaseHelper, context);
         // Keeps the asset's order; maybeShowSurvey offers the first eligible survey in this order.
         Iterator it = ((List) loadJsonAsset("surveys")).iterator();
         while (it.hasNext()) {
-            this.surveyIds.add((String) BaseController.getMapValue((Map) it.next(), "identifier", String.class));
+            this.surveyIds.add((String) BaseHandler.getMapValue((Map) it.next(), "identifier", String.class));
         }
     }
 
     @Override
     public final void destroy() {
         this.appModel.removeListener(this);
-        ArrayList arrayList = this.appModel.queue.handlers;
+        ArrayList arrayList = this.appModel.queue.listeners;
         // The contains checks here and in register keep this controller in handlers at most once.
         if (arrayList.contains(this)) {
             arrayList.remove(this);
@@ -93,7 +93,7 @@ public final class SurveyManager extends BaseController {
     public final void register() {
         super.register();
         this.appModel.addListener(this);
-        ArrayList arrayList = this.appModel.queue.handlers;
+        ArrayList arrayList = this.appModel.queue.listeners;
         if (!arrayList.contains(this)) {
             arrayList.add(this);
         }
@@ -152,24 +152,24 @@ public final class SurveyManager extends BaseController {
     }
 
     @Override
-    public final void onResponseAdded(ObservableList observableList, Object item) {
+    public final void onRequestSuccess(ObservableList observableList, Object item) {
         // item must be a RequestBase: the cast runs before onRequestSuccess checks which list it
         // came from.
         onRequestSuccess(observableList, (RequestBase) item);
     }
 
     @Override
-    public final void onRequestError() {
+    public final void onError() {
         maybeShowSurvey();
     }
 
     @Override
-    public final void onRequestFinished() {
+    public final void onFinished() {
         maybeShowSurvey();
     }
 
     @Override
-    public final void onRequestStarted() {
+    public final void onStateActive() {
         syncSurveyResults(false);
     }
 
@@ -320,16 +320,16 @@ public final class SurveyManager extends BaseController {
             if (map3.containsKey("actions")) {
                 for (Map map4 : (List<Map>) map3.get("actions")) {
                     if (str != null) {
-                        if (!str.equals(BaseController.getMapValue(map3, "identifier", String.class))
-                                || BaseController.getMapValue(map4, "parentId", Integer.class) != null) {
+                        if (!str.equals(BaseHandler.getMapValue(map3, "identifier", String.class))
+                                || BaseHandler.getMapValue(map4, "parentId", Integer.class) != null) {
                             continue;
                         }
                         str2 = str;
                     } else {
-                        if (!((Integer) BaseController.getMapValue(map4, "id", Integer.class)).equals(num)) {
+                        if (!((Integer) BaseHandler.getMapValue(map4, "id", Integer.class)).equals(num)) {
                             continue;
                         }
-                        str2 = (String) BaseController.getMapValue(map3, "identifier", String.class);
+                        str2 = (String) BaseHandler.getMapValue(map3, "identifier", String.class);
                     }
                     map = map4;
                     break;
@@ -342,7 +342,7 @@ public final class SurveyManager extends BaseController {
         if (map == null) {
             return false;
         }
-        Integer num2 = (Integer) BaseController.getMapValue(map, "typeId", Integer.class);
+        Integer num2 = (Integer) BaseHandler.getMapValue(map, "typeId", Integer.class);
         PromptAction promptAction = PromptAction.unknown;
         if (num2 != null) {
             // typeId values 1–7 map to actions; any other value, or none, stays unknown.
@@ -385,7 +385,7 @@ public final class SurveyManager extends BaseController {
                     return true;
                 }
                 if (ordinal == 6) {
-                    openLink((String) BaseController.getMapValue(map, "buttonData", String.class), z2);
+                    openLink((String) BaseHandler.getMapValue(map, "buttonData", String.class), z2);
                     return true;
                 }
                 if (ordinal == 7) {
@@ -402,21 +402,21 @@ public final class SurveyManager extends BaseController {
         if (dialog == null) {
             return false;
         }
-        dialog.subtitle = (String) BaseController.getMapValue(map, "title", String.class);
-        dialog.title = (String) BaseController.getMapValue(map, "text", String.class);
+        dialog.subtitle = (String) BaseHandler.getMapValue(map, "title", String.class);
+        dialog.title = (String) BaseHandler.getMapValue(map, "text", String.class);
         dialog.tag = str2;
         dialog.listener = this;
         // Buttons are the actions whose parentId equals this action's id, in asset order. Without
         // "actions", buttons stays unset.
         for (Map map5 : (List<Map>) list) {
-            if (!((String) BaseController.getMapValue(map5, "identifier", String.class)).equals(str2)) {
+            if (!((String) BaseHandler.getMapValue(map5, "identifier", String.class)).equals(str2)) {
                 continue;
             }
             if (map5.containsKey("actions")) {
                 ArrayList arrayList = new ArrayList();
                 for (Map map6 : (List<Map>) map5.get("actions")) {
-                    if (((Integer) BaseController.getMapValue(map, "id", Integer.class)).equals(BaseController.getMapValue(map6, "parentId", Integer.class))) {
-                        arrayList.add(new Message((String) BaseController.getMapValue(map6, "buttonText", String.class), Boolean.TRUE.equals(BaseController.getMapValue(map6, "buttonIsHighlighted", Boolean.class)), BaseController.getMapValue(map6, "id", Integer.class)));
+                    if (((Integer) BaseHandler.getMapValue(map, "id", Integer.class)).equals(BaseHandler.getMapValue(map6, "parentId", Integer.class))) {
+                        arrayList.add(new Message((String) BaseHandler.getMapValue(map6, "buttonText", String.class), Boolean.TRUE.equals(BaseHandler.getMapValue(map6, "buttonIsHighlighted", Boolean.class)), BaseHandler.getMapValue(map6, "id", Integer.class)));
                     }
                 }
                 dialog.messages = (Message[]) arrayList.toArray(new Message[0]);
@@ -519,28 +519,28 @@ public final class SurveyManager extends BaseController {
     }
 
     @Override
-    public final void onItemAdded(ObservableStack stack, Object item) {
+    public final void onPush(ObservableStack stack, Object item) {
+        TrainingSession session = (TrainingSession) item;
+        maybeShowSurvey();
+    }
+
+    @Override
+    public final void onItemUpdated(TrainingSession session, boolean z) {
+        if (session instanceof ContainerSettings) {
+            ContainerSettings containerSettings = (ContainerSettings) session;
+            BaseHandler.release(containerSettings.surveyAction);
+            BaseHandler.release(containerSettings.surveyListAction);
+        }
+    }
+
+    @Override
+    public final void onPop(ObservableStack stack, Object item) {
         TrainingSession session = (TrainingSession) item;
         maybeShowSurvey();
     }
 
     @Override
     public final void onItemChanged(TrainingSession session, boolean z) {
-        if (session instanceof ContainerSettings) {
-            ContainerSettings containerSettings = (ContainerSettings) session;
-            BaseController.release(containerSettings.surveyAction);
-            BaseController.release(containerSettings.surveyListAction);
-        }
-    }
-
-    @Override
-    public final void onItemRemoved(ObservableStack stack, Object item) {
-        TrainingSession session = (TrainingSession) item;
-        maybeShowSurvey();
-    }
-
-    @Override
-    public final void beforeItemChanged(TrainingSession session, boolean z) {
         if (session instanceof ContainerSettings) {
             ContainerSettings containerSettings = (ContainerSettings) session;
             containerSettings.surveyAction = new Action(this, session);
@@ -552,7 +552,7 @@ public final class SurveyManager extends BaseController {
     }
 
     @Override
-    public final boolean beforeItemSelected(TrainingSession session, Object value, boolean z) {
+    public final boolean shouldProceed(TrainingSession session, Object value, boolean z) {
         // Entries built by the survey list carry this tag, with the survey identifier as payload.
         // The selection is claimed here; the survey opens only when z is false.
         if ((session instanceof ContainerListText) && "61e69d17-48a5-4e73-865f-3a364aab081c".equals(session.tag)) {
@@ -599,8 +599,8 @@ public final class SurveyManager extends BaseController {
         for (Map map : (List<Map>) loadJsonAsset("surveys")) {
             if (map.containsKey("actions")) {
                 for (Map map2 : (List<Map>) map.get("actions")) {
-                    if (num.equals(BaseController.getMapValue(map2, "id", Integer.class))) {
-                        num2 = (Integer) BaseController.getMapValue(map2, "typeId", Integer.class);
+                    if (num.equals(BaseHandler.getMapValue(map2, "id", Integer.class))) {
+                        num2 = (Integer) BaseHandler.getMapValue(map2, "typeId", Integer.class);
                         break;
                     }
                 }
@@ -623,11 +623,11 @@ public final class SurveyManager extends BaseController {
             String str4 = Build.MANUFACTURER;
             String str5 = Build.MODEL;
             FramedView framedView = MainActivity.instance.webContent;
-            Dimensions size;
+            ImageSize size;
             if (framedView != null) {
                 size = framedView.getBounds().toSize();
             } else {
-                size = new Dimensions(0, 0);
+                size = new ImageSize(0, 0);
             }
             StringBuilder sb = new StringBuilder();
             sb.append(str3);
@@ -640,7 +640,7 @@ public final class SurveyManager extends BaseController {
             str2 = sb.toString();
         }
         ContentValues contentValues = new ContentValues();
-        contentValues.put("identifier", BaseController.generateUuid());
+        contentValues.put("identifier", BaseHandler.generateUuid());
         // Seconds with fraction, e.g. 1,500 ms → 1.5.
         contentValues.put("createdOn", Double.valueOf(new Date().getTime() / 1000.0d));
         contentValues.put("surveyIdentifier", str);
@@ -681,8 +681,8 @@ public final class SurveyManager extends BaseController {
                             continue;
                         }
                         for (Map map2 : (List<Map>) map.get("actions")) {
-                            if (BaseController.getMapValue(map2, "parentId", Integer.class) == null) {
-                                String str = (String) BaseController.getMapValue(map2, "title", String.class);
+                            if (BaseHandler.getMapValue(map2, "parentId", Integer.class) == null) {
+                                String str = (String) BaseHandler.getMapValue(map2, "title", String.class);
                                 ContainerListText listText = new ContainerListText();
                                 arrayList.add(listText);
                                 if (str == null) {
@@ -690,7 +690,7 @@ public final class SurveyManager extends BaseController {
                                 }
                                 listText.label = str;
                                 listText.tag = "61e69d17-48a5-4e73-865f-3a364aab081c";
-                                listText.payload = BaseController.getMapValue(map, "identifier", String.class);
+                                listText.payload = BaseHandler.getMapValue(map, "identifier", String.class);
                                 break;
                             }
                         }

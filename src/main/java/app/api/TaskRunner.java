@@ -63,7 +63,7 @@ public final class TaskRunner implements Runnable {
 				androidx.activity.i_2 sender = (androidx.activity.i_2)target;
 				Runnable action = sender.b;
 				if (action != null) {
-					action.execute();
+					action.run();
 					// Cleared after running, so the action runs once. If run throws, it is not
 					// cleared.
 					sender.b = null;

@@ -35,7 +35,7 @@ import java.util.TimeZone;
 public final class TrackingReporter extends BaseHandler {
     public final String sessionId;
 
-    public TrackingReporter(ContextHolder contextHolder, AppState appModel, DatabaseHelper database, Context context) {
+    public TrackingReporter(MainController contextHolder, AppState appModel, DatabaseHelper database, Context context) {
         super(contextHolder, appModel, database, context);
         // One session id per reporter instance. Every row this instance writes carries it, and
         // uploads group rows by it.
@@ -77,12 +77,12 @@ public final class TrackingReporter extends BaseHandler {
     }
 
     @Override
-    public final void onItemAdded(ObservableList observableList, Object obj) {
-        onRequestAdded(observableList, (RequestBase) obj);
+    public final void onRequestSuccess(ObservableList observableList, Object obj) {
+        onRequestSuccess(observableList, (RequestBase) obj);
     }
 
     @Override
-    public final void onRequestAdded(ObservableList observableList, RequestBase requestBase) {
+    public final void onRequestSuccess(ObservableList observableList, RequestBase requestBase) {
         // Only finished tracking requests are handled. The request leaves the list whatever its
         // result, so after a failed upload the rows stay in the table for the next sendTrackings.
         if (observableList == this.appModel.responses) {

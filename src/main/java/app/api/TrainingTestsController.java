@@ -23,7 +23,7 @@ import app.model.OptionalCount;
 import app.model.Download;
 import app.model.Observable;
 import app.model.SettingsStore;
-import app.model.Page;
+import app.model.Version;
 import app.plan.PlanInfo;
 import app.util.ExerciseUtils;
 
@@ -61,7 +61,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public final class TrainingTestsController extends BaseController {
+public final class TrainingTestsController extends BaseHandler {
     @Override
     public final boolean handleDialog(DialogBase dialog, boolean confirmed) {
         if (dialog instanceof DialogExercise) {
@@ -85,8 +85,16 @@ public final class TrainingTestsController extends BaseController {
      * Tag of the skip confirmation dialog, matched in onDialog.
      */
     private static final String messageTestsNotComplete = "19898047-0552-4d62-9a5a-858facc5939f";
+    /**
+     * The handler's database under the name the test queries use.
+     */
+    private final DatabaseHelper LocalDatabase = this.database;
+    /**
+     * The handler's app state under the name the test code uses.
+     */
+    private final AppState appState = this.appModel;
 
-    public TrainingTestsController(ContextHolder contextHolder, AppState appState, DatabaseHelper database, Context context) {
+    public TrainingTestsController(MainController contextHolder, AppState appState, DatabaseHelper database, Context context) {
         super(contextHolder, appState, database, context);
         // Emphases load before exercises, which look them up by id and skip unknown ones.
         for (Map map : (List<Map>) this.loadJsonAsset("emphases")) {
@@ -199,10 +207,10 @@ public final class TrainingTestsController extends BaseController {
                     ContainerExercise exercise = (ContainerExercise) this.appState.namesByKey.get((Integer) getMapValue(testExerciseMap, "exerciseId", Integer.class));
                     testExercise.copyFrom(exercise);
 
-                    testExercise.exerciseId = (Integer) getMapValue(testExerciseMap, "id", Integer.class);
-                    testExercise.repetition = IntBox.of((Integer) getMapValue(testExerciseMap, "repetition", Integer.class));
+                    testExercise.sessionId = (Integer) getMapValue(testExerciseMap, "id", Integer.class);
+                    testExercise.exerciseInfo = IntBox.of((Integer) getMapValue(testExerciseMap, "repetition", Integer.class));
                     testExercise.duration = Seconds.ofMillis((Integer) getMapValue(testExerciseMap, "duration", Integer.class));
-                    testExercise.distance = IntHolder.of((Integer) getMapValue(testExerciseMap, "distance", Integer.class));
+                    testExercise.exerciseUnit = IntHolder.of((Integer) getMapValue(testExerciseMap, "distance", Integer.class));
                     test.steps.add(testExercise);
 
                     // A component or test without its own image takes the first non-null image
@@ -244,7 +252,7 @@ public final class TrainingTestsController extends BaseController {
     @Override
     public final void onRequestSuccess(ObservableList requestList, RequestBase request) {
         // Only requests that arrived in the finished list are handled.
-        if (requestList != this.appState.finishedRequests) {
+        if (requestList != this.appState.responses) {
             return;
         }
         if (request instanceof RequestCoachCreate) {
@@ -315,7 +323,7 @@ public final class TrainingTestsController extends BaseController {
                 if (errors != this.appState.sessionState.errors && this.appState.queue.peek() instanceof ContainerState) {
                     Navigation navigation = this.appState.navigation;
                     if (navigation != null) {
-                        Action modified = navigation.reloadAction;
+                        Action modified = navigation.onShowState;
                         if (modified != null) {
                             modified.execute();
                         }
@@ -345,13 +353,13 @@ public final class TrainingTestsController extends BaseController {
                 if (exerciseRequest.response instanceof RequestExercises.ResponseExercise) {
                     RequestExercises.ResponseExercise response = (RequestExercises.ResponseExercise) exerciseRequest.response;
                     dialog.levelData = (RequestExercises.ResponseExerciseData) response.getValue("DataLevel");
-                    dialog.testsData.clear();
+                    dialog.items.clear();
                     if ((List) response.getValue("DatasTests") != null) {
-                        dialog.testsData.addAll((List) response.getValue("DatasTests"));
+                        dialog.items.addAll((List) response.getValue("DatasTests"));
                     }
-                    dialog.coachData.clear();
+                    dialog.entries.clear();
                     if ((List) response.getValue("DatasCoach") != null) {
-                        dialog.coachData.addAll((List) response.getValue("DatasCoach"));
+                        dialog.entries.addAll((List) response.getValue("DatasCoach"));
                     }
                     // dataLoaded is set only on a matching response, so onItemSelected sends the
                     // request again next time. loading is cleared either way.
@@ -385,7 +393,7 @@ public final class TrainingTestsController extends BaseController {
                             this.appState.setBusyState(null);
                         }
                         if (exerciseRequest.statusCode != 0) {
-                            dialog.errorMessage = Strings.get(R.string.exercise_error_black_white_list);
+                            dialog.note = Strings.get(R.string.exercise_error_black_white_list);
                         } else {
                             // On success, the similar and blacklisted lists are rebuilt from the
                             // ExercisesBlacklists table.
@@ -408,7 +416,7 @@ public final class TrainingTestsController extends BaseController {
     }
 
     @Override
-    public final void handleRequestSuccess(ObservableList requestList, Object request) {
+    public final void onRequestSuccess(ObservableList requestList, Object request) {
         onRequestSuccess(requestList, (RequestBase) request);
     }
 
@@ -428,7 +436,7 @@ public final class TrainingTestsController extends BaseController {
     }
 
     @Override
-    public final void handleRequestFailure(ObservableList requestList, Object request) {
+    public final void onRequestFailure(ObservableList requestList, Object request) {
         onRequestFailure(requestList, (RequestBase) request);
     }
 
@@ -494,8 +502,8 @@ public final class TrainingTestsController extends BaseController {
         }
         // This is recorded before the queue check, so onRequestFailure skips its retry while no
         // context holder is set.
-        refreshBlocked = contextHolder == null;
-        if (this.appState.navigation.downloadQueue == null) {
+        refreshBlocked = controller == null;
+        if (this.appState.navigation.onRetry == null) {
             return;
         }
         ArrayList fileIds = new ArrayList();
@@ -522,7 +530,7 @@ public final class TrainingTestsController extends BaseController {
         for (Object fileId : fileIds) {
             Download download = new Download((Integer) fileId, null);
             download.mode = 2;
-            this.appState.navigation.downloadQueue.enqueue(download, false);
+            this.appState.navigation.onRetry.perform(download, false);
         }
     }
 
@@ -629,14 +637,14 @@ public final class TrainingTestsController extends BaseController {
         }
         for (Integer testId : (Set<Integer>) this.appState.pageMap.keySet()) {
             ContainerTest test = (ContainerTest) this.appState.pageMap.get(testId);
-            for (ContainerExercise exercise : (ArrayList<ContainerExercise>) test.steps) {
+            for (ContainerExercise exercise : test.steps) {
                 exercise.blacklisted = exercise.exerciseId != null && blacklisted.contains(exercise.exerciseId);
             }
         }
         for (Object o : this.appState.queue) {
             if (o instanceof ContainerTest) {
                 ContainerTest test = (ContainerTest) o;
-                for (ContainerExercise exercise : (ArrayList<ContainerExercise>) test.steps) {
+                for (ContainerExercise exercise : test.steps) {
                     exercise.blacklisted = exercise.exerciseId != null && blacklisted.contains(exercise.exerciseId);
                 }
             }
@@ -658,7 +666,7 @@ public final class TrainingTestsController extends BaseController {
     }
 
     @Override
-    public final void onPageChanged(Page previousPage, Page nextPage) {
+    public final void onPageChanged(Version previousPage, Version nextPage) {
         storeTestFiles();
     }
 
@@ -687,14 +695,14 @@ public final class TrainingTestsController extends BaseController {
             // Actions are released only when the test loses its selection; onItemChanged creates
             // new ones in that case.
             if (!staySelected) {
-                BaseController.release(test.skipAction);
-                BaseController.release(test.startAction);
-                BaseController.release(test.completeAction);
+                BaseHandler.release(test.skipAction);
+                BaseHandler.release(test.startAction);
+                BaseHandler.release(test.completeAction);
             }
         } else if (item instanceof DialogExercise) {
             DialogExercise dialog = (DialogExercise) item;
-            BaseController.release(dialog.blacklistAction);
-            BaseController.release(dialog.whitelistAction);
+            BaseHandler.release(dialog.blacklistAction);
+            BaseHandler.release(dialog.whitelistAction);
         }
     }
 
@@ -721,14 +729,15 @@ public final class TrainingTestsController extends BaseController {
                 test.skipAction = new Action(this, item);
                 test.startAction = new Action(this, item);
                 test.completeAction = new Action(this, item);
-                test.preferences = this.appState.sessionState.session;
+                test.unitSystem = this.appState.sessionState.session;
                 test.note = test.component != null ? test.component.title : null;
             }
         } else if (item instanceof ContainerTestCompleted) {
             ContainerTestCompleted completed = (ContainerTestCompleted) item;
-            completed.retries = this.appState.sessionState.retries;
+            completed.gender = this.appState.sessionState.retries;
             // completed.id must be a key of testsById.
-            completed.title = ((ContainerTest) this.appState.pageMap.get(completed.id)).title;
+            completed.testName = ((ContainerTest) this.appState.pageMap.get(completed.id)).title;
+            completed.componentTitle = ((ContainerTest) this.appState.pageMap.get(completed.id)).component.title;
         } else if (item instanceof ContainerInfo) {
             if (((ContainerInfo) item).infos != null) {
                 for (ContainerInfo base : (ArrayList<ContainerInfo>) ((ContainerInfo) item).infos) {
@@ -747,7 +756,7 @@ public final class TrainingTestsController extends BaseController {
             } else if (this.appState.queue.peek() instanceof ContainerCoachTrainingBase) {
                 ContainerCoachTrainingBase wizard = (ContainerCoachTrainingBase) this.appState.queue.peek();
                 dialog.locked = wizard.locked;
-                switch (androidx.fragment.app.M_2.b(wizard.type)) {
+                switch (androidx.fragment.app.M_2.b(wizard.sets)) {
                     case 0:
                         dialog.mode = 3;
                         break;
@@ -789,16 +798,16 @@ public final class TrainingTestsController extends BaseController {
                     ContainerTestCompleted completed = new ContainerTestCompleted();
                     completed.id = test.id;
                     notifyHandlers(completed);
-                    if (completed.loadAction != null) {
-                        completed.loadAction.execute();
+                    if (completed.onPause != null) {
+                        completed.onPause.execute();
                     }
                     // For example, percentile 30 gives 70 percent; a missing percentile gives 100.
-                    component.percent = 100.0 - (completed.percentile != null ? completed.percentile : 0.0);
-                    if (completed.unloadAction != null) {
-                        completed.unloadAction.execute();
+                    component.percent = 100.0 - (completed.percentAll != null ? completed.percentAll : 0.0);
+                    if (completed.onResume != null) {
+                        completed.onResume.execute();
                     }
-                    for (BaseController controller : (ArrayList<BaseController>) this.contextHolder.controllers) {
-                        controller.refreshItem(completed);
+                    for (BaseHandler controller : (ArrayList<BaseHandler>) this.controller.children) {
+                        controller.onItemDisposed(completed);
                     }
                     totalPercent += component.percent;
                 }
@@ -928,8 +937,8 @@ public final class TrainingTestsController extends BaseController {
             test.notifyListeners(null, null, "state");
         } else if (item instanceof DialogExercise) {
             DialogExercise dialog = (DialogExercise) item;
-            dialog.similarExercises.clear();
-            dialog.blacklistedExercises.clear();
+            dialog.subtitles.clear();
+            dialog.selected.clear();
             HashSet blacklisted = new HashSet();
             for (Object o : LocalDatabase.queryRows("ExercisesBlacklists", null, null, null)) {
                 ContentValues values = (ContentValues) o;
@@ -947,13 +956,13 @@ public final class TrainingTestsController extends BaseController {
                         && !exercise.properties.containsKey(WorkoutCodes.mapCodeToNative(15))
                         && TextUtils.equals(dialog.exercise.group, exercise.group)
                 ) {
-                    dialog.similarExercises.add(exercise);
+                    dialog.subtitles.add(exercise);
                     if (blacklisted.contains(exercise.exerciseId)) {
-                        dialog.blacklistedExercises.add(exercise);
+                        dialog.selected.add(exercise);
                     }
                 }
             }
-            Collections.sort(dialog.similarExercises, new ExerciseComparator(0));
+            Collections.sort(dialog.subtitles, new ExerciseComparator(0));
         }
     }
 
@@ -976,7 +985,7 @@ public final class TrainingTestsController extends BaseController {
             if (!selected) {
                 DialogExercise dialog = new DialogExercise(exercise.exerciseId);
                 dialog.anchorView = value instanceof View ? (View) value : null;
-                dialog.preferences = this.appState.sessionState.session;
+                dialog.unitSystem = this.appState.sessionState.session;
                 notifyHandlers(dialog);
                 this.appState.setDialog(dialog);
             }
@@ -1014,7 +1023,7 @@ public final class TrainingTestsController extends BaseController {
                 values = new ContentValues();
                 // The fresh identifier is what the RequestTestsUpdate success handler uses to
                 // delete this row.
-                values.put("identifier", BaseController.generateUuid());
+                values.put("identifier", BaseHandler.generateUuid());
                 values.put("testId", test.id);
                 values.put("createdOn", createdOn);
                 values.put("state", 3);
@@ -1076,7 +1085,7 @@ public final class TrainingTestsController extends BaseController {
                 }
                 boolean flag = false;
                 if (test.steps != null && test.steps.size() != 0) {
-                    if (test.startHandler != null && test.startHandler.perform(value, cancelled)) {
+                    if (test.onStart != null && test.onStart.perform(value, cancelled)) {
                         flag = true;
                     }
                 }
@@ -1100,7 +1109,7 @@ public final class TrainingTestsController extends BaseController {
                         LocalDatabase.upsert("TestsStates", values, "testId=" + itemTest.id);
                     }
                     ContentValues values = new ContentValues();
-                    values.put("identifier", BaseController.generateUuid());
+                    values.put("identifier", BaseHandler.generateUuid());
                     values.put("testId", test.id);
                     values.put("createdOn", createdOn);
                     values.put("state", 2);
@@ -1110,7 +1119,7 @@ public final class TrainingTestsController extends BaseController {
                     // points.
                     checkState();
                     if (this.appState.queue.peek() == test) {
-                        this.appState.navigation.reloadAction.execute();
+                        this.appState.navigation.onShowState.execute();
                     }
                     ContainerTestCompleted completed = new ContainerTestCompleted();
                     completed.id = test.id;

@@ -12,7 +12,10 @@ import android.os.Looper;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskExecutors;
+import com.google.android.gms.wearable.MessageClient;
+import com.google.android.gms.wearable.MessageEvent;
 
+import app.core.Action;
 import app.database.AppState;
 import app.database.DatabaseHelper;
 import app.model.ProfileDraft;
@@ -25,7 +28,9 @@ import de.belrilia.android.MainActivity;
 import de.belrilia.android.R;
 import de.belrilia.android.valueObjects.ContainerCoachTrainingRun;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.HashMap;
 import java.util.Set;
@@ -33,9 +38,9 @@ import java.util.concurrent.Executor;
 
 /**
  * Keeps one wearable node informed of the current profile state. nodeId is null until a capability
- * update finds a node whose d flag is set, and send() does nothing while it is null.
+ * update finds a node whose d flag is set, and sendState() does nothing while it is null.
  */
-public final class WearStateHandler extends BaseHandler implements T0.a_2 {
+public final class WearStateHandler extends BaseHandler implements T0.a_2, MessageClient.OnMessageReceivedListener {
     public U0.e_2 capabilityClient, messageClient;
     public Handler delayHandler;
     public ProfileDraft state;
@@ -125,7 +130,7 @@ public final class WearStateHandler extends BaseHandler implements T0.a_2 {
      * Every call gives state.title a fresh uuid, sent under "a", so no two messages share an id.
      * subscribe adds the accent colour and the active flag.
      */
-    public final void send(boolean subscribe)
+    public final void sendState(boolean subscribe)
     {
         if (appModel == null)
             return;
@@ -201,7 +206,7 @@ public final class WearStateHandler extends BaseHandler implements T0.a_2 {
             m.put("y", state.alias);
         if (subscribe) {
             // For example, the opaque colour 0xFF336699 is sent as "#ff336699".
-            m.put("u", "#" + Integer.toHexString(ThemeResources.accentColor));
+            m.put("u", "#" + Integer.toHexString(ThemeResources.colorAccent));
             if (appModel.isActive)
                 m.put("v", true);
         }
@@ -238,9 +243,9 @@ public final class WearStateHandler extends BaseHandler implements T0.a_2 {
      * It returns false without messaging, for a non-head session, or for a non-ProfileDraft obj.
      */
     @Override
-    public final boolean handleAction(A.i_2 action, Object obj, boolean cancel)
+    public final boolean confirmChange(Action action, Object obj, boolean cancel)
     {
-        Object owner = action.e;
+        Object owner = action.owner;
         if (owner instanceof TrainingSession) {
             TrainingSession ti = (TrainingSession) owner;
             if (action == ti.onReady) {
@@ -261,8 +266,8 @@ public final class WearStateHandler extends BaseHandler implements T0.a_2 {
         }
         // Shows a diagnostic dialog; the message stays empty when messaging is available and a
         // node is set.
-        if (action.e instanceof ContainerCoachTrainingRun) {
-            ContainerCoachTrainingRun run = (ContainerCoachTrainingRun) action.e;
+        if (action.owner instanceof ContainerCoachTrainingRun) {
+            ContainerCoachTrainingRun run = (ContainerCoachTrainingRun) action.owner;
             if (action == run.watchStateAction) {
                 if (!cancel) {
                     String message = "";
@@ -283,10 +288,10 @@ public final class WearStateHandler extends BaseHandler implements T0.a_2 {
     }
 
     /**
-     * Actions are released only when cancel is false, which mirrors onContainerAttached.
+     * Actions are released only when cancel is false, which mirrors onItemChanged.
      */
     @Override
-    public final void onContainerDetached(TrainingSession item, boolean cancel) {
+    public final void onItemUpdated(TrainingSession item, boolean cancel) {
         if(!cancel) {
             BaseHandler.release(item.onReady);
         }
@@ -302,14 +307,14 @@ public final class WearStateHandler extends BaseHandler implements T0.a_2 {
      * Actions are created only for a fresh attach. On restore, the existing ones are kept.
      */
     @Override
-    public final void onContainerAttached(TrainingSession item, boolean restore) {
+    public final void onItemChanged(TrainingSession item, boolean restore) {
         if(!restore) {
-            item.onReady = new A.i_2(this, item);
+            item.onReady = new Action(this, item);
         }
         if (item instanceof ContainerCoachTrainingRun) {
             ContainerCoachTrainingRun run = (ContainerCoachTrainingRun) item;
             if(!restore) {
-                run.watchStateAction = new A.i_2(this, run);
+                run.watchStateAction = new Action(this, run);
             }
         }
     }
@@ -327,10 +332,30 @@ public final class WearStateHandler extends BaseHandler implements T0.a_2 {
                 TrainingSession current = (TrainingSession) appModel.queue.peek();
                 if (current != null && current.onReady != null)
                     current.onReady.refresh();
-                send(true);
+                sendState(true);
                 break;
             }
         }
+    }
+
+    /**
+     * A message from the watch, registered for in registerListeners: the path is the command and
+     * the data a serialised HashMap like the one sendState sends, with "a" the id of the state the
+     * watch answers and "e" the heart-rate samples. BackgroundTask handles it on the main thread.
+     */
+    @Override
+    public final void onMessageReceived(MessageEvent messageEvent) {
+        HashMap<String, Object> m = new HashMap<>();
+        // Data that does not deserialise to a map leaves it empty.
+        try {
+            ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(messageEvent.getData()));
+            Object data = ois.readObject();
+            ois.close();
+            if (data instanceof HashMap)
+                m = (HashMap<String, Object>) data;
+        }
+        catch (Exception ignore) {}
+        new Handler(Looper.getMainLooper()).post(new BackgroundTask(this, messageEvent.getPath(), m, m.get("a"), 1));
     }
 
 
@@ -373,10 +398,10 @@ public final class WearStateHandler extends BaseHandler implements T0.a_2 {
     @Override
     public final void deactivate() {
         active = false;
-        send(true);
+        sendState(true);
     }
 
-    public WearStateHandler(ContextHolder holder, AppState appState, DatabaseHelper dh, Context context) {
+    public WearStateHandler(MainController holder, AppState appState, DatabaseHelper dh, Context context) {
         super(holder, appState, dh, context);
     }
 }

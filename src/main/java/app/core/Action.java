@@ -26,6 +26,12 @@ public class Action {
     }
 
     /**
+     * An action with no handler and no owner (StateHolder): perform always refuses it.
+     */
+    public Action(int state) {
+    }
+
+    /**
      * Returns false when the handler refuses, or once the action has been released.
      */
     public final boolean perform(Object data, boolean validateOnly) {

@@ -14,4 +14,10 @@ public final class ActionRequest {
     public ActionRequest(Context context, GestureDetector.OnGestureListener listener) {
         this.detector = new GestureDetector(context, listener);
     }
+
+    /**
+     * A queued loader call failed. The app queues no such call, so there is nothing to fail.
+     */
+    public void fail(Exception error) {
+    }
 }

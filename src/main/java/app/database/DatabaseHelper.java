@@ -152,7 +152,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         onCreate(dropTables);
     }
 
-    public final int countRows(String table) {
+    public final int count(String table) {
         return countRowsWhere(table, null);
     }
 
@@ -188,7 +188,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         }
     }
 
-    public final ArrayList<ContentValues> selectAll(String table) {
+    public final ArrayList<ContentValues> queryAll(String table) {
         return queryRows(table, null, null, null);
     }
 

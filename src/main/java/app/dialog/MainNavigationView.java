@@ -435,7 +435,7 @@ public final class MainNavigationView extends DialogViewBase implements StackLis
 		}
 	}
 	/**
-	 * Case 1 puts the incoming items at their resting places: the left icon at rowPaddingSize minus
+	 * Case 1 puts the incoming items at their resting places: the left icon at gridColumnsD minus
 	 * titleId, the title centred, and the container at the right edge. With a content width of
 	 * 1080 and a title 400 wide, the title sits at x = 340. Items not yet attached are added to
 	 * contentArea first.
@@ -459,7 +459,7 @@ public final class MainNavigationView extends DialogViewBase implements StackLis
 							contentArea.addView(toItem.leftIcon);
 						FrameParams.setViewFrame(toItem.leftIcon,
 							FrameParams.fromView(toItem.leftIcon).offset(
-							ThemeResources.rowPaddingSize - toItem.titleId,
+							ThemeResources.gridColumnsD - toItem.titleId,
 							(contentArea.getBounds().height - toItem.leftIcon.getLayoutParams().height) / 2));
 					}
 					if (toItem.view != null)
@@ -478,7 +478,7 @@ public final class MainNavigationView extends DialogViewBase implements StackLis
 							contentArea.addView(toItem.container);
 						FrameParams.setViewFrame(toItem.container,
 							FrameParams.fromView(toItem.container).offset(
-							contentArea.getBounds().width - ThemeResources.rowPaddingSize - toItem.container.getLayoutParams().width + toItem.height,
+							contentArea.getBounds().width - ThemeResources.gridColumnsD - toItem.container.getLayoutParams().width + toItem.height,
 							(contentArea.getBounds().height - toItem.container.getLayoutParams().height) / 2));
 					}
 				}
@@ -494,7 +494,7 @@ public final class MainNavigationView extends DialogViewBase implements StackLis
 						{
 							FrameParams.setViewFrame(fromItem.leftIcon,
 								FrameParams.fromView(fromItem.leftIcon).offset(
-								ThemeResources.rowPaddingSize - fromItem.titleId,
+								ThemeResources.gridColumnsD - fromItem.titleId,
 								(contentArea.getBounds().height - fromItem.leftIcon.getLayoutParams().height) / 2));
 						}
 						else
@@ -533,7 +533,7 @@ public final class MainNavigationView extends DialogViewBase implements StackLis
 						{
 							FrameParams.setViewFrame(fromItem.container,
 								FrameParams.fromView(fromItem.container).offset(
-								contentArea.getBounds().width - ThemeResources.rowPaddingSize - fromItem.container.getLayoutParams().width + fromItem.height,
+								contentArea.getBounds().width - ThemeResources.gridColumnsD - fromItem.container.getLayoutParams().width + fromItem.height,
 								(contentArea.getBounds().height - fromItem.container.getLayoutParams().height) / 2));
 						}
 						else
@@ -743,16 +743,16 @@ public final class MainNavigationView extends DialogViewBase implements StackLis
 		this.contentArea.setClipChildren(false);
 		FramedView contentBarShadow = new FramedView(this.getContext(), null, null);
 		this.contentArea.addView(contentBarShadow);
-		contentBarShadow.setFrame(new FrameParams(0,this.contentArea.getBounds().height - ThemeResources.mediumRoundRadius,this.contentArea.getBounds().width,ThemeResources.mediumRoundRadius));
+		contentBarShadow.setFrame(new FrameParams(0,this.contentArea.getBounds().height - ThemeResources.cornerRadiusG0,this.contentArea.getBounds().width,ThemeResources.cornerRadiusG0));
 		contentBarShadow.setBackgroundColor(ThemeResources.colorDefaultOverlay);
 		ViewSpec button = new ViewSpec();
 		button.parent = this;
 		button.shape = ShapeKind.icon;
 		button.alignment = IconName.volumeSlash;
-		button.cornerRadius = ThemeResources.h2FontSize;
-		button.marginStart = button.marginTop = ThemeResources.colPaddingSize;
+		button.cornerRadius = ThemeResources.scaledTextSizeB;
+		button.marginStart = button.marginTop = ThemeResources.gridColumnsC;
 		this.muteButton = this.addBadge(button);
-		this.muteButton.moveCenter(this.getBounds().width - this.muteButton.getFrame().width / 2 - ThemeResources.rowPaddingSize + this.muteButton.getParameters().marginTop, this.contentArea.getCenter().y);
+		this.muteButton.moveCenter(this.getBounds().width - this.muteButton.getFrame().width / 2 - ThemeResources.gridColumnsD + this.muteButton.getParameters().marginTop, this.contentArea.getCenter().y);
 		this.setClipChildren(false);
 		int tabBarHeight = ThemeResources.dpToPx((int)(48 * ThemeResources.paddingH));
 		this.addView(this.tabBar = new FramedView(this.getContext(), null, null));
@@ -761,7 +761,7 @@ public final class MainNavigationView extends DialogViewBase implements StackLis
 		this.tabBar.setBackgroundColor(ThemeResources.colorDark);
 		FramedView tabBarShadow = new FramedView(this.getContext(), null, null);
 		this.tabBar.addView(tabBarShadow);
-		tabBarShadow.setFrame(new FrameParams(0,0,this.tabBar.getBounds().width, ThemeResources.mediumRoundRadius));
+		tabBarShadow.setFrame(new FrameParams(0,0,this.tabBar.getBounds().width, ThemeResources.cornerRadiusG0));
 		tabBarShadow.setBackgroundColor(ThemeResources.colorDefaultOverlay);
 		if (model.navigation.sections != null && model.navigation.sections.length > 0)
 		{

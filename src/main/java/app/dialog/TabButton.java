@@ -27,14 +27,14 @@ public final class TabButton extends FramedView {
         TextParams iconParams = new TextParams();
         iconParams.text = IconTypefaces.glyphFor(icon);
         iconParams.typeface = IconTypefaces.typefaceFor(icon);
-        iconParams.textSize = ThemeResources.h2FontSize;
+        iconParams.textSize = ThemeResources.scaledTextSizeB;
         iconParams.gravity = Gravity.CENTER;
         iconParams.textColor = ThemeResources.colorWhite;
         this.iconView = addTextView(this, iconParams);
         TextParams titleParams = new TextParams();
         titleParams.text = titleRes != 0 ? Strings.get(titleRes) : null;
         titleParams.typeface = ThemeResources.regularTypeface;
-        titleParams.textSize = ThemeResources.miniFontSize;
+        titleParams.textSize = ThemeResources.textSizeM;
         titleParams.gravity = Gravity.CENTER;
         titleParams.textColor = ThemeResources.colorWhite;
         this.titleView = addTextView(this, titleParams);

@@ -6,6 +6,13 @@ import android.graphics.BitmapFactory;
 
 import app.core.ImageSize;
 
+import de.belrilia.android.valueObjects.ContainerCoachCompleted;
+import de.belrilia.android.valueObjects.ContainerCoachDayCompleted;
+import de.belrilia.android.valueObjects.ContainerCoachWeekCompleted;
+import de.belrilia.android.valueObjects.ContainerTestCompleted;
+import de.belrilia.android.valueObjects.DialogPin;
+import de.belrilia.android.valueObjects.Statistics;
+
 import java.io.File;
 
 /**
@@ -43,6 +50,14 @@ public final class ImageDecoder {
     }
 
     /**
+     * The emphasis that names a test component: the emphases asset lists it under the component's
+     * id. A null id gives 0, which no emphasis uses.
+     */
+    public static int emphasisKeyOf(Integer componentId) {
+        return componentId != null ? componentId : 0;
+    }
+
+    /**
      * The largest power of two that keeps both sides at least as large as the requested ones; a
      * 1600x900 image for 400x200 gives 4. A missing or empty size decodes at full size.
      */
@@ -55,5 +70,42 @@ public final class ImageDecoder {
             sampleSize *= 2;
         }
         return sampleSize;
+    }
+
+    /**
+     * Maps a fetched font file for the emoji font loader. The app fetches no font, so there is
+     * nothing to map.
+     */
+    public static java.nio.MappedByteBuffer mapFile(Context context, Object source) {
+        return null;
+    }
+
+    /**
+     * The emoji font configuration of the device's font provider. The app uses none.
+     */
+    public static androidx.emoji2.text.q_2 loadEmojiConfig(Context context) {
+        return null;
+    }
+
+    /**
+     * The share source of a screen's model, counted from 1: 1 cannot be shared, 2 a pin, 3 a test
+     * result, 4 a completed coach day, 5 a completed coach week, 6 a completed coach, 7 statistics.
+     * ShareHandler sends it less one as the SourceId of the upload.
+     */
+    public static int typeOf(Object item) {
+        if (item instanceof DialogPin) {
+            return 2;
+        } else if (item instanceof ContainerTestCompleted) {
+            return 3;
+        } else if (item instanceof ContainerCoachDayCompleted) {
+            return 4;
+        } else if (item instanceof ContainerCoachWeekCompleted) {
+            return 5;
+        } else if (item instanceof ContainerCoachCompleted) {
+            return 6;
+        } else if (item instanceof Statistics) {
+            return 7;
+        }
+        return 1;
     }
 }

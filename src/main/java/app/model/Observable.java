@@ -75,6 +75,10 @@ public abstract class Observable{
 		// Sends only the property name, with both old and new value null.
 		this.notifyListeners(null, null, property);
 	}
+
+	public void notifyChange(final Object oldValue, final Object newValue, final String property){
+		this.notifyListeners(oldValue, newValue, property);
+	}
 	
 	public void removeListener(StateListener listener){
 		if(!this.listeners.contains(listener)){

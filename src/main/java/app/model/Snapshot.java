@@ -8,6 +8,6 @@ import java.util.HashMap;
  */
 public final class Snapshot{
 	public Date takenAt;
-	public HashMap data;
+	public HashMap<String, ?> data;
 	public String label;
 }

@@ -26,10 +26,6 @@ public final class UserState extends Observable{
 	public int errors = 0;
 	public UnitSystem session;
 	public HashMap extras = new HashMap();
-	/**
-	 * Quota per type; a type without an entry falls back to the configured default.
-	 */
-	public HashMap limits = new HashMap();
 
 	final public UnitSystem getSession(){
 		return session;

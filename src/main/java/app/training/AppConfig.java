@@ -21,6 +21,12 @@ public abstract class AppConfig
     public static boolean isDebug = false;
     public static boolean isTest = false;
     public static BuildVariant buildVariant = BuildVariant.live;
+    /**
+     * The backend's base address, e.g. http://127.0.0.1:8080 for a server on this machine. Null
+     * keeps the live or stage host that buildVariant selects. Read at start from the system
+     * property or environment variable BACKEND_URL.
+     */
+    public static String serverUrl = System.getProperty("BACKEND_URL", System.getenv("BACKEND_URL"));
 
     /**
      * The store the app is published in, as BaseHandler.getStoreUrl takes it: 2 is Google Play.

@@ -83,7 +83,7 @@ public class ExerciseUtils {
      * The exercise's amount, e.g. "10 reps in 30 s", "2.5 km" or "45 s"; null when it has none.
      */
     public static String formatGoal(ContainerExercise exercise, UnitSystem units) {
-        Object amount = exercise.exerciseInfo != null ? exercise.exerciseInfo : exercise.holder;
+        Object amount = exercise.exerciseInfo != null ? exercise.exerciseInfo : exercise.exerciseUnit;
         if (amount == null) {
             return exercise.duration != null ? UnitFormatter.formatValue(exercise.duration, units, null) : null;
         }
@@ -92,7 +92,7 @@ public class ExerciseUtils {
         }
         return exercise.exerciseInfo != null
             ? UnitFormatter.formatPair((double) exercise.exerciseInfo.value, exercise.duration.toSeconds(), MeasureUnit.repitition, MeasureUnit.duration_pretty, units)
-            : UnitFormatter.formatPair((double) exercise.holder.value, exercise.duration.toSeconds(), MeasureUnit.distance, MeasureUnit.duration_pretty, units);
+            : UnitFormatter.formatPair((double) exercise.exerciseUnit.value, exercise.duration.toSeconds(), MeasureUnit.distance, MeasureUnit.duration_pretty, units);
     }
 
     public static String goalText(ContainerExercise exercise, UnitSystem units) {
@@ -136,5 +136,17 @@ public class ExerciseUtils {
      */
     public static String parse(String text) {
         return text != null ? text.trim() : null;
+    }
+
+    /**
+     * The emoji font loader's callback: the font was loaded. The app loads no emoji font.
+     */
+    public void succeed(app.service.Measure metadata) {
+    }
+
+    /**
+     * The emoji font loader's callback: loading failed.
+     */
+    public void fail(Throwable error) {
     }
 }

@@ -132,8 +132,8 @@ public final class TextFormatter {
     /**
      * Keeps the String values of the bundle; a null bundle gives an empty map.
      */
-    public static Map<String, String> bundleToMap(Bundle bundle) {
-        Map<String, String> map = new HashMap<>();
+    public static HashMap<String, String> bundleToMap(Bundle bundle) {
+        HashMap<String, String> map = new HashMap<>();
         if (bundle != null) {
             for (String key : bundle.keySet()) {
                 Object value = bundle.get(key);

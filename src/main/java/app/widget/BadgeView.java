@@ -40,12 +40,12 @@ public final class BadgeView extends FramedView {
         final TextParams p = new TextParams();
         p.text = String.valueOf(0);
         p.typeface = ThemeResources.lightTypeface;
-        p.textSize = ThemeResources.tinierFontSize;
+        p.textSize = ThemeResources.textSizeO;
         p.textColor = filled ? ThemeResources.colorBlack : ThemeResources.colorWhiteAlpha80;
         badgeText = addTextView(this, p);
         FrameParams frame = FrameParams.fromView(badgeText);
         // Filled badges get an extra quarter grid unit of height.
-        if (filled) frame.height = frame.height + ThemeResources.colPaddingSize / 4;
+        if (filled) frame.height = frame.height + ThemeResources.gridColumnsC / 4;
         setFrame(frame);
         setClickable(false);
         setVisibility(GONE);
@@ -71,7 +71,7 @@ public final class BadgeView extends FramedView {
         FrameParams.setViewFrame(badgeText, new FrameParams(Point2.origin(), measureSize(badgeText, 99999)));
         FrameParams frame = getFrame();
         frame.width = badgeText.getLayoutParams().width;
-        if (filled) frame.width = frame.width + ThemeResources.colPaddingSize;
+        if (filled) frame.width = frame.width + ThemeResources.gridColumnsC;
         setFrame(frame);
         FrameParams.centerViewAtPoint(badgeText, getBounds().center());
     }

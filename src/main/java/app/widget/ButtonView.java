@@ -18,15 +18,15 @@ import static app.ui.theme.ThemeResources.colorBackgroundDark;
 import static app.ui.theme.ThemeResources.colorBlack;
 import static app.ui.theme.ThemeResources.colorWhite;
 import static app.ui.theme.ThemeResources.colorWhiteAlpha80;
-import static app.ui.theme.ThemeResources.colPaddingSize;
+import static app.ui.theme.ThemeResources.gridColumnsC;
 import static app.ui.theme.ThemeResources.italicTypeface;
 import static app.ui.theme.ThemeResources.paddingH;
 import static app.ui.theme.ThemeResources.dpToPx;
-import static app.ui.theme.ThemeResources.labelFontSize;
-import static app.ui.theme.ThemeResources.compactFontSize;
-import static app.ui.theme.ThemeResources.normalFontSize;
-import static app.ui.theme.ThemeResources.mediumFontSize;
-import static app.ui.theme.ThemeResources.largeFontSize;
+import static app.ui.theme.ThemeResources.textSizeP;
+import static app.ui.theme.ThemeResources.textSizeQ;
+import static app.ui.theme.ThemeResources.textSizeR;
+import static app.ui.theme.ThemeResources.textSizeT;
+import static app.ui.theme.ThemeResources.textSizeW;
 
 public final class ButtonView extends FramedView {
 	public  ViewSpec params;
@@ -133,9 +133,9 @@ public final class ButtonView extends FramedView {
 			labelTitle=addText(context,this,data);
 			
 			// This reads the height set by setFrameBounds above, so that call must come first. A
-			// 72 px height gives marginStart 36 + colPaddingSize.
+			// 72 px height gives marginStart 36 + gridColumnsC.
 			params.marginStart=getBounds().height/2;
-			params.marginStart+=colPaddingSize;
+			params.marginStart+=gridColumnsC;
 			
 			break;
 		}
@@ -145,7 +145,7 @@ public final class ButtonView extends FramedView {
 			TextParams data=new TextParams();
 			data.textColor=colorAccent;
 			data.typeface =boldTypeface;
-			data.textSize =normalFontSize;
+			data.textSize =textSizeR;
 			data.gravity=Gravity.CENTER;
 			labelTitle=addText(context,this,data);
 			break;
@@ -162,7 +162,7 @@ public final class ButtonView extends FramedView {
 			data.gravity=Gravity.CENTER;
 			labelTitle=addText(context,this,data);
 			
-			params.marginStart=colPaddingSize*4;
+			params.marginStart=gridColumnsC*4;
 			break;
 		}
 		
@@ -178,7 +178,7 @@ public final class ButtonView extends FramedView {
 			TextParams data=new TextParams();
 			data.textColor=colorBlack;
 			data.typeface =boldTypeface;
-			data.textSize =mediumFontSize;
+			data.textSize =textSizeT;
 			data.gravity=Gravity.CENTER;
 			labelTitle=addText(context,this,data);
 			break;
@@ -189,7 +189,7 @@ public final class ButtonView extends FramedView {
 			TextParams data=new TextParams();
 			data.textColor=colorAccent;
 			data.typeface =italicTypeface;
-			data.textSize =compactFontSize;
+			data.textSize =textSizeQ;
 			data.gravity=Gravity.CENTER;
 			labelTitle=addText(context,this,data);
 			break;}	
@@ -212,7 +212,7 @@ public final class ButtonView extends FramedView {
 			
 			Context context=getContext();
 			TextParams data=new TextParams();
-			data.textSize =labelFontSize;
+			data.textSize =textSizeP;
 			data.textColor=colorAccent;
 			
 			labelTitle=addText(context,null,data);
@@ -222,7 +222,7 @@ public final class ButtonView extends FramedView {
 				TextParams data1=new TextParams();
 				data1.text     =IconTypefaces.glyphFor(params.alignment);
 				data1.typeface =IconTypefaces.typefaceFor(params.alignment);
-				data1.textSize =largeFontSize*params.scale;
+				data1.textSize =textSizeW*params.scale;
 				data1.textColor=colorBlack;
 				TextView glyph=addText(context1,container,data1);
 				
@@ -235,8 +235,8 @@ public final class ButtonView extends FramedView {
 		
 		case iconWithLabel:{
 			this.labelTitle=addText(getContext(),this,new TextParams());
-			params.marginTop=colPaddingSize/2;
-			params.marginStart=colPaddingSize;
+			params.marginTop=gridColumnsC/2;
+			params.marginStart=gridColumnsC;
 			break;
 		}
 		
@@ -349,7 +349,7 @@ public final class ButtonView extends FramedView {
 					// Width is the label plus the image plus a grid column of padding on each
 					// side. For example, 100 + 24 + 2×8 = 140.
 					int width =params.width +=  FrameParams.frameOf(viewImage).width;
-					params.width=width+colPaddingSize*2;
+					params.width=width+gridColumnsC*2;
 				}
 				
 				// Rounded and roundedBorder keep their current height. The other shapes take the
@@ -375,7 +375,7 @@ public final class ButtonView extends FramedView {
 					addView(labelTitle);
 				this.labelTitle.setLayoutParams(
 						new FrameParams(
-								new Point2(0,container.getFrame().bottom()+colPaddingSize/2),
+								new Point2(0,container.getFrame().bottom()+gridColumnsC/2),
 								measureSize(this.labelTitle,0)));
 			}
 			
@@ -402,7 +402,7 @@ public final class ButtonView extends FramedView {
 		}
 		
 		if(params.shape == ShapeKind.badge){
-			this.labelTitle.setLayoutParams(new FrameParams(Point2.origin(),measureSize(labelTitle,0)).inset(-colPaddingSize/2,-colPaddingSize/4).offset(colPaddingSize,colPaddingSize/2));
+			this.labelTitle.setLayoutParams(new FrameParams(Point2.origin(),measureSize(labelTitle,0)).inset(-gridColumnsC/2,-gridColumnsC/4).offset(gridColumnsC,gridColumnsC/2));
 			
 			FrameParams params=getFrame();
 			params.width =labelTitle.getLayoutParams().width;
@@ -425,7 +425,7 @@ public final class ButtonView extends FramedView {
 				// The image is centred vertically. For example, (72 − 24) / 2 = 24.
 				visible.topMargin =(getBounds().height-visible.height)/2;
 				viewImage.setLayoutParams(visible);
-				marginStart+=colPaddingSize*2+visible.width;
+				marginStart+=gridColumnsC*2+visible.width;
 				
 				FrameParams.centerViewAt(labelTitle,
 						     marginStart+labelTitle.getLayoutParams().width/2,
@@ -441,7 +441,7 @@ public final class ButtonView extends FramedView {
 			break;
 		
 		case borderThin:
-			labelTitle.setLayoutParams(new FrameParams(Point2.origin(),getBounds().toSize()).inset(colPaddingSize,colPaddingSize));
+			labelTitle.setLayoutParams(new FrameParams(Point2.origin(),getBounds().toSize()).inset(gridColumnsC,gridColumnsC));
 			break;
 			
 		case icon:

@@ -31,8 +31,8 @@ public final class ErrorEditText extends EditText {
         setBackgroundColor(ThemeResources.colorDarkAlpha50);
         setTextColor(ThemeResources.colorWhite);
         setTypeface(ThemeResources.italicTypeface);
-        setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeResources.textHeightSize);
-        setPadding(ThemeResources.colPaddingSize, 0, ThemeResources.colPaddingSize, 0);
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeResources.scaledTextSizeA);
+        setPadding(ThemeResources.gridColumnsC, 0, ThemeResources.gridColumnsC, 0);
         setInputType(InputType.TYPE_CLASS_TEXT);
         updateStyle();
     }

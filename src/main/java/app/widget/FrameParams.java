@@ -208,6 +208,43 @@ public final class FrameParams extends FrameLayout.LayoutParams {
         }
     }
 
+    /**
+     * Other names the screens use for setViewFrame.
+     */
+    public static void applyTo(View view, FrameParams frameParams) {
+        setViewFrame(view, frameParams);
+    }
+
+    public static void setFrame(View view, FrameParams frameParams) {
+        setViewFrame(view, frameParams);
+    }
+
+    /**
+     * Other names the screens use for centerViewAt.
+     */
+    public static void moveCenterTo(View view, int i, int i2) {
+        centerViewAt(view, i, i2);
+    }
+
+    public static void centerAt(View view, int i, int i2) {
+        centerViewAt(view, i, i2);
+    }
+
+    public static void setCenterAt(View view, int i, int i2) {
+        centerViewAt(view, i, i2);
+    }
+
+    /**
+     * Other names the screens use for centerViewAtPoint and center.
+     */
+    public static void centerAtPoint(View view, Point2 point2) {
+        centerViewAtPoint(view, point2);
+    }
+
+    public final Point2 centerPoint() {
+        return center();
+    }
+
     public final int bottom() {
         return this.topMargin + this.height;
     }

@@ -53,7 +53,7 @@ public class FramedView extends FrameLayout implements View.OnClickListener {
     }
 
     /**
-     * z adds a strip along the top edge, z2 one along the bottom edge, each mediumRoundRadius tall and
+     * z adds a strip along the top edge, z2 one along the bottom edge, each cornerRadiusG0 tall and
      * as wide as framedView. framedView must already have its layout parameters set.
      */
     public static void addDividers(Context context, FramedView framedView, boolean z, boolean z2) {
@@ -61,13 +61,13 @@ public class FramedView extends FrameLayout implements View.OnClickListener {
             if (z) {
                 FramedView framedView2 = new FramedView(context);
                 framedView.addView(framedView2);
-                framedView2.setFrameBounds(0, 0, framedView.getLayoutParams().width, ThemeResources.mediumRoundRadius);
+                framedView2.setFrameBounds(0, 0, framedView.getLayoutParams().width, ThemeResources.cornerRadiusG0);
                 framedView2.setBackgroundColor(ThemeResources.colorBlackAlpha25);
             }
             if (z2) {
                 FramedView framedView3 = new FramedView(context);
                 framedView.addView(framedView3);
-                framedView3.setFrameBounds(0, framedView.getLayoutParams().height - ThemeResources.mediumRoundRadius, framedView.getLayoutParams().width, ThemeResources.mediumRoundRadius);
+                framedView3.setFrameBounds(0, framedView.getLayoutParams().height - ThemeResources.cornerRadiusG0, framedView.getLayoutParams().width, ThemeResources.cornerRadiusG0);
                 framedView3.setBackgroundColor(ThemeResources.colorBlackAlpha25);
             }
         }
@@ -126,6 +126,13 @@ public class FramedView extends FrameLayout implements View.OnClickListener {
      * Direct children that are VISIBLE; INVISIBLE and GONE ones are skipped, and a view that is
      * not a group yields an empty list.
      */
+    /**
+     * Position of child among this view's children, -1 when it is not one.
+     */
+    public final int childIndexOf(View child) {
+        return indexOfChild(child);
+    }
+
     public static ArrayList<View> visibleChildren(View view) {
         ArrayList<View> arrayList = new ArrayList<>();
         if (view instanceof ViewGroup) {
@@ -141,11 +148,11 @@ public class FramedView extends FrameLayout implements View.OnClickListener {
     }
 
     /**
-     * Returns the first candidate in array order whose own bounds, grown by colPaddingSize on every side,
+     * Returns the first candidate in array order whose own bounds, grown by gridColumnsC on every side,
      * contain the point, or null. Null candidates are skipped.
      */
     public static View findViewAt(View view, Point2 point2, View[] viewArr) {
-        int spacing = ThemeResources.colPaddingSize;
+        int spacing = ThemeResources.gridColumnsC;
         for (View view3 : viewArr) {
             if (view3 != null) {
                 int i = point2.x;
@@ -290,6 +297,7 @@ public class FramedView extends FrameLayout implements View.OnClickListener {
      * afterwards.
      */
     public static TextView addText(Context context, ViewGroup viewGroup, TextParams textParams) {
+        textParams.resolveAliases();
         if (textParams.frame == null) {
             textParams.frame = FrameParams.empty();
         }
@@ -303,7 +311,7 @@ public class FramedView extends FrameLayout implements View.OnClickListener {
             textParams.typeface = ThemeResources.italicTypeface;
         }
         if (textParams.textSize == null) {
-            textParams.textSize = ThemeResources.labelFontSize;
+            textParams.textSize = ThemeResources.textSizeP;
         }
         if (textParams.gravity == null) {
             textParams.gravity = Gravity.LEFT;
@@ -376,14 +384,14 @@ public class FramedView extends FrameLayout implements View.OnClickListener {
                 // takes a row of its own.
                 if (i3 > defaultPadding && nextBadge.getFrame().width + i3 > viewGroup.getLayoutParams().width - defaultPadding) {
                     i3 = defaultPadding;
-                    // Rows step down by badge height plus half the colPaddingSize; within a row, badges
-                    // are half the colPaddingSize apart.
-                    nextY = nextY + nextBadge.getLayoutParams().height + (ThemeResources.colPaddingSize / 2);
+                    // Rows step down by badge height plus half the gridColumnsC; within a row, badges
+                    // are half the gridColumnsC apart.
+                    nextY = nextY + nextBadge.getLayoutParams().height + (ThemeResources.gridColumnsC / 2);
                     arrayList2.add(new ArrayList());
                 }
                 nextBadge.setFrame(nextBadge.getBounds().offset(i3, nextY));
                 arrayList2.get(arrayList2.size() - 1).add(nextBadge);
-                i3 = nextBadge.getFrame().right() + (ThemeResources.colPaddingSize / 2);
+                i3 = nextBadge.getFrame().right() + (ThemeResources.gridColumnsC / 2);
             }
             // Rows from index num on are hidden, and an overflow badge takes a slot in the last
             // shown row.
@@ -468,6 +476,7 @@ public class FramedView extends FrameLayout implements View.OnClickListener {
     }
 
     public static ButtonView buildBadge(Context context, ViewSpec viewSpec) {
+        viewSpec.resolveAliases();
         ButtonView buttonView = new ButtonView(context, null, viewSpec);
         // spec.parent must not be null; the badge is added before its shape is applied.
         viewSpec.parent.addView(buttonView);
@@ -523,11 +532,70 @@ public class FramedView extends FrameLayout implements View.OnClickListener {
     }
 
     /**
+     * Other names the screens call createButton by: a badge of the shape with the string's title,
+     * added to viewGroup.
+     */
+    public final ButtonView newBadge(ViewGroup viewGroup, ShapeKind shapeKind, Integer num) {
+        return createButton(viewGroup, shapeKind, num);
+    }
+
+    public final ButtonView addButton(ViewGroup viewGroup, ShapeKind shapeKind, Integer num) {
+        return createButton(viewGroup, shapeKind, num);
+    }
+
+    public final ButtonView createShapeButton(ViewGroup viewGroup, ShapeKind shapeKind, Integer num) {
+        return createButton(viewGroup, shapeKind, num);
+    }
+
+    /**
+     * Other names the screens call addBadge by: the button that the spec describes, left
+     * unattached when the spec names no parent.
+     */
+    public final ButtonView createButton(ViewSpec viewSpec) {
+        return addBadge(viewSpec);
+    }
+
+    public final ButtonView addButton(ViewSpec viewSpec) {
+        return addBadge(viewSpec);
+    }
+
+    public final ButtonView createIconButton(ViewSpec viewSpec) {
+        return addBadge(viewSpec);
+    }
+
+    public final ButtonView addIconButton(ViewSpec viewSpec) {
+        return addBadge(viewSpec);
+    }
+
+    public final ButtonView createFloatingButton(ViewSpec viewSpec) {
+        return addBadge(viewSpec);
+    }
+
+    /**
+     * Other names the screens read defaultPadding by.
+     */
+    public final int getContentPadding() {
+        return defaultPadding();
+    }
+
+    public final int getSideMargin() {
+        return defaultPadding();
+    }
+
+    public final int getHorizontalInset() {
+        return defaultPadding();
+    }
+
+    public static void removeFromParent(View view) {
+        detachFromParent(view);
+    }
+
+    /**
      * Outside tabbed views, when the width beyond both side margins exceeds userIconSize, padding
-     * centers an icon-wide column: width 400 and userIconSize 48 give 176. Otherwise it is rowPaddingSize.
+     * centers an icon-wide column: width 400 and userIconSize 48 give 176. Otherwise it is gridColumnsD.
      */
     public final int defaultPadding() {
-        int itemSpacing = ThemeResources.rowPaddingSize;
+        int itemSpacing = ThemeResources.gridColumnsD;
         return !isTabbed() && (this.getBounds()).width - itemSpacing * 2 > ThemeResources.userIconSize ? ((this.getBounds()).width - ThemeResources.userIconSize) / 2 : itemSpacing;
     }
 
@@ -707,6 +775,17 @@ public class FramedView extends FrameLayout implements View.OnClickListener {
 
     public void onScroll2(int i) {
         onUpdate();
+    }
+
+    /**
+     * Other names the screens call moveCenter by.
+     */
+    public final void moveCenterTo(int i, int i2) {
+        moveCenter(i, i2);
+    }
+
+    public final void setCenter(int i, int i2) {
+        moveCenter(i, i2);
     }
 
     public void setCenter(Point2 point2) {

@@ -161,7 +161,7 @@ public final class LoadingView extends FramedView {
 
                 FrameParams frameParams = FrameParams.frameOf(frameView);
                 // Puts the icon's top four grid units above the vertical centre.
-                frameParams.topMargin = getBounds().centerY() - ThemeResources.colPaddingSize * 4;
+                frameParams.topMargin = getBounds().centerY() - ThemeResources.gridColumnsC * 4;
                 frameView.setLayoutParams(frameParams);
 
                 Context context = getContext();
@@ -174,7 +174,7 @@ public final class LoadingView extends FramedView {
                 // The bar spans the middle half of the width, from width/4, and starts eight grid
                 // units below the icon.
                 progressBar.setLayoutParams(new FrameParams(getBounds().width / 4,
-                        frameParams.bottom() + ThemeResources.colPaddingSize * 8,
+                        frameParams.bottom() + ThemeResources.gridColumnsC * 8,
                         getBounds().width / 2,
                         measureSize(progressBar, 0).height));
                 progressBar.setMax(100);
@@ -183,32 +183,32 @@ public final class LoadingView extends FramedView {
                 TextParams params = new TextParams();
                 params.text = "100%";
                 params.typeface = ThemeResources.regularTypeface;
-                params.textSize = ThemeResources.largerFontSize;
+                params.textSize = ThemeResources.textSizeU;
                 params.gravity = Gravity.CENTER;
                 params.textColor = ThemeResources.colorWhiteAlpha80;
                 percentView = addTextView(this, params);
                 FrameParams.centerViewAt(percentView,
                         getBounds().centerX(),
-                        FrameParams.frameOf(progressBar).bottom() + ThemeResources.colPaddingSize * 2);
+                        FrameParams.frameOf(progressBar).bottom() + ThemeResources.gridColumnsC * 2);
                 FrameParams percentParams = FrameParams.frameOf(percentView);
 
                 // If content is too tall, shrink bar's margins.
-                if (percentParams.bottom() > getBounds().height - ThemeResources.colPaddingSize) {
+                if (percentParams.bottom() > getBounds().height - ThemeResources.gridColumnsC) {
                     // Moves the bar up so that only one grid unit remains between icon and bar. A
                     // gap of 8 units gives a diff of 7 units.
-                    final int diff = FrameParams.frameOf(progressBar).topMargin - frameParams.bottom() - ThemeResources.colPaddingSize;
+                    final int diff = FrameParams.frameOf(progressBar).topMargin - frameParams.bottom() - ThemeResources.gridColumnsC;
                     FrameParams.setViewFrame(progressBar, FrameParams.frameOf(progressBar).offset(0, -diff));
                     percentParams.topMargin -= diff;
                     percentView.setLayoutParams(percentParams);
                 }
 
                 // If content is still too tall, shift logo up.
-                if (percentParams.bottom() > getBounds().height - ThemeResources.colPaddingSize) {
+                if (percentParams.bottom() > getBounds().height - ThemeResources.gridColumnsC) {
                     // Shifts icon, bar and label up together so the label's bottom ends at height
-                    // - colPaddingSize - label height. With a height of 1000, a unit of 10, a label
+                    // - gridColumnsC - label height. With a height of 1000, a unit of 10, a label
                     // height of 40 and a bottom of 1020, diff = 1020 - 950 = 70.
                     final int diff = percentParams.bottom()
-                            - (getBounds().height - ThemeResources.colPaddingSize - percentParams.height);
+                            - (getBounds().height - ThemeResources.gridColumnsC - percentParams.height);
                     frameView.setLayoutParams(FrameParams.frameOf(frameView).offset(0, -diff));
                     progressBar.setLayoutParams(FrameParams.frameOf(progressBar).offset(0, -diff));
                     percentParams.topMargin -= diff;
@@ -238,9 +238,9 @@ public final class LoadingView extends FramedView {
         if (this.text != null) {
             TextParams params = new TextParams();
             params.text = this.text;
-            params.horizontalMargin = ThemeResources.rowPaddingSize;
+            params.horizontalMargin = ThemeResources.gridColumnsD;
             params.typeface = ThemeResources.mediumTypeface;
-            params.textSize = ThemeResources.compactFontSize;
+            params.textSize = ThemeResources.textSizeQ;
             params.gravity = Gravity.CENTER;
             params.textColor = ThemeResources.colorWhite;
             textView = addTextView(this, params);
@@ -249,9 +249,9 @@ public final class LoadingView extends FramedView {
             FrameParams iconParams = FrameParams.frameOf(frameView);
             // Moves the icon up by half the caption height plus the gap, so icon and caption stay
             // centred as a block. A 60 px caption with a 20 px gap moves the icon up 40.
-            iconParams.topMargin -= (textParams.height + ThemeResources.colPaddingSize) / 2;
+            iconParams.topMargin -= (textParams.height + ThemeResources.gridColumnsC) / 2;
             frameView.setLayoutParams(iconParams);
-            textParams.topMargin = iconParams.bottom() + ThemeResources.colPaddingSize;
+            textParams.topMargin = iconParams.bottom() + ThemeResources.gridColumnsC;
             textView.setLayoutParams(textParams);
         }
     }

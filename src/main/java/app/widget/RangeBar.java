@@ -66,7 +66,7 @@ public final class RangeBar extends FramedView {
 
             // A negative inset widens the label frame by half a grid column, leaving room around
             // the text.
-            minLabel.setLayoutParams(FrameParams.frameOf(minLabel).inset(-ThemeResources.colPaddingSize / 2, 0));
+            minLabel.setLayoutParams(FrameParams.frameOf(minLabel).inset(-ThemeResources.gridColumnsC / 2, 0));
         }
 
         if (titleMax == null) {
@@ -76,7 +76,7 @@ public final class RangeBar extends FramedView {
             maxLabel.setText(titleMax);
             maxLabel.setLayoutParams(new FrameParams(Point2.origin(), FramedView.measureSize(maxLabel, 0)));
 
-            maxLabel.setLayoutParams(FrameParams.frameOf(maxLabel).inset(-ThemeResources.colPaddingSize / 2, 0));
+            maxLabel.setLayoutParams(FrameParams.frameOf(maxLabel).inset(-ThemeResources.gridColumnsC / 2, 0));
         }
 
         if (titleCurrent == null) {
@@ -142,7 +142,7 @@ public final class RangeBar extends FramedView {
 
         final int currentX = FrameParams.centerOf(marker).x;
         // The current label hangs below the marker, a third of a grid column lower.
-        final int currentY = ThemeResources.colPaddingSize / 3 + (FrameParams.frameOf(marker).bottom() + currentLabel.getLayoutParams().height / 2);
+        final int currentY = ThemeResources.gridColumnsC / 3 + (FrameParams.frameOf(marker).bottom() + currentLabel.getLayoutParams().height / 2);
         if (currentLabel != null) {
             FrameParams.centerViewAt(currentLabel, currentX, currentY);
         }
@@ -175,7 +175,7 @@ public final class RangeBar extends FramedView {
 
         TextParams tp = new TextParams();
         tp.typeface = ThemeResources.lightTypeface;
-        tp.textSize = ThemeResources.smallFontSize;
+        tp.textSize = ThemeResources.textSizeJ;
         tp.gravity = Gravity.CENTER;
         tp.textColor = ThemeResources.colorWhite;
         minLabel = addTextView(this, tp);
@@ -183,14 +183,14 @@ public final class RangeBar extends FramedView {
 
         tp = new TextParams();
         tp.typeface = ThemeResources.lightTypeface;
-        tp.textSize = ThemeResources.smallFontSize;
+        tp.textSize = ThemeResources.textSizeJ;
         tp.gravity = Gravity.CENTER;
         tp.textColor = ThemeResources.colorWhite;
         maxLabel = addTextView(this, tp);
 
         tp = new TextParams();
         tp.typeface = ThemeResources.lightTypeface;
-        tp.textSize = ThemeResources.smallFontSize;
+        tp.textSize = ThemeResources.textSizeJ;
         tp.gravity = Gravity.CENTER;
         tp.textColor = ThemeResources.colorWhite;
         currentLabel = addTextView(this, tp);

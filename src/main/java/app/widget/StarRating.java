@@ -20,6 +20,11 @@ public final class StarRating extends FramedView {
     public int countValues;
     public RatingListener ratingListener;
     public Integer value;
+    /**
+     * Set by screens that place the row themselves; rebuildStars keeps the row's centre and top
+     * either way.
+     */
+    public boolean autoLayout = true;
 
     public StarRating(Context context, FrameParams frame, Object data) {
         super(context, frame, data);
@@ -78,10 +83,10 @@ public final class StarRating extends FramedView {
             starText.setTextColor(ThemeResources.colorAccent);
             starText.setText("☆");
             starText.setTypeface(ThemeResources.italicTypeface);
-            starText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeResources.largeFontSize);
+            starText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeResources.textSizeW);
             starText.setGravity(Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL);
             FrameParams frame = new FrameParams(Point2.origin(), measureSize(starText, 0));
-            final int p = -ThemeResources.colPaddingSize / 2;
+            final int p = -ThemeResources.gridColumnsC / 2;
             frame = frame.inset(p, p);
             FrameParams.setViewFrame(starText, frame);
             FrameParams.setViewFrame(starText, FrameParams.fromView(starText).offset(left, 0));

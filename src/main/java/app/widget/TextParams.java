@@ -5,7 +5,7 @@ import android.graphics.Typeface;
 /**
  * Parameters for FramedView.addText. Fields left null are filled with defaults there.
  */
-public final class TextParams {
+public class TextParams {
     public String text;
     public Float textSize;
     public Typeface typeface;
@@ -26,4 +26,26 @@ public final class TextParams {
     public Integer lines;
     public Integer lineBreakMode;
     public Integer style;
+    /**
+     * Other names the screens set for the fields above; addText takes each one whose field above
+     * is still null: color is textColor, font typeface, y and marginTop top, padding, margin,
+     * marginStart, left and x horizontalMargin, margins and bounds frame, width the frame's width
+     * and maxLines lines.
+     */
+    public Integer color, y, marginTop, padding, margin, marginStart, left, x, width, maxLines;
+    public Typeface font;
+    public FrameParams margins, bounds;
+
+    final void resolveAliases() {
+        if (textColor == null) textColor = color;
+        if (typeface == null) typeface = font;
+        if (top == null) top = y != null ? y : marginTop;
+        if (horizontalMargin == null) horizontalMargin = padding != null ? padding : margin != null ? margin : marginStart != null ? marginStart : left != null ? left : x;
+        if (frame == null) frame = margins != null ? margins : bounds;
+        if (width != null) {
+            frame = frame != null ? new FrameParams(frame) : FrameParams.empty();
+            frame.width = width;
+        }
+        if (lines == null) lines = maxLines;
+    }
 }

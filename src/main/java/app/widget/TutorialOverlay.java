@@ -114,22 +114,22 @@ public final class TutorialOverlay extends FramedView {
         // height is half of what remains below marginH and above the bottom inset. Example: (800 -
         // 40 - 60) / 2 = 350.
         FrameParams contentFrame = new FrameParams(
-                Math.max(defaultPadding(), ThemeResources.stepSize),
+                Math.max(defaultPadding(), ThemeResources.listSpacingE),
                 ThemeResources.marginH, 0,
-                (getBounds().height - ThemeResources.marginH - Math.max(ThemeResources.layoutModeG, ThemeResources.rowPaddingSize)) / 2);
+                (getBounds().height - ThemeResources.marginH - Math.max(ThemeResources.layoutModeG, ThemeResources.gridColumnsD)) / 2);
         contentFrame.width = getBounds().width - (contentFrame.leftMargin * 2);
         content.setFrame(contentFrame);
         GradientDrawable contentBackground = new GradientDrawable();
-        contentBackground.setCornerRadius(ThemeResources.smallRoundRadius);
+        contentBackground.setCornerRadius(ThemeResources.cornerRadiusF0);
         contentBackground.setColor(ThemeResources.colorBlackAlpha90);
         content.setBackground(contentBackground);
-        // The same rowPaddingSize inset on every side; it is also added around the measured children
+        // The same gridColumnsD inset on every side; it is also added around the measured children
         // further down.
         ViewGroup.MarginLayoutParams margins = new ViewGroup.MarginLayoutParams(0, 0);
-        margins.leftMargin = ThemeResources.rowPaddingSize;
-        margins.rightMargin = ThemeResources.rowPaddingSize;
-        margins.topMargin = ThemeResources.rowPaddingSize;
-        margins.bottomMargin = ThemeResources.rowPaddingSize;
+        margins.leftMargin = ThemeResources.gridColumnsD;
+        margins.rightMargin = ThemeResources.gridColumnsD;
+        margins.topMargin = ThemeResources.gridColumnsD;
+        margins.bottomMargin = ThemeResources.gridColumnsD;
         if (data.name != null) {
             TextParams textParams = new TextParams();
             textParams.text = data.name;
@@ -165,10 +165,10 @@ public final class TutorialOverlay extends FramedView {
                 if (exercise == dialog.exercise.exercise) {
                     toggle.setEnabled(false);
                 }
-                // The label runs from the left margin to colPaddingSize short of the switch. A
+                // The label runs from the left margin to gridColumnsC short of the switch. A
                 // height of 99999 leaves the frame effectively unbounded.
                 FrameParams labelFrame = new FrameParams(margins.leftMargin, 0,
-                        FrameParams.frameOf(toggle).leftMargin - ThemeResources.colPaddingSize - margins.leftMargin, 99999);
+                        FrameParams.frameOf(toggle).leftMargin - ThemeResources.gridColumnsC - margins.leftMargin, 99999);
                 TextParams nameParams = new TextParams();
                 nameParams.text = exercise.name;
                 nameParams.frame = labelFrame;
@@ -182,7 +182,7 @@ public final class TutorialOverlay extends FramedView {
                     detailParams.text = UnitFormatter.replaceUnitTags(detail, dialog.exercise.unitSystem);
                     detailParams.frame = labelFrame;
                     detailParams.typeface = ThemeResources.fontDetail;
-                    detailParams.textSize = ThemeResources.smallerFontSize;
+                    detailParams.textSize = ThemeResources.textSizeN;
                     detailParams.textColor = textColor;
                     detailView = dialog.addTextView(container, detailParams);
                 } else {
@@ -204,10 +204,10 @@ public final class TutorialOverlay extends FramedView {
                     FrameParams.setViewFrame(detailView,
                             FrameParams.frameOf(detailView).offset(0, FrameParams.frameOf(nameView).bottom()));
                 }
-                int spacing = ThemeResources.colPaddingSize;
+                int spacing = ThemeResources.gridColumnsC;
                 rowTop = rowTop + rowHeight + spacing;
                 // After the current exercise's row, a blacklist or whitelist note is inserted. The
-                // next row starts 2 × colPaddingSize below the note.
+                // next row starts 2 × gridColumnsC below the note.
                 if (exercise == dialog.exercise.exercise) {
                     int noteTop = rowTop + spacing;
                     TextParams noteParams = new TextParams();
@@ -218,10 +218,10 @@ public final class TutorialOverlay extends FramedView {
                     noteParams.top = noteTop;
                     noteParams.textColor = textColor;
                     int noteBottom = FrameParams.frameOf(dialog.addTextView(container, noteParams)).bottom();
-                    rowTop = ThemeResources.colPaddingSize * 2 + noteBottom;
+                    rowTop = ThemeResources.gridColumnsC * 2 + noteBottom;
                 }
             }
-            int buttonTop = rowTop + ThemeResources.colPaddingSize;
+            int buttonTop = rowTop + ThemeResources.gridColumnsC;
             dialog.applyButton = dialog.createButton(container, ShapeKind.rounded,
                     blacklist ? R.string.exercise_button_blacklist_group : R.string.exercise_button_whitelist_group);
             dialog.applyButton.moveCenter(container.getBounds().centerX(),
@@ -298,17 +298,17 @@ public final class TutorialOverlay extends FramedView {
             marker = FramedView.addImage(getContext(), this, R.mipmap.tutorial_marker);
             // Anchor in the upper half, center included: the marker goes below the view and the
             // bubble below the marker. Otherwise both go above, with the marker rotated 180°. The
-            // gap is 1 px plus colPaddingSize.
+            // gap is 1 px plus gridColumnsC.
             if (windowAnchor.y <= getBounds().centerY()) {
                 FrameParams markerParams = FrameParams.fromView(marker);
-                markerParams = markerParams.offset(0, insetBounds.bottom() + 1 + ThemeResources.colPaddingSize);
+                markerParams = markerParams.offset(0, insetBounds.bottom() + 1 + ThemeResources.gridColumnsC);
                 FrameParams.setViewFrame(marker, markerParams);
                 FrameParams contentParams = contentView.getBounds();
                 contentParams = contentParams.offset(0, FrameParams.frameOf(marker).bottom());
                 contentView.setFrame(contentParams);
             } else {
                 FrameParams markerParams = FrameParams.fromView(marker);
-                markerParams = markerParams.offset(0, insetBounds.topMargin - marker.getLayoutParams().height - 1 - ThemeResources.colPaddingSize);
+                markerParams = markerParams.offset(0, insetBounds.topMargin - marker.getLayoutParams().height - 1 - ThemeResources.gridColumnsC);
                 FrameParams.setViewFrame(marker, markerParams);
                 marker.setRotation(180.0f);
                 FrameParams contentParams = contentView.getBounds();
@@ -319,27 +319,27 @@ public final class TutorialOverlay extends FramedView {
             if (marker != null) {
                 FrameParams.centerViewAt(marker, windowAnchor.x, markerCenterY);
             }
-            // Center the bubble on the anchor, then clamp it to stay rowPaddingSize from either
+            // Center the bubble on the anchor, then clamp it to stay gridColumnsD from either
             // side.
             contentView.moveCenter(windowAnchor.x, contentView.getCenter().y);
-            if (content.getFrame().leftMargin < ThemeResources.rowPaddingSize) {
-                contentView.setFrame(contentView.getBounds().offset(ThemeResources.rowPaddingSize, content.getFrame().topMargin));
-            } else if (content.getFrame().right() > getBounds().width - ThemeResources.rowPaddingSize) {
-                contentView.setFrame(contentView.getBounds().offset(getBounds().width - ThemeResources.rowPaddingSize - content.getFrame().width, content.getFrame().topMargin));
+            if (content.getFrame().leftMargin < ThemeResources.gridColumnsD) {
+                contentView.setFrame(contentView.getBounds().offset(ThemeResources.gridColumnsD, content.getFrame().topMargin));
+            } else if (content.getFrame().right() > getBounds().width - ThemeResources.gridColumnsD) {
+                contentView.setFrame(contentView.getBounds().offset(getBounds().width - ThemeResources.gridColumnsD - content.getFrame().width, content.getFrame().topMargin));
             }
             FrameParams markerParams = FrameParams.frameOf(marker);
-            // Keep the marker at least smallRoundRadius inside the bubble's edges, off its rounded
+            // Keep the marker at least cornerRadiusF0 inside the bubble's edges, off its rounded
             // corners.
-            if (markerParams.leftMargin < content.getFrame().leftMargin + ThemeResources.smallRoundRadius) {
-                markerParams.leftMargin = content.getFrame().leftMargin + ThemeResources.smallRoundRadius;
-            } else if (markerParams.right() > content.getFrame().right() - ThemeResources.smallRoundRadius) {
-                markerParams.leftMargin = content.getFrame().right() - ThemeResources.smallRoundRadius - markerParams.width;
+            if (markerParams.leftMargin < content.getFrame().leftMargin + ThemeResources.cornerRadiusF0) {
+                markerParams.leftMargin = content.getFrame().leftMargin + ThemeResources.cornerRadiusF0;
+            } else if (markerParams.right() > content.getFrame().right() - ThemeResources.cornerRadiusF0) {
+                markerParams.leftMargin = content.getFrame().right() - ThemeResources.cornerRadiusF0 - markerParams.width;
             }
             FrameParams.setViewFrame(marker, markerParams);
             // Keep this layout only if the bubble fits between the top inset max(F, D) and the
             // bottom inset max(G, D).
-            if (content.getFrame().topMargin >= Math.max(ThemeResources.layoutModeF, ThemeResources.rowPaddingSize)
-                    && content.getFrame().bottom() <= getBounds().height - Math.max(ThemeResources.layoutModeG, ThemeResources.rowPaddingSize)) {
+            if (content.getFrame().topMargin >= Math.max(ThemeResources.layoutModeF, ThemeResources.gridColumnsD)
+                    && content.getFrame().bottom() <= getBounds().height - Math.max(ThemeResources.layoutModeG, ThemeResources.gridColumnsD)) {
                 return;
             }
             // Content does not fit next to the anchor: drop the marker and center the content

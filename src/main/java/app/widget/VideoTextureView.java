@@ -3,6 +3,7 @@ package app.widget;
 import android.content.Context;
 import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.view.Surface;
 import android.view.TextureView;
 
@@ -19,6 +20,7 @@ public final class VideoTextureView extends TextureView implements TextureView.S
     public int videoHeight;
     public MediaPlayer mediaPlayer;
     public File videoFile;
+    public Uri videoUri;
     public Surface surface;
     public MediaPlayer.OnCompletionListener completionListener;
     public MediaPlayer.OnErrorListener errorListener;
@@ -34,9 +36,17 @@ public final class VideoTextureView extends TextureView implements TextureView.S
         open();
     }
 
+    /**
+     * Plays the content at uri instead of a file, e.g. a raw resource.
+     */
+    public void setVideoURI(Uri uri) {
+        this.videoUri = uri;
+        open();
+    }
+
     private void open() {
         SurfaceTexture surfaceTexture = getSurfaceTexture();
-        if (this.videoFile == null || surfaceTexture == null) {
+        if ((this.videoFile == null && this.videoUri == null) || surfaceTexture == null) {
             return;
         }
         releasePlayer();
@@ -47,7 +57,12 @@ public final class VideoTextureView extends TextureView implements TextureView.S
         player.setOnCompletionListener(this.completionListener);
         player.setOnErrorListener(this.errorListener);
         try {
-            player.setDataSource(this.videoFile.getPath());
+            if (this.videoFile != null) {
+                player.setDataSource(this.videoFile.getPath());
+            }
+            else {
+                player.setDataSource(getContext(), this.videoUri);
+            }
             this.surface = new Surface(surfaceTexture);
             player.setSurface(this.surface);
             player.prepareAsync();
@@ -88,6 +103,7 @@ public final class VideoTextureView extends TextureView implements TextureView.S
     public void release() {
         releasePlayer();
         this.videoFile = null;
+        this.videoUri = null;
     }
 
     private void releasePlayer() {

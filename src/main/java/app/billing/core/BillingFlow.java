@@ -267,8 +267,8 @@ public final class BillingFlow implements V.BillingListener {
                 StoreListener store = this.listener;
                 if (store != null) {
                     RequestQueue storeResult = new RequestQueue();
-                    storeResult.items = this.productDetailsList;
-                    storeResult.responseCode = 1;
+                    storeResult.products = this.productDetailsList;
+                    storeResult.status = 1;
                     ((ProductStoreHandler) store).handleStoreResult(this, storeResult);
                 }
             }

@@ -22,7 +22,7 @@ public final class AnimationEndListener extends AnimatorListenerAdapter {
         // Skipped if the dialog was hidden, or if another player has become current since the
         // animation started.
         if (owner.getIsVisible()) {
-            VideoPlayerView currentPlayer = owner.currentPlayer;
+            VideoPlayerView currentPlayer = owner.fullscreenVideo;
             if (view == currentPlayer) {
                 view.show();
             }

@@ -42,8 +42,8 @@ public final class AuthFormScreen extends WizardScreen {
      * mode is final, so a screen never switches form. A different form needs a new screen.
      */
     public AuthFormScreen(Context context, FrameParams frameParams, Object container, int mode) {
-        super(context, frameParams, container);
         this.mode = mode;
+        super(context, frameParams, container);
 
     }
 
@@ -140,8 +140,8 @@ public final class AuthFormScreen extends WizardScreen {
                 FramedView contentView = this.contentView;
                 TextParams textParams = new TextParams();
                 // Reads the container, so onData must have run before this.
-                textParams.text = ((ContainerLogin) wizardContainer).headerText;
-                textParams.top = FrameParams.frameOf(titleView).bottom() + ThemeResources.gridColumnsC * 2;
+                textParams.text = ((ContainerLogin) wizardContainer).email;
+                textParams.top = FrameParams.frameOf(hintLabel).bottom() + ThemeResources.gridColumnsC * 2;
                 textParams.gravity = Gravity.CENTER;
                 textParams.color = ThemeResources.colorAccent;
 
@@ -177,7 +177,7 @@ public final class AuthFormScreen extends WizardScreen {
                 FrameParams lp = FrameParams.frameOf(inputField);
                 // There is no header in this mode, so the field sits directly two grid units under
                 // the title.
-                lp.topMargin = FrameParams.frameOf(titleView).bottom() + ThemeResources.gridColumnsC * 2;
+                lp.topMargin = FrameParams.frameOf(hintLabel).bottom() + ThemeResources.gridColumnsC * 2;
 
                 inputField.setLayoutParams(lp);
 
@@ -208,7 +208,7 @@ public final class AuthFormScreen extends WizardScreen {
                 inputField = createInputField(contentView, R.string.register_password);
 
                 FrameParams lp = FrameParams.frameOf(inputField);
-                lp.topMargin = FrameParams.frameOf(titleView).bottom() + ThemeResources.gridColumnsC * 2;
+                lp.topMargin = FrameParams.frameOf(hintLabel).bottom() + ThemeResources.gridColumnsC * 2;
 
                 inputField.setLayoutParams(lp);
 

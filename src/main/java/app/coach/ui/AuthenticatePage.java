@@ -14,7 +14,7 @@ import app.widget.ButtonView;
 import app.widget.ErrorEditText;
 import app.widget.FrameParams;
 import app.widget.FramedView;
-import app.widget.InfoBarItem;
+import app.widget.BarState;
 import app.widget.ShapeKind;
 import app.widget.TextParams;
 import app.widget.TutorialOverlay;
@@ -144,7 +144,7 @@ public final class AuthenticatePage extends WizardScreen {
         arrowSpec.marginStart = arrowSpec.marginBottom = ThemeResources.gridColumnsC;
         this.arrowButton = createFloatingButton(arrowSpec);
         // Centered horizontally on the page and vertically on the header.
-        this.arrowButton.moveCenter(getBounds().centerX(), headerView.getCenter().y);
+        this.arrowButton.moveCenter(getBounds().centerX(), backButton2.getCenter().y);
         this.errorView = createErrorLabel(this.mailField);
     }
 
@@ -178,6 +178,14 @@ public final class AuthenticatePage extends WizardScreen {
         }
     }
 
+    /**
+     * Only this page shrinks its scroll view while the keyboard is open.
+     */
+    @Override
+    public final boolean isScrollable() {
+        return true;
+    }
+
     @Override
     public final String getDescription() {
         return Strings.get(R.string.authenticate_navigation_title);
@@ -200,7 +208,7 @@ public final class AuthenticatePage extends WizardScreen {
         // the Google button runs errorCallback.
         if (v == this.easyHelpButton) {
             Context context = getContext();
-            InfoBarItem infoBarItem = new InfoBarItem();
+            BarState infoBarItem = new BarState();
             infoBarItem.name = Strings.get(R.string.authenticate_easy_text_help_text);
             infoBarItem.view = this.easyCheckbox;
             new TutorialOverlay(context, null, infoBarItem).show();

@@ -14,7 +14,7 @@ public final class CellSpec {
     public int titleId;
     public View view;
     public String subtitle;
-    public FramedView container;
+    public View container;
     public String tag;
     public int height;
 

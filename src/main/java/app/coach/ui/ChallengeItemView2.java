@@ -42,10 +42,10 @@ public final class ChallengeItemView2 extends FeedItemView
 
     public ChallengeItemView2(Context _context, FrameParams params, Object data, int kind)
     {
-        super(_context, params, data) ;
         // Fixed for the view's lifetime. The casts in every method depend on kind matching the
-        // views created in initListeners.
+        // views created in initListeners, so it is set before the base constructor builds them.
         this.kind = kind ;
+        super(_context, params, data) ;
     }
 
     //--------------------------------------------------------------------------------------------//

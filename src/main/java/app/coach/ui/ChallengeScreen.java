@@ -25,7 +25,7 @@ import java.util.Date;
  * Read-only detail page for one challenge. Rows are stacked downward, each starting at the
  * previous row's bottom; the running y is handed to each row through its gravity field.
  */
-public final class ChallengeScreen extends BaseSettingsView {
+public final class ChallengeScreen extends ProfileFormBase {
     public ContainerChallenge2 challenge;
     public VideoPreviewView progressView;
 
@@ -58,7 +58,7 @@ public final class ChallengeScreen extends BaseSettingsView {
         Date currentDate = new Date();
         int padding = defaultPadding();
 
-        FieldStyle nameStyle = BaseSettingsView.createCompactRow(true);
+        FieldStyle nameStyle = ProfileFormBase.createCompactRow(true);
         nameStyle.label = challenge.text;
         nameStyle.typeface = ThemeResources.lightTypeface;
         nameStyle.textSize = ThemeResources.textSizeU;
@@ -127,7 +127,7 @@ public final class ChallengeScreen extends BaseSettingsView {
             resultStyle.enabled = false;
             y = buildRowContainer(resultStyle).getFrame().bottom();
         }
-        FieldStyle titleStyle = BaseSettingsView.createSeparatorRow(null);
+        FieldStyle titleStyle = ProfileFormBase.createSeparatorRow(null);
         titleStyle.label = challenge.title2;
         titleStyle.gravity = y;
         titleStyle.enabled = false;

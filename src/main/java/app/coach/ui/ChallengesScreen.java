@@ -134,8 +134,8 @@ public final class ChallengesScreen extends ListContainerView implements StatusS
 
         // Only the active and future tabs get badges. null is passed when entries is missing or
         // has no such key. Values must be Strings or the cast throws.
-        setTabBadge(activeTab, (entries != null) && entries.containsKey(Period.active)? (String)this.challenges.entries.get(Period.active) : null);
-        setTabBadge(futureTab, (this.challenges.entries != null) && this.challenges.entries.containsKey(Period.future)? (String)this.challenges.entries.get(Period.future) : null);
+        setBadge(activeTab, (entries != null) && entries.containsKey(Period.active)? (String)this.challenges.entries.get(Period.active) : null);
+        setBadge(futureTab, (this.challenges.entries != null) && this.challenges.entries.containsKey(Period.future)? (String)this.challenges.entries.get(Period.future) : null);
 
         // DEBUG
         devButton.setVisibility((challenges.onFilter != null) && challenges.onFilter.perform(null, true)? View.VISIBLE : View.GONE);

@@ -105,7 +105,7 @@ public final class CoachCompletedScreen extends StatisticsScreen
                 super.initListeners();
 
                 // Both modes use the same background key.
-                backgroundImage = CoachBackgrounds.pickImage("fa7ba476");
+                backgroundImageResId = CoachBackgrounds.pickImage("fa7ba476");
                 actionButton = createActionButton(R.string.coach_completed_button_new);
 
                 break;
@@ -115,7 +115,7 @@ public final class CoachCompletedScreen extends StatisticsScreen
             {
                 super.initListeners();
 
-                backgroundImage = CoachBackgrounds.pickImage("fa7ba476");
+                backgroundImageResId = CoachBackgrounds.pickImage("fa7ba476");
                 actionButton = createActionButton(R.string.coach_day_completed_button_week);
 
                 break;

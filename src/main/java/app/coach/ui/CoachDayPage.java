@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
-import app.callbacks.InflateHandler;
+import app.api.MultiTask;
 import app.model.Emphasis;
 import app.model.OptionalCount;
 import app.model.ProfileDraft;
@@ -80,7 +80,7 @@ public final class CoachDayPage extends FormPageView {
 		params.notes = trainingDay.title != null ? trainingDay.title : Strings.get(R.string.tab_button_coach);
 		params.address = titleView.getText() != null ? titleView.getText().toString() : null;
 		params.city = startButton.getLabelTitle() != null && startButton.getLabelTitle().getText() != null ? startButton.getLabelTitle().getText().toString() : null;
-		params.onSaved = new InflateHandler(1, this);
+		params.onSaved = new MultiTask(1, this);
 
 		return params;
 	}
@@ -255,9 +255,9 @@ public final class CoachDayPage extends FormPageView {
 		params.marginTop = params.marginStart = ThemeResources.gridColumnsC;
 		this.downloadButton = this.addBadge(params);
 
-		NavigationItem item = this.navigationItem;
-		item.button = downloadButton;
-		item.margin = ThemeResources.gridColumnsC;
+		CellSpec item = this.navigationItem;
+		item.container = downloadButton;
+		item.height = ThemeResources.gridColumnsC;
 		item.tag = "icon_download";
 
 		// Adding start button

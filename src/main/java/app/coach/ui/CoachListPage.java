@@ -58,8 +58,8 @@ public final class CoachListPage extends CheckListScreen {
 
 
     public CoachListPage(Context context, FrameParams bounds, Object data, int page) {
-        super(context, bounds, data);
         this.pageType = page;
+        super(context, bounds, data);
     }
 
 
@@ -524,7 +524,7 @@ public final class CoachListPage extends CheckListScreen {
             case ViewControllerFocus:
                 super.initListeners();
                 // The switch is placed two spacings below the bottom of the root view.
-                int top = FrameParams.fromView(this.rootView).bottom() + ThemeResources.spacing * 2;
+                int top = FrameParams.frameOf(this.hintLabel).bottom() + ThemeResources.spacing * 2;
                 ArrayList options = new ArrayList();
                 for (FocusType focus : (ArrayList<FocusType>) ((ContainerCoachWizardFocus) wizardContainer).options) {
                     options.add(new SwitchOption(focus, focus.title));
@@ -553,7 +553,7 @@ public final class CoachListPage extends CheckListScreen {
             case ViewControllerGoal:
                 super.initListeners();
                 // Same layout as the focus branch, bound to the goal container.
-                int goalTop = FrameParams.fromView(this.rootView).bottom() + ThemeResources.spacing * 2;
+                int goalTop = FrameParams.frameOf(this.hintLabel).bottom() + ThemeResources.spacing * 2;
                 ArrayList goalOptions = new ArrayList();
                 for (GoalType goal : (ArrayList<GoalType>) ((ContainerCoachWizardGoal) wizardContainer).options) {
                     goalOptions.add(new SwitchOption(goal, goal.title));

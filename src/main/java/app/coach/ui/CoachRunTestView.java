@@ -42,13 +42,13 @@ public final class CoachRunTestView extends CoachTrainingView {
         }
         // Update info to show progress
         ArrayList exerciseGroups = new ArrayList<>();
-        for (Object item : training.exercises) {
+        for (Object item : training.records) {
             ContainerCoachExercise e = (ContainerCoachExercise) item;
             if (!exerciseGroups.contains(e.group))
                 exerciseGroups.add(e.group);
         }
         infoLabel.setText(String.format(Locale.getDefault(), Strings.get(R.string.coach_training_run_test_progress)
-                , exerciseGroups.indexOf(((ContainerCoachExercise) training.exercises.get(exerciseIndex)).group) + 1
+                , exerciseGroups.indexOf(((ContainerCoachExercise) training.records.get(exerciseIndex)).group) + 1
                 , exerciseGroups.size()));
         infoLabel.setVisibility(View.VISIBLE);
     }
@@ -59,7 +59,7 @@ public final class CoachRunTestView extends CoachTrainingView {
 
         // END STATE
         ViewSpec  againSpec = new ViewSpec();
-        againSpec.parent = overlayView;
+        againSpec.parent = contentPanel;
         againSpec.shape = ShapeKind.circle;
         againSpec.alignment= IconName.arrowLeft;
         againSpec.text = Strings.get(R.string.coach_training_run_test_button_again);
@@ -81,7 +81,7 @@ public final class CoachRunTestView extends CoachTrainingView {
         // Show again button?
         againButton.setVisibility(repeatTraining(true) ? View.VISIBLE : View.GONE);
         // Position again button
-        int x = overlayView.getBounds().centerX();
+        int x = contentPanel.getBounds().centerX();
         // The again button is anchored below the subtitle when it is visible, otherwise below the
         // title.
         FrameParams f = subtitleLabel.getVisibility() != View.VISIBLE
@@ -105,12 +105,12 @@ public final class CoachRunTestView extends CoachTrainingView {
     public final void showTrainingStart(int r, ContainerCoachExercise exercise) {
         // Check if training has only one exercise ...
         // ... and it is shorter than 15 seconds or has a fractional number of seconds
-        if (training.exercises.size() == 1
+        if (training.records.size() == 1
                 && exercise.duration != null
                 && (exercise.duration.millis < 15000
                     || exercise.duration.toSeconds() % 1 != 0))
         {
-            singleShortExercise = true;
+            showTenths = true;
         }
         super.showTrainingStart(r, exercise);
     }
@@ -123,7 +123,7 @@ public final class CoachRunTestView extends CoachTrainingView {
             return;
 
         // Hide start button
-        if (startButton.getVisibility() == View.VISIBLE && durationSeconds != null && durationSeconds < 60) {
+        if (startButton.getVisibility() == View.VISIBLE && phaseTotal != null && phaseTotal < 60) {
             startButton.setVisibility(View.GONE);
         }
         // Change button title
@@ -139,7 +139,7 @@ public final class CoachRunTestView extends CoachTrainingView {
             repeatTraining(false);
         } else if (view == nextButton) {
             // Next exercise or end training
-            if (exerciseIndex == training.exercises.size() - 1) {
+            if (exerciseIndex == training.records.size() - 1) {
                 setState(RunState.endTraining);
             } else {
                 exerciseIndex++;
@@ -148,7 +148,7 @@ public final class CoachRunTestView extends CoachTrainingView {
         } else if (view == repeatButton) {
             // Failed: pause and notify
             setPaused(true);
-            FramedView.notifyCallback(training.retryHandler, null);
+            FramedView.notifyCallback(training.onStart3, null);
         }
     }
 

@@ -115,9 +115,9 @@ public final class CoachStatisticsPage extends StatisticsScreen
    }
 
    @Override
-   public final void onLayout()
+   public final void layoutContent()
    {
-      super.onLayout();
+      super.layoutContent();
       if (scrollView != null && tabs.size() > 0)
       {
          // the scroll view starts below the period buttons
@@ -154,7 +154,7 @@ public final class CoachStatisticsPage extends StatisticsScreen
          // The level is set before refresh so observers read the new period; onUpdate then moves
          // the selection.
          statisticsContainer.statistics.level = period;
-         statisticsContainer.statistics.observable.refresh();
+         statisticsContainer.statistics.onSkip.execute();
          onUpdate();
       }
    }

@@ -14,9 +14,9 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import app.core.ImageSize;
-import app.graphics.ColorTools;
+import androidx.core.graphics.ColorUtils;
 import app.media.ImageDecoder;
-import app.pager.PageChangeCallback;
+import app.pager.PageChangeListener;
 import app.pager.PagerView;
 import app.util.Strings;
 import app.training.AppConfig;
@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.Currency;
 import java.util.Locale;
 
-public final class CoachTeaserTab extends FormPageView implements PageChangeCallback {
+public final class CoachTeaserTab extends FormPageView implements PageChangeListener {
     public PagerView pager;
 
     @Override
@@ -444,7 +444,7 @@ public final class CoachTeaserTab extends FormPageView implements PageChangeCall
                                 aPagerFrame.height - aContentView.getFrame().height));
                 // Alpha 204 of 255 keeps the image faintly visible under the content that now
                 // overlaps it.
-                aContentView.setBackgroundColor(ColorTools.withAlpha(ThemeResources.colorBackground, 204));
+                aContentView.setBackgroundColor(ColorUtils.setAlphaComponent(ThemeResources.colorBackground, 204));
                 // Only the product page gets a scroll view, and only when the pinned content would
                 // start above the image's vertical center.
                 if (stepIndex == pageIndicator.getPagesCount() - 1 && aContentView.getFrame().topMargin < FrameParams.centerOf(anImageView).y) {

@@ -11,7 +11,7 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import app.core.Action;
 import app.api.MultiTask;
-import app.collection.Lists;
+import app.fitness.codes.WorkoutCodes;
 import app.util.ExerciseUtils;
 import app.model.Emphasis;
 import app.model.Observable;
@@ -157,16 +157,16 @@ public final class CoachTestView extends FormPageView implements StatusSource {
          spec.iconSize = ThemeResources.navigationIconSize;
          spec.marginVertical = spec.marginHorizontal = ThemeResources.spacing;
          ButtonView button = this.upgradeIcon = this.createIconButton(spec);
-         LayoutParamsHolder item = this.navigationItem;
-         item.view = button;
+         CellSpec item = this.navigationItem;
+         item.container = button;
          item.height = ThemeResources.spacing;
       }
 
    }
 
    @Override
-   public final void createDetailsItem() {
-      super.createDetailsItem();
+   public final void onCreated() {
+      super.onCreated();
       ViewSpec spec = new ViewSpec();
       spec.parent = null;
       spec.shape = ShapeKind.icon;
@@ -174,10 +174,10 @@ public final class CoachTestView extends FormPageView implements StatusSource {
       spec.iconSize = ThemeResources.navigationIconSize;
       spec.marginVertical = spec.marginHorizontal = ThemeResources.spacing;
       ButtonView button = this.resetButton = this.createIconButton(spec);
-      LayoutParamsHolder item = this.navigationItem;
+      CellSpec item = this.navigationItem;
       item.tag = "c130d29d-b0ea-44cc-9f06-e9802307dc58";
       item.height = ThemeResources.spacing;
-      View itemView = item.view;
+      View itemView = item.container;
       // If a navigation view is already present, both share one container: reset on the left, the
       // existing view on the right. The container is as wide as both together and as tall as the
       // taller one.
@@ -191,9 +191,9 @@ public final class CoachTestView extends FormPageView implements StatusSource {
          FramedView.detachFromParent(itemView);
          container.addView(itemView);
          FrameParams.centerAt(itemView, container.getBounds().width - itemView.getLayoutParams().width / 2, container.getBounds().centerY());
-         this.navigationItem.view = container;
+         this.navigationItem.container = container;
       } else {
-         item.view = button;
+         item.container = button;
       }
 
    }
@@ -291,8 +291,8 @@ public final class CoachTestView extends FormPageView implements StatusSource {
    }
 
    @Override
-   public final void onLayoutPass() {
-      super.onLayoutPass();
+   public final void relayout() {
+      super.relayout();
       this.updateLayout();
    }
 
@@ -335,7 +335,7 @@ public final class CoachTestView extends FormPageView implements StatusSource {
             }
 
             emphases:
-            for(ContainerExercise exercise : (ArrayList<ContainerExercise>)this.test.steps) {
+            for(ContainerExercise exercise : (ArrayList<? extends ContainerExercise>)this.test.steps) {
                Iterator iterator = exercise.emphases.iterator();
                Emphasis emphasis;
                do {
@@ -347,8 +347,8 @@ public final class CoachTestView extends FormPageView implements StatusSource {
                } while(emphasis.id != ((Integer)view.getTag()).intValue());
 
                BarState tooltip = new BarState();
-               tooltip.text = emphasis.text;
-               tooltip.anchorView = view;
+               tooltip.name = emphasis.text;
+               tooltip.view = view;
                (new TutorialOverlay(this.getContext(), null, tooltip)).show();
                return;
             }
@@ -359,7 +359,7 @@ public final class CoachTestView extends FormPageView implements StatusSource {
          ArrayList countViews = this.testTagViews;
          if(countViews != null && countViews.contains(view)) {
             counts:
-            for(ContainerExercise exercise : (ArrayList<ContainerExercise>)this.test.steps) {
+            for(ContainerExercise exercise : (ArrayList<? extends ContainerExercise>)this.test.steps) {
                Iterator iterator = exercise.optionalCounts.iterator();
                OptionalCount count;
                do {
@@ -371,8 +371,8 @@ public final class CoachTestView extends FormPageView implements StatusSource {
                } while(count.id.intValue() != ((Integer)view.getTag()).intValue());
 
                BarState tooltip = new BarState();
-               tooltip.text = count.description;
-               tooltip.anchorView = view;
+               tooltip.name = count.description;
+               tooltip.view = view;
                (new TutorialOverlay(this.getContext(), null, tooltip)).show();
                return;
             }
@@ -385,8 +385,8 @@ public final class CoachTestView extends FormPageView implements StatusSource {
             // the whole tile rather than the icon.
             int index = this.blockedView.indexOf(view);
             BarState tooltip = new BarState();
-            tooltip.text = Strings.get(R.string.exercise_blacklisted_test_exercise);
-            tooltip.anchorView = (View)this.exerciseFrames.get(index);
+            tooltip.name = Strings.get(R.string.exercise_blacklisted_test_exercise);
+            tooltip.view = (View)this.exerciseFrames.get(index);
             (new TutorialOverlay(this.getContext(), null, tooltip)).show();
          } else if(this.exerciseFrames.contains(view)) {
             int index = this.exerciseFrames.indexOf(view);
@@ -519,7 +519,7 @@ public final class CoachTestView extends FormPageView implements StatusSource {
       if(!this.laidOut) {
          this.laidOut = true;
          int padding = this.defaultPadding();
-         TextView titleView = this.addTitleItem(this.contentView, this.test.title, ThemeResources.spacing);
+         TextView titleView = this.createLabel(this.contentView, this.test.title, ThemeResources.spacing);
          ContainerTest test = this.test;
          Seconds duration = test.duration;
          if(duration != null) {
@@ -565,7 +565,7 @@ public final class CoachTestView extends FormPageView implements StatusSource {
          if(emphasisNames.size() > 0) {
             int top = bottom + ThemeResources.spacing;
             this.exerciseTagViews = this.layoutBadges(this.contentView, emphasisNames, top, -16777216, 2, null);
-            bottom = FrameParams.frameOf((View)Lists.fromEnd(1, this.exerciseTagViews)).bottom();
+            bottom = FrameParams.frameOf((View)WorkoutCodes.getFromEnd(1, this.exerciseTagViews)).bottom();
 
             for(int index = 0; index < emphasisNames.size(); index++) {
                View tagView = (View)this.exerciseTagViews.get(index);
@@ -603,7 +603,7 @@ public final class CoachTestView extends FormPageView implements StatusSource {
             int top = bottom + ThemeResources.spacing;
             ArrayList countViews = this.testTagViews = this.layoutBadges(this.contentView, countNames, top, ThemeResources.colorGreyDark, null, null);
             this.allViews.addAll(countViews);
-            bottom = FrameParams.frameOf((View)Lists.fromEnd(1, this.testTagViews)).bottom();
+            bottom = FrameParams.frameOf((View)WorkoutCodes.getFromEnd(1, this.testTagViews)).bottom();
 
             for(int index = 0; index < this.testTagViews.size(); index++) {
                View tagView = (View)this.testTagViews.get(index);

@@ -138,7 +138,7 @@ public final class CoachTrainingInfoView extends FormPageView {
             frameParams = frameParams.offset(0, this.startButton.getFrame().topMargin - this.statusLabel.getLayoutParams().height - ThemeResources.gridSpacing);
             FrameParams.setViewFrame(this.statusLabel, frameParams);
             // This shrinks the scroll view so it ends above the new status label.
-            this.onLayoutChanged();
+            this.layoutContent();
         }
 
         for (VideoPreviewView exerciseCard : (ArrayList<VideoPreviewView>) this._exerciseCards) {
@@ -593,15 +593,15 @@ public final class CoachTrainingInfoView extends FormPageView {
             viewSpec.marginTop = viewSpec.marginStart = ThemeResources.gridSpacing;
             this.testButton = this.addBadge(viewSpec);
             // The stop button is placed in the navigation item, not in the scrolling content.
-            this.navigationItem.button = this.testButton;
-            this.navigationItem.margin = ThemeResources.gridSpacing;
+            this.navigationItem.container = this.testButton;
+            this.navigationItem.height = ThemeResources.gridSpacing;
         }
     }
 
     @Override
-    public final void onLayoutChanged() {
+    public final void layoutContent() {
 
-        super.onLayoutChanged();
+        super.layoutContent();
 
         if (this.statusLabel != null) {
 

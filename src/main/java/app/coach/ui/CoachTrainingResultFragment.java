@@ -417,6 +417,14 @@ public final class CoachTrainingResultFragment extends FormPageView {
         }
     }
     
+    /**
+     * The result page is laid out as a tab page, so defaultPadding keeps the plain side margin.
+     */
+    @Override
+    public final boolean isTabbed() {
+        return true;
+    }
+
     @Override
     public final String getDescription() {
         return Strings.get(R.string.tab_button_coach);

@@ -9,8 +9,10 @@ import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.RelativeSizeSpan;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import app.state.RunState;
 import app.model.DatedCount;
@@ -22,6 +24,7 @@ import app.widget.FrameParams;
 import app.widget.FramedView;
 import app.widget.Point2;
 import app.widget.Slider;
+import app.widget.TextParams;
 import app.widget.TypefaceStyleSpan;
 import app.widget.VideoPlayerView;
 import app.widget.VideoPreviewView;
@@ -55,6 +58,93 @@ public abstract class CoachTrainingRunScreen extends CoachTrainingScreen {
      * - 1.
      */
     public int rounds;
+    public VideoPreviewView imagePreview;
+    public FramedView topArrow;
+    /** The video area of the page, which holds the player or the still image. */
+    public FramedView mediaContainer;
+    public FramedView mediaFrame;
+    public TextView headerLabel;
+    public TextView titleLabel;
+    public TextView subtitleLabel;
+    public TextView hintLabel;
+    public TextView guideLabel;
+    public TextView manualLabel;
+    public TextView resultLabel;
+
+    public abstract void updateCountdown();
+
+    public abstract void updateTimer();
+
+    public final void updateTimerDisplay() {
+        acquireWakeLock();
+    }
+
+    public final void resetState2() {
+        resetRunState();
+    }
+
+    @Override
+    public final void acquireWakeLock() {
+        updateCountdown();
+    }
+
+    @Override
+    public final void resetRunState() {
+        updateTimer();
+    }
+
+    public final boolean repeatTraining(boolean preview) {
+        return toggleVideo(preview);
+    }
+
+    public final void setViewFrame2(boolean onlyValidate) {
+        validateAndNavigate(onlyValidate);
+    }
+
+    public final String getString(int resource) {
+        return get(resource);
+    }
+
+    /**
+     * Called after each rebuild of the content panel; the test run shows its progress here.
+     */
+    public void updateInfo(int phase) {
+    }
+
+    /**
+     * The labels of the content panel that the base page does not create, and the arrow shown when
+     * the content overlaps the media.
+     */
+    @Override
+    public void initListeners() {
+        super.initListeners();
+        this.headerLabel = addContentLabel(ThemeResources.titleTextSize);
+        this.titleLabel = addContentLabel(ThemeResources.titleTextSize);
+        this.subtitleLabel = addContentLabel(ThemeResources.bodyTextSize);
+        this.hintLabel = addContentLabel(ThemeResources.smallTextSize);
+        this.guideLabel = addContentLabel(ThemeResources.smallTextSize);
+        this.manualLabel = addContentLabel(ThemeResources.smallTextSize);
+        this.resultLabel = addContentLabel(ThemeResources.bodyTextSize);
+        this.infoLabel = addContentLabel(ThemeResources.bodyTextSize);
+        this.detailLabel = addContentLabel(ThemeResources.smallTextSize);
+        this.valueLabel = addContentLabel(ThemeResources.bodyTextSize);
+        this.mediaContainer = this.mediaFrame = this.controlBar;
+        this.topArrow = new FramedView(getContext(), null, null);
+        this.addView(this.topArrow);
+        this.topArrow.setFrameBounds(0, 0, ThemeResources.dpToPx(24), ThemeResources.dpToPx(12));
+        this.topArrow.setBackgroundColor(ThemeResources.colorWhiteAlpha50);
+        this.topArrow.setVisibility(View.GONE);
+    }
+
+    public final TextView addContentLabel(float textSize) {
+        TextParams params = new TextParams();
+        params.textSize = textSize;
+        params.gravity = Gravity.CENTER;
+        params.textColor = ThemeResources.colorWhite;
+        TextView label = createTextView(this.contentPanel, params);
+        label.setVisibility(View.GONE);
+        return label;
+    }
 
     public CoachTrainingRunScreen(Context context, FrameParams bounds, Object arg){
         super(context, bounds, arg);
@@ -86,11 +176,11 @@ public abstract class CoachTrainingRunScreen extends CoachTrainingScreen {
 
     @Override
     public final boolean isTestActive() {
-        return this.training.sets == 4 || this.training.sets == 5 || (this.training.sets == 12 && !this.training.exercises.get(exerciseIndex).favorite);
+        return this.training.sets == 4 || this.training.sets == 5 || (this.training.sets == 12 && !this.training.records.get(exerciseIndex).favorite);
     }
     @Override
     public void finishTraining() {
-        if(this.destroyed){
+        if(this.isSelected){
             return;
         }
         switch (this.state){
@@ -106,7 +196,7 @@ public abstract class CoachTrainingRunScreen extends CoachTrainingScreen {
             }
             case beginExercise: {
                 if(this.training.sets == 13 || this.training.sets == 14){
-                    setState(exerciseIndex == 0 || this.training.exercises.get(exerciseIndex).exerciseType == 3 ?
+                    setState(exerciseIndex == 0 || this.training.records.get(exerciseIndex).exerciseType == 3 ?
                             RunState.countdown : RunState.running);
                 }
                 else{
@@ -144,14 +234,14 @@ public abstract class CoachTrainingRunScreen extends CoachTrainingScreen {
     }
     @Override
     public boolean toggleVideo(boolean isPreview) {
-        if(this.destroyed){
+        if(this.isSelected){
             return false;
         }
         if(!(this.state ==RunState.beginExercise || this.state ==RunState.running||
                 this.state ==RunState.endExercise)){
             return false;
         }
-        else if(this.training.exercises.size() <= 1 && (this.training.sets != 3 ||
+        else if(this.training.records.size() <= 1 && (this.training.sets != 3 ||
                 this.state == RunState.beginExercise)){
             return false;
         }
@@ -187,12 +277,12 @@ public abstract class CoachTrainingRunScreen extends CoachTrainingScreen {
 
         // Same timer reset as at the end of setState, so the step shown next starts with fresh
         // timers.
-        this.exerciseRemaining = null;
+        this.restTime = null;
         if(this.training.sets == 10 || this.training.sets == 11||this.training.sets == 1){
-            this.phaseRemaining = null;
+            this.phaseTime = null;
         }
         if(this.training.sets == 13 || this.training.sets == 14){
-            this.phaseRemaining = null;
+            this.phaseTime = null;
         }
         // For sets 3, going back from a running or ended exercise returns to that exercise's start
         // instead of the previous exercise.
@@ -205,10 +295,10 @@ public abstract class CoachTrainingRunScreen extends CoachTrainingScreen {
         exerciseIndex--;
         // Reached only by wrapping back from index 0 into the previous round.
         if(exerciseIndex == -1){
-            exerciseIndex = this.training.exercises.size() - 1;
+            exerciseIndex = this.training.records.size() - 1;
         }
         if(this.training.sets == 8 || this.training.sets == 9){
-            this.state = this.training.exercises.get(exerciseIndex).exerciseType ==
+            this.state = this.training.records.get(exerciseIndex).exerciseType ==
                     3 ? RunState.beginExercise : RunState.running;
         }
         else if(this.training.sets == 13 || this.training.sets == 14){
@@ -227,8 +317,8 @@ public abstract class CoachTrainingRunScreen extends CoachTrainingScreen {
             final View v = this.getChildAt(i);
             // Hides every direct child except the fixed frame views. The start screen stays
             // visible only at beginTraining.
-            if(v != toolbar && v != this.headerFrame && v != this.mediaContainer && v != this.footerBar
-                    && v != this.contentPanel && !(v == this.startScreen && this.state == RunState.beginTraining)){
+            if(v != topBar && v != this.heartRateLabel && v != this.controlBar && v != this.expandPanel
+                    && v != this.contentPanel && !(v == this.tintOverlay && this.state == RunState.beginTraining)){
                 v.setVisibility(View.GONE);
             }
         }
@@ -247,10 +337,10 @@ public abstract class CoachTrainingRunScreen extends CoachTrainingScreen {
         cancelTicks();
         // Null when exerciseIndex is past the list. In that case the media views are torn down and
         // the method returns before any layout.
-        ContainerCoachExercise exercise = this.training.exercises.size() > this.exerciseIndex ? this.training.exercises.get(this.exerciseIndex) : null;
+        ContainerCoachExercise exercise = this.training.records.size() > this.exerciseIndex ? this.training.records.get(this.exerciseIndex) : null;
         // The video player is dropped when there is no exercise, when video mode is off, or when
         // its container width differs from the exercise's. A matching one is created again below.
-        if(this.videoPlayer != null && (exercise == null || !this.training.info.videoMode ||
+        if(this.videoPlayer != null && (exercise == null || !this.training.info.archived ||
                 (this.videoPlayer.getFileContainer() != null && this.videoPlayer.getFileContainer().width.intValue() != exercise.width.intValue()))
         ){
             if(this.videoPlayer.getIsVisible()){
@@ -263,7 +353,7 @@ public abstract class CoachTrainingRunScreen extends CoachTrainingScreen {
         }
         // The image preview is dropped on the opposite condition: video mode on, or a different
         // container height.
-        if(this.imagePreview != null && (exercise == null || this.training.info.videoMode || (this.imagePreview.getFileContainer() != null
+        if(this.imagePreview != null && (exercise == null || this.training.info.archived || (this.imagePreview.getFileContainer() != null
                 && this.imagePreview.getFileContainer().height.intValue() != exercise.height.intValue()))
         ){
             if(this.imagePreview.getIsVisible()){
@@ -280,14 +370,14 @@ public abstract class CoachTrainingRunScreen extends CoachTrainingScreen {
 
         // Media views are only created once this screen is loaded. Index 0 puts them beneath the
         // other media container children.
-        if(this.getIsLoaded() && this.training.info.videoMode && this.videoPlayer == null){
+        if(this.getIsLoaded() && this.training.info.archived && this.videoPlayer == null){
             this.videoPlayer = new VideoPlayerView(exercise, DisplayMode.min, this.getContext());
             this.mediaContainer.addView(this.videoPlayer, 0);
             this.videoPlayer.setFrame(this.mediaContainer.getBounds());
             this.videoPlayer.setFallbackImageContainer(exercise);
             this.videoPlayer.markLoaded();
         }
-        if(this.getIsLoaded() && !this.training.info.videoMode && this.imagePreview == null){
+        if(this.getIsLoaded() && !this.training.info.archived && this.imagePreview == null){
             this.imagePreview = new VideoPreviewView(exercise, false, this.getContext());
             this.mediaContainer.addView(this.imagePreview, 0);
             this.imagePreview.setFrame(this.mediaContainer.getBounds());
@@ -325,9 +415,9 @@ public abstract class CoachTrainingRunScreen extends CoachTrainingScreen {
                     // The countdown is 5 s at the very start and 3 s between exercises, but always
                     // 5 s for sets 3. It is set only on phase 1, so a re-layout does not restart
                     // it.
-                    this.countdownRemaining = 5d;
+                    this.countdown = 5d;
                     if(this.training.sets != 3 && (this.rounds > 1 || this.exerciseIndex > 0)){
-                        this.countdownRemaining = 3d;
+                        this.countdown = 3d;
                     }
                 }
                 this.updateTimerDisplay();
@@ -338,8 +428,8 @@ public abstract class CoachTrainingRunScreen extends CoachTrainingScreen {
             }
             case feedback: {
                 FrameLayout.LayoutParams bounds = this.contentPanel.getBounds();
-                this.titleBar.setTitle(getString(R.string.coach_training_run_feedback_button));
-                this.titleBar.setVisibility(View.VISIBLE);
+                this.startButton.setTitle(getString(R.string.coach_training_run_feedback_button));
+                this.startButton.setVisibility(View.VISIBLE);
 
                 this.headerLabel.setText(getString(R.string.coach_training_run_feedback_title));
                 FrameParams.setViewFrame(this.headerLabel, new FrameParams(Point2.zero(), FramedView.measureSize(this.headerLabel, bounds.width)));
@@ -352,18 +442,18 @@ public abstract class CoachTrainingRunScreen extends CoachTrainingScreen {
                 // Defaults to the middle option, e.g. 5 options gives index 2. It is used as an
                 // index into the options, so it must stay in range.
                 if(this.training.heartRate == null){
-                    this.training.heartRate = (this.optionSlider.getOptions().size()) / 2;
+                    this.training.heartRate = (this.exhaustingOptions.getOptions().size()) / 2;
                 }
                 FrameParams.setViewFrame(this.sliderLabel, new FrameParams(Point2.zero(), FramedView.measureSize(this.sliderLabel, bounds.width)));
                 FrameParams.centerViewAt(this.sliderLabel, bounds.width / 2, FrameParams.frameOf(this.feedbackIcon).bottom() +
                         ThemeResources.gridColumnsC * 4 + this.sliderLabel.getLayoutParams().height / 2);
 
-                this.optionSlider.setFrameBounds(0, FrameParams.frameOf(this.sliderLabel).bottom(), Math.min(bounds.width, ThemeResources.dpToPx(250f)), 0);
-                this.optionSlider.moveCenter(bounds.width / 2, this.optionSlider.getCenter().y);
-                this.optionSlider.setOptionSelected(this.optionSlider.getOptions().get(this.training.heartRate));
+                this.exhaustingOptions.setFrameBounds(0, FrameParams.frameOf(this.sliderLabel).bottom(), Math.min(bounds.width, ThemeResources.dpToPx(250f)), 0);
+                this.exhaustingOptions.moveCenter(bounds.width / 2, this.exhaustingOptions.getCenter().y);
+                this.exhaustingOptions.setOptionSelected(this.exhaustingOptions.getOptions().get(this.training.heartRate));
 
                 FrameParams.setViewFrame(this.sliderHint, new FrameParams(Point2.zero(), FramedView.measureSize(this.sliderHint, bounds.width)));
-                FrameParams.centerViewAt(this.sliderHint, bounds.width / 2, this.optionSlider.getFrame().bottom() +
+                FrameParams.centerViewAt(this.sliderHint, bounds.width / 2, this.exhaustingOptions.getFrame().bottom() +
                         ThemeResources.gridColumnsC * 2 + this.sliderHint.getLayoutParams().height / 2);
 
                 this.distanceSlider.autoLayout = false;
@@ -391,8 +481,8 @@ public abstract class CoachTrainingRunScreen extends CoachTrainingScreen {
                     this.infoButton.setVisibility(View.GONE);
                 }
 
-                feedbackPanel.setFrameBounds(0, FrameParams.frameOf(this.headerLabel).bottom(), bounds.width, bottom);
-                feedbackPanel.setVisibility(View.VISIBLE);
+                feedbackForm.setFrameBounds(0, FrameParams.frameOf(this.headerLabel).bottom(), bounds.width, bottom);
+                feedbackForm.setVisibility(View.VISIBLE);
                 break;
             }
             case endTraining: {
@@ -405,6 +495,18 @@ public abstract class CoachTrainingRunScreen extends CoachTrainingScreen {
             }
             default:
                 break;
+        }
+        this.updateInfo(phase);
+        if(this.infoLabel.getVisibility() == View.VISIBLE){
+            // The progress line goes one grid gap below the lowest visible content.
+            int infoTop = 0;
+            for(int i = 0; i < this.contentPanel.getChildCount(); i++){
+                final View v = this.contentPanel.getChildAt(i);
+                if(v != this.infoLabel && v.getVisibility() == View.VISIBLE){
+                    infoTop = Math.max(infoTop, FrameParams.frameOf(v).bottom() + ThemeResources.gridColumnsC);
+                }
+            }
+            FrameParams.setViewFrame(this.infoLabel, new FrameParams(new Point2(0, infoTop), FramedView.measureSize(this.infoLabel, this.contentPanel.getBounds().width)));
         }
         // The hint goes under the subtitle, or under the header when the subtitle is hidden.
         // Visible content below that anchor is pushed down to make room.
@@ -441,25 +543,25 @@ public abstract class CoachTrainingRunScreen extends CoachTrainingScreen {
         }
         // Lowest y the content panel may use. The preview block and the slider panel each move it
         // up.
-        int maxY = this.titleBar.getFrame().topMargin;
+        int maxY = this.startButton.getFrame().topMargin;
         Integer previewIndex = this.getPreviewExerciseIndex();
         ContainerCoachExercise e;
         MeasureUnit measure = MeasureUnit.seconds;
 
         if(previewIndex != null){
-            this.previewImage.setVisibility(View.GONE);
-            this.previewRow.setVisibility(View.GONE);
+            this.pauseSolidButton.setVisibility(View.GONE);
+            this.stopButton.setVisibility(View.GONE);
 
             // An index equal to the list size means the run ends after the current exercise. The
             // wording depends on laps.
-            if(previewIndex == this.training.exercises.size()){
+            if(previewIndex == this.training.records.size()){
                 this.previewTitle.setText(getString(this.training.laps == 1 ? R.string.coach_training_run_next_completed :
                         R.string.coach_training_run_next_completed_warmup));
-                this.previewRow.setVisibility(View.VISIBLE);
-                this.nextTextBlock.setVisibility(View.VISIBLE);
+                this.stopButton.setVisibility(View.VISIBLE);
+                this.nextPanel.setVisibility(View.VISIBLE);
             }
-            else if(previewIndex < this.training.exercises.size()){
-                e = this.training.exercises.get(previewIndex);
+            else if(previewIndex < this.training.records.size()){
+                e = this.training.records.get(previewIndex);
 
                 SpannableStringBuilder sb = new SpannableStringBuilder();
                 // For sets 13 and 14 the preview shows no duration or repetitions. Otherwise
@@ -479,7 +581,7 @@ public abstract class CoachTrainingRunScreen extends CoachTrainingScreen {
                     sb.append(e.title);
                 }
                 if(e.favorite){
-                    this.previewImage.setVisibility(View.VISIBLE);
+                    this.pauseSolidButton.setVisibility(View.VISIBLE);
                 }
                 else{
                     String hint = this.getExerciseHint(previewIndex);
@@ -497,31 +599,31 @@ public abstract class CoachTrainingRunScreen extends CoachTrainingScreen {
                     this.videoPreview.markLoaded();
                 }
                 this.previewTitle.setText(sb);
-                this.nextTextBlock.setVisibility(View.VISIBLE);
+                this.nextPanel.setVisibility(View.VISIBLE);
             }
             // Each pass lowers the text size by 5% of the base size, 1.0, 0.95, 0.90 and so on,
             // until the measured height is no taller than the divider.
-            if(this.nextTextBlock.getVisibility() == View.VISIBLE){
+            if(this.nextPanel.getVisibility() == View.VISIBLE){
                 // shrink the preview text until it fits next to the divider
                 float scale = 1f;
                 FrameParams fp;
                 while (true){
                     this.previewTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, scale * ThemeResources.textSize);
                     fp = FrameParams.empty();
-                    fp.leftMargin = this.previewDivider.getFrame().right() + ThemeResources.gridColumnsC;
-                    fp.width = this.nextTextBlock.getBounds().width - this.defaultPadding() - fp.leftMargin;
-                    fp.height = FramedView.measureSize(this.previewTitle, fp.width).y;
-                    if(this.previewDivider.getFrame().height >= fp.height){
+                    fp.leftMargin = this.previewFrame.getFrame().right() + ThemeResources.gridColumnsC;
+                    fp.width = this.nextPanel.getBounds().width - this.defaultPadding() - fp.leftMargin;
+                    fp.height = FramedView.measureSize(this.previewTitle, fp.width).height;
+                    if(this.previewFrame.getFrame().height >= fp.height){
                         break;
                     }
                     scale -= 0.05;
                 }
                 // Centers the text on the divider. For example, divider height 60 and text height
                 // 40 put the text 10 below the divider top.
-                fp.topMargin = FrameParams.frameOf(this.previewDivider).topMargin + (this.previewDivider.getLayoutParams().height - fp.height) / 2;
+                fp.topMargin = FrameParams.frameOf(this.previewFrame).topMargin + (this.previewFrame.getLayoutParams().height - fp.height) / 2;
 
                 FrameParams.setViewFrame(this.previewTitle, fp);
-                maxY = this.nextTextBlock.getFrame().topMargin;
+                maxY = this.nextPanel.getFrame().topMargin;
             }
         }
         // Decides whether the result slider panel is shown for this state and exercise.
@@ -555,8 +657,8 @@ public abstract class CoachTrainingRunScreen extends CoachTrainingScreen {
             // gives -1, so start and name stay null.
             int index = exercise.favorite ?  this.exerciseIndex - 1 : this.exerciseIndex;
             ContainerCoachExercise start = null;
-            if(index >= 0 && index < this.training.exercises.size()){
-                start = this.training.exercises.get(index);
+            if(index >= 0 && index < this.training.records.size()){
+                start = this.training.records.get(index);
             }
             String caption;
             if(this.training.sets == 10 || this.training.sets == 11){
@@ -609,11 +711,11 @@ public abstract class CoachTrainingRunScreen extends CoachTrainingScreen {
             // The starting value takes the first of finalResult, lastResult and the slider
             // minimum.
             int value = this.valueSlider.getValueMin();
-            if(exercise.finalResult != null && exercise.finalResult.count != null){
-                value = exercise.finalResult.count;
+            if(exercise.secondaryMuscle != null && exercise.secondaryMuscle.count != null){
+                value = exercise.secondaryMuscle.count;
             }
-            else if(exercise.lastResult != null && exercise.lastResult.count != null){
-                value = exercise.lastResult.count;
+            else if(exercise.primaryMuscle != null && exercise.primaryMuscle.count != null){
+                value = exercise.primaryMuscle.count;
             }
             this.valueSlider.setValue(value);
             // Called by hand so everything tied to the slider matches the value set in code.
@@ -664,20 +766,20 @@ public abstract class CoachTrainingRunScreen extends CoachTrainingScreen {
                     FrameParams.setViewFrame(v, FrameParams.frameOf(v).offset(offset, 0));
                 }
             }
-            bottomShade.setVisibility(View.VISIBLE);
-            bottomShade.setFrameBounds(0, this.contentPanel.getFrame().topMargin, this.getBounds().width,
-                    this.titleBar.getFrame().bottom() - this.contentPanel.getFrame().topMargin);
+            footerShade.setVisibility(View.VISIBLE);
+            footerShade.setFrameBounds(0, this.contentPanel.getFrame().topMargin, this.getBounds().width,
+                    this.startButton.getFrame().bottom() - this.contentPanel.getFrame().topMargin);
         }
 
         if(this.state != RunState.endTraining && this.state != RunState.feedback){
             if(this.training.sets == 8 || this.training.sets == 9){
-                this.roundsLabel.setText(String.format(Locale.getDefault(), getString(R.string.coach_training_run_rounds), this.rounds));
-                this.roundsLabel.setVisibility(View.VISIBLE);
+                this.timeSubtitle.setText(String.format(Locale.getDefault(), getString(R.string.coach_training_run_rounds), this.rounds));
+                this.timeSubtitle.setVisibility(View.VISIBLE);
             }
 
             // The timer view appears only when a phase timer exists.
-            if(this.phaseRemaining != null){
-                this.timerView.setVisibility(View.VISIBLE);
+            if(this.phaseTime != null){
+                this.timeView.setVisibility(View.VISIBLE);
                 resetState2();
             }
         }
@@ -695,7 +797,7 @@ public abstract class CoachTrainingRunScreen extends CoachTrainingScreen {
             return null;
         }
         ArrayList<String> list = new ArrayList<>();
-        ContainerCoachExercise e = this.training.exercises.get(index);
+        ContainerCoachExercise e = this.training.records.get(index);
 
         if(e.favorite && e.active){
             list.add(getString(R.string.coach_training_run_hin_next));
@@ -712,7 +814,7 @@ public abstract class CoachTrainingRunScreen extends CoachTrainingScreen {
             int pos = 0;
             while (index > 0) {
                 index--;
-                ContainerCoachExercise e2 = this.training.exercises.get(index);
+                ContainerCoachExercise e2 = this.training.records.get(index);
                 if (e2.groupId == null || e2.groupId.intValue() != e.groupId.intValue() || e2.favorite) {
                     continue;
                 }
@@ -744,41 +846,41 @@ public abstract class CoachTrainingRunScreen extends CoachTrainingScreen {
 
         double interval = this.timerMultiplier * 0.1;
         if(this.state == RunState.countdown){
-            if(this.countdownRemaining != null){
+            if(this.countdown != null){
                 // Clamped at 0. A missing countdown ends at once.
-                this.countdownRemaining = Math.max(this.countdownRemaining - interval, 0);
+                this.countdown = Math.max(this.countdown - interval, 0);
             }
             this.updateTimerDisplay();
 
-            if(this.countdownRemaining == null || this.countdownRemaining <= 0){
+            if(this.countdown == null || this.countdown <= 0){
                 finishTraining();
             }
         }
-        if(this.phaseRemaining != null && isWarmupActive()){
+        if(this.phaseTime != null && isWarmupActive()){
             if(isTestActive()){
-                this.phaseRemaining += interval;
+                this.phaseTime += interval;
             }
             else{
                 // The value before this step is kept in previousPhaseRemaining. Counting down is
                 // clamped at 0.
-                this.previousPhaseRemaining = this.phaseRemaining;
-                this.phaseRemaining = Math.max(this.previousPhaseRemaining - interval, 0);
+                this.previousPhaseRemaining = this.phaseTime;
+                this.phaseTime = Math.max(this.previousPhaseRemaining - interval, 0);
             }
         }
-        if(this.exerciseRemaining != null && !this.paused && this.state == RunState.running){
+        if(this.restTime != null && !this.paused && this.state == RunState.running){
             if(isTrainingActive()){
-                this.exerciseRemaining += interval;
+                this.restTime += interval;
             }
             else{
-                this.previousExerciseRemaining = this.exerciseRemaining;
-                this.exerciseRemaining = Math.max(this.previousExerciseRemaining - interval, 0);
+                this.previousExerciseRemaining = this.restTime;
+                this.restTime = Math.max(this.previousExerciseRemaining - interval, 0);
             }
         }
 
         resetState2();
         // A counting-down phase timer that reaches 0 ends the whole training for sets 8 and 9.
         // Other sets take the next step through finishTraining.
-        if(!this.isTestActive() && (this.phaseRemaining != null && this.phaseRemaining <= 0)){
+        if(!this.isTestActive() && (this.phaseTime != null && this.phaseTime <= 0)){
             if(this.training.sets != 8 && this.training.sets != 9){
                 this.finishTraining();
                 return;
@@ -789,7 +891,7 @@ public abstract class CoachTrainingRunScreen extends CoachTrainingScreen {
             }
         }
         // An exercise timer that counts down and reaches 0 advances to the next step.
-        if(!this.isTrainingActive() && (this.exerciseRemaining != null && this.exerciseRemaining <= 0)){
+        if(!this.isTrainingActive() && (this.restTime != null && this.restTime <= 0)){
             this.finishTraining();
         }
     }
@@ -808,7 +910,7 @@ public abstract class CoachTrainingRunScreen extends CoachTrainingScreen {
      * after 70 ms. At 100 or more the tick runs synchronously.
      */
     public final void scheduleTickAfter(long msPassed) {
-        if(this.destroyed){
+        if(this.isSelected){
             return;
         }
         this.cancelTicks();
@@ -874,10 +976,10 @@ public abstract class CoachTrainingRunScreen extends CoachTrainingScreen {
      */
     public void showExerciseStart(int phase, ContainerCoachExercise exercise) {
         if(this.training.sets == 3 || this.training.sets == 13 || this.training.sets == 14){
-            this.phaseRemaining = null;
+            this.phaseTime = null;
             this.showExerciseScreen(phase, exercise, true);
-            this.titleBar.setTitle(R.string.coach_training_run_start_exercise);
-            this.titleBar.setVisibility(View.VISIBLE);
+            this.startButton.setTitle(R.string.coach_training_run_start_exercise);
+            this.startButton.setVisibility(View.VISIBLE);
             int maxY = FrameParams.frameOf(this.subtitleLabel.getVisibility() == View.VISIBLE ? this.subtitleLabel : this.headerLabel).bottom();
             if(exercise.guide != null){
                 // Numbering depends on the raw line count, including blank lines. For example,
@@ -916,7 +1018,7 @@ public abstract class CoachTrainingRunScreen extends CoachTrainingScreen {
             // The manual note appears only on the first occurrence of this exercise id in the
             // list.
             for(int o = 0; o < this.exerciseIndex; o++){
-                if(this.training.exercises.get(o).exerciseId.intValue() == exercise.exerciseId.intValue()){
+                if(this.training.records.get(o).exerciseId.intValue() == exercise.exerciseId.intValue()){
                     return;
                 }
             }
@@ -939,13 +1041,13 @@ public abstract class CoachTrainingRunScreen extends CoachTrainingScreen {
                     this.contentPanel.getBounds().centerX(), maxY + this.manualLabel.getLayoutParams().height / 2);
             this.manualLabel.setVisibility(View.VISIBLE);
 
-            this.manualPanel.setFrame(FrameParams.frameOf(this.manualLabel));
-            this.manualPanel.setVisibility(View.VISIBLE);
+            this.emptyButton.setFrame(FrameParams.frameOf(this.manualLabel));
+            this.emptyButton.setVisibility(View.VISIBLE);
         }
         else if(this.training.sets == 8 || this.training.sets == 9){
             this.showExerciseScreen(phase, exercise, true);
-            this.titleBar.setTitle(R.string.coach_training_run_start_timer);
-            this.titleBar.setVisibility(View.VISIBLE);
+            this.startButton.setTitle(R.string.coach_training_run_start_timer);
+            this.startButton.setVisibility(View.VISIBLE);
         }
     }
     /**
@@ -953,15 +1055,15 @@ public abstract class CoachTrainingRunScreen extends CoachTrainingScreen {
      * for sets 3, shows its own title as the subtitle instead.
      */
     public void showTrainingStart(int phase, ContainerCoachExercise exercise) {
-        this.titleBar.setTitle(R.string.coach_training_run_start);
-        this.titleBar.setVisibility(View.VISIBLE);
+        this.startButton.setTitle(R.string.coach_training_run_start);
+        this.startButton.setVisibility(View.VISIBLE);
         this.titleLabel.setText(null);
         this.subtitleLabel.setText(this.training.title);
         if(this.training.name != null){
             this.titleLabel.setText(this.training.title);
             this.subtitleLabel.setText(this.training.name);
         }
-        if(this.training.exercises.size() == 1 && this.training.sets != 3){
+        if(this.training.records.size() == 1 && this.training.sets != 3){
             this.titleLabel.setText(this.training.title);
             this.subtitleLabel.setText(exercise.title);
         }
@@ -987,25 +1089,25 @@ public abstract class CoachTrainingRunScreen extends CoachTrainingScreen {
             case 3:
             case 4:{
                 if(exercise.exerciseType == 3){
-                    this.phaseRemaining = 0d;
+                    this.phaseTime = 0d;
                 }
                 break;
             }
             case 5:
             case 6:{
                 // A missing duration gives 0 s.
-                this.phaseTotal = this.phaseRemaining = exercise.duration != null ? exercise.duration.toSeconds() : 0d;
+                this.phaseTotal = this.phaseTime = exercise.duration != null ? exercise.duration.toSeconds() : 0d;
                 break;
             }
             case 7:
             case 8:{
                 this.rounds = 1;
-                this.phaseRemaining = this.training.equipment != null ? this.training.equipment.toSeconds() : 0d;
+                this.phaseTime = this.training.equipment != null ? this.training.equipment.toSeconds() : 0d;
                 break;
             }
             case 9:
             case 10:{
-                this.phaseTotal = this.phaseRemaining = exercise.duration != null ? exercise.duration.toSeconds() : 0d;
+                this.phaseTotal = this.phaseTime = exercise.duration != null ? exercise.duration.toSeconds() : 0d;
                 break;
             }
         }
@@ -1031,15 +1133,15 @@ public abstract class CoachTrainingRunScreen extends CoachTrainingScreen {
             // Without a known unit no last or best results are shown.
             if(measure != MeasureUnit.unknown){
                 SpannableStringBuilder sb = new SpannableStringBuilder();
-                if(exercise.lastResult != null){
+                if(exercise.primaryMuscle != null){
                     SpannableString l = new SpannableString(getString(R.string.coach_training_run_result_last));
                     l.setSpan(new TypefaceStyleSpan(ThemeResources.labelTypeface), 0, l.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     sb.append(l);
                     sb.append("\n");
-                    sb.append(UnitFormatter.format(exercise.lastResult.count, measure, this.training.type)).
-                            append(", ").append(formatDate(this.getContext(), exercise.lastResult.date));
+                    sb.append(UnitFormatter.format(exercise.primaryMuscle.count, measure, this.training.type)).
+                            append(", ").append(formatDate(this.getContext(), exercise.primaryMuscle.date));
                 }
-                if(exercise.bestResult != null){
+                if(exercise.tertiaryMuscle != null){
                     if(sb.length() > 0) {
                         // A quarter-size blank line spaces the last and best results.
                         SpannableString l = new SpannableString("\n \n");
@@ -1050,8 +1152,8 @@ public abstract class CoachTrainingRunScreen extends CoachTrainingScreen {
                     l.setSpan(new TypefaceStyleSpan(ThemeResources.labelTypeface), 0, l.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     sb.append(l);
                     sb.append("\n");
-                    sb.append(UnitFormatter.format(exercise.bestResult.count, measure, this.training.type)).
-                            append(", ").append(formatDate(this.getContext(), exercise.bestResult.date));
+                    sb.append(UnitFormatter.format(exercise.tertiaryMuscle.count, measure, this.training.type)).
+                            append(", ").append(formatDate(this.getContext(), exercise.tertiaryMuscle.date));
                 }
                 if(sb.length() > 0){
                     this.resultLabel.setText(sb);
@@ -1084,18 +1186,18 @@ public abstract class CoachTrainingRunScreen extends CoachTrainingScreen {
      */
     @Override
     public Integer getPreviewExerciseIndex(){
-        if(this.training.sets == 3 || this.training.exercises.size() <= 1){
+        if(this.training.sets == 3 || this.training.records.size() <= 1){
             return null;
         }
         else if((this.training.sets == 13 || this.training.sets==14)
-                && !this.training.exercises.get(this.exerciseIndex).favorite){
+                && !this.training.records.get(this.exerciseIndex).favorite){
             return null;
         }
         else if(this.state != RunState.beginTraining && this.state != RunState.running){
             return null;
         }
         int total = this.exerciseIndex + (this.state == RunState.beginTraining ? 0 : 1);
-        if(total == this.training.exercises.size()){
+        if(total == this.training.records.size()){
             if(this.training.sets == 9 || this.training.sets == 8){
                 total = 0;
             }
@@ -1122,7 +1224,7 @@ public abstract class CoachTrainingRunScreen extends CoachTrainingScreen {
             if(this.training.sets == 3){
                 this.state = RunState.endExercise;
             }
-            else if(this.exerciseIndex == this.training.exercises.size() - 1){
+            else if(this.exerciseIndex == this.training.records.size() - 1){
                 // At the last exercise, sets 8 and 9 start a new round at index 0 and other sets
                 // end the training with the index unchanged.
                 if(this.training.sets == 9 || this.training.sets == 8){
@@ -1137,37 +1239,37 @@ public abstract class CoachTrainingRunScreen extends CoachTrainingScreen {
                 this.exerciseIndex++;
             }
             if(this.training.sets == 4 || this.training.sets == 5 || this.training.sets == 13 || this.training.sets == 14){
-                ContainerCoachExercise exercise = this.training.exercises.get(this.exerciseIndex);
+                ContainerCoachExercise exercise = this.training.records.get(this.exerciseIndex);
                 if(exercise.exerciseType == 3){
                     // Sets 4 and 5 record the phase timer. Sets 13 and 14 record the exercise
                     // timer only for a favorite. intValue truncates, so 12.7 becomes 12. The
                     // exercise written is the one at the index just moved to.
-                    final Double finalValue = this.training.sets == 4 || this.training.sets == 5? this.phaseRemaining :
-                            exercise.favorite ? this.exerciseRemaining : null;
+                    final Double finalValue = this.training.sets == 4 || this.training.sets == 5? this.phaseTime :
+                            exercise.favorite ? this.restTime : null;
                     if(finalValue != null){
-                        exercise.finalResult = new DatedCount(new Date(), finalValue.intValue());
+                        exercise.secondaryMuscle = new DatedCount(new Date(), finalValue.intValue());
                     }
                 }
             }
             if(this.training.sets == 8 || this.training.sets == 9){
                 // After the very first exercise, type 3 exercises in sets 8 and 9 show their intro
                 // again. The nested call assigns beginExercise directly.
-                if((this.rounds > 1 || this.exerciseIndex > 0) && this.training.exercises.get(this.exerciseIndex).exerciseType ==
+                if((this.rounds > 1 || this.exerciseIndex > 0) && this.training.records.get(this.exerciseIndex).exerciseType ==
                         3){
                     this.setState(RunState.beginExercise);
                     return;
                 }
             }
             else if(this.training.sets == 13 || this.training.sets == 14){
-                ContainerCoachExercise e = this.training.exercises.get(this.exerciseIndex);
-                ContainerCoachExercise before = this.exerciseIndex > 0 ? this.training.exercises.get(this.exerciseIndex - 1) : null;
+                ContainerCoachExercise e = this.training.records.get(this.exerciseIndex);
+                ContainerCoachExercise before = this.exerciseIndex > 0 ? this.training.records.get(this.exerciseIndex - 1) : null;
                 if(!e.favorite){
                     // an exercise starts with its intro the first time it appears, or when it is of type 3
                     // and follows a non-favorite exercise
                     int i = 0;
                     // Finds the first earlier index with the same exercise id. Reaching
                     // exerciseIndex means this is its first appearance.
-                    while (i < this.exerciseIndex && this.training.exercises.get(i).exerciseId.intValue() != e.exerciseId.intValue()){
+                    while (i < this.exerciseIndex && this.training.records.get(i).exerciseId.intValue() != e.exerciseId.intValue()){
                         i++;
                     }
                     if(i == this.exerciseIndex || (e.exerciseType == 3 && before != null && !before.favorite)){
@@ -1192,20 +1294,20 @@ public abstract class CoachTrainingRunScreen extends CoachTrainingScreen {
                 this.training.endDate = new Date();
             }
             if(this.training.sets == 8 || this.training.sets == 9){
-                for(ContainerCoachExercise e : this.training.exercises){
+                for(ContainerCoachExercise e : this.training.records){
                     // Every exercise gets the completed rounds. For example, rounds 4 stores 3.
-                    e.finalResult = new DatedCount(new Date(), this.rounds - 1);
+                    e.secondaryMuscle = new DatedCount(new Date(), this.rounds - 1);
                 }
             }
         }
         // The exercise timer is cleared on every state change. The phase timer is kept for other
         // sets so it runs across exercises.
-        this.exerciseRemaining = null;
+        this.restTime = null;
         if(this.training.sets == 10 || this.training.sets == 11||this.training.sets == 1){
-            this.phaseRemaining = null;
+            this.phaseTime = null;
         }
         if(this.training.sets == 13 || this.training.sets == 14){
-            this.phaseRemaining = null;
+            this.phaseTime = null;
         }
         this.showFeedbackStep(1);
         this.onUpdate();

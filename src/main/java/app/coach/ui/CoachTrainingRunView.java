@@ -60,29 +60,31 @@ import java.util.Locale;
  */
 public abstract class CoachTrainingRunView extends FormPageView implements DialogListener, StatusSource {
 	public ContainerCoachTrainingRun trainingRun;
+	/** The same run as trainingRun, under the name the run screens read it by; set together in onData. */
+	public ContainerCoachTrainingRun training;
 	public TextView timeView;
 	public TextView timeSubtitle;
 	public TextView heartRateLabel;
 	public FramedView controlBar;
 	public VideoPlayerView videoPlayer;
 	public VideoPreviewView introVideo;
-	public TextView feedbackTitle;
+	public TextView countdownLabel;
 	public TextView feedbackValue;
 	public TextView feedbackUnit;
 	public TextView feedbackLabel;
 	public TextView feedbackNumber;
 	public TextView feedbackSuffix;
 	public TextView feedbackStart;
-	public TextView feedbackHint;
-	public TextView exhaustingLabel;
+	public TextView feedbackIcon;
+	public TextView sliderLabel;
 	public OptionSlider exhaustingOptions;
-	public TextView rateLabel;
-	public StarRating starRating;
-	public TextView rateDetailsLabel;
-	public FramedView headerFrame;
+	public TextView sliderHint;
+	public StarRating distanceSlider;
+	public TextView distanceLabel;
+	public FramedView sliderPanel;
 	public FramedView nextPanel;
 	public FramedView previewFrame;
-	public VideoPreviewView previewVideo;
+	public VideoPreviewView videoPreview;
 	public TextView feedbackEnd;
 	public ButtonView emptyButton;
 	
@@ -106,21 +108,21 @@ public abstract class CoachTrainingRunView extends FormPageView implements Dialo
 	public FramedView topBar;
 	public ButtonView errorOverlay;
 	public ButtonView blockingPanel;
-	public FramedView feedbackContainer;
+	public FramedView contentPanel;
 	public ButtonView pauseButton;
 	public ButtonView volumeButton;
 	public ButtonView forwardButton;
-	public ButtonView titleButton;
-	public ButtonView rateDetailsButton;
+	public ButtonView startButton;
+	public ButtonView infoButton;
 	public ButtonView videoButton;
 	public ButtonView backwardButton;
 	public FramedView feedbackForm;
-	public TextView headerLabel;
-	public TextView countdownLabel;
+	public TextView descriptionLabel;
+	public TextView previewTitle;
 	public TextView pauseSolidButton;
 	public TextView stopButton;
 	public RunState state;
-	public Slider exerciseSlider;
+	public Slider valueSlider;
 	public double timerMultiplier;
 	public int exerciseIndex;
 	public boolean isPausedByUser;
@@ -197,6 +199,7 @@ public abstract class CoachTrainingRunView extends FormPageView implements Dialo
 
 		// Any data other than a ContainerCoachTrainingRun fails on this cast.
 		this.trainingRun = (ContainerCoachTrainingRun) newData;
+		this.training = this.trainingRun;
 		FramedView.notifyCallback(this.trainingRun.info.onStart, true);
 
 		for (ContainerCoachExercise exercise : this.trainingRun.records) {
@@ -258,7 +261,7 @@ public abstract class CoachTrainingRunView extends FormPageView implements Dialo
 
 				// Fork: prompt for confirmation or skip straight to cancel
 				if (this.state == RunState.beginTraining || dialog.tag != null) {
-					this.trainingRun.confirmAction.execute();
+					this.trainingRun.onBack.execute();
 				}
 				else {
 					int titleResourceId;
@@ -304,7 +307,7 @@ public abstract class CoachTrainingRunView extends FormPageView implements Dialo
 					Message[] choices = new Message[] { button1, button2 };
 					this.activeDialog = new DialogText(title, content, choices, this);
 					this.activeDialog.tag = 1;
-					this.trainingRun.dialogAction.perform(this.activeDialog, false);
+					this.trainingRun.onStop.perform(this.activeDialog, false);
 				}
 			}
 		}
@@ -312,7 +315,7 @@ public abstract class CoachTrainingRunView extends FormPageView implements Dialo
 			// Payload 1 is the save button of the rate-details dialog. Any other choice keeps the
 			// previous feedback text, but the result callback still runs.
 			if (choice.payload instanceof Integer && (Integer) choice.payload == 1) // Save
-				this.trainingRun.feedbackText = this.activeInputDialog.value;
+				this.trainingRun.notes2 = this.activeInputDialog.value;
 
 			this.activeInputDialog.resultAction.perform(true, false);
 			this.activeInputDialog = null;
@@ -420,8 +423,8 @@ public abstract class CoachTrainingRunView extends FormPageView implements Dialo
 		this.addView(this.tintOverlay);
 		this.tintOverlay.setBackgroundColor(ThemeResources.withAlpha(ThemeResources.colorBackgroundDark, 0.8f));
 
-		this.feedbackContainer = new FramedView(getContext(), null, null);
-		this.addView(this.feedbackContainer);
+		this.contentPanel = new FramedView(getContext(), null, null);
+		this.addView(this.contentPanel);
 
 		// Feedback header shade
 		this.footerShade = new FramedView(getContext(), null, null);
@@ -437,10 +440,10 @@ public abstract class CoachTrainingRunView extends FormPageView implements Dialo
 		feedbackTitleParams.textSize = ThemeResources.spToPx(170) * ThemeResources.scaleFactor;
 		feedbackTitleParams.gravity = Gravity.CENTER;
 		feedbackTitleParams.textColor = ThemeResources.colorWhite;
-		this.feedbackTitle = createTextView(this.feedbackContainer, feedbackTitleParams);
+		this.countdownLabel = createTextView(this.contentPanel, feedbackTitleParams);
 		// A width of 0 is given here. The feedback views in this container get no frame at this
 		// point.
-		FrameParams.setViewFrame(this.feedbackTitle, new FrameParams(0, 0, 0, (int) (-this.feedbackTitle.getPaint().getFontMetrics().ascent + this.feedbackTitle.getPaint().getFontMetrics().descent)));
+		FrameParams.setViewFrame(this.countdownLabel, new FrameParams(0, 0, 0, (int) (-this.countdownLabel.getPaint().getFontMetrics().ascent + this.countdownLabel.getPaint().getFontMetrics().descent)));
 
 		// Feedback value
 		TextParams feedbackValueParams = new TextParams();
@@ -449,7 +452,7 @@ public abstract class CoachTrainingRunView extends FormPageView implements Dialo
 		feedbackValueParams.textSize = ThemeResources.spToPx(63) * ThemeResources.scaleFactor;
 		feedbackValueParams.gravity = Gravity.CENTER;
 		feedbackValueParams.textColor = ThemeResources.colorWhite;
-		this.feedbackValue = createTextView(this.feedbackContainer, feedbackValueParams);
+		this.feedbackValue = createTextView(this.contentPanel, feedbackValueParams);
 
 		// Feedback unit
 		TextParams feedbackUnitParams = new TextParams();
@@ -458,7 +461,7 @@ public abstract class CoachTrainingRunView extends FormPageView implements Dialo
 		feedbackUnitParams.textSize = ThemeResources.bodyTextSize;
 		feedbackUnitParams.textColor = ThemeResources.colorWhite;
 		feedbackUnitParams.gravity = Gravity.CENTER;
-		this.feedbackUnit = createTextView(this.feedbackContainer, feedbackUnitParams);
+		this.feedbackUnit = createTextView(this.contentPanel, feedbackUnitParams);
 
 		// Feedback label
 		TextParams feedbackLabelParams = new TextParams();
@@ -467,14 +470,14 @@ public abstract class CoachTrainingRunView extends FormPageView implements Dialo
 		feedbackLabelParams.textSize = ThemeResources.spToPx(35) * ThemeResources.scaleFactor;
 		feedbackLabelParams.gravity = Gravity.CENTER;
 		feedbackLabelParams.textColor = ThemeResources.colorWhite;
-		this.feedbackLabel = createTextView(this.feedbackContainer, feedbackLabelParams);
+		this.feedbackLabel = createTextView(this.contentPanel, feedbackLabelParams);
 
 		// Feedback number
 		TextParams feedbackNumberParams = new TextParams();
 		feedbackNumberParams.text =  "MEASURE";
 		feedbackNumberParams.gravity = Gravity.CENTER;
 		feedbackNumberParams.textColor = ThemeResources.colorWhite;
-		this.feedbackNumber = createTextView(this.feedbackContainer, feedbackNumberParams);
+		this.feedbackNumber = createTextView(this.contentPanel, feedbackNumberParams);
 
 		// Feedback suffix
 		TextParams feedbackSuffixParams = new TextParams();
@@ -482,25 +485,25 @@ public abstract class CoachTrainingRunView extends FormPageView implements Dialo
 		feedbackSuffixParams.textSize = ThemeResources.bodyTextSize;
 		feedbackSuffixParams.textColor = ThemeResources.colorWhite;
 		feedbackSuffixParams.gravity = Gravity.CENTER;
-		this.feedbackSuffix = createTextView(this.feedbackContainer, feedbackSuffixParams);
+		this.feedbackSuffix = createTextView(this.contentPanel, feedbackSuffixParams);
 
 		TextParams feedbackStartParams = new TextParams();
 		feedbackStartParams.textSize = ThemeResources.smallTextSize;
 		feedbackStartParams.gravity = Gravity.CENTER;
 		feedbackStartParams.textColor = ThemeResources.colorWhite;
-		this.feedbackStart = createTextView(this.feedbackContainer, feedbackStartParams);
+		this.feedbackStart = createTextView(this.contentPanel, feedbackStartParams);
 
 		// Feedback footer
 		TextParams feedbackEndParams = new TextParams();
 		feedbackEndParams.textSize = ThemeResources.smallTextSize;
 		feedbackEndParams.gravity = Gravity.CENTER;
 		feedbackEndParams.textColor = ThemeResources.colorWhite;
-		this.feedbackEnd = createTextView(this.feedbackContainer, feedbackEndParams);
+		this.feedbackEnd = createTextView(this.contentPanel, feedbackEndParams);
 
-		this.emptyButton = newBadge(this.feedbackContainer, ShapeKind.empty, null);
+		this.emptyButton = newBadge(this.contentPanel, ShapeKind.empty, null);
 
 		this.feedbackForm = new FramedView(getContext(), null, null);
-		this.feedbackContainer.addView(this.feedbackForm);
+		this.contentPanel.addView(this.feedbackForm);
 
 		TextParams hintLabelParams = new TextParams();
 		hintLabelParams.text = Strings.get(R.string.coach_training_run_feedback_hint);
@@ -508,13 +511,13 @@ public abstract class CoachTrainingRunView extends FormPageView implements Dialo
 		hintLabelParams.textSize = ThemeResources.captionTextSize;
 		hintLabelParams.gravity = Gravity.CENTER;
 		hintLabelParams.textColor = ThemeResources.colorWhite;
-		this.feedbackHint = createTextView(this.feedbackForm, hintLabelParams);
+		this.feedbackIcon = createTextView(this.feedbackForm, hintLabelParams);
 
 		TextParams exhaustingParams = new TextParams();
 		exhaustingParams.text = Strings.get(R.string.coach_training_run_feedback_exhausting);
 		exhaustingParams.gravity = Gravity.CENTER;
 		exhaustingParams.textColor = ThemeResources.colorWhite;
-		this.exhaustingLabel = createTextView(this.feedbackForm, exhaustingParams);
+		this.sliderLabel = createTextView(this.feedbackForm, exhaustingParams);
 
 		this.exhaustingOptions = new OptionSlider(getContext(), null, null);
 		this.feedbackForm.addView(exhaustingOptions);
@@ -533,22 +536,22 @@ public abstract class CoachTrainingRunView extends FormPageView implements Dialo
 		rateParams.text = Strings.get(R.string.coach_training_run_feedback_rate);
 		rateParams.gravity = Gravity.CENTER;
 		rateParams.textColor = ThemeResources.colorWhite;
-		this.rateLabel = createTextView(this.feedbackForm, rateParams);
+		this.sliderHint = createTextView(this.feedbackForm, rateParams);
 
 		StarRating starRatingView = new StarRating(getContext(), null, null);
 		starRatingView.countValues = 5;
-		this.starRating = starRatingView;
+		this.distanceSlider = starRatingView;
 		this.feedbackForm.addView(starRatingView);
-		this.starRating.setCountValues(5);
-		this.starRating.setRatingListener(this);
+		this.distanceSlider.setCountValues(5);
+		this.distanceSlider.setRatingListener(this);
 
 		TextParams rateDetailsParams = new TextParams();
 		rateDetailsParams.text = Strings.get(R.string.coach_training_run_feedback_rate_details_text);
 		rateDetailsParams.gravity = Gravity.CENTER;
 		rateDetailsParams.textColor = ThemeResources.colorWhite;
-		this.rateDetailsLabel = createTextView(this.feedbackForm, rateDetailsParams);
+		this.distanceLabel = createTextView(this.feedbackForm, rateDetailsParams);
 
-		this.rateDetailsButton = newBadge(this.feedbackForm, ShapeKind.textDefault, R.string.coach_training_run_feedback_rate_details_button);
+		this.infoButton = newBadge(this.feedbackForm, ShapeKind.textDefault, R.string.coach_training_run_feedback_rate_details_button);
 
 
 		// Heart rate label
@@ -563,20 +566,20 @@ public abstract class CoachTrainingRunView extends FormPageView implements Dialo
 		FrameParams.setViewFrame(this.heartRateLabel, new FrameParams(defaultPadding(), FrameParams.frameOf(this.timeView).topMargin + (this.timeView.getLayoutParams().height - this.heartRateLabel.getLayoutParams().height) / 2, getBounds().width - ThemeResources.horizontalPadding * 2, this.heartRateLabel.getLayoutParams().height));
 
 
-		this.titleButton = createActionButton(R.string.app_name);
+		this.startButton = createActionButton(R.string.app_name);
 		
 		// Header
-		this.headerFrame = new FramedView(getContext(), null, null);
-		this.addView(this.headerFrame);
-		this.headerFrame.setFrame(this.titleButton.getFrame());
+		this.sliderPanel = new FramedView(getContext(), null, null);
+		this.addView(this.sliderPanel);
+		this.sliderPanel.setFrame(this.startButton.getFrame());
 
 		TextParams titleParams = new TextParams();
 		titleParams.gravity = Gravity.CENTER;
 		titleParams.textColor = ThemeResources.colorWhite;
-		this.headerLabel = createTextView(this.headerFrame, titleParams);
+		this.descriptionLabel = createTextView(this.sliderPanel, titleParams);
 		
 		// Slider
-		this.exerciseSlider = addSlider(this.headerFrame, 0, 100);
+		this.valueSlider = addSlider(this.sliderPanel, 0, 100);
 		
 		int sideMargin = defaultPadding();
 
@@ -600,9 +603,9 @@ public abstract class CoachTrainingRunView extends FormPageView implements Dialo
 		this.previewFrame.setBackgroundColor(0xff000000);
 
 		ContainerBaseFile previewVideoFile = new ContainerBaseFile();
-		this.previewVideo = new VideoPreviewView(previewVideoFile, false, getContext());
-		this.previewFrame.addView(this.previewVideo);
-		this.previewVideo.setFrame(this.previewFrame.getBounds());
+		this.videoPreview = new VideoPreviewView(previewVideoFile, false, getContext());
+		this.previewFrame.addView(this.videoPreview);
+		this.videoPreview.setFrame(this.previewFrame.getBounds());
 
 		FramedView previewBorder = new FramedView(getContext(), null, null);
 		this.previewFrame.addView(previewBorder);
@@ -614,7 +617,7 @@ public abstract class CoachTrainingRunView extends FormPageView implements Dialo
 		TextParams countdownTextParams = new TextParams();
 		countdownTextParams.typeface = ThemeResources.boldTypeface;
 		countdownTextParams.textColor = ThemeResources.colorWhite;
-		this.countdownLabel = createTextView(this.nextPanel, countdownTextParams);
+		this.previewTitle = createTextView(this.nextPanel, countdownTextParams);
 
 		TextParams pauseSolidParams = new TextParams();
 		pauseSolidParams.text = IconTypefaces.glyphFor(IconName.pauseSolid);
@@ -644,7 +647,7 @@ public abstract class CoachTrainingRunView extends FormPageView implements Dialo
 		// The panel height ends at the preview's bottom. The panel then sits above the title
 		// button with a gap of two spacing units.
 		nextPanelFrame.height = this.previewFrame.getFrame().bottom();
-		nextPanelFrame.topMargin = this.titleButton.getFrame().topMargin - nextPanelFrame.height;
+		nextPanelFrame.topMargin = this.startButton.getFrame().topMargin - nextPanelFrame.height;
 		nextPanelFrame.topMargin -= ThemeResources.spacing * 2;
 		this.nextPanel.setFrame(nextPanelFrame);
 
@@ -720,7 +723,7 @@ public abstract class CoachTrainingRunView extends FormPageView implements Dialo
 	@Override
 	public void unload() {
 		super.unload();
-		this.exhaustingOptions.active = false;
+		this.exhaustingOptions.dragging = false;
 	}
 
 	@Override
@@ -830,7 +833,7 @@ public abstract class CoachTrainingRunView extends FormPageView implements Dialo
 				this.activeDialog.messages = choiceList.toArray(new Message[0]);
 			}
 
-			this.trainingRun.dialogAction.perform(this.activeDialog, false);
+			this.trainingRun.onStop.perform(this.activeDialog, false);
 		}
 		else if (targetView == this.menuButton) {
 			if (this.panelExpanded)
@@ -860,10 +863,10 @@ public abstract class CoachTrainingRunView extends FormPageView implements Dialo
 			// Dialog
 			DialogExercise dialog = new DialogExercise(exercise.exerciseId);
 			dialog.anchorView = targetView;
-			dialog.unitSystem = this.trainingRun.unitSystem;
+			dialog.unitSystem = this.trainingRun.type;
 			// Opened from the empty button, the exercise dialog is shown locked.
 			dialog.locked = targetView == this.emptyButton;
-			FramedView.notifyCallback(this.trainingRun.dialogAction, dialog);
+			FramedView.notifyCallback(this.trainingRun.onStop, dialog);
 		}
 		else if (targetView == this.volumeButton) {
 			this.trainingRun.info.favorite = !this.trainingRun.info.favorite;
@@ -887,7 +890,7 @@ public abstract class CoachTrainingRunView extends FormPageView implements Dialo
 			this.onUpdate();
 			return;
 		}
-		else if (targetView == this.rateDetailsButton) {
+		else if (targetView == this.infoButton) {
 			String title = Strings.get(R.string.coach_training_run_feedback_rate_dialog_title);
 			String content = Strings.get(R.string.coach_training_run_feedback_rate_dialog_text);
 			String cancelButtonTitle = Strings.get(R.string.cancel);
@@ -896,9 +899,9 @@ public abstract class CoachTrainingRunView extends FormPageView implements Dialo
 			Message button2 = new Message(confirmButtonTitle, true, 1);
 			Message[] choices = new Message[] { button1, button2 };
 			this.activeInputDialog = new DialogInput(title, content, choices, this);
-			this.trainingRun.dialogAction.perform(this.activeInputDialog, false);
+			this.trainingRun.onStop.perform(this.activeInputDialog, false);
 		}
-		else if (targetView == this.titleButton) {
+		else if (targetView == this.startButton) {
 			this.finishTraining();
 		}
 
@@ -1042,12 +1045,12 @@ public abstract class CoachTrainingRunView extends FormPageView implements Dialo
 		
 		// Blank after the run ends, during feedback, and when no weight is set. The space between
 		// value and unit becomes a line break to fit the two-line label.
-		this.heartRateLabel.setText((this.state == RunState.endTraining || this.state == RunState.feedback || this.trainingRun.weight == null) ? null : UnitFormatter.format(this.trainingRun.weight, MeasureUnit.heartrate, this.trainingRun.unitSystem).replace(" ", "\n"));
+		this.heartRateLabel.setText((this.state == RunState.endTraining || this.state == RunState.feedback || this.trainingRun.weight == null) ? null : UnitFormatter.format(this.trainingRun.weight, MeasureUnit.heartrate, this.trainingRun.type).replace(" ", "\n"));
 	}
 
 	@Override
 	public final void onValueChanged(Slider slider, int value) {
-		if (slider == this.exerciseSlider) {
+		if (slider == this.valueSlider) {
 			// The index is range-checked here because the slider can move while no record is
 			// current.
 			if (this.exerciseIndex < 0)
@@ -1074,8 +1077,8 @@ public abstract class CoachTrainingRunView extends FormPageView implements Dialo
 
 	@Override
 	public final String labelFor(Slider slider, int value) {
-		if (slider == this.exerciseSlider)
-			return UnitFormatter.format(value, (slider.getTag() instanceof MeasureUnit ? (MeasureUnit) slider.getTag() : MeasureUnit.unknown), this.trainingRun.unitSystem);
+		if (slider == this.valueSlider)
+			return UnitFormatter.format(value, (slider.getTag() instanceof MeasureUnit ? (MeasureUnit) slider.getTag() : MeasureUnit.unknown), this.trainingRun.type);
 
 		return null;
 	}
@@ -1085,13 +1088,13 @@ public abstract class CoachTrainingRunView extends FormPageView implements Dialo
 		if (slider == this.exhaustingOptions) {
 			// indexOf gives -1 for a value not in the options. A null value clears the stored
 			// index.
-			this.trainingRun.feedbackIndex = (value != null) ? Integer.valueOf(slider.getOptions().indexOf(value)) : null;
+			this.trainingRun.heartRate = (value != null) ? Integer.valueOf(slider.getOptions().indexOf(value)) : null;
 		}
 	}
 
 	@Override
 	public final void onRatingChanged(StarRating view, Integer rating) {
-		if (view == this.starRating) {
+		if (view == this.distanceSlider) {
 			// A null distance marks the first rating. Only that first rating advances to feedback
 			// step 4; later changes just update the value.
 			boolean firstRating = this.trainingRun.distance == null;

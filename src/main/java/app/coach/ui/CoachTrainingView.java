@@ -32,9 +32,17 @@ import java.util.Locale;
  * Shows the running coach training: the countdown, the phase and rest clocks, up to three stacked
  * text panels and the audio cues. The timer fields come from ScheduleTask.
  */
-public class CoachTrainingView extends ScheduleTask {
+public class CoachTrainingView extends CoachTrainingRunScreen {
     // cue level that is currently playing (0 = none)
     public int lastCueLevel;
+    // timer shows tenths of a second (a single exercise shorter than 15 s or with a fraction)
+    public boolean showTenths;
+    // no cues while true
+    public boolean audioMuted;
+    // the three stacked text panels of the content panel
+    public TextView primaryText;
+    public TextView secondaryText;
+    public TextView tertiaryText;
 
     /**
      * A new view starts in beginTraining at normal speed with no cue recorded, so the first cue of
@@ -43,19 +51,27 @@ public class CoachTrainingView extends ScheduleTask {
     public CoachTrainingView(TrainingSession training, FrameParams params, Context context) {
         super(context, params, training);
 
-        runState = RunState.beginTraining;
+        state = RunState.beginTraining;
         showTenths = false;
         timerMultiplier = 1f;
-        stepIndex = 0;
-        roundCount = 0;
+        exerciseIndex = 0;
+        rounds = 0;
         lastCueLevel = 0;
+    }
+
+    @Override
+    public void initListeners() {
+        super.initListeners();
+        primaryText = addContentLabel(ThemeResources.largeTextSize);
+        secondaryText = addContentLabel(ThemeResources.bodyTextSize);
+        tertiaryText = addContentLabel(ThemeResources.bodyTextSize);
     }
 
     @Override
     public final void updateCountdown() {
         // Rounds up, so 4.2 seconds left shows "5" until the value reaches 4.0.
         if (countdown != null)
-            countdownView.setText(String.format(Locale.getDefault(), "%.0f", Math.ceil(countdown)));
+            countdownLabel.setText(String.format(Locale.getDefault(), "%.0f", Math.ceil(countdown)));
 
         // play count-down cues
         if (countdown == null || countdown > 5f)
@@ -137,14 +153,14 @@ public class CoachTrainingView extends ScheduleTask {
                 // is at most half of phaseTotal, e.g. total 30 at 15 s left, and only if
                 // maxPhaseTotal is more than half of phaseTotal.
                 if (phaseTotal != null && Math.ceil(phaseTotal) >= 10)
-                    if (maxPhaseTotal != null && maxPhaseTotal / phaseTotal > 0.5 && phaseTime / phaseTotal <= 0.5)
+                    if (previousPhaseRemaining != null && previousPhaseRemaining / phaseTotal > 0.5 && phaseTime / phaseTotal <= 0.5)
                         playCue(12, false); // round time half passed
             }
         }
 
         // Rest cues below play only while running. Phase cues above are already limited to running
         // by isTimedPhase.
-        if (runState != RunState.running)
+        if (state != RunState.running)
             return;
 
         // "3-2-1" during rest
@@ -158,7 +174,7 @@ public class CoachTrainingView extends ScheduleTask {
                     playCue(2, true);
             } else {
                 if (restTotal != null && Math.ceil(restTotal) >= 10)
-                    if (restMax != null && restMax / restTotal > 0.5 && restTime / restTotal <= 0.5)
+                    if (previousExerciseRemaining != null && previousExerciseRemaining / restTotal > 0.5 && restTime / restTotal <= 0.5)
                         playCue(12, false); // rest time half passed
             }
         }
@@ -206,7 +222,7 @@ public class CoachTrainingView extends ScheduleTask {
 
                     secondaryText.setText(text);
 
-                    if (runState == RunState.running) {
+                    if (state == RunState.running) {
                         if (exercise.timingType == 3) {
                             // A timingType 3 exercise starts the rest clock at 0 when none is
                             // running.
@@ -232,7 +248,7 @@ public class CoachTrainingView extends ScheduleTask {
                 } else {
                     secondaryText.setText(exercise.note2);
 
-                    if (runState == RunState.running)
+                    if (state == RunState.running)
                         primaryText.setText(R.string.coach_training_run_go);
                 }
                 break;
@@ -273,7 +289,7 @@ public class CoachTrainingView extends ScheduleTask {
             TextView panel = panels[i];
 
             if (panel.getText() != null && panel.getText().length() > 0) {
-                FrameParams frame = new FrameParams(0, nextTop, container.getBounds().width, FramedView.measureSize(panel, container.getBounds().width).height);
+                FrameParams frame = new FrameParams(0, nextTop, contentPanel.getBounds().width, FramedView.measureSize(panel, contentPanel.getBounds().width).height);
 
                 FrameParams.setViewFrame(panel, frame);
                 panel.setVisibility(View.VISIBLE);
@@ -284,13 +300,13 @@ public class CoachTrainingView extends ScheduleTask {
 
         // in case of i.e. rest exercise, hide toolbar
         if (!resetView) {
-            toolbar.setTitle(Strings.get(R.string.coach_training_run_continue));
+            startButton.setTitle(Strings.get(R.string.coach_training_run_continue));
 
             if (training.sets == 13 || training.sets == 14)
-                toolbar.setVisibility(exercise.favorite ? View.GONE : View.VISIBLE);
+                startButton.setVisibility(exercise.favorite ? View.GONE : View.VISIBLE);
             else
                 if (restTime == null && !exercise.favorite && training.sets != 6 && training.sets != 7)
-                    toolbar.setVisibility(View.VISIBLE);
+                    startButton.setVisibility(View.VISIBLE);
         }
 
         // play sounds
@@ -321,20 +337,20 @@ public class CoachTrainingView extends ScheduleTask {
     public void showResultScreen(int breakTime, ContainerCoachExercise exercise) {
         // show result panel
         int messageID = 0;
-        switch (androidx.fragment.app.M_2.b(training.runType)) {
+        switch (androidx.fragment.app.M_2.b(training.laps)) {
             case 0: messageID = R.string.coach_training_run_complete; break;
             case 1: messageID = R.string.coach_training_run_complete_test; break;
             case 2: messageID = R.string.coach_training_run_complete_warmup; break;
         }
-        toolbar.setTitle(Strings.get(messageID));
-        toolbar.setVisibility(View.VISIBLE);
+        startButton.setTitle(Strings.get(messageID));
+        startButton.setVisibility(View.VISIBLE);
 
         // show center text
         primaryText.setText(Strings.get(R.string.coach_training_run_done));
 
-        FrameParams.setViewFrame(primaryText, new FrameParams(Point2.origin(), FramedView.measureSize(primaryText, container.getBounds().width)));
+        FrameParams.setViewFrame(primaryText, new FrameParams(Point2.origin(), FramedView.measureSize(primaryText, contentPanel.getBounds().width)));
         // Centering at half its own height puts the text's top at 0.
-        FrameParams.centerViewAt(primaryText, container.getBounds().centerX(), primaryText.getLayoutParams().height / 2);
+        FrameParams.centerViewAt(primaryText, contentPanel.getBounds().centerX(), primaryText.getLayoutParams().height / 2);
 
         primaryText.setVisibility(View.VISIBLE);
 
@@ -342,18 +358,18 @@ public class CoachTrainingView extends ScheduleTask {
         if (training.sets == 8 || training.sets == 9) {
             // Shows roundCount - 1. The values 0 and 1 have their own strings; others, e.g. 3, go
             // through the format string.
-            switch (roundCount - 1) {
+            switch (rounds - 1) {
                 case 0:  tertiaryText.setText(Strings.get(R.string.coach_training_run_rounds_zero)); break;
                 case 1:  tertiaryText.setText(Strings.get(R.string.coach_training_run_rounds_one)); break;
-                default: tertiaryText.setText(String.format(Locale.getDefault(), Strings.get(R.string.coach_training_run_rounds_many), roundCount - 1)); break;
+                default: tertiaryText.setText(String.format(Locale.getDefault(), Strings.get(R.string.coach_training_run_rounds_many), rounds - 1)); break;
             }
 
             tertiaryText.setTypeface(ThemeResources.italicTypeface);
             tertiaryText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)ThemeResources.largeTextSize);
 
-            FrameParams.setViewFrame(tertiaryText, new FrameParams(Point2.origin(), FramedView.measureSize(tertiaryText, container.getBounds().width)));
+            FrameParams.setViewFrame(tertiaryText, new FrameParams(Point2.origin(), FramedView.measureSize(tertiaryText, contentPanel.getBounds().width)));
             // Places the round count directly below the "done" text.
-            FrameParams.centerViewAt(tertiaryText, container.getBounds().centerX(), FrameParams.frameOf(primaryText).bottom() + tertiaryText.getLayoutParams().height / 2);
+            FrameParams.centerViewAt(tertiaryText, contentPanel.getBounds().centerX(), FrameParams.frameOf(primaryText).bottom() + tertiaryText.getLayoutParams().height / 2);
 
             tertiaryText.setVisibility(View.VISIBLE);
         }
@@ -370,7 +386,7 @@ public class CoachTrainingView extends ScheduleTask {
      * A phase counts as timed only while running, and never for types 8 and 9.
      */
     public boolean isTimedPhase() {
-        if (runState != RunState.running)
+        if (state != RunState.running)
             return false;
         else
             switch (training.sets) {
@@ -378,6 +394,20 @@ public class CoachTrainingView extends ScheduleTask {
                 case 9: return false;
                 default: return true;
             }
+    }
+
+    /**
+     * The phase clock counts up (see isTestActive): it is shown rounded down and plays no cues.
+     */
+    public final boolean isRoundingDown() {
+        return isTestActive();
+    }
+
+    /**
+     * The rest clock counts up (see isTrainingActive): it is shown rounded down and plays no cues.
+     */
+    public final boolean isCountDown() {
+        return isTrainingActive();
     }
 
     public final void playCue(int forLevel, boolean replace) {
@@ -390,7 +420,7 @@ public class CoachTrainingView extends ScheduleTask {
         lastCueLevel = 0;
 
         // sounds enabled?
-        if (!training.soundSettings.enabled)
+        if (!training.info.favorite)
             return;
 
         // no cues while the timer runs faster than real time
@@ -410,12 +440,12 @@ public class CoachTrainingView extends ScheduleTask {
             case 2:
             case 3:
             case 4:
-            case 5: mode = training.soundSettings.primaryMode; break;
+            case 5: mode = training.info.kind; break;
 
-            case 11: mode = training.soundSettings.mixWithOthers ? AudioFocusMode.mixOthers : AudioFocusMode.unknown; break;
+            case 11: mode = training.info.visible ? AudioFocusMode.mixOthers : AudioFocusMode.unknown; break;
 
             case 6:
-            case 7: mode = training.soundSettings.secondaryMode; break;
+            case 7: mode = training.info.category; break;
         }
 
         // play sound?

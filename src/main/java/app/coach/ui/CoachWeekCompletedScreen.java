@@ -26,13 +26,13 @@ public final class CoachWeekCompletedScreen extends StatisticsScreen {
 		super.onData(param);
 		// param must be a ContainerCoachWeekCompleted, or this cast throws.
 		weekCompleted = (ContainerCoachWeekCompleted) param;
-		content = weekCompleted.statistics;
+		statistics = weekCompleted.statistics;
 	}
 	
 	@Override
 	public final void initListeners() {
 		super.initListeners();
-		background = CoachBackgrounds
+		backgroundImageResId = CoachBackgrounds
 			.pickImage(
 				"fa7ba476");
 		nextButton
@@ -65,7 +65,7 @@ public final class CoachWeekCompletedScreen extends StatisticsScreen {
 	}
 
 	@Override
-	public final String getMessage() {
+	public final String getSubtitle() {
 		return Strings.get(R.string.coach_week_completed_text);
 	}
 

@@ -75,8 +75,8 @@ public final class CommentLikeItemView extends ListContainerView {
                 // The badge becomes the cell's container, and the cell height is taken from the
                 // badge's own height.
                 button = addBadge(b);
-                cellSpec.container = button;
-                cellSpec.height = button.getParameters().height;
+                navigationItem.container = button;
+                navigationItem.height = button.getParameters().height;
                 return;
             }
             default: {
@@ -89,8 +89,8 @@ public final class CommentLikeItemView extends ListContainerView {
                 b.fillColor = ThemeResources.colorAccent;
                 // Same layout as the comment badge; only the icon differs.
                 button = addBadge(b);
-                cellSpec.container = button;
-                cellSpec.height = button.getParameters().height;
+                navigationItem.container = button;
+                navigationItem.height = button.getParameters().height;
                 return;
             }
         }
@@ -101,13 +101,13 @@ public final class CommentLikeItemView extends ListContainerView {
         switch (kind) {
             case 0: {
                 super.onUpdate();
-                // The button's selected state mirrors loading2 for comments and liked for likes.
+                // The button's selected state mirrors loading2, the own comment or like.
                 button.setSelected(((ContainerComments) list).loading2);
                 return;
             }
             default: {
                 super.onUpdate();
-                button.setSelected(((ContainerLikes) list).liked);
+                button.setSelected(((ContainerLikes) list).loading2);
                 return;
             }
         }

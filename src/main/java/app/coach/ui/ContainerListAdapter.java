@@ -59,7 +59,7 @@ public final class ContainerListAdapter extends ArrayAdapter implements View.OnC
             // listener, so the cast holds.
             TrainingSession container = ((FeedItemView) view).getContainer();
             ListContainerView screen = (ListContainerView) listener.target;
-            screen.prepareForNavigation();
+            screen.saveScrollPosition();
             FramedView.notifyCallback(screen.listContainer.callback, container);
         }
     }
@@ -90,43 +90,43 @@ public final class ContainerListAdapter extends ArrayAdapter implements View.OnC
                     break;
                 }
                 case 2:
-                    itemView = new ListButtonView(this.getContext(), null, null);
+                    itemView = new ListButtonItemView(this.getContext(), null, null);
                     break;
                 case 3: {
-                    ComponentRowView rowView = new ComponentRowView(this.getContext(), null, null, 0);
+                    ItemView rowView = new ItemView(this.getContext(), null, null, 0);
                     itemView = rowView;
                     // Only the type 3 component row gets these lists here. The other
-                    // ComponentRowView variants do not.
-                    rowView.primaryViews = new ArrayList();
-                    rowView.secondaryViews = new ArrayList();
+                    // ItemView modes do not.
+                    rowView.imageView = new ArrayList();
+                    rowView.badgeView = new ArrayList();
                     break;
                 }
                 case 4:
                     itemView = new TestView(this.getContext(), null, null);
                     break;
                 case 5:
-                    itemView = new ChallengeView(this.getContext(), null, null, 1);
+                    itemView = new ChallengeItemView2(this.getContext(), null, null, 1);
                     break;
                 case 6:
-                    itemView = new ChallengeView(this.getContext(), null, null, 0);
+                    itemView = new ChallengeItemView2(this.getContext(), null, null, 0);
                     break;
                 case 7:
-                    itemView = new ActiveChallengeView(this.getContext(), null, null);
+                    itemView = new ChallengeItemView(this.getContext(), null, null);
                     break;
                 case 8:
-                    itemView = new CommentView(this.getContext(), null, null);
+                    itemView = new CommentItemView(this.getContext(), null, null);
                     break;
                 case 9:
-                    itemView = new UserView(this.getContext(), null, null);
+                    itemView = new UserItemView(this.getContext(), null, null);
                     break;
                 case 10:
-                    itemView = new ComponentRowView(this.getContext(), null, null, 2);
+                    itemView = new ItemView(this.getContext(), null, null, 2);
                     break;
                 case 11:
-                    itemView = new FeedView(this.getContext(), null, null);
+                    itemView = new FeedItemView2(this.getContext(), null, null);
                     break;
                 case 12:
-                    itemView = new ComponentRowView(this.getContext(), null, null, 1);
+                    itemView = new ItemView(this.getContext(), null, null, 1);
                     break;
                 default:
                     itemView = new FeedItemView(this.getContext(), null, null);

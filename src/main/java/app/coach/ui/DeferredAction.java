@@ -24,13 +24,13 @@ public final class DeferredAction implements Runnable {
         switch (kind) {
             case 0: {
                 CoachTrainingRunView runView = (CoachTrainingRunView) target;
-                FrameParams frame = runView.expandedPanel.getFrame();
+                FrameParams frame = runView.expandPanel.getFrame();
                 frame.height = value;
-                runView.expandedPanel.setFrame(frame);
+                runView.expandPanel.setFrame(frame);
                 break;
             }
             default:
-                ((ScrollableScreen) target).scrollView.smoothScrollTo(0, value);
+                target.scrollView.smoothScrollTo(0, value);
                 break;
         }
     }

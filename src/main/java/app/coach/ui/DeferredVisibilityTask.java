@@ -19,12 +19,12 @@ public final class DeferredVisibilityTask implements Runnable {
         // visibility unchanged.
         switch (kind) {
             case 0:
-                target.expandedPanel.setVisibility(View.GONE);
+                target.expandPanel.setVisibility(View.GONE);
                 break;
             default: {
-                FrameParams frame = target.expandedPanel.getFrame();
+                FrameParams frame = target.expandPanel.getFrame();
                 frame.height = 0;
-                target.expandedPanel.setFrame(frame);
+                target.expandPanel.setFrame(frame);
                 break;
             }
         }

@@ -68,7 +68,7 @@ public final class DialogInputView extends TextDialogView {
             return;
 
         // ensure stays vertically centered
-        setCenter(screen.center());
+        setCenter(originalFrame.center());
     }
 
     @Override

@@ -11,8 +11,8 @@ import de.belrilia.android.R;
 import de.belrilia.android.valueObjects.ContainerPin;
 import de.belrilia.android.valueObjects.ContainerSettingsMailConfirm;
 import de.belrilia.android.valueObjects.ContainerTestCompleted;
-import layout.LayoutUtils;
-import model.BaseContainer;
+import app.fitness.codes.WorkoutCodes;
+import app.model.TrainingSession;
 import app.model.Observable;
 import app.util.Strings;
 import app.ui.theme.ThemeResources;
@@ -44,20 +44,20 @@ public final class DialogPage extends FormPageView implements InfosListener {
 	public View					inputView;
 	public TextView				messageView;
 	public ButtonView			button;
-	public BaseContainer		container;
+	public TrainingSession		container;
 	public final int			variant;
 
 	public DialogPage(Context context, FrameParams bounds, Object data,
 			int variant) {
-		super(context, bounds, data);
 		this.variant = variant;
+		super(context, bounds, data);
 	}
 
 	@Override
-	public void onLayout() {
+	public void layoutContent() {
 		switch (variant) {
 		case TEST_COMPLETED:
-			super.onLayout();
+			super.layoutContent();
 
 			// messageView is null until initListeners has run. The scroll view ends one grid step
 			// above the info text, e.g. text top 900, gridColumnsC 20 and scroll top 100 give
@@ -70,7 +70,7 @@ public final class DialogPage extends FormPageView implements InfosListener {
 			}
 			break;
 		default:
-			super.onLayout();
+			super.layoutContent();
 			break;
 		}
 	}
@@ -112,11 +112,11 @@ public final class DialogPage extends FormPageView implements InfosListener {
 			TextView textView = createTextView(contentView, textParams);
 
 			inputView = createInputField(contentView, R.string.settings_mail_confirm_code);
-			inputView.setLayoutParams(LayoutUtils.gridOfCode(ThemeResources.gridColumnsC, 2, FrameParams.frameOf(textView).bottom(), FrameParams.frameOf(inputView), 0));
+			inputView.setLayoutParams(WorkoutCodes.lookupAtIndex(ThemeResources.gridColumnsC, 2, FrameParams.frameOf(textView).bottom(), FrameParams.frameOf(inputView), 0));
 			ExerciseUtils.setInputMode((ErrorEditText) inputView, 1);
 
 			button = createButton(contentView, ShapeKind.rounded, R.string.settings_mail_confirm_confirm);
-			button.setFrame(LayoutUtils.gridOfCode(ThemeResources.gridColumnsC, 2, FrameParams.frameOf((ErrorEditText) inputView).bottom(), button.getFrame(), 0));
+			button.setFrame(WorkoutCodes.lookupAtIndex(ThemeResources.gridColumnsC, 2, FrameParams.frameOf((ErrorEditText) inputView).bottom(), button.getFrame(), 0));
 
 			messageView = createHiddenLabel((ErrorEditText) inputView);
 			break;
@@ -178,7 +178,7 @@ public final class DialogPage extends FormPageView implements InfosListener {
 
 				for (ContainerPin containerPin : ((ContainerTestCompleted) container).pins) {
 					PinItem pin = new PinItem();
-					pin.title = containerPin.title;
+					pin.label = containerPin.title;
 					pin.subtitle = containerPin.description;
 					pin.pin = containerPin;
 					// A status of -1 marks the pin as locked. The status must not be null.
@@ -256,7 +256,7 @@ public final class DialogPage extends FormPageView implements InfosListener {
 			messageView = addTextView(this, textParams3);
 			
 			// Place the info text right above the button
-			FrameParams messageFrame = FrameParams.copyOf(messageView).offset(FrameParams.frameOf(messageView).leftMargin, button.getFrame().topMargin - ThemeResources.gridColumnsC - messageView.getLayoutParams().height);
+			FrameParams messageFrame = FrameParams.fromView(messageView).offset(FrameParams.frameOf(messageView).leftMargin, button.getFrame().topMargin - ThemeResources.gridColumnsC - messageView.getLayoutParams().height);
 			
 			FrameParams.setViewFrame(messageView, messageFrame);
 			break;

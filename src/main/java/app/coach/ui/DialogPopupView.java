@@ -28,6 +28,14 @@ public class DialogPopupView extends FormPageView
    public FrameParams originalFrame;
    public FrameParams contentFrame;
    public DialogBase dialog;
+   /**
+    * False while the dialog sits inside a DialogHostView rather than on its own.
+    */
+   public boolean isStandalone = true;
+   /**
+    * The scroll view of the page, under the name the dialogs read it by.
+    */
+   public View containerView;
 
 
    public final void animateHeight(int height)
@@ -80,6 +88,7 @@ public class DialogPopupView extends FormPageView
    public void initListeners()
    {
       super.initListeners();
+      containerView = scrollView;
 
       int margin = isAlternate() ? 0 : defaultPadding();
 

@@ -66,8 +66,8 @@ public final class ExerciseDialog extends DialogPopupView implements ActionListe
     public TextView blacklistInfoText;
     public TextView noteText;
     public ButtonView applyButton;
-    public ArrayList<FramedView> equipmentViews;
-    public ArrayList<FramedView> variantViews;
+    public ArrayList<View> equipmentViews;
+    public ArrayList<View> variantViews;
     public ArrayList<View> contentViews;
     public ArrayList<CompoundButton> checkBoxes;
 
@@ -552,8 +552,8 @@ public final class ExerciseDialog extends DialogPopupView implements ActionListe
             Emphasis emphasis = (Emphasis)this.exercise.exercise.sets.get(this
                     .equipmentViews.indexOf(view));
             BarState barState = new BarState();
-            barState.text = emphasis.name;
-            barState.anchorView = view;
+            barState.name = emphasis.name;
+            barState.view = view;
             new TutorialOverlay(this.getContext(), null, barState).show();
             return;
         }
@@ -562,15 +562,15 @@ public final class ExerciseDialog extends DialogPopupView implements ActionListe
             OptionalCount optionalCount = (OptionalCount)this.exercise.exercise.finalEntries.get(this
                     .variantViews.indexOf(view));
             BarState barState = new BarState();
-            barState.text = optionalCount.description;
-            barState.anchorView = view;
+            barState.name = optionalCount.description;
+            barState.view = view;
             new TutorialOverlay(this.getContext(), null, barState).show();
         } else {
             if (view == this.infoButton) {
                 BarState barState = new BarState();
-                barState.text = Strings.get(R.string.exercise_info_blacklist);
+                barState.name = Strings.get(R.string.exercise_info_blacklist);
                 // The hint is anchored to whichever of the two buttons is shown.
-                barState.anchorView = (this.blacklistButton.getVisibility() == View.VISIBLE) ? this.blacklistButton : this.whitelistButton;
+                barState.view = (this.blacklistButton.getVisibility() == View.VISIBLE) ? this.blacklistButton : this.whitelistButton;
                 new TutorialOverlay(this.getContext(), null, barState).show();
                 return;
             }
@@ -596,8 +596,8 @@ public final class ExerciseDialog extends DialogPopupView implements ActionListe
                     return;
                 }
                 BarState barState = new BarState();
-                barState.contentBuilder = new ProxyRetentionSetter(this, blacklist);
-                barState.task = new MultiTask(5, this);
+                barState.info = new ProxyRetentionSetter(this, blacklist);
+                barState.animation = new MultiTask(5, this);
                 new TutorialOverlay(this.getContext(), null, barState).show();
                 return;
             }

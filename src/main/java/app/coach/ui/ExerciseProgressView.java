@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import app.model.TrainingSession;
 import app.widget.FrameParams;
+import app.widget.FramedView;
 import app.widget.ProgressBar2;
 import app.widget.TextParams;
 import app.util.TextFormatter;
@@ -25,6 +26,9 @@ public final class ExerciseProgressView extends CoachTrainingView {
 
   public ArrayList<ProgressBar2> bars;
   public ArrayList<TextView> barLabels;
+  // the run page's preview panel, which the bars replace, and its content panel
+  public FramedView headerView;
+  public FramedView panel;
 
   public ExerciseProgressView(TrainingSession sess, FrameParams params, Context context) {
     super(sess, params, context);
@@ -51,7 +55,7 @@ public final class ExerciseProgressView extends CoachTrainingView {
     if (bars.isEmpty()) {
       return null;
     }
-    ContainerCoachExercise exercise = trainingRun.exercises.get(currentIndex);
+    ContainerCoachExercise exercise = training.records.get(exerciseIndex);
 
     double total = 0;
     String muscle = null;
@@ -82,10 +86,12 @@ public final class ExerciseProgressView extends CoachTrainingView {
 
   @Override public final void initListeners() {
     super.initListeners();
+    headerView = nextPanel;
+    panel = contentPanel;
 
     // one progress bar per run of exercises with the same muscle group
     Integer muscle = null;
-    for (ContainerCoachExercise exercise : trainingRun.exercises) {
+    for (ContainerCoachExercise exercise : training.records) {
       // Only adjacent exercises share a bar. A group that returns after a different one gets
       // another bar with the same tag.
       if (muscle != null && exercise.muscleGroupId.intValue() == muscle.intValue()) {
@@ -133,13 +139,13 @@ public final class ExerciseProgressView extends CoachTrainingView {
       int total = 0;
       int done = 0;
 
-      for (int j = 0; j < trainingRun.exercises.size(); j += 1) {
-        ContainerCoachExercise ex = trainingRun.exercises.get(j);
+      for (int j = 0; j < training.records.size(); j += 1) {
+        ContainerCoachExercise ex = training.records.get(j);
         // Favorites do not count. done counts the exercises before currentIndex. Example: 4 in the
         // group with 3 before the current one give 0.75 and "3/4".
         if (ex.favorite || ex.muscleGroupId != muscle) continue;
         total += 1;
-        if (j < currentIndex) {
+        if (j < exerciseIndex) {
           done += 1;
         }
       }

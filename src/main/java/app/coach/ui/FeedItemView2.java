@@ -81,7 +81,7 @@ public final class FeedItemView2 extends FeedItemView {
         addView(avatar = new VideoPreviewView(new ContainerBaseFile(), true, getContext()));
         // 50dp scaled by sizeScale. For example, at 2 px per dp and sizeScale 1.2 that gives
         // 120px.
-        avatar.setFrameBounds(0, 0, (int) (dpToPx(50) * sizeScale), (int) (dpToPx(50) * sizeScale));
+        avatar.setFrameBounds(0, 0, (int) (dpToPx(50) * paddingH), (int) (dpToPx(50) * paddingH));
         avatar.setPlaceholderImageResId(R.mipmap.head_male);
 
         // View: Title
@@ -359,7 +359,7 @@ public final class FeedItemView2 extends FeedItemView {
             nameText.setLayoutParams(FrameParams.fromView(nameText).offset(avatar.getFrame().right() + spacing * 2, avatar.getCenter().y - nameText.getLayoutParams().height));
             subtitleText.setLayoutParams(FrameParams.fromView(subtitleText).offset(FrameParams.frameOf(nameText).leftMargin, FrameParams.frameOf(nameText).bottom()));
 
-            divider.setFrameBounds(padding, avatar.getFrame().bottom() + spacing, getBounds().width - padding * 2, lineWidth);
+            divider.setFrameBounds(padding, avatar.getFrame().bottom() + spacing, getBounds().width - padding * 2, cornerRadiusG0);
             // offsetY walks down the column. Each visible block adds spacing above itself, then
             // moves offsetY to its own bottom.
             int offsetY = divider.getFrame().bottom();
@@ -389,7 +389,7 @@ public final class FeedItemView2 extends FeedItemView {
                 offsetY += spacing;
                 // Height comes from the inner width times imageAspectRatio. For example, width 300
                 // with padding 16 gives 268, and 268 * 0.75 = 201.
-                attachmentImage.setFrameBounds(padding, offsetY, getBounds().width - padding * 2, (int) ((getBounds().width - padding * 2) * imageAspectRatio));
+                attachmentImage.setFrameBounds(padding, offsetY, getBounds().width - padding * 2, (int) ((getBounds().width - padding * 2) * aspectRatio16By9));
                 attachmentImage.markLoaded();
                 offsetY = attachmentImage.getFrame().bottom();
             }
@@ -417,7 +417,7 @@ public final class FeedItemView2 extends FeedItemView {
             // The image takes half the inner width. For example, width 720 with padding 16 gives
             // 688 / 2 = 344.
             final int attachmentWidth = (getBounds().width - padding * 2) / 2;
-            int imageHeight = (int) (attachmentWidth * imageAspectRatio);
+            int imageHeight = (int) (attachmentWidth * aspectRatio16By9);
             // Without an attachment, the placeholder's own height sets the image column height.
             if (attachmentImage.getVisibility() != View.VISIBLE && placeholderImage.getVisibility() == View.VISIBLE) {
                 imageHeight = placeholderImage.getLayoutParams().height;
@@ -449,7 +449,7 @@ public final class FeedItemView2 extends FeedItemView {
             subtitleText.setLayoutParams(FrameParams.fromView(subtitleText).offset(FrameParams.frameOf(nameText).leftMargin, FrameParams.frameOf(nameText).bottom()));
 
             // The divider runs from x 0 to the badge's right edge, not across the image column.
-            divider.setFrameBounds(0, avatar.getFrame().bottom() + spacing, FrameParams.frameOf(badgeText).right(), lineWidth);
+            divider.setFrameBounds(0, avatar.getFrame().bottom() + spacing, FrameParams.frameOf(badgeText).right(), cornerRadiusG0);
             int offsetY = divider.getFrame().bottom();
 
             if (commentText.getVisibility() == View.VISIBLE) {
@@ -581,7 +581,7 @@ public final class FeedItemView2 extends FeedItemView {
 
         FramedView separatorView = new FramedView(getContext(), null, null);
         rowView.addView(separatorView);
-        separatorView.setFrameBounds(0, 0, lineWidth, iconView.getFrame().height);
+        separatorView.setFrameBounds(0, 0, cornerRadiusG0, iconView.getFrame().height);
         separatorView.setBackgroundColor(colorBlackAlpha25);
 
         TextView textView = new TextView(getContext());

@@ -43,8 +43,8 @@ public final class FeedListScreen extends ListContainerView
 
     public FeedListScreen(TrainingSession container, FrameParams params, Context context, int mode)
     {
-        super(container, params, context);
         this.mode = mode ;
+        super(container, params, context);
     }
 
     //--------------------------------------------------------------------------------------------//
@@ -57,7 +57,7 @@ public final class FeedListScreen extends ListContainerView
             case 1:
                 super.updateLoadingIndicator() ;
                 // In feed mode, every loading-indicator update also reloads the feeds.
-                reloadFeeds() ;
+                rebindItems() ;
                 break;
             default:
                 super.updateLoadingIndicator() ;
@@ -164,15 +164,15 @@ public final class FeedListScreen extends ListContainerView
                 addSpec.marginTop = addSpec.marginStart = ThemeResources.gridColumnsC ;
                 actionView = addBadge(addSpec) ;
                 ((FramedView) actionView).moveCenter(0, ThemeResources.marginI / 2) ;
-                navigationItem.button = (ButtonView) actionView ;
+                navigationItem.container = (ButtonView) actionView ;
                 FramedView feedTab =  addTab(Strings.get(R.string.feed_tab_feed)) ;
                 primaryTab = addTab(Strings.get(R.string.feed_tab_notifications)) ;
                 // The feed tab is selected, and primaryTab holds the notifications tab.
                 selectTab(feedTab) ;
                 break;
             default:
-                Action _action = ((ContainerFollows) listContainer).onFollow ;
-                // The follow button exists only if onFollow can run when the screen is built.
+                Action _action = ((ContainerFollows) listContainer).searchAction ;
+                // The follow button exists only if searchAction can run when the screen is built.
                 // Otherwise primaryTab stays null.
                 if (_action != null && _action.perform(null, true))
                 {
@@ -183,7 +183,7 @@ public final class FeedListScreen extends ListContainerView
                     followSpec.marginTop = followSpec.marginStart = ThemeResources.gridColumnsC ;
                     primaryTab = addBadge(followSpec) ;
                     navigationItem.view = (ButtonView) primaryTab ;
-                    navigationItem.margin = ThemeResources.gridColumnsC ;
+                    navigationItem.height = ThemeResources.gridColumnsC ;
                 }
                 if (((ContainerFollows) listContainer).type == 3)
                 {
@@ -196,7 +196,7 @@ public final class FeedListScreen extends ListContainerView
                     ((ErrorEditText) actionView).setTextColor(ThemeResources.colorBlack);
                     ((ErrorEditText) actionView).setHintTextColor(ThemeResources.colorBlackAlpha40) ;
                     ExerciseUtils.applyInputType((ErrorEditText) actionView, 13);
-                    navigationItem.button = (ErrorEditText) actionView ;
+                    navigationItem.container = (ErrorEditText) actionView ;
                 }
                 break;
         }
@@ -262,8 +262,8 @@ public final class FeedListScreen extends ListContainerView
                 break;
             case 1:
                 super.onUpdate() ;
-                ((ButtonView) actionView).setEnabled(((ContainerFeeds) listContainer).onFeed != null
-                        && ((ContainerFeeds) listContainer).onFeed.perform(null, true)) ;
+                ((ButtonView) actionView).setEnabled(((ContainerFeeds) listContainer).searchAction != null
+                        && ((ContainerFeeds) listContainer).searchAction.perform(null, true)) ;
                 setBadge(primaryTab, ((ContainerFeeds) listContainer).notificationBadge) ;
                 break;
             default:
@@ -330,17 +330,17 @@ public final class FeedListScreen extends ListContainerView
                 break;
             case 1:
                 super.onViewClick(view) ;
-                // actionView is enabled only when onFeed can run, as set in onUpdate.
+                // actionView is enabled only when searchAction can run, as set in onUpdate.
                 if (view == actionView)
-                    ((ContainerFeeds) listContainer).onFeed.execute() ;
+                    ((ContainerFeeds) listContainer).searchAction.execute() ;
                 else if (view == primaryTab)
                     ((ContainerFeeds) listContainer).onNotifications.execute() ;
                 break;
             default:
                 super.onViewClick(view) ;
-                // primaryTab is non-null only if onFollow could run when initListeners ran.
+                // primaryTab is non-null only if searchAction could run when initListeners ran.
                 if (view == primaryTab)
-                    ((ContainerFollows) listContainer).onFollow.execute() ;
+                    ((ContainerFollows) listContainer).searchAction.execute() ;
                 break;
         }
     }

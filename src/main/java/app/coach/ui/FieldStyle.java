@@ -10,6 +10,10 @@ public final class FieldStyle {
 
     public String hint;
     public Integer limit;
+    /**
+     * Left margin of the row; defaultPadding when null.
+     */
+    public Integer leftMargin;
     public boolean selected = false;
     public int padding;
     public int spacing;

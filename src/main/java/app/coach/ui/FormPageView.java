@@ -27,7 +27,7 @@ import app.api.TaskRunner;
 import app.core.Action;
 import app.core.ActionRequest;
 import app.core.ImageSize;
-import app.graphics.TintUtils;
+import androidx.core.graphics.drawable.DrawableCompat;
 import app.model.Observable;
 import app.model.ProfileDraft;
 import app.model.StateListener;
@@ -100,7 +100,7 @@ public class FormPageView extends FramedView implements StateListener, ScrollLis
         if(hasScrollContent()) {
 
             scrollView = new ObservableScrollView(getContext());
-            scrollView.scrollHandler = new FrameTask(3, scrollView);
+            scrollView.snapRunnable = new FrameTask(3, scrollView);
             // Index 0 places the scroll view behind every other child, such as the action button,
             // help bubble and loading overlay.
             addView(scrollView,0);
@@ -357,7 +357,7 @@ public class FormPageView extends FramedView implements StateListener, ScrollLis
     }
 
     @Override
-    public String getValueText(Slider slider, int value) {
+    public String labelFor(Slider slider, int value) {
         return null;
     }
 
@@ -570,9 +570,9 @@ public class FormPageView extends FramedView implements StateListener, ScrollLis
                     helpView.setAlpha(0.0F);
 
                     ViewTransition transition = new ViewTransition();
-                    transition.addTarget(helpView);
+                    transition.recordView(helpView);
                     transition.duration = 500L;
-                    transition.start(new HelpBubbleAnimation(helpView, 0));
+                    transition.animate(new ViewResetTask(helpView, 0));
                 }
             }
 
@@ -587,10 +587,10 @@ public class FormPageView extends FramedView implements StateListener, ScrollLis
             this.helpButton = null;
 
             ViewTransition transition = new ViewTransition();
-            transition.addTarget(helpView);
+            transition.recordView(helpView);
             transition.duration = 500L;
-            transition.onComplete = new HelpBubbleAnimation(helpView, 1);
-            transition.start(new HelpBubbleAnimation(helpView, 2));
+            transition.endAction = new ViewResetTask(helpView, 1);
+            transition.animate(new ViewResetTask(helpView, 2));
         }
     }
 
@@ -868,6 +868,66 @@ public class FormPageView extends FramedView implements StateListener, ScrollLis
         return addText(context, parent, parameters);
     }
 
+    /**
+     * Other names the screens call createTextView, createLabel, createHiddenLabel,
+     * addTermsLabel, createActionButton, layoutContent and setCheckedSilently by.
+     */
+    public final TextView addLabel(ViewGroup parent, TextParams parameters) {
+        return createTextView(parent, parameters);
+    }
+
+    public final TextView createLabel(ViewGroup parent, TextParams parameters) {
+        return createTextView(parent, parameters);
+    }
+
+    public final TextView createInlineLabel(ViewGroup parent, TextParams parameters) {
+        return createTextView(parent, parameters);
+    }
+
+    public final TextView createFramedTextView(ViewGroup parent, TextParams parameters) {
+        return createTextView(parent, parameters);
+    }
+
+    public final TextView addLabel(ViewGroup container, String text, int top) {
+        return createLabel(container, text, top);
+    }
+
+    public final TextView createErrorLabel(View view) {
+        return createHiddenLabel(view);
+    }
+
+    public final TextView createLabelFor(View view) {
+        return createHiddenLabel(view);
+    }
+
+    public final FramedView addTermsLink(FramedView parent) {
+        return addTermsLabel(parent);
+    }
+
+    public final ButtonView addButton(Integer resource) {
+        return createActionButton(resource);
+    }
+
+    public final ButtonView addActionButton(Integer resource) {
+        return createActionButton(resource);
+    }
+
+    public final ButtonView createButton(Integer resource) {
+        return createActionButton(resource);
+    }
+
+    public final void updateContentSize() {
+        layoutContent();
+    }
+
+    public final void finishContentLayout() {
+        layoutContent();
+    }
+
+    public final void setSwitchChecked(CompoundButton switchView, boolean checked) {
+        setCheckedSilently(switchView, checked);
+    }
+
     public final Slider addSlider(FramedView container, int rangeMin, int rangeMax) {
 
         Slider slider = new Slider(getContext(), rangeMin, rangeMax);
@@ -1051,11 +1111,11 @@ public class FormPageView extends FramedView implements StateListener, ScrollLis
         // last. The thumb is white in both states, while the track is the accent color when
         // checked and faded white otherwise.
         ColorStateList thumbTintList = new ColorStateList(new int[][]{ { android.R.attr.state_checked}, {}}, new int[] { ThemeResources.colorWhite, ThemeResources.colorWhite});
-        TintUtils.tint(thumbDrawable, thumbTintList);
+        DrawableCompat.setTintList(thumbDrawable, thumbTintList);
 
         Drawable trackDrawable = view.getTrackDrawable();
         ColorStateList trackTintList = new ColorStateList(new int[][]{ { android.R.attr.state_checked}, {}}, new int[] { ThemeResources.colorAccent, ThemeResources.colorWhiteAlpha20});
-        TintUtils.tint(trackDrawable, trackTintList);
+        DrawableCompat.setTintList(trackDrawable, trackTintList);
 
         view.setOnCheckedChangeListener(this);
 

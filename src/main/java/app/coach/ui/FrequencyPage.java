@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import de.belrilia.android.R;
 import de.belrilia.android.valueObjects.ContainerCoachWizardFrequency;
-import layout.FrameMath;
+import app.fitness.codes.WorkoutCodes;
 import app.model.FrequencyType;
 import app.util.Strings;
 import app.ui.theme.ThemeResources;
@@ -61,7 +61,7 @@ public final class FrequencyPage extends CheckListScreen {
         super.initListeners();
         // Vertical stack: the days label sits two spacings below the root view, the switch one
         // spacing below the label, and the hint below the switch.
-        int top = FrameParams.fromView(this.rootView).bottom() + ThemeResources.spacing * 2;
+        int top = FrameParams.frameOf(this.hintLabel).bottom() + ThemeResources.spacing * 2;
         FramedView container = this.contentView;
         TextParams textParams = new TextParams();
         textParams.text = Strings.get(R.string.coach_wizard_frequency_days);
@@ -95,7 +95,7 @@ public final class FrequencyPage extends CheckListScreen {
         int bottom = slider.getFrame().bottom();
         // The hint frame is derived from the switch bottom, so the switch must be placed before
         // this line.
-        FrameParams.setViewFrame(hintLabel, FrameMath.offsetBelow(ThemeResources.spacing, 2, bottom, hintFrame, 0));
+        FrameParams.setViewFrame(hintLabel, WorkoutCodes.lookupAtIndex(ThemeResources.spacing, 2, bottom, hintFrame, 0));
     }
 
 

@@ -57,8 +57,8 @@ public final class ItemView extends FeedItemView
 
     public ItemView(Context context, FrameParams frame, Object data, int mode)
     {
-        super(context, frame, data);
         this.mode = mode;
+        super(context, frame, data);
     }
 
     @SuppressWarnings({"RedundantThrows", "UnusedReturnValue", "ConstantConditions", "unchecked"})

@@ -30,7 +30,7 @@ import java.util.List;
  * Screen that lists a ContainerList's containers, with an optional empty message and an optional
  * header action button.
  */
-public class ListContainerView extends ScreenView implements AbsListView.RecyclerListener {
+public class ListContainerView extends TabbedScreen implements AbsListView.RecyclerListener {
 
     public ButtonView actionButton;
     public ContainerList listContainer;
@@ -54,13 +54,13 @@ public class ListContainerView extends ScreenView implements AbsListView.Recycle
     }
 
     @Override
-    public void layoutSubviews() {
-        super.layoutSubviews();
+    public void layoutContent() {
+        super.layoutContent();
         FrameParams frameParams = this.getBounds();
-        if (this.headerViews.size() > 0) {
+        if (this.tabs.size() > 0) {
             // The list starts two spacings below the first header. Example: header bottom 100 and
             // spacing 8 give top 116, and the height shrinks by 116.
-            int n = ((FramedView) this.headerViews.get(0)).getFrame().bottom();
+            int n = ((FramedView) this.tabs.get(0)).getFrame().bottom();
             frameParams.topMargin = n;
             frameParams.topMargin = n = ThemeResources.spacing * 2 + n;
             frameParams.height -= n;
@@ -162,8 +162,8 @@ public class ListContainerView extends ScreenView implements AbsListView.Recycle
     }
 
     @Override
-    public void createViews() {
-        super.createViews();
+    public void initListeners() {
+        super.initListeners();
         this.listView = new ListView(this.getContext());
         this.addView(this.listView);
         if (this.container.phase == 1 && ThemeResources.bottomInset > 0) {
@@ -189,9 +189,9 @@ public class ListContainerView extends ScreenView implements AbsListView.Recycle
             spec.marginStart = ThemeResources.spacing;
             spec.marginTop = ThemeResources.spacing;
             ButtonView button = this.actionButton = this.addButton(spec);
-            HeaderAccessory accessory = this.headerAccessory;
-            accessory.view = button;
-            accessory.margin = ThemeResources.spacing;
+            CellSpec accessory = this.navigationItem;
+            accessory.container = button;
+            accessory.height = ThemeResources.spacing;
         }
     }
 

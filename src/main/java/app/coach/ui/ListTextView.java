@@ -28,8 +28,8 @@ public final class ListTextView extends FeedItemView {
     }
 
     @Override
-    public final void createViews() {
-        super.createViews();
+    public final void initListeners() {
+        super.initListeners();
         TextParams textParams = new TextParams();
         textParams.textColor = ThemeResources.colorWhite;
         this.textView = FramedView.addText(this.getContext(), this, textParams);
@@ -47,7 +47,7 @@ public final class ListTextView extends FeedItemView {
         if (lastStyle == 0 || lastStyle != listText.style) {
             int style = this.lastTextStyle = listText.style;
             // End spacing defaults to spacing and is cleared for cases 0 and 1.
-            this.endSpacing = ThemeResources.spacing;
+            this.paddingsMultiplyB = ThemeResources.spacing;
             switch (M_2.b(style)) {
                 default: {
                     break;
@@ -59,14 +59,14 @@ public final class ListTextView extends FeedItemView {
                     break;
                 }
                 case 1: {
-                    this.endSpacing = 0;
+                    this.paddingsMultiplyB = 0;
                     this.textView.setTypeface(ThemeResources.boldTypeface);
                     this.textView.setTextSize(0, ThemeResources.textSizeS);
                     this.textView.setTextColor(ThemeResources.colorWhiteAlpha80);
                     break;
                 }
                 case 0: {
-                    this.endSpacing = 0;
+                    this.paddingsMultiplyB = 0;
                     this.textView.setTypeface(ThemeResources.lightTypeface);
                     this.textView.setTextSize(0, ThemeResources.textSizeU);
                     this.textView.setTextColor(ThemeResources.colorWhiteAlpha80);
@@ -84,12 +84,12 @@ public final class ListTextView extends FeedItemView {
                     return;
                 }
                 case 2: {
-                    FrameParams.setViewFrame(this.textView, FrameParams.frameOf(this.textView).offset(0, ThemeResources.spacing * 2 - this.normalSpacing));
+                    FrameParams.setViewFrame(this.textView, FrameParams.frameOf(this.textView).offset(0, ThemeResources.spacing * 2 - this.paddingsMultiply));
                     return;
                 }
                 case 1:
             }
-            FrameParams.setViewFrame(this.textView, FrameParams.frameOf(this.textView).offset(0, ThemeResources.listSpacingE - this.normalSpacing));
+            FrameParams.setViewFrame(this.textView, FrameParams.frameOf(this.textView).offset(0, ThemeResources.listSpacingE - this.paddingsMultiply));
         }
     }
 

@@ -70,8 +70,8 @@ public final class PasswordLostScreen extends WizardScreen {
         FramedView contentView = this.contentView;
         TextParams textParams = new TextParams();
         // Reads the container, so onData must have run first.
-        textParams.text = passwordLostContainer.headerText;
-        textParams.top = FrameParams.frameOf(titleView).bottom() + ThemeResources.gridColumnsC * 2;
+        textParams.text = passwordLostContainer.email;
+        textParams.top = FrameParams.frameOf(hintLabel).bottom() + ThemeResources.gridColumnsC * 2;
         textParams.gravity = Gravity.CENTER;
         textParams.color = ThemeResources.colorAccent;
 

@@ -10,10 +10,12 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
-import app.activity.ResultCallback;
-import app.layout.Layouts;
+import app.ui.PermissionRequest;
+import app.fitness.codes.WorkoutCodes;
 import app.util.Strings;
 import app.training.AppConfig;
 import app.widget.ButtonView;
@@ -32,10 +34,10 @@ import static app.ui.theme.ThemeResources.gridColumnsC;
 import static app.ui.theme.ThemeResources.paddingH;
 
 /**
- * Settings page for the profile photo. It takes camera and picker results through ResultCallback,
+ * Settings page for the profile photo. It takes camera and picker results through PermissionRequest,
  * and it does so only while MainActivity.instance.permissionHandler points to it.
  */
-public final class PhotoSettingsScreen extends FormPageView implements ResultCallback
+public final class PhotoSettingsScreen extends FormPageView implements PermissionRequest
 {
     public ButtonView captureButton, deleteButton, galleryButton, saveButton;
 
@@ -58,12 +60,12 @@ public final class PhotoSettingsScreen extends FormPageView implements ResultCal
 
         if(requestCode == 2505)
         {
-            if(q.d.a(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
+            if(ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
             {
                 // The handler is set before asking so that the permission result reaches
                 // onPermissionResult on this screen.
                 MainActivity.instance.permissionHandler = this;
-                p.c_2.b(MainActivity.instance,
+                ActivityCompat.requestPermissions(MainActivity.instance,
                         new String[]{Manifest.permission.CAMERA}, 0);
 
                 return;
@@ -92,10 +94,10 @@ public final class PhotoSettingsScreen extends FormPageView implements ResultCal
             }
             else
             {
-                if(q.d.a(context, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+                if(ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
                 {
                     MainActivity.instance.permissionHandler = this;
-                    p.c_2.b(MainActivity.instance,
+                    ActivityCompat.requestPermissions(MainActivity.instance,
                             new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
 
                     return;
@@ -154,7 +156,7 @@ public final class PhotoSettingsScreen extends FormPageView implements ResultCal
         photoView.setPlaceholderImageResId(settings.gender == 2? R.mipmap.head_female : R.mipmap.head_male);
 
         captureButton = createButton(contentView, ShapeKind.rounded, R.string.settings_photo_capture);
-        captureButton.setFrame(Layouts.placeBelow(gridColumnsC, 2, photoView.getFrame().bottom(), captureButton.getFrame(), 0));
+        captureButton.setFrame(WorkoutCodes.lookupAtIndex(gridColumnsC, 2, photoView.getFrame().bottom(), captureButton.getFrame(), 0));
 
         galleryButton = createButton(contentView, ShapeKind.rounded, R.string.settings_photo_gallery);
         galleryButton.setFrame(galleryButton.getFrame().offset(0, captureButton.getFrame().bottom() + gridColumnsC));
@@ -181,7 +183,7 @@ public final class PhotoSettingsScreen extends FormPageView implements ResultCal
 
         // Create the navigation items.
         saveButton = createButton(null, ShapeKind.text, R.string.settings_save);
-        navigationItem.rightButton = saveButton;
+        navigationItem.container = saveButton;
     }
 
     @Override

@@ -16,7 +16,7 @@ import app.widget.FramedView;
 import app.widget.Point2;
 import app.widget.SegmentedSwitch;
 import app.widget.SwitchOption;
-import widget.SwitchSegment;
+import app.widget.ButtonView;
 import app.widget.TextParams;
 
 /**
@@ -96,12 +96,12 @@ public abstract class ProfileFormBase extends FormPageView {
     }
 
     /**
-     * Adds a row to contentView and returns it. The right margin is limit when set, otherwise the
-     * same as the left margin.
+     * Adds a row to contentView and returns it. The left margin is leftMargin when set, otherwise
+     * defaultPadding; the right margin is limit when set, otherwise the same as the left margin.
      */
     public final FramedView buildRowContainer(FieldStyle inputStyle) {
 
-        int leftMargin = defaultPadding();
+        int leftMargin = inputStyle.leftMargin != null ? inputStyle.leftMargin : defaultPadding();
         int rightMargin = leftMargin;
         if (inputStyle.limit != null)
             rightMargin = inputStyle.limit;
@@ -212,14 +212,14 @@ public abstract class ProfileFormBase extends FormPageView {
         FramedView rowOuter = buildRowContainer(inputStyle);
         SegmentedSwitch control = addSwitchGroup(rowOuter, options.toArray(new SwitchOption[0]), selectedOption);
         // once per switch: size every segment to its title and place the segments side by side
-        if (!control.sized) {
-            control.sized = true;
+        if (!control.frozen) {
+            control.frozen = true;
             FrameParams switchFrame = control.getFrame();
             // Width restarts at zero and grows by each segment. A segment is its title width plus
             // its own height, so titles of 60 and 40 at height 30 give segments at 0 and 90 and a
             // total width of 160.
             switchFrame.width = 0;
-            for (SwitchSegment segment : (ArrayList<SwitchSegment>) control.segments) {
+            for (ButtonView segment : control.itemViews) {
                 segment.getLabelTitle().setLayoutParams(new FrameParams(Point2.origin(), FramedView.measureSize(segment.getLabelTitle(), 0)));
                 FrameParams segmentFrame = segment.getFrame();
                 segmentFrame.leftMargin = switchFrame.width;

@@ -65,7 +65,7 @@ public final class ProfilePage extends CheckListScreen {
         super.initListeners();
         // Stack order: height label, height value, weight label, weight value, edit button. Each
         // is placed from the bottom of the one before it.
-        int top = FrameParams.fromView(this.rootView).bottom() + ThemeResources.spacing * 2;
+        int top = FrameParams.fromView(this.hintLabel).bottom() + ThemeResources.spacing * 2;
         FramedView heightLabelParent = this.contentView;
         TextParams heightLabelParams = new TextParams();
         heightLabelParams.text = Strings.get(R.string.profile_body_height);

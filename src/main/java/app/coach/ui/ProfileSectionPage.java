@@ -50,8 +50,8 @@ public final class ProfileSectionPage extends ProfileStartPage {
     public final int kind;
 
     public ProfileSectionPage(Context context1, FrameParams frame, Object data, int kind) {
-        super(context1, frame, data);
         this.kind = kind;
+        super(context1, frame, data);
     }
 
     @Override
@@ -260,7 +260,7 @@ public final class ProfileSectionPage extends ProfileStartPage {
                     cell = (Goal) entry.next();
                 }
 
-                ((ArrayList) this.rowViews).addAll(this.createTagViews(this.contentView, labels, tagsTop, ThemeResources.colorGreyDark, null, null));
+                ((ArrayList) this.rowViews).addAll(this.layoutBadges(this.contentView, labels, tagsTop, ThemeResources.colorGreyDark, null, null));
             }
         } else {
             // Extra spacing is added only when the search field is visible above the switch.

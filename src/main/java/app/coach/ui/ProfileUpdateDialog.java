@@ -52,8 +52,8 @@ public final class ProfileUpdateDialog extends DialogPopupView {
   public final int kind;
 
   public ProfileUpdateDialog(Context context, FrameParams frame, Object data, int kind) {
-    super(context, frame, data);
     this.kind = kind;
+    super(context, frame, data);
   }
 
   @Override

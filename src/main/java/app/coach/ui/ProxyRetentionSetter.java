@@ -3,11 +3,11 @@ package app.coach.ui;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import app.callback.Callback;
+import com.google.android.gms.tasks.OnSuccessListener;
 import app.util.ExerciseUtils;
 
 // proxy retention setter
-public final class ProxyRetentionSetter implements Callback {
+public final class ProxyRetentionSetter implements OnSuccessListener {
 
     // parameters
     public final Object context;

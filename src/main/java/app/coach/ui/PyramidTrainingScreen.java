@@ -9,7 +9,9 @@ import app.model.DatedCount;
 import app.model.IntBox;
 import app.model.TrainingSession;
 import app.state.RunState;
+import app.ui.theme.ThemeResources;
 import app.util.Strings;
+import app.widget.ButtonView;
 import app.widget.FrameParams;
 import app.widget.FramedView;
 import app.widget.Point2;
@@ -32,6 +34,10 @@ public final class PyramidTrainingScreen extends CoachTrainingView {
      * data, on rewinding and when the rest between exercises ends.
      */
     public int attemptResult;
+    public TextView restView;
+    public TextView roundsView;
+    public ButtonView completedButton;
+    public ButtonView failedButton;
 
     @Override
     public final boolean toggleVideo(final boolean forward) {
@@ -49,13 +55,13 @@ public final class PyramidTrainingScreen extends CoachTrainingView {
             }
             // Every exercise from the target onward loses its count, returns to level 1 and leaves
             // its timed rest.
-            for (int i = this.exerciseIndex; i < this.trainingRun.exercises.size(); ++i) {
-                final ContainerCoachExercise ex = (ContainerCoachExercise) this.trainingRun.exercises.get(i);
+            for (int i = this.exerciseIndex; i < this.training.records.size(); ++i) {
+                final ContainerCoachExercise ex = (ContainerCoachExercise) this.training.records.get(i);
                 ex.secondaryMuscle = null;
                 ex.exerciseInfo = IntBox.of(1);
                 ex.favorite = false;
             }
-            this.timeLeft = null;
+            this.phaseTime = null;
             this.attemptResult = 1;
             this.rounds = 0;
             this.state = RunState.beginExercise;
@@ -83,6 +89,8 @@ public final class PyramidTrainingScreen extends CoachTrainingView {
         super.initListeners();
         this.completedButton = this.createButton(R.string.coach_training_run_pyramid_button_completed);
         this.failedButton = this.createButton(R.string.coach_training_run_pyramid_button_failed);
+        this.restView = this.addContentLabel(ThemeResources.largeTextSize);
+        this.roundsView = this.addContentLabel(ThemeResources.bodyTextSize);
     }
 
     @Override
@@ -100,15 +108,15 @@ public final class PyramidTrainingScreen extends CoachTrainingView {
         }
         // 120 seconds is set only when no rest is pending, so repeated calls keep the remaining
         // time.
-        if (this.timeLeft == null) {
-            this.timeLeft = 120.0;
-            this.timeShown = this.timeLeft;
+        if (this.phaseTime == null) {
+            this.phaseTime = 120.0;
+            this.phaseTotal = this.phaseTime;
         }
         this.restView.setText(Strings.get(R.string.coach_training_run_rest).toUpperCase() + "!");
         FrameParams.setViewFrame(this.restView, new FrameParams(Point2.origin(),
-            FramedView.measureSize(this.restView, this.container.getBounds().width)));
+            FramedView.measureSize(this.restView, this.contentPanel.getBounds().width)));
         TextView v = this.restView;
-        int n = this.container.getBounds().centerX();
+        int n = this.contentPanel.getBounds().centerX();
         final ViewGroup.LayoutParams restParams = this.restView.getLayoutParams();
         FrameParams.centerViewAt(v, n, restParams.height / 2);
         this.restView.setVisibility(VISIBLE);
@@ -116,9 +124,9 @@ public final class PyramidTrainingScreen extends CoachTrainingView {
             this.roundsView.setText(
                 String.format(Locale.getDefault(), Strings.get(R.string.coach_training_run_pyramid_completed_rounds), this.rounds));
             FrameParams.setViewFrame(this.roundsView, new FrameParams(Point2.origin(),
-                FramedView.measureSize(this.roundsView, this.container.getBounds().width)));
+                FramedView.measureSize(this.roundsView, this.contentPanel.getBounds().width)));
             v = this.roundsView;
-            n = this.container.getBounds().centerX();
+            n = this.contentPanel.getBounds().centerX();
             final FrameParams rFrame = FrameParams.frameOf(this.restView);
             final int n2 = rFrame.bottom();
             final ViewGroup.LayoutParams roundsParams = this.roundsView.getLayoutParams();
@@ -160,7 +168,7 @@ public final class PyramidTrainingScreen extends CoachTrainingView {
     public final void showTrainingStart(final int screenStep, final ContainerCoachExercise ex) {
         super.showTrainingStart(screenStep, ex);
         // Every exercise starts a run at level 1.
-        for (final Object record : this.trainingRun.exercises) {
+        for (final Object record : this.training.records) {
             ((ContainerCoachExercise) record).exerciseInfo = IntBox.of(1);
         }
     }
@@ -172,9 +180,9 @@ public final class PyramidTrainingScreen extends CoachTrainingView {
             this.roundsView.setText(
                 String.format(Locale.getDefault(), Strings.get(R.string.coach_training_run_pyramid_completed_rounds), this.rounds));
             FrameParams.setViewFrame(this.roundsView, new FrameParams(Point2.origin(),
-                FramedView.measureSize(this.roundsView, this.container.getBounds().width)));
+                FramedView.measureSize(this.roundsView, this.contentPanel.getBounds().width)));
             final TextView v = this.roundsView;
-            final int n = this.container.getBounds().centerX();
+            final int n = this.contentPanel.getBounds().centerX();
             final FrameParams rFrame = FrameParams.frameOf(this.restView);
             final int n2 = rFrame.bottom();
             final ViewGroup.LayoutParams roundsParams = this.roundsView.getLayoutParams();
@@ -190,7 +198,7 @@ public final class PyramidTrainingScreen extends CoachTrainingView {
         if (this.state == RunState.endExercise) {
             return true;
         } else if (this.state == RunState.running) {
-            return ((ContainerCoachExercise)this.trainingRun.exercises.get(this.exerciseIndex)).favorite;
+            return ((ContainerCoachExercise)this.training.records.get(this.exerciseIndex)).favorite;
         }
         return false;
     }
@@ -200,7 +208,7 @@ public final class PyramidTrainingScreen extends CoachTrainingView {
         if (this.state == RunState.endTraining || this.state == RunState.feedback) {
             return null;
         }
-        final ContainerCoachExercise exercise = (ContainerCoachExercise)this.trainingRun.exercises.get(this.exerciseIndex);
+        final ContainerCoachExercise exercise = (ContainerCoachExercise)this.training.records.get(this.exerciseIndex);
         // Only an exercise in its timed rest gets a preview.
         if (!exercise.favorite) {
             return null;
@@ -212,7 +220,7 @@ public final class PyramidTrainingScreen extends CoachTrainingView {
     public final void onViewClick(final View view) {
         super.onViewClick(view);
         if (view == this.completedButton) {
-            final ContainerCoachExercise exercise = (ContainerCoachExercise) this.trainingRun.exercises.get(this.exerciseIndex);
+            final ContainerCoachExercise exercise = (ContainerCoachExercise) this.training.records.get(this.exerciseIndex);
             Date date = new Date();
             DatedCount countItem = exercise.secondaryMuscle;
             int secondariesCount = 0;
@@ -231,7 +239,7 @@ public final class PyramidTrainingScreen extends CoachTrainingView {
             if (this.attemptResult == 1) {
                 this.attemptResult = 2;
             }
-            final ContainerExercise exercise = (ContainerCoachExercise) this.trainingRun.exercises.get(this.exerciseIndex);
+            final ContainerExercise exercise = (ContainerCoachExercise) this.training.records.get(this.exerciseIndex);
             // finishTraining also subtracts 1 while the result is 2, so a failed attempt lowers
             // the level by 2, e.g. 3 to 1.
             exercise.exerciseInfo = IntBox.of(exercise.exerciseInfo.value - 1);
@@ -242,7 +250,7 @@ public final class PyramidTrainingScreen extends CoachTrainingView {
     @Override
     public final void finishTraining() {
         if (this.state == RunState.running) {
-            final ContainerCoachExercise exercise = (ContainerCoachExercise)this.trainingRun.exercises.get(this.exerciseIndex);
+            final ContainerCoachExercise exercise = (ContainerCoachExercise)this.training.records.get(this.exerciseIndex);
             // Not yet in its timed rest, so an attempt has just ended.
             if (!exercise.favorite) {
                 if (this.attemptResult == 1) {
@@ -253,43 +261,43 @@ public final class PyramidTrainingScreen extends CoachTrainingView {
                     exercise.exerciseInfo.value + (this.attemptResult == 1 ? 1 : -1));
                 // Unboxes timeLeft, so it must be set. Entering running from the branches below
                 // sets it to 0.0, giving a 3-second rest.
-                this.timeShown = this.timeLeft = Math.max(this.timeLeft, 3.0);
+                this.phaseTotal = this.phaseTime = Math.max(this.phaseTime, 3.0);
                 // The exercise continues with a rest unless an attempt failed and the level has
                 // dropped to 0 or below.
                 if (this.attemptResult != 2 || exercise.exerciseInfo.value > 0) {
                     this.showFeedbackStep(1);
                     return;
                 }
-                this.timeLeft = null;
+                this.phaseTime = null;
                 // Failing out of the last exercise ends the training.
-                if (this.exerciseIndex == this.trainingRun.exercises.size() - 1) {
+                if (this.exerciseIndex == this.training.records.size() - 1) {
                     this.setState(RunState.endTraining);
                     return;
                 }
                 ++this.exerciseIndex;
-                ((ContainerCoachExercise) this.trainingRun.exercises.get(this.exerciseIndex)).favorite = true;
+                ((ContainerCoachExercise) this.training.records.get(this.exerciseIndex)).favorite = true;
                 this.setState(RunState.endExercise);
             } else {
                 // Finishing during the timed rest ends it at once.
                 exercise.favorite = false;
-                this.timeLeft = 0.0;
+                this.phaseTime = 0.0;
                 this.showFeedbackStep(1);
             }
         } else if (this.state == RunState.countdown) {
-            this.timeLeft = 0.0;
+            this.phaseTime = 0.0;
             this.setState(RunState.running);
         } else if (this.state == RunState.endExercise) {
             this.attemptResult = 1;
             this.rounds = 0;
-            ((ContainerCoachExercise) this.trainingRun.exercises.get(this.exerciseIndex)).favorite = false;
+            ((ContainerCoachExercise) this.training.records.get(this.exerciseIndex)).favorite = false;
             // Ended with rest time left: go through the countdown before running. Otherwise start
             // running straight away.
-            if (this.timeLeft != null && this.timeLeft > 0.0) {
-                this.timeLeft = null;
+            if (this.phaseTime != null && this.phaseTime > 0.0) {
+                this.phaseTime = null;
                 this.setState(RunState.countdown);
                 return;
             }
-            this.timeLeft = 0.0;
+            this.phaseTime = 0.0;
             this.setState(RunState.running);
         } else {
             super.finishTraining();

@@ -85,7 +85,7 @@ public final class ResetDialogPanel extends DialogPopupView {
         // Any mode other than component selects index 1. The indices must match the order of the
         // options array below.
         int selectedPosition = resetData.mode == RenderMode.component ? 0 : 1;
-        optionSwitch = addSwitch(contentView, new SwitchOption[]{componentOption, fullOption}
+        optionSwitch = addSwitchGroup(contentView, new SwitchOption[]{componentOption, fullOption}
                 , selectedPosition);
         // The switch is created at the top of contentView and then shifted down to the running y.
         optionSwitch.setFrame(optionSwitch.getFrame().offset(0, y));

@@ -5,7 +5,7 @@ import android.text.Editable;
 import android.view.View;
 import android.widget.TextView;
 
-import app.layout.FrameOffsets;
+import app.fitness.codes.WorkoutCodes;
 import app.model.Observable;
 import app.ui.theme.ThemeResources;
 import app.util.ExerciseUtils;
@@ -52,13 +52,13 @@ public final class SettingsMailScreen extends FormPageView {
         textParams.color = ThemeResources.colorWhite;
         TextView l2 = createTextView(contentView, textParams);
         passwordField = createInputField(contentView, R.string.settings_mail_password);
-        passwordField.setLayoutParams(FrameOffsets.below(ThemeResources.gridColumnsC, 2, FrameParams.frameOf(l2).bottom(), FrameParams.frameOf(passwordField), 0));
+        passwordField.setLayoutParams(WorkoutCodes.lookupAtIndex(ThemeResources.gridColumnsC, 2, FrameParams.frameOf(l2).bottom(), FrameParams.frameOf(passwordField), 0));
         ExerciseUtils.setLimit(passwordField, 16);
         mailField = createInputField(contentView, R.string.settings_mail_mail);
-        mailField.setLayoutParams(FrameOffsets.below(ThemeResources.gridColumnsC, 2, FrameParams.frameOf(passwordField).bottom(), FrameParams.frameOf(mailField), 0));
+        mailField.setLayoutParams(WorkoutCodes.lookupAtIndex(ThemeResources.gridColumnsC, 2, FrameParams.frameOf(passwordField).bottom(), FrameParams.frameOf(mailField), 0));
         ExerciseUtils.setLimit(mailField, 9);
         saveButton = addButton(contentView, ShapeKind.rounded, R.string.settings_mail_save);
-        saveButton.setFrame(FrameOffsets.below(ThemeResources.gridColumnsC, 2, FrameParams.frameOf(mailField).bottom(), saveButton.getFrame(), 0));
+        saveButton.setFrame(WorkoutCodes.lookupAtIndex(ThemeResources.gridColumnsC, 2, FrameParams.frameOf(mailField).bottom(), saveButton.getFrame(), 0));
         errorLabel = createHiddenLabel(mailField);
     }
 

@@ -287,7 +287,7 @@ public final class SettingsPage extends FormPageView {
                 // instead of in the content.
                 ButtonView saveButtonView = createButton(null, ShapeKind.text, R.string.settings_save);
                 this.actionButton = saveButtonView;
-                navigationItem.rightButton = saveButtonView;
+                navigationItem.container = saveButtonView;
                 return;
             }
             case 3: {
@@ -310,7 +310,7 @@ public final class SettingsPage extends FormPageView {
                 }
                 ButtonView saveButtonView = createButton(null, ShapeKind.text, R.string.settings_save);
                 this.actionButton = saveButtonView;
-                navigationItem.rightButton = saveButtonView;
+                navigationItem.container = saveButtonView;
                 return;
             }
             default: {
@@ -330,7 +330,7 @@ public final class SettingsPage extends FormPageView {
                 sportPageView.setFrame(sportPageView.getBounds().offset(0, nextTopMargin));
                 ButtonView saveButtonView = createButton(null, ShapeKind.text, R.string.settings_save);
                 this.actionButton = saveButtonView;
-                navigationItem.rightButton = saveButtonView;
+                navigationItem.container = saveButtonView;
                 return;
             }
         }
@@ -452,7 +452,7 @@ public final class SettingsPage extends FormPageView {
         switch (variant) {
             case 0: {
                 // Modes 1 and 2 select dedicated navigation titles, and any other mode falls back
-                // to config.title.
+                // to the container title.
                 int mode = M_2.b(((ContainerAuthenticateCustom) this.container).retryCount);
                 switch (mode) {
                     case 1:
@@ -460,7 +460,7 @@ public final class SettingsPage extends FormPageView {
                     case 2:
                         return Strings.get(R.string.authenticate_custom_mail_navigation_title);
                     default:
-                        return config.title;
+                        return this.container.title;
                 }
             }
             default:

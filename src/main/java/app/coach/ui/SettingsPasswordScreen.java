@@ -5,7 +5,7 @@ import android.text.Editable;
 import android.view.View;
 import android.widget.TextView;
 
-import app.layout.FrameOffsets;
+import app.fitness.codes.WorkoutCodes;
 import app.model.Observable;
 import app.ui.theme.ThemeResources;
 import app.util.ExerciseUtils;
@@ -51,10 +51,10 @@ public final class SettingsPasswordScreen extends FormPageView {
         textParams.color = ThemeResources.colorWhite;
         TextView l2 = createTextView(contentView, textParams);
         currentPasswordField = createInputField(contentView, R.string.settings_password_password_current);
-        currentPasswordField.setLayoutParams(FrameOffsets.below(ThemeResources.gridColumnsC, 2, FrameParams.frameOf(l2).bottom(), FrameParams.frameOf(currentPasswordField), 0));
+        currentPasswordField.setLayoutParams(WorkoutCodes.lookupAtIndex(ThemeResources.gridColumnsC, 2, FrameParams.frameOf(l2).bottom(), FrameParams.frameOf(currentPasswordField), 0));
         ExerciseUtils.setLimit(currentPasswordField, 16);
         newPasswordField = createInputField(contentView, R.string.settings_password_password_new);
-        newPasswordField.setLayoutParams(FrameOffsets.below(ThemeResources.gridColumnsC, 2, FrameParams.frameOf(currentPasswordField).bottom(), FrameParams.frameOf(newPasswordField), 0));
+        newPasswordField.setLayoutParams(WorkoutCodes.lookupAtIndex(ThemeResources.gridColumnsC, 2, FrameParams.frameOf(currentPasswordField).bottom(), FrameParams.frameOf(newPasswordField), 0));
         ExerciseUtils.setLimit(newPasswordField, 17);
         repeatPasswordField = createInputField(contentView, R.string.settings_password_password_new_repeat);
         // The repeat field is placed by a plain offset gridColumnsC below the new-password field,
@@ -62,7 +62,7 @@ public final class SettingsPasswordScreen extends FormPageView {
         repeatPasswordField.setLayoutParams(FrameParams.frameOf(repeatPasswordField).offset(0, FrameParams.frameOf(newPasswordField).bottom() + ThemeResources.gridColumnsC));
         ExerciseUtils.setLimit(repeatPasswordField, 17);
         saveButton = addButton(contentView, ShapeKind.rounded, R.string.settings_save);
-        saveButton.setFrame(FrameOffsets.below(ThemeResources.gridColumnsC, 2, FrameParams.frameOf(repeatPasswordField).bottom(), saveButton.getFrame(), 0));
+        saveButton.setFrame(WorkoutCodes.lookupAtIndex(ThemeResources.gridColumnsC, 2, FrameParams.frameOf(repeatPasswordField).bottom(), saveButton.getFrame(), 0));
         errorLabel = createHiddenLabel(repeatPasswordField);
     }
 

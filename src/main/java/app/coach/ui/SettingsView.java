@@ -40,7 +40,7 @@ import java.util.Locale;
  * rows are created once in initListeners. Profile, account, health and developer rows are
  * recreated by rebuildSections.
  */
-public final class SettingsView extends BaseSettingsView
+public final class SettingsView extends ProfileFormBase
 {
 	/**
 	 * 	Initialize with specified parameters
@@ -1229,7 +1229,7 @@ public final class SettingsView extends BaseSettingsView
 		button.labelTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		button.setTitleColor(ThemeResources.colorWhite);
 
-		navigationItem.rightView = button;
+		navigationItem.container = button;
 	}
 
 	/**

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import app.core.ImageSize;
 import app.util.Strings;
-import app.model.ObservableModel;
+import app.model.Observable;
 import app.model.ProfileDraft;
 import app.model.TimedEntry;
 import app.training.ScreenId;
@@ -121,9 +121,9 @@ public final class StateScreen extends FormPageView implements StatusSource {
 
         out.country = Strings.get(R.string.tab_button_tests);
         // The first tab button opens the tests and the second opens the coach.
-        out.onFailed = object -> openTests();
+        out.onFailed = () -> openTests();
         out.zip = Strings.get(R.string.tab_button_coach);
-        out.onCancel = object -> openCoach();
+        out.onCancel = () -> openCoach();
 
         return out;
     }
@@ -333,7 +333,7 @@ public final class StateScreen extends FormPageView implements StatusSource {
         panel.setFrame(frame);
 
         // The first component row starts below the panel, separated by textSizeV.
-        int top = panel.getFrame().bottom() + ThemeResources.textSizeV;
+        int top = panel.getFrame().bottom() + (int) ThemeResources.textSizeV;
         // Tallest component in the row being laid out. It is reset when the row closes.
         int h = 0;
 
@@ -362,7 +362,7 @@ public final class StateScreen extends FormPageView implements StatusSource {
 
             // component bar
             ProgressBar2 bar = testBars.get(i);
-            bar.hidden = false;
+            bar.show();
             bar.setColorProgressEnd(component.color);
             bar.setValueCurrent(component.points);
             bar.markLoaded();
@@ -458,22 +458,22 @@ public final class StateScreen extends FormPageView implements StatusSource {
         // title
         int top = ThemeResources.gridColumnsC;
         titleText = createLabel(
-                container,
+                contentView,
                 Strings.get(R.string.state_title),
                 top);
 
         ViewSpec spec = new ViewSpec();
-        spec.parent = container;
+        spec.parent = contentView;
         spec.shape = ShapeKind.icon;
         spec.alignment = IconName.circleInfo;
         spec.marginStart = spec.marginTop = ThemeResources.gridColumnsC;
-        spec.cornerRadius = ThemeResources.colorBackgroundDark;
+        spec.cornerRadius = ThemeResources.colorIcon;
         infoButton = createButton(spec);
         FrameParams frame = infoButton.getFrame();
         // Right-aligns the info button inside the container. Example: width 1080, marginH 48,
         // button 96, marginTop 16 gives x = 952.
         frame = infoButton.getBounds().offset(
-                container.getBounds().width -
+                contentView.getBounds().width -
                         ThemeResources.marginH -
                         frame.width + infoButton.getParameters().marginTop,
                 0);
@@ -481,7 +481,7 @@ public final class StateScreen extends FormPageView implements StatusSource {
 
         // create card
         panel = new FramedView(getContext(), null, null);
-        container.addView(panel);
+        contentView.addView(panel);
         // Full width minus both side margins. The height starts at 0 and is grown to fit the
         // children.
         frame = new FrameParams(
@@ -548,7 +548,7 @@ public final class StateScreen extends FormPageView implements StatusSource {
             int margin = ThemeResources.marginH;
             int left = margin;
             int width =
-                    container.getBounds().width - margin * 2;
+                    contentView.getBounds().width - margin * 2;
             width -= (columns - 1) * margin;
             width /= columns;
 
@@ -560,7 +560,7 @@ public final class StateScreen extends FormPageView implements StatusSource {
 
                 // create frame
                 FramedView view = new FramedView(getContext(), null, null);
-                container.addView(view);
+                contentView.addView(view);
                 componentViews.add(view);
 
                 view.setFrameBounds(left, 0, width, 0);
@@ -768,7 +768,7 @@ public final class StateScreen extends FormPageView implements StatusSource {
 
                 // upgrade button (not clickable)
                 ButtonView button = createShapeButton(
-                        container,
+                        contentView,
                         ShapeKind.roundedBorder,
                         R.string.state_component_upgrade);
                 upgradeButtons.add(button);
@@ -779,7 +779,7 @@ public final class StateScreen extends FormPageView implements StatusSource {
 
                     // create frame
                     FramedView spacer = new FramedView(getContext(), null, null);
-                    container.addView(spacer);
+                    contentView.addView(spacer);
                     rowSpacers.add(spacer);
 
                     spacer.setFrameBounds(
@@ -846,7 +846,7 @@ public final class StateScreen extends FormPageView implements StatusSource {
         // Both views are wrapped side by side: parent width is the sum of the two widths and
         // parent height is the larger height. The tests button sits on the left and the old
         // accessory on the right.
-        if (navigationItem.accessoryView != null) {
+        if (navigationItem.container != null) {
             // combine the existing view and the button in one container
             FramedView parent = new FramedView(
                     getContext(),
@@ -855,10 +855,10 @@ public final class StateScreen extends FormPageView implements StatusSource {
             parent.setFrameBounds(
                     0,
                     0,
-                    navigationItem.accessoryView.getLayoutParams().width +
+                    navigationItem.container.getLayoutParams().width +
                             this.testsButton.getFrame().width,
                     Math.max(
-                            navigationItem.accessoryView.getLayoutParams().height,
+                            navigationItem.container.getLayoutParams().height,
                             this.testsButton.getFrame().height));
 
             parent.addView(testsButton);
@@ -869,18 +869,18 @@ public final class StateScreen extends FormPageView implements StatusSource {
 
             // The accessory must leave its current parent first, because Android refuses to add a
             // view that already has a parent.
-            FramedView.detachFromParent(navigationItem.accessoryView);
+            FramedView.detachFromParent(navigationItem.container);
 
-            parent.addView(navigationItem.accessoryView);
+            parent.addView(navigationItem.container);
 
             FrameParams.centerViewAt(
-                    navigationItem.accessoryView,
-                    parent.getBounds().width - navigationItem.accessoryView.getLayoutParams().width / 2,
+                    navigationItem.container,
+                    parent.getBounds().width - navigationItem.container.getLayoutParams().width / 2,
                     parent.getBounds().centerY());
 
-            navigationItem.accessoryView = parent;
+            navigationItem.container = parent;
         } else {
-            navigationItem.accessoryView = testsButton;
+            navigationItem.container = testsButton;
         }
     }
 
@@ -993,7 +993,7 @@ public final class StateScreen extends FormPageView implements StatusSource {
     }
 
     @Override
-    public final void onStateChanged(ObservableModel source, String key, Object old, Object value) {
+    public final void onStateChanged(Observable source, String key, Object old, Object value) {
         super.onStateChanged(source, key, old, value);
 
         // Only the badgePins key of this screen's own state triggers a refresh. source is compared

@@ -17,7 +17,7 @@ public final class StatisticsPagerAdapter extends BasePagerAdapter
    public final List<View> pages;
 
    @Override
-   public void destroyItem(ViewGroup container, Object object)
+   public void destroyItem(ViewGroup container, int position, Object object)
    {
       container.removeView((View)object);
    }
@@ -29,7 +29,7 @@ public final class StatisticsPagerAdapter extends BasePagerAdapter
    }
 
    @Override
-   public int getItemPosition()
+   public int getItemPosition(Object object)
    {
       return -2;
    }
@@ -43,7 +43,7 @@ public final class StatisticsPagerAdapter extends BasePagerAdapter
    }
 
    @Override
-   public boolean isViewFromObject(Object o, View view)
+   public boolean isViewFromObject(View view, Object o)
    {
       return view == o;
    }

@@ -50,7 +50,7 @@ public abstract class StatisticsScreen extends TabbedScreen
 	public final void resetState()
 	{
 		// The action's callbacks are cleared before the base reset runs.
-		Action action=statistics.action;
+		Action action=statistics.onPause;
 		action.listener=null;
 		action.payload=null;
 		action.owner=null;
@@ -148,23 +148,23 @@ public abstract class StatisticsScreen extends TabbedScreen
 		{
 			icons.add(IconName.calendar);
 			labels.add(Strings.get(R.string.statistics_coaches_completed));
-			values.add(UnitFormatter.formatInt(statistics.completedCoaches));
+			values.add(UnitFormatter.formatInt(statistics.countA));
 		}
 		if(statistics.level==ProgressPeriod.overall||statistics.level==ProgressPeriod.coach)
 		{
 			icons.add(IconName.calendarWeek);
 			labels.add(Strings.get(R.string.statistics_weeks_completed));
-			values.add(UnitFormatter.formatInt(statistics.completedWeeks));
+			values.add(UnitFormatter.formatInt(statistics.countB));
 		}
 		if(statistics.level==ProgressPeriod.overall||statistics.level==ProgressPeriod.coach||statistics.level==ProgressPeriod.week)
 		{
 			icons.add(IconName.calendarDays);
 			labels.add(Strings.get(R.string.statistics_days_completed));
-			values.add(UnitFormatter.formatInt(statistics.completedDays));
+			values.add(UnitFormatter.formatInt(statistics.countC));
 		}
 		icons.add(IconName.boltLightning);
 		labels.add(Strings.get(R.string.statistics_trainings_completed));
-		values.add(UnitFormatter.formatInt(statistics.completedTrainings));
+		values.add(UnitFormatter.formatInt(statistics.countD));
 		icons.add(IconName.stopWatch);
 		labels.add(Strings.get(R.string.statistics_duration));
 		values.add(UnitFormatter.formatValue(statistics.distribution,statistics.discipline,null));
@@ -262,7 +262,7 @@ public abstract class StatisticsScreen extends TabbedScreen
 	@Override
 	public final void onBind()
 	{
-		statistics.action.execute();
+		statistics.onPause.execute();
 	}
 
 	@Override
@@ -272,7 +272,7 @@ public abstract class StatisticsScreen extends TabbedScreen
 		// The listener is registered before the loader runs, so a loading-state change it triggers
 		// reaches onStateChanged. The layout call then draws whatever state is current.
 		statistics.addListener(this);
-		statistics.loader.execute();
+		statistics.onSkip.execute();
 		layoutStatistics();
 	}
 
@@ -333,7 +333,7 @@ public abstract class StatisticsScreen extends TabbedScreen
 		if(view==errorView)
 		{
 			// Retry only reruns the loader. The layout is rebuilt once the loading state changes.
-			statistics.loader.execute();
+			statistics.onSkip.execute();
 		}
 	}
 

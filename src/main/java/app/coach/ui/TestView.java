@@ -49,8 +49,8 @@ public final class TestView extends FeedItemView implements StatusSource {
     }
 
     @Override
-    public final void createViews() {
-        super.createViews();
+    public final void initListeners() {
+        super.initListeners();
         this.fileView = new VideoPreviewView(null, false, this.getContext());
         this.addView(this.fileView);
         this.borderView = new FramedView(this.getContext(), null, null);

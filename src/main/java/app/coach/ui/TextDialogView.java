@@ -80,10 +80,10 @@ public  class TextDialogView extends DialogPopupView {
         }
 
         // MESSAGES
-        if (textData.messages != null && !textData.messages.isEmpty()) {
+        if (textData.items != null && !textData.items.isEmpty()) {
             y+=dh;
-            for (int i = 0; i < textData.messages.size(); i++) {
-                ComparableKey message = (ComparableKey) textData.messages.get(i);
+            for (int i = 0; i < textData.items.size(); i++) {
+                ComparableKey message = (ComparableKey) textData.items.get(i);
                 if (i>0) {
                     y+= ThemeResources.spacingLarge /2;
                 }
@@ -226,7 +226,7 @@ public  class TextDialogView extends DialogPopupView {
     }
 
     @Override
-    public final void prepareViews() {
+    public final void fitScrollToAction() {
         // Do nothing
     }
 
@@ -241,15 +241,15 @@ public  class TextDialogView extends DialogPopupView {
     public final void onViewClick(View view) {
         super.onViewClick(view);
         if (optionViews.contains(view)) {
-            // The click index maps to data.options. Without a listener, or with the OK fallback,
-            // closeHandler is called instead.
+            // The click index maps to data.messages. Without a listener, or with the OK fallback,
+            // the dialog is closed through onDismiss instead.
             int selectedI = optionViews.indexOf(view);
             DialogText data = textData;
             if (data.listener != null
                     && data.messages != null && data.messages.length > selectedI) {
                 data.listener.onDialog(data, data.messages[selectedI]);
             } else {
-                data.resultAction.perform(true, false);
+                data.onDismiss.perform(true, false);
             }
         }
     }

@@ -38,7 +38,7 @@ public final class TokenFetchTask implements Runnable {
             {
                 final CoachDayPage page = (CoachDayPage)this.owner;
                 // force is handed on as the second argument, and the first is always false.
-                page.reload(false, this.force);
+                page.layoutRows(false, this.force);
 
                 break;
             }

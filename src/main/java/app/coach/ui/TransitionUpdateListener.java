@@ -45,6 +45,6 @@ public final class TransitionUpdateListener implements ValueAnimator.AnimatorUpd
         view.setFrameBounds(left, top, width, (int) ((endFrame.height - startHeight) * progress + startHeight));
         view.setAlpha(1.0F - progress);
         // The owner's status bar state is reapplied on every frame.
-        MainNavigationView.from(owner.getContext()).setStatusBarVisible(owner.statusBarVisible);
+        MainNavigationView.fromContext(owner.getContext()).setStatusBarVisible(owner.windowFlagSet);
     }
 }

@@ -13,8 +13,8 @@ public final class ViewResetTask implements Runnable {
 
     @Override
     public final void run() {
-        // Mode 1 detaches the view from its parent; every other mode, not only 0, restores full
-        // opacity.
+        // Mode 0 restores full opacity, mode 1 detaches the view from its parent and mode 2 makes
+        // it transparent, so that a transition fades it out.
         switch (this.mode) {
             case 0:
                 this.target.setAlpha(1f);
@@ -23,7 +23,7 @@ public final class ViewResetTask implements Runnable {
                 FramedView.detachFromParent(this.target);
                 break;
             default:
-                this.target.setAlpha(1f);
+                this.target.setAlpha(0f);
         }
     }
 }

@@ -59,18 +59,18 @@ public abstract class WizardScreen extends FormPageView {
     @Override
     public final void onWidthChanged(int width) {
         super.onWidthChanged(width);
-        layoutButtons();
+        fitScrollToAction();
     }
 
     @Override
     public final void onHeightChanged(int height) {
         super.onHeightChanged(height);
-        layoutButtons();
+        fitScrollToAction();
     }
 
     @Override
-    public final void layoutButtons() {
-        super.layoutButtons();
+    public final void fitScrollToAction() {
+        super.fitScrollToAction();
         if (nextButton != null) {
             nextButton.setCenter(new Point2(getBounds().width - nextButton.getBounds().centerX() - ThemeResources.gridColumnsD,
                     getBounds().height - nextButton.getBounds().height / 2 - ThemeResources.layoutModeG - ThemeResources.gridColumnsD));
@@ -111,7 +111,7 @@ public abstract class WizardScreen extends FormPageView {
     @Override
     public void initListeners() {
         super.initListeners();
-        // Mode 4 builds no texts and no buttons; layoutButtons and onUpdate then skip the buttons
+        // Mode 4 builds no texts and no buttons; fitScrollToAction and onUpdate then skip the buttons
         // because they stay null.
         if (this.container3.mode != 4) {
             int currentTop = ThemeResources.gridColumnsC * 2;

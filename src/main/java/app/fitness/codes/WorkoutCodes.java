@@ -300,7 +300,7 @@ public abstract class WorkoutCodes {
         return geometry.offset(x, startY * lineHeight + offset);
     }
 
-    public static Object getFromEnd(int fromEnd, ArrayList list) {
+    public static <T> T getFromEnd(int fromEnd, ArrayList<T> list) {
         // A fromEnd of 1 returns the last element. Zero, negative values or values above size()
         // throw IndexOutOfBoundsException.
         return list.get(list.size() - fromEnd);
@@ -314,6 +314,13 @@ public abstract class WorkoutCodes {
     public static String concatStrings(String first, String second) {
         // Java concatenation turns a null argument into the text "null".
         return first + second;
+    }
+
+    /**
+     * The form of appendBoth that the run screens call.
+     */
+    public static String concatStrings(StringBuilder builder, String first, String second) {
+        return appendBoth(builder, first, second);
     }
 
     public static String appendBoth(StringBuilder builder, String first, String second) {

@@ -89,16 +89,25 @@ public abstract class ThemeResources {
     public static float paddingH;
     /**
      * Text sizes in px, set at start from sp values scaled by paddingH: 6, 8, 9, 10, 12, 13, 14,
-     * 16, 18, 20, 22, 24, 25, 28, 38, 55 and 80 sp; textHeightSize is compactFontSize and
-     * h2FontSize is largerFontSize.
+     * 16, 18, 20, 22, 24, 25, 28, 38, 55 and 80 sp; scaledTextSizeA is textSizeQ and
+     * scaledTextSizeB is textSizeU.
      */
-    public static float smallFontSize, microFontSize, tinyFontSize, miniFontSize, smallerFontSize, tinierFontSize, labelFontSize, compactFontSize, normalFontSize, standardFontSize, mediumFontSize, largerFontSize, biggerFontSize, largeFontSize, titleFontSize, hugeFontSize, dashboardTitleFontSize, textHeightSize, h2FontSize;
+    public static float textSizeJ, textSizeK, textSizeL, textSizeM, textSizeN, textSizeO, textSizeP, textSizeQ, textSizeR, textSizeS, textSizeT, textSizeU, textSizeV, textSizeW, textSizeX, textSizeY, textSizeZ, scaledTextSizeA, scaledTextSizeB;
     /**
-     * Sizes in px set at start. userIconSize is the widest content column; colPaddingSize is the
-     * base gap, rowPaddingSize twice and stepSize five times it; mediumRoundRadius is the width
+     * Sizes in px set at start. userIconSize is the widest content column; gridColumnsC is the
+     * base gap, gridColumnsD twice and listSpacingE five times it; cornerRadiusG0 is the width
      * of dividers and strokes.
      */
-    public static int userIconSize, colPaddingSize, rowPaddingSize, stepSize, tableCellHeight, smallRoundRadius, mediumRoundRadius;
+    public static int userIconSize, gridColumnsC, gridColumnsD, listSpacingE, tableCellHeight, cornerRadiusF0, cornerRadiusG0;
+    /**
+     * Other names the screens read for the sizes above, set together with them at start: spacing
+     * and SPACING are gridColumnsC, sideMargin gridColumnsD, scaleFactor and HEIGHT_SCALE paddingH,
+     * textSizeA scaledTextSizeA, textSizeB and gridColumnsB scaledTextSizeB, textDefaultN
+     * textSizeN. iconSize, an icon's text size, is not set yet.
+     */
+    public static int spacing, SPACING, sideMargin;
+    public static float iconSize, scaleFactor, HEIGHT_SCALE, textSizeA, textSizeB, gridColumnsB, textDefaultN;
+    public static final int WHITE = colorWhite, WHITE_ALPHA_80 = colorWhiteAlpha80, BLACK_ALPHA_50 = colorBlackAlpha50, defaultColor = colorYellow;
     /**
      * Insets and bar heights in px: layoutModeF above and layoutModeG below the content, marginH
      * the top bar (none when 0), marginI the content bar.
@@ -111,6 +120,8 @@ public abstract class ThemeResources {
     public static float buttonRadius, smallButtonRadius, cornerRadius, navigationIconSize, warmupCheckSize, overlayLockSize, overlayCheckSize, textSizeTiny, iconTextSize, TEXT_SIZE_SYMBOL, textSizeNormal, valueTextSize, textSize, subtitleTextSize, labelTextSize, scaledTextSize, textSizeButton, videoAspectRatio, colorIcon;
     public static int colorText, colorBackground, colorTextInverse, highlightColor, colorWarning;
     public static Typeface titleTypeface, labelTypeface, hintTypeface, subtitleTypeface, fontDefault, fontCompact, fontDetail;
+    public static float smallTextSize, TEXT_SIZE_SMALL, titleTextSize, TEXT_SIZE_TITLE, largeTextSize, bodyTextSize, captionTextSize, TEXT_SIZE_SECTION, ICON_TEXT_SIZE, textSizeIcon;
+    public static Typeface fontTitle;
 
     /**
      * Replaces any existing alpha with alpha scaled to 0-255 and truncated, so 0.85 becomes 216

@@ -2,7 +2,7 @@ package de.belrilia.android;
 
 import app.api.MainController;
 import app.core.Action;
-import app.core.BaseController;
+import app.api.BaseHandler;
 import app.database.AppState;
 import app.database.DatabaseHelper;
 import app.dialog.DialogViewBase;
@@ -60,7 +60,7 @@ public class MainActivity extends Activity {
 		// the default bars.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			// Display cutout mode configuration
-			BaseController.setCutoutMode(this.getWindow().getAttributes());
+			BaseHandler.setCutoutMode(this.getWindow().getAttributes());
 			
 			// Transparent status bar flag
 			this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -187,7 +187,7 @@ public class MainActivity extends Activity {
 		}
 
 		if (this.webContent != null) {
-			this.webContent.clearModel();
+			this.webContent.resetState();
 			// Dropping the reference keeps the destroyed activity from holding the view.
 			this.webContent = null;
 		}

@@ -27,10 +27,7 @@ public class ContainerCoachExercise extends ContainerExercise {
 	}
 
 	// Set and read by the handlers and screens that use this container.
-	public DatedCount bestResult;
-	public DatedCount finalResult;
 	public Object goal;
-	public DatedCount lastResult;
 	public Integer muscleGroupId;
 	public Object origin;
 	public Object repetitions;

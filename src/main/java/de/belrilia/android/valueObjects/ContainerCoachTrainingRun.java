@@ -3,7 +3,6 @@ package de.belrilia.android.valueObjects;
 import app.core.Action;
 
 import java.util.Date;
-import app.training.UnitSystem;
 
 /**
  * Container for an active coach training session
@@ -36,11 +35,6 @@ public class ContainerCoachTrainingRun extends ContainerCoachTrainingBase {
 	public final void setOnStart(Action value) { this.onStart3 = value; }
 
 	// Set and read by the handlers and screens that use this container.
-	public Action confirmAction;
-	public Action dialogAction;
-	public Integer feedbackIndex;
-	public String feedbackText;
-	public UnitSystem unitSystem;
 	public Action videoAction;
 	public Action watchStateAction;
 }

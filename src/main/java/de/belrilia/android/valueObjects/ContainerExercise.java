@@ -123,6 +123,13 @@ public class ContainerExercise extends ContainerBaseFile {
         this.sets.clear();
         this.sets.addAll(source.sets);
         this.completed = source.completed;
+        this.title = source.title;
+        this.guide = source.guide;
+        this.hint = source.hint;
+        this.group = source.group;
+        this.loopId = source.loopId;
+        this.emphases.clear();
+        this.emphases.addAll(source.emphases);
 
         // Copy entries
         for (OptionalCount entry : source.entriesById.values())

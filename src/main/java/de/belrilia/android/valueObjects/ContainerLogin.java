@@ -27,6 +27,5 @@ public class ContainerLogin extends ContainerBaseWizard {
     public String email;
     public String error;
     public Action forgotCallback;
-    public String headerText;
     public Action submitCallback;
 }

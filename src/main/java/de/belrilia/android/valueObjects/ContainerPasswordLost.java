@@ -23,7 +23,6 @@ public class ContainerPasswordLost extends ContainerBaseWizard {
     public Action onSend;
 
     // Set and read by the handlers and screens that use this container.
-    public String headerText;
     public Action resendCallback;
     public Action submitCallback;
 }

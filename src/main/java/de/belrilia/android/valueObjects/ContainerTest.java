@@ -8,7 +8,6 @@ import app.model.Seconds;
 
 import java.util.ArrayList;
 import java.util.Date;
-import app.model.Preferences;
 
 /**
  * Test run state with actions for each phase, the component shown, timing and the collected steps.
@@ -63,22 +62,16 @@ public class ContainerTest extends ContainerBaseFile {
     }
 
     // Set and read by the handlers and screens that use this container.
-    public Action beginUpdate;
     public String caption;
     public Action closeAction;
     public Action completeAction;
-    public Action endUpdate;
     public boolean highlighted;
     public Integer id;
-    public Preferences preferences;
-    public Action refresh;
-    public int repeatCount;
     public Action resetAction;
     public Action resetCallback;
     public Integer resetCode;
     public Action skipAction;
     public Action startAction;
-    public Action startHandler;
     public Action upgradeAction;
     public Action warmupAction;
 }

@@ -31,17 +31,12 @@ public class ContainerTestCompleted extends TrainingSession {
     public String componentTitle;
     public int gender;
     public Integer id;
-    public Action loadAction;
     public Double percentAll;
     public Double percentGender;
-    public Double percentile;
     public String periodText;
     public String periodTitle;
     public ArrayList<ContainerPin> pins;
     public String resultName;
     public Double resultValue;
-    public Integer retries;
-    public Integer testId;
     public String testName;
-    public Action unloadAction;
 }

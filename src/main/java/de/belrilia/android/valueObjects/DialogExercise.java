@@ -6,7 +6,6 @@ import app.training.UnitSystem;
 
 import java.util.ArrayList;
 import java.util.HashSet;
-import app.model.Preferences;
 
 /**
  * Exercise dialog state. Only exerciseId is fixed at construction, and everything else is edited
@@ -59,22 +58,18 @@ public class DialogExercise extends DialogBase {
 
     public DialogExercise(Integer exerciseId) {
         this.exerciseId = exerciseId;
+        // items holds the exercise's tests data and entries its coach data.
+        this.items = new ArrayList<>();
     }
 
     // Set and read by the handlers and screens that use this container.
     public boolean autoFullscreen;
     public Action blacklistAction;
-    public final ArrayList blacklistedExercises = new ArrayList<>();
-    public final ArrayList coachData = new ArrayList<>();
     public boolean dataLoaded;
-    public String errorMessage;
     public int exerciseType;
     public final ArrayList groupExercises = new ArrayList<>();
     public RequestExercises.ResponseExerciseData levelData;
     public int mode;
-    public Preferences preferences;
-    public final ArrayList similarExercises = new ArrayList<>();
     public final ArrayList<ContainerExercise> subtitles = new ArrayList<>();
-    public final ArrayList testsData = new ArrayList<>();
     public Action whitelistAction;
 }

@@ -48,6 +48,5 @@ public class Navigation extends TrainingSession {
     public Action followAction;
     public Action onShowState;
     public Action profileAction;
-    public Action reloadAction;
     public boolean soundEnabled;
 }

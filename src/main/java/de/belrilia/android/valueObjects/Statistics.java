@@ -38,12 +38,5 @@ public final class Statistics extends TrainingSession
 	public Seconds secondDistribution;
 
 	// Set and read by the handlers and screens that use this container.
-	public Action action;
-	public int completedCoaches;
-	public int completedDays;
-	public int completedTrainings;
-	public int completedWeeks;
-	public Action loader;
-	public Action observable;
 	public Integer weightingUpper;
 }

@@ -9,11 +9,11 @@ import java.util.Comparator;
  * Orders pins by the index of their sessionId in order, the same way in every mode. An id absent
  * from order gets index -1 and sorts first.
  */
-public final class PinOrderComparator implements Comparator {
+public final class PinComparator implements Comparator {
 	public final int mode;
 	public final ArrayList order;
 
-	public PinOrderComparator(int mode, ArrayList order) {
+	public PinComparator(int mode, ArrayList order) {
 		this.mode = mode;
 		this.order = order;
 	}

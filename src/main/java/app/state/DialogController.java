@@ -1,0 +1,32 @@
+package app.state;
+
+import android.content.Context;
+
+import app.api.BaseHandler;
+import app.api.MainController;
+import app.database.AppState;
+import app.database.DatabaseHelper;
+import de.belrilia.android.valueObjects.DialogBase;
+import de.belrilia.android.valueObjects.DialogHelp;
+import de.belrilia.android.valueObjects.DialogText;
+import de.belrilia.android.valueObjects.DialogUpdate;
+
+/**
+ * Lets the dialogs that no other handler owns be closed: text, input, update, files and help
+ * dialogs pass the flag through, others report false.
+ */
+public final class DialogController extends BaseHandler {
+
+    public DialogController(MainController controller, AppState appModel, DatabaseHelper database, Context context) {
+        super(controller, appModel, database, context);
+    }
+
+    @Override
+    public boolean handleDialog(DialogBase dialog, boolean allowClose) {
+        // Input and files dialogs are text dialogs too.
+        if (dialog instanceof DialogText || dialog instanceof DialogUpdate || dialog instanceof DialogHelp) {
+            return allowClose;
+        }
+        return false;
+    }
+}
