@@ -135,6 +135,14 @@ public final class MainController extends BaseHandler {
         ThemeResources.textSizeB = ThemeResources.scaledTextSizeB;
         ThemeResources.gridColumnsB = ThemeResources.scaledTextSizeB;
         ThemeResources.textDefaultN = ThemeResources.textSizeN;
+        // More names the first screens read: the navigation bar is as high as the tab bar, its
+        // icons and the titles take scaledTextSizeB, small texts textSizeN, dividers are strokes.
+        ThemeResources.marginI = ThemeResources.headerHeight = ThemeResources.dpToPx((int) (ThemeResources.paddingH * 48.0f));
+        ThemeResources.buttonRadius = ThemeResources.titleTextSize = ThemeResources.labelTextSize = ThemeResources.valueTextSize = ThemeResources.scaledTextSizeB;
+        ThemeResources.smallButtonRadius = ThemeResources.scaledTextSizeA;
+        ThemeResources.smallTextSize = ThemeResources.textSizeN;
+        ThemeResources.spacingLarge = ThemeResources.gridColumnsD;
+        ThemeResources.dividerWidth = ThemeResources.cornerRadiusG0;
         Typeface previousIconTypeface = IconTypefaces.solidTypeface;
         IconTypefaces.solidTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/Font Awesome 6 Pro-Light-300.otf");
         IconTypefaces.brandsTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/Font Awesome 6 Pro-Regular-400.otf");

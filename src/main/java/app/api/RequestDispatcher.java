@@ -595,9 +595,22 @@ public final class RequestDispatcher extends BaseHandler implements ResponseList
                         {
                             ContainerSettings r_settings = new ContainerSettings();
                             this.notifyHandlers(r_settings);
-                            r_settings.account.execute();
+                            // The handlers attach their settings actions (the logout among them)
+                            // before they are run and released below; no handler attaches account
+                            // or profile.
+                            for (BaseHandler handler : (ArrayList<BaseHandler>)this.controller.children)
+                            {
+                                handler.onItemChanged(r_settings, false);
+                            }
+                            if (r_settings.account != null)
+                            {
+                                r_settings.account.execute();
+                            }
                             r_settings.logoutCallback.perform(true,false);
-                            r_settings.profile.execute();
+                            if (r_settings.profile != null)
+                            {
+                                r_settings.profile.execute();
+                            }
                             for (BaseHandler handler : (ArrayList<BaseHandler>)this.controller.children)
                             {
                                 handler.onItemUpdated(r_settings, false);

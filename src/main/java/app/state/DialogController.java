@@ -9,11 +9,11 @@ import app.database.DatabaseHelper;
 import de.belrilia.android.valueObjects.DialogBase;
 import de.belrilia.android.valueObjects.DialogHelp;
 import de.belrilia.android.valueObjects.DialogText;
-import de.belrilia.android.valueObjects.DialogUpdate;
 
 /**
- * Lets the dialogs that no other handler owns be closed: text, input, update, files and help
- * dialogs pass the flag through, others report false.
+ * Lets the dialogs that no other handler owns be closed: text, input, files and help dialogs
+ * pass the flag through, others report false. The update dialog closes only through its own
+ * buttons (RequestDispatcher), so a required update can't be dismissed.
  */
 public final class DialogController extends BaseHandler {
 
@@ -24,7 +24,7 @@ public final class DialogController extends BaseHandler {
     @Override
     public boolean handleDialog(DialogBase dialog, boolean allowClose) {
         // Input and files dialogs are text dialogs too.
-        if (dialog instanceof DialogText || dialog instanceof DialogUpdate || dialog instanceof DialogHelp) {
+        if (dialog instanceof DialogText || dialog instanceof DialogHelp) {
             return allowClose;
         }
         return false;

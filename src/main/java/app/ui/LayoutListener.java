@@ -3,8 +3,10 @@ package app.ui;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewTreeObserver;
+import android.view.WindowInsets;
 
 import app.dialog.MainNavigationView;
+import app.ui.theme.ThemeResources;
 import app.widget.FrameParams;
 import de.belrilia.android.MainActivity;
 
@@ -32,6 +34,13 @@ public final class LayoutListener implements ViewTreeObserver.OnGlobalLayoutList
         }
         if (activity.webContent != null) {
             return;
+        }
+        // The bars are translucent, so the content lies under them: their heights are the insets
+        // above (also the top bar's height) and below the content.
+        WindowInsets insets = content.getRootWindowInsets();
+        if (insets != null) {
+            ThemeResources.layoutModeF = ThemeResources.marginH = insets.getSystemWindowInsetTop();
+            ThemeResources.layoutModeG = ThemeResources.bottomInset = insets.getSystemWindowInsetBottom();
         }
         MainNavigationView view = new MainNavigationView(context, new FrameParams(0, 0, content.getWidth(), content.getHeight()), activity.dialogManager);
         activity.setContentView(view);

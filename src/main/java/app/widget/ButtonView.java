@@ -63,7 +63,7 @@ public final class ButtonView extends FramedView {
 		if(labelTitle != null)
 			labelTitle.setText(title);
 		
-		// The icon shape creates no label, so it has no title to fit.
+		// The icon shape fits its frame to the glyph once, when it is built.
 		if(params.shape!=ShapeKind.icon)
 			updateLayout();
 	}
@@ -116,7 +116,7 @@ public final class ButtonView extends FramedView {
 		super.initListeners();
 		
 		switch(params.shape){
-		case icon:
+		case image:
 			addView(viewImage=new ImageView(getContext()));
 			viewImage.setScaleType(ImageView.ScaleType.CENTER);
 			break;
@@ -249,7 +249,7 @@ public final class ButtonView extends FramedView {
 			break;
 		}
 			
-		case iconButton:{
+		case icon: case iconButton:{
 			Context context=getContext();
 			TextParams data=new TextParams();
 			data.typeface =IconTypefaces.typefaceFor(params.alignment);
@@ -266,8 +266,22 @@ public final class ButtonView extends FramedView {
 			break;
 		}
 			
-		case rounded:{break;}
-		case roundedBorder:
+		case rounded:
+		case roundedBorder:{
+			// A pill: the accent filled with dark text, or outlined in the accent with accent
+			// text. Its height is set first, since the corner radius is half of it.
+			Context context=getContext();
+			TextParams data=new TextParams();
+			data.textColor=params.shape==ShapeKind.rounded?colorBlack:colorAccent;
+			data.typeface =boldTypeface;
+			data.gravity=Gravity.CENTER;
+			
+			setFrameBounds(0,0,0,dpToPx((int)(36* paddingH)));
+			setBackgroundColor(params.shape==ShapeKind.rounded?colorAccent:colorBackgroundDark);
+			labelTitle=addText(context,this,data);
+			params.marginStart=getBounds().height/2;
+			break;
+		}
 		default:      break;
 		}
 		
@@ -444,7 +458,7 @@ public final class ButtonView extends FramedView {
 			labelTitle.setLayoutParams(new FrameParams(Point2.origin(),getBounds().toSize()).inset(gridColumnsC,gridColumnsC));
 			break;
 			
-		case icon:
+		case image:
 			viewImage.setLayoutParams(getBounds());
 			break;
 			

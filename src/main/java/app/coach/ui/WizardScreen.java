@@ -181,6 +181,8 @@ public abstract class WizardScreen extends FormPageView {
                     nextButton = addButton(this, ShapeKind.rounded, extraButtonText);
                 }
             }
+            // The buttons take their places at the bottom as soon as they exist.
+            fitScrollToAction();
         }
     }
 

@@ -114,7 +114,9 @@ public abstract class ThemeResources {
      */
     public static int layoutModeF, layoutModeG, marginH, marginI;
     /**
-     * Read by the screens; nothing in this program sets them yet.
+     * Read by the screens. Set at start from the sizes above: headerHeight, dividerWidth,
+     * spacingLarge, buttonRadius, smallButtonRadius, valueTextSize, labelTextSize, titleTextSize
+     * and smallTextSize (MainController), bottomInset (LayoutListener); the others not yet.
      */
     public static int gridSpacing, margin, gridUnit, bottomInset, videoMargin, keyboardSpacing, dividerWidth, sharePadding, videoTop, topInset, topBarHeight, spacingLarge, iconSizeSmall, horizontalPadding, headerHeight, buttonSpacing, bottomPadding, bottomBarHeight;
     public static float buttonRadius, smallButtonRadius, cornerRadius, navigationIconSize, warmupCheckSize, overlayLockSize, overlayCheckSize, textSizeTiny, iconTextSize, TEXT_SIZE_SYMBOL, textSizeNormal, valueTextSize, textSize, subtitleTextSize, labelTextSize, scaledTextSize, textSizeButton, videoAspectRatio, colorIcon;

@@ -228,7 +228,7 @@ public class MainActivity extends Activity {
 			// handling.
 			DialogBase current = this.dialogManager.dialog;
 			if (current != null) {
-				Action toCurrentAction2 = current.onBack;
+				Action toCurrentAction2 = current.onDismiss;
 				// A true result from execute means the action handled back.
 				if (toCurrentAction2 != null && toCurrentAction2.perform(null, false)) {
 					// Stay on the current dialog
