@@ -6,7 +6,8 @@
 // back raw for a RequestFile and at <url>/files/<id>.
 //
 // Answering one more request class is one public method named after it, taking a Call and
-// returning the answer (see RequestUser below); a class without such a method is refused (HTTP 400).
+// returning the answer (see RequestUser below), here or in one of the AREAS classes (each built
+// with this server); a class without such a method is refused (HTTP 400).
 package backend;
 
 import app.training.AppConfig;
@@ -61,6 +62,10 @@ public final class BackendServer {
     public final List<String> received = new ArrayList<>();
     public int lastId;
     public final Random random = new Random();
+    /** Classes of this package that answer the request classes of one part of the app each. */
+    public static final String[] AREAS = {"AccountAnswers", "TestsAnswers", "CoachAnswers", "FeedAnswers",
+            "ChallengesAnswers", "SettingsAnswers", "StoreAnswers", "ServicesAnswers"};
+    public final List<Object> areas = new ArrayList<>();
 
     public static final class Account {
         public int id;
@@ -217,8 +222,8 @@ public final class BackendServer {
         }
         Object answer;
         try {
-            Method method = getClass().getMethod(identifier, Call.class);
-            answer = method.invoke(this, call);
+            Object target = answererOf(identifier);
+            answer = target.getClass().getMethod(identifier, Call.class).invoke(target, call);
         } catch (NoSuchMethodException e) {
             throw new Refused(400, "no answer for " + identifier);
         } catch (InvocationTargetException e) {
@@ -233,6 +238,31 @@ public final class BackendServer {
             ((Map<String, Object>) answer).putIfAbsent("Timestamp", System.currentTimeMillis() / 1000.0);
         }
         return answer;
+    }
+
+    /** This server or the area object that has a method for the request class. */
+    public Object answererOf(String identifier) throws NoSuchMethodException {
+        if (areas.isEmpty()) {
+            for (String name : AREAS) {
+                try {
+                    areas.add(Class.forName("backend." + name).getConstructor(BackendServer.class).newInstance(this));
+                } catch (ClassNotFoundException e) {
+                    // that part answers nothing yet
+                } catch (ReflectiveOperationException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        }
+        for (Object target : areas) {
+            try {
+                target.getClass().getMethod(identifier, Call.class);
+                return target;
+            } catch (NoSuchMethodException e) {
+                // not this one
+            }
+        }
+        getClass().getMethod(identifier, Call.class);
+        return this;
     }
 
     /** The rows of a RequestTracking: sessions ("1") with their actions ("3"). */
