@@ -1,5 +1,5 @@
-// Stand-in for the Wearable getCapability call. No watch is paired with this machine, so the
-// capability is reached by no node.
+// Stand-in for the Wearable getCapability call: the capability is reached by the watches paired with
+// this machine (d0.paired; none unless a test pairs one).
 package U0;
 
 import java.util.HashSet;
@@ -15,6 +15,6 @@ public final class C0_2 extends q0.f_2.ApiCall {
 
     @Override
     public Object run() {
-        return new T0.b(capability, new HashSet<d0>());
+        return new T0.b(capability, new HashSet<d0>(d0.paired));
     }
 }

@@ -1,11 +1,16 @@
-// Stand-in for the Wearable sendMessage call. No watch is paired with this machine, so no node
-// can take the message and the call fails with API_UNAVAILABLE (17).
+// Stand-in for the Wearable sendMessage call: a message to a paired watch (d0.paired) is kept in
+// sent, as the watch receives it; with no such watch the call fails with API_UNAVAILABLE (17).
 package U0;
 
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.Status;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public final class X_2 extends q0.f_2.ApiCall {
+    public static final List<X_2> sent = new ArrayList<>();
+
     public final String node, path;
     public final byte[] data;
 
@@ -17,6 +22,12 @@ public final class X_2 extends q0.f_2.ApiCall {
 
     @Override
     public Object run() throws ApiException {
+        for (d0 watch : d0.paired) {
+            if (watch.a.equals(node)) {
+                sent.add(this);
+                return sent.size();
+            }
+        }
         throw new ApiException(new Status(17, "API_UNAVAILABLE"));
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for Play Billing's pricing phase: price in micros (a), formatted price (b), recurrence
-// mode (c).
+// Stand-in for Play Billing's pricing phase: price in micros (a), currency code (b, ISO 4217, kept
+// by the app as the product's currencyCode), recurrence mode (c).
 package V;
 
 public final class h_2 {

@@ -6,8 +6,9 @@
 // back raw for a RequestFile and at <url>/files/<id>.
 //
 // Answering one more request class is one public method named after it, taking a Call and
-// returning the answer (see RequestUser below), here or in one of the AREAS classes (each built
-// with this server); a class without such a method is refused (HTTP 400).
+// returning the answer (see RequestFile below, or AccountAnswers.RequestUser), here or in one
+// of the AREAS classes (each built with this server); a class without such a method is refused
+// (HTTP 400).
 package backend;
 
 import app.training.AppConfig;
@@ -34,7 +35,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
-import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -192,6 +192,8 @@ public final class BackendServer {
         if ("RequestList".equals(identifier)) {
             List<Object> responses = new ArrayList<>();
             for (Map<String, Object> each : (List<Map<String, Object>>) request.get("Requests")) {
+                // The batch's device sent each of its requests.
+                each.putIfAbsent("DeviceIdentifier", request.get("DeviceIdentifier"));
                 responses.add(answerOne(each, account, null));
             }
             answer = response("ResponseList");
@@ -236,6 +238,16 @@ public final class BackendServer {
         }
         if (answer instanceof Map) {
             ((Map<String, Object>) answer).putIfAbsent("Timestamp", System.currentTimeMillis() / 1000.0);
+            // An area may flag any answer (e.g. that the user's progress changed): answered(Call, Map).
+            for (Object area : areas) {
+                try {
+                    area.getClass().getMethod("answered", Call.class, Map.class).invoke(area, call, answer);
+                } catch (NoSuchMethodException e) {
+                    // that area flags nothing
+                } catch (ReflectiveOperationException e) {
+                    throw new RuntimeException(e);
+                }
+            }
         }
         return answer;
     }
@@ -292,81 +304,6 @@ public final class BackendServer {
     }
 
     // --- answers, one method per request class ---
-
-    /** The account of the sent mail: its token as Identifier, none for an unknown mail. */
-    public Object RequestAuthenticate(Call call) {
-        Map<String, Object> answer = response("ResponseAuthenticate");
-        for (Account account : accounts.values()) {
-            if (account.mail.equalsIgnoreCase(String.valueOf(call.get("Mail")))) {
-                answer.put("Identifier", account.token);
-            }
-        }
-        return answer;
-    }
-
-    /** A new account for Mail and Password, unconfirmed, with a code to confirm it. */
-    public Object RequestRegister(Call call) {
-        String mail = (String) call.get("Mail");
-        String password = (String) call.get("Password");
-        if (mail == null || !mail.contains("@")) {
-            return status(5, "\"" + mail + "\" is no mail address.");
-        }
-        if (password == null || password.isEmpty()) {
-            return status(5, "The password is empty.");
-        }
-        for (Account account : accounts.values()) {
-            if (account.mail.equalsIgnoreCase(mail)) {
-                return status(5, mail + " has an account already.");
-            }
-        }
-        Account account = new Account();
-        account.id = ++lastId;
-        account.token = UUID.randomUUID().toString();
-        account.mail = mail;
-        account.password = password;
-        account.code = String.format("%06d", random.nextInt(1000000));
-        accounts.put(account.token, account);
-        return user(account);
-    }
-
-    /** Signs in the account of UserIdentifier with its Password. */
-    public Object RequestLogin(Call call) {
-        if (call.account == null || !call.account.password.equals(call.get("Password"))) {
-            return status(3, "Mail or password is wrong.");
-        }
-        return user(call.account);
-    }
-
-    /** Confirms the account with the code sent to its mail; Again sends a new code. */
-    public Object RequestConfirm(Call call) {
-        Account account = signedIn(call);
-        if (Boolean.TRUE.equals(call.get("Again"))) {
-            account.code = String.format("%06d", random.nextInt(1000000));
-        } else if (account.code == null || !account.code.equals(call.get("Code"))) {
-            return status(8, "The code " + call.get("Code") + " is wrong.");
-        } else {
-            account.confirmed = true;
-            account.code = null;
-        }
-        return response("ResponseBase");
-    }
-
-    public Object RequestUser(Call call) {
-        return user(signedIn(call));
-    }
-
-    /** The uploaded photo becomes the profile's PhotoId; the answer lists the stored file. */
-    public Object RequestUserPhotoSave(Call call) {
-        Account account = signedIn(call);
-        if (call.upload == null) {
-            return status(1, "The photo is missing.");
-        }
-        StoredFile file = store(call.upload);
-        account.user.put("PhotoId", file.id);
-        Map<String, Object> answer = response("ResponseFiles");
-        answer.put("Files", new ArrayList<>(List.of(describe(file))));
-        return answer;
-    }
 
     /** The raw bytes of a stored file (Width would ask for a smaller copy: the original is sent). */
     public Object RequestFile(Call call) {

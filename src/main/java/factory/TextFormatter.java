@@ -12,6 +12,7 @@ import app.coach.ui.CoachCompletedScreen;
 import app.coach.ui.CoachDayPage;
 import app.coach.ui.CoachInfoPage;
 import app.coach.ui.CoachListPage;
+import app.coach.ui.CoachPurchasedPage;
 import app.coach.ui.CoachRunTestView;
 import app.coach.ui.CoachStatisticsPage;
 import app.coach.ui.CoachTeaserTab;
@@ -202,6 +203,9 @@ public final class TextFormatter {
         }
         if (session instanceof ContainerCoachTeaser) {
             return new CoachTeaserTab(context, frame, session);
+        }
+        if (session instanceof ContainerCoachPurchased) {
+            return new CoachPurchasedPage(context, frame, session);
         }
         if (session instanceof ContainerCoachWeekDays) {
             return new CoachWeekScreen(context, frame, session);

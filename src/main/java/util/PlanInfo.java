@@ -10,11 +10,17 @@ import data.ResponseData;
 import data.ResponseListener;
 import de.belrilia.android.controller.InterfaceHandler;
 import de.belrilia.android.valueObjects.RequestBase;
+import de.belrilia.android.valueObjects.RequestFeeds;
+import de.belrilia.android.valueObjects.RequestFeedsComments;
+import de.belrilia.android.valueObjects.RequestFeedsLikes;
 import de.belrilia.android.valueObjects.RequestFile;
+import de.belrilia.android.valueObjects.RequestProfile;
+import de.belrilia.android.valueObjects.RequestUser;
 import de.belrilia.android.valueObjects.ResponseFiles;
 import de.priverix.ftcore.FTResponse;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -58,11 +64,19 @@ public final class PlanInfo implements Callback {
     static {
         register(InterfaceHandler.class);
         register(ResponseFiles.class);
+        // A voucher code's answer names its referrer as a ResponseProfile.
+        register(RequestProfile.class);
+        // An entry's answer holds the entry, its comments, likes and users in these classes.
+        register(RequestFeeds.class);
+        register(RequestFeedsComments.class);
+        register(RequestFeedsLikes.class);
+        register(RequestUser.class);
     }
 
     public PlanInfo(int kind) {
         this.kind = kind;
-        this.gson = new Gson();
+        // Values set to null are sent as null (a setting deleted, StatisticsHandler's TrainingId).
+        this.gson = new GsonBuilder().serializeNulls().create();
         this.dispatcher = null;
         this.request = null;
     }
@@ -200,10 +214,13 @@ public final class PlanInfo implements Callback {
     }
 
     /**
-     * Progress goes out in steps of a hundredth when the length is known.
+     * Progress goes out in steps of a hundredth when the length is known. The body goes to
+     * "<file>.download" first and takes the file's name once complete, so that an unfinished
+     * download never counts as cached.
      */
     public static void writeFile(ResponseBody body, RequestFile request, Handler main) throws IOException {
         File target = request.file;
+        File partial = new File(target.getPath() + ".download");
         if (target.getParentFile() != null) {
             target.getParentFile().mkdirs();
         }
@@ -211,7 +228,7 @@ public final class PlanInfo implements Callback {
         long written = 0;
         int reported = 0;
         byte[] buffer = new byte[8192];
-        try (InputStream in = body.byteStream(); OutputStream out = new FileOutputStream(target)) {
+        try (InputStream in = body.byteStream(); OutputStream out = new FileOutputStream(partial)) {
             int count;
             while ((count = in.read(buffer)) != -1) {
                 out.write(buffer, 0, count);
@@ -224,6 +241,9 @@ public final class PlanInfo implements Callback {
                     }
                 }
             }
+        }
+        if (!partial.renameTo(target)) {
+            throw new IOException("Cannot keep " + target);
         }
     }
 }

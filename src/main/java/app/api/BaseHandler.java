@@ -433,7 +433,7 @@ public abstract class BaseHandler implements
         }
         ContentValues value =  (ContentValues) WorkoutCodes.getFromEnd(1, payments);
         ContainerProduct result = new ContainerProduct();
-        result.productId = value.getAsInteger("productId");
+        result.id = value.getAsInteger("productId");
         Date d1 = new Date(value.getAsLong("timestamp") * 1000);
         result.expiresOn =  new Date(value.getAsLong("expiresOn") * 1000);
         // A null isWithCode counts as false.

@@ -251,10 +251,12 @@ public final class ChallengeTracker extends BaseHandler {
         if (hasCompleted) {
             // A completion badge takes precedence over the new badge.
             appModel.navigation.getExtraMap().put(Section.challenges, Strings.get(R.string.challenges_notifications_completed));
+            appModel.navigation.notifyListeners(null, null, "tabsBadges");
         }
         else if (hasNewActive || hasNewFuture) {
-            // An existing badge is kept, so listeners hear of it only when it first appears.
-            if (!appModel.navigation.getExtraMap().containsKey(Section.challenges)) {
+            // A new badge already shown is kept, so listeners hear of it only when it appears or
+            // replaces the completion badge.
+            if (!Strings.get(R.string.challenges_notifications_new).equals(appModel.navigation.getExtraMap().get(Section.challenges))) {
                 appModel.navigation.getExtraMap().put(Section.challenges, Strings.get(R.string.challenges_notifications_new));
                 appModel.navigation.notifyListeners(null, null, "tabsBadges");
             }
@@ -378,7 +380,7 @@ public final class ChallengeTracker extends BaseHandler {
                 case future:
                     for (final ContainerChallenge2 challenge : (ArrayList<ContainerChallenge2>)this.challenges) {
                         // Future means visible but not started, so hidden challenges are left out.
-                        if (challenge.startDate.before(now) && challenge.endDate.after(now)) {
+                        if (!challenge.startDate.after(now) && challenge.endDate.after(now)) {
                             challenges.add(challenge);
                         }
                     }

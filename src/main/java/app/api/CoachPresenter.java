@@ -2083,7 +2083,7 @@ public final class CoachPresenter extends BaseHandler
                             {
                                 hashMap2.put(asInteger, containerCoachDayTrainings);
                                 week2.getDays().add(containerCoachDayTrainings);
-                                containerCoachDayTrainings.unitSystem = this.appModel.getSessionState().getSession();
+                                containerCoachDayTrainings.type = this.appModel.getSessionState().getSession();
                                 containerCoachDayTrainings.title = String.format(Locale.getDefault(), Strings.get(R.string.coach_day_title_number), asInteger);
                                 containerCoachDayTrainings.dayId = asInteger;
                                 this.notifyHandlers(containerCoachDayTrainings);
@@ -2179,7 +2179,7 @@ public final class CoachPresenter extends BaseHandler
             else if (trainingSession instanceof ContainerCoachDayTrainings)
             {
                 final ContainerCoachDayTrainings dayTrainings2 = (ContainerCoachDayTrainings) trainingSession;
-                dayTrainings2.unitSystem = this.appModel.getSessionState().getSession();
+                dayTrainings2.type = this.appModel.getSessionState().getSession();
                 dayTrainings2.dayNumber = 1;
                 dayTrainings2.setOnSelect(new Action(this, trainingSession));
                 dayTrainings2.setOnRemove(new Action(this, trainingSession));
@@ -3971,12 +3971,12 @@ public final class CoachPresenter extends BaseHandler
                             // This keeps the last non-null result per session id. A later null
                             // never replaces a value, but null is kept when no copy has a result.
                             // Copies inserted for rounds or repeats share one session id.
-                            if (hashMap.containsKey(containerCoachExercise.getSessionId()) && containerCoachExercise.result == null)
+                            if (hashMap.containsKey(containerCoachExercise.getSessionId()) && containerCoachExercise.secondaryMuscle == null)
                             {
                                 continue;
                             }
 
-                            hashMap.put(containerCoachExercise.getSessionId(), containerCoachExercise.result);
+                            hashMap.put(containerCoachExercise.getSessionId(), containerCoachExercise.secondaryMuscle);
                         }
 
                         final HashMap hashMap2 = new HashMap();

@@ -139,8 +139,8 @@ public final class ContainerHandler extends BaseHandler
                     appModel.cache.source.perform(SettingsStore.singleEntry("t", offsetStr.size() > 0 ? TextUtils.join(",", offsetStr) : null), false);
 
                     Map<?, ?> map = aphoristics.get(point);
-                    rec.aphorismText = (String) getMapValue(map, "text", String.class);
-                    rec.aphorismAuthor = (String) getMapValue(map, "author", String.class);
+                    rec.periodTitle = (String) getMapValue(map, "text", String.class);
+                    rec.periodText = (String) getMapValue(map, "author", String.class);
                 }
                 break;
             case 1:

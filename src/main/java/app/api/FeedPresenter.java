@@ -326,7 +326,7 @@ public final class FeedPresenter extends BaseHandler {
             // special types
             if (feedType == 3 || feedType == 4) return false;
             if (feedType == 11) return openLink(getStoreUrl(AppConfig.sessionCount), corrupted);
-            if (feedType != 10 && (item.feedLimit == null || item.feedTitle == null)) return false;
+            if (feedType != 10 && item.feedLimit == null && item.feedTitle == null) return false;
 
             // require selected to proceed
             if (!corrupted) {
@@ -349,8 +349,8 @@ public final class FeedPresenter extends BaseHandler {
                 }
                 // An unresolved reference is skipped silently and the entry still counts as
                 // handled.
-                if (selected != null && item.onSelect != null) {
-                    item.onSelect.perform(selected, false);
+                if (selected != null && item.onStop != null) {
+                    item.onStop.perform(selected, false);
                 }
             }
 
@@ -741,8 +741,8 @@ public final class FeedPresenter extends BaseHandler {
 
             if (containers.size() > 0 && response != null && response.getValue("Comments") != null && ((List<?>) response.getValue("Comments")).size() > 0) {
                 ContainerListText header = new ContainerListText();
-                header.type = 1;
-                header.label = Strings.get(R.string.feed_comments);
+                header.style = 1;
+                header.text = Strings.get(R.string.feed_comments);
                 containers.add(header);
 
                 for (RequestFeedsComments.ResponseFeedComment comment : (List<RequestFeedsComments.ResponseFeedComment>)response.getValue("Comments")) {
@@ -753,8 +753,8 @@ public final class FeedPresenter extends BaseHandler {
 
             if (containers.size() > 0 && response != null && response.getValue("Likes") != null && ((List<?>) response.getValue("Likes")).size() > 0) {
                 ContainerListText header = new ContainerListText();
-                header.type = 1;
-                header.label = Strings.get(R.string.feed_likes);
+                header.style = 1;
+                header.text = Strings.get(R.string.feed_likes);
                 containers.add(header);
 
                 for (RequestFeedsLikes.ResponseFeedLike like : (List<RequestFeedsLikes.ResponseFeedLike>)response.getValue("Likes")) {
@@ -798,7 +798,7 @@ public final class FeedPresenter extends BaseHandler {
                 }
 
                 // For this list, sessionId holds the FeedId, not a user id.
-                container.sessionId = item.getInteger("FeedId");
+                container.sessionId = item.getInteger("FeedId") != null ? item.getInteger("FeedId") : ((RequestFeeds.ResponseFeed) comments.getValue("Feed")).getInteger("Id");
                 container.loading2 = isCommented;
                 container.notifyChange("isCommented");
                 container.setContainers(containers);
@@ -1054,7 +1054,7 @@ public final class FeedPresenter extends BaseHandler {
         // count as the user's own and cannot be edited or deleted.
         item.edited = data.getDouble("NullifiedOn") != null;
         // CreatedOn must be present; unboxing a null Double throws.
-        item.createdOn = new Date(data.getDouble("CreatedOn").longValue()*1000L);
+        item.isFollowing = new Date(data.getDouble("CreatedOn").longValue()*1000L);
         item.text = (String)data.getValue("Comment");
 
         if (!item.edited && data.getInteger("UserId") != null) {
@@ -1065,14 +1065,14 @@ public final class FeedPresenter extends BaseHandler {
 
             // user
             if (item.sessionId.intValue() == appModel.sessionState.score.intValue()) {
-                item.userName = appModel.sessionState.displayName;
-                item.userGender = appModel.sessionState.retries;
+                item.name = appModel.sessionState.displayName;
+                item.gender = appModel.sessionState.retries;
                 item.userPhotoId = appModel.sessionState.goal;
             } else if (users != null) for (RequestUser.ResponseUser user : users) {
                 if (user.getInteger("Id") != null && user.getInteger("Id").intValue() == item.sessionId.intValue()) {
-                    item.userName = user.getName();
+                    item.name = user.getName();
                     // Gender 2 stays 2; any other value, null included, becomes 1.
-                    item.userGender = user.getInteger("Gender") != null && user.getInteger("Gender") == 2 ? 2 : 1;
+                    item.gender = user.getInteger("Gender") != null && user.getInteger("Gender") == 2 ? 2 : 1;
                     item.userPhotoId = user.getInteger("PhotoId");
                     break;
                 }
@@ -1086,13 +1086,13 @@ public final class FeedPresenter extends BaseHandler {
 
     public ContainerLike createLikeContainer(RequestFeedsLikes.ResponseFeedLike data) {
         ContainerLike like = new ContainerLike();
-        like.createdOn = new Date(data.getDouble("CreatedOn").longValue() * 1000L);
+        like.isFollowing = new Date(data.getDouble("CreatedOn").longValue() * 1000L);
         like.sessionId = data.getInteger("UserId");
-        like.userName = (String) data.getValue("UserName");
+        like.name = (String) data.getValue("UserName");
         like.userPhotoId = data.getInteger("UserPhotoId");
         // Same gender rule as for comments: only 2 is kept, everything else becomes 1.
         int gender = data.getInteger("UserGender") != null ? (data.getInteger("UserGender") == 2 ? 2 : 1) : 1;
-        like.userGender = gender;
+        like.gender = gender;
         like.height = like.userPhotoId;
         notifyHandlers(like);
         return like;

@@ -443,7 +443,7 @@ public final class FileCacheManager extends BaseHandler
 			return;
 		}
 		final DialogFiles dialog = (DialogFiles)appModel.dialog;
-		if (!dialog.items.contains(download)) {
+		if (!dialog.files.contains(download)) {
 			return;
 		}
 		if (download.state == 2) {
@@ -452,7 +452,7 @@ public final class FileCacheManager extends BaseHandler
 		}
 		double total = 0.0;
 		double downloaded = 0.0;
-		for (final Download item : (ArrayList<Download>)dialog.items) {
+		for (final Download item : (ArrayList<Download>)dialog.files) {
 			total += (item.retries != null) ? item.retries : 0.0;
 			// Each item is weighted by its retries value, which fillFileInfo fills from the size
 			// column. Switch result 1 adds the weighted progress; results 2 and 3 add the full
@@ -631,7 +631,7 @@ public final class FileCacheManager extends BaseHandler
 			}
 			if ((button.payload instanceof Integer) && ((Integer)button.payload == 0)) {
 				// Cancel button pressed.
-				for (final Download item : (ArrayList<Download>)dialogFiles.items) {
+				for (final Download item : (ArrayList<Download>)dialogFiles.files) {
 					final List<Download> list = pendingDownloads.containsKey(item.id) ? pendingDownloads.get(item.id) : null;
 					// A request is withdrawn only when no other Download waits for it. It is
 					// posted to responses with resultCode -1, which onRequestSuccess treats as a
@@ -771,12 +771,12 @@ public final class FileCacheManager extends BaseHandler
 				// The cancel button carries payload 0, which onDialog handles as cancel.
 				final DialogFiles dialog = new DialogFiles();
 				dialog.title = Strings.get(R.string.dialog_files_title);
-				dialog.title = Strings.get(R.string.dialog_files_text);
+				dialog.subtitle = Strings.get(R.string.dialog_files_text);
 				dialog.messages = new Message[] {
 					new Message(Strings.get(R.string.dialog_files_button_cancel), false, 0),
 					new Message(Strings.get(R.string.dialog_files_button_background))
 				};
-				dialog.items.addAll(enqueuedItems);
+				dialog.files.addAll(enqueuedItems);
 				dialog.listener = this;
 				appModel.setDialog(dialog);
 			}

@@ -36,6 +36,7 @@ import de.belrilia.android.valueObjects.ContainerCoachWeekDays;
 import de.belrilia.android.valueObjects.ContainerComponents;
 import de.belrilia.android.valueObjects.ContainerFeeds;
 import de.belrilia.android.valueObjects.ContainerFeedsNotifications;
+import de.belrilia.android.valueObjects.ContainerList;
 import de.belrilia.android.valueObjects.ContainerListButton;
 import de.belrilia.android.valueObjects.ContainerListText;
 import de.belrilia.android.valueObjects.ContainerState;
@@ -140,9 +141,40 @@ public final class MainController extends BaseHandler {
         ThemeResources.marginI = ThemeResources.headerHeight = ThemeResources.dpToPx((int) (ThemeResources.paddingH * 48.0f));
         ThemeResources.buttonRadius = ThemeResources.titleTextSize = ThemeResources.labelTextSize = ThemeResources.valueTextSize = ThemeResources.scaledTextSizeB;
         ThemeResources.smallButtonRadius = ThemeResources.scaledTextSizeA;
+        // The test and state screens' navigation icons, check marks, locks and subtitles.
+        ThemeResources.navigationIconSize = ThemeResources.colorIcon = ThemeResources.scaledTextSizeB;
+        ThemeResources.warmupCheckSize = ThemeResources.textSizeU;
+        ThemeResources.overlayLockSize = ThemeResources.overlayCheckSize = ThemeResources.textSizeX;
+        ThemeResources.subtitleTextSize = ThemeResources.textSizeN;
+        // The exercise dialog's video (16:9) and its detail icons, the pin dialog's share icon.
+        ThemeResources.videoAspectRatio = ThemeResources.aspectRatio16By9;
+        ThemeResources.iconTextSize = ThemeResources.textSizeS;
+        ThemeResources.cornerRadius = ThemeResources.scaledTextSizeB;
         ThemeResources.smallTextSize = ThemeResources.textSizeN;
         ThemeResources.spacingLarge = ThemeResources.gridColumnsD;
         ThemeResources.dividerWidth = ThemeResources.cornerRadiusG0;
+        // The feed rows' inset, body texts and action icons, and the input dialog's paddings.
+        ThemeResources.margin = ThemeResources.gridColumnsD;
+        ThemeResources.bodyTextSize = ThemeResources.textSizeQ;
+        ThemeResources.iconSize = ThemeResources.textSizeS;
+        ThemeResources.gridSpacing = ThemeResources.bottomPadding = ThemeResources.keyboardSpacing = ThemeResources.gridColumnsC;
+        // The coach screens' names: the teaser's texts on the dark page and on the accent-filled
+        // choice, the week, wizard and training titles, values and symbols.
+        ThemeResources.textSizeTitle = ThemeResources.TEXT_SIZE_TITLE = ThemeResources.textSizeU;
+        ThemeResources.textSizeButton = ThemeResources.textSizeR;
+        ThemeResources.textSizeNormal = ThemeResources.TEXT_SIZE_SECTION = ThemeResources.textSizeQ;
+        ThemeResources.textSizeSmall = ThemeResources.TEXT_SIZE_SMALL = ThemeResources.captionTextSize = ThemeResources.textSizeN;
+        ThemeResources.textSizeTiny = ThemeResources.textSizeM;
+        ThemeResources.TEXT_SIZE_SYMBOL = ThemeResources.ICON_TEXT_SIZE = ThemeResources.scaledTextSize = ThemeResources.textSizeS;
+        ThemeResources.iconSizeSmall = (int) ThemeResources.textSizeS;
+        ThemeResources.largeTextSize = ThemeResources.textSizeX;
+        ThemeResources.buttonSpacing = ThemeResources.horizontalPadding = ThemeResources.gridColumnsD;
+        ThemeResources.topBarHeight = ThemeResources.headerHeight;
+        ThemeResources.colorText = ThemeResources.colorWhite;
+        ThemeResources.colorTextInverse = ThemeResources.colorBackground = ThemeResources.colorBackgroundDark;
+        ThemeResources.highlightColor = ThemeResources.colorAccent;
+        ThemeResources.titleTypeface = ThemeResources.labelTypeface = ThemeResources.boldTypeface;
+        ThemeResources.hintTypeface = ThemeResources.mediumTypeface;
         Typeface previousIconTypeface = IconTypefaces.solidTypeface;
         IconTypefaces.solidTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/Font Awesome 6 Pro-Light-300.otf");
         IconTypefaces.brandsTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/Font Awesome 6 Pro-Regular-400.otf");
@@ -621,6 +653,10 @@ public final class MainController extends BaseHandler {
                 item.onStop = new Action(this, item);
                 if (item instanceof Navigation) {
                     ((Navigation) item).onShowState = new Action(this, item);
+                }
+                if (item instanceof ContainerList) {
+                    // A tapped row is shown through the list's own show action.
+                    ((ContainerList) item).callback = item.onStop;
                 }
                 return;
             default:

@@ -89,7 +89,7 @@ public final class MultiTask implements OnCompleteListener<Object>, app.model.Ac
     public void run() {
         switch (this.kind) {
             case 1:
-                ((CoachDayPage) this.target).trainingDay.closeAction.execute();
+                ((CoachDayPage) this.target).trainingDay.onSelect.execute();
                 return;
             case 2:
                 ((CoachTrainingInfoView) this.target)._trainingInfo.onStart2.execute();

@@ -297,6 +297,8 @@ public final class NotificationsHandler extends BaseHandler {
 				if (active) {
 					Preferences state = loadState();
 					state.category = token;
+					// The token is unsent until onStateActive uploads the row.
+					state.locked = false;
 					saveState(state);
 
 					checkState();

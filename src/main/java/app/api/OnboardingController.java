@@ -343,8 +343,8 @@ public final class OnboardingController extends BaseHandler {
             if (this.appModel.queue.peek() instanceof ContainerConfirm) {
                 ContainerConfirm container =  ((ContainerConfirm)this.appModel.queue.peek());
                 container.message = (String)bundle.get("d1ddb6b9");
-                if(container.submitCallback != null) {
-                    container.submitCallback.execute();
+                if(container.completionCallback != null) {
+                    container.completionCallback.execute();
                 }
             }
             return true;
@@ -461,7 +461,7 @@ public final class OnboardingController extends BaseHandler {
             container.startCallback = null;
         } else if(screen instanceof ContainerAuthenticate) {
             ContainerAuthenticate container = ((ContainerAuthenticate)screen);
-            release(container.submitCallback);
+            release(container.completionCallback);
             release(container.errorCallback);
             release(container.successCallback);
         } else if(screen instanceof ContainerAuthenticateCustom) {
@@ -469,21 +469,21 @@ public final class OnboardingController extends BaseHandler {
             release(container.onFailure);
         } else if(screen instanceof ContainerLogin) {
             ContainerLogin container = ((ContainerLogin)screen);
-            release(container.submitCallback);
+            release(container.completionCallback);
             release(container.forgotCallback);
         } else if(screen instanceof ContainerPasswordLost) {
             ContainerPasswordLost container = ((ContainerPasswordLost)screen);
-            release(container.submitCallback);
+            release(container.completionCallback);
             release(container.resendCallback);
         } else if(screen instanceof ContainerPasswordReset) {
             ContainerPasswordReset container = ((ContainerPasswordReset)screen);
-            release(container.submitCallback);
+            release(container.completionCallback);
         } else if(screen instanceof ContainerRegister) {
             ContainerRegister container = ((ContainerRegister)screen);
-            release(container.submitCallback);
+            release(container.completionCallback);
         } else if(screen instanceof ContainerConfirm) {
             ContainerConfirm container = ((ContainerConfirm)screen);
-            release(container.submitCallback);
+            release(container.completionCallback);
             release(container.onConfirm);
         } else if(screen instanceof ContainerProfileBase) {
             ContainerProfileBase container = ((ContainerProfileBase)screen);
@@ -555,7 +555,7 @@ public final class OnboardingController extends BaseHandler {
             container.startCallback = new Action(this, screen);
         } else if(screen instanceof ContainerAuthenticate) {
             ContainerAuthenticate container = ((ContainerAuthenticate)screen);
-            container.submitCallback = new Action(this, screen);
+            container.completionCallback = new Action(this, screen);
             container.errorCallback = new Action(this, screen);
             container.successCallback = new Action(this, screen);
             container.rememberMe = true;
@@ -564,13 +564,13 @@ public final class OnboardingController extends BaseHandler {
             container.onFailure = new Action(this, screen);
         } else if(screen instanceof ContainerLogin) {
             ContainerLogin container = ((ContainerLogin)screen);
-            container.submitCallback = new Action(this, screen);
+            container.completionCallback = new Action(this, screen);
             container.forgotCallback = new Action(this, screen);
 
             container.email = this.appModel.sessionState.email;
         } else if(screen instanceof ContainerPasswordLost) {
             ContainerPasswordLost container = ((ContainerPasswordLost)screen);
-            container.submitCallback = new Action(this, screen);
+            container.completionCallback = new Action(this, screen);
             container.resendCallback = new Action(this, screen);
 
             container.email = this.appModel.sessionState.email;
@@ -580,13 +580,13 @@ public final class OnboardingController extends BaseHandler {
             container.resendCallback.perform(true, false);
         } else if(screen instanceof ContainerPasswordReset) {
             ContainerPasswordReset container = ((ContainerPasswordReset)screen);
-            container.submitCallback = new Action(this, screen);
+            container.completionCallback = new Action(this, screen);
         } else if(screen instanceof ContainerRegister) {
             ContainerRegister container = ((ContainerRegister)screen);
-            container.submitCallback = new Action(this, screen);
+            container.completionCallback = new Action(this, screen);
         } else if(screen instanceof ContainerConfirm) {
             ContainerConfirm container = ((ContainerConfirm)screen);
-            container.submitCallback = new Action(this, screen);
+            container.completionCallback = new Action(this, screen);
             container.onConfirm = new Action(this, screen);
 
             container.title4 = this.appModel.sessionState.email;
@@ -729,6 +729,8 @@ public final class OnboardingController extends BaseHandler {
 
             container.gender = appModel.sessionState.retries;
             container.originalPhotoId = appModel.sessionState.goal;
+            // The photo shown (its file id), which the delete button clears.
+            container.height = appModel.sessionState.goal;
         } else if(screen instanceof ContainerSettingsSport) {
             ContainerSettingsSport container = ((ContainerSettingsSport)screen);
             container.saveCallback = new Action(this, screen);
@@ -886,7 +888,7 @@ public final class OnboardingController extends BaseHandler {
             }
         } else if(callback.owner instanceof ContainerAuthenticate) {
             ContainerAuthenticate container = ((ContainerAuthenticate)callback.owner);
-            if(callback == container.submitCallback) {
+            if(callback == container.completionCallback) {
                 // password holds the error text set on result code 7 in onRequestSuccess. Submit
                 // stays blocked while it is set, and also while the mail field is empty.
                 if(container.password != null ||
@@ -980,7 +982,7 @@ public final class OnboardingController extends BaseHandler {
             }
         } else if(callback.owner instanceof ContainerLogin) {
             ContainerLogin container = ((ContainerLogin)callback.owner);
-            if(callback == container.submitCallback) {
+            if(callback == container.completionCallback) {
                 if(container.password == null || container.password.isEmpty()) {
                     return false;
                 }
@@ -1009,7 +1011,7 @@ public final class OnboardingController extends BaseHandler {
             }
         } else if(callback.owner instanceof ContainerPasswordLost) {
             ContainerPasswordLost container = ((ContainerPasswordLost)callback.owner);
-            if(callback == container.submitCallback) {
+            if(callback == container.completionCallback) {
                 if(container.code == null || container.code.isEmpty()) {
                     return false;
                 }
@@ -1041,7 +1043,7 @@ public final class OnboardingController extends BaseHandler {
             }
         } else if(callback.owner instanceof ContainerPasswordReset) {
             ContainerPasswordReset container = ((ContainerPasswordReset)callback.owner);
-            if(callback == container.submitCallback) {
+            if(callback == container.completionCallback) {
                 if(container.error != null || container.password == null ||
                         container.password.length() == 0
                         || container.passwordRepeat == null || container.passwordRepeat.length() == 0) {
@@ -1069,7 +1071,7 @@ public final class OnboardingController extends BaseHandler {
             }
         } else if(callback.owner instanceof ContainerRegister) {
             ContainerRegister container = ((ContainerRegister)callback.owner);
-            if(callback == container.submitCallback) {
+            if(callback == container.completionCallback) {
                 if(container.error != null || container.password == null || container.password.isEmpty()
                         || container.passwordRepeat == null || container.passwordRepeat.isEmpty()) {
                     return false;
@@ -1097,7 +1099,7 @@ public final class OnboardingController extends BaseHandler {
             }
         } else if(callback.owner instanceof ContainerConfirm) {
             ContainerConfirm container = ((ContainerConfirm)callback.owner);
-            if(callback == container.submitCallback) {
+            if(callback == container.completionCallback) {
                 // buttonLabel holds the error text from result code 8. A new code cannot be
                 // submitted while it is set.
                 if(container.message == null || container.message.length() == 0
@@ -1413,11 +1415,11 @@ public final class OnboardingController extends BaseHandler {
         } else if(callback.owner instanceof ContainerSettingsPhoto) {
             ContainerSettingsPhoto container = ((ContainerSettingsPhoto)callback.owner);
             if(callback == container.pickCallback) {
-                // Without a new file, saving is allowed only when the session photo differs from
+                // Without a new file, saving is allowed only when the photo shown differs from
                 // the one captured when the screen opened. Such a save is sent as a delete.
                 if(container.file == null) {
                     Integer originalPhotoId = container.originalPhotoId;
-                    Integer photoId = this.appModel.sessionState.goal;
+                    Integer photoId = container.height;
                     if((originalPhotoId == null && photoId == null) ||
                             (originalPhotoId != null && photoId != null && originalPhotoId.intValue() == photoId.intValue())) {
                         return false;
@@ -1562,8 +1564,8 @@ public final class OnboardingController extends BaseHandler {
         } else if(callback.owner instanceof ContainerTest) {
             ContainerTest container = ((ContainerTest)callback.owner);
             if(callback == container.resetCallback) {
-                // Only a test with reset code 4 can be reset.
-                if (container.resetCode != 4) {
+                // Only a completed test (state 4) can be reset.
+                if (container.state != 4) {
                     return false;
                 }
 

@@ -259,7 +259,7 @@ public final class PinsController extends BaseHandler
 					if (pin != null)
 					{
 						pin.achieved = true;
-						if (pin.action != null) pin.action.execute();
+						if (pin.onStop != null) pin.onStop.execute();
 					}
 				}
 				
@@ -703,7 +703,7 @@ public final class PinsController extends BaseHandler
 				Collections.sort(containerRows, new PinComparator(0, allPins));
 				
 				ContainerListText containerText = new ContainerListText();
-				containerText.type = 1;
+				containerText.style = 1;
 				containerText.text = Strings.get(R.string.pins_stages_title);
 				containers.add(containerText);
 				
@@ -724,7 +724,7 @@ public final class PinsController extends BaseHandler
 			if (containerRows.size() > 0)
 			{
 				ContainerListText containerText = new ContainerListText();
-				containerText.type = 1;
+				containerText.style = 1;
 				containerText.text = Strings.get(R.string.pins_challenges_title);
 				containers.add(containerText);
 				
@@ -786,7 +786,7 @@ public final class PinsController extends BaseHandler
 					if (!didSet)
 					{
 						ContainerListText containerText = new ContainerListText();
-						containerText.type = 1;
+						containerText.style = 1;
 						containerText.text = Strings.get(R.string.pins_components_title);
 						containers.add(containerText);
 						
@@ -798,7 +798,7 @@ public final class PinsController extends BaseHandler
 					}
 					
 					ContainerListText containerText = new ContainerListText();
-					containerText.type = 2;
+					containerText.style = 2;
 					containerText.text = component.title;
 					containers.add(containerText);
 					containers.addAll(componentRows);

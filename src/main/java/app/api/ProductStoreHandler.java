@@ -453,8 +453,8 @@ public final class ProductStoreHandler extends BaseHandler implements StoreListe
             release(containerItem.submitAction);
         }else if(container instanceof ContainerCoachTeaser){
             ContainerCoachTeaser containerItem = (ContainerCoachTeaser) container;
-            release(containerItem.buyAction);
-            release(containerItem.restoreAction);
+            release(containerItem.onLater);
+            release(containerItem.onDismiss);
         }
     }
 
@@ -490,8 +490,8 @@ public final class ProductStoreHandler extends BaseHandler implements StoreListe
             containerItem.submitAction = new Action(this, container);
         }else if(container instanceof ContainerCoachTeaser){
             ContainerCoachTeaser containerItem = (ContainerCoachTeaser) container;
-            containerItem.buyAction = new Action(this, container);
-            containerItem.restoreAction = new Action(this, container);
+            containerItem.onLater = new Action(this, container);
+            containerItem.onDismiss = new Action(this, container);
             /*
              * Reset the store data of all products before reloading it
              */
@@ -613,7 +613,7 @@ public final class ProductStoreHandler extends BaseHandler implements StoreListe
             }
         }else if(item.owner instanceof ContainerCoachTeaser){
             final ContainerCoachTeaser containerItem = (ContainerCoachTeaser) item.owner;
-            if(item == containerItem.buyAction){
+            if(item == containerItem.onLater){
                 if(!(data instanceof ContainerProduct)){
                     return false;
                 }
@@ -636,7 +636,7 @@ public final class ProductStoreHandler extends BaseHandler implements StoreListe
                         purchaseRequest.billingClient.start(purchaseRequest);
                     }
                 }
-            }else if(item == containerItem.restoreAction && !onlyValidate){
+            }else if(item == containerItem.onDismiss && !onlyValidate){
                 // Restore has no validation step. With onlyValidate it falls through to true.
                 appModel.setBusyState(new BusyState(this));
                 // Restore previous store purchases

@@ -413,6 +413,8 @@ public final class ProfilePresenter extends BaseHandler {
                         profile.isPrivate = ((RequestProfile.ResponseProfile) response).getBoolean("IsPrivate");
                         profile.sessionId = ((RequestProfile.ResponseProfile) response).getInteger("Id");
                         profile.name = ((RequestProfile.ResponseProfile) response).getName();
+                        // The dialog shows a gender for private profiles too: none (0).
+                        profile.gender = 0;
 
                         // For a private profile, only the id, name and privacy flag are filled in.
                         if (!profile.isPrivate) {

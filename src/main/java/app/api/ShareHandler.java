@@ -49,6 +49,9 @@ public final class ShareHandler extends BaseHandler {
     @Override
     public void register() {
         super.register();
+        // A link's identifier that a past run kept, and the user it was sent for.
+        shareIdentifier = getPreference("2a1ff7b2-5ead-4302-972b-f12d7688ea38");
+        sentIdentifier = getPreference("f6d11f02-e6a0-4cf5-bb37-b8adf701e448");
         appModel.requests.addListener(this);
     }
 

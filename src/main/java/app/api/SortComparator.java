@@ -59,8 +59,8 @@ public final class SortComparator implements Comparator {
             }
 
             case 4: {
-                final String firstKey = ((ContainerProduct) first).sortKey;
-                final String secondKey = ((ContainerProduct) second).sortKey;
+                final String firstKey = ((ContainerProduct) first).identifier;
+                final String secondKey = ((ContainerProduct) second).identifier;
                 return firstKey.compareTo(secondKey);
             }
 

@@ -44,7 +44,7 @@ public final class StatisticsHandler extends BaseHandler {
                 statistics.interval = IntBox.of(statisticsResponse.getInteger("Repetitions"));
                 IntHolder.of(statisticsResponse.getInteger("Distance"));
                 statistics.secondDistribution = Seconds.ofSeconds(statisticsResponse.getInteger("Hold"));
-                statistics.weightingUpper = statisticsResponse.getInteger("WeightingUpper");
+                statistics.maxValue = statisticsResponse.getInteger("WeightingUpper");
                 statistics.minValue = statisticsResponse.getInteger("WeightingCore");
                 statistics.averageValue = statisticsResponse.getInteger("WeightingLegs");
             }
@@ -69,7 +69,7 @@ public final class StatisticsHandler extends BaseHandler {
             statistics.totalSessions = null;
             statistics.interval = null;
             statistics.secondDistribution = null;
-            statistics.weightingUpper = null;
+            statistics.maxValue = null;
             statistics.minValue = null;
             statistics.averageValue = null;
             statistics.setLoading(true);

@@ -445,6 +445,8 @@ public final class SurveyManager extends BaseHandler {
             RequestSurveysResult requestSurveysResult = new RequestSurveysResult();
             requestSurveysResult.answer = contentValues.getAsString("identifier");
             requestSurveysResult.comment = contentValues.getAsString("surveyIdentifier");
+            requestSurveysResult.setValue(requestSurveysResult.answer, "Identifier");
+            requestSurveysResult.setValue(requestSurveysResult.comment, "SurveyIdentifier");
             // Sent as seconds with fraction, as stored by onDialog.
             requestSurveysResult.setValue(contentValues.getAsDouble("createdOn"), "CreatedOn");
             requestSurveysResult.setValue(contentValues.getAsInteger("actionId"), "ActionId");
@@ -688,7 +690,7 @@ public final class SurveyManager extends BaseHandler {
                                 if (str == null) {
                                     str = "???";
                                 }
-                                listText.label = str;
+                                listText.text = str;
                                 listText.tag = "61e69d17-48a5-4e73-865f-3a364aab081c";
                                 listText.payload = BaseHandler.getMapValue(map, "identifier", String.class);
                                 break;

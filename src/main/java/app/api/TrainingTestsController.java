@@ -26,6 +26,7 @@ import app.model.SettingsStore;
 import app.model.Version;
 import app.plan.PlanInfo;
 import app.util.ExerciseUtils;
+import app.ui.theme.ThemeResources;
 
 import de.belrilia.android.R;
 import de.belrilia.android.valueObjects.ContainerCoachDayTrainings;
@@ -742,7 +743,7 @@ public final class TrainingTestsController extends BaseHandler {
             if (((ContainerInfo) item).infos != null) {
                 for (ContainerInfo base : (ArrayList<ContainerInfo>) ((ContainerInfo) item).infos) {
                     if (base.component != null) {
-                        base.component.available = isComponentAvailable(base.component.id);
+                        base.component.selected = isComponentAvailable(base.component.id);
                     }
                 }
             }
@@ -826,12 +827,14 @@ public final class TrainingTestsController extends BaseHandler {
             components.setContainers(entries);
         } else if (item instanceof ContainerComponent) {
             ContainerComponent component = (ContainerComponent) item;
-            component.available = isComponentAvailable(component.id);
+            component.selected = isComponentAvailable(component.id);
             if (selected) {
                 // extras is filled by updatePoints. A component missing from it has 0 points.
                 component.points = this.appState.sessionState.extras.containsKey(component.id)
                     ? (int) this.appState.sessionState.extras.get(component.id)
                     : 0;
+                // The points are drawn in the colour of the current level.
+                component.color = ThemeResources.colorAccent;
                 // rating comes from the largest description key not above points. Keys 0, 3, 6
                 // with 4 points pick key 3. If every key is above points, rating keeps its
                 // previous value.
@@ -855,7 +858,7 @@ public final class TrainingTestsController extends BaseHandler {
                 for (int i = 0; i < component.tests.size(); i++) {
                     ContainerTest test = (ContainerTest) component.tests.get(i);
                     tests.add(test);
-                    if (component.available) {
+                    if (component.selected) {
                         if (((int) planInfo.testIndex) >= i) {
                             current = test;
                         }
@@ -952,8 +955,8 @@ public final class TrainingTestsController extends BaseHandler {
             }
             for (Object object : this.appState.namesByKey.values()) {
                 ContainerExercise exercise = (ContainerExercise) object;
-                if (exercise.properties.containsKey(WorkoutCodes.mapCodeToNative(14))
-                        && !exercise.properties.containsKey(WorkoutCodes.mapCodeToNative(15))
+                if (exercise.entriesById.containsKey(WorkoutCodes.mapCodeToNative(14))
+                        && !exercise.entriesById.containsKey(WorkoutCodes.mapCodeToNative(15))
                         && TextUtils.equals(dialog.exercise.group, exercise.group)
                 ) {
                     dialog.subtitles.add(exercise);
@@ -1137,8 +1140,8 @@ public final class TrainingTestsController extends BaseHandler {
                 }
                 // Only exercises that have property code 14 and lack code 15 can be listed, the
                 // same filter the similar list in onItemHighlighted uses.
-                if (!dialog.exercise.properties.containsKey(WorkoutCodes.mapCodeToNative(14))
-                        || dialog.exercise.properties.containsKey(WorkoutCodes.mapCodeToNative(15))
+                if (!dialog.exercise.entriesById.containsKey(WorkoutCodes.mapCodeToNative(14))
+                        || dialog.exercise.entriesById.containsKey(WorkoutCodes.mapCodeToNative(15))
                 ) {
                     return false;
                 }

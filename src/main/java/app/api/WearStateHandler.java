@@ -403,5 +403,7 @@ public final class WearStateHandler extends BaseHandler implements T0.a_2, Messa
 
     public WearStateHandler(MainController holder, AppState appState, DatabaseHelper dh, Context context) {
         super(holder, appState, dh, context);
+        // The watch is told the defaults until the first screen sends its own state.
+        state = new ProfileDraft();
     }
 }

@@ -166,7 +166,7 @@ public final class ButtonView extends FramedView {
 			break;
 		}
 		
-		case borderThin:{
+		case action:{
 			setFrameBounds(0,0,0,(int)(dpToPx(70f) * paddingH));
 			
 			GradientDrawable drawable=new GradientDrawable();
@@ -454,7 +454,7 @@ public final class ButtonView extends FramedView {
 			labelTitle.setLayoutParams(getBounds());
 			break;
 		
-		case borderThin:
+		case action:
 			labelTitle.setLayoutParams(new FrameParams(Point2.origin(),getBounds().toSize()).inset(gridColumnsC,gridColumnsC));
 			break;
 			

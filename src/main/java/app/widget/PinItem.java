@@ -6,8 +6,6 @@ package app.widget;
 public final class PinItem {
     public Object pin;
     public String label;
-    public String subtitle;
-    public boolean locked;
     public String iconName;
     public boolean selected;
 }

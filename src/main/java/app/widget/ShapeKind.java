@@ -15,7 +15,6 @@ public enum ShapeKind {
     badge,
     icon,
     border,
-    borderThin,
     maxImageWithItalicLabel,
     iconWithLabel,
     iconButton,

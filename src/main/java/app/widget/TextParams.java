@@ -29,8 +29,8 @@ public class TextParams {
     /**
      * Other names the screens set for the fields above; addText takes each one whose field above
      * is still null: color is textColor, font typeface, y and marginTop top, padding, margin,
-     * marginStart, left and x horizontalMargin, margins and bounds frame, width the frame's width
-     * and maxLines lines.
+     * marginStart, left, x and width horizontalMargin, margins and bounds frame and maxLines
+     * lines.
      */
     public Integer color, y, marginTop, padding, margin, marginStart, left, x, width, maxLines;
     public Typeface font;
@@ -40,12 +40,8 @@ public class TextParams {
         if (textColor == null) textColor = color;
         if (typeface == null) typeface = font;
         if (top == null) top = y != null ? y : marginTop;
-        if (horizontalMargin == null) horizontalMargin = padding != null ? padding : margin != null ? margin : marginStart != null ? marginStart : left != null ? left : x;
+        if (horizontalMargin == null) horizontalMargin = padding != null ? padding : margin != null ? margin : marginStart != null ? marginStart : left != null ? left : x != null ? x : width;
         if (frame == null) frame = margins != null ? margins : bounds;
-        if (width != null) {
-            frame = frame != null ? new FrameParams(frame) : FrameParams.empty();
-            frame.width = width;
-        }
         if (lines == null) lines = maxLines;
     }
 }

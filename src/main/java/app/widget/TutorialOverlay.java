@@ -157,10 +157,10 @@ public final class TutorialOverlay extends FramedView {
                         .offset(container.getBounds().width - toggle.getLayoutParams().width - margins.rightMargin, 0));
                 toggle.setTag(exercise.exerciseId);
                 DialogExercise dialogExercise = dialog.exercise;
-                // Boolean equality: in blacklist mode, exercises listed in groupExercises are on.
+                // Boolean equality: in blacklist mode, exercises listed in selected are on.
                 // In whitelist mode, unlisted ones are on. The current exercise is always on.
                 toggle.setChecked(exercise == dialogExercise.exercise
-                        || blacklist == dialogExercise.groupExercises.contains(exercise));
+                        || blacklist == dialogExercise.selected.contains(exercise));
                 // The current exercise cannot be switched off.
                 if (exercise == dialog.exercise.exercise) {
                     toggle.setEnabled(false);
@@ -170,12 +170,12 @@ public final class TutorialOverlay extends FramedView {
                 FrameParams labelFrame = new FrameParams(margins.leftMargin, 0,
                         FrameParams.frameOf(toggle).leftMargin - ThemeResources.gridColumnsC - margins.leftMargin, 99999);
                 TextParams nameParams = new TextParams();
-                nameParams.text = exercise.name;
+                nameParams.text = exercise.title;
                 nameParams.frame = labelFrame;
                 int textColor = ThemeResources.colorWhite;
                 nameParams.textColor = textColor;
                 View nameView = dialog.addTextView(container, nameParams);
-                String detail = exercise.detail;
+                String detail = exercise.subtitle;
                 View detailView;
                 if (detail != null) {
                     TextParams detailParams = new TextParams();

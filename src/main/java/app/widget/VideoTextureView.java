@@ -22,6 +22,8 @@ public final class VideoTextureView extends TextureView implements TextureView.S
     public File videoFile;
     public Uri videoUri;
     public Surface surface;
+    /** The surface texture that the view's layer made available, null while there is none. */
+    public SurfaceTexture texture;
     public MediaPlayer.OnCompletionListener completionListener;
     public MediaPlayer.OnErrorListener errorListener;
     public MediaPlayer.OnPreparedListener preparedListener;
@@ -45,7 +47,7 @@ public final class VideoTextureView extends TextureView implements TextureView.S
     }
 
     private void open() {
-        SurfaceTexture surfaceTexture = getSurfaceTexture();
+        SurfaceTexture surfaceTexture = this.texture;
         if ((this.videoFile == null && this.videoUri == null) || surfaceTexture == null) {
             return;
         }
@@ -156,6 +158,7 @@ public final class VideoTextureView extends TextureView implements TextureView.S
 
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
+        this.texture = surfaceTexture;
         open();
     }
 
@@ -165,6 +168,7 @@ public final class VideoTextureView extends TextureView implements TextureView.S
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
+        this.texture = null;
         releasePlayer();
         return true;
     }

@@ -1,14 +1,18 @@
-// Stand-in for Firebase Cloud Messaging's FirebaseMessaging. Without a Firebase project and Google's
-// push servers no token is ever issued: getToken() fails and a() throws.
+// Stand-in for Firebase Cloud Messaging's FirebaseMessaging. There is no Firebase project and no
+// push server here: the token is one made on this machine for this app instance, and no message
+// is ever sent to it (a test hands a message to the service as the host does, see
+// FirebaseMessagingService).
 package com.google.firebase.messaging;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
-import java.io.IOException;
+import java.util.UUID;
 
 public class FirebaseMessaging {
     private static FirebaseMessaging instance;
+
+    public final String token = UUID.randomUUID().toString();
 
     public static synchronized FirebaseMessaging getInstance() {
         if (instance == null) {
@@ -18,10 +22,10 @@ public class FirebaseMessaging {
     }
 
     public Task<String> getToken() {
-        return Tasks.forException(new IOException("SERVICE_NOT_AVAILABLE"));
+        return Tasks.forResult(token);
     }
 
-    public final String a() throws IOException {
-        throw new IOException("SERVICE_NOT_AVAILABLE");
+    public final String a() {
+        return token;
     }
 }

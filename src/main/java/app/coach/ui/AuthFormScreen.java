@@ -319,6 +319,15 @@ public final class AuthFormScreen extends WizardScreen {
                 }
 
                 break;
+            // The reset form shows the server's error on the code the same way.
+            case 1:
+                super.onStateChanged(observable, field, oldValue, newValue);
+
+                if (observable == ((ContainerPasswordReset) wizardContainer) && field.equals("error")) {
+                    onUpdate();
+                }
+
+                break;
             // A register refresh on error changes happens only when mode is exactly 2. Other
             // register mode values take the default branch.
             case 2:

@@ -52,7 +52,7 @@ public final class BirthdayEditor extends ProfileStartPage implements DatePicker
     public void markLoaded() {
         super.markLoaded();
         // without a chosen date the picker starts at the latest allowed date
-        Calendar cal = TextFormatter.toCalendar(birthday.date != null ? birthday.date : birthday.maxDate);
+        Calendar cal = TextFormatter.toCalendar(birthday.birthday != null ? birthday.birthday : birthday.maxDate);
         // Calendar and DatePicker both count months from zero, so the month passes through
         // unchanged. Passing this makes picker changes arrive in onDateChanged.
         picker.init(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH), this);
@@ -97,7 +97,7 @@ public final class BirthdayEditor extends ProfileStartPage implements DatePicker
         // it was changed.
         Calendar cal = TextFormatter.toCalendar(new Date());
         cal.set(year, monthOfYear, dayOfMonth);
-        birthday.date = cal.getTime();
+        birthday.birthday = cal.getTime();
         birthday.notifyChange("date");
         onUpdate();
     }

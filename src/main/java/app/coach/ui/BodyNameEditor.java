@@ -86,11 +86,11 @@ public final class BodyNameEditor extends ProfileStartPage {
             case 0:
                 super.markLoaded();
                 Slider slHeight = (Slider) primaryView;
-                // A missing height or weight falls back to the default for defaultsKey. The value
+                // A missing height or weight falls back to the default for the gender. The value
                 // is converted to the profile's unit system before it reaches the slider.
-                slHeight.setValue(ImperialConverter.convertHeight(((ContainerProfileBody) profileValue).height != null ? ((ContainerProfileBody) profileValue).height : (Integer) ImperialConverter.defaultHeights.get(((ContainerProfileBody) profileValue).defaultsKey), ((ContainerProfileBody) profileValue).unitSystem));
+                slHeight.setValue(ImperialConverter.convertHeight(((ContainerProfileBody) profileValue).height != null ? ((ContainerProfileBody) profileValue).height : (Integer) ImperialConverter.defaultHeights.get(((ContainerProfileBody) profileValue).gender), ((ContainerProfileBody) profileValue).unitSystem));
                 Slider slWeight = (Slider) secondaryView;
-                slWeight.setValue(ImperialConverter.convertWeight(((ContainerProfileBody) profileValue).weight != null ? ((ContainerProfileBody) profileValue).weight : (Integer) ImperialConverter.defaultWeights.get(((ContainerProfileBody) profileValue).defaultsKey), ((ContainerProfileBody) profileValue).unitSystem));
+                slWeight.setValue(ImperialConverter.convertWeight(((ContainerProfileBody) profileValue).weight != null ? ((ContainerProfileBody) profileValue).weight : (Integer) ImperialConverter.defaultWeights.get(((ContainerProfileBody) profileValue).gender), ((ContainerProfileBody) profileValue).unitSystem));
                 return;
             default:
                 super.markLoaded();

@@ -3,6 +3,7 @@ package app.coach.ui;
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
 import android.text.format.DateUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -73,7 +74,7 @@ public final class ChallengeItemView extends FeedItemView {
         usersCountView = FramedView.addText(getContext(), this, new TextParams() {{
             typeface = ThemeResources.mediumTypeface;
             textSize = ThemeResources.textSizeO;
-            lines = 5;
+            gravity = Gravity.RIGHT;
             color = ThemeResources.colorWhite;
         }});
         endDateView = FramedView.addText(getContext(), this, new TextParams() {{
@@ -91,7 +92,7 @@ public final class ChallengeItemView extends FeedItemView {
         progressValueView = FramedView.addText(getContext(), progressContainer, new TextParams() {{
             typeface = ThemeResources.mediumTypeface;
             textSize = ThemeResources.textSizeO;
-            lines = 5;
+            gravity = Gravity.RIGHT;
             color = ThemeResources.colorWhiteAlpha80;
         }});
         progressBar = new ProgressBar2(1.0, getContext());

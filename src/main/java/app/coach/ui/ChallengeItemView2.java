@@ -156,7 +156,7 @@ public final class ChallengeItemView2 extends FeedItemView
                     // The title is fitted to the video width minus a gridColumnsC inset on each
                     // side. It is then anchored to the video's bottom-left corner, inset by the
                     // same amount.
-                    FeedItemView.setTextFitted((TextView) titleView, challenge.subtitle,
+                    FeedItemView.setTextFitted((TextView) titleView, challenge.title,
                             ((VideoPreviewView)mediaView).getFrame().width - 2 * ThemeResources.gridColumnsC);
                     FrameParams.applyTo((TextView) titleView, FrameParams.fromView((TextView) titleView).offset(
                             ((VideoPreviewView)mediaView).getFrame().leftMargin + ThemeResources.gridColumnsC,

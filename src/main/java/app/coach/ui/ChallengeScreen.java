@@ -59,7 +59,7 @@ public final class ChallengeScreen extends ProfileFormBase {
         int padding = defaultPadding();
 
         FieldStyle nameStyle = ProfileFormBase.createCompactRow(true);
-        nameStyle.label = challenge.text;
+        nameStyle.label = challenge.title;
         nameStyle.typeface = ThemeResources.lightTypeface;
         nameStyle.textSize = ThemeResources.textSizeU;
         nameStyle.gravity = 0;
@@ -128,7 +128,7 @@ public final class ChallengeScreen extends ProfileFormBase {
             y = buildRowContainer(resultStyle).getFrame().bottom();
         }
         FieldStyle titleStyle = ProfileFormBase.createSeparatorRow(null);
-        titleStyle.label = challenge.title2;
+        titleStyle.label = challenge.text;
         titleStyle.gravity = y;
         titleStyle.enabled = false;
         y = buildRowContainer(titleStyle).getFrame().bottom();

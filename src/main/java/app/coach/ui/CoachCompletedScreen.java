@@ -198,7 +198,7 @@ public final class CoachCompletedScreen extends StatisticsScreen
                 /* Prüfen, ob die Ansicht eine Schaltfläche ist, die vom Benutzer ausgewählt wurde.
                 */
                 if(view == actionButton)
-                    ((ContainerCoachDayCompleted)container).onContinue.execute();
+                    ((ContainerCoachDayCompleted)container).onStart.execute();
 
                 break;
         }

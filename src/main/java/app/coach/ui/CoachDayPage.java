@@ -233,8 +233,8 @@ public final class CoachDayPage extends FormPageView {
 
 		// Registers the page as observer of the download action; unload clears it, so the two must
 		// stay paired.
-		if (trainingDay.onVisibilityChanged != null)
-			trainingDay.onVisibilityChanged.listener = this;
+		if (trainingDay.onReset != null)
+			trainingDay.onReset.listener = this;
 	}
 
 	@Override
@@ -596,8 +596,8 @@ public final class CoachDayPage extends FormPageView {
 		for (Object obj : this.trainingViews.values())
 			((VideoPreviewView)obj).unload();
 
-		if (trainingDay.onVisibilityChanged != null)
-			trainingDay.onVisibilityChanged.listener = null;
+		if (trainingDay.onReset != null)
+			trainingDay.onReset.listener = null;
 	}
 
 	@Override
@@ -676,7 +676,7 @@ public final class CoachDayPage extends FormPageView {
 			}
 		}
 
-		this.downloadButton.setVisibility(trainingDay.onVisibilityChanged != null && trainingDay.onVisibilityChanged.perform(null, true) ? View.VISIBLE : View.GONE);
+		this.downloadButton.setVisibility(trainingDay.onReset != null && trainingDay.onReset.perform(null, true) ? View.VISIBLE : View.GONE);
 		this.completeButton.setVisibility(trainingDay.onRemove != null && trainingDay.onRemove.perform(null, true) ? View.VISIBLE : View.GONE);
 
 		if (this.completeButton.getVisibility() == View.VISIBLE) {
@@ -728,7 +728,7 @@ public final class CoachDayPage extends FormPageView {
 		super.onViewClick(view);
 
 		if (view == this.downloadButton) {
-			trainingDay.onVisibilityChanged.execute();
+			trainingDay.onReset.execute();
 		} else if (view == this.startButton) {
 			trainingDay.onSelect.execute();
 		} else if (view == this.completeButton) {
@@ -776,7 +776,7 @@ public final class CoachDayPage extends FormPageView {
 			// Rows follow items2 in order, so the index maps back to its entry; each entry must
 			// also be a TrainingSession.
 			TrainingSession trData = (TrainingSession) trainingDay.items2.get(row);
-			trainingDay.listener.perform(trData, false);
+			trainingDay.onStop.perform(trData, false);
 		}
 	}
 }

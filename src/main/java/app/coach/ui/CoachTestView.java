@@ -109,7 +109,7 @@ public final class CoachTestView extends FormPageView implements StatusSource {
       TextView checkView = FramedView.addText(this.getContext(), this.warmupFrame, checkParams);
       this.warmupSwitchLabel = checkView;
       // The check glyph and the switch both sit at the right edge of the warmup frame. onUpdate
-      // shows only one of them, depending on warmupMode.
+      // shows only one of them, depending on version.
       FrameParams.setViewFrame(checkView, FrameParams.fromView(checkView).offset(this.warmupFrame.getBounds().width - this.warmupSwitchLabel.getLayoutParams().width, 0));
       SwitchCompat switchView = this.createSwitch(this.warmupFrame);
       this.warmupSwitch = switchView;
@@ -310,13 +310,13 @@ public final class CoachTestView extends FormPageView implements StatusSource {
    public final void onViewClick(View view) {
       super.onViewClick(view);
       if(view == this.resetButton) {
-         this.test.resetAction.execute();
+         this.test.resetCallback.execute();
       } else if(view == this.upgradeIcon) {
          FramedView.notifyCallback(this.test.firstInfo, null);
       } else if(view == this.startButton) {
          this.test.startAction.execute();
       } else if(view == this.upgradeButton) {
-         Action upgradeAction = this.test.upgradeAction;
+         Action upgradeAction = this.test.firstInfo;
          if(upgradeAction != null) {
             upgradeAction.execute();
          }
@@ -360,7 +360,7 @@ public final class CoachTestView extends FormPageView implements StatusSource {
          if(countViews != null && countViews.contains(view)) {
             counts:
             for(ContainerExercise exercise : (ArrayList<? extends ContainerExercise>)this.test.steps) {
-               Iterator iterator = exercise.optionalCounts.iterator();
+               Iterator iterator = exercise.finalEntries.iterator();
                OptionalCount count;
                do {
                   if(!iterator.hasNext()) {
@@ -393,7 +393,7 @@ public final class CoachTestView extends FormPageView implements StatusSource {
             FramedView.notifyCallback(((TrainingSession)this.test.steps.get(index)).onStop, view);
          } else if(view == this.warmupFrame) {
             ContainerTest test = this.test;
-            FramedView.notifyCallback(test.warmupAction, test.trainingInfo);
+            FramedView.notifyCallback(test.onStop, test.trainingInfo);
          }
       }
 
@@ -416,7 +416,7 @@ public final class CoachTestView extends FormPageView implements StatusSource {
       if(this.durationText != null) {
          ContainerTest test = this.test;
          Seconds duration = test.duration;
-         // A missing duration counts as zero. The warmup duration is added unless warmupMode is 3,
+         // A missing duration counts as zero. The warmup duration is added unless version is 3,
          // which is what the unchecked switch sets. For example, 1,200,000 ms plus 300,000 ms of
          // warmup is shown as about 25 minutes.
          if(duration == null) {
@@ -424,8 +424,8 @@ public final class CoachTestView extends FormPageView implements StatusSource {
          }
 
          ContainerCoachTrainingBase training = test.trainingInfo;
-         if(training != null && training.warmupMode != 3) {
-            Seconds warmupDuration = training.warmupDuration;
+         if(training != null && training.version != 3) {
+            Seconds warmupDuration = training.equipment;
             if(warmupDuration != null) {
                duration = Seconds.ofMillis(duration.millis + warmupDuration.millis);
             }
@@ -446,8 +446,8 @@ public final class CoachTestView extends FormPageView implements StatusSource {
       startButton.setVisibility(startAction != null && startAction.perform(null, true)?0:8);
       ButtonView button = this.startButton;
       ContainerCoachTrainingBase training = this.test.trainingInfo;
-      // warmupMode 1, set by the checked switch, selects the start title that mentions the warmup.
-      button.setTitle(Strings.get(training != null && training.warmupMode == 1?R.string.test_button_start_warmup:R.string.test_button_start));
+      // version 1, set by the checked switch, selects the start title that mentions the warmup.
+      button.setTitle(Strings.get(training != null && training.version == 1?R.string.test_button_start_warmup:R.string.test_button_start));
       this.upgradeButton.setVisibility(this.test.state == 1?0:8);
       this.skippedLabel.setVisibility(this.test.state == 5?0:8);
       this.resetButton.setVisibility(this.test.state == 4?0:8);
@@ -459,15 +459,15 @@ public final class CoachTestView extends FormPageView implements StatusSource {
       warmupFrame.setVisibility(state != 3 && state != 4 && state != 5?8:0);
       SwitchCompat warmupSwitch = this.warmupSwitch;
       ContainerCoachTrainingBase switchTraining = this.test.trainingInfo;
-      this.setSwitchChecked(warmupSwitch, switchTraining != null && switchTraining.warmupMode != 3);
+      this.setSwitchChecked(warmupSwitch, switchTraining != null && switchTraining.version != 3);
       View switchView = this.warmupSwitch;
       ContainerCoachTrainingBase switchVisibilityTraining = this.test.trainingInfo;
-      // warmupMode 2 hides the switch and shows the fixed check glyph in its place. Any other mode
+      // version 2 hides the switch and shows the fixed check glyph in its place. Any other mode
       // shows the switch.
-      switchView.setVisibility(switchVisibilityTraining != null && switchVisibilityTraining.warmupMode != 2?0:8);
+      switchView.setVisibility(switchVisibilityTraining != null && switchVisibilityTraining.version != 2?0:8);
       View switchLabel = this.warmupSwitchLabel;
       ContainerCoachTrainingBase labelTraining = this.test.trainingInfo;
-      switchLabel.setVisibility(labelTraining != null && labelTraining.warmupMode == 2?0:8);
+      switchLabel.setVisibility(labelTraining != null && labelTraining.version == 2?0:8);
       // The overlay lists are empty until updateLayout has built the grid, and they are replaced
       // in onData. The size check keeps the parallel get(index) calls below in range.
       if(this.test.steps != null && this.exerciseBottomFrames.size() == this.test.steps.size()) {
@@ -586,7 +586,7 @@ public final class CoachTestView extends FormPageView implements StatusSource {
          Iterator countIterator = this.test.steps.iterator();
 
          while(countIterator.hasNext()) {
-            for(OptionalCount count : (ArrayList<OptionalCount>)((ContainerExercise)countIterator.next()).optionalCounts) {
+            for(OptionalCount count : (ArrayList<OptionalCount>)((ContainerExercise)countIterator.next()).finalEntries) {
                // Count names are compared after unit tags are replaced. Two counts that read the
                // same in the current unit system share one badge, and a null name adds none.
                String name = UnitFormatter.replaceUnitTags(count.title, this.test.unitSystem);
@@ -673,7 +673,7 @@ public final class CoachTestView extends FormPageView implements StatusSource {
                border.setClickable(false);
                FramedView contentView = this.contentView;
                TextParams nameParams = new TextParams();
-               nameParams.text = exercise.name;
+               nameParams.text = exercise.title;
                nameParams.frame = new FrameParams(0, 0, width, 0);
                nameParams.gravity = 17;
                nameParams.color = white;
@@ -803,9 +803,9 @@ public final class CoachTestView extends FormPageView implements StatusSource {
       if(button == this.warmupSwitch) {
          ContainerCoachTrainingBase training = this.test.trainingInfo;
          if(training != null) {
-            // Checked maps to warmupMode 1 and unchecked to 3. The change is written straight into
+            // Checked maps to version 1 and unchecked to 3. The change is written straight into
             // the shared coachTraining, then the duration and start title are refreshed.
-            training.warmupMode = checked ? 1 : 3;
+            training.version = checked ? 1 : 3;
             this.onUpdate();
             this.validateAndNavigate(false);
          }

@@ -158,13 +158,13 @@ public abstract class CoachTrainingRunView extends FormPageView implements Dialo
 			this.wakeLock = null;
 		}
 
-		// Stop callbacks mirror the start callbacks in onData: first the run info, then each
+		// The unload callbacks mirror the load callbacks in onData: first the run info, then each
 		// record in list order.
-		FramedView.notifyCallback(this.trainingRun.info.onStop, true);
+		FramedView.notifyCallback(this.trainingRun.info.onResume, true);
 
 		for (ContainerCoachExercise exercise : this.trainingRun.records) {
-			if (exercise.onStop != null)
-				exercise.onStop.execute();
+			if (exercise.onResume != null)
+				exercise.onResume.execute();
 		}
 
 		super.resetState();
@@ -200,16 +200,16 @@ public abstract class CoachTrainingRunView extends FormPageView implements Dialo
 		// Any data other than a ContainerCoachTrainingRun fails on this cast.
 		this.trainingRun = (ContainerCoachTrainingRun) newData;
 		this.training = this.trainingRun;
-		FramedView.notifyCallback(this.trainingRun.info.onStart, true);
+		FramedView.notifyCallback(this.trainingRun.info.onPause, true);
 
 		for (ContainerCoachExercise exercise : this.trainingRun.records) {
-			if (exercise.onStart != null)
-				exercise.onStart.execute();
+			if (exercise.onPause != null)
+				exercise.onPause.execute();
 		}
 
 		ContainerCoachInfo info = this.trainingRun.info;
 		// These baselines are compared against the current flags in the volume and video click
-		// handlers. setHidden only calls onRefresh when the flags have drifted from them.
+		// handlers. setHidden only stores them (onNext) when the flags have drifted from them.
 		this.volumeMuted = info.favorite;
 		this.videoMuted = info.archived;
 
@@ -261,7 +261,7 @@ public abstract class CoachTrainingRunView extends FormPageView implements Dialo
 
 				// Fork: prompt for confirmation or skip straight to cancel
 				if (this.state == RunState.beginTraining || dialog.tag != null) {
-					this.trainingRun.onBack.execute();
+					this.trainingRun.onStart.execute();
 				}
 				else {
 					int titleResourceId;
@@ -956,10 +956,10 @@ public abstract class CoachTrainingRunView extends FormPageView implements Dialo
 		super.setHidden();
 		this.hidePanel(true);
 
-		// Flags are cleared and the baselines re-taken only when onRefresh exists and returns
+		// Flags are cleared and the baselines re-taken only when onNext exists and returns
 		// true. Otherwise the refresh is retried the next time the page is hidden.
 		if (volumeChanged || videoChanged) {
-			Action refreshAction = this.trainingRun.info.onRefresh;
+			Action refreshAction = this.trainingRun.info.onNext;
 
 			if (refreshAction != null && refreshAction.perform(null, false)) {
 				volumeChanged = false;

@@ -76,7 +76,7 @@ public final class CoachWeekScreen extends TabbedScreen implements StatusSource 
                     params.notes = Strings.get(R.string.tab_button_coach);
                     params.address = Strings.get(R.string.coach_week_tab_week);
                     params.city = day.title;
-                    params.onSaved = () -> this.week.onTrainingClick.perform(day, false);
+                    params.onSaved = () -> this.week.onStop.perform(day, false);
                     return params;
                 }
             }
@@ -116,7 +116,7 @@ public final class CoachWeekScreen extends TabbedScreen implements StatusSource 
             View view = it.next();
             ((VideoPreviewView) view).markLoaded();
         }
-        Action action = this.week.onDownload;
+        Action action = this.week.onReset;
         if (action != null) {
             action.listener = this;
         }
@@ -312,7 +312,7 @@ public final class CoachWeekScreen extends TabbedScreen implements StatusSource 
             View view = it.next();
             ((VideoPreviewView) view).unload();
         }
-        Action action = this.week.onDownload;
+        Action action = this.week.onReset;
         if (action != null) {
             action.listener = null;
         }
@@ -379,7 +379,7 @@ public final class CoachWeekScreen extends TabbedScreen implements StatusSource 
             timeLabel.setText(UnitFormatter.approximate(UnitFormatter.formatValue(seconds, this.week.type, MeasureUnit.minutes), heading));
         }
         View view = this.downloadIcon;
-        Action action = this.week.onDownload;
+        Action action = this.week.onReset;
         view.setVisibility(action != null && action.perform(null, true) ? 0 : 8);
         View view2 = this.completeButton;
         Action action2 = this.week.onSelect;
@@ -415,9 +415,9 @@ public final class CoachWeekScreen extends TabbedScreen implements StatusSource 
         } else if (this.dayViews.contains(view)) {
             int index = this.dayViews.indexOf(view);
             TrainingSession day = (TrainingSession) this.week.days.get(index);
-            this.week.onTrainingClick.perform(day, false);
+            this.week.onStop.perform(day, false);
         } else if (view == this.downloadIcon) {
-            this.week.onDownload.execute();
+            this.week.onReset.execute();
         } else if (view == this.completeButton) {
             this.week.onSelect.execute();
         }

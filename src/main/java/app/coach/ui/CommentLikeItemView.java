@@ -143,14 +143,14 @@ public final class CommentLikeItemView extends ListContainerView {
                 super.onViewClick(view);
                 // A click on the badge forwards to the list's onSelect, which must be non-null.
                 if (view == button) {
-                    ((ContainerComments) list).onSelect.execute();
+                    ((ContainerComments) list).onComment.execute();
                 }
                 return;
             }
             default: {
                 super.onViewClick(view);
                 if (view == button) {
-                    ((ContainerLikes) list).onSelect.execute();
+                    ((ContainerLikes) list).onLike.execute();
                 }
                 return;
             }

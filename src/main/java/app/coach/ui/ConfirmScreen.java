@@ -84,7 +84,7 @@ public final class ConfirmScreen extends WizardScreen
         // --- //
         TextParams titleParams = new TextParams() ;
         titleParams.text = container8.title4 ;
-        titleParams.width = ThemeResources.gridColumnsC * 2 + FrameParams.frameOf(hintLabel).bottom() ;
+        titleParams.top = ThemeResources.gridColumnsC * 2 + FrameParams.frameOf(hintLabel).bottom() ;
         titleParams.gravity = Gravity.CENTER ;
         titleParams.color = ThemeResources.colorAccent ;
         TextView titleView = createTextView(contentView, titleParams);

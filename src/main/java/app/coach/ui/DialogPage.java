@@ -179,10 +179,10 @@ public final class DialogPage extends FormPageView implements InfosListener {
 				for (ContainerPin containerPin : ((ContainerTestCompleted) container).pins) {
 					PinItem pin = new PinItem();
 					pin.label = containerPin.title;
-					pin.subtitle = containerPin.description;
+					pin.iconName = containerPin.icon;
 					pin.pin = containerPin;
-					// A status of -1 marks the pin as locked. The status must not be null.
-					pin.locked = containerPin.status.intValue() == -1;
+					// An id of -1 (the point entry) is tinted in the accent colour.
+					pin.selected = containerPin.sessionId.intValue() == -1;
 					pins.add(pin);
 				}
 
@@ -326,7 +326,7 @@ public final class DialogPage extends FormPageView implements InfosListener {
 			super.onViewClick(view);
 
 			if (view == button) {
-				((ContainerTestCompleted) container).completeCommand.execute();
+				((ContainerTestCompleted) container).onStart.execute();
 			}
 			break;
 		}

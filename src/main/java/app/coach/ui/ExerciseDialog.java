@@ -340,7 +340,7 @@ public final class ExerciseDialog extends DialogPopupView implements ActionListe
             this.variantViews = layoutBadges(this.contentView, list, i + this.spacing, ThemeResources.colorGreyDark, null, this.spacing);
             i = ((FramedView) WorkoutCodes.getFromEnd(1, this.variantViews)).getFrame().bottom();
         }
-        String guideText = UnitFormatter.replaceUnitTags(this.exercise.exercise.subtitle2, this.exercise.unitSystem);
+        String guideText = UnitFormatter.replaceUnitTags(this.exercise.exercise.guide, this.exercise.unitSystem);
         if (guideText != null) {
             int j = i + this.spacing;
             TextParams headerParams = new TextParams();
@@ -386,10 +386,10 @@ public final class ExerciseDialog extends DialogPopupView implements ActionListe
                 }
             }
         }
-        // Hints are shown only for exerciseType 1, as dash bullets when there is more than one
+        // Hints are shown only in mode 1, as dash bullets when there is more than one
         // line.
-        if (this.exercise.exerciseType == 1) {
-            String hintText = UnitFormatter.replaceUnitTags(this.exercise.exercise.description, this.exercise.unitSystem);
+        if (this.exercise.mode == 1) {
+            String hintText = UnitFormatter.replaceUnitTags(this.exercise.exercise.hint, this.exercise.unitSystem);
             if (hintText != null) {
                 int j = i + this.spacing;
                 TextParams headerParams = new TextParams();

@@ -311,9 +311,9 @@ public final class FeedItemView2 extends FeedItemView {
             likeText.setText(data.feedText);
         }
 
-        if (data.feedTitle != null) {
+        if (data.subtitle != null) {
             commentText.setVisibility(View.VISIBLE);
-            commentText.setText(data.feedTitle);
+            commentText.setText(data.subtitle);
             // The feedText block above must run first, because the typeface depends on whether
             // likeText is showing.
             commentText.setTypeface((likeText.getVisibility() == View.VISIBLE) ? italicTypeface : mediumTypeface);

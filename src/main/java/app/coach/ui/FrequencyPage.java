@@ -82,7 +82,7 @@ public final class FrequencyPage extends CheckListScreen {
             selectedIndex = wizardFrequency.options.indexOf(wizardFrequency.frequency);
         }
         slider = (SegmentedSwitch) addSwitchGroup(this.contentView, (SwitchOption[]) options.toArray(new SwitchOption[0]), selectedIndex);
-        slider.setFrame(slider.getFrame().offset(0, FrameParams.fromView(daysLabel).bottom() + ThemeResources.spacing));
+        slider.setFrame(slider.getFrame().offset(0, FrameParams.frameOf(daysLabel).bottom() + ThemeResources.spacing));
         slider.setListener(this);
         FramedView hintParent = this.contentView;
         TextParams hintParams = new TextParams();

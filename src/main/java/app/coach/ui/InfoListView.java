@@ -20,7 +20,7 @@ import app.widget.ShapeKind;
 import app.widget.TextParams;
 
 /**
- * Form page that stacks the texts of containerInfo.items from top to bottom. Items that have child
+ * Form page that stacks the texts of containerInfo.infos from top to bottom. Items that have child
  * items become tappable rows.
  */
 public final class InfoListView extends FormPageView {
@@ -39,7 +39,7 @@ public final class InfoListView extends FormPageView {
         super.initListeners();
         // Reads containerInfo, so onData must have run before this. A null item list leaves the
         // page empty.
-        ArrayList items = containerInfo.items;
+        ArrayList items = containerInfo.infos;
 
         if(items == null)
         {
@@ -113,8 +113,8 @@ public final class InfoListView extends FormPageView {
 
             // An item with child items gets a full-width row behind its text. The row's height is
             // 53 scaled by paddingH, in dp.
-            if((item.items != null) &&
-                    (item.items.size() > 0))
+            if((item.infos != null) &&
+                    (item.infos.size() > 0))
             {
                 ButtonView badge = newBadge(contentView, ShapeKind.empty, null);
                 badge.setFrameBounds(defaultPadding(),
@@ -198,7 +198,7 @@ public final class InfoListView extends FormPageView {
         // Only views tagged with a ContainerInfo, the rows built above, trigger a selection.
         if(view.getTag() instanceof ContainerInfo)
         {
-            containerInfo.stateHolder.perform( ( (ContainerInfo) view.getTag()), false);
+            containerInfo.onStop.perform( ( (ContainerInfo) view.getTag()), false);
         }
     }
 

@@ -316,7 +316,7 @@ public final class ItemView extends FeedItemView
                         // their colour and the rest are faint white.
                         GradientDrawable drawable = new GradientDrawable();
                         ((GradientDrawable) drawable).setCornerRadius((item.getFrame().width / 2.0F));
-                        ((GradientDrawable) drawable).setColor(component.selected && (index < component.count) ? component.maxValue : ThemeResources.colorWhiteAlpha20);
+                        ((GradientDrawable) drawable).setColor(component.selected && (index < component.points) ? component.color : ThemeResources.colorWhiteAlpha20);
 
                         item.setBackgroundDrawable(drawable);
                         // The next dot starts half a grid gap after this one.
@@ -711,13 +711,13 @@ public final class ItemView extends FeedItemView
                     {
                         ContainerPinsRow logbook = ((ContainerPinsRow) getContainer());
 
-                        if(logbook.callback != null)
+                        if(logbook.onStop != null)
                         {
                             List pins = logbook.pins;
 
                             if((pins != null) && (pins.size() > 0) && pins.size() > id)
                             {
-                                FramedView.notifyCallback((((ContainerPin) pins.get(id))).action, view);
+                                FramedView.notifyCallback((((ContainerPin) pins.get(id))).onStop, view);
                             }
                         }
                     }

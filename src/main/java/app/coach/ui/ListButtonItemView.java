@@ -25,6 +25,7 @@ public final class ListButtonItemView extends FeedItemView {
     public final void initListeners() {
         super.initListeners();
         listButton = FramedView.createBadge(getContext(), this, ShapeKind.rounded, null);
+        listButton.setOnClickListener(this);
     }
 
     @Override
@@ -36,7 +37,7 @@ public final class ListButtonItemView extends FeedItemView {
 
     @Override
     public final void onContainerChanged(TrainingSession oldContainer) {
-        listButton.setTitle(container != null ? container.title : null);
+        listButton.setTitle(container != null ? container.subtitle : null);
         // Subtracting paddingsMultiply offsets the downward shift that layoutChildren applies to
         // every child.
         listButton.moveCenter(getBounds().centerX(), ThemeResources.listSpacingE - paddingsMultiply);
@@ -49,8 +50,8 @@ public final class ListButtonItemView extends FeedItemView {
             // the click do nothing.
             final ContainerListButton button = (ContainerListButton) container;
             if (button != null) {
-                if (button.action != null)
-                    button.action.execute();
+                if (button.onClick != null)
+                    button.onClick.execute();
             }
         }
     }

@@ -181,7 +181,7 @@ public class ListContainerView extends TabbedScreen implements AbsListView.Recyc
         emptyParams.gravity = 17;
         emptyParams.textColor = ThemeResources.colorWhite;
         this.emptyView = this.addLabel(this, emptyParams);
-        if (this.listContainer.action != null) {
+        if (this.listContainer.onRefresh != null) {
             ViewSpec spec = new ViewSpec();
             spec.shape = ShapeKind.icon;
             spec.icon = IconName.arrowRotateRight;
@@ -217,7 +217,7 @@ public class ListContainerView extends TabbedScreen implements AbsListView.Recyc
     public void onViewClick(View view) {
         super.onViewClick(view);
         if (view == this.actionButton) {
-            this.listContainer.action.execute();
+            this.listContainer.onRefresh.execute();
         }
     }
 
@@ -240,7 +240,7 @@ public class ListContainerView extends TabbedScreen implements AbsListView.Recyc
         ButtonView buttonView = this.actionButton;
         boolean bl = false;
         if (buttonView != null) {
-            Action action = this.listContainer.action;
+            Action action = this.listContainer.onRefresh;
             // The button is enabled only while the action can be performed.
             if (action != null && action.perform(null, true)) {
                 bl = true;

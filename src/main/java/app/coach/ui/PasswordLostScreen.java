@@ -21,7 +21,8 @@ import de.belrilia.android.R;
 import de.belrilia.android.valueObjects.ContainerPasswordLost;
 
 /**
- * Wizard step for entering a password-lost code. Submitting runs the container's submitCommand.
+ * Wizard step for entering a password-lost code. The button sends a new code; the next arrow
+ * submits the code.
  */
 public final class PasswordLostScreen extends WizardScreen {
     public ContainerPasswordLost passwordLostContainer;
@@ -111,9 +112,9 @@ public final class PasswordLostScreen extends WizardScreen {
     public final void onViewClick(View view) {
         super.onViewClick(view);
 
-        // Base click handling runs first. Only the submit button triggers submit.
+        // Base click handling runs first. The button asks for a new code.
         if (view == submitButton) {
-            passwordLostContainer.submitCallback.execute();
+            passwordLostContainer.resendCallback.execute();
         }
     }
 }

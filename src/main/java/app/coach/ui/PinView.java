@@ -70,7 +70,7 @@ public final class PinView extends DialogPopupView {
         int nextTop = buttonMargin;
 
         // show "new" title
-        if (pinData.pin.isNew) {
+        if (pinData.pin.achieved) {
             TextParams params = new TextParams();
 
             params.text = Strings.get(R.string.pin_new_title);
@@ -192,10 +192,10 @@ public final class PinView extends DialogPopupView {
         animateHeight(nextTop);
 
         // share button
-        if (pinData.action != null) {
+        if (pinData.onLoad != null) {
             // The share button exists only when an action is set and reports itself available.
             // Otherwise shareButton2 stays null.
-            if (pinData.action.perform(null, true)) {
+            if (pinData.onLoad.perform(null, true)) {
                 ViewSpec spec = new ViewSpec();
 
                 spec.parent = contentView;
@@ -255,7 +255,7 @@ public final class PinView extends DialogPopupView {
         if (sender == shareButton2) {
             ViewHolderSet args = createNavigationArgs();
             args.second = sender;
-            FramedView.notifyCallback(dialog.onDismiss, args);
+            FramedView.notifyCallback(pinData.onLoad, args);
         }
     }
 

@@ -65,7 +65,7 @@ public final class ProfilePage extends CheckListScreen {
         super.initListeners();
         // Stack order: height label, height value, weight label, weight value, edit button. Each
         // is placed from the bottom of the one before it.
-        int top = FrameParams.fromView(this.hintLabel).bottom() + ThemeResources.spacing * 2;
+        int top = FrameParams.frameOf(this.hintLabel).bottom() + ThemeResources.spacing * 2;
         FramedView heightLabelParent = this.contentView;
         TextParams heightLabelParams = new TextParams();
         heightLabelParams.text = Strings.get(R.string.profile_body_height);
@@ -74,7 +74,7 @@ public final class ProfilePage extends CheckListScreen {
         heightLabelParams.gravity = 17;
         heightLabelParams.textColor = ThemeResources.colorWhite;
         TextView heightLabel = createTextView(heightLabelParent, heightLabelParams);
-        int innerTop = FrameParams.fromView(heightLabel).bottom() + ThemeResources.spacing;
+        int innerTop = FrameParams.frameOf(heightLabel).bottom() + ThemeResources.spacing;
         FramedView heightParent = this.contentView;
         TextParams heightParams = new TextParams();
         heightParams.text = "MEASURE";
@@ -86,7 +86,7 @@ public final class ProfilePage extends CheckListScreen {
         // The value view spans the full content width at innerTop and keeps the height it was
         // created with.
         FrameParams.setViewFrame(measureView, new FrameParams(0, innerTop, this.contentView.getBounds().width, heightView.getLayoutParams().height));
-        top = FrameParams.fromView(measureView).bottom() + ThemeResources.spacing * 2;
+        top = FrameParams.frameOf(measureView).bottom() + ThemeResources.spacing * 2;
         FramedView weightLabelParent = this.contentView;
         TextParams weightLabelParams = new TextParams();
         weightLabelParams.text = Strings.get(R.string.profile_body_weight);
@@ -95,7 +95,7 @@ public final class ProfilePage extends CheckListScreen {
         weightLabelParams.gravity = 17;
         weightLabelParams.textColor = ThemeResources.colorWhite;
         TextView weightLabel = createTextView(weightLabelParent, weightLabelParams);
-        innerTop = FrameParams.fromView(weightLabel).bottom() + ThemeResources.spacing;
+        innerTop = FrameParams.frameOf(weightLabel).bottom() + ThemeResources.spacing;
         FramedView weightParent = this.contentView;
         TextParams weightParams = new TextParams();
         weightParams.text = "MEASURE";
@@ -105,7 +105,7 @@ public final class ProfilePage extends CheckListScreen {
         weightView = createTextView(weightParent, weightParams);
         measureView = weightView;
         FrameParams.setViewFrame(measureView, new FrameParams(0, innerTop, this.contentView.getBounds().width, weightView.getLayoutParams().height));
-        top = FrameParams.fromView(weightView).bottom() + ThemeResources.buttonSpacing;
+        top = FrameParams.frameOf(weightView).bottom() + ThemeResources.buttonSpacing;
         FramedView buttonParent = this.contentView;
         ShapeKind shape = ShapeKind.rounded;
         editButton = createButton(buttonParent, shape, R.string.coach_wizard_profile_edit);
@@ -137,7 +137,7 @@ public final class ProfilePage extends CheckListScreen {
         super.onViewClick(view);
         // Only the edit button calls the profile's edit handler.
         if (view == editButton) {
-            profile.editHandler.execute();
+            profile.onProfile.execute();
         }
     }
 }

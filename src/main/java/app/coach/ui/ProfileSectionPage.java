@@ -176,7 +176,7 @@ public final class ProfileSectionPage extends ProfileStartPage {
         boolean isSelectListMode;
         int size;
         // The exclusive option, once it is the first selection, replaces the search and the list.
-        if(((ContainerProfileSport)this.profile).exclusiveSport != null && ((ContainerProfileSport)this.profile).selectedSports.size() > 0 && ((ContainerProfileSport)this.profile).exclusiveSport == ((ContainerProfileSport)this.profile).selectedSports.get(0)) {
+        if(((ContainerProfileSport)this.profile).primarySport != null && ((ContainerProfileSport)this.profile).selectedSports.size() > 0 && ((ContainerProfileSport)this.profile).primarySport == ((ContainerProfileSport)this.profile).selectedSports.get(0)) {
             isSelectListMode = true;
         } else {
             isSelectListMode = false;
@@ -364,7 +364,7 @@ public final class ProfileSectionPage extends ProfileStartPage {
                 this.toggleSwitch = compat;
                 FrameParams.setViewFrame(compat, FrameParams.fromView(compat).offset(((FramedView) this.switchRow).getBounds().width - this.toggleSwitch.getLayoutParams().width, 0));
                 desc = new TextParams();
-                Goal exclusiveSport = ((ContainerProfileSport)this.profile).exclusiveSport;
+                Goal exclusiveSport = ((ContainerProfileSport)this.profile).primarySport;
                 desc.text = exclusiveSport != null ? exclusiveSport.label : null;
                 desc.frame = new FrameParams(0, 0, FrameParams.frameOf(this.toggleSwitch).leftMargin - ThemeResources.gridColumnsC, 99999);
                 desc.color = ThemeResources.colorWhiteAlpha80;
@@ -459,7 +459,7 @@ public final class ProfileSectionPage extends ProfileStartPage {
                     }
 
                     if(action != null) {
-                        action.perform(((ContainerProfileSport)this.profile).exclusiveSport, false);
+                        action.perform(((ContainerProfileSport)this.profile).primarySport, false);
                     }
                 }
         }

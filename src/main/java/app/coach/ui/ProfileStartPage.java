@@ -38,7 +38,7 @@ public abstract class ProfileStartPage extends WizardScreen {
             }
         }
 
-        return container3.mode != 4 ? pinTLeft + ThemeResources.listSpacingE : pinTLeft;
+        return container3.phase != 4 ? pinTLeft + ThemeResources.listSpacingE : pinTLeft;
     }
 
     @Override

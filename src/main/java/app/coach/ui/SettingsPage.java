@@ -273,7 +273,7 @@ public final class SettingsPage extends FormPageView {
                 super.initListeners();
                 TextView nameHolder = createLabel(this.contentView, Strings.get(R.string.settings_name_title), ThemeResources.gridColumnsC);
                 TextParams mailTextSpec = new TextParams();
-                mailTextSpec.text = Strings.get(R.string.settings_mail_text);
+                mailTextSpec.text = Strings.get(R.string.profile_name_text);
                 mailTextSpec.top = FrameParams.frameOf(nameHolder).bottom() + ThemeResources.gridColumnsC;
                 mailTextSpec.textColor = ThemeResources.colorWhite;
                 TextView mailTextView = createTextView(this.contentView, mailTextSpec);

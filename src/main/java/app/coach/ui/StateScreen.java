@@ -45,15 +45,15 @@ import java.util.Locale;
 public final class StateScreen extends FormPageView implements StatusSource {
 
     /**
-     * Runs the tests action. Unlike the tests button, which onUpdate hides when testsAction is
+     * Runs the tests action. Unlike the tests button, which onUpdate hides when resetCallback is
      * null, this path runs the action with no visibility check.
      */
     private void openTests() {
-        state.testsAction.execute();
+        state.resetCallback.execute();
     }
 
     private void openCoach() {
-        state.coachAction.execute();
+        state.stateAction.execute();
     }
 
     /**
@@ -349,7 +349,7 @@ public final class StateScreen extends FormPageView implements StatusSource {
                     top);
             view.setFrame(frame);
             // Locked components stay visible but are dimmed to 30 % opacity.
-            view.setAlpha(component.available ? 1.0f : 0.3f);
+            view.setAlpha(component.selected ? 1.0f : 0.3f);
 
             // component image
             ImageView imageView = componentIcons.get(i);
@@ -395,7 +395,7 @@ public final class StateScreen extends FormPageView implements StatusSource {
             slider.setValueCurrent(component.fitness);
             // A current title is set only for unlocked components with fitness in [5, 95].
             // Otherwise it is null. The value is truncated, so 50.7 shows as 50.
-            String description = component.available &&
+            String description = component.selected &&
                     (component.fitness >= 5) && (component.fitness <= 95) ?
                     String.format(Locale.getDefault(),
                                   getContext().getResources().getString(
@@ -412,7 +412,7 @@ public final class StateScreen extends FormPageView implements StatusSource {
             button.setCenter(
                     view.getFrame().leftMargin + bar.getCenter().x,
                     view.getCenter().y);
-            button.setVisibility(component.available ? View.GONE : View.VISIBLE);
+            button.setVisibility(component.selected ? View.GONE : View.VISIBLE);
 
             // add vertical spacers
             int topNew = top;
@@ -973,7 +973,7 @@ public final class StateScreen extends FormPageView implements StatusSource {
     }
 
     /**
-     * The tests button shows only when testsAction exists and reports itself available. The badge
+     * The tests button shows only when resetCallback exists and reports itself available. The badge
      * is re-centred each time on the coach button's right edge.
      */
     @Override
@@ -981,8 +981,8 @@ public final class StateScreen extends FormPageView implements StatusSource {
         super.onUpdate();
 
         testsButton.setVisibility(
-                (state.testsAction != null) &&
-                        state.testsAction.perform(null, true) ?
+                (state.resetCallback != null) &&
+                        state.resetCallback.perform(null, true) ?
                         View.VISIBLE :
                         View.GONE);
 
@@ -1008,13 +1008,13 @@ public final class StateScreen extends FormPageView implements StatusSource {
         super.onViewClick(view);
 
         if (view == testsButton) {
-            state.testsAction.execute();
+            state.resetCallback.execute();
         } else if (view == coachButton) {
-            state.coachAction.execute();
+            state.stateAction.execute();
         } else if (view == infoButton) {
             state.infoAction.execute();
         } else if (componentViews.contains(view)) {
-            state.navigator.perform(
+            state.onStop.perform(
                     state.components.get(componentViews.indexOf(view)),
                     false);
         }

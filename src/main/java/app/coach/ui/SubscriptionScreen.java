@@ -73,9 +73,9 @@ public final class SubscriptionScreen extends ProfileFormBase
 
         final FieldStyle typeRow = new FieldStyle();
         typeRow.label = Strings.get(isActive? R.string.settings_subscription_type : R.string.settings_subscription_last);
-        // "-" is shown when there is no product or subtitle.
-        typeRow.hint = ((subscription.product != null) && (subscription.product.subtitle != null))?
-                subscription.product.subtitle : "-";
+        // "-" is shown when there is no product or title.
+        typeRow.hint = ((subscription.product != null) && (subscription.product.title != null))?
+                subscription.product.title : "-";
         typeRow.gravity = statusBottom;
 
         int rowBottom = buildRowContainer(typeRow).getFrame().bottom();

@@ -111,11 +111,11 @@ public abstract class WizardScreen extends FormPageView {
     @Override
     public void initListeners() {
         super.initListeners();
-        // Mode 4 builds no texts and no buttons; fitScrollToAction and onUpdate then skip the buttons
-        // because they stay null.
-        if (this.container3.mode != 4) {
+        // Phase 4 (a step embedded in a settings page) builds no texts and no buttons;
+        // fitScrollToAction and onUpdate then skip the buttons because they stay null.
+        if (this.container3.phase != 4) {
             int currentTop = ThemeResources.gridColumnsC * 2;
-            if (this.container3.mode == 2) {
+            if (this.container3.phase == 2) {
                 currentTop += ThemeResources.marginH;
             }
             int currentTop2 = currentTop;

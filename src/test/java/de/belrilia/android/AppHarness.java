@@ -11,11 +11,33 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
+import app.coach.ui.AuthenticatePage;
+import app.coach.ui.BirthdayEditor;
+import app.coach.ui.FormPageView;
+import app.database.AppState;
+import app.dialog.MainNavigationView;
 import app.training.AppConfig;
 import app.ui.theme.IconName;
 import app.ui.theme.IconTypefaces;
+
+import backend.AccountAnswers;
+import backend.BackendServer;
+
+import de.belrilia.android.valueObjects.ContainerConfirm;
+import de.belrilia.android.valueObjects.ContainerLogin;
+import de.belrilia.android.valueObjects.ContainerProfileBase;
+import de.belrilia.android.valueObjects.ContainerProfileBirthday;
+import de.belrilia.android.valueObjects.ContainerProfileFitness;
+import de.belrilia.android.valueObjects.ContainerProfileName;
+import de.belrilia.android.valueObjects.ContainerProfilePermissions;
+import de.belrilia.android.valueObjects.ContainerProfileSport;
+import de.belrilia.android.valueObjects.ContainerRegister;
+import de.belrilia.android.valueObjects.ContainerSlideshow;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -27,10 +49,13 @@ import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Starts MainActivity as the host does (create, start, resume, first layout pass) and reads the
- * screen back: the texts in drawing order, clicks by text, the back key.
+ * screen back: the texts in drawing order, clicks by text, the back key. A test class that runs a
+ * training needs @Config(instrumentedPackages = "app.coach.ui"): the run's timer reads
+ * System.currentTimeMillis, which follows idle()'s clock only in instrumented classes.
  */
 public final class AppHarness {
     public ActivityController<MainActivity> controller;
@@ -50,6 +75,8 @@ public final class AppHarness {
                 throw new AssertionError(e);
             }
         }
+        // The FileProvider keeps the folders of the first data directory it met; each test has its own.
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         controller = intent == null ? Robolectric.buildActivity(MainActivity.class) : Robolectric.buildActivity(MainActivity.class, intent);
         activity = controller.setup().get();
         idle();
@@ -58,14 +85,17 @@ public final class AppHarness {
 
     /**
      * Lets a second pass on the main thread, frame by frame: the screen stack's debounced
-     * updates, transitions and scrolls run to their end.
+     * updates, transitions and scrolls run to their end. A frame is drawn when a view asked for
+     * it (invalidated).
      */
     public void idle() {
         View root = activity.getWindow().getDecorView();
         Canvas frame = new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888));
         for (int i = 0; i < 60; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            root.draw(frame);
+            if (i == 0 || root.isDirty()) {
+                root.draw(frame);
+            }
         }
     }
 
@@ -157,6 +187,145 @@ public final class AppHarness {
         }
         root.dispatchTouchEvent(MotionEvent.obtain(start, start + 110, MotionEvent.ACTION_UP, to, y, 0));
         idle();
+    }
+
+    public static String glyph(IconName icon) {
+        return IconTypefaces.glyphFor(icon);
+    }
+
+    /** Types the text into the shown input field with the given hint, as the keyboard does. */
+    public void type(String hint, String text) {
+        EditText field = field(activity.getWindow().getDecorView(), hint);
+        if (field == null) {
+            throw new AssertionError("no field \"" + hint + "\" in " + texts());
+        }
+        field.requestFocus();
+        field.setText(text);
+        idle();
+    }
+
+    private static EditText field(View view, String hint) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof EditText && hint.equals(String.valueOf(((EditText) view).getHint()))) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                EditText found = field(group.getChildAt(i), hint);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The screen on top of the stack. */
+    public FormPageView screen() {
+        List<?> screens = ((MainNavigationView) activity.webContent).visibleScreens;
+        return (FormPageView) screens.get(screens.size() - 1);
+    }
+
+    /** Clicks the wizard's next arrow. */
+    public void next() {
+        click(glyph(IconName.arrowRight));
+    }
+
+    /**
+     * Signs up a new account as a user does, from the slideshow or the sign-in screen: the mail
+     * (password sign-in), the password twice, the code mailed by the stand-in server, then the
+     * profile wizard (see completeProfile). Ends on the main tabs.
+     */
+    public void register(String mail, String password) {
+        authenticate(mail);
+        await(ContainerRegister.class);
+        type(activity.getString(R.string.register_password), password);
+        type(activity.getString(R.string.register_password_repeat), password);
+        next();
+        await(ContainerConfirm.class);
+        type(activity.getString(R.string.confirm_code), mailbox().get(mail.toLowerCase()));
+        next();
+        await(ContainerProfileName.class);
+        completeProfile(mail.substring(0, mail.indexOf('@')));
+    }
+
+    /**
+     * Signs in a known account by its password, from the slideshow or the sign-in screen; an
+     * incomplete profile goes through the wizard. Ends on the main tabs.
+     */
+    public void signIn(String mail, String password) {
+        authenticate(mail);
+        await(ContainerLogin.class);
+        type(activity.getString(R.string.login_password), password);
+        next();
+        Backend.await(() -> activity.dialogManager.sessionState.state == 9 || activity.dialogManager.queue.peek() instanceof ContainerProfileBase);
+        idle();
+        if (activity.dialogManager.sessionState.state != 9) {
+            completeProfile(mail.substring(0, mail.indexOf('@')));
+        }
+    }
+
+    /** Closes the slideshow, turns the code sign-in off and sends the mail. */
+    public void authenticate(String mail) {
+        if (activity.dialogManager.queue.peek() instanceof ContainerSlideshow) {
+            click(glyph(IconName.xmark));
+        }
+        AuthenticatePage page = (AuthenticatePage) screen();
+        if (page.easyCheckbox.isChecked()) {
+            page.easyCheckbox.performClick();
+        }
+        type(activity.getString(R.string.authenticate_mail), mail);
+        next();
+    }
+
+    /**
+     * Goes through the remaining profile steps with the given name, the preset gender, units and
+     * body, 17 May 1990, the sport "Running", the first fitness level and the health check; waits
+     * through the synchronisation until the main tabs show.
+     */
+    public void completeProfile(String name) {
+        AppState state = activity.dialogManager;
+        while (state.sessionState.state == 7 && state.queue.peek() instanceof ContainerProfileBase) {
+            Object step = state.queue.peek();
+            if (step instanceof ContainerProfileName) {
+                type(activity.getString(R.string.profile_name_title), name);
+            } else if (step instanceof ContainerProfileBirthday) {
+                ((BirthdayEditor) screen()).picker.updateDate(1990, 4, 17);
+            } else if (step instanceof ContainerProfileSport) {
+                type(activity.getString(R.string.profile_sport_search), "Run");
+                click("Running");
+            } else if (step instanceof ContainerProfileFitness) {
+                click("Beginner");
+            } else if (step instanceof ContainerProfilePermissions) {
+                click(activity.getString(R.string.profile_permissions_strain_text));
+                click(activity.getString(R.string.profile_start));
+            }
+            if (!(step instanceof ContainerProfilePermissions)) {
+                next();
+            }
+            Backend.await(() -> state.queue.peek() != step || state.sessionState.state != 7);
+            idle();
+        }
+        Backend.await(() -> state.sessionState.state == 9);
+        idle();
+    }
+
+    /** Waits for the server's answer that shows a screen of the given container class. */
+    public void await(Class<?> container) {
+        Backend.await(() -> container.isInstance(activity.dialogManager.queue.peek()));
+        idle();
+    }
+
+    /** The stand-in server's mailbox: the last code sent to each address. */
+    public static Map<String, String> mailbox() {
+        try {
+            return ((AccountAnswers) BackendServer.running.answererOf("RequestConfirm")).mailbox;
+        } catch (NoSuchMethodException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public void back() {

@@ -11,7 +11,4 @@ public class ContainerAuthenticate extends ContainerBaseWizard {
 	public boolean rememberMe = false;
 	public Action successCallback;
 	public Action errorCallback;
-
-	// Set and read by the handlers and screens that use this container.
-	public Action submitCallback;
 }

@@ -20,5 +20,4 @@ public class ContainerBaseWizard extends TrainingSession {
 
 	// Set and read by the handlers and screens that use this container.
 	public Action backCallback;
-	public int mode;
 }

@@ -11,5 +11,4 @@ public class ContainerCoachDayCompleted extends ContainerCoachDayBase {
 
 	// Set and read by the handlers and screens that use this container.
 	public boolean locked;
-	public Action onContinue;
 }

@@ -27,9 +27,5 @@ public class ContainerCoachDayTrainings extends ContainerCoachDayBase {
 	public final void setOnRemove(Action value) { this.onRemove = value; }
 
 	// Set and read by the handlers and screens that use this container.
-	public Action closeAction;
-	public Action listener;
-	public Action onVisibilityChanged;
 	public Integer score;
-	public UnitSystem unitSystem;
 }

@@ -31,7 +31,6 @@ public class ContainerCoachExercise extends ContainerExercise {
 	public Integer muscleGroupId;
 	public Object origin;
 	public Object repetitions;
-	public DatedCount result;
 	public Object secondaryGoal;
 	public int timingType;
 	public Integer visibleGroupId;

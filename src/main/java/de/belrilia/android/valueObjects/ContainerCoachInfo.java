@@ -101,6 +101,5 @@ public class ContainerCoachInfo extends TrainingSession {
 	}
 
 	// Set and read by the handlers and screens that use this container.
-	public Action onRefresh;
 	public int restrictionCount;
 }

@@ -29,8 +29,4 @@ public class ContainerCoachTeaser extends TrainingSession {
 	public final void setOnJoin(Action value) {
 		this.onJoin = value;
 	}
-
-	// Set and read by the handlers and screens that use this container.
-	public Action buyAction;
-	public Action restoreAction;
 }

@@ -83,6 +83,4 @@ public class ContainerCoachTrainingBase extends ContainerBaseFile {
 	public boolean locked;
 	public boolean showsResults;
 	public String testName;
-	public Seconds warmupDuration;
-	public int warmupMode;
 }

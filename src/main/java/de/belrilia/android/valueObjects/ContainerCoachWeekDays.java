@@ -48,6 +48,4 @@ public class ContainerCoachWeekDays extends ContainerCoachWeekBase {
 	}
 
 	// Set and read by the handlers and screens that use this container.
-	public Action onDownload;
-	public Action onTrainingClick;
 }

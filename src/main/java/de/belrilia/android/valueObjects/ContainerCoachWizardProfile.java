@@ -34,6 +34,5 @@ public class ContainerCoachWizardProfile extends ContainerCoachWizardBase {
     }
 
     // Set and read by the handlers and screens that use this container.
-    public Action editHandler;
     public Action onProfile;
 }

@@ -23,8 +23,5 @@ public class ContainerComment extends ContainerUser {
     public Action onDelete;
 
     // Set and read by the handlers and screens that use this container.
-    public Date createdOn;
-    public int userGender;
-    public String userName;
     public Integer userPhotoId;
 }

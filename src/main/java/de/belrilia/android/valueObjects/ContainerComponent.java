@@ -18,7 +18,6 @@ public class ContainerComponent extends ContainerList {
 	public boolean selected = false;
 
 	// Set and read by the handlers and screens that use this container.
-	public boolean available;
 	public Integer color;
 	public TrainingSession currentTest;
 	public double fitness;

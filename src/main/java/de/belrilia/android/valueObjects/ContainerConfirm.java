@@ -14,7 +14,4 @@ public class ContainerConfirm extends ContainerBaseWizard {
 	 */
 	public Action onConfirm;
 	public Action onCancel3;
-
-	// Set and read by the handlers and screens that use this container.
-	public Action submitCallback;
 }

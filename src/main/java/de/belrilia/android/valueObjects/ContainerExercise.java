@@ -138,7 +138,6 @@ public class ContainerExercise extends ContainerBaseFile {
 
     // Set and read by the handlers and screens that use this container.
     public boolean blacklisted;
-    public String detail;
     public final ArrayList emphases = new ArrayList<>();
     public int exerciseType;
     public IntHolder exerciseUnit;
@@ -148,8 +147,6 @@ public class ContainerExercise extends ContainerBaseFile {
     public Action infoAction;
     public Integer loopId;
     public String name;
-    public final ArrayList<OptionalCount> optionalCounts = new ArrayList<>();
-    public final HashMap properties = new HashMap<>();
     public boolean repeat;
     public boolean repeatOnce;
     public int resultKind;

@@ -49,5 +49,4 @@ public class ContainerFeed extends ContainerList {
     public String feedTitle;
     public int feedType;
     public boolean feedVisible;
-    public Action onSelect;
 }

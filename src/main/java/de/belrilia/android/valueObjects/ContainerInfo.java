@@ -22,7 +22,6 @@ public class ContainerInfo extends TrainingSession {
 
     // Set and read by the handlers and screens that use this container.
     public ArrayList infos;
-    public Action stateHolder;
     public int style;
     public String text;
 }

@@ -1,7 +1,5 @@
 package de.belrilia.android.valueObjects;
 
-import java.util.Date;
-
 /**
  * Adds nothing to ContainerUser and exists only as its own type.
  */
@@ -9,8 +7,5 @@ import java.util.Date;
 public class ContainerLike extends ContainerUser {
 
     // Set and read by the handlers and screens that use this container.
-    public Date createdOn;
-    public int userGender;
-    public String userName;
     public Integer userPhotoId;
 }

@@ -21,5 +21,4 @@ public class ContainerLikes extends ContainerList {
 
     // Set and read by the handlers and screens that use this container.
     public boolean loading2;
-    public Action onSelect;
 }

@@ -35,7 +35,6 @@ public class ContainerList extends ContainerBaseFile {
     }
 
     // Set and read by the handlers and screens that use this container.
-    public Action action;
     public Action callback;
     public TrainingSession focusedContainer;
     public TrainingSession selectedContainer;

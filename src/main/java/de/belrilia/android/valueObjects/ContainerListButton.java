@@ -15,7 +15,4 @@ public class ContainerListButton extends TrainingSession {
     // ------------------------------------------------------------------------
 
     public Action onClick;
-
-    // Set and read by the handlers and screens that use this container.
-    public Action action;
 }

@@ -14,8 +14,4 @@ public class ContainerListText extends TrainingSession {
 
     public String text;
     public int style = 3;
-
-    // Set and read by the handlers and screens that use this container.
-    public String label;
-    public int type;
 }

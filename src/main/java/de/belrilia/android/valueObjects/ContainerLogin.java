@@ -27,5 +27,4 @@ public class ContainerLogin extends ContainerBaseWizard {
     public String email;
     public String error;
     public Action forgotCallback;
-    public Action submitCallback;
 }

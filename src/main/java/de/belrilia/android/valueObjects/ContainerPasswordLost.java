@@ -24,5 +24,4 @@ public class ContainerPasswordLost extends ContainerBaseWizard {
 
     // Set and read by the handlers and screens that use this container.
     public Action resendCallback;
-    public Action submitCallback;
 }

@@ -1,6 +1,5 @@
 package de.belrilia.android.valueObjects;
 
-import app.core.Action;
 
 /**
  * Reset step. password and passwordConfirm are separate fields and are not compared here.
@@ -20,5 +19,4 @@ public class ContainerPasswordReset extends ContainerBaseWizard {
     // Set and read by the handlers and screens that use this container.
     public String error;
     public String passwordRepeat;
-    public Action submitCallback;
 }

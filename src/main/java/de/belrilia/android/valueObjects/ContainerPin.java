@@ -38,13 +38,9 @@ public class ContainerPin extends TrainingSession {
     public boolean achieved;
     public Date achievedOn;
     public String achievedText;
-    public Action action;
     public boolean animated;
-    public String description;
     public String icon;
     public Object info;
-    public boolean isNew;
     public String pendingText;
-    public Integer status;
     public String trackingId;
 }

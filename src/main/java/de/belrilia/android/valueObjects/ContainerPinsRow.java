@@ -28,5 +28,4 @@ public class ContainerPinsRow extends TrainingSession {
     }
 
     // Set and read by the handlers and screens that use this container.
-    public Action callback;
 }

@@ -33,6 +33,5 @@ public class ContainerProduct extends TrainingSession {
     public Boolean isLive;
     public Boolean isPartner;
     public Integer productId;
-    public String sortKey;
     public boolean withCode;
 }

@@ -15,7 +15,4 @@ public class ContainerProfileBirthday extends ContainerProfileBase {
     public Date minDate;
     public Date maxDate;
     public Date birthday;
-
-    // Set and read by the handlers and screens that use this container.
-    public Date date;
 }

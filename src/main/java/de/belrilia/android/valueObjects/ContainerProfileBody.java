@@ -18,6 +18,5 @@ public class ContainerProfileBody extends ContainerProfileBase {
     public UnitSystem unitSystem = UnitSystem.unknown;
 
     // Set and read by the handlers and screens that use this container.
-    public String defaultsKey;
     public int gender;
 }

@@ -32,7 +32,6 @@ public class ContainerProfileSport extends ContainerProfileBase {
 
     // Set and read by the handlers and screens that use this container.
     public Action addCallback;
-    public Goal exclusiveSport;
     public Goal primarySport;
     public Action removeCallback;
     public String search;

@@ -1,6 +1,5 @@
 package de.belrilia.android.valueObjects;
 
-import app.core.Action;
 
 /**
  * Registration step holding name, email and password. No validation happens in this class.
@@ -19,5 +18,4 @@ public class ContainerRegister extends ContainerBaseWizard {
     // Set and read by the handlers and screens that use this container.
     public String error;
     public String passwordRepeat;
-    public Action submitCallback;
 }

@@ -45,17 +45,14 @@ public class ContainerState extends TrainingSession {
     public double averagePercent;
     public String badge;
     public TimedEntry baseLevel;
-    public Action coachAction;
     public HashMap<Integer, Integer> completedCounts;
     public ArrayList<ContainerComponent> components;
     public TimedEntry currentLevel;
     public Action infoAction;
     public double maxPoints;
-    public Action navigator;
     public HashMap<Integer, Integer> pinCounts;
     public Action resetCallback;
     public Action stateAction;
     public int testCount;
-    public Action testsAction;
     public int totalPoints;
 }

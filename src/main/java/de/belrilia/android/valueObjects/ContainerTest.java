@@ -62,16 +62,10 @@ public class ContainerTest extends ContainerBaseFile {
     }
 
     // Set and read by the handlers and screens that use this container.
-    public String caption;
-    public Action closeAction;
     public Action completeAction;
     public boolean highlighted;
     public Integer id;
-    public Action resetAction;
     public Action resetCallback;
-    public Integer resetCode;
     public Action skipAction;
     public Action startAction;
-    public Action upgradeAction;
-    public Action warmupAction;
 }

@@ -24,10 +24,7 @@ public class ContainerTestCompleted extends TrainingSession {
     public ArrayList entries;
 
     // Set and read by the handlers and screens that use this container.
-    public String aphorismAuthor;
-    public String aphorismText;
     public Double compareValue;
-    public Action completeCommand;
     public String componentTitle;
     public int gender;
     public Integer id;

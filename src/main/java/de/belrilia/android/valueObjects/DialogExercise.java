@@ -66,8 +66,6 @@ public class DialogExercise extends DialogBase {
     public boolean autoFullscreen;
     public Action blacklistAction;
     public boolean dataLoaded;
-    public int exerciseType;
-    public final ArrayList groupExercises = new ArrayList<>();
     public RequestExercises.ResponseExerciseData levelData;
     public int mode;
     public final ArrayList<ContainerExercise> subtitles = new ArrayList<>();

@@ -36,7 +36,4 @@ public final class Statistics extends TrainingSession
 	public Integer averageValue;
 	public Seconds distribution;
 	public Seconds secondDistribution;
-
-	// Set and read by the handlers and screens that use this container.
-	public Integer weightingUpper;
 }
