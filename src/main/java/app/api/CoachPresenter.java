@@ -2622,6 +2622,10 @@ public final class CoachPresenter extends BaseHandler
                                         containerCoachExercise7.tertiaryMuscle = item6.tertiaryMuscle;
                                         containerCoachExercise7.title = Strings.get(R.string.coach_training_run_rest);
                                         containerCoachExercise7.origin = item6.origin;
+                                        // The rest shows its exercise's media until the loop below
+                                        // gives it the following exercise's.
+                                        containerCoachExercise7.width = item6.width;
+                                        containerCoachExercise7.height = item6.height;
                                         containerCoachExercise7.favorite = true;
                                         this.notifyHandlers(containerCoachExercise7);
                                     }
@@ -2741,6 +2745,7 @@ public final class CoachPresenter extends BaseHandler
                                 {
                                     final ContainerCoachExercise following = (ContainerCoachExercise) w6.getRecords().get(n8 + 1);
                                     current.height = following.height;
+                                    current.width = following.width;
                                     current.visibleGroupId = following.visibleGroupId;
                                     current.repeat = following.repeat;
                                     current.repeatOnce = following.repeatOnce;

@@ -162,7 +162,7 @@ public final class MainController extends BaseHandler {
         // choice, the week, wizard and training titles, values and symbols.
         ThemeResources.textSizeTitle = ThemeResources.TEXT_SIZE_TITLE = ThemeResources.textSizeU;
         ThemeResources.textSizeButton = ThemeResources.textSizeR;
-        ThemeResources.textSizeNormal = ThemeResources.TEXT_SIZE_SECTION = ThemeResources.textSizeQ;
+        ThemeResources.textSizeNormal = ThemeResources.TEXT_SIZE_SECTION = ThemeResources.textSize = ThemeResources.textSizeQ;
         ThemeResources.textSizeSmall = ThemeResources.TEXT_SIZE_SMALL = ThemeResources.captionTextSize = ThemeResources.textSizeN;
         ThemeResources.textSizeTiny = ThemeResources.textSizeM;
         ThemeResources.TEXT_SIZE_SYMBOL = ThemeResources.ICON_TEXT_SIZE = ThemeResources.scaledTextSize = ThemeResources.textSizeS;

@@ -154,7 +154,7 @@ public final class TrainingTestsController extends BaseHandler {
             exercise.group = (String) getMapValue(map, "group", String.class);
             exercise.height = (Integer) getMapValue(map, "imageId", Integer.class);
             exercise.width = (Integer) getMapValue(map, "videoId", Integer.class);
-            exercise.loopId = (Integer) getMapValue(map, "loopId", Integer.class);
+            exercise.groupId = (Integer) getMapValue(map, "loopId", Integer.class);
 
             if (map.containsKey("properties")) {
                 // JSON numbers arrive as Double and are narrowed to int keys.
@@ -519,8 +519,8 @@ public final class TrainingTestsController extends BaseHandler {
             if (component.tests.size() > flag) {
                 ContainerTest test = (ContainerTest) component.tests.get(flag);
                 for (ContainerTestExercise testExercise : (ArrayList<ContainerTestExercise>) test.steps) {
-                    if (testExercise.loopId != null) {
-                        fileIds.add(testExercise.loopId);
+                    if (testExercise.groupId != null) {
+                        fileIds.add(testExercise.groupId);
                     }
                     if (testExercise.width != null) {
                         fileIds.add(testExercise.width);
@@ -681,7 +681,7 @@ public final class TrainingTestsController extends BaseHandler {
             dialog.sectionA.height = dialog.exercise.height;
             notifyHandlers(dialog.sectionA);
             dialog.sectionC.height = dialog.exercise.height;
-            dialog.sectionC.width = dialog.exercise.loopId;
+            dialog.sectionC.width = dialog.exercise.groupId;
             notifyHandlers(dialog.sectionC);
             dialog.sectionB.height = dialog.exercise.height;
             dialog.sectionB.width = dialog.exercise.width;

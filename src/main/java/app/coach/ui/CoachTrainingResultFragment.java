@@ -434,9 +434,9 @@ public final class CoachTrainingResultFragment extends FormPageView {
     public final void onViewClick(View view) {
         super.onViewClick(view);
 
-        // Done reports null. A card click reports the exercise mapped to its badge.
+        // Done goes back (onStart). A card click reports the exercise mapped to its badge.
         if (view == doneButton) {
-            FramedView.notifyCallback(result.onDone, null);
+            FramedView.notifyCallback(result.onStart, null);
         } else if (exerciseByView.containsKey(view)){
             ContainerCoachExercise selectedExercise = exerciseByView.get(view);
             FramedView.notifyCallback(result.onExerciseSelected, selectedExercise);

@@ -64,7 +64,7 @@ public final class ExerciseProgressView extends CoachTrainingView {
       TextView label = barLabels.get(i);
       total += bar.getValueCurrent();
 
-      if (exercise.muscleGroupId.intValue() == ((Integer)bar.getTag()).intValue()) {
+      if (exercise.visibleGroupId.intValue() == ((Integer)bar.getTag()).intValue()) {
         muscle = label.getText().toString();
       }
     }
@@ -94,10 +94,10 @@ public final class ExerciseProgressView extends CoachTrainingView {
     for (ContainerCoachExercise exercise : training.records) {
       // Only adjacent exercises share a bar. A group that returns after a different one gets
       // another bar with the same tag.
-      if (muscle != null && exercise.muscleGroupId.intValue() == muscle.intValue()) {
+      if (muscle != null && exercise.visibleGroupId.intValue() == muscle.intValue()) {
         continue;
       }
-      muscle = exercise.muscleGroupId;
+      muscle = exercise.visibleGroupId;
 
       ProgressBar2 bar = new ProgressBar2(1, getContext());
       addView(bar);
@@ -109,7 +109,7 @@ public final class ExerciseProgressView extends CoachTrainingView {
       bar.setColorProgress(ThemeResources.colorAccent);
       bar.setValueCurrent(0);
       // The tag holds the muscle group id, which getSubtitle and showExerciseScreen read back.
-      bar.setTag(exercise.muscleGroupId);
+      bar.setTag(exercise.visibleGroupId);
 
       TextParams labelParams = new TextParams();
       labelParams.text = "0/0";
@@ -143,7 +143,7 @@ public final class ExerciseProgressView extends CoachTrainingView {
         ContainerCoachExercise ex = training.records.get(j);
         // Favorites do not count. done counts the exercises before currentIndex. Example: 4 in the
         // group with 3 before the current one give 0.75 and "3/4".
-        if (ex.favorite || ex.muscleGroupId != muscle) continue;
+        if (ex.favorite || ex.visibleGroupId != muscle) continue;
         total += 1;
         if (j < exerciseIndex) {
           done += 1;

@@ -28,7 +28,6 @@ public class ContainerCoachExercise extends ContainerExercise {
 
 	// Set and read by the handlers and screens that use this container.
 	public Object goal;
-	public Integer muscleGroupId;
 	public Object origin;
 	public Object repetitions;
 	public Object secondaryGoal;

@@ -127,7 +127,6 @@ public class ContainerExercise extends ContainerBaseFile {
         this.guide = source.guide;
         this.hint = source.hint;
         this.group = source.group;
-        this.loopId = source.loopId;
         this.emphases.clear();
         this.emphases.addAll(source.emphases);
 
@@ -145,7 +144,6 @@ public class ContainerExercise extends ContainerBaseFile {
     public String guide;
     public String hint;
     public Action infoAction;
-    public Integer loopId;
     public String name;
     public boolean repeat;
     public boolean repeatOnce;

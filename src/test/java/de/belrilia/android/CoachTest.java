@@ -1,0 +1,493 @@
+package de.belrilia.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.Manifest;
+import android.app.AlarmManager;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+
+import app.coach.ui.CoachTeaserTab;
+import app.coach.ui.CoachTrainingRunView;
+import app.coach.ui.ExerciseProgressView;
+import app.coach.ui.PyramidTrainingScreen;
+import app.database.AppState;
+
+import backend.BackendServer;
+import backend.CoachAnswers;
+
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchaseHistoryRecord;
+
+import de.belrilia.android.valueObjects.ContainerCoachDayCompleted;
+import de.belrilia.android.valueObjects.ContainerCoachDayTrainings;
+import de.belrilia.android.valueObjects.ContainerCoachPurchased;
+import de.belrilia.android.valueObjects.ContainerCoachStatistics;
+import de.belrilia.android.valueObjects.ContainerCoachTeaser;
+import de.belrilia.android.valueObjects.ContainerCoachTrainingInfo;
+import de.belrilia.android.valueObjects.ContainerCoachTrainingResult;
+import de.belrilia.android.valueObjects.ContainerCoachTrainingRun;
+import de.belrilia.android.valueObjects.ContainerCoachWeekDays;
+import de.belrilia.android.valueObjects.ContainerCoachWizardConflicts;
+import de.belrilia.android.valueObjects.ContainerCoachWizardRestrictions;
+import de.belrilia.android.valueObjects.ContainerSettingsProfile;
+
+import java.time.Duration;
+import java.time.ZonedDateTime;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import V.b;
+
+/**
+ * Issue 8: the coach (teaser, plan wizard, week, day and training screens, the training run, its
+ * results and the statistics), from the start against the stand-in server. The plan needs a
+ * subscription, bought through the billing stand-in as the store's path goes.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public final class CoachTest {
+    BackendServer server;
+    AppHarness app = new AppHarness();
+    AppState state;
+    BackendServer.Account account;
+
+    @Before
+    public void start() throws Exception {
+        server = Backend.start();
+        app.start();
+        state = app.activity.dialogManager;
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+        b.setProduct(StoreTest.MONTH, null);
+        b.setPurchase(StoreTest.MONTH, null);
+        b.setHistory("subs", null);
+    }
+
+    /** Registers and buys the month's subscription on the teaser; ends on the purchased screen. */
+    void subscribe() throws Exception {
+        StoreTest.sell(4.99);
+        b.setPurchase(StoreTest.MONTH, new Purchase(StoreTest.purchase("token-1", ZonedDateTime.now()), "signature"));
+        app.register("cora@example.org", "secret");
+        account = server.accounts.values().iterator().next();
+        app.click("Coach");
+        app.click("Choose");
+        app.click("1 months for €4.99");
+        app.await(ContainerCoachPurchased.class);
+    }
+
+    /** The wizard from the purchased screen up to its confirmation, with a goal and three days a week. */
+    void answerWizard() {
+        answerWizard("Three times a week");
+    }
+
+    void answerWizard(String frequency) {
+        app.click("Create my plan");
+        app.next();
+        app.click("Get fit");
+        app.next();
+        app.next();
+        app.click(frequency);
+        app.next();
+        app.next();
+    }
+
+    void createPlan() {
+        createPlan("Three times a week");
+    }
+
+    void createPlan(String frequency) {
+        answerWizard(frequency);
+        app.next();
+        app.click("Start coach");
+        app.await(ContainerCoachWeekDays.class);
+    }
+
+    /** Asserts that the screen shows each of the texts. */
+    void shows(String... texts) {
+        assertTrue(app.texts().toString(), app.texts().containsAll(List.of(texts)));
+    }
+
+    /** Asserts that views showing the texts exist, on the screen or scrolled or paged away. */
+    void present(String... texts) {
+        for (String text : texts) {
+            assertNotNull(text + " in " + app.texts(), app.find(text));
+        }
+    }
+
+    /** Flips the switch of the row that shows the text, as a finger on it does. */
+    void toggle(String text) {
+        View view = app.find(text);
+        while (switchIn(view) == null) {
+            view = (View) view.getParent();
+        }
+        switchIn(view).performClick();
+        app.idle();
+    }
+
+    static CompoundButton switchIn(View view) {
+        if (view instanceof CompoundButton) {
+            return (CompoundButton) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            CompoundButton found = switchIn(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    CoachAnswers coach() {
+        try {
+            return (CoachAnswers) server.answererOf("RequestCoach");
+        } catch (NoSuchMethodException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    List<ContentValues> rows(String table) {
+        return app.activity.activityHelper.queryRows(table, null, null, null);
+    }
+
+    /** Opens the first day's first training and runs it, answering each exercise with the given button. */
+    CoachTrainingRunView runTraining(String answer) throws Exception {
+        return runTraining("Day 1", "Strength", answer, 0);
+    }
+
+    /**
+     * Opens the day's training and runs it up to the feedback, pressing "Completed" the given
+     * number of times before answering with the given button.
+     */
+    CoachTrainingRunView runTraining(String day, String training, String answer, int completed) throws Exception {
+        CoachTrainingRunView run;
+        if (day != null) {
+            app.click(day);
+            app.click(training);
+            assertTrue(state.queue.peek() instanceof ContainerCoachTrainingInfo);
+            app.click("Start");
+            run = (CoachTrainingRunView) app.screen();
+            // The run's timers follow the wall clock in steps of 0.1 s; this speeds them up 25 times.
+            run.timerMultiplier = 25;
+            app.click("Start");
+        } else {
+            run = (CoachTrainingRunView) app.screen();
+        }
+        for (int step = 0; step < 200 && state.queue.peek() instanceof ContainerCoachTrainingRun && app.find("Feedback") == null; step++) {
+            if (completed > 0 && app.find("Completed") != null) {
+                app.click("Completed");
+                completed--;
+            } else if (app.find(answer) != null) {
+                app.click(answer);
+            } else if (app.find("Start exercise") != null) {
+                app.click("Start exercise");
+            } else if (app.find("Training complete!") != null) {
+                app.click("Training complete!");
+            }
+            Thread.sleep(105);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        return run;
+    }
+
+    @Test
+    public void withoutSubscriptionTheTeaserShowsItsPagesTheSampleWeekAndTheProducts() {
+        StoreTest.sell(4.99);
+        app.register("cora@example.org", "secret");
+        app.click("Coach");
+        assertTrue(state.queue.peek() instanceof ContainerCoachTeaser);
+        shows("A training plan that adapts to you.", "Choose", "Take the test");
+        // The test button leads to the test page, whose button shows the sample week of coach_test.
+        app.click("Take the test");
+        assertTrue(app.texts().contains("Start with a test"));
+        app.click("Start the test now");
+        ContainerCoachWeekDays sample = (ContainerCoachWeekDays) state.queue.peek();
+        assertTrue(sample.completed);
+        shows("Monday", "Strength", "Thursday", "Endurance");
+        app.back();
+        app.click("Choose");
+        present("Coach for you", "1 months for €4.99", "€1.13 per week", "Coach for two");
+        // The terms open in the browser.
+        ((CoachTeaserTab) app.screen()).termsButton.performClick();
+        Intent browser = shadowOf(app.activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertFalse(server.received.contains("RequestCoachCreate"));
+    }
+
+    @Test
+    public void theTeaserIsMarkedExpiredOnceTheSubscriptionRanOut() throws Exception {
+        // A month that ended four days ago, past the grace period, restored from the store.
+        b.setHistory("subs", new ArrayList<>(List.of(new PurchaseHistoryRecord(StoreTest.purchase("token-5", ZonedDateTime.now().minusMonths(1).minusDays(4)), "signature"))));
+        app.register("cora@example.org", "secret");
+        app.click("Coach");
+        app.click("Choose");
+        app.click("Restore purchases");
+        Backend.await(() -> app.find("Your purchases have been restored.") != null);
+        // The next start fetches the coach, whose end the server takes from the purchase.
+        app.controller.pause().stop().destroy();
+        app.start();
+        state = app.activity.dialogManager;
+        Backend.await(() -> rows("Coach").size() > 0 && rows("Coach").get(0).getAsLong("expiresOn") != null);
+        app.click("Coach");
+        ContainerCoachTeaser teaser = (ContainerCoachTeaser) state.queue.peek();
+        assertTrue(teaser.dismissed);
+        assertEquals(8, ((CoachTeaserTab) app.screen()).pageIndicator.getPagesCount());
+        app.click("Choose");
+        present("Your coach has expired");
+    }
+
+    @Test
+    public void theWizardSendsTheAnswersAndTheServersPlanShowsAsTheWeek() throws Exception {
+        subscribe();
+        // The profile step shows the body values; its button opens the profile settings.
+        app.click("Create my plan");
+        shows("Step 1 of 7", "Height", "5 ft 11 in", "Weight", "Edit");
+        app.click("Edit");
+        assertTrue(state.queue.peek() instanceof ContainerSettingsProfile);
+        app.back();
+        app.back();
+        answerWizard();
+        // Restrictions: every one starts chosen; the blacklist step is left out without blacklisted exercises.
+        assertTrue(state.queue.peek() instanceof ContainerCoachWizardRestrictions);
+        shows("Mobility", "Floor exercises");
+        app.next();
+        shows("Step 7 of 7", "Summary", "Start coach");
+        app.click("Start coach");
+        app.await(ContainerCoachWeekDays.class);
+        Map<String, Object> plan = coach().plans.get(account);
+        assertEquals(1.0, ((Number) plan.get("Goal")).doubleValue(), 0);
+        assertEquals(3.0, ((Number) plan.get("Frequency")).doubleValue(), 0);
+        assertEquals(List.of(2.0), plan.get("Items"));
+        assertEquals(List.of(), plan.get("Restrictions"));
+        // Three days, each training a coach module in turn; the plan is stored on the device.
+        shows("Day 1", "Strength", "Day 2", "Pyramid");
+        present("Max reps");
+        assertEquals(3, rows("CoachTrainings").size());
+        assertEquals(((Number) plan.get("WeekId")).intValue(), (int) rows("Coach").get(0).getAsInteger("weekId"));
+        app.click("Info");
+        shows("Training days per week", "3", "Restrictions", "2");
+    }
+
+    @Test
+    public void aRestrictionThatLeavesAnItemUntrainedShowsTheConflictsAndTheirResolutionIsSent() throws Exception {
+        subscribe();
+        answerWizard();
+        // Leaving out floor exercises leaves no exercise for the chosen endurance.
+        toggle("Floor exercises");
+        app.next();
+        app.click("Start coach");
+        app.await(ContainerCoachWizardConflicts.class);
+        shows("Equipment", "Endurance", "Restrictions");
+        assertNotNull(app.find("Floor exercises"));
+        assertNull(coach().plans.get(account));
+        // Choosing the restriction again resolves it; the plan is made without a probe.
+        toggle("Floor exercises");
+        app.click("Change choices");
+        app.await(ContainerCoachWeekDays.class);
+        assertEquals(List.of(), coach().plans.get(account).get("Restrictions"));
+    }
+
+    @Test
+    public void theDayAndTrainingScreensShowThePlansTrainingAndItsExercises() throws Exception {
+        subscribe();
+        createPlan();
+        app.click("Day 1");
+        assertTrue(state.queue.peek() instanceof ContainerCoachDayTrainings);
+        shows("Day 1", "Warm-up", "Strength", "Start Warm-up");
+        // The warm-up switch takes the warm-up out of the day; leaving the day stores that.
+        toggle("Warm-up");
+        assertFalse(app.texts().contains("Start Warm-up"));
+        app.click("Strength");
+        assertTrue(state.queue.peek() instanceof ContainerCoachTrainingInfo);
+        shows("Strength", "10 reps in 30 s", "20 reps in 30 s", "Start");
+        app.back();
+        app.back();
+        assertEquals("0", state.cache.overrides.get("j"));
+    }
+
+    @Test
+    public void aTrainingRunStoresAndSendsItsResultsAndRatingAndCompletesTheDay() throws Exception {
+        subscribe();
+        createPlan();
+        runTraining("Completed");
+        shows("How exhausting was the training?", "Just right", "Feedback");
+        app.click("Feedback");
+        Backend.await(() -> !account.coachResults.isEmpty() && coach().ratings.get(account) != null);
+        app.idle();
+        // One result for each of the three exercises, and the rating, reach the server.
+        Map<String, Object> training = CoachAnswers.training(coach().plans.get(account), account.coachResults.get(0).get("TrainingId"));
+        assertEquals(1, ((Number) training.get("Day")).intValue());
+        assertEquals(3, account.coachResults.size());
+        assertEquals(2.0, ((Number) coach().ratings.get(account).get(0).get("Exhausting")).doubleValue(), 0);
+        Backend.await(() -> app.activity.activityHelper.queryRows("CoachResults", "isSynced=0", null, null).isEmpty());
+        // Back on the day, which can now be completed.
+        assertTrue(state.queue.peek() instanceof ContainerCoachDayTrainings);
+        app.click("Complete day");
+        assertTrue(state.queue.peek() instanceof ContainerCoachDayCompleted);
+        assertTrue(app.texts().contains("Day completed"));
+        app.click("Back to the week");
+        assertTrue(state.queue.peek() instanceof ContainerCoachWeekDays);
+    }
+
+    @Test
+    public void pausingARunOffersToEndItAndEndingStoresNothing() throws Exception {
+        subscribe();
+        createPlan();
+        app.click("Day 1");
+        app.click("Strength");
+        app.click("Start");
+        CoachTrainingRunView run = (CoachTrainingRunView) app.screen();
+        app.click("Start");
+        app.click("Start exercise");
+        run.pauseButton.performClick();
+        app.idle();
+        shows("Training paused", "Continue training", "End training");
+        app.click("End training");
+        shows("End training?", "Keep training");
+        app.click("End training");
+        assertTrue(state.queue.peek() instanceof ContainerCoachTrainingInfo);
+        assertTrue(rows("CoachResults").isEmpty());
+        assertFalse(server.received.contains("RequestCoachResults"));
+    }
+
+    @Test
+    public void theStatisticsShowTheServersSumsOfTheResults() throws Exception {
+        subscribe();
+        createPlan();
+        runTraining("Completed");
+        app.click("Feedback");
+        Backend.await(() -> account.coachResults.size() == 3);
+        app.back();
+        app.click("Statistics");
+        ContainerCoachStatistics statistics = (ContainerCoachStatistics) state.queue.peek();
+        Backend.await(() -> statistics.statistics.totalSessions != null);
+        app.idle();
+        shows("Trainings completed", "1");
+    }
+
+    @Test
+    public void anotherInstallGetsThePlanItsStatesAndResultsFromTheServer() throws Exception {
+        subscribe();
+        createPlan();
+        runTraining("Completed");
+        app.click("Feedback");
+        Backend.await(() -> account.coachResults.size() == 3);
+        // A fresh install signs in to the same account.
+        app.controller.pause().stop().destroy();
+        app.activity.deleteDatabase(app.activity.activityHelper.getDatabaseName());
+        app.start();
+        state = app.activity.dialogManager;
+        app.signIn("cora@example.org", "secret");
+        Backend.await(() -> rows("CoachTrainings").size() == 3);
+        assertEquals(3, rows("CoachResults").size());
+        assertEquals(1, app.activity.activityHelper.queryRows("CoachTrainingsStates", "state=2", null, null).size());
+        app.click("Coach");
+        assertTrue(state.queue.peek() instanceof ContainerCoachWeekDays);
+        // The day's training is done: its button shows the day's statistics.
+        app.click("Day 1");
+        shows("Today's trainings", "Strength", "Statistics");
+    }
+
+    @Test
+    public void aPyramidRunCountsTheRoundsUntilTheUserFails() throws Exception {
+        subscribe();
+        createPlan();
+        CoachTrainingRunView run = runTraining("Day 2", "Pyramid", "Failed", 3);
+        assertTrue(run instanceof PyramidTrainingScreen);
+        app.click("Feedback");
+        Backend.await(() -> !account.coachResults.isEmpty());
+        // The rounds completed before the failed one are the result of the pyramid's exercise.
+        assertEquals(3.0, ((Number) account.coachResults.get(0).get("Value")).doubleValue(), 0);
+        assertEquals(10, ((Number) account.coachResults.get(0).get("TrainingModule")).intValue());
+    }
+
+    @Test
+    public void aMaxRepsRunShowsTheResultScreen() throws Exception {
+        subscribe();
+        createPlan();
+        runTraining("Day 3", "Max reps", "Continue", 0);
+        app.click("Feedback");
+        app.await(ContainerCoachTrainingResult.class);
+        shows("Your result", "Summary", "Done");
+        Backend.await(() -> account.coachResults.size() == 3);
+        app.click("Done");
+        assertTrue(state.queue.peek() instanceof ContainerCoachDayTrainings);
+    }
+
+    @Test
+    public void aCircuitRunShowsABarPerExerciseGroupWithItsCount() throws Exception {
+        subscribe();
+        createPlan("Four times a week");
+        app.click("Day 4");
+        app.click("Circuit");
+        app.click("Start");
+        CoachTrainingRunView run = (CoachTrainingRunView) app.screen();
+        assertTrue(run instanceof ExerciseProgressView);
+        run.timerMultiplier = 25;
+        app.click("Start");
+        // Squats, then push-ups and knee push-ups, which share their loop: one bar per group.
+        ExerciseProgressView circuit = (ExerciseProgressView) run;
+        assertEquals(2, circuit.bars.size());
+        runTraining(null, null, "Completed", 0);
+        // Each bar counts its group's exercises.
+        assertTrue(circuit.barLabels.get(0).getText().toString().endsWith("/1"));
+        assertTrue(circuit.barLabels.get(1).getText().toString().endsWith("/2"));
+        app.click("Feedback");
+        Backend.await(() -> account.coachResults.size() == 3);
+        assertEquals(6, ((Number) account.coachResults.get(0).get("TrainingModule")).intValue());
+    }
+
+    @Test
+    public void aSubscriberGetsTheCoachReminderWhenTheAppGoesAway() throws Exception {
+        shadowOf(app.activity.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        subscribe();
+        // The reminders were switched on (on another device); the next start reads that.
+        account.notifications.put("GetPushNews", true);
+        app.controller.pause().stop().destroy();
+        app.start();
+        state = app.activity.dialogManager;
+        Backend.await(() -> server.received.size() > 0 && state.sessionState.state == 9);
+        app.idle();
+        app.controller.pause();
+        Calendar reminder = Calendar.getInstance();
+        reminder.add(Calendar.DATE, 4);
+        reminder.set(Calendar.HOUR_OF_DAY, 18);
+        reminder.set(Calendar.MINUTE, 0);
+        reminder.set(Calendar.SECOND, 0);
+        reminder.set(Calendar.MILLISECOND, 0);
+        boolean found = false;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(app.activity.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+            Intent intent = shadowOf(alarm.operation).getSavedIntent();
+            if (app.activity.getString(R.string.notification_coach_training).equals(intent.getStringExtra("text"))) {
+                assertEquals(reminder.getTimeInMillis(), alarm.getTriggerAtMs());
+                found = true;
+            }
+        }
+        assertTrue(found);
+    }
+}
