@@ -24,8 +24,8 @@ import java.util.Map;
 import java.util.Set;
 
 public final class CoachAnswers {
-    /** Weeks of a plan. */
-    public static final int WEEKS = 4;
+    /** Weeks of a plan, a setting of this server. */
+    public int weeks = 4;
     /** Exercises of one training, and the rest after each (ms). */
     public static final int EXERCISES = 3;
     public static final int REST = 15000;
@@ -124,10 +124,10 @@ public final class CoachAnswers {
             next.put("Id", ++lastId);
             next.put("CreatedOn", System.currentTimeMillis() / 1000.0);
             next.put("WeekNumber", 1);
-            next.put("WeekNumberMax", WEEKS);
+            next.put("WeekNumberMax", weeks);
             states.remove(account);
         } else if (Boolean.TRUE.equals(call.get("CreateWeekNext"))) {
-            next.put("WeekNumber", Math.min(WEEKS, ((Number) plan.get("WeekNumber")).intValue() + 1));
+            next.put("WeekNumber", Math.min(((Number) plan.get("WeekNumberMax")).intValue(), ((Number) plan.get("WeekNumber")).intValue() + 1));
             states.remove(account);
         }
         next.put("WeekId", ++lastId);
@@ -154,6 +154,8 @@ public final class CoachAnswers {
                 stored.put("ClassIdentifier", "ResponseCoachResult");
                 Map<String, Object> training = plan != null ? training(plan, result.get("TrainingId")) : null;
                 stored.put("TrainingModule", training != null ? training.get("Module") : result.get("TrainingModule"));
+                // The week and day the training belongs to, which the statistics count days by.
+                stored.put("TrainingDay", training != null ? plan.get("WeekId") + "/" + training.get("Day") : null);
                 account.coachResults.add(stored);
             }
         }

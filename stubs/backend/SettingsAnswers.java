@@ -158,6 +158,10 @@ public final class SettingsAnswers {
                 days += done ? 1 : 0;
             }
         }
+        if (type <= 2) {
+            // The whole account or coach: the days of all its weeks that have a result.
+            days = (int) results.stream().map(result -> result.get("TrainingDay")).filter(day -> day != null).distinct().count();
+        }
         int weeks = type > 2 || plan == null ? 0 : ((Number) plan.get("WeekNumber")).intValue() - 1 + (weekDone ? 1 : 0);
         Object weight = account.user.get("Weight");
         Map<String, Object> answer = BackendServer.response("ResponseStatistics");

@@ -62,7 +62,7 @@ public final class ChallengeTracker extends BaseHandler {
             }
             // The notification time is derived from startsOn through addUnits with these
             // arguments, so it is not startsOn itself.
-            final Date takenAt = TextFormatter.addUnits(challenge.endDate, 11, 7);
+            final Date takenAt = TextFormatter.shiftDate(challenge.endDate, 11, 7);
             final Snapshot notification = new Snapshot();
             notifications.add(notification);
             notification.takenAt = takenAt;
@@ -494,12 +494,12 @@ public final class ChallengeTracker extends BaseHandler {
                 if (!async) {
                     final int duration = (int)TextFormatter.diffUnits(((ContainerChallenge2)action.owner).endDate, ((ContainerChallenge2)action.owner).createdDate, 6);
                     if (action == ((ContainerChallenge2)action.owner).onSelect) {
-                        ((ContainerChallenge2)action.owner).endDate = TextFormatter.truncate(now);
+                        ((ContainerChallenge2)action.owner).endDate = TextFormatter.truncateDate(now);
                     }
                     else if (action == ((ContainerChallenge2)action.owner).onDismiss) {
-                        ((ContainerChallenge2)action.owner).endDate = TextFormatter.truncate(TextFormatter.addUnits(now, 6, -duration - 1));
+                        ((ContainerChallenge2)action.owner).endDate = TextFormatter.truncateDate(TextFormatter.shiftDate(now, 6, -duration - 1));
                     }
-                    ((ContainerChallenge2)action.owner).createdDate = TextFormatter.addUnits(((ContainerChallenge2)action.owner).endDate, 6, duration);
+                    ((ContainerChallenge2)action.owner).createdDate = TextFormatter.shiftDate(((ContainerChallenge2)action.owner).endDate, 6, duration);
                     // The detail view is popped so the list underneath can switch to the period
                     // the challenge now belongs to.
                     if (action.owner == appModel.queue.peek()) {

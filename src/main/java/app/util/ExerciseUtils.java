@@ -59,26 +59,6 @@ public class ExerciseUtils {
         field.setTypeface(typeface);
     }
 
-    public static void applyStyle(EditText field, int kind) {
-        applyInputType(field, kind);
-    }
-
-    public static void applyInputStyle(EditText field, int kind) {
-        applyInputType(field, kind);
-    }
-
-    public static void setInputMode(EditText field, int kind) {
-        applyInputType(field, kind);
-    }
-
-    public static void configureInput(EditText field, int kind) {
-        applyInputType(field, kind);
-    }
-
-    public static void setLimit(EditText field, int kind) {
-        applyInputType(field, kind);
-    }
-
     /**
      * The exercise's amount, e.g. "10 reps in 30 s", "2.5 km" or "45 s"; null when it has none.
      */

@@ -28,18 +28,6 @@ public final class Strings {
         return get(resId);
     }
 
-    public static String resolve(int resId) {
-        return get(resId);
-    }
-
-    public static String text(int resId) {
-        return get(resId);
-    }
-
-    public static String w(int resId) {
-        return get(resId);
-    }
-
     /**
      * Settings keys are stored as given; a null key stays null.
      */

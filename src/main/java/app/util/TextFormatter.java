@@ -60,10 +60,6 @@ public final class TextFormatter {
         return calendar.getTime();
     }
 
-    public static Date addUnits(Date date, int field, int amount) {
-        return shiftDate(date, field, amount);
-    }
-
     /**
      * Midnight at the start of the date's day, in the local time zone.
      */
@@ -74,10 +70,6 @@ public final class TextFormatter {
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
         return calendar.getTime();
-    }
-
-    public static Date truncate(Date date) {
-        return truncateDate(date);
     }
 
     /**

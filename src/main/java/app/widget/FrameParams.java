@@ -211,10 +211,6 @@ public final class FrameParams extends FrameLayout.LayoutParams {
     /**
      * Other names the screens use for setViewFrame.
      */
-    public static void applyTo(View view, FrameParams frameParams) {
-        setViewFrame(view, frameParams);
-    }
-
     public static void setFrame(View view, FrameParams frameParams) {
         setViewFrame(view, frameParams);
     }
@@ -222,15 +218,7 @@ public final class FrameParams extends FrameLayout.LayoutParams {
     /**
      * Other names the screens use for centerViewAt.
      */
-    public static void moveCenterTo(View view, int i, int i2) {
-        centerViewAt(view, i, i2);
-    }
-
     public static void centerAt(View view, int i, int i2) {
-        centerViewAt(view, i, i2);
-    }
-
-    public static void setCenterAt(View view, int i, int i2) {
         centerViewAt(view, i, i2);
     }
 

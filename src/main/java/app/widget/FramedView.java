@@ -543,10 +543,6 @@ public class FramedView extends FrameLayout implements View.OnClickListener {
         return createButton(viewGroup, shapeKind, num);
     }
 
-    public final ButtonView createShapeButton(ViewGroup viewGroup, ShapeKind shapeKind, Integer num) {
-        return createButton(viewGroup, shapeKind, num);
-    }
-
     /**
      * Other names the screens call addBadge by: the button that the spec describes, left
      * unattached when the spec names no parent.
@@ -563,31 +559,15 @@ public class FramedView extends FrameLayout implements View.OnClickListener {
         return addBadge(viewSpec);
     }
 
-    public final ButtonView addIconButton(ViewSpec viewSpec) {
-        return addBadge(viewSpec);
-    }
-
-    public final ButtonView createFloatingButton(ViewSpec viewSpec) {
-        return addBadge(viewSpec);
-    }
-
     /**
      * Other names the screens read defaultPadding by.
      */
-    public final int getContentPadding() {
-        return defaultPadding();
-    }
-
     public final int getSideMargin() {
         return defaultPadding();
     }
 
     public final int getHorizontalInset() {
         return defaultPadding();
-    }
-
-    public static void removeFromParent(View view) {
-        detachFromParent(view);
     }
 
     /**
@@ -780,10 +760,6 @@ public class FramedView extends FrameLayout implements View.OnClickListener {
     /**
      * Other names the screens call moveCenter by.
      */
-    public final void moveCenterTo(int i, int i2) {
-        moveCenter(i, i2);
-    }
-
     public final void setCenter(int i, int i2) {
         moveCenter(i, i2);
     }

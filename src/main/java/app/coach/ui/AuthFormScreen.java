@@ -151,7 +151,7 @@ public final class AuthFormScreen extends WizardScreen {
 
                 inputField.setLayoutParams(FrameParams.frameOf(inputField).offset(0, FrameParams.frameOf(headerView).bottom() + ThemeResources.gridColumnsC));
 
-                ExerciseUtils.applyStyle(inputField, 16);
+                ExerciseUtils.applyInputType(inputField, 16);
 
                 FramedView passwordLostButton = createButton(contentView, ShapeKind.text, R.string.login_password_lost);
                 secondaryView = passwordLostButton;
@@ -181,7 +181,7 @@ public final class AuthFormScreen extends WizardScreen {
 
                 inputField.setLayoutParams(lp);
 
-                ExerciseUtils.applyStyle(inputField, 16);
+                ExerciseUtils.applyInputType(inputField, 16);
 
                 secondaryView = createInputField(contentView, R.string.password_reset_password_repeat);
 
@@ -191,7 +191,7 @@ public final class AuthFormScreen extends WizardScreen {
 
                 ((ErrorEditText) secondaryView).setLayoutParams(repeatLp);
 
-                ExerciseUtils.applyStyle((ErrorEditText) secondaryView, 16);
+                ExerciseUtils.applyInputType((ErrorEditText) secondaryView, 16);
 
                 // In both two-field modes the error label hangs under the repeat field. Only reset
                 // mode centres it.
@@ -212,7 +212,7 @@ public final class AuthFormScreen extends WizardScreen {
 
                 inputField.setLayoutParams(lp);
 
-                ExerciseUtils.applyStyle(inputField, 16);
+                ExerciseUtils.applyInputType(inputField, 16);
 
                 secondaryView = createInputField(contentView, R.string.register_password_repeat);
 
@@ -221,7 +221,7 @@ public final class AuthFormScreen extends WizardScreen {
 
                 ((ErrorEditText) secondaryView).setLayoutParams(repeatLp);
 
-                ExerciseUtils.applyStyle((ErrorEditText) secondaryView, 16);
+                ExerciseUtils.applyInputType((ErrorEditText) secondaryView, 16);
 
                 errorView = createHiddenLabel((ErrorEditText) secondaryView);
                 break;

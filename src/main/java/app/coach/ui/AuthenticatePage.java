@@ -71,7 +71,7 @@ public final class AuthenticatePage extends WizardScreen {
         this.contentView.addView(easyCheckboxHolder);
         // The holder spans the content width minus padding on both sides. Its height is set later,
         // once the switch and label exist.
-        easyCheckboxHolder.setFrameBounds(0, FrameParams.frameOf(this.mailField).bottom() + ThemeResources.gridColumnsC, this.contentView.getBounds().width - getContentPadding() * 2, 0);
+        easyCheckboxHolder.setFrameBounds(0, FrameParams.frameOf(this.mailField).bottom() + ThemeResources.gridColumnsC, this.contentView.getBounds().width - defaultPadding() * 2, 0);
         this.easyCheckbox = createSwitch(easyCheckboxHolder);
         TextParams easyHelpTextSpec = new TextParams();
         easyHelpTextSpec.text = Strings.get(R.string.authenticate_easy_text);
@@ -79,7 +79,7 @@ public final class AuthenticatePage extends WizardScreen {
         // width.
         easyHelpTextSpec.frame = new FrameParams(FrameParams.frameOf(this.easyCheckbox).right() + ThemeResources.gridColumnsC, 0, easyCheckboxHolder.getBounds().width - FrameParams.frameOf(this.easyCheckbox).right() - ThemeResources.gridColumnsC, 0);
         easyHelpTextSpec.textColor = ThemeResources.colorWhite;
-        View easyText = createInlineLabel(easyCheckboxHolder, easyHelpTextSpec);
+        View easyText = createTextView(easyCheckboxHolder, easyHelpTextSpec);
         // size the holder to the switch and its label and center it horizontally
         FrameParams easyCheckboxHolderFrame = easyCheckboxHolder.getFrame();
         easyCheckboxHolderFrame.width = FrameParams.frameOf(easyText).right();
@@ -142,10 +142,10 @@ public final class AuthenticatePage extends WizardScreen {
         arrowSpec.icon = IconName.arrowUp;
         arrowSpec.ripple = ThemeResources.textSizeW;
         arrowSpec.marginStart = arrowSpec.marginBottom = ThemeResources.gridColumnsC;
-        this.arrowButton = createFloatingButton(arrowSpec);
+        this.arrowButton = addBadge(arrowSpec);
         // Centered horizontally on the page and vertically on the header.
         this.arrowButton.moveCenter(getBounds().centerX(), backButton2.getCenter().y);
-        this.errorView = createErrorLabel(this.mailField);
+        this.errorView = createHiddenLabel(this.mailField);
     }
 
     @Override

@@ -157,7 +157,7 @@ public final class BodyNameEditor extends ProfileStartPage {
                 primaryView = createInputField(contentView, R.string.profile_name_name);
                 {
                     primaryView.setLayoutParams(FrameParams.frameOf(primaryView).offset(0, yOffset));
-                    ExerciseUtils.applyInputStyle((ErrorEditText) primaryView, 13);
+                    ExerciseUtils.applyInputType((ErrorEditText) primaryView, 13);
                     // This label shows the name error set in onUpdate.
                     secondaryView = createHiddenLabel((ErrorEditText) primaryView);
                 }

@@ -158,7 +158,7 @@ public final class ChallengeItemView2 extends FeedItemView
                     // same amount.
                     FeedItemView.setTextFitted((TextView) titleView, challenge.title,
                             ((VideoPreviewView)mediaView).getFrame().width - 2 * ThemeResources.gridColumnsC);
-                    FrameParams.applyTo((TextView) titleView, FrameParams.fromView((TextView) titleView).offset(
+                    FrameParams.setViewFrame((TextView) titleView, FrameParams.fromView((TextView) titleView).offset(
                             ((VideoPreviewView)mediaView).getFrame().leftMargin + ThemeResources.gridColumnsC,
                             ((VideoPreviewView)mediaView).getFrame().bottom() - ((TextView) titleView).getLayoutParams().height
                                     - ThemeResources.gridColumnsC));
@@ -168,7 +168,7 @@ public final class ChallengeItemView2 extends FeedItemView
                             Strings.get(R.string.challenge_starts),
                             DateUtils.getRelativeTimeSpanString(challenge.endDate.getTime(), System.currentTimeMillis(), DateUtils.DAY_IN_MILLIS).toString()),
                             ((VideoPreviewView)mediaView).getFrame().width - 2 * ThemeResources.gridColumnsC);
-                    FrameParams.applyTo((TextView) dateView, FrameParams.fromView((TextView) dateView).offset(
+                    FrameParams.setViewFrame((TextView) dateView, FrameParams.fromView((TextView) dateView).offset(
                             ((VideoPreviewView)mediaView).getFrame().leftMargin + ThemeResources.gridColumnsC,
                             FrameParams.frameOf((TextView) titleView).topMargin
                                     - ((TextView) dateView).getLayoutParams().height));
@@ -183,21 +183,21 @@ public final class ChallengeItemView2 extends FeedItemView
                     int extra = getBounds().width - padding ;
 
                     ((TextView) badgeView).setVisibility(challenge.score < 1.0 ? View.GONE : View.VISIBLE);
-                    FrameParams.applyTo((TextView) badgeView, FrameParams.fromView((TextView) badgeView)
+                    FrameParams.setViewFrame((TextView) badgeView, FrameParams.fromView((TextView) badgeView)
                             .offset(extra - ((TextView) badgeView).getLayoutParams().width, 0));
                     // Text must end two grid steps left of the badge.
                     extra = FrameParams.frameOf((TextView) badgeView).leftMargin - 2 * ThemeResources.gridColumnsC;
 
                     FeedItemView.setTextFitted((TextView) titleView,
                             UnitFormatter.replaceUnitTags(challenge.description, challenge.status), extra - padding);
-                    FrameParams.applyTo((TextView) titleView, FrameParams.fromView((TextView) titleView)
+                    FrameParams.setViewFrame((TextView) titleView, FrameParams.fromView((TextView) titleView)
                             .offset(padding, 0));
                     FeedItemView.setTextFitted((TextView) dateView,
                             DateUtils.formatDateRange(getContext(), challenge.endDate.getTime(), challenge.createdDate.getTime(),
                                     DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR),
                             extra - padding);
                     // Stacked directly under the title.
-                    FrameParams.applyTo((TextView) dateView, FrameParams.fromView((TextView) dateView)
+                    FrameParams.setViewFrame((TextView) dateView, FrameParams.fromView((TextView) dateView)
                             .offset(padding, FrameParams.frameOf((TextView) titleView).bottom()));
 
                     ((TextView) mediaView).setVisibility(challenge.score > 0.0 ? View.VISIBLE : View.GONE);
@@ -206,7 +206,7 @@ public final class ChallengeItemView2 extends FeedItemView
                         FeedItemView.setTextFitted((TextView) mediaView,
                                 UnitFormatter.replaceUnitTags(challenge.imageUrl, challenge.status),
                                 extra - padding);
-                        FrameParams.applyTo((TextView) mediaView, FrameParams.fromView((TextView) mediaView)
+                        FrameParams.setViewFrame((TextView) mediaView, FrameParams.fromView((TextView) mediaView)
                                 .offset(padding, FrameParams.frameOf((TextView) dateView).bottom()));
                     }
 
@@ -233,7 +233,7 @@ public final class ChallengeItemView2 extends FeedItemView
                 int centerX = FrameParams.centerOf(badge).x ;
                 int centerY = getBounds().centerY() ;
                 if (badge != null)
-                    FrameParams.moveCenterTo(badge, centerX, centerY) ;
+                    FrameParams.centerViewAt(badge, centerX, centerY) ;
                 break;
             }
             default:

@@ -90,7 +90,7 @@ public final class ConfirmScreen extends WizardScreen
         TextView titleView = createTextView(contentView, titleParams);
         codeField = createInputField(contentView, R.string.confirm_code);
         // The code field goes one grid step below the title, so the title must exist first.
-        FrameParams.applyTo(codeField, FrameParams.frameOf(codeField).offset(0, FrameParams.frameOf(titleView).bottom()
+        FrameParams.setViewFrame(codeField, FrameParams.frameOf(codeField).offset(0, FrameParams.frameOf(titleView).bottom()
                 + ThemeResources.gridColumnsC));
         ExerciseUtils.applyInputType(codeField, 1);
         // --- //
@@ -100,7 +100,7 @@ public final class ConfirmScreen extends WizardScreen
         submitButton.setFrame(WorkoutCodes.lookupAtIndex(ThemeResources.gridColumnsC, 2,
                 FrameParams.frameOf(codeField).bottom(), submitButton.getFrame(),
                 (contentView.getBounds().width - submitButton.getFrame().width) / 2));
-        resendButton = addTermsLink(contentView);
+        resendButton = addTermsLabel(contentView);
         // The resend link is stacked under the submit button at x 0.
         resendButton.setFrame(WorkoutCodes.lookupAtIndex(ThemeResources.gridColumnsC, 2,
                 submitButton.getFrame().bottom(), resendButton.getFrame(), 0));

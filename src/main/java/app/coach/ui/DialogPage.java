@@ -113,7 +113,7 @@ public final class DialogPage extends FormPageView implements InfosListener {
 
 			inputView = createInputField(contentView, R.string.settings_mail_confirm_code);
 			inputView.setLayoutParams(WorkoutCodes.lookupAtIndex(ThemeResources.gridColumnsC, 2, FrameParams.frameOf(textView).bottom(), FrameParams.frameOf(inputView), 0));
-			ExerciseUtils.setInputMode((ErrorEditText) inputView, 1);
+			ExerciseUtils.applyInputType((ErrorEditText) inputView, 1);
 
 			button = createButton(contentView, ShapeKind.rounded, R.string.settings_mail_confirm_confirm);
 			button.setFrame(WorkoutCodes.lookupAtIndex(ThemeResources.gridColumnsC, 2, FrameParams.frameOf((ErrorEditText) inputView).bottom(), button.getFrame(), 0));

@@ -207,7 +207,7 @@ public final class ExerciseDialog extends DialogPopupView implements ActionListe
                 // centered notice is placed above the button.
                 if (this.exercise.whitelistAction != null && this.exercise.whitelistAction.perform((Object)null, true)) {
                     FrameParams.setViewFrame(this.blacklistInfoText, new FrameParams(new Point2(2 * this.spacing, i), FramedView.measureSize(this.blacklistInfoText, this.contentView.getBounds().width - 4 * this.spacing)));
-                    FrameParams.setCenterAt(this.blacklistInfoText, this.contentView.getBounds().width / 2, FrameParams.centerOf(this.blacklistInfoText).y);
+                    FrameParams.centerViewAt(this.blacklistInfoText, this.contentView.getBounds().width / 2, FrameParams.centerOf(this.blacklistInfoText).y);
                     this.blacklistInfoText.setVisibility(View.VISIBLE);
                     i = FrameParams.frameOf(this.blacklistInfoText).bottom() + this.spacing + ThemeResources.gridSpacing;
                 }
@@ -216,7 +216,7 @@ public final class ExerciseDialog extends DialogPopupView implements ActionListe
                 ButtonView buttonView = this.exercise.blacklistAction != null && this.exercise.blacklistAction.perform((Object)null, true) ? this.blacklistButton : this.whitelistButton;
                 // Putting the center half a button height below i makes the button's top edge sit
                 // at i.
-                buttonView.moveCenterTo(this.contentView.getBounds().width / 2, buttonView.getFrame().height / 2 + i);
+                buttonView.moveCenter(this.contentView.getBounds().width / 2, buttonView.getFrame().height / 2 + i);
                 buttonView.setVisibility(View.VISIBLE);
                 i = buttonView.getFrame().bottom();
                 if (buttonView == this.blacklistButton) {
@@ -230,7 +230,7 @@ public final class ExerciseDialog extends DialogPopupView implements ActionListe
                 j = i + ThemeResources.gridSpacing / 2;
                 this.noteText.setText(this.exercise.note);
                 FrameParams.setViewFrame(this.noteText, new FrameParams(new Point2(this.spacing, j), FramedView.measureSize(this.noteText, this.contentView.getBounds().width - 2 * this.spacing)));
-                FrameParams.setCenterAt(this.noteText, this.contentView.getBounds().width / 2, FrameParams.centerOf(this.noteText).y);
+                FrameParams.centerViewAt(this.noteText, this.contentView.getBounds().width / 2, FrameParams.centerOf(this.noteText).y);
                 this.noteText.setVisibility(View.VISIBLE);
                 i = FrameParams.frameOf(this.noteText).bottom();
             }
@@ -444,14 +444,14 @@ public final class ExerciseDialog extends DialogPopupView implements ActionListe
         infoSpec.icon = IconName.circleInfo;
         infoSpec.height = infoSpec.width = ThemeResources.gridSpacing;
         infoSpec.fontSize = ThemeResources.titleTextSize;
-        this.infoButton = addIconButton(infoSpec);
+        this.infoButton = addBadge(infoSpec);
         TextParams infoTextParams = new TextParams();
         infoTextParams.text = Strings.get(R.string.exercise_info_blacklisted);
         infoTextParams.textSize = ThemeResources.smallTextSize;
         infoTextParams.gravity = Gravity.CENTER;
         infoTextParams.color = ThemeResources.colorWhite;
         this.blacklistInfoText = addTextView(this.contentView, infoTextParams);
-        this.noteText = createLabelFor(this.blacklistButton);
+        this.noteText = createHiddenLabel(this.blacklistButton);
         this.noteText.setGravity(Gravity.CENTER);
         ViewSpec playSpec = new ViewSpec();
         playSpec.parent = this.contentView;
@@ -459,7 +459,7 @@ public final class ExerciseDialog extends DialogPopupView implements ActionListe
         playSpec.icon = IconName.play;
         playSpec.scale = 0.5F;
         playSpec.height = playSpec.width = this.spacing;
-        this.playButton = addIconButton(playSpec);
+        this.playButton = addBadge(playSpec);
         frameParams = this.videoView.getFrame();
         // The top gradient runs from the video's top to the bottom of the close button, behind
         // that button.

@@ -880,28 +880,12 @@ public class FormPageView extends FramedView implements StateListener, ScrollLis
         return createTextView(parent, parameters);
     }
 
-    public final TextView createInlineLabel(ViewGroup parent, TextParams parameters) {
-        return createTextView(parent, parameters);
-    }
-
     public final TextView createFramedTextView(ViewGroup parent, TextParams parameters) {
         return createTextView(parent, parameters);
     }
 
     public final TextView addLabel(ViewGroup container, String text, int top) {
         return createLabel(container, text, top);
-    }
-
-    public final TextView createErrorLabel(View view) {
-        return createHiddenLabel(view);
-    }
-
-    public final TextView createLabelFor(View view) {
-        return createHiddenLabel(view);
-    }
-
-    public final FramedView addTermsLink(FramedView parent) {
-        return addTermsLabel(parent);
     }
 
     public final ButtonView addButton(Integer resource) {
@@ -914,10 +898,6 @@ public class FormPageView extends FramedView implements StateListener, ScrollLis
 
     public final ButtonView createButton(Integer resource) {
         return createActionButton(resource);
-    }
-
-    public final void updateContentSize() {
-        layoutContent();
     }
 
     public final void finishContentLayout() {

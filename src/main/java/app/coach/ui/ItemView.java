@@ -464,18 +464,18 @@ public final class ItemView extends FeedItemView
                 // Spares are detached and blanked. Reusing one later calls addView again.
                 for(ImageView view : ((ArrayList<ImageView>) imageView))
                 {
-                    FramedView.removeFromParent(view);
+                    FramedView.detachFromParent(view);
                     view.setImageResource(android.R.color.transparent);
                 }
 
                 for(View view : ((ArrayList<View>) headerView))
                 {
-                    FramedView.removeFromParent(view);
+                    FramedView.detachFromParent(view);
                 }
 
                 for(TextView view : ((ArrayList<TextView>) subtitleView))
                 {
-                    FramedView.removeFromParent(view);
+                    FramedView.detachFromParent(view);
                 }
 
                 if(this.container instanceof ContainerPinsRow)

@@ -68,7 +68,7 @@ public class ListContainerView extends TabbedScreen implements AbsListView.Recyc
         FrameParams.setViewFrame(this.listView, frameParams);
         // The empty message is inset by the content padding, and at least spacing is kept clear at
         // the bottom.
-        FrameParams.setViewFrame(this.emptyView, new FrameParams(this.getContentPadding(), frameParams.topMargin, this.listView.getLayoutParams().width - this.getContentPadding() * 2, this.listView.getLayoutParams().height - Math.max(ThemeResources.bottomInset, ThemeResources.spacing)));
+        FrameParams.setViewFrame(this.emptyView, new FrameParams(this.defaultPadding(), frameParams.topMargin, this.listView.getLayoutParams().width - this.defaultPadding() * 2, this.listView.getLayoutParams().height - Math.max(ThemeResources.bottomInset, ThemeResources.spacing)));
     }
 
     /**
@@ -90,7 +90,7 @@ public class ListContainerView extends TabbedScreen implements AbsListView.Recyc
         }
         if (this.listView.getAdapter() == null) {
             // The adapter's click handler casts the MultiTask target back to ListContainerView.
-            this.listView.setAdapter(new ContainerListAdapter(this.getContext(), new MultiTask(3, this), this.getContentPadding()));
+            this.listView.setAdapter(new ContainerListAdapter(this.getContext(), new MultiTask(3, this), this.defaultPadding()));
         }
         ContainerListAdapter containerListAdapter = (ContainerListAdapter) this.listView.getAdapter();
         ArrayList containers = this.listContainer.containers;

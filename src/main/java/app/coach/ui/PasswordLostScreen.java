@@ -82,7 +82,7 @@ public final class PasswordLostScreen extends WizardScreen {
 
         codeField.setLayoutParams(FrameParams.frameOf(codeField).offset(0, FrameParams.frameOf(headerView).bottom() + ThemeResources.gridColumnsC));
 
-        ExerciseUtils.applyStyle(codeField, 1);
+        ExerciseUtils.applyInputType(codeField, 1);
 
         // The submit button is added to the screen itself, not to contentView like the other
         // views.

@@ -277,7 +277,7 @@ public final class ProfileSectionPage extends ProfileStartPage {
 
         // The current scroll offset is saved before the content size is recomputed.
         vtop = this.scrollView.getScrollY();
-        this.updateContentSize();
+        this.layoutContent();
         // The target offset is never below content height minus viewport height; e.g. scrollY 0,
         // content 1500, viewport 1000 gives 500, plus bottom padding.
         size = Math.max(vtop, this.contentView.getBounds().height - this.scrollView.getLayoutParams().height);
@@ -356,7 +356,7 @@ public final class ProfileSectionPage extends ProfileStartPage {
                 super.initListeners();
                 ErrorEditText searchField = this.createInputField(this.contentView, R.string.profile_sport_search);
                 this.headerView = searchField;
-                ExerciseUtils.configureInput(searchField, 2);
+                ExerciseUtils.applyInputType(searchField, 2);
                 this.switchRow = new FramedView(this.getContext(), null, null);
                 this.contentView.addView((FramedView) this.switchRow);
                 ((FramedView) this.switchRow).setFrameBounds(this.getSideMargin(), 0, this.contentView.getBounds().width - this.getSideMargin() * 2, 0);

@@ -109,7 +109,7 @@ public final class ResetDialogPanel extends DialogPopupView {
         resetButton.setFrame(resetButton.getBounds().inset(
                 -ThemeResources.spacing, -ThemeResources.spacing));
         // The vertical center is y plus half the height, so the button's top edge lands at y.
-        resetButton.moveCenterTo(contentView.getBounds().width / 2
+        resetButton.moveCenter(contentView.getBounds().width / 2
                 , resetButton.getFrame().height / 2 + y);
 
         // RESIZE

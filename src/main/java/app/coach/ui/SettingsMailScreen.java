@@ -53,10 +53,10 @@ public final class SettingsMailScreen extends FormPageView {
         TextView l2 = createTextView(contentView, textParams);
         passwordField = createInputField(contentView, R.string.settings_mail_password);
         passwordField.setLayoutParams(WorkoutCodes.lookupAtIndex(ThemeResources.gridColumnsC, 2, FrameParams.frameOf(l2).bottom(), FrameParams.frameOf(passwordField), 0));
-        ExerciseUtils.setLimit(passwordField, 16);
+        ExerciseUtils.applyInputType(passwordField, 16);
         mailField = createInputField(contentView, R.string.settings_mail_mail);
         mailField.setLayoutParams(WorkoutCodes.lookupAtIndex(ThemeResources.gridColumnsC, 2, FrameParams.frameOf(passwordField).bottom(), FrameParams.frameOf(mailField), 0));
-        ExerciseUtils.setLimit(mailField, 9);
+        ExerciseUtils.applyInputType(mailField, 9);
         saveButton = addButton(contentView, ShapeKind.rounded, R.string.settings_mail_save);
         saveButton.setFrame(WorkoutCodes.lookupAtIndex(ThemeResources.gridColumnsC, 2, FrameParams.frameOf(mailField).bottom(), saveButton.getFrame(), 0));
         errorLabel = createHiddenLabel(mailField);

@@ -188,7 +188,7 @@ public final class SettingsPage extends FormPageView {
             case 0: {
                 super.initListeners();
                 this.backgroundImageResId = CoachBackgrounds.pickImage("529165e0");
-                FramedView authCustomTermsLayout = addTermsLink(this.contentView);
+                FramedView authCustomTermsLayout = addTermsLabel(this.contentView);
                 this.child = authCustomTermsLayout;
                 // The terms link is moved down by gridColumnsD, and the button or texts below are
                 // positioned from its new bottom.

@@ -52,15 +52,15 @@ public final class SettingsPasswordScreen extends FormPageView {
         TextView l2 = createTextView(contentView, textParams);
         currentPasswordField = createInputField(contentView, R.string.settings_password_password_current);
         currentPasswordField.setLayoutParams(WorkoutCodes.lookupAtIndex(ThemeResources.gridColumnsC, 2, FrameParams.frameOf(l2).bottom(), FrameParams.frameOf(currentPasswordField), 0));
-        ExerciseUtils.setLimit(currentPasswordField, 16);
+        ExerciseUtils.applyInputType(currentPasswordField, 16);
         newPasswordField = createInputField(contentView, R.string.settings_password_password_new);
         newPasswordField.setLayoutParams(WorkoutCodes.lookupAtIndex(ThemeResources.gridColumnsC, 2, FrameParams.frameOf(currentPasswordField).bottom(), FrameParams.frameOf(newPasswordField), 0));
-        ExerciseUtils.setLimit(newPasswordField, 17);
+        ExerciseUtils.applyInputType(newPasswordField, 17);
         repeatPasswordField = createInputField(contentView, R.string.settings_password_password_new_repeat);
         // The repeat field is placed by a plain offset gridColumnsC below the new-password field,
         // unlike the others, which go through FrameOffsets.below.
         repeatPasswordField.setLayoutParams(FrameParams.frameOf(repeatPasswordField).offset(0, FrameParams.frameOf(newPasswordField).bottom() + ThemeResources.gridColumnsC));
-        ExerciseUtils.setLimit(repeatPasswordField, 17);
+        ExerciseUtils.applyInputType(repeatPasswordField, 17);
         saveButton = addButton(contentView, ShapeKind.rounded, R.string.settings_save);
         saveButton.setFrame(WorkoutCodes.lookupAtIndex(ThemeResources.gridColumnsC, 2, FrameParams.frameOf(repeatPasswordField).bottom(), saveButton.getFrame(), 0));
         errorLabel = createHiddenLabel(repeatPasswordField);

@@ -767,7 +767,7 @@ public final class StateScreen extends FormPageView implements StatusSource {
                 view.setFrame(frame);
 
                 // upgrade button (not clickable)
-                ButtonView button = createShapeButton(
+                ButtonView button = createButton(
                         contentView,
                         ShapeKind.roundedBorder,
                         R.string.state_component_upgrade);

@@ -118,7 +118,7 @@ public abstract class StatisticsScreen extends TabbedScreen
 			y+=ThemeResources.spacing;
 			loadingView2.moveCenter(contentView.getBounds().width/2,y+loadingView2.getLayoutParams().height/2);
 			loadingView2.setAnimating(true);
-			updateContentSize();
+			layoutContent();
 			return;
 		}
 		else if(isEmpty)
@@ -134,7 +134,7 @@ public abstract class StatisticsScreen extends TabbedScreen
 			y=FrameParams.frameOf(label).bottom()+ThemeResources.spacing;
 			errorView.moveCenter(contentView.getBounds().width/2,y+errorView.getLayoutParams().height/2);
 			errorView.setVisibility(View.VISIBLE);
-			updateContentSize();
+			layoutContent();
 			return;
 		}
 		y+=ThemeResources.spacing*2;
@@ -248,7 +248,7 @@ public abstract class StatisticsScreen extends TabbedScreen
 				maxh=0;
 			}
 		}
-		updateContentSize();
+		layoutContent();
 	}
 
 	@Override

@@ -33,7 +33,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,24 +45,15 @@ import org.robolectric.annotation.Config;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
-public final class BackendRequestsTest {
-    BackendServer server;
-    AppHarness app = new AppHarness();
-    AppState state;
+public final class BackendRequestsTest extends AppTest {
 
     @Before
+    @Override
     public void start() throws Exception {
-        server = Backend.start();
-        app.start();
-        state = app.activity.dialogManager;
+        super.start();
         // The rows of the start are sent at once (TrackingReporter.checkState).
         Backend.await(() -> state.requests.stream().noneMatch(each -> each instanceof RequestTracking));
         server.received.clear();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
     }
 
     RequestBase send(RequestBase request) {

@@ -2,6 +2,7 @@ package de.belrilia.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,11 +18,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 
+import app.coach.ui.CoachInfoPage;
 import app.coach.ui.CoachTeaserTab;
+import app.coach.ui.CoachTrainingRunScreen;
 import app.coach.ui.CoachTrainingRunView;
 import app.coach.ui.ExerciseProgressView;
 import app.coach.ui.PyramidTrainingScreen;
 import app.database.AppState;
+import app.training.AudioFocusMode;
 
 import backend.BackendServer;
 import backend.CoachAnswers;
@@ -29,6 +33,7 @@ import backend.CoachAnswers;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchaseHistoryRecord;
 
+import de.belrilia.android.valueObjects.ContainerCoachCompleted;
 import de.belrilia.android.valueObjects.ContainerCoachDayCompleted;
 import de.belrilia.android.valueObjects.ContainerCoachDayTrainings;
 import de.belrilia.android.valueObjects.ContainerCoachPurchased;
@@ -37,6 +42,7 @@ import de.belrilia.android.valueObjects.ContainerCoachTeaser;
 import de.belrilia.android.valueObjects.ContainerCoachTrainingInfo;
 import de.belrilia.android.valueObjects.ContainerCoachTrainingResult;
 import de.belrilia.android.valueObjects.ContainerCoachTrainingRun;
+import de.belrilia.android.valueObjects.ContainerCoachWeekCompleted;
 import de.belrilia.android.valueObjects.ContainerCoachWeekDays;
 import de.belrilia.android.valueObjects.ContainerCoachWizardConflicts;
 import de.belrilia.android.valueObjects.ContainerCoachWizardRestrictions;
@@ -50,7 +56,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -68,25 +73,16 @@ import V.b;
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public final class CoachTest {
-    BackendServer server;
-    AppHarness app = new AppHarness();
-    AppState state;
+public final class CoachTest extends AppTest {
     BackendServer.Account account;
 
-    @Before
-    public void start() throws Exception {
-        server = Backend.start();
-        app.start();
-        state = app.activity.dialogManager;
-    }
-
     @After
+    @Override
     public void stop() {
-        server.stop();
         b.setProduct(StoreTest.MONTH, null);
         b.setPurchase(StoreTest.MONTH, null);
         b.setHistory("subs", null);
+        super.stop();
     }
 
     /** Registers and buys the month's subscription on the teaser; ends on the purchased screen. */
@@ -107,7 +103,12 @@ public final class CoachTest {
     }
 
     void answerWizard(String frequency) {
-        app.click("Create my plan");
+        answerWizard("Create my plan", frequency);
+    }
+
+    /** The wizard from the button that starts it, at its profile step. */
+    void answerWizard(String button, String frequency) {
+        app.click(button);
         app.next();
         app.click("Get fit");
         app.next();
@@ -122,7 +123,11 @@ public final class CoachTest {
     }
 
     void createPlan(String frequency) {
-        answerWizard(frequency);
+        createPlan("Create my plan", frequency);
+    }
+
+    void createPlan(String button, String frequency) {
+        answerWizard(button, frequency);
         app.next();
         app.click("Start coach");
         app.await(ContainerCoachWeekDays.class);
@@ -489,5 +494,116 @@ public final class CoachTest {
             }
         }
         assertTrue(found);
+    }
+
+    /** Runs both trainings of a plan of two days a week and completes the week. */
+    void completeWeek() throws Exception {
+        int results = account.coachResults.size();
+        runTraining("Day 1", "Strength", "Completed", 0);
+        app.click("Feedback");
+        app.back();
+        runTraining("Day 2", "Pyramid", "Failed", 0);
+        app.click("Feedback");
+        Backend.await(() -> account.coachResults.size() > results + 3);
+        app.idle();
+        app.back();
+        app.click("Complete week");
+        assertTrue(state.queue.peek() instanceof ContainerCoachWeekCompleted);
+    }
+
+    /**
+     * The answers of the wizard that plans a week of the running plan (frequency, items,
+     * restrictions), confirmed with the given button.
+     */
+    void planWeek(String frequency, String button) {
+        app.click(frequency);
+        app.next();
+        app.next();
+        app.next();
+        app.click(button);
+        app.await(ContainerCoachWeekDays.class);
+    }
+
+    @Test
+    public void aCompletedWeekLeadsToTheNextWeekAndTheLastToTheCompletedPlan() throws Exception {
+        // A plan of two weeks on this server.
+        coach().weeks = 2;
+        subscribe();
+        createPlan("Twice a week");
+        Object weekId = coach().plans.get(account).get("WeekId");
+        completeWeek();
+        shows("Weeks 1 to 2", "Next week");
+        assertNull(app.find("Complete coach"));
+        app.click("Next week");
+        planWeek("Twice a week", "Plan week");
+        // The server's second week shows.
+        Map<String, Object> plan = coach().plans.get(account);
+        assertEquals(2, ((Number) plan.get("WeekNumber")).intValue());
+        assertNotEquals(weekId, plan.get("WeekId"));
+        assertEquals(2, (int) rows("Coach").get(0).getAsInteger("weekNumber"));
+        // The last week completes the plan, whose button starts a new coach.
+        completeWeek();
+        shows("Weeks 2 to 2", "Complete coach");
+        assertNull(app.find("Next week"));
+        app.click("Complete coach");
+        ContainerCoachCompleted completed = (ContainerCoachCompleted) state.queue.peek();
+        Backend.await(() -> completed.statistics.totalSessions != null);
+        app.idle();
+        shows("You have completed your coach. Congratulations!", "2", "Weeks completed");
+        app.click("Start a new coach");
+        shows("Step 1 of 7", "Your profile");
+    }
+
+    @Test
+    public void theInfoPagePlansANewWeekOfThePlanOrANewCoach() throws Exception {
+        subscribe();
+        createPlan("Twice a week");
+        Map<String, Object> first = coach().plans.get(account);
+        app.click("Info");
+        app.click("Plan a new week");
+        // In the plan's first week the confirmation reads "Start coach".
+        planWeek("Four times a week", "Start coach");
+        // The same plan and week number, a new week of four days.
+        Map<String, Object> week = coach().plans.get(account);
+        assertEquals(first.get("Id"), week.get("Id"));
+        assertEquals(1, ((Number) week.get("WeekNumber")).intValue());
+        assertNotEquals(first.get("WeekId"), week.get("WeekId"));
+        present("Day 4", "Circuit");
+        app.click("Info");
+        createPlan("New coach", "Three times a week");
+        // A new plan.
+        assertNotEquals(first.get("Id"), coach().plans.get(account).get("Id"));
+        assertEquals(3, rows("CoachTrainings").size());
+    }
+
+    @Test
+    public void theInfoPagesVideoAndSoundSwitchesAreStoredAndTheRunFollowsThem() throws Exception {
+        subscribe();
+        createPlan("Twice a week");
+        app.click("Info");
+        CoachInfoPage info = (CoachInfoPage) app.screen();
+        // Videos and sounds start on; the countdown lowers other audio.
+        assertEquals(0, (int) info.videosPicker.selectedIndex);
+        assertEquals(0, (int) info.soundsPicker.selectedIndex);
+        info.videosPicker.itemViews.get(1).performClick();
+        info.countdownPicker.itemViews.get(1).performClick();
+        // Without sounds the sound cues can't be chosen.
+        info.soundsPicker.itemViews.get(1).performClick();
+        assertFalse(info.countdownPicker.isEnabled());
+        info.soundsPicker.itemViews.get(0).performClick();
+        assertTrue(info.countdownPicker.isEnabled());
+        app.click("Week");
+        assertEquals("1", state.cache.overrides.get("h"));
+        assertEquals("0", state.cache.overrides.get("d"));
+        assertEquals("a", state.cache.overrides.get("e"));
+        // The run shows the exercise's picture instead of its video and mixes its countdown.
+        app.click("Day 1");
+        app.click("Strength");
+        app.click("Start");
+        CoachTrainingRunScreen run = (CoachTrainingRunScreen) app.screen();
+        assertTrue(run.trainingRun.info.favorite);
+        assertEquals(AudioFocusMode.mixOthers, run.trainingRun.info.kind);
+        assertNull(run.videoPlayer);
+        assertNotNull(run.imagePreview);
     }
 }

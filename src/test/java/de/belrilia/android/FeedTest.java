@@ -32,8 +32,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,22 +46,7 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public final class FeedTest {
-    BackendServer server;
-    AppHarness app = new AppHarness();
-    AppState state;
-
-    @Before
-    public void start() throws Exception {
-        server = Backend.start();
-        app.start();
-        state = app.activity.dialogManager;
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+public final class FeedTest extends AppTest {
 
     /** A request from another device of the account: the answer, as the server gives it. */
     Map<String, Object> send(BackendServer.Account account, String request, Object... values) {

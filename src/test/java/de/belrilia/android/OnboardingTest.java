@@ -57,7 +57,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -70,22 +69,13 @@ import org.robolectric.shadows.ShadowAlarmManager;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
-public final class OnboardingTest {
-    BackendServer server;
-    AppHarness app = new AppHarness();
-    AppState state;
-
-    @Before
-    public void start() throws Exception {
-        server = Backend.start();
-        app.start();
-        state = app.activity.dialogManager;
-    }
+public final class OnboardingTest extends AppTest {
 
     @After
+    @Override
     public void stop() {
         GoogleSignInAccount.signedIn = null;
-        server.stop();
+        super.stop();
     }
 
     BackendServer.Account account(String mail) {

@@ -32,7 +32,6 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -52,29 +51,20 @@ import V.k_2;
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public final class StoreTest {
+public final class StoreTest extends AppTest {
     static final String MONTH = "de.belrilia.android.subscription.month";
 
-    BackendServer server;
-    AppHarness app = new AppHarness();
-    AppState state;
     BackendServer.Account account;
 
-    @Before
-    public void start() throws Exception {
-        server = Backend.start();
-        app.start();
-        state = app.activity.dialogManager;
-    }
-
     @After
+    @Override
     public void stop() {
-        server.stop();
         b.setProduct(MONTH, null);
         b.setPurchase(MONTH, null);
         b.setHistory("subs", null);
         AppConfig.isTest = false;
         AppConfig.buildVariant = BuildVariant.live;
+        super.stop();
     }
 
     /** Puts the one-month subscription on sale in the billing stand-in at the given price in euros. */

@@ -60,19 +60,15 @@ import V.b;
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, instrumentedPackages = {"app.coach.ui"})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public final class TestsTabTest {
-    BackendServer server;
-    AppHarness app = new AppHarness();
-    AppState state;
+public final class TestsTabTest extends AppTest {
     BackendServer.Account account;
     /** Ids of the files the app asked the server for, in order. */
     List<Integer> fileRequests = new ArrayList<>();
 
     @Before
+    @Override
     public void start() throws Exception {
-        server = Backend.start();
-        app.start();
-        state = app.activity.dialogManager;
+        super.start();
         state.requests.addListener(new ObservableList.Listener() {
             @Override
             public void onRequestSuccess(ObservableList list, Object item) {
@@ -90,9 +86,10 @@ public final class TestsTabTest {
     }
 
     @After
+    @Override
     public void stop() {
-        server.stop();
         b.setHistory("subs", null);
+        super.stop();
     }
 
     TrainingTestsController tests() {
