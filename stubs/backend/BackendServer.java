@@ -3,7 +3,8 @@
 // "Request" = the JSON of one request or of a RequestList batch, part "File" = an upload) at
 // /Interface and the tracking rows at /6cc33852, and answers each request class with its response
 // class, built only from what the app sent and what earlier requests stored. Uploaded files come
-// back raw for a RequestFile and at <url>/files/<id>.
+// back raw for a RequestFile and at <url>/files/<id>; the catalogue's media, which it has no copy
+// of, come as placeholders (media()).
 //
 // Answering one more request class is one public method named after it, taking a Call and
 // returning the answer (see RequestFile below, or AccountAnswers.RequestUser), here or in one
@@ -17,13 +18,21 @@ import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -37,6 +46,8 @@ import java.util.Random;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 public final class BackendServer {
     /** The server that start() opened last. */
@@ -298,9 +309,44 @@ public final class BackendServer {
     public Object file(Integer id) {
         StoredFile file = files.get(id);
         if (file == null) {
-            throw new Refused(404, "no file " + id);
+            byte[] media = media(id);
+            if (media == null) {
+                throw new Refused(404, "no file " + id);
+            }
+            return media;
         }
         return file.bytes;
+    }
+
+    /**
+     * A file of the catalogue's media (data/tests_files.json), which this stand-in has no copy of:
+     * a placeholder of its type, a picture of one colour or the app's placeholder video; null for
+     * an id the catalogue doesn't name.
+     */
+    public static byte[] media(int id) {
+        Path assets = Paths.get(System.getProperty("user.dir"), "src", "main");
+        try {
+            List<Map<String, Object>> media = new Gson().fromJson(Files.readString(assets.resolve("assets/data/tests_files.json")), List.class);
+            for (Map<String, Object> each : media) {
+                if (((Number) each.get("id")).intValue() != id) {
+                    continue;
+                }
+                if ("video".equals(each.get("type"))) {
+                    return Files.readAllBytes(assets.resolve("res/raw/intro_video.mp4"));
+                }
+                BufferedImage picture = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+                Graphics2D graphics = picture.createGraphics();
+                graphics.setColor(new Color(0x5C7A89));
+                graphics.fillRect(0, 0, 64, 64);
+                graphics.dispose();
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                ImageIO.write(picture, "png", out);
+                return out.toByteArray();
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return null;
     }
 
     // --- answers, one method per request class ---

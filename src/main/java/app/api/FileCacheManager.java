@@ -878,7 +878,7 @@ public final class FileCacheManager extends BaseHandler
 					session.onSkip.execute();
 				}
 				if (session.onReset != null) {
-					session.onReset.execute();
+					session.onReset.refresh();
 				}
 			}
 		}

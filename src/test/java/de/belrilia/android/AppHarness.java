@@ -42,6 +42,7 @@ import de.belrilia.android.valueObjects.ContainerSlideshow;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -75,6 +76,9 @@ public final class AppHarness {
                 throw new AssertionError(e);
             }
         }
+        // Robolectric's native graphics look up their JNI classes on first use, which fails on the
+        // app's background threads (the resizing of downloaded pictures): the first use is here.
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
         // The FileProvider keeps the folders of the first data directory it met; each test has its own.
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         controller = intent == null ? Robolectric.buildActivity(MainActivity.class) : Robolectric.buildActivity(MainActivity.class, intent);

@@ -22,6 +22,7 @@ import app.coach.ui.CoachInfoPage;
 import app.coach.ui.CoachTeaserTab;
 import app.coach.ui.CoachTrainingRunScreen;
 import app.coach.ui.CoachTrainingRunView;
+import app.coach.ui.CoachWeekScreen;
 import app.coach.ui.ExerciseProgressView;
 import app.coach.ui.PyramidTrainingScreen;
 import app.database.AppState;
@@ -465,6 +466,20 @@ public final class CoachTest extends AppTest {
         app.click("Feedback");
         Backend.await(() -> account.coachResults.size() == 3);
         assertEquals(6, ((Number) account.coachResults.get(0).get("TrainingModule")).intValue());
+    }
+
+    @Test
+    public void theWeeksDownloadFetchesTheMediaOfItsTrainings() throws Exception {
+        subscribe();
+        createPlan("Twice a week");
+        CoachWeekScreen week = (CoachWeekScreen) app.screen();
+        assertEquals(View.VISIBLE, week.downloadIcon.getVisibility());
+        week.downloadIcon.performClick();
+        Backend.await(() -> week.downloadIcon.getVisibility() == View.GONE);
+        app.idle();
+        // Every day's pictures and videos are on the device now.
+        assertFalse(app.texts().contains("33%"));
+        assertTrue(app.texts().contains("100%"));
     }
 
     @Test

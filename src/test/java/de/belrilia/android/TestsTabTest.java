@@ -202,9 +202,9 @@ public final class TestsTabTest extends AppTest {
 
     @Test
     public void theTestFilesAreRegisteredAndTheCurrentTestsVideosOfTheFreeComponentFetched() {
-        assertEquals(List.of("a1", "b1.mp4", "c1.mp4"), rows("Files").stream().filter(row -> row.getAsInteger("id") < 500).map(row -> row.getAsString("fileHash")).toList());
-        // Loop and video of the first test of the free component only.
-        assertEquals(List.of(301, 201), fileRequests);
+        assertEquals(List.of("a1", "a2", "a3", "b1.mp4", "b2.mp4", "b3.mp4", "c1.mp4", "c2.mp4", "c3.mp4"), rows("Files").stream().filter(row -> row.getAsInteger("id") < 500).map(row -> row.getAsString("fileHash")).toList());
+        // Loop and video of each exercise of the free component's first test only (push-ups, squats).
+        assertEquals(List.of(301, 201, 303, 203), fileRequests);
     }
 
     @Test
