@@ -604,12 +604,12 @@ public final class RequestDispatcher extends BaseHandler implements ResponseList
                             }
                             if (r_settings.account != null)
                             {
-                                r_settings.account.execute();
+                                r_settings.account.refresh();
                             }
                             r_settings.logoutCallback.perform(true,false);
                             if (r_settings.profile != null)
                             {
-                                r_settings.profile.execute();
+                                r_settings.profile.refresh();
                             }
                             for (BaseHandler handler : (ArrayList<BaseHandler>)this.controller.children)
                             {

@@ -234,7 +234,7 @@ public abstract class CoachTrainingRunView extends FormPageView implements Dialo
 		if (dialog == this.activeDialog) {
 			// A dismiss callback fires only when the dialog carries no result callback.
 			if (dialog.resultAction == null)
-				FramedView.notifyCallback(dialog.resultAction, null);
+				FramedView.notifyCallback(dialog.onDismiss, null);
 
 			FramedView.notifyCallback(dialog.resultAction, true);
 			// Clear the dialog before resuming, because show() resumes only when no dialog is

@@ -398,7 +398,7 @@ public final class ProfileUpdateDialog extends DialogPopupView {
           currentY = FrameParams.frameOf(createTextView(this, textParams)).bottom();
           Action updateAction = ((DialogUpdate)dialog).onUpdate;
           Action offlineAction = ((DialogUpdate)dialog).onLater;
-          Action laterAction = ((DialogUpdate)dialog).onLater;
+          Action laterAction = ((DialogUpdate)dialog).onCancel;
 
           if (updateAction != null && updateAction.perform(null, true)) {
             currentY += (int) (ThemeResources.gridColumnsC * 3 * ySizeMul);
@@ -543,7 +543,7 @@ public final class ProfileUpdateDialog extends DialogPopupView {
         else if (view == secondaryButton)
           ((DialogUpdate)dialog).onLater.execute();
         else if (view == mainView)
-          ((DialogUpdate)dialog).onLater.execute();
+          ((DialogUpdate)dialog).onCancel.execute();
         return;
     }
   }

@@ -53,7 +53,6 @@ public abstract class StatisticsScreen extends TabbedScreen
 		Action action=statistics.onPause;
 		action.listener=null;
 		action.payload=null;
-		action.owner=null;
 		super.resetState();
 	}
 

@@ -117,7 +117,7 @@ public final class BackendRequestsTest extends AppTest {
         app.idle();
         assertEquals(4, ((DialogUpdate) state.dialog).version);
         assertFalse(state.responses.contains(first));
-        ((DialogUpdate) state.dialog).onLater.execute();
+        app.click("Continue offline");
         assertNull(state.dialog);
         RequestBase second = send(new RequestUser());
         Backend.await(() -> state.dialog != null);
@@ -140,7 +140,7 @@ public final class BackendRequestsTest extends AppTest {
         Backend.await(() -> state.dialog instanceof DialogUpdate);
         app.idle();
         assertEquals(3, ((DialogUpdate) state.dialog).version);
-        ((DialogUpdate) state.dialog).onCancel.execute();
+        app.click("Later");
         RequestBase again = send(authenticate());
         Backend.await(() -> again.response != null);
         assertEquals(12, again.response.getInteger("StatusCode").intValue());
