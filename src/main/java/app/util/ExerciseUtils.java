@@ -75,14 +75,6 @@ public class ExerciseUtils {
             : UnitFormatter.formatPair((double) exercise.exerciseUnit.value, exercise.duration.toSeconds(), MeasureUnit.distance, MeasureUnit.duration_pretty, units);
     }
 
-    public static String goalText(ContainerExercise exercise, UnitSystem units) {
-        return formatGoal(exercise, units);
-    }
-
-    public static String subtitleOf(ContainerExercise exercise, UnitSystem units) {
-        return formatGoal(exercise, units);
-    }
-
     /**
      * The unit a result count of the exercise is given in: repetitions, else seconds; null when
      * the exercise counts neither.

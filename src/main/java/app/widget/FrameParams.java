@@ -222,17 +222,6 @@ public final class FrameParams extends FrameLayout.LayoutParams {
         centerViewAt(view, i, i2);
     }
 
-    /**
-     * Other names the screens use for centerViewAtPoint and center.
-     */
-    public static void centerAtPoint(View view, Point2 point2) {
-        centerViewAtPoint(view, point2);
-    }
-
-    public final Point2 centerPoint() {
-        return center();
-    }
-
     public final int bottom() {
         return this.topMargin + this.height;
     }

@@ -126,13 +126,6 @@ public class FramedView extends FrameLayout implements View.OnClickListener {
      * Direct children that are VISIBLE; INVISIBLE and GONE ones are skipped, and a view that is
      * not a group yields an empty list.
      */
-    /**
-     * Position of child among this view's children, -1 when it is not one.
-     */
-    public final int childIndexOf(View child) {
-        return indexOfChild(child);
-    }
-
     public static ArrayList<View> visibleChildren(View view) {
         ArrayList<View> arrayList = new ArrayList<>();
         if (view instanceof ViewGroup) {
@@ -553,21 +546,6 @@ public class FramedView extends FrameLayout implements View.OnClickListener {
 
     public final ButtonView addButton(ViewSpec viewSpec) {
         return addBadge(viewSpec);
-    }
-
-    public final ButtonView createIconButton(ViewSpec viewSpec) {
-        return addBadge(viewSpec);
-    }
-
-    /**
-     * Other names the screens read defaultPadding by.
-     */
-    public final int getSideMargin() {
-        return defaultPadding();
-    }
-
-    public final int getHorizontalInset() {
-        return defaultPadding();
     }
 
     /**

@@ -152,7 +152,7 @@ public final class CoachDayPage extends FormPageView {
 					}
 				}
 
-				int left = this.getSideMargin();
+				int left = this.defaultPadding();
 				// Labels are spaced by half a grid gap, both across and between wrapped lines.
 				int g = ThemeResources.gridColumnsC / 2;
 				int x = left;
@@ -241,7 +241,7 @@ public final class CoachDayPage extends FormPageView {
 	public final void initListeners() {
 		super.initListeners();
 
-		int x = this.getSideMargin();
+		int x = this.defaultPadding();
 		int w = ThemeResources.dpToPx(1.0f);
 		// wPlain is the inner padding: the 1dp border plus one grid gap.
 		int wPlain = w + ThemeResources.gridColumnsC;

@@ -66,8 +66,8 @@ public final class CoachRunTestView extends CoachTrainingView {
         againButton = addButton(againSpec);
 
         // nextButton is the completed button and repeatButton is the failed button.
-        nextButton = addActionButton(R.string.coach_training_run_test_button_completed);
-        repeatButton = addActionButton(R.string.coach_training_run_test_button_failed);
+        nextButton = createActionButton(R.string.coach_training_run_test_button_completed);
+        repeatButton = createActionButton(R.string.coach_training_run_test_button_failed);
     }
 
     @Override

@@ -137,7 +137,7 @@ public final class CoachTeaserTab extends FormPageView implements PageChangeList
         FrameParams aPagerFrame = new FrameParams(0, aCurrentBottomLevel + MARGIN * 2, getBounds().width, 0);
         aPagerFrame.height = getBounds().height - aPagerFrame.topMargin;
         pager.setLayoutParams(aPagerFrame);
-        pager.setPadding(getHorizontalInset(), 0, getHorizontalInset(), 0);
+        pager.setPadding(defaultPadding(), 0, defaultPadding(), 0);
         ImageSize aPagerImageSize = aPagerFrame.toSize();
         Bitmap anImage = ImageDecoder.decode(null, R.mipmap.coach_teaser_0, aPagerImageSize);
         // Every page scales its image by this one factor, taken from coach_teaser_0, so the image
@@ -219,7 +219,7 @@ public final class CoachTeaserTab extends FormPageView implements PageChangeList
                     textParams.top = aCurrentBottom;
                     textParams.textSize = ThemeResources.textSizeNormal * textFactor;
                     textParams.textColor = ThemeResources.colorText;
-                    TextView anElementTextView = createFramedTextView(aContentView, textParams);
+                    TextView anElementTextView = createTextView(aContentView, textParams);
                     // The square bullet moves down by ascent minus top plus descent from the font
                     // metrics, so it lines up with the first text line rather than the top of the
                     // text box.

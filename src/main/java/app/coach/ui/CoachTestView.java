@@ -102,8 +102,8 @@ public final class CoachTestView extends FormPageView implements StatusSource {
       this.warmupFrame.setOnClickListener(this);
       TextParams checkParams = new TextParams();
       IconName checkIcon = IconName.check;
-      checkParams.text = IconTypefaces.glyphOf(checkIcon);
-      checkParams.font = IconTypefaces.typefaceOf(checkIcon);
+      checkParams.text = IconTypefaces.glyphFor(checkIcon);
+      checkParams.font = IconTypefaces.typefaceFor(checkIcon);
       checkParams.textSize = ThemeResources.warmupCheckSize;
       checkParams.color = white;
       TextView checkView = FramedView.addText(this.getContext(), this.warmupFrame, checkParams);
@@ -156,7 +156,7 @@ public final class CoachTestView extends FormPageView implements StatusSource {
          spec.icon = IconName.rightToLine;
          spec.iconSize = ThemeResources.navigationIconSize;
          spec.marginVertical = spec.marginHorizontal = ThemeResources.spacing;
-         ButtonView button = this.upgradeIcon = this.createIconButton(spec);
+         ButtonView button = this.upgradeIcon = this.addBadge(spec);
          CellSpec item = this.navigationItem;
          item.container = button;
          item.height = ThemeResources.spacing;
@@ -173,7 +173,7 @@ public final class CoachTestView extends FormPageView implements StatusSource {
       spec.icon = IconName.arrowTrendDown;
       spec.iconSize = ThemeResources.navigationIconSize;
       spec.marginVertical = spec.marginHorizontal = ThemeResources.spacing;
-      ButtonView button = this.resetButton = this.createIconButton(spec);
+      ButtonView button = this.resetButton = this.addBadge(spec);
       CellSpec item = this.navigationItem;
       item.tag = "c130d29d-b0ea-44cc-9f06-e9802307dc58";
       item.height = ThemeResources.spacing;
@@ -459,7 +459,7 @@ public final class CoachTestView extends FormPageView implements StatusSource {
       warmupFrame.setVisibility(state != 3 && state != 4 && state != 5?8:0);
       SwitchCompat warmupSwitch = this.warmupSwitch;
       ContainerCoachTrainingBase switchTraining = this.test.trainingInfo;
-      this.setSwitchChecked(warmupSwitch, switchTraining != null && switchTraining.version != 3);
+      this.setCheckedSilently(warmupSwitch, switchTraining != null && switchTraining.version != 3);
       View switchView = this.warmupSwitch;
       ContainerCoachTrainingBase switchVisibilityTraining = this.test.trainingInfo;
       // version 2 hides the switch and shows the fixed check glyph in its place. Any other mode
@@ -697,7 +697,7 @@ public final class CoachTestView extends FormPageView implements StatusSource {
                   textBottom = FrameParams.frameOf(subtitleView).bottom();
                }
 
-               String info = ExerciseUtils.subtitleOf(exercise, this.test.unitSystem);
+               String info = ExerciseUtils.formatGoal(exercise, this.test.unitSystem);
                if(info != null) {
                   FramedView infoParent = this.contentView;
                   TextParams infoParams = new TextParams();
@@ -720,29 +720,29 @@ public final class CoachTestView extends FormPageView implements StatusSource {
                overlay.setClickable(false);
                TextParams checkParams = new TextParams();
                IconName checkIcon = IconName.check;
-               checkParams.text = IconTypefaces.glyphOf(checkIcon);
-               checkParams.font = IconTypefaces.typefaceOf(checkIcon);
+               checkParams.text = IconTypefaces.glyphFor(checkIcon);
+               checkParams.font = IconTypefaces.typefaceFor(checkIcon);
                checkParams.textSize = ThemeResources.overlayCheckSize;
                checkParams.color = white;
                TextView checkView = FramedView.addText(this.getContext(), overlay, checkParams);
                this.check.add(checkView);
-               FrameParams.centerAtPoint(checkView, overlay.getBounds().centerPoint());
+               FrameParams.centerViewAtPoint(checkView, overlay.getBounds().center());
                TextParams lockParams = new TextParams();
                IconName lockIcon = IconName.lock;
-               lockParams.text = IconTypefaces.glyphOf(lockIcon);
-               lockParams.font = IconTypefaces.typefaceOf(lockIcon);
+               lockParams.text = IconTypefaces.glyphFor(lockIcon);
+               lockParams.font = IconTypefaces.typefaceFor(lockIcon);
                lockParams.textSize = ThemeResources.overlayLockSize;
                lockParams.color = white;
                TextView lockText = FramedView.addText(this.getContext(), overlay, lockParams);
                this.lockView.add(lockText);
-               FrameParams.centerAtPoint(lockText, overlay.getBounds().centerPoint());
+               FrameParams.centerViewAtPoint(lockText, overlay.getBounds().center());
                ViewSpec warningSpec = new ViewSpec();
                warningSpec.parent = frameView;
                warningSpec.shape = ShapeKind.icon;
                warningSpec.icon = IconName.exclamationSquare;
                warningSpec.color = ThemeResources.colorWarning;
                warningSpec.marginVertical = warningSpec.marginHorizontal = ThemeResources.spacing;
-               FramedView warningView = this.createIconButton(warningSpec);
+               FramedView warningView = this.addBadge(warningSpec);
                // exerciseFrames, exerciseBottomFrames, check, lockView and blockedView each get
                // exactly one entry per exercise in this loop. onUpdate and onViewClick rely on
                // that to index them in parallel.
@@ -760,7 +760,7 @@ public final class CoachTestView extends FormPageView implements StatusSource {
             }
          }
 
-         this.finishContentLayout();
+         this.layoutContent();
       }
 
       // onUpdate must run before the stacking below, because the stacking reads the visibilities

@@ -383,7 +383,7 @@ public abstract class CoachTrainingRunView extends FormPageView implements Dialo
 		this.controlBar = new FramedView(getContext(), null, null);
 		// Inserting at the timer's index puts the video area behind the timer, so the timer draws
 		// on top.
-		this.addView(this.controlBar, childIndexOf(this.timeView));
+		this.addView(this.controlBar, indexOfChild(this.timeView));
 		FrameParams controlBarFrame = new FrameParams(0, FrameParams.frameOf(this.timeView).centerY(),
 			(AppConfig.installCount == 1 ? (int) (getBounds().width * 1.8) : getBounds().width),
 			0);

@@ -216,7 +216,7 @@ public class CoachTrainingView extends CoachTrainingRunScreen {
                 } else {
                     text = exercise.note2;
 
-                    String wodGoal = ExerciseUtils.goalText(exercise, training.type);
+                    String wodGoal = ExerciseUtils.formatGoal(exercise, training.type);
                     if (wodGoal != null)
                         text = TextFormatter.join("\n", text, String.format(Locale.getDefault(), Strings.get(R.string.coach_training_info_goal), wodGoal));
 

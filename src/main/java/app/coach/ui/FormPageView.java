@@ -880,10 +880,6 @@ public class FormPageView extends FramedView implements StateListener, ScrollLis
         return createTextView(parent, parameters);
     }
 
-    public final TextView createFramedTextView(ViewGroup parent, TextParams parameters) {
-        return createTextView(parent, parameters);
-    }
-
     public final TextView addLabel(ViewGroup container, String text, int top) {
         return createLabel(container, text, top);
     }
@@ -892,20 +888,8 @@ public class FormPageView extends FramedView implements StateListener, ScrollLis
         return createActionButton(resource);
     }
 
-    public final ButtonView addActionButton(Integer resource) {
-        return createActionButton(resource);
-    }
-
     public final ButtonView createButton(Integer resource) {
         return createActionButton(resource);
-    }
-
-    public final void finishContentLayout() {
-        layoutContent();
-    }
-
-    public final void setSwitchChecked(CompoundButton switchView, boolean checked) {
-        setCheckedSilently(switchView, checked);
     }
 
     public final Slider addSlider(FramedView container, int rangeMin, int rangeMax) {

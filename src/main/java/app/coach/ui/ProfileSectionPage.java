@@ -103,7 +103,7 @@ public final class ProfileSectionPage extends ProfileStartPage {
         } else {
             buttonView = null;
         }
-        int left = this.getSideMargin();
+        int left = this.defaultPadding();
         int right = this.contentView.getBounds().width - left;
         if (inboxed) {
             watermark = this.createSwitch(this.contentView);
@@ -190,7 +190,7 @@ public final class ProfileSectionPage extends ProfileStartPage {
                 this.contentView.addView(cell);
                 ((ArrayList) this.rowContainers).add(cell);
                 // Height starts at 0 and is set once the label has been measured.
-                cell.setFrameBounds(this.getSideMargin(), vtop, this.contentView.getBounds().width - this.getSideMargin() * 2, 0);
+                cell.setFrameBounds(this.defaultPadding(), vtop, this.contentView.getBounds().width - this.defaultPadding() * 2, 0);
                 ViewSpec viewSpec = new ViewSpec();
                 viewSpec.parent = cell;
                 viewSpec.shape = ShapeKind.icon;
@@ -359,7 +359,7 @@ public final class ProfileSectionPage extends ProfileStartPage {
                 ExerciseUtils.applyInputType(searchField, 2);
                 this.switchRow = new FramedView(this.getContext(), null, null);
                 this.contentView.addView((FramedView) this.switchRow);
-                ((FramedView) this.switchRow).setFrameBounds(this.getSideMargin(), 0, this.contentView.getBounds().width - this.getSideMargin() * 2, 0);
+                ((FramedView) this.switchRow).setFrameBounds(this.defaultPadding(), 0, this.contentView.getBounds().width - this.defaultPadding() * 2, 0);
                 SwitchCompat compat = this.createSwitch((FramedView) this.switchRow);
                 this.toggleSwitch = compat;
                 FrameParams.setViewFrame(compat, FrameParams.fromView(compat).offset(((FramedView) this.switchRow).getBounds().width - this.toggleSwitch.getLayoutParams().width, 0));

@@ -15,17 +15,6 @@ public abstract class IconTypefaces {
         return glyphsByIcon.get(icon);
     }
 
-    /**
-     * Other names the screens use for glyphFor and typefaceFor.
-     */
-    public static String glyphOf(IconName icon) {
-        return glyphFor(icon);
-    }
-
-    public static Typeface typefaceOf(IconName icon) {
-        return typefaceFor(icon);
-    }
-
     public static Typeface typefaceFor(IconName icon) {
         // Any icon not listed below, including unknown, uses the brands typeface. A null icon
         // throws NullPointerException at the switch.
