@@ -79,7 +79,7 @@ public final class CoachRunTestView extends CoachTrainingView {
         // Position buttons
 
         // Show again button?
-        againButton.setVisibility(repeatTraining(true) ? View.VISIBLE : View.GONE);
+        againButton.setVisibility(toggleVideo(true) ? View.VISIBLE : View.GONE);
         // Position again button
         int x = contentPanel.getBounds().centerX();
         // The again button is anchored below the subtitle when it is visible, otherwise below the
@@ -136,7 +136,7 @@ public final class CoachRunTestView extends CoachTrainingView {
     public final void onViewClick(View view) {
         super.onViewClick(view);
         if (view == againButton) {
-            repeatTraining(false);
+            toggleVideo(false);
         } else if (view == nextButton) {
             // Next exercise or end training
             if (exerciseIndex == training.records.size() - 1) {

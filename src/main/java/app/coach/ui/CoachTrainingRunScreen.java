@@ -75,14 +75,6 @@ public abstract class CoachTrainingRunScreen extends CoachTrainingScreen {
 
     public abstract void updateTimer();
 
-    public final void updateTimerDisplay() {
-        acquireWakeLock();
-    }
-
-    public final void resetState2() {
-        resetRunState();
-    }
-
     @Override
     public final void acquireWakeLock() {
         updateCountdown();
@@ -91,14 +83,6 @@ public abstract class CoachTrainingRunScreen extends CoachTrainingScreen {
     @Override
     public final void resetRunState() {
         updateTimer();
-    }
-
-    public final boolean repeatTraining(boolean preview) {
-        return toggleVideo(preview);
-    }
-
-    public final void setViewFrame2(boolean onlyValidate) {
-        validateAndNavigate(onlyValidate);
     }
 
     public final String getString(int resource) {
@@ -312,7 +296,7 @@ public abstract class CoachTrainingRunScreen extends CoachTrainingScreen {
     }
     @Override
     public void showFeedbackStep(int phase) {
-        this.setViewFrame2(true);
+        this.validateAndNavigate(true);
         for(int i = 0; i < this.getChildCount(); i++){
             final View v = this.getChildAt(i);
             // Hides every direct child except the fixed frame views. The start screen stays
@@ -420,7 +404,7 @@ public abstract class CoachTrainingRunScreen extends CoachTrainingScreen {
                         this.countdown = 3d;
                     }
                 }
-                this.updateTimerDisplay();
+                this.updateCountdown();
                 FrameParams.setViewFrame(this.countdownLabel, new FrameParams(0, 0, this.contentPanel.getBounds().width,
                         this.countdownLabel.getLayoutParams().height));
                 this.countdownLabel.setVisibility(View.VISIBLE);
@@ -780,7 +764,7 @@ public abstract class CoachTrainingRunScreen extends CoachTrainingScreen {
             // The timer view appears only when a phase timer exists.
             if(this.phaseTime != null){
                 this.timeView.setVisibility(View.VISIBLE);
-                resetState2();
+                updateTimer();
             }
         }
         // Restart ticking after the layout. scheduleTickAfter ignores states that do not tick.
@@ -850,7 +834,7 @@ public abstract class CoachTrainingRunScreen extends CoachTrainingScreen {
                 // Clamped at 0. A missing countdown ends at once.
                 this.countdown = Math.max(this.countdown - interval, 0);
             }
-            this.updateTimerDisplay();
+            this.updateCountdown();
 
             if(this.countdown == null || this.countdown <= 0){
                 finishTraining();
@@ -877,7 +861,7 @@ public abstract class CoachTrainingRunScreen extends CoachTrainingScreen {
             }
         }
 
-        resetState2();
+        updateTimer();
         // A counting-down phase timer that reaches 0 ends the whole training for sets 8 and 9.
         // Other sets take the next step through finishTraining.
         if(!this.isTestActive() && (this.phaseTime != null && this.phaseTime <= 0)){
@@ -1212,7 +1196,7 @@ public abstract class CoachTrainingRunScreen extends CoachTrainingScreen {
         if(!paused){
             this.scheduleTick();
         }
-        this.setViewFrame2(true);
+        this.validateAndNavigate(true);
     }
 
     /**

@@ -110,7 +110,7 @@ public class CoachTrainingView extends CoachTrainingRunScreen {
                 showTime = new SpannableString(s);
                 showTime.setSpan(new RelativeSizeSpan(0.75f), showTime.length() - 1, showTime.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             } else {
-                if (isRoundingDown())
+                if (isTestActive())
                     sec = Math.floor(sec);
                 else
                     sec = Math.ceil(sec);
@@ -129,7 +129,7 @@ public class CoachTrainingView extends CoachTrainingRunScreen {
 
         if (restTime != null) {
             double sec = restTime;
-            if (isCountDown())
+            if (isTrainingActive())
                 sec = Math.floor(sec);
             else
                 sec = Math.ceil(sec);
@@ -138,7 +138,7 @@ public class CoachTrainingView extends CoachTrainingRunScreen {
         }
 
         // play cues
-        if (phaseTime != null && isTimedPhase() && !isRoundingDown()) {
+        if (phaseTime != null && isTimedPhase() && !isTestActive()) {
             // The last three seconds play levels 4, 3 and 2. The first does not replace a playing
             // sound and the later ones do.
             if (phaseTime <= 3) {
@@ -164,7 +164,7 @@ public class CoachTrainingView extends CoachTrainingRunScreen {
             return;
 
         // "3-2-1" during rest
-        if (restTime != null && !isCountDown()) {
+        if (restTime != null && !isTrainingActive()) {
             if (restTime <= 3) {
                 if (restTime > 2)
                     playCue(4, false);
@@ -394,20 +394,6 @@ public class CoachTrainingView extends CoachTrainingRunScreen {
                 case 9: return false;
                 default: return true;
             }
-    }
-
-    /**
-     * The phase clock counts up (see isTestActive): it is shown rounded down and plays no cues.
-     */
-    public final boolean isRoundingDown() {
-        return isTestActive();
-    }
-
-    /**
-     * The rest clock counts up (see isTrainingActive): it is shown rounded down and plays no cues.
-     */
-    public final boolean isCountDown() {
-        return isTrainingActive();
     }
 
     public final void playCue(int forLevel, boolean replace) {

@@ -196,21 +196,8 @@ public abstract class WorkoutCodes {
 
     public static int testStateCode(int state) {
         // The stored TestsStates code of a test state 1 to 5: -2, -1, 1, 2 (completed) or 3
-        // (skipped). Any other value throws NullPointerException.
-        switch(state) {
-            case 1:
-                return -2;
-            case 2:
-                return -1;
-            case 3:
-                return 1;
-            case 4:
-                return 2;
-            case 5:
-                return 3;
-            default:
-                throw null;
-        }
+        // (skipped), the same mapping as mapAlignment's.
+        return mapAlignment(state);
     }
 
     public static int normalizeMode(int mode) {
