@@ -20,14 +20,6 @@ public final class Strings {
         return context.getString(resId);
     }
 
-    public static String getString(int resId) {
-        return get(resId);
-    }
-
-    public static String getText(int resId) {
-        return get(resId);
-    }
-
     /**
      * Settings keys are stored as given; a null key stays null.
      */

@@ -208,20 +208,6 @@ public final class FrameParams extends FrameLayout.LayoutParams {
         }
     }
 
-    /**
-     * Other names the screens use for setViewFrame.
-     */
-    public static void setFrame(View view, FrameParams frameParams) {
-        setViewFrame(view, frameParams);
-    }
-
-    /**
-     * Other names the screens use for centerViewAt.
-     */
-    public static void centerAt(View view, int i, int i2) {
-        centerViewAt(view, i, i2);
-    }
-
     public final int bottom() {
         return this.topMargin + this.height;
     }

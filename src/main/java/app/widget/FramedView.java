@@ -524,14 +524,6 @@ public class FramedView extends FrameLayout implements View.OnClickListener {
         return addText(getContext(), viewGroup, textParams);
     }
 
-    /**
-     * Other names the screens call createButton by: a badge of the shape with the string's title,
-     * added to viewGroup.
-     */
-    public final ButtonView newBadge(ViewGroup viewGroup, ShapeKind shapeKind, Integer num) {
-        return createButton(viewGroup, shapeKind, num);
-    }
-
     public final ButtonView addButton(ViewGroup viewGroup, ShapeKind shapeKind, Integer num) {
         return createButton(viewGroup, shapeKind, num);
     }

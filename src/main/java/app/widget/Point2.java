@@ -15,11 +15,4 @@ public final class Point2 {
     public static Point2 origin() {
         return new Point2(0, 0);
     }
-
-    /**
-     * The name the training screens use for origin.
-     */
-    public static Point2 zero() {
-        return origin();
-    }
 }

@@ -137,14 +137,14 @@ public final class CoachTestView extends FormPageView implements StatusSource {
       int switchX = FrameParams.centerOf(warmupSwitch).x;
       int switchY = this.warmupFrame.getBounds().height / 2;
       if(warmupSwitch != null) {
-         FrameParams.centerAt(warmupSwitch, switchX, switchY);
+         FrameParams.centerViewAt(warmupSwitch, switchX, switchY);
       }
 
       TextView switchLabel = this.warmupSwitchLabel;
       int labelX = FrameParams.centerOf(switchLabel).x;
       int labelY = this.warmupFrame.getBounds().height / 2;
       if(switchLabel != null) {
-         FrameParams.centerAt(switchLabel, labelX, labelY);
+         FrameParams.centerViewAt(switchLabel, labelX, labelY);
       }
 
       Action infoAction = this.test.firstInfo;
@@ -190,7 +190,7 @@ public final class CoachTestView extends FormPageView implements StatusSource {
          resetButton.moveCenter(resetButton.getFrame().width / 2, container.getBounds().centerY());
          FramedView.detachFromParent(itemView);
          container.addView(itemView);
-         FrameParams.centerAt(itemView, container.getBounds().width - itemView.getLayoutParams().width / 2, container.getBounds().centerY());
+         FrameParams.centerViewAt(itemView, container.getBounds().width - itemView.getLayoutParams().width / 2, container.getBounds().centerY());
          this.navigationItem.container = container;
       } else {
          item.container = button;
@@ -679,7 +679,7 @@ public final class CoachTestView extends FormPageView implements StatusSource {
                nameParams.color = white;
                View nameView = this.addTextView(contentView, nameParams);
                this.allViews.add(nameView);
-               FrameParams.centerAt(nameView, frameView.getCenter().x, nameView.getLayoutParams().height / 2 + textTop);
+               FrameParams.centerViewAt(nameView, frameView.getCenter().x, nameView.getLayoutParams().height / 2 + textTop);
                int textBottom = FrameParams.frameOf(nameView).bottom();
                String subtitle = exercise.subtitle;
                if(subtitle != null) {
@@ -693,7 +693,7 @@ public final class CoachTestView extends FormPageView implements StatusSource {
                   subtitleParams.color = white;
                   View subtitleView = this.addTextView(subtitleParent, subtitleParams);
                   this.allViews.add(subtitleView);
-                  FrameParams.centerAt(subtitleView, frameView.getCenter().x, subtitleView.getLayoutParams().height / 2 + textBottom);
+                  FrameParams.centerViewAt(subtitleView, frameView.getCenter().x, subtitleView.getLayoutParams().height / 2 + textBottom);
                   textBottom = FrameParams.frameOf(subtitleView).bottom();
                }
 
@@ -707,7 +707,7 @@ public final class CoachTestView extends FormPageView implements StatusSource {
                   infoParams.color = ThemeResources.colorRed;
                   View infoView = this.addTextView(infoParent, infoParams);
                   this.allViews.add(infoView);
-                  FrameParams.centerAt(infoView, frameView.getCenter().x, infoView.getLayoutParams().height / 2 + textBottom);
+                  FrameParams.centerViewAt(infoView, frameView.getCenter().x, infoView.getLayoutParams().height / 2 + textBottom);
                   textBottom = FrameParams.frameOf(infoView).bottom();
                }
 

@@ -284,7 +284,7 @@ public final class CoachTrainingInfoView extends FormPageView {
             if (this._trainingInfo.onEdit != null && this._trainingInfo.onEdit.perform(null, true)) {
 
                 y += ThemeResources.gridSpacing / 2;
-                this.infoButton = this.newBadge(this.contentView, ShapeKind.textDefault, R.string.coach_training_info_button_info);
+                this.infoButton = this.createButton(this.contentView, ShapeKind.textDefault, R.string.coach_training_info_button_info);
                 this._trainingViews.add(this.infoButton);
                 FramedView spacer = this.infoButton;
                 // The info button is left-aligned with the label text.
@@ -559,7 +559,7 @@ public final class CoachTrainingInfoView extends FormPageView {
                 // create button
                 if ((this._trainingInfo.sets == 3)) {
 
-                    this.testCompletedButton = this.newBadge(this.contentView, ShapeKind.text, R.string.coach_training_info_test_completed_test_button);
+                    this.testCompletedButton = this.createButton(this.contentView, ShapeKind.text, R.string.coach_training_info_test_completed_test_button);
                     this._trainingViews.add(this.testCompletedButton);
                     // The button is centred horizontally, gridSpacing below the label.
                     this.testCompletedButton.setCenter(new Point2(this.contentView.getBounds().width / 2, FrameParams.frameOf(completedTextView).bottom() + ThemeResources.gridSpacing + this.testCompletedButton.getFrame().height / 2));
@@ -578,7 +578,7 @@ public final class CoachTrainingInfoView extends FormPageView {
             this._trainingViews.add(skippedTextView);
 
             // create button
-            this.testSkippedButton = this.newBadge(this.contentView, ShapeKind.text, R.string.coach_training_info_test_skipped_button);
+            this.testSkippedButton = this.createButton(this.contentView, ShapeKind.text, R.string.coach_training_info_test_skipped_button);
             this._trainingViews.add(this.testSkippedButton);
             this.testSkippedButton.setCenter(new Point2(this.contentView.getBounds().width / 2, FrameParams.frameOf(skippedTextView).bottom() + ThemeResources.gridSpacing + this.testSkippedButton.getFrame().height / 2));
         }

@@ -416,11 +416,11 @@ public abstract class CoachTrainingRunScreen extends CoachTrainingScreen {
                 this.startButton.setVisibility(View.VISIBLE);
 
                 this.headerLabel.setText(getString(R.string.coach_training_run_feedback_title));
-                FrameParams.setViewFrame(this.headerLabel, new FrameParams(Point2.zero(), FramedView.measureSize(this.headerLabel, bounds.width)));
+                FrameParams.setViewFrame(this.headerLabel, new FrameParams(Point2.origin(), FramedView.measureSize(this.headerLabel, bounds.width)));
                 FrameParams.centerViewAt(this.headerLabel, bounds.width / 2, this.headerLabel.getLayoutParams().height / 2);
                 this.headerLabel.setVisibility(View.VISIBLE);
 
-                FrameParams.setViewFrame(this.feedbackIcon, new FrameParams(Point2.zero(), FramedView.measureSize(this.feedbackIcon, bounds.width)));
+                FrameParams.setViewFrame(this.feedbackIcon, new FrameParams(Point2.origin(), FramedView.measureSize(this.feedbackIcon, bounds.width)));
                 FrameParams.centerViewAt(this.feedbackIcon, bounds.width / 2, this.feedbackIcon.getLayoutParams().height / 2);
 
                 // Defaults to the middle option, e.g. 5 options gives index 2. It is used as an
@@ -428,7 +428,7 @@ public abstract class CoachTrainingRunScreen extends CoachTrainingScreen {
                 if(this.training.heartRate == null){
                     this.training.heartRate = (this.exhaustingOptions.getOptions().size()) / 2;
                 }
-                FrameParams.setViewFrame(this.sliderLabel, new FrameParams(Point2.zero(), FramedView.measureSize(this.sliderLabel, bounds.width)));
+                FrameParams.setViewFrame(this.sliderLabel, new FrameParams(Point2.origin(), FramedView.measureSize(this.sliderLabel, bounds.width)));
                 FrameParams.centerViewAt(this.sliderLabel, bounds.width / 2, FrameParams.frameOf(this.feedbackIcon).bottom() +
                         ThemeResources.gridColumnsC * 4 + this.sliderLabel.getLayoutParams().height / 2);
 
@@ -436,7 +436,7 @@ public abstract class CoachTrainingRunScreen extends CoachTrainingScreen {
                 this.exhaustingOptions.moveCenter(bounds.width / 2, this.exhaustingOptions.getCenter().y);
                 this.exhaustingOptions.setOptionSelected(this.exhaustingOptions.getOptions().get(this.training.heartRate));
 
-                FrameParams.setViewFrame(this.sliderHint, new FrameParams(Point2.zero(), FramedView.measureSize(this.sliderHint, bounds.width)));
+                FrameParams.setViewFrame(this.sliderHint, new FrameParams(Point2.origin(), FramedView.measureSize(this.sliderHint, bounds.width)));
                 FrameParams.centerViewAt(this.sliderHint, bounds.width / 2, this.exhaustingOptions.getFrame().bottom() +
                         ThemeResources.gridColumnsC * 2 + this.sliderHint.getLayoutParams().height / 2);
 
@@ -448,7 +448,7 @@ public abstract class CoachTrainingRunScreen extends CoachTrainingScreen {
                 // distance is set.
                 int bottom = this.distanceSlider.getFrame().bottom();
                 if(this.training.distance != null){
-                    FrameParams.setViewFrame(this.distanceLabel, new FrameParams(Point2.zero(), FramedView.measureSize(this.distanceLabel, bounds.width)));
+                    FrameParams.setViewFrame(this.distanceLabel, new FrameParams(Point2.origin(), FramedView.measureSize(this.distanceLabel, bounds.width)));
                     FrameParams.centerViewAt(this.distanceLabel, bounds.width / 2, this.distanceSlider.getFrame().bottom() +
                             ThemeResources.gridColumnsC +
                             this.distanceLabel.getLayoutParams().height / 2);
@@ -664,7 +664,7 @@ public abstract class CoachTrainingRunScreen extends CoachTrainingScreen {
                 nameText.setSpan(s2, text.indexOf(name), text.indexOf(name) + name.length(),  Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             this.descriptionLabel.setText(nameText);
-            FrameParams.setViewFrame(this.descriptionLabel, new FrameParams(Point2.zero(), FramedView.measureSize(this.descriptionLabel, this.contentPanel.getBounds().width)));
+            FrameParams.setViewFrame(this.descriptionLabel, new FrameParams(Point2.origin(), FramedView.measureSize(this.descriptionLabel, this.contentPanel.getBounds().width)));
             FrameParams.centerViewAt(this.descriptionLabel,
                     this.sliderPanel.getBounds().centerX(), this.descriptionLabel.getLayoutParams().height / 2);
             if(exercise.exerciseType == 2){
@@ -993,7 +993,7 @@ public abstract class CoachTrainingRunScreen extends CoachTrainingScreen {
                 // The bold span covers the first occurrence of the caption.
                 s1.setSpan(s2, guideText.indexOf(caption), guideText.indexOf(caption) + caption.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 this.guideLabel.setText(s1);
-                FrameParams.setViewFrame(this.guideLabel, new FrameParams(Point2.zero(), FramedView.measureSize(this.guideLabel, this.contentPanel.getBounds().width)));
+                FrameParams.setViewFrame(this.guideLabel, new FrameParams(Point2.origin(), FramedView.measureSize(this.guideLabel, this.contentPanel.getBounds().width)));
                 FrameParams.centerViewAt(this.guideLabel,
                         this.contentPanel.getBounds().centerX(), maxY + this.guideLabel.getLayoutParams().height / 2);
                 this.guideLabel.setVisibility(View.VISIBLE);
@@ -1020,7 +1020,7 @@ public abstract class CoachTrainingRunScreen extends CoachTrainingScreen {
             s1.setSpan(c, guideText.indexOf(link), guideText.indexOf(link) + link.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             this.manualLabel.setText(s1);
-            FrameParams.setViewFrame(this.manualLabel, new FrameParams(Point2.zero(), FramedView.measureSize(this.manualLabel, this.contentPanel.getBounds().width)));
+            FrameParams.setViewFrame(this.manualLabel, new FrameParams(Point2.origin(), FramedView.measureSize(this.manualLabel, this.contentPanel.getBounds().width)));
             FrameParams.centerViewAt(this.manualLabel,
                     this.contentPanel.getBounds().centerX(), maxY + this.manualLabel.getLayoutParams().height / 2);
             this.manualLabel.setVisibility(View.VISIBLE);
@@ -1053,13 +1053,13 @@ public abstract class CoachTrainingRunScreen extends CoachTrainingScreen {
         }
 
         if(this.titleLabel.getText() != null && this.titleLabel.getText().length() > 0){
-            FrameParams.setViewFrame(this.titleLabel, new FrameParams(Point2.zero(), FramedView.measureSize(this.titleLabel, this.contentPanel.getBounds().width)));
+            FrameParams.setViewFrame(this.titleLabel, new FrameParams(Point2.origin(), FramedView.measureSize(this.titleLabel, this.contentPanel.getBounds().width)));
             FrameParams.centerViewAt(this.titleLabel,
                     this.contentPanel.getBounds().centerX(), this.titleLabel.getLayoutParams().height / 2);
             this.titleLabel.setVisibility(View.VISIBLE);
         }
 
-        FrameParams.setViewFrame(this.subtitleLabel, new FrameParams(Point2.zero(), FramedView.measureSize(this.subtitleLabel, this.contentPanel.getBounds().width)));
+        FrameParams.setViewFrame(this.subtitleLabel, new FrameParams(Point2.origin(), FramedView.measureSize(this.subtitleLabel, this.contentPanel.getBounds().width)));
         FrameParams.centerViewAt(this.subtitleLabel,
                 this.contentPanel.getBounds().centerX(), (this.titleLabel.getVisibility() == View.VISIBLE ?
                         FrameParams.frameOf(this.titleLabel).bottom() : 0) + this.subtitleLabel.getLayoutParams().height / 2);
@@ -1141,7 +1141,7 @@ public abstract class CoachTrainingRunScreen extends CoachTrainingScreen {
                 }
                 if(sb.length() > 0){
                     this.resultLabel.setText(sb);
-                    FrameParams.setViewFrame(this.resultLabel, new FrameParams(Point2.zero(), FramedView.measureSize(this.resultLabel, this.contentPanel.getBounds().width)));
+                    FrameParams.setViewFrame(this.resultLabel, new FrameParams(Point2.origin(), FramedView.measureSize(this.resultLabel, this.contentPanel.getBounds().width)));
                     FrameParams.centerViewAt(this.resultLabel,
                             this.contentPanel.getBounds().width / 2, FrameParams.frameOf(this.subtitleLabel).bottom() +
                                     ThemeResources.gridColumnsC + this.resultLabel.getLayoutParams().height / 2);

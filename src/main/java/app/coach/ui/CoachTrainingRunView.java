@@ -500,7 +500,7 @@ public abstract class CoachTrainingRunView extends FormPageView implements Dialo
 		feedbackEndParams.textColor = ThemeResources.colorWhite;
 		this.feedbackEnd = createTextView(this.contentPanel, feedbackEndParams);
 
-		this.emptyButton = newBadge(this.contentPanel, ShapeKind.empty, null);
+		this.emptyButton = createButton(this.contentPanel, ShapeKind.empty, null);
 
 		this.feedbackForm = new FramedView(getContext(), null, null);
 		this.contentPanel.addView(this.feedbackForm);
@@ -551,7 +551,7 @@ public abstract class CoachTrainingRunView extends FormPageView implements Dialo
 		rateDetailsParams.textColor = ThemeResources.colorWhite;
 		this.distanceLabel = createTextView(this.feedbackForm, rateDetailsParams);
 
-		this.infoButton = newBadge(this.feedbackForm, ShapeKind.textDefault, R.string.coach_training_run_feedback_rate_details_button);
+		this.infoButton = createButton(this.feedbackForm, ShapeKind.textDefault, R.string.coach_training_run_feedback_rate_details_button);
 
 
 		// Heart rate label

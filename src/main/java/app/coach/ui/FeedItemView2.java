@@ -202,7 +202,7 @@ public final class FeedItemView2 extends FeedItemView {
                 // The separator follows the counter when the counter is visible, otherwise it
                 // follows the icon.
                 badge.setFrame(badge.getBounds().offset(((counter.getVisibility() == View.VISIBLE) ? counter.getFrame() : icon.getFrame()).right() + spacing, badge.getFrame().topMargin));
-                FrameParams.setFrame(title, FrameParams.fromView(title).offset(badge.getFrame().right() + spacing, FrameParams.frameOf(title).topMargin));
+                FrameParams.setViewFrame(title, FrameParams.fromView(title).offset(badge.getFrame().right() + spacing, FrameParams.frameOf(title).topMargin));
                 FrameParams rowFrame = rowView.getFrame();
                 // The row width ends at the title's right edge. createActionRow leaves it 0 until
                 // this runs.
@@ -222,11 +222,11 @@ public final class FeedItemView2 extends FeedItemView {
                     int delta = maxWidth - rowView.getChildAt(0).getLayoutParams().width;
                     if (delta != 0) {
                         for (int childIndex = 2; childIndex < rowView.getChildCount(); childIndex++) {
-                            FrameParams.setFrame(rowView.getChildAt(childIndex), FrameParams.frameOf(rowView.getChildAt(childIndex)).offset(delta, 0));
+                            FrameParams.setViewFrame(rowView.getChildAt(childIndex), FrameParams.frameOf(rowView.getChildAt(childIndex)).offset(delta, 0));
                         }
                         FrameParams frame = FrameParams.frameOf(rowView);
                         frame.width += delta;
-                        FrameParams.setFrame(rowView, frame);
+                        FrameParams.setViewFrame(rowView, frame);
                     }
                 }
             }
@@ -492,7 +492,7 @@ public final class FeedItemView2 extends FeedItemView {
                 };
                 for (final View view : labelElementViews) {
                     if (view.getVisibility() == View.VISIBLE) {
-                        FrameParams.setFrame(view, FrameParams.frameOf(view).offset(0, labelOffset));
+                        FrameParams.setViewFrame(view, FrameParams.frameOf(view).offset(0, labelOffset));
                     }
                 }
             }
@@ -507,7 +507,7 @@ public final class FeedItemView2 extends FeedItemView {
                 };
                 for (final View view : imageElementViews) {
                     if (view.getVisibility() == View.VISIBLE) {
-                        FrameParams.setFrame(view, FrameParams.frameOf(view).offset(0, imageOffset));
+                        FrameParams.setViewFrame(view, FrameParams.frameOf(view).offset(0, imageOffset));
                     }
                 }
             }

@@ -805,7 +805,7 @@ public class FormPageView extends FramedView implements StateListener, ScrollLis
 
     public final ButtonView createActionButton(Integer resource) {
 
-        ButtonView button = newBadge(this, ShapeKind.action, resource);
+        ButtonView button = createButton(this, ShapeKind.action, resource);
         button.setFrameBounds(0, getBounds().height - button.getBounds().height, getBounds().width, button.getBounds().height);
 
         if(container.phase != 0 && ThemeResources.bottomInset > 0)
@@ -1067,7 +1067,7 @@ public class FormPageView extends FramedView implements StateListener, ScrollLis
         }
 
         ViewGroup parentView = (container != null) ? container : this;
-        FrameParams frameParams = new FrameParams(Point2.zero(), FramedView.measureSize(view, parentView.getWidth()));
+        FrameParams frameParams = new FrameParams(Point2.origin(), FramedView.measureSize(view, parentView.getWidth()));
         FrameParams.setViewFrame(view, frameParams);
 
         Drawable thumbDrawable = view.getThumbDrawable();

@@ -116,7 +116,7 @@ public final class InfoListView extends FormPageView {
             if((item.infos != null) &&
                     (item.infos.size() > 0))
             {
-                ButtonView badge = newBadge(contentView, ShapeKind.empty, null);
+                ButtonView badge = createButton(contentView, ShapeKind.empty, null);
                 badge.setFrameBounds(defaultPadding(),
                         y,
                         (contentView.getBounds().width - defaultPadding() * 2),
@@ -168,7 +168,7 @@ public final class InfoListView extends FormPageView {
                     FrameParams.centerViewAt(lock, lock.getLayoutParams().width / 2 + lockLeft, badge.getCenter().y);
                     lock.setAlpha(0.3F);
 
-                    ButtonView upgradeBadge = newBadge(badge, ShapeKind.roundedBorder, R.string.score_upgrade);
+                    ButtonView upgradeBadge = createButton(badge, ShapeKind.roundedBorder, R.string.score_upgrade);
 
                     upgradeBadge.moveCenter(
                             badge.getBounds().width - upgradeBadge.getBounds().centerX(),
