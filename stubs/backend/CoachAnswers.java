@@ -84,9 +84,19 @@ public final class CoachAnswers {
         List<Double> items = numbers(next.get("Items"));
         List<Double> restrictions = numbers(next.get("Restrictions"));
         List<Map<String, Object>> exercises = (List<Map<String, Object>>) catalogue.get("exercises");
+        // The exercises the account excluded stay out, but for those the wizard takes back.
+        Set<Integer> excluded = new LinkedHashSet<>();
+        for (Object area : server.areas) {
+            if (area instanceof TestsAnswers) {
+                excluded.addAll(((TestsAnswers) area).blacklists.getOrDefault(account, Set.of()));
+            }
+        }
+        for (Double taken : numbers(call.get("ExercisesWhitelisted"))) {
+            excluded.remove(taken.intValue());
+        }
         List<Map<String, Object>> allowed = new ArrayList<>();
         for (Map<String, Object> exercise : exercises) {
-            if (restricting(exercise, restrictions).isEmpty()) {
+            if (restricting(exercise, restrictions).isEmpty() && !excluded.contains(((Number) exercise.get("id")).intValue())) {
                 allowed.add(exercise);
             }
         }

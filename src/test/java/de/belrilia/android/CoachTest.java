@@ -23,6 +23,7 @@ import app.coach.ui.CoachTeaserTab;
 import app.coach.ui.CoachTrainingRunScreen;
 import app.coach.ui.CoachTrainingRunView;
 import app.coach.ui.CoachWeekScreen;
+import app.coach.ui.ExerciseDialog;
 import app.coach.ui.ExerciseProgressView;
 import app.coach.ui.PyramidTrainingScreen;
 import app.database.AppState;
@@ -44,6 +45,7 @@ import de.belrilia.android.valueObjects.ContainerCoachTrainingInfo;
 import de.belrilia.android.valueObjects.ContainerCoachTrainingResult;
 import de.belrilia.android.valueObjects.ContainerCoachTrainingRun;
 import de.belrilia.android.valueObjects.ContainerCoachWeekCompleted;
+import de.belrilia.android.valueObjects.DialogExercise;
 import de.belrilia.android.valueObjects.ContainerCoachWeekDays;
 import de.belrilia.android.valueObjects.ContainerCoachWizardConflicts;
 import de.belrilia.android.valueObjects.ContainerCoachWizardRestrictions;
@@ -297,6 +299,40 @@ public final class CoachTest extends AppTest {
         assertEquals(((Number) plan.get("WeekId")).intValue(), (int) rows("Coach").get(0).getAsInteger("weekId"));
         app.click("Info");
         shows("Training days per week", "3", "Restrictions", "2");
+    }
+
+    @Test
+    public void excludedExercisesStayOutOfThePlanButThoseTheWizardTakesBack() throws Exception {
+        subscribe();
+        // Push-ups and knee push-ups are excluded from the push-ups' dialog.
+        app.back();
+        app.click("State");
+        state.navigation.onStop.perform(state.namesByKey.get(1), false);
+        Backend.await(() -> state.dialog instanceof DialogExercise && ((DialogExercise) state.dialog).dataLoaded);
+        app.idle();
+        ExerciseDialog dialog = TestsTabTest.ancestor(app.find("How to do it"), ExerciseDialog.class);
+        app.click("Exclude");
+        dialog.checkBoxes.get(1).performClick();
+        app.click("Exclude group");
+        Backend.await(() -> rows("ExercisesBlacklists").size() == 2);
+        app.back();
+        app.click("Coach");
+        answerWizard();
+        app.next();
+        // The wizard lists them; knee push-ups are taken back.
+        shows("Exclude exercises", "Push-ups", "Knee push-ups");
+        toggle("Knee push-ups");
+        app.next();
+        app.click("Start coach");
+        app.await(ContainerCoachWeekDays.class);
+        List<Integer> planned = new ArrayList<>();
+        for (Map<String, Object> training : (List<Map<String, Object>>) coach().plans.get(account).get("Trainings")) {
+            for (Map<String, Object> exercise : (List<Map<String, Object>>) training.get("Exercises")) {
+                planned.add(((Number) exercise.get("ExerciseId")).intValue());
+            }
+        }
+        assertTrue(planned.contains(4));
+        assertFalse(planned.contains(1));
     }
 
     @Test
