@@ -357,15 +357,19 @@ public final class ServicesTest {
         assertEquals(72.0, values.get(0).getAsDouble("value"), 0);
     }
 
-    @Test
-    public void sharedPinIsUploadedAsPictureAndItsAddressHandedOn() throws Exception {
+    /** Registers, lets the first pin arrive as achieved on another device and waits for its dialog. */
+    void pinDialog() throws Exception {
         app.start();
         app.register("ann@example.org", "secret");
-        // The first pin, achieved on another device of the account.
         ((TestsAnswers) server.answererOf("RequestPins")).pins.computeIfAbsent(account(), key -> new LinkedHashMap<>()).put("1", System.currentTimeMillis() / 1000.0 - 60);
         comeBack();
         Backend.await(() -> app.activity.dialogManager.dialog instanceof DialogPin);
         app.idle();
+    }
+
+    @Test
+    public void sharedPinIsUploadedAsPictureAndItsAddressHandedOn() throws Exception {
+        pinDialog();
         app.click(AppHarness.glyph(IconName.shareNodes));
         Backend.await(() -> !services().shares.isEmpty());
         app.idle();
@@ -387,12 +391,7 @@ public final class ServicesTest {
 
     @Test
     public void withoutTheServerThePictureItselfIsShared() throws Exception {
-        app.start();
-        app.register("ann@example.org", "secret");
-        ((TestsAnswers) server.answererOf("RequestPins")).pins.computeIfAbsent(account(), key -> new LinkedHashMap<>()).put("1", System.currentTimeMillis() / 1000.0 - 60);
-        comeBack();
-        Backend.await(() -> app.activity.dialogManager.dialog instanceof DialogPin);
-        app.idle();
+        pinDialog();
         server.stop();
         app.click(AppHarness.glyph(IconName.shareNodes));
         Backend.await(() -> shadowOf(app.activity).peekNextStartedActivity() != null);
