@@ -351,7 +351,7 @@ implements Action.Handler {
 				}
 			} else {
 				if (!anotherAction) {
-					// While running, cancel acts like a click on the content.
+					// While running, cancel acts like a click on the pause button.
 					onViewClick(pauseButton);
 				}
 			}
