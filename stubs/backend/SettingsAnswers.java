@@ -145,23 +145,20 @@ public final class SettingsAnswers {
         for (double each : durations.values()) {
             duration += each;
         }
-        int days = 0;
+        Map<Object, Boolean> dayDone = new LinkedHashMap<>();
         boolean weekDone = plan != null;
         if (plan != null) {
-            Map<Object, Boolean> dayDone = new LinkedHashMap<>();
+            List<Map<String, Object>> planResults = CoachAnswers.results(account, plan);
             for (Map<String, Object> training : (List<Map<String, Object>>) plan.get("Trainings")) {
                 boolean done = durations.containsKey(((Number) training.get("Id")).intValue());
                 dayDone.merge(number(training.get("Day")), done, Boolean::logicalAnd);
-                weekDone &= CoachAnswers.results(account, plan).stream().anyMatch(result -> same(result.get("TrainingId"), training.get("Id")));
-            }
-            for (boolean done : dayDone.values()) {
-                days += done ? 1 : 0;
+                weekDone &= planResults.stream().anyMatch(result -> same(result.get("TrainingId"), training.get("Id")));
             }
         }
-        if (type <= 2) {
-            // The whole account or coach: the days of all its weeks that have a result.
-            days = (int) results.stream().map(result -> result.get("TrainingDay")).filter(day -> day != null).distinct().count();
-        }
+        // The whole account or coach counts the days of all its weeks that have a result; a week
+        // or a day the days of the current week whose trainings are all done.
+        int days = (int) (type <= 2 ? results.stream().map(result -> result.get("TrainingDay")).filter(day -> day != null).distinct().count()
+                : dayDone.values().stream().filter(done -> done).count());
         int weeks = type > 2 || plan == null ? 0 : ((Number) plan.get("WeekNumber")).intValue() - 1 + (weekDone ? 1 : 0);
         Object weight = account.user.get("Weight");
         Map<String, Object> answer = BackendServer.response("ResponseStatistics");

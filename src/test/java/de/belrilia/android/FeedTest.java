@@ -114,34 +114,20 @@ public final class FeedTest extends AppTest {
 
     /** Types into the input dialog's field (it has no hint). */
     void input(String text) {
-        EditText field = field(app.activity.getWindow().getDecorView());
+        EditText field = shown(app.activity.getWindow().getDecorView(), EditText.class);
         field.requestFocus();
         field.setText(text);
         app.idle();
     }
 
-    static ListView list(View view) {
-        if (view instanceof ListView && view.getVisibility() == View.VISIBLE) {
-            return (ListView) view;
+    /** The topmost shown view of the type in the tree, the last child first. */
+    static <T extends View> T shown(View view, Class<T> type) {
+        if (type.isInstance(view) && view.getVisibility() == View.VISIBLE) {
+            return type.cast(view);
         }
         if (view instanceof ViewGroup) {
             for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
-                ListView found = list(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    static EditText field(View view) {
-        if (view instanceof EditText && view.getVisibility() == View.VISIBLE) {
-            return (EditText) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
-                EditText found = field(((ViewGroup) view).getChildAt(i));
+                T found = shown(((ViewGroup) view).getChildAt(i), type);
                 if (found != null) {
                     return found;
                 }
@@ -346,7 +332,7 @@ public final class FeedTest extends AppTest {
         openFeedTab();
         ContainerFeeds feeds = (ContainerFeeds) state.queue.peek();
         assertEquals(FeedAnswers.PAGE_SIZE + 1, feeds.containers.size());
-        ListView list = list(app.activity.getWindow().getDecorView());
+        ListView list = shown(app.activity.getWindow().getDecorView(), ListView.class);
         list.setSelection(list.getCount() - 1);
         app.idle();
         click(app.activity.getString(R.string.feed_page));
