@@ -547,11 +547,11 @@ public final class ProductStoreHandler extends BaseHandler implements StoreListe
             // and the plain OK button carry no such value and only close the dialog.
             if(Integer.valueOf(2).equals(message.payload)){
                 if(appModel.navigation != null && appModel.navigation.followAction != null){
-                    appModel.navigation.followAction.perform(referrer.getValue("Id"), false);
+                    appModel.navigation.followAction.perform(referrer.getInteger("Id"), false);
                 }
             }else if(Integer.valueOf(1).equals(message.payload)){
                 if(appModel.navigation != null && appModel.navigation.profileAction != null){
-                    appModel.navigation.profileAction.perform(referrer.getValue("Id"), false);
+                    appModel.navigation.profileAction.perform(referrer.getInteger("Id"), false);
                 }
             }
         }else if(dialog == purchaseFailedDialog){

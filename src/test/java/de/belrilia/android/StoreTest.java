@@ -16,6 +16,7 @@ import app.training.BuildVariant;
 import app.ui.theme.IconName;
 
 import backend.BackendServer;
+import backend.FeedAnswers;
 import backend.StoreAnswers;
 
 import com.android.billingclient.api.Purchase;
@@ -227,8 +228,8 @@ public final class StoreTest extends AppTest {
         assertTrue(app.texts().containsAll(List.of("Active", "Coach, one month", "Expires on", "€4.99", "Manage in store")));
     }
 
-    @Test
-    public void aVoucherCodeByLinkIsRedeemedWithItsReferrer() {
+    /** Redeems Rita's code by link; ends on the dialog that offers to follow her. */
+    BackendServer.Account redeemRitasCode() {
         register();
         BackendServer.Account referrer = new BackendServer.Account();
         referrer.id = ++server.lastId;
@@ -239,6 +240,23 @@ public final class StoreTest extends AppTest {
         app.controller.pause().newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("belrilia://code?3eca5067=RITA10"))).resume();
         await("Your code has been redeemed. Do you want to follow Rita?");
         assertTrue(app.texts().containsAll(List.of("No", "Yes", "Show profile")));
+        return referrer;
+    }
+
+    @Test
+    public void aVoucherCodeByLinkIsRedeemedAndItsReferrerFollowed() throws Exception {
+        BackendServer.Account referrer = redeemRitasCode();
+        // Rita's profile is public.
+        ((FeedAnswers) server.answererOf("RequestFeeds")).privacy.put(referrer.id, false);
+        app.click("Yes");
+        Backend.await(() -> account.follows.contains(referrer.id));
+    }
+
+    @Test
+    public void theCodesDialogShowsTheReferrersProfile() {
+        redeemRitasCode();
+        app.click("Show profile");
+        await("Rita");
     }
 
     @Test
