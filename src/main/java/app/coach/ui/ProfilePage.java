@@ -12,7 +12,6 @@ import app.training.ImperialConverter;
 import app.training.IntIntMap;
 import app.training.MeasureUnit;
 import app.training.UnitFormatter;
-import app.training.UnitSystem;
 import app.widget.ButtonView;
 import app.widget.FramedView;
 import app.widget.FrameParams;
@@ -126,9 +125,9 @@ public final class ProfilePage extends CheckListScreen {
         int textFormat = profile.profile.rank;
         ContainerCoachWizardProfile wizardProfile = profile;
         IntIntMap conversions = ImperialConverter.defaultWeights;
-        // The weight unit follows unitSystem: pound for imperial, kg otherwise. Height always uses
+        // The weight is stored in kg and shows in pounds under imperial units. Height always uses
         // the body height unit. Both are formatted with the profile units.
-        textView.setText(UnitFormatter.format(textFormat, wizardProfile.unitSystem == UnitSystem.imperial ? MeasureUnit.pound : MeasureUnit.kg, wizardProfile.profile.session));
+        textView.setText(UnitFormatter.format(textFormat, MeasureUnit.kg, wizardProfile.profile.session));
     }
 
 

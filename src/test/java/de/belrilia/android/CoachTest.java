@@ -274,7 +274,7 @@ public final class CoachTest extends AppTest {
         subscribe();
         // The profile step shows the body values; its button opens the profile settings.
         app.click("Create my plan");
-        shows("Step 1 of 7", "Height", "5 ft 11 in", "Weight", "Edit");
+        shows("Step 1 of 7", "Height", "5 ft 11 in", "Weight", "198 lb", "Edit");
         app.click("Edit");
         assertTrue(state.queue.peek() instanceof ContainerSettingsProfile);
         app.back();
