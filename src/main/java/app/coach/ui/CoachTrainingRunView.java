@@ -430,6 +430,8 @@ public abstract class CoachTrainingRunView extends FormPageView implements Dialo
 		this.footerShade = new FramedView(getContext(), null, null);
 		this.addView(this.footerShade);
 		this.footerShade.setFrameBounds(0, 0, this.controlBar.getBounds().width, ThemeResources.spacing * 2);
+		// Only a shade: touches go through it to the feedback form that it lies over.
+		this.footerShade.setClickable(false);
 		// Reads the tint overlay's colour, so the overlay's background must be set first.
 		// setBackgroundColor gives it a ColorDrawable, which makes the cast hold.
 		this.footerShade.setBackground(new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, new int[] { ((ColorDrawable) this.tintOverlay.getBackground()).getColor() , 0 }));

@@ -193,6 +193,19 @@ public final class AppHarness {
         idle();
     }
 
+    /** Touches the middle of the shown text as a finger does: the topmost view that takes it gets it. */
+    public void tap(String text) {
+        View view = find(text);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        View root = activity.getWindow().getDecorView();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
     public static String glyph(IconName icon) {
         return IconTypefaces.glyphFor(icon);
     }

@@ -378,6 +378,9 @@ public final class CoachTest extends AppTest {
         createPlan();
         runTraining("Completed");
         shows("How exhausting was the training?", "Just right", "Feedback");
+        // On Robolectric's small screen the form lies over the exercise's picture; a finger on
+        // the last star rates the training.
+        app.tap("☆");
         app.click("Feedback");
         Backend.await(() -> !account.coachResults.isEmpty() && coach().ratings.get(account) != null);
         app.idle();
@@ -386,6 +389,7 @@ public final class CoachTest extends AppTest {
         assertEquals(1, ((Number) training.get("Day")).intValue());
         assertEquals(3, account.coachResults.size());
         assertEquals(2.0, ((Number) coach().ratings.get(account).get(0).get("Exhausting")).doubleValue(), 0);
+        assertEquals(5.0, ((Number) coach().ratings.get(account).get(0).get("Overall")).doubleValue(), 0);
         Backend.await(() -> app.activity.activityHelper.queryRows("CoachResults", "isSynced=0", null, null).isEmpty());
         // Back on the day, which can now be completed.
         assertTrue(state.queue.peek() instanceof ContainerCoachDayTrainings);

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import app.api.BaseHandler;
@@ -159,19 +157,6 @@ public final class TestsTabTest extends AppTest {
             view = view.getParent() instanceof View ? (View) view.getParent() : null;
         }
         return type.cast(view);
-    }
-
-    /** Touches the middle of the shown text as a finger does: the topmost view that takes it gets it. */
-    void tap(String text) {
-        View view = app.find(text);
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        View root = app.activity.getWindow().getDecorView();
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        app.idle();
     }
 
     /** Clicks the image of the pin with the title in a row of the pins screen. */
@@ -381,11 +366,11 @@ public final class TestsTabTest extends AppTest {
         app.click(AppHarness.glyph(IconName.circleInfo));
         assertTrue(state.queue.peek() instanceof ContainerInfo);
         shows("Your state", "Strength test", "Core test", "Upgrade");
-        tap("Strength test");
+        app.tap("Strength test");
         shows("Push-ups and squats show the strength of your upper body and legs.");
         app.back();
         // A locked component's row opens the component, which shows its upgrade.
-        tap("Core test");
+        app.tap("Core test");
         assertTrue(state.queue.peek() instanceof ContainerComponent);
         shows("Core level 1", "Upgrade");
         app.back();
