@@ -877,14 +877,14 @@ public final class CoachPresenter extends BaseHandler
         this.notifyHandlers(exercise);
         exercise.exerciseId = intervalBase.code;
         exercise.duration = Seconds.ofSeconds(20);
-        exercise.resultKind = 3;
+        exercise.displayState = 3;
 
         // One object for all three rest slots (5 s each). favorite marks it as a rest for the run
         // screen.
         final ContainerCoachExercise exercise2 = new ContainerCoachExercise();
         this.notifyHandlers(exercise2);
         exercise2.duration = Seconds.ofSeconds(5);
-        exercise2.resultKind = 3;
+        exercise2.displayState = 3;
         exercise2.favorite = true;
         exercise2.title = Strings.get(R.string.coach_training_run_rest);
 
@@ -919,7 +919,7 @@ public final class CoachPresenter extends BaseHandler
                     // second and third in that order.
                     exercise18.exerciseId = ((Exercise) shuffled.remove(0)).code;
                     exercise18.exerciseInfo = IntBox.of(10);
-                    exercise18.resultKind = 2;
+                    exercise18.displayState = 2;
                     break;
                 }
                 default:
@@ -2463,7 +2463,7 @@ public final class CoachPresenter extends BaseHandler
                     {
                         if (w6.getSets() != 6 && w6.getSets() != 7)
                         {
-                            final int resultKind = containerExercise3.resultKind;
+                            final int resultKind = containerExercise3.displayState;
                             if (resultKind == 2)
                             {
                                 containerExercise3.setNote(Strings.get(R.string.coach_training_info_max_reps));
@@ -2616,7 +2616,7 @@ public final class CoachPresenter extends BaseHandler
                                         w6.getRecords().add(n6, containerCoachExercise7);
                                         containerCoachExercise7.setSessionId(item6.getSessionId());
                                         containerCoachExercise7.exerciseId = item6.getExerciseId();
-                                        containerCoachExercise7.resultKind = item6.resultKind;
+                                        containerCoachExercise7.displayState = item6.displayState;
                                         containerCoachExercise7.duration = item6.equipment;
                                         containerCoachExercise7.primaryMuscle = item6.primaryMuscle;
                                         containerCoachExercise7.tertiaryMuscle = item6.tertiaryMuscle;
@@ -2698,7 +2698,7 @@ public final class CoachPresenter extends BaseHandler
                                             w6.getRecords().add(restIndex, containerCoachExercise6);
                                             containerCoachExercise6.setSessionId(containerCoachExercise5.getSessionId());
                                             containerCoachExercise6.exerciseId = containerCoachExercise5.getExerciseId();
-                                            containerCoachExercise6.resultKind = containerCoachExercise5.resultKind;
+                                            containerCoachExercise6.displayState = containerCoachExercise5.displayState;
                                             containerCoachExercise6.duration = containerCoachExercise5.equipment;
                                             containerCoachExercise6.primaryMuscle = containerCoachExercise5.primaryMuscle;
                                             containerCoachExercise6.tertiaryMuscle = containerCoachExercise5.tertiaryMuscle;

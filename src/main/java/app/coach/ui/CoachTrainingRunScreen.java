@@ -180,7 +180,7 @@ public abstract class CoachTrainingRunScreen extends CoachTrainingScreen {
             }
             case beginExercise: {
                 if(this.training.sets == 13 || this.training.sets == 14){
-                    setState(exerciseIndex == 0 || this.training.records.get(exerciseIndex).exerciseType == 3 ?
+                    setState(exerciseIndex == 0 || this.training.records.get(exerciseIndex).displayState == 3 ?
                             RunState.countdown : RunState.running);
                 }
                 else{
@@ -282,7 +282,7 @@ public abstract class CoachTrainingRunScreen extends CoachTrainingScreen {
             exerciseIndex = this.training.records.size() - 1;
         }
         if(this.training.sets == 8 || this.training.sets == 9){
-            this.state = this.training.records.get(exerciseIndex).exerciseType ==
+            this.state = this.training.records.get(exerciseIndex).displayState ==
                     3 ? RunState.beginExercise : RunState.running;
         }
         else if(this.training.sets == 13 || this.training.sets == 14){
@@ -646,14 +646,14 @@ public abstract class CoachTrainingRunScreen extends CoachTrainingScreen {
             }
             String caption;
             if(this.training.sets == 10 || this.training.sets == 11){
-                caption = getString(exercise.exerciseType == 2 ? R.string.coach_training_run_result_repeats_tabata: R.string.coach_training_run_result_time_tabata);
+                caption = getString(exercise.displayState == 2 ? R.string.coach_training_run_result_repeats_tabata: R.string.coach_training_run_result_time_tabata);
             }
             else if((this.training.sets == 13 || this.training.sets == 14) && start != null &&
                     start.hasDuration && !start.hasRepetitions){
-                caption = getString(exercise.exerciseType == 2 ? R.string.coach_training_run_result_repeats_side: R.string.coach_training_run_result_time_side);
+                caption = getString(exercise.displayState == 2 ? R.string.coach_training_run_result_repeats_side: R.string.coach_training_run_result_time_side);
             }
             else{
-                caption = getString(exercise.exerciseType == 2 ? R.string.coach_training_run_result_repeats: R.string.coach_training_run_result_time);
+                caption = getString(exercise.displayState == 2 ? R.string.coach_training_run_result_repeats: R.string.coach_training_run_result_time);
             }
             String name = start != null ? start.title : null;
             String text = String.format(Locale.getDefault(), caption, name);
@@ -667,7 +667,7 @@ public abstract class CoachTrainingRunScreen extends CoachTrainingScreen {
             FrameParams.setViewFrame(this.descriptionLabel, new FrameParams(Point2.origin(), FramedView.measureSize(this.descriptionLabel, this.contentPanel.getBounds().width)));
             FrameParams.centerViewAt(this.descriptionLabel,
                     this.sliderPanel.getBounds().centerX(), this.descriptionLabel.getLayoutParams().height / 2);
-            if(exercise.exerciseType == 2){
+            if(exercise.displayState == 2){
                 measure = MeasureUnit.repitition;
             }
             // The slider maximum depends on sets and on whether the unit is repetitions. It is
@@ -1065,14 +1065,14 @@ public abstract class CoachTrainingRunScreen extends CoachTrainingScreen {
                         FrameParams.frameOf(this.titleLabel).bottom() : 0) + this.subtitleLabel.getLayoutParams().height / 2);
         this.subtitleLabel.setVisibility(View.VISIBLE);
 
-        // Prepares the phase timer per case. Cases 3 and 4 set it only for exerciseType 3 and
+        // Prepares the phase timer per case. Cases 3 and 4 set it only for displayState 3 and
         // otherwise leave it unchanged. Cases 7 and 8 restart at round 1.
         switch (androidx.fragment.app.M_2.b(training.sets)){
             case 0:
                 break;
             case 3:
             case 4:{
-                if(exercise.exerciseType == 3){
+                if(exercise.displayState == 3){
                     this.phaseTime = 0d;
                 }
                 break;
@@ -1097,7 +1097,7 @@ public abstract class CoachTrainingRunScreen extends CoachTrainingScreen {
         }
         if(this.training.sets == 5 || this.training.sets == 4 || this.training.sets == 7 || this.training.sets == 6){
             MeasureUnit measure;
-            switch (androidx.fragment.app.M_2.b(exercise.exerciseType)){
+            switch (androidx.fragment.app.M_2.b(exercise.displayState)){
                 default:
                     measure = MeasureUnit.unknown;
                     break;
@@ -1224,7 +1224,7 @@ public abstract class CoachTrainingRunScreen extends CoachTrainingScreen {
             }
             if(this.training.sets == 4 || this.training.sets == 5 || this.training.sets == 13 || this.training.sets == 14){
                 ContainerCoachExercise exercise = this.training.records.get(this.exerciseIndex);
-                if(exercise.exerciseType == 3){
+                if(exercise.displayState == 3){
                     // Sets 4 and 5 record the phase timer. Sets 13 and 14 record the exercise
                     // timer only for a favorite. intValue truncates, so 12.7 becomes 12. The
                     // exercise written is the one at the index just moved to.
@@ -1238,7 +1238,7 @@ public abstract class CoachTrainingRunScreen extends CoachTrainingScreen {
             if(this.training.sets == 8 || this.training.sets == 9){
                 // After the very first exercise, type 3 exercises in sets 8 and 9 show their intro
                 // again. The nested call assigns beginExercise directly.
-                if((this.rounds > 1 || this.exerciseIndex > 0) && this.training.records.get(this.exerciseIndex).exerciseType ==
+                if((this.rounds > 1 || this.exerciseIndex > 0) && this.training.records.get(this.exerciseIndex).displayState ==
                         3){
                     this.setState(RunState.beginExercise);
                     return;
@@ -1256,7 +1256,7 @@ public abstract class CoachTrainingRunScreen extends CoachTrainingScreen {
                     while (i < this.exerciseIndex && this.training.records.get(i).exerciseId.intValue() != e.exerciseId.intValue()){
                         i++;
                     }
-                    if(i == this.exerciseIndex || (e.exerciseType == 3 && before != null && !before.favorite)){
+                    if(i == this.exerciseIndex || (e.displayState == 3 && before != null && !before.favorite)){
                         this.setState(RunState.beginExercise);
                         return;
                     }

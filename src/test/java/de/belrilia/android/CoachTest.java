@@ -477,6 +477,7 @@ public final class CoachTest extends AppTest {
         subscribe();
         createPlan();
         runTraining("Day 3", "Max reps", "Continue", 0);
+        shows("How many repetitions of Push-ups did you do?");
         app.click("Feedback");
         app.await(ContainerCoachTrainingResult.class);
         shows("Your result", "Summary", "Done");

@@ -35,7 +35,8 @@ public class ContainerExercise extends ContainerBaseFile {
     public String subtitle2;
     public String description;
     public String imageUrl;
-    // Starts at 1; only the first status entry of type 1, 2 or 3 changes it
+    // The exercise's kind (2 repetitions, 3 time, 4 distance). Starts at 1; only the first status
+    // entry of type 1, 2 or 3 changes it
     public int displayState = 1;
     // Raw list. copyFrom replaces its contents but keeps this list object.
     public final ArrayList sets = new ArrayList<>();
@@ -138,7 +139,6 @@ public class ContainerExercise extends ContainerBaseFile {
     // Set and read by the handlers and screens that use this container.
     public boolean blacklisted;
     public final ArrayList emphases = new ArrayList<>();
-    public int exerciseType;
     public IntHolder exerciseUnit;
     public String group;
     public String guide;
@@ -147,6 +147,5 @@ public class ContainerExercise extends ContainerBaseFile {
     public String name;
     public boolean repeat;
     public boolean repeatOnce;
-    public int resultKind;
     public String taggedText;
 }
