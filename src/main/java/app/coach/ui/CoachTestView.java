@@ -147,9 +147,9 @@ public final class CoachTestView extends FormPageView implements StatusSource {
          FrameParams.centerViewAt(switchLabel, labelX, labelY);
       }
 
-      Action infoAction = this.test.firstInfo;
-      // The upgrade icon is created only if infoAction is performable now. Later, onUpdate merely
-      // hides or shows it.
+      Action infoAction = this.test.skipAction;
+      // The upgrade icon skips the test. It is created only if infoAction is performable now.
+      // Later, onUpdate merely hides or shows it.
       if(infoAction != null && infoAction.perform(null, true)) {
          ViewSpec spec = new ViewSpec();
          spec.shape = ShapeKind.icon;
@@ -312,7 +312,7 @@ public final class CoachTestView extends FormPageView implements StatusSource {
       if(view == this.resetButton) {
          this.test.resetCallback.execute();
       } else if(view == this.upgradeIcon) {
-         FramedView.notifyCallback(this.test.firstInfo, null);
+         FramedView.notifyCallback(this.test.skipAction, null);
       } else if(view == this.startButton) {
          this.test.startAction.execute();
       } else if(view == this.upgradeButton) {
@@ -436,7 +436,7 @@ public final class CoachTestView extends FormPageView implements StatusSource {
 
       View upgradeIcon = this.upgradeIcon;
       if(upgradeIcon != null) {
-         Action infoAction = this.test.firstInfo;
+         Action infoAction = this.test.skipAction;
          // Visibility 0 is View.VISIBLE and 8 is View.GONE, the same throughout this method.
          upgradeIcon.setVisibility(infoAction != null && infoAction.perform(null, true)?0:8);
       }

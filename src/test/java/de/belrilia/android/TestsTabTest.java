@@ -287,10 +287,7 @@ public final class TestsTabTest extends AppTest {
     @Test
     public void skippingATestStoresAndSendsItAndOpensTheNextTest() {
         openTest("Strength test", "Strength level 1");
-        ContainerTest test = (ContainerTest) state.queue.peek();
-        System.out.println("STATES " + test.state + " " + ((ContainerTest) state.pageMap.get(2)).state);
-        test.skipAction.execute();
-        app.idle();
+        app.click(AppHarness.glyph(IconName.rightToLine));
         shows("Do you want to skip this test?");
         app.click("Skip");
         Backend.await(() -> account.tests.size() == 1);
@@ -298,7 +295,7 @@ public final class TestsTabTest extends AppTest {
         shows("Strength level 1", "Skipped", "Strength level 2", "Next test");
         // The last test of a component can't be skipped.
         app.click("Strength level 2");
-        assertFalse(((ContainerTest) state.queue.peek()).skipAction.perform(null, true));
+        assertNull(app.find(AppHarness.glyph(IconName.rightToLine)));
     }
 
     @Test
