@@ -59,8 +59,9 @@ public final class CoachAnswers {
 
     /**
      * A new plan (CreateCoach), a new current week (CreateWeekNew) or the next week
-     * (CreateWeekNext) from the sent Coach; needs a running subscription. A Probe whose items
-     * can't be trained under the restrictions gets the conflicts instead.
+     * (CreateWeekNext) from the sent Coach; needs a running subscription. The plan leaves out
+     * exercises that need an item (equipment) not chosen or have a restriction. A Probe whose
+     * focus no exercise is left for gets the conflicts instead.
      */
     public Object RequestCoachCreate(Call call) {
         Account account = server.signedIn(call);
@@ -96,33 +97,26 @@ public final class CoachAnswers {
         }
         List<Map<String, Object>> allowed = new ArrayList<>();
         for (Map<String, Object> exercise : exercises) {
-            if (restricting(exercise, restrictions).isEmpty() && !excluded.contains(((Number) exercise.get("id")).intValue())) {
+            if (restricting(exercise, restrictions).isEmpty() && lacking(exercise, items, catalogue).isEmpty() && !excluded.contains(((Number) exercise.get("id")).intValue())) {
                 allowed.add(exercise);
             }
         }
         if (Boolean.TRUE.equals(call.get("Probe"))) {
-            // An item conflicts when every exercise that trains it is left out by a restriction;
-            // those restrictions are the conflicting ones.
-            List<Double> conflictedItems = new ArrayList<>();
-            Set<Double> conflictedRestrictions = new LinkedHashSet<>();
-            for (Double item : items) {
-                Set<Double> hit = new LinkedHashSet<>();
-                boolean trained = false, named = false;
-                for (Map<String, Object> exercise : exercises) {
-                    if (numbers(exercise.get("properties")).contains(item)) {
-                        named = true;
-                        trained |= allowed.contains(exercise);
-                        hit.addAll(restricting(exercise, restrictions));
-                    }
-                }
-                if (named && !trained) {
-                    conflictedItems.add(item);
-                    conflictedRestrictions.addAll(hit);
+            // A conflict: no allowed exercise trains the chosen focus (any exercise without one).
+            // The items not chosen and the restrictions that leave its exercises out resolve it.
+            String focus = focus(next);
+            Set<Double> conflictedItems = new LinkedHashSet<>(), conflictedRestrictions = new LinkedHashSet<>();
+            boolean trained = false;
+            for (Map<String, Object> exercise : exercises) {
+                if ((focus == null || focus.equals(exercise.get("group"))) && !excluded.contains(((Number) exercise.get("id")).intValue())) {
+                    trained |= allowed.contains(exercise);
+                    conflictedItems.addAll(lacking(exercise, items, catalogue));
+                    conflictedRestrictions.addAll(restricting(exercise, restrictions));
                 }
             }
-            if (!conflictedItems.isEmpty()) {
+            if (!trained && !(conflictedItems.isEmpty() && conflictedRestrictions.isEmpty())) {
                 Map<String, Object> answer = BackendServer.response("ResponseCoachCreate");
-                answer.put("ConflictedItems", conflictedItems);
+                answer.put("ConflictedItems", new ArrayList<>(conflictedItems));
                 answer.put("ConflictedRestrictions", new ArrayList<>(conflictedRestrictions));
                 return answer;
             }
@@ -192,12 +186,7 @@ public final class CoachAnswers {
      */
     public List<Map<String, Object>> week(Map<String, Object> plan, List<Map<String, Object>> allowed, Map<String, Object> tests) {
         List<Map<String, Object>> modules = (List<Map<String, Object>>) catalogue("coach").get("modules");
-        String focus = null;
-        for (Map<String, Object> each : (List<Map<String, Object>>) catalogue("coach").get("foci")) {
-            if (((Number) each.get("id")).intValue() == ((Number) plan.getOrDefault("Focus", 0)).intValue()) {
-                focus = (String) each.get("title");
-            }
-        }
+        String focus = focus(plan);
         List<Map<String, Object>> ordered = new ArrayList<>();
         for (Map<String, Object> exercise : allowed) {
             if (exercise.get("group") != null && exercise.get("group").equals(focus)) {
@@ -251,6 +240,29 @@ public final class CoachAnswers {
         List<Double> hit = new ArrayList<>(numbers(exercise.get("properties")));
         hit.retainAll(restrictions);
         return hit;
+    }
+
+    /** The items (equipment: the catalogue's properties of type 2) that the exercise needs and that were not chosen. */
+    public static List<Double> lacking(Map<String, Object> exercise, List<Double> items, Map<String, Object> tests) {
+        List<Double> lacking = new ArrayList<>();
+        for (Map<String, Object> property : (List<Map<String, Object>>) tests.get("properties")) {
+            double id = ((Number) property.get("id")).doubleValue();
+            if (Double.valueOf(2).equals(property.get("typeId")) && numbers(exercise.get("properties")).contains(id) && !items.contains(id)) {
+                lacking.add(id);
+            }
+        }
+        return lacking;
+    }
+
+    /** The title of the plan's focus (the exercises' group), or null for a focus the catalogue doesn't name. */
+    public static String focus(Map<String, Object> plan) {
+        String focus = null;
+        for (Map<String, Object> each : (List<Map<String, Object>>) catalogue("coach").get("foci")) {
+            if (((Number) each.get("id")).intValue() == ((Number) plan.getOrDefault("Focus", 0)).intValue()) {
+                focus = (String) each.get("title");
+            }
+        }
+        return focus;
     }
 
     /** The catalogue's test exercise that first names the exercise, or null. */

@@ -336,22 +336,35 @@ public final class CoachTest extends AppTest {
     }
 
     @Test
-    public void aRestrictionThatLeavesAnItemUntrainedShowsTheConflictsAndTheirResolutionIsSent() throws Exception {
+    public void choicesThatLeaveTheFocusNoExerciseShowTheConflictsAndTheirResolutionIsSent() throws Exception {
         subscribe();
-        answerWizard();
-        // Leaving out floor exercises leaves no exercise for the chosen endurance.
+        app.click("Create my plan");
+        app.next();
+        app.click("Get fit");
+        app.next();
+        app.click("Core");
+        app.next();
+        app.click("Three times a week");
+        app.next();
+        // Without the equipment and floor exercises no core exercise is left.
+        toggle("Endurance");
+        app.next();
         toggle("Floor exercises");
         app.next();
         app.click("Start coach");
         app.await(ContainerCoachWizardConflicts.class);
-        shows("Equipment", "Endurance", "Restrictions");
-        assertNotNull(app.find("Floor exercises"));
+        shows("Equipment", "Endurance", "Restrictions", "Floor exercises");
         assertNull(coach().plans.get(account));
-        // Choosing the restriction again resolves it; the plan is made without a probe.
+        // Choosing both again resolves it; the plan is made without a probe.
+        toggle("Endurance");
         toggle("Floor exercises");
         app.click("Change choices");
         app.await(ContainerCoachWeekDays.class);
+        assertEquals(List.of(2.0), coach().plans.get(account).get("Items"));
         assertEquals(List.of(), coach().plans.get(account).get("Restrictions"));
+        app.click("Info");
+        List<String> texts = app.texts();
+        assertEquals(texts.toString(), "1", texts.get(texts.indexOf("Equipment") - 1));
     }
 
     @Test
