@@ -83,9 +83,10 @@ public final class SettingsAnswers {
      * TrainingId; a day when all its trainings have results; weeks the plan's passed weeks and
      * the current one when all its trainings have results; coaches one when its last week is
      * done. Duration sums each training's start-to-end time (s), Energy is 5 MET at the
-     * profile's Weight (kg) over that time, Repetitions sums the counted values, Hold the planned
-     * time of exercises without a count (s), and the weightings are the percentages of results
-     * per emphasis of the exercise (1 upper body, 2 core, 3 legs).
+     * profile's Weight (kg) over that time, Repetitions sums the counted values and, for a
+     * repetition exercise finished without a count, its planned repeats, Hold the planned time of
+     * exercises held for a time (no repeats) finished without a count (s), and the weightings are
+     * the percentages of results per emphasis of the exercise (1 upper body, 2 core, 3 legs).
      */
     public Object RequestStatistics(Call call) {
         Account account = server.signedIn(call);
@@ -129,7 +130,11 @@ public final class SettingsAnswers {
             } else if (plan != null && CoachAnswers.training(plan, trainingId) != null) {
                 for (Map<String, Object> exercise : (List<Map<String, Object>>) CoachAnswers.training(plan, trainingId).get("Exercises")) {
                     if (same(exercise.get("ExerciseId"), result.get("ExerciseId"))) {
-                        hold += number(exercise.get("Duration")) / 1000;
+                        if (exercise.get("Repeats") != null) {
+                            repetitions += number(exercise.get("Repeats"));
+                        } else {
+                            hold += number(exercise.get("Duration")) / 1000;
+                        }
                         break;
                     }
                 }

@@ -443,6 +443,10 @@ public final class CoachTest extends AppTest {
         Backend.await(() -> statistics.statistics.totalSessions != null);
         app.idle();
         shows("Trainings completed", "1");
+        // Finished with "Completed", the repetition exercises count their planned repeats, and no hold time.
+        List<String> texts = app.texts();
+        assertEquals(texts.toString(), "40", texts.get(texts.indexOf("Repetitions") - 1));
+        assertEquals(texts.toString(), "0 s", texts.get(texts.indexOf("Hold time") - 1));
     }
 
     @Test
