@@ -77,22 +77,46 @@ public final class ChallengesAnswers {
 
     /** The days (UTC) between startsOn and endsOn on which the user sent a coach result or completed a test (state 2). */
     public static int days(BackendServer.Account account, Map<String, Object> challenge) {
+        return days(account, challenge, Double.MAX_VALUE);
+    }
+
+    /** Those days, of the results up to until (seconds). */
+    public static int days(BackendServer.Account account, Map<String, Object> challenge, double until) {
         double from = ((Number) challenge.get("startsOn")).doubleValue(), to = ((Number) challenge.get("endsOn")).doubleValue();
+        Set<LocalDate> days = new HashSet<>();
+        for (Map<String, Object> result : results(account)) {
+            if (result.get("CreatedOn") instanceof Number) {
+                double on = ((Number) result.get("CreatedOn")).doubleValue();
+                if (on >= from && on < to && on <= until) {
+                    days.add(LocalDate.ofInstant(Instant.ofEpochSecond((long) on), ZoneOffset.UTC));
+                }
+            }
+        }
+        return days.size();
+    }
+
+    /** When the user's days in the challenge reached its goal (the result's CreatedOn), or null. */
+    public static Double completedOn(BackendServer.Account account, Map<String, Object> challenge) {
+        Double completed = null;
+        for (Map<String, Object> result : results(account)) {
+            if (result.get("CreatedOn") instanceof Number) {
+                double on = ((Number) result.get("CreatedOn")).doubleValue();
+                if ((completed == null || on < completed) && days(account, challenge, on) >= ((Number) challenge.get("goal")).intValue()) {
+                    completed = on;
+                }
+            }
+        }
+        return completed;
+    }
+
+    /** The user's coach results and completed tests (state 2). */
+    public static List<Map<String, Object>> results(BackendServer.Account account) {
         List<Map<String, Object>> results = new ArrayList<>(account.coachResults);
         for (Map<String, Object> test : account.tests) {
             if (test.get("State") instanceof Number && ((Number) test.get("State")).intValue() == 2) {
                 results.add(test);
             }
         }
-        Set<LocalDate> days = new HashSet<>();
-        for (Map<String, Object> result : results) {
-            if (result.get("CreatedOn") instanceof Number) {
-                double on = ((Number) result.get("CreatedOn")).doubleValue();
-                if (on >= from && on < to) {
-                    days.add(LocalDate.ofInstant(Instant.ofEpochSecond((long) on), ZoneOffset.UTC));
-                }
-            }
-        }
-        return days.size();
+        return results;
     }
 }

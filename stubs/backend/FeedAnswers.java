@@ -2,8 +2,10 @@
 // answers the request classes of FeedPresenter and ProfilePresenter from the server's store.
 // Feed entries are what users did: each test that a user's RequestTestsUpdate stored as completed
 // (state 2) becomes an entry of type 1 with the test as its reference, each pin that a
-// RequestPinsUpdate stored one of type 2, and other areas may post entries through post(...).
-// A user sees the own entries and those of the public profiles the user follows. Likes, comments
+// RequestPinsUpdate stored one of type 2, each training run that RequestCoachResults stored one of
+// type 5 (the training), each challenge completed one of type 9 (its identifier), titled as the
+// app's data files name them; other areas may post entries through post(...). A user sees the
+// own entries and those of the profiles the user follows (private ones too). Likes, comments
 // and follows are kept on the entries and accounts; a like or comment by another user leaves a
 // notification for the entry's author, fetched once.
 package backend;
@@ -33,9 +35,9 @@ public final class FeedAnswers {
     public final Map<Integer, Boolean> privacy = new HashMap<>();
     /** When the feed service first saw an account (seconds), by account id. */
     public final Map<Integer, Double> since = new HashMap<>();
-    /** The highest entry id each account saw when it last fetched its first feed page. */
-    public final Map<Integer, Integer> seen = new HashMap<>();
-    /** The stored results already posted as entries ("<account> test <id> <date>", "<account> pin <id>"). */
+    /** The ids of the entries each account saw when it last fetched its first feed page. */
+    public final Map<Integer, Set<Object>> seen = new HashMap<>();
+    /** The stored results already posted as entries ("<account> test <id> <date>", "<account> pin <id>", ...). */
     public final Set<String> posted = new HashSet<>();
 
     public FeedAnswers(BackendServer server) {
@@ -50,7 +52,7 @@ public final class FeedAnswers {
         int page = call.get("PageIndex") != null ? ((Number) call.get("PageIndex")).intValue() : 0;
         List<Map<String, Object>> entries = visible(account);
         if (page == 0) {
-            seen.put(account.id, newest(entries));
+            seen.put(account.id, ids(entries));
         }
         List<Object> feeds = new ArrayList<>();
         List<Object> users = new ArrayList<>();
@@ -175,8 +177,8 @@ public final class FeedAnswers {
     }
 
     /**
-     * The notifications not fetched before (each is sent once); IsFeedChanged when an entry
-     * newer than the user's last first page is visible.
+     * The notifications not fetched before (each is sent once); IsFeedChanged when the visible
+     * entries differ from those of the user's last first page.
      */
     public Object RequestFeedsNotifications(Call call) {
         Account account = known(call);
@@ -193,8 +195,8 @@ public final class FeedAnswers {
 
     /**
      * The profile of ProfileUserId: name and privacy, and for a public one (or one's own) photo,
-     * gender, birthday, the date one follows it since and its counts; always the caller's own
-     * follower and following counts.
+     * gender, birthday, the date one follows it since, its counts, stage and sport; always the
+     * caller's own follower and following counts.
      */
     public Object RequestProfile(Call call) {
         Account account = known(call);
@@ -210,6 +212,8 @@ public final class FeedAnswers {
             answer.put("CountTrainings", count(profile, 5, 7));
             answer.put("CountChallenges", count(profile, 8, 9));
             answer.put("CountProfileFollowers", followers(profile).size());
+            answer.put("StageTitle", stage(profile));
+            answer.put("SportsTitle", sport(profile));
         }
         return answer;
     }
@@ -300,31 +304,63 @@ public final class FeedAnswers {
     }
 
     /**
-     * Posts each completed test (state 2 in the States of a RequestTestsUpdate) and each pin of a
-     * RequestPinsUpdate that no entry holds yet.
+     * Posts each completed test (state 2 in the States of a RequestTestsUpdate), each pin of a
+     * RequestPinsUpdate, each training run of a RequestCoachResults (its results share the run's
+     * start) and each challenge completed that no entry holds yet.
      */
     public void collect() {
         Map<Account, Map<String, Object>> pins = new HashMap<>();
+        List<Map<String, Object>> challenges = new ArrayList<>();
         for (Object area : server.areas) {
             if (area instanceof TestsAnswers) {
                 pins = ((TestsAnswers) area).pins;
+            } else if (area instanceof ChallengesAnswers) {
+                challenges = ((ChallengesAnswers) area).challenges;
             }
         }
         for (Account account : server.accounts.values()) {
             for (Map<String, Object> state : account.tests) {
                 if (state.get("State") instanceof Number && ((Number) state.get("State")).intValue() == 2 && posted.add(account.id + " test " + state.get("TestId") + " " + state.get("CreatedOn"))) {
-                    post(account, 1, state.get("TestId"), null, state.get("CreatedOn") != null ? state.get("CreatedOn") : System.currentTimeMillis() / 1000.0, null, null);
+                    List<Map<String, Object>> tests = new ArrayList<>();
+                    for (Map<String, Object> component : (List<Map<String, Object>>) CoachAnswers.catalogue("tests").get("components")) {
+                        tests.addAll((List<Map<String, Object>>) component.get("tests"));
+                    }
+                    post(account, 1, state.get("TestId"), null, state.get("CreatedOn") != null ? state.get("CreatedOn") : System.currentTimeMillis() / 1000.0, title(tests, state.get("TestId")), null);
                 }
             }
             for (Map.Entry<String, Object> pin : pins.getOrDefault(account, new HashMap<>()).entrySet()) {
                 if (posted.add(account.id + " pin " + pin.getKey())) {
-                    post(account, 2, Integer.valueOf(pin.getKey()), null, pin.getValue(), null, null);
+                    String title = title((List<Map<String, Object>>) CoachAnswers.catalogue("pins").get("pins"), Integer.valueOf(pin.getKey()));
+                    post(account, 2, Integer.valueOf(pin.getKey()), null, pin.getValue(), title, null);
+                }
+            }
+            for (Map<String, Object> result : account.coachResults) {
+                Object run = result.get("TrainingStartedOn") != null ? result.get("TrainingStartedOn") : result.get("CreatedOn");
+                if (posted.add(account.id + " training " + result.get("TrainingId") + " " + run)) {
+                    String module = title((List<Map<String, Object>>) CoachAnswers.catalogue("coach").get("modules"), result.get("TrainingModule"));
+                    post(account, 5, result.get("TrainingId"), null, result.get("CreatedOn") != null ? result.get("CreatedOn") : System.currentTimeMillis() / 1000.0, module, null);
+                }
+            }
+            for (Map<String, Object> challenge : challenges) {
+                Double completed = ChallengesAnswers.completedOn(account, challenge);
+                if (completed != null && posted.add(account.id + " challenge " + challenge.get("identifier"))) {
+                    post(account, 9, null, challenge.get("identifier"), completed, (String) challenge.get("title"), null);
                 }
             }
         }
     }
 
-    /** The entries the account sees, newest first: its own and those of the public profiles it follows. */
+    /** The title of the entry with the id among the entries of an app's data file (a test, pin or coach module), or null. */
+    public static String title(List<Map<String, Object>> entries, Object id) {
+        for (Map<String, Object> entry : entries) {
+            if (SettingsAnswers.same(entry.get("id"), id)) {
+                return (String) entry.get("title");
+            }
+        }
+        return null;
+    }
+
+    /** The entries the account sees, newest first: its own and those of the profiles it follows. */
     public List<Map<String, Object>> visible(Account account) {
         collect();
         List<Map<String, Object>> entries = new ArrayList<>();
@@ -337,22 +373,22 @@ public final class FeedAnswers {
         return entries;
     }
 
-    /** Whether the account sees an entry added after its last first page. */
+    /** Whether the entries the account sees differ from those of its last first page (one came or went). */
     public boolean changed(Account account) {
-        return newest(visible(account)) > seen.getOrDefault(account.id, 0);
+        return !ids(visible(account)).equals(seen.getOrDefault(account.id, Set.of()));
     }
 
-    public static int newest(List<Map<String, Object>> entries) {
-        int newest = 0;
+    public static Set<Object> ids(List<Map<String, Object>> entries) {
+        Set<Object> ids = new HashSet<>();
         for (Map<String, Object> entry : entries) {
-            newest = Math.max(newest, ((Number) entry.get("Id")).intValue());
+            ids.add(entry.get("Id"));
         }
-        return newest;
+        return ids;
     }
 
     public boolean visible(Map<String, Object> entry, Account account) {
         int author = ((Number) entry.get("UserId")).intValue();
-        return author == account.id || (account.follows.contains(author) && !isPrivate(accountOf(author)));
+        return author == account.id || account.follows.contains(author);
     }
 
     /** The entry FeedId when the caller sees it, else the request ends with status 1. */
@@ -530,6 +566,33 @@ public final class FeedAnswers {
             count += ((Number) entry.get("UserId")).intValue() == account.id && type >= first && type <= last ? 1 : 0;
         }
         return count;
+    }
+
+    /** The title of the stage that the account's points (its completed tests, as the app counts them) reach. */
+    public static String stage(Account account) {
+        long points = account.tests.stream().filter(test -> SettingsAnswers.same(test.get("State"), 2)).count();
+        String title = null;
+        int reached = -1;
+        for (Map<String, Object> stage : (List<Map<String, Object>>) TestsAnswers.asset("stages")) {
+            for (Map<String, Object> level : (List<Map<String, Object>>) stage.get("levels")) {
+                int at = ((Number) level.get("points")).intValue();
+                if (at <= points && at > reached) {
+                    reached = at;
+                    title = (String) stage.get("title");
+                }
+            }
+        }
+        return title;
+    }
+
+    /** The title of the account's first sport (SportsSelected of its profile: a catalogue id or an own title). */
+    public static String sport(Account account) {
+        Object sports = account.user.get("SportsSelected");
+        if (!(sports instanceof List) || ((List<?>) sports).isEmpty()) {
+            return null;
+        }
+        Map<String, Object> first = (Map<String, Object>) ((List<?>) sports).get(0);
+        return first.get("Title") != null ? (String) first.get("Title") : title((List<Map<String, Object>>) TestsAnswers.asset("sports"), first.get("Id"));
     }
 
     public boolean isPrivate(Account account) {

@@ -13,11 +13,13 @@ import android.widget.ListView;
 import app.api.FeedPresenter;
 import app.coach.ui.SettingsView;
 import app.database.AppState;
+import app.model.Section;
 import app.ui.theme.IconName;
 
 import backend.BackendServer;
 import backend.FeedAnswers;
 
+import de.belrilia.android.valueObjects.ContainerChallenge2;
 import de.belrilia.android.valueObjects.ContainerComments;
 import de.belrilia.android.valueObjects.ContainerFeed;
 import de.belrilia.android.valueObjects.ContainerFeeds;
@@ -61,11 +63,11 @@ public final class FeedTest extends AppTest {
         }
     }
 
-    /** Another user, signed up on another device with the name; public unless told otherwise. */
+    /** Another user, signed up on another device with the name and running; public unless told otherwise. */
     BackendServer.Account other(String name, boolean isPublic) {
         send(null, "RequestRegister", "Mail", name.toLowerCase() + "@example.org", "Password", "secret");
         BackendServer.Account account = account(name.toLowerCase() + "@example.org");
-        send(account, "RequestUserUpdate", "User", Map.of("Name", name, "Gender", 2.0));
+        send(account, "RequestUserUpdate", "User", Map.of("Name", name, "Gender", 2.0, "SportsSelected", List.of(Map.of("Id", 2.0))));
         if (isPublic) {
             send(account, "RequestProfileSave", "ProfileUserId", (double) account.id, "IsPrivate", false);
         }
@@ -110,6 +112,25 @@ public final class FeedTest extends AppTest {
 
     void openFeedTab() {
         click(AppHarness.glyph(IconName.messageLines));
+    }
+
+    /** The entries of the shown feed list, scrolled away too: "author: title" each. */
+    List<String> entries() {
+        List<String> entries = new ArrayList<>();
+        for (Object each : ((ContainerFeeds) state.queue.peek()).containers) {
+            if (each instanceof ContainerFeed) {
+                entries.add(((ContainerFeed) each).feedState.displayName + ": " + ((ContainerFeed) each).subtitle);
+            }
+        }
+        return entries;
+    }
+
+    /** Opens the profile dialog of the user found by the name's first two letters, from the feed's search. */
+    void openProfile(String name) {
+        click(AppHarness.glyph(IconName.userPlus));
+        app.type(app.activity.getString(R.string.settings_feed_search_profiles), name.substring(0, 2).toLowerCase());
+        settle();
+        click(name);
     }
 
     /** Types into the input dialog's field (it has no hint). */
@@ -272,13 +293,60 @@ public final class FeedTest extends AppTest {
         settle();
         assertTrue(app.texts().toString(), app.texts().contains("Ann"));
         // A private profile shows only its name, and can't be followed.
-        click(AppHarness.glyph(IconName.userPlus));
-        app.type(app.activity.getString(R.string.settings_feed_search_profiles), "ca");
-        settle();
-        click("Carl");
+        openProfile("Carl");
         assertTrue(app.texts().toString(), app.texts().contains(app.activity.getString(R.string.profile_dialog_private)));
         assertFalse(app.texts().contains(app.activity.getString(R.string.profile_dialog_follow_add)));
         assertEquals(1, bob.follows.size());
+    }
+
+    @Test
+    public void followersSeeAPrivateProfilesTitledEntriesAndUnfollowingTakesThemOut() {
+        double now = System.currentTimeMillis() / 1000.0;
+        BackendServer.Account ann = other("Ann", true);
+        BackendServer.Account carl = other("Carl", true);
+        complete(ann, 1, now - 60);
+        signUpFollowing(ann, carl);
+        // Carl's profile goes private; his test and pin still reach his follower.
+        send(carl, "RequestProfileSave", "ProfileUserId", (double) carl.id, "IsPrivate", true);
+        complete(carl, 3, now - 30);
+        send(carl, "RequestPinsUpdate", "Pins", Map.of("1", now - 20));
+        openFeedTab();
+        assertEquals(List.of("Carl: First test", "Carl: Core level 1", "Ann: Strength level 1"), entries());
+        // Unfollowing Ann from her profile takes her entry out of the list.
+        openProfile("Ann");
+        click(app.activity.getString(R.string.profile_dialog_follow_remove));
+        app.back();
+        settle();
+        assertEquals(List.of("Carl: First test", "Carl: Core level 1"), entries());
+    }
+
+    @Test
+    public void trainingsAndACompletedChallengeBecomeEntriesThatOpenAndCountOnTheProfile() {
+        double now = System.currentTimeMillis() / 1000.0;
+        BackendServer.Account ann = other("Ann", true);
+        complete(ann, 1, now - 600);
+        // Strength trainings on three days from Ann's device complete the daily training challenge.
+        List<Object> results = new ArrayList<>();
+        for (int day = 0; day < 3; day++) {
+            results.add(Map.of("TrainingId", day + 1.0, "TrainingModule", 1.0, "CreatedOn", now - day * 86400 - 60));
+        }
+        send(ann, "RequestCoachResults", "Results", results);
+        signUpFollowing(ann);
+        openFeedTab();
+        assertEquals(List.of("Ann: Strength", "Ann: Daily training", "Ann: Strength level 1", "Ann: Strength", "Ann: Strength"), entries());
+        // A training opens the coach, the challenge its page; the profile counts them, with Ann's stage and sport.
+        click("Strength");
+        assertEquals(Section.coach, state.navigation.section);
+        openFeedTab();
+        openProfile("Ann");
+        List<String> texts = app.texts();
+        assertTrue(texts.toString(), texts.containsAll(List.of("1\nStage Beginner", "3\nTrainings", "1\nChallenges")));
+        assertTrue(texts.toString(), texts.stream().anyMatch(text -> text.startsWith("Ann, Running")));
+        click(AppHarness.glyph(IconName.xmark));
+        app.back();
+        settle();
+        click("Daily training");
+        assertEquals("challenge-active", ((ContainerChallenge2) state.queue.peek()).identifier);
     }
 
     @Test
