@@ -52,6 +52,13 @@ public final class MainActivityTest {
     }
 
     @Test
+    public void theSlideshowPlaysTheIntroVideo() {
+        app.start();
+        Uri video = slideshow().videoView.videoUri;
+        assertEquals("intro_video", app.activity.getResources().getResourceEntryName(Integer.parseInt(video.getLastPathSegment())));
+    }
+
+    @Test
     public void slideshowSwipesAndItsButtonLeadsToSignIn() {
         app.start();
         app.swipeLeft(slideshow().pager);
