@@ -281,8 +281,8 @@ public final class SettingsSyncHandler extends BaseHandler {
 				// session therefore passes only if the queue holds at most one entry. Example: a
 				// queue of 3 without reference gives 2 and is refused, while reference at index 0
 				// passes.
-				if (appModel.sessionState.flags != 9 || (appModel.queue.indexOf(reference) == -1 ? appModel.queue.size() - 1 : appModel.queue.indexOf(reference)) >= 1) {
-					// only at step 9 and for the root container of the stack
+				if (appModel.sessionState.state != 9 || (appModel.queue.indexOf(reference) == -1 ? appModel.queue.size() - 1 : appModel.queue.indexOf(reference)) >= 1) {
+					// only in state 9 (the main tabs) and for the root container of the stack
 					return false;
 				}
 				// push the settings container to queue

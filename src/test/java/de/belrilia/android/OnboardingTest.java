@@ -147,6 +147,8 @@ public final class OnboardingTest extends AppTest {
         assertTrue(state.queue.peek() instanceof ContainerSlideshow);
         assertEquals(0, app.activity.activityHelper.countRowsWhere("Users", "id<>0"));
         app.click(AppHarness.glyph(IconName.xmark));
+        // Signed out, the sign-in screen offers no settings.
+        assertNull(app.find(AppHarness.glyph(IconName.gear)));
         // An empty mail field is refused before anything is sent.
         assertFalse(nextEnabled());
         app.authenticate("ann");
