@@ -251,14 +251,17 @@ public final class AuthFormScreen extends WizardScreen {
                 break;
             case 1:
 
-                // Reset mode leaves error untouched, so it stays visible until the container
-                // changes it.
+                // Reset clears the error on any edit to either field, as register does.
                 if (focusedEditText == inputField) {
                     ((ContainerPasswordReset)wizardContainer).password = s.toString();
                 }
                 else if (focusedEditText == (ErrorEditText)secondaryView) {
                     ((ContainerPasswordReset)wizardContainer).passwordRepeat = s.toString();
                 }
+
+                ((ContainerPasswordReset)wizardContainer).error = null;
+
+                ((ContainerPasswordReset)wizardContainer).notifyChange("error");
 
                 onUpdate();
 

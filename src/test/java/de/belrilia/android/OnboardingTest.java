@@ -306,7 +306,13 @@ public final class OnboardingTest extends AppTest {
         app.type(app.activity.getString(R.string.password_lost_code), code("eve@example.org"));
         app.next();
         app.type(app.activity.getString(R.string.password_reset_password), "better");
+        app.type(app.activity.getString(R.string.password_reset_password_repeat), "bettre");
+        app.next();
+        assertTrue(app.texts().contains(app.activity.getString(R.string.error_passwords_different)));
+        // A matching repeat takes the error away.
         app.type(app.activity.getString(R.string.password_reset_password_repeat), "better");
+        assertFalse(app.texts().contains(app.activity.getString(R.string.error_passwords_different)));
+        assertTrue(nextEnabled());
         app.next();
         Backend.await(() -> state.dialog instanceof DialogText);
         app.idle();
