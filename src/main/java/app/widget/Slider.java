@@ -350,7 +350,8 @@ public final class Slider extends FramedView implements PagerListener {
         scroller.post(new Runnable() {
             @Override
             public void run() {
-                onSnapEnd(scroller);
+                // Puts the value's tick under the thumb.
+                scroller.scrollTo(tickFrames.get((Slider.this.value - minValue) / step).centerX() - scroller.getLayoutParams().width / 2, 0);
             }
         });
 

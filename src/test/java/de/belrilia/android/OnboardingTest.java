@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import app.coach.ui.AuthenticatePage;
+import app.coach.ui.BodyNameEditor;
 import app.coach.ui.PhotoSettingsScreen;
 import app.coach.ui.SettingsPage;
 import app.coach.ui.SettingsView;
@@ -24,6 +25,7 @@ import app.coach.ui.WizardScreen;
 import app.database.AppState;
 import app.training.AppConfig;
 import app.ui.theme.IconName;
+import app.widget.Slider;
 
 import backend.AccountAnswers;
 import backend.BackendServer;
@@ -35,6 +37,7 @@ import de.belrilia.android.valueObjects.ContainerConfirm;
 import de.belrilia.android.valueObjects.ContainerLogin;
 import de.belrilia.android.valueObjects.ContainerPasswordLost;
 import de.belrilia.android.valueObjects.ContainerPasswordReset;
+import de.belrilia.android.valueObjects.ContainerProfileBody;
 import de.belrilia.android.valueObjects.ContainerProfileFitness;
 import de.belrilia.android.valueObjects.ContainerProfileGender;
 import de.belrilia.android.valueObjects.ContainerProfileName;
@@ -347,6 +350,33 @@ public final class OnboardingTest extends AppTest {
         assertTrue(state.queue.peek() instanceof ContainerProfileGender);
         assertEquals(2, state.sessionState.flags);
         assertEquals("Anne", account("ann@example.net").user.get("Name"));
+    }
+
+    @Test
+    public void theBodyRulersMoveFromTheShownValue() {
+        signUpUntilTheCode("ann@example.org");
+        app.type(app.activity.getString(R.string.confirm_code), code("ann@example.org"));
+        app.next();
+        app.await(ContainerProfileName.class);
+        app.type(app.activity.getString(R.string.profile_name_title), "ann");
+        app.next();
+        app.await(ContainerProfileGender.class);
+        app.next();
+        app.await(ContainerProfileUnitSystem.class);
+        app.next();
+        app.await(ContainerProfileBody.class);
+        // The height one tick up from the shown 5 ft 11 in (180 cm), the weight one down from 199 lb (90 kg).
+        nudge((Slider) ((BodyNameEditor) app.screen()).primaryView, 1);
+        nudge((Slider) ((BodyNameEditor) app.screen()).secondaryView, -1);
+        app.completeProfile("ann");
+        assertEquals(182, ((Number) account("ann@example.org").user.get("Height")).intValue());
+        assertEquals(89, ((Number) account("ann@example.org").user.get("Weight")).intValue());
+    }
+
+    /** Drags the ruler by the given number of ticks. */
+    void nudge(Slider ruler, int ticks) {
+        ruler.scroller.scrollBy(ticks * (ruler.tickFrames.get(2).centerX() - ruler.tickFrames.get(1).centerX()), 0);
+        app.idle();
     }
 
     @Test
