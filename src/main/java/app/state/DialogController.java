@@ -6,6 +6,7 @@ import app.api.BaseHandler;
 import app.api.MainController;
 import app.database.AppState;
 import app.database.DatabaseHelper;
+import app.widget.TutorialOverlay;
 import de.belrilia.android.valueObjects.DialogBase;
 import de.belrilia.android.valueObjects.DialogHelp;
 import de.belrilia.android.valueObjects.DialogText;
@@ -25,6 +26,12 @@ public final class DialogController extends BaseHandler {
     public boolean handleDialog(DialogBase dialog, boolean allowClose) {
         // Input and files dialogs are text dialogs too.
         if (dialog instanceof DialogText || dialog instanceof DialogHelp) {
+            // A closing help dialog takes its tip down as the tip's X does; its confirm, which
+            // would show the next tip, goes with the dialog.
+            if (!allowClose && dialog instanceof DialogHelp) {
+                release(((DialogHelp) dialog).onConfirm);
+                TutorialOverlay.hideActive(true);
+            }
             return allowClose;
         }
         return false;

@@ -14,6 +14,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -336,6 +338,26 @@ public final class SettingsTest {
         app.back();
         app.click(AppHarness.glyph(IconName.questionCircle));
         assertTrue(app.texts().contains(string(R.string.state_tutorial_1)));
+    }
+
+    @Test
+    public void backClosesTheHelpWithItsTipAndTapsReachTheScreenAgain() {
+        app.start();
+        app.register("ann@example.org", "secret");
+        app.click(AppHarness.glyph(IconName.questionCircle));
+        app.back();
+        assertNull(model().dialog);
+        assertFalse(app.texts().contains(string(R.string.state_tutorial_1)));
+        // A finger's tap on the gear, down and up through the window.
+        View gear = app.find(AppHarness.glyph(IconName.gear));
+        int[] at = new int[2];
+        gear.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            app.activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, at[0] + gear.getWidth() / 2f, at[1] + gear.getHeight() / 2f, 0));
+        }
+        app.idle();
+        assertTrue(model().queue.peek() instanceof ContainerSettings);
     }
 
     @Test
