@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.BaseBundle;
 import android.os.Build;
+import android.os.Bundle;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -367,8 +368,8 @@ public final class NotificationsHandler extends BaseHandler {
 		super.activate();
 
 		// Only when signed in, in state 9 and with no dialog showing, the first String extra found
-		// hands the whole extras bundle to the handlers. The first handler that accepts it ends
-		// the loop.
+		// hands the whole extras bundle to the handlers, once: the extras are consumed. The first
+		// handler that accepts it ends the loop.
 		if (appModel.sessionState.authenticated && appModel.sessionState.state == 9 && appModel.dialog == null) {
 			Intent intent = MainActivity.instance.getIntent();
 			if (intent != null) {
@@ -380,6 +381,7 @@ public final class NotificationsHandler extends BaseHandler {
 						if (object instanceof String) {
 							Snapshot filter = new Snapshot();
 							filter.data = TextFormatter.bundleToMap(intent.getExtras());
+							intent.replaceExtras((Bundle) null);
 
 							for (BaseHandler handler : (ArrayList<BaseHandler>) controller.children) {
 								if (handler.canHandleAction(filter)) break;

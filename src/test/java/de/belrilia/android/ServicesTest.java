@@ -198,6 +198,10 @@ public final class ServicesTest {
         assertTrue(app.activity.dialogManager.queue.peek() instanceof ContainerChallenge2);
         assertEquals(CHALLENGE, ((ContainerChallenge2) app.activity.dialogManager.queue.peek()).identifier);
         assertTrue(app.texts().toString(), app.texts().contains("Winter training"));
+        // Once handled, the message opens nothing at a later return to the app.
+        app.back();
+        comeBack();
+        assertFalse(app.activity.dialogManager.queue.peek() instanceof ContainerChallenge2);
     }
 
     @Test
