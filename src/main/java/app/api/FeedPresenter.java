@@ -358,8 +358,8 @@ public final class FeedPresenter extends BaseHandler {
         } else if (sender instanceof ContainerFeedsNotification) {
             ContainerFeedsNotification item = (ContainerFeedsNotification)sender;
             // The pushed feed holds only its id; showing it then fetches the detail, because its
-            // list is empty.
-            if (item.feedId != null) {
+            // list is empty. The check-only call pushes nothing.
+            if (item.feedId != null && !corrupted) {
                 ContainerFeed container = new ContainerFeed();
                 container.sessionId = item.feedId;
                 notifyHandlers(container);

@@ -245,6 +245,9 @@ public final class FeedTest extends AppTest {
         assertTrue(state.queue.peek() instanceof ContainerFeed);
         texts = app.texts();
         assertTrue(texts.toString(), texts.containsAll(List.of("ann", "Comments", "Bob", "Well done", "Likes")));
+        // The entry is opened once: one back returns to the notifications.
+        app.back();
+        assertTrue(state.queue.peek() instanceof ContainerFeedsNotifications);
     }
 
     @Test
