@@ -122,6 +122,14 @@ public final class OnboardingTest extends AppTest {
         app.await(ContainerConfirm.class);
     }
 
+    /** A new account up to the wizard's name step. */
+    void signUpUntilTheName(String mail) {
+        signUpUntilTheCode(mail);
+        app.type(app.activity.getString(R.string.confirm_code), code(mail));
+        app.next();
+        app.await(ContainerProfileName.class);
+    }
+
     @Test
     public void registrationConfirmsTheMailAndTheWizardStoresTheProfile() {
         app.register("ann@example.org", "secret");
@@ -332,10 +340,7 @@ public final class OnboardingTest extends AppTest {
     public void theWizardRefusesATakenNameAndBackGoesToTheStepBefore() {
         app.register("ann@example.org", "secret");
         logout();
-        signUpUntilTheCode("ann@example.net");
-        app.type(app.activity.getString(R.string.confirm_code), code("ann@example.net"));
-        app.next();
-        app.await(ContainerProfileName.class);
+        signUpUntilTheName("ann@example.net");
         app.type(app.activity.getString(R.string.profile_name_title), "Ann");
         app.next();
         Backend.await(() -> app.texts().contains("The name Ann is taken."));
@@ -354,10 +359,7 @@ public final class OnboardingTest extends AppTest {
 
     @Test
     public void theBodyRulersMoveFromTheShownValue() {
-        signUpUntilTheCode("ann@example.org");
-        app.type(app.activity.getString(R.string.confirm_code), code("ann@example.org"));
-        app.next();
-        app.await(ContainerProfileName.class);
+        signUpUntilTheName("ann@example.org");
         app.type(app.activity.getString(R.string.profile_name_title), "ann");
         app.next();
         app.await(ContainerProfileGender.class);
