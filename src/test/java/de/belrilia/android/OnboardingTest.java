@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import app.coach.ui.AuthenticatePage;
+import app.coach.ui.BodyNameEditor;
 import app.coach.ui.PhotoSettingsScreen;
 import app.coach.ui.SettingsPage;
 import app.coach.ui.SettingsView;
@@ -24,6 +25,7 @@ import app.coach.ui.WizardScreen;
 import app.database.AppState;
 import app.training.AppConfig;
 import app.ui.theme.IconName;
+import app.widget.Slider;
 
 import backend.AccountAnswers;
 import backend.BackendServer;
@@ -35,6 +37,7 @@ import de.belrilia.android.valueObjects.ContainerConfirm;
 import de.belrilia.android.valueObjects.ContainerLogin;
 import de.belrilia.android.valueObjects.ContainerPasswordLost;
 import de.belrilia.android.valueObjects.ContainerPasswordReset;
+import de.belrilia.android.valueObjects.ContainerProfileBody;
 import de.belrilia.android.valueObjects.ContainerProfileFitness;
 import de.belrilia.android.valueObjects.ContainerProfileGender;
 import de.belrilia.android.valueObjects.ContainerProfileName;
@@ -119,6 +122,14 @@ public final class OnboardingTest extends AppTest {
         app.await(ContainerConfirm.class);
     }
 
+    /** A new account up to the wizard's name step. */
+    void signUpUntilTheName(String mail) {
+        signUpUntilTheCode(mail);
+        app.type(app.activity.getString(R.string.confirm_code), code(mail));
+        app.next();
+        app.await(ContainerProfileName.class);
+    }
+
     @Test
     public void registrationConfirmsTheMailAndTheWizardStoresTheProfile() {
         app.register("ann@example.org", "secret");
@@ -147,6 +158,8 @@ public final class OnboardingTest extends AppTest {
         assertTrue(state.queue.peek() instanceof ContainerSlideshow);
         assertEquals(0, app.activity.activityHelper.countRowsWhere("Users", "id<>0"));
         app.click(AppHarness.glyph(IconName.xmark));
+        // Signed out, the sign-in screen offers no settings.
+        assertNull(app.find(AppHarness.glyph(IconName.gear)));
         // An empty mail field is refused before anything is sent.
         assertFalse(nextEnabled());
         app.authenticate("ann");
@@ -304,7 +317,13 @@ public final class OnboardingTest extends AppTest {
         app.type(app.activity.getString(R.string.password_lost_code), code("eve@example.org"));
         app.next();
         app.type(app.activity.getString(R.string.password_reset_password), "better");
+        app.type(app.activity.getString(R.string.password_reset_password_repeat), "bettre");
+        app.next();
+        assertTrue(app.texts().contains(app.activity.getString(R.string.error_passwords_different)));
+        // A matching repeat takes the error away.
         app.type(app.activity.getString(R.string.password_reset_password_repeat), "better");
+        assertFalse(app.texts().contains(app.activity.getString(R.string.error_passwords_different)));
+        assertTrue(nextEnabled());
         app.next();
         Backend.await(() -> state.dialog instanceof DialogText);
         app.idle();
@@ -321,10 +340,7 @@ public final class OnboardingTest extends AppTest {
     public void theWizardRefusesATakenNameAndBackGoesToTheStepBefore() {
         app.register("ann@example.org", "secret");
         logout();
-        signUpUntilTheCode("ann@example.net");
-        app.type(app.activity.getString(R.string.confirm_code), code("ann@example.net"));
-        app.next();
-        app.await(ContainerProfileName.class);
+        signUpUntilTheName("ann@example.net");
         app.type(app.activity.getString(R.string.profile_name_title), "Ann");
         app.next();
         Backend.await(() -> app.texts().contains("The name Ann is taken."));
@@ -339,6 +355,30 @@ public final class OnboardingTest extends AppTest {
         assertTrue(state.queue.peek() instanceof ContainerProfileGender);
         assertEquals(2, state.sessionState.flags);
         assertEquals("Anne", account("ann@example.net").user.get("Name"));
+    }
+
+    @Test
+    public void theBodyRulersMoveFromTheShownValue() {
+        signUpUntilTheName("ann@example.org");
+        app.type(app.activity.getString(R.string.profile_name_title), "ann");
+        app.next();
+        app.await(ContainerProfileGender.class);
+        app.next();
+        app.await(ContainerProfileUnitSystem.class);
+        app.next();
+        app.await(ContainerProfileBody.class);
+        // The height one tick up from the shown 5 ft 11 in (180 cm), the weight one down from 199 lb (90 kg).
+        nudge((Slider) ((BodyNameEditor) app.screen()).primaryView, 1);
+        nudge((Slider) ((BodyNameEditor) app.screen()).secondaryView, -1);
+        app.completeProfile("ann");
+        assertEquals(182, ((Number) account("ann@example.org").user.get("Height")).intValue());
+        assertEquals(89, ((Number) account("ann@example.org").user.get("Weight")).intValue());
+    }
+
+    /** Drags the ruler by the given number of ticks. */
+    void nudge(Slider ruler, int ticks) {
+        ruler.scroller.scrollBy(ticks * (ruler.tickFrames.get(2).centerX() - ruler.tickFrames.get(1).centerX()), 0);
+        app.idle();
     }
 
     @Test
