@@ -106,12 +106,13 @@ public final class MultiTask implements OnCompleteListener<Object>, app.model.Ac
                 HelpDialog helpDialog = (HelpDialog) this.target;
                 Action action = helpDialog.help.onConfirm;
                 // If the confirm action accepts the request, help is hidden. With no confirm
-                // action, or on refusal, closedCallback gets TRUE.
+                // action, or on refusal (the last tip), the dialog is closed: its onDismiss gets TRUE,
+                // a forced close.
                 if (action != null && action.perform(null, false)) {
                     helpDialog.showHelp(false);
                     return;
                 }
-                FramedView.notifyCallback(helpDialog.help.closedCallback, Boolean.TRUE);
+                FramedView.notifyCallback(helpDialog.help.onDismiss, Boolean.TRUE);
                 return;
         }
     }

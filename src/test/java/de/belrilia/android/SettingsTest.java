@@ -14,8 +14,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -346,17 +344,25 @@ public final class SettingsTest {
         app.register("ann@example.org", "secret");
         app.click(AppHarness.glyph(IconName.questionCircle));
         app.back();
+        assertHelpClosedAndTheGearTapped();
+    }
+
+    @Test
+    public void theLastTipsCloseEndsTheHelpAndTapsReachTheScreenAgain() {
+        app.start();
+        app.register("ann@example.org", "secret");
+        app.click(AppHarness.glyph(IconName.questionCircle));
+        for (int tip = 0; tip < 20 && TutorialOverlay.current != null; tip++) {
+            tap(TutorialOverlay.current.closeButton);
+        }
+        assertHelpClosedAndTheGearTapped();
+    }
+
+    /** No help dialog nor tip stays, and a finger's tap on the gear (down and up through the window) opens Settings. */
+    private void assertHelpClosedAndTheGearTapped() {
         assertNull(model().dialog);
         assertFalse(app.texts().contains(string(R.string.state_tutorial_1)));
-        // A finger's tap on the gear, down and up through the window.
-        View gear = app.find(AppHarness.glyph(IconName.gear));
-        int[] at = new int[2];
-        gear.getLocationInWindow(at);
-        long now = SystemClock.uptimeMillis();
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            app.activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, at[0] + gear.getWidth() / 2f, at[1] + gear.getHeight() / 2f, 0));
-        }
-        app.idle();
+        app.tap(AppHarness.glyph(IconName.gear));
         assertTrue(model().queue.peek() instanceof ContainerSettings);
     }
 

@@ -29,6 +29,5 @@ public class DialogHelp extends DialogBase {
     public Action onOpen;
 
     // Set and read by the handlers and screens that use this container.
-    public Action closedCallback;
     public Action onConfirm;
 }
