@@ -652,14 +652,14 @@ public final class TrainingTestsController extends BaseHandler {
             if (o instanceof ContainerCoachDayTrainings) {
                 ContainerCoachDayTrainings trainings = (ContainerCoachDayTrainings) o;
                 for (ContainerCoachTrainingBase training : (Iterable<ContainerCoachTrainingBase>) trainings.items2) {
-                    for (ContainerExercise exercise : (ArrayList<ContainerExercise>) training.exercises) {
+                    for (ContainerExercise exercise : training.records) {
                         exercise.blacklisted = exercise.exerciseId != null && blacklisted.contains(exercise.exerciseId);
                     }
                 }
             }
             if (o instanceof ContainerCoachTrainingBase) {
                 ContainerCoachTrainingBase training = (ContainerCoachTrainingBase) o;
-                for (ContainerExercise exercise : (ArrayList<ContainerExercise>) training.exercises) {
+                for (ContainerExercise exercise : training.records) {
                     exercise.blacklisted = exercise.exerciseId != null && blacklisted.contains(exercise.exerciseId);
                 }
             }

@@ -471,7 +471,7 @@ public final class CoachTrainingInfoView extends FormPageView {
                     ArrayList textViews = new ArrayList();
                     FrameParams textFrame = new FrameParams(spacer.getFrame().right() + ThemeResources.gridSpacing, y, this.contentView.getBounds().width - spacer.getFrame().right() - ThemeResources.gridSpacing - this.defaultPadding(), 0);
                     TextParams textParams = new TextParams();
-                    textParams.text = sidebar.name;
+                    textParams.text = sidebar.title;
                     textParams.frame = textFrame;
                     textParams.color = ThemeResources.colorWhite;
                     TextView nameTextView = this.addTextView (this.contentView, textParams);

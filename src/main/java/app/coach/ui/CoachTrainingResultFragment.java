@@ -258,7 +258,7 @@ public final class CoachTrainingResultFragment extends FormPageView {
             overlay.setClickable(false);
 
             TextParams titleParams = new TextParams();
-            titleParams.text = exercise.name;
+            titleParams.text = exercise.title;
             // The title is laid out inside the preview, inset horizontally. It is then moved to
             // the preview's lower left corner, gridColumnsC from both edges.
             titleParams.frame = row.getBounds().inset(ThemeResources.gridColumnsC, 0);

@@ -317,7 +317,7 @@ public abstract class CoachTrainingRunView extends FormPageView implements Dialo
 			if (choice.payload instanceof Integer && (Integer) choice.payload == 1) // Save
 				this.trainingRun.notes2 = this.activeInputDialog.value;
 
-			this.activeInputDialog.resultAction.perform(true, false);
+			this.activeInputDialog.onDismiss.perform(true, false);
 			this.activeInputDialog = null;
 		}
 	}

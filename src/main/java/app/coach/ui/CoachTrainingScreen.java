@@ -206,7 +206,7 @@ implements Action.Handler {
 					= exercise.favorite
 						? (Strings.get(R.string.coach_training_run_rest)
 						.toUpperCase() + "!")
-						: exercise.name;
+						: exercise.title;
 			}
 			if (isShownInTree(detailLabel)
 				&& detailLabel.getText() != null) {
@@ -252,7 +252,7 @@ implements Action.Handler {
 					}
 				} else if (trainingRun.sets == 12) {
 					// Overrides the title fallback above: no title while resting.
-					retVal.notes = exercise.favorite ? null : exercise.name;
+					retVal.notes = exercise.favorite ? null : exercise.title;
 					if (phaseTime != null) {
 						retVal.weight = phaseTime;
 						retVal.verified
@@ -318,8 +318,8 @@ implements Action.Handler {
 				}
 			}
 			if (state == RunState.running
-				&& exercise.name != null) {
-				retVal.alias = exercise.name;
+				&& exercise.title != null) {
+				retVal.alias = exercise.title;
 			}
 		}
 		return retVal;

@@ -190,7 +190,7 @@ public class CoachTrainingView extends CoachTrainingRunScreen {
         // show the appropriate panels
         primaryText.setText(!exercise.favorite ? null : (Strings.get(R.string.coach_training_run_rest).toUpperCase() + "!"));
         secondaryText.setText(null);
-        tertiaryText.setText(!exercise.favorite ? exercise.name : null);
+        tertiaryText.setText(!exercise.favorite ? exercise.title : null);
 
         String text;
 
@@ -258,7 +258,7 @@ public class CoachTrainingView extends CoachTrainingRunScreen {
             // clock.
             default:
                 primaryText.setText(exercise.note2);
-                tertiaryText.setText(exercise.name);
+                tertiaryText.setText(exercise.title);
 
                 if (exercise.duration != null) {
                     if (exercise.timingType == 3) {

@@ -324,10 +324,10 @@ public final class ExerciseDialog extends DialogPopupView implements ActionListe
             FrameParams.setViewFrame(subtitleView, FrameParams.frameOf(subtitleView).offset(0, FrameParams.frameOf(titleView).topMargin - subtitleView.getLayoutParams().height));
         }
         i = this.videoView.getFrame().bottom();
-        if (!this.exercise.exercise.sets.isEmpty()) {
+        if (!this.exercise.exercise.emphases.isEmpty()) {
             ArrayList<String> list = new ArrayList<>();
-            for (Emphasis emphasis : (ArrayList<Emphasis>) this.exercise.exercise.sets) {
-                list.add(UnitFormatter.replaceUnitTags(emphasis.text, this.exercise.unitSystem));
+            for (Emphasis emphasis : (ArrayList<Emphasis>) this.exercise.exercise.emphases) {
+                list.add(UnitFormatter.replaceUnitTags(emphasis.name, this.exercise.unitSystem));
             }
             this.equipmentViews = layoutBadges(this.contentView, list, i + this.spacing, ThemeResources.colorBackgroundDark, null, this.spacing);
             i = ((FramedView) WorkoutCodes.getFromEnd(1, this.equipmentViews)).getFrame().bottom();
@@ -546,13 +546,13 @@ public final class ExerciseDialog extends DialogPopupView implements ActionListe
             valueAnimator2.start();
             return;
         }
-        // The badge index equals the index in sets, because the badges were built from that list
+        // The badge index equals the index in emphases, because the badges were built from that list
         // in the same order.
         if (this.equipmentViews.contains(view)) {
-            Emphasis emphasis = (Emphasis)this.exercise.exercise.sets.get(this
+            Emphasis emphasis = (Emphasis)this.exercise.exercise.emphases.get(this
                     .equipmentViews.indexOf(view));
             BarState barState = new BarState();
-            barState.name = emphasis.name;
+            barState.name = emphasis.text;
             barState.view = view;
             new TutorialOverlay(this.getContext(), null, barState).show();
             return;

@@ -392,15 +392,15 @@ public final class StateScreen extends FormPageView implements StatusSource {
 
             // component slider
             RangeBar slider = componentSliders.get(i);
-            slider.setValueCurrent(component.fitness);
-            // A current title is set only for unlocked components with fitness in [5, 95].
+            slider.setValueCurrent(component.percent);
+            // A current title is set only for unlocked components with percent in [5, 95].
             // Otherwise it is null. The value is truncated, so 50.7 shows as 50.
             String description = component.selected &&
-                    (component.fitness >= 5) && (component.fitness <= 95) ?
+                    (component.percent >= 5) && (component.percent <= 95) ?
                     String.format(Locale.getDefault(),
                                   getContext().getResources().getString(
                                           R.string.state_fitness_value),
-                                  (int) component.fitness) :
+                                  (int) component.percent) :
                     null;
             slider.setTitleCurrent(description);
             slider.markLoaded();

@@ -20,9 +20,11 @@ import android.widget.CompoundButton;
 
 import app.coach.ui.CoachInfoPage;
 import app.coach.ui.CoachTeaserTab;
+import app.coach.ui.CoachTrainingInfoView;
 import app.coach.ui.CoachTrainingRunScreen;
 import app.coach.ui.CoachTrainingRunView;
 import app.coach.ui.CoachWeekScreen;
+import app.coach.ui.DialogInputView;
 import app.coach.ui.ExerciseDialog;
 import app.coach.ui.ExerciseProgressView;
 import app.coach.ui.PyramidTrainingScreen;
@@ -366,10 +368,28 @@ public final class CoachTest extends AppTest {
         assertFalse(app.texts().contains("Start Warm-up"));
         app.click("Strength");
         assertTrue(state.queue.peek() instanceof ContainerCoachTrainingInfo);
-        shows("Strength", "10 reps in 30 s", "20 reps in 30 s", "Start");
+        shows("Strength", "Push-ups", "10 reps in 30 s", "Crunches", "20 reps in 30 s", "Start");
         app.back();
         app.back();
         assertEquals("0", state.cache.overrides.get("j"));
+    }
+
+    @Test
+    public void aTrainingsExerciseDialogShowsItsEmphasesAndExcludesTheExercise() throws Exception {
+        subscribe();
+        createPlan();
+        app.click("Day 2");
+        app.click("Pyramid");
+        ((View) ((CoachTrainingInfoView) app.screen())._exerciseViews.get(0)).performClick();
+        Backend.await(() -> state.dialog instanceof DialogExercise && ((DialogExercise) state.dialog).dataLoaded);
+        app.idle();
+        // A training's exercise shows its emphases and, unlike a test's, can be excluded.
+        shows("Knee push-ups", "Exclude");
+        assertNotNull(TestsTabTest.ancestor(app.find("Upper body"), ExerciseDialog.class));
+        app.click("Exclude");
+        app.click("Exclude group");
+        Backend.await(() -> app.find("Include") != null);
+        assertEquals(1, rows("ExercisesBlacklists").size());
     }
 
     @Test
@@ -378,6 +398,13 @@ public final class CoachTest extends AppTest {
         createPlan();
         runTraining("Completed");
         shows("How exhausting was the training?", "Just right", "Feedback");
+        // A rating can take details, written in a dialog.
+        app.click("☆");
+        app.click("Add details");
+        DialogInputView details = TestsTabTest.ancestor(app.find("Your rating"), DialogInputView.class);
+        details.editField.requestFocus();
+        details.editField.setText("More rest");
+        app.click("Save");
         app.click("Feedback");
         Backend.await(() -> !account.coachResults.isEmpty() && coach().ratings.get(account) != null);
         app.idle();
@@ -386,6 +413,7 @@ public final class CoachTest extends AppTest {
         assertEquals(1, ((Number) training.get("Day")).intValue());
         assertEquals(3, account.coachResults.size());
         assertEquals(2.0, ((Number) coach().ratings.get(account).get(0).get("Exhausting")).doubleValue(), 0);
+        assertEquals("More rest", coach().ratings.get(account).get(0).get("Text"));
         Backend.await(() -> app.activity.activityHelper.queryRows("CoachResults", "isSynced=0", null, null).isEmpty());
         // Back on the day, which can now be completed.
         assertTrue(state.queue.peek() instanceof ContainerCoachDayTrainings);
@@ -406,6 +434,8 @@ public final class CoachTest extends AppTest {
         CoachTrainingRunView run = (CoachTrainingRunView) app.screen();
         app.click("Start");
         app.click("Start exercise");
+        // The exercise's name shows while it runs.
+        Backend.await(() -> app.find("Push-ups") != null);
         run.pauseButton.performClick();
         app.idle();
         shows("Training paused", "Continue training", "End training");

@@ -253,7 +253,8 @@ public final class TestsTabTest extends AppTest {
         Backend.await(() -> answers().pins.containsKey(account) && answers().pins.get(account).keySet().containsAll(List.of("1", "5")));
         Backend.await(() -> rows("TestsStatesChanges").isEmpty());
         app.click("Done");
-        shows("1points     BeginnerStage");
+        // The first test gives 60 % for ages from 30; the component's bar shows 100 - 60.
+        shows("1points     BeginnerStage", "40%");
         app.click("Tests");
         app.click("Strength test");
         shows("Strength level 2", "Next test");
