@@ -368,7 +368,7 @@ public final class CoachTest extends AppTest {
         assertFalse(app.texts().contains("Start Warm-up"));
         app.click("Strength");
         assertTrue(state.queue.peek() instanceof ContainerCoachTrainingInfo);
-        shows("Strength", "Push-ups", "10 reps in 30 s", "Crunches", "20 reps in 30 s", "Start");
+        shows("Strength", "Push-ups", "As many as you can", "Crunches", "Start");
         app.back();
         app.back();
         assertEquals("0", state.cache.overrides.get("j"));
@@ -378,13 +378,13 @@ public final class CoachTest extends AppTest {
     public void aTrainingsExerciseDialogShowsItsEmphasesAndExcludesTheExercise() throws Exception {
         subscribe();
         createPlan();
-        app.click("Day 2");
-        app.click("Pyramid");
+        app.click("Day 1");
+        app.click("Strength");
         ((View) ((CoachTrainingInfoView) app.screen())._exerciseViews.get(0)).performClick();
         Backend.await(() -> state.dialog instanceof DialogExercise && ((DialogExercise) state.dialog).dataLoaded);
         app.idle();
         // A training's exercise shows its emphases and, unlike a test's, can be excluded.
-        shows("Knee push-ups", "Exclude");
+        shows("Push-ups", "Keep the body straight.", "Exclude");
         assertNotNull(TestsTabTest.ancestor(app.find("Upper body"), ExerciseDialog.class));
         app.click("Exclude");
         app.click("Exclude group");
@@ -433,7 +433,6 @@ public final class CoachTest extends AppTest {
         app.click("Start");
         CoachTrainingRunView run = (CoachTrainingRunView) app.screen();
         app.click("Start");
-        app.click("Start exercise");
         // The exercise's name shows while it runs.
         Backend.await(() -> app.find("Push-ups") != null);
         run.pauseButton.performClick();
