@@ -20,9 +20,11 @@ import android.widget.CompoundButton;
 
 import app.coach.ui.CoachInfoPage;
 import app.coach.ui.CoachTeaserTab;
+import app.coach.ui.CoachTrainingInfoView;
 import app.coach.ui.CoachTrainingRunScreen;
 import app.coach.ui.CoachTrainingRunView;
 import app.coach.ui.CoachWeekScreen;
+import app.coach.ui.DialogInputView;
 import app.coach.ui.ExerciseDialog;
 import app.coach.ui.ExerciseProgressView;
 import app.coach.ui.PyramidTrainingScreen;
@@ -379,10 +381,28 @@ public final class CoachTest extends AppTest {
         assertFalse(app.texts().contains("Start Warm-up"));
         app.click("Strength");
         assertTrue(state.queue.peek() instanceof ContainerCoachTrainingInfo);
-        shows("Strength", "10 reps in 30 s", "20 reps in 30 s", "Start");
+        shows("Strength", "Push-ups", "As many as you can", "Crunches", "Start");
         app.back();
         app.back();
         assertEquals("0", state.cache.overrides.get("j"));
+    }
+
+    @Test
+    public void aTrainingsExerciseDialogShowsItsEmphasesAndExcludesTheExercise() throws Exception {
+        subscribe();
+        createPlan();
+        app.click("Day 1");
+        app.click("Strength");
+        ((View) ((CoachTrainingInfoView) app.screen())._exerciseViews.get(0)).performClick();
+        Backend.await(() -> state.dialog instanceof DialogExercise && ((DialogExercise) state.dialog).dataLoaded);
+        app.idle();
+        // A training's exercise shows its emphases and, unlike a test's, can be excluded.
+        shows("Push-ups", "Keep the body straight.", "Exclude");
+        assertNotNull(TestsTabTest.ancestor(app.find("Upper body"), ExerciseDialog.class));
+        app.click("Exclude");
+        app.click("Exclude group");
+        Backend.await(() -> app.find("Include") != null);
+        assertEquals(1, rows("ExercisesBlacklists").size());
     }
 
     @Test
@@ -394,6 +414,12 @@ public final class CoachTest extends AppTest {
         // On Robolectric's small screen the form lies over the exercise's picture; a finger on
         // the last star rates the training.
         app.tap("☆");
+        // A rating can take details, written in a dialog.
+        app.click("Add details");
+        DialogInputView details = TestsTabTest.ancestor(app.find("Your rating"), DialogInputView.class);
+        details.editField.requestFocus();
+        details.editField.setText("More rest");
+        app.click("Save");
         app.click("Feedback");
         Backend.await(() -> !account.coachResults.isEmpty() && coach().ratings.get(account) != null);
         app.idle();
@@ -403,6 +429,7 @@ public final class CoachTest extends AppTest {
         assertEquals(3, account.coachResults.size());
         assertEquals(2.0, ((Number) coach().ratings.get(account).get(0).get("Exhausting")).doubleValue(), 0);
         assertEquals(5.0, ((Number) coach().ratings.get(account).get(0).get("Overall")).doubleValue(), 0);
+        assertEquals("More rest", coach().ratings.get(account).get(0).get("Text"));
         Backend.await(() -> app.activity.activityHelper.queryRows("CoachResults", "isSynced=0", null, null).isEmpty());
         // Back on the day, which can now be completed.
         assertTrue(state.queue.peek() instanceof ContainerCoachDayTrainings);
@@ -422,7 +449,8 @@ public final class CoachTest extends AppTest {
         app.click("Start");
         CoachTrainingRunView run = (CoachTrainingRunView) app.screen();
         app.click("Start");
-        app.click("Start exercise");
+        // The exercise's name shows while it runs.
+        Backend.await(() -> app.find("Push-ups") != null);
         run.pauseButton.performClick();
         app.idle();
         shows("Training paused", "Continue training", "End training");
