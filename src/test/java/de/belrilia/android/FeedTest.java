@@ -331,7 +331,7 @@ public final class FeedTest extends AppTest {
         // Strength trainings on three days from Ann's device complete the daily training challenge.
         List<Object> results = new ArrayList<>();
         for (int day = 0; day < 3; day++) {
-            results.add(Map.of("TrainingId", day + 1.0, "TrainingModule", 1.0, "CreatedOn", now - day * 86400 - 60));
+            results.add(Map.of("TrainingId", day + 1.0, "TrainingModule", 4.0, "CreatedOn", now - day * 86400 - 60));
         }
         send(ann, "RequestCoachResults", "Results", results);
         signUpFollowing(ann);
