@@ -475,9 +475,10 @@ public final class CoachTest extends AppTest {
         Backend.await(() -> statistics.statistics.totalSessions != null);
         app.idle();
         shows("Trainings completed", "1");
-        // Finished with "Completed", the repetition exercises count their planned repeats, and no hold time.
+        // Finished with "Completed", the push-ups and knee push-ups count their planned 10 repeats
+        // each and the max-reps crunches the 0 given; no hold time.
         List<String> texts = app.texts();
-        assertEquals(texts.toString(), "40", texts.get(texts.indexOf("Repetitions") - 1));
+        assertEquals(texts.toString(), "20", texts.get(texts.indexOf("Repetitions") - 1));
         assertEquals(texts.toString(), "0 s", texts.get(texts.indexOf("Hold time") - 1));
     }
 
