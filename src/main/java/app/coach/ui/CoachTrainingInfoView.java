@@ -205,7 +205,7 @@ public final class CoachTrainingInfoView extends FormPageView {
 
         for (ContainerCoachExercise record : (ArrayList<ContainerCoachExercise>) this._trainingInfo.records) {
 
-            for (Emphasis complexItem : (ArrayList<Emphasis>) record.sets) {
+            for (Emphasis complexItem : (ArrayList<Emphasis>) record.emphases) {
 
                 if (emphasisNames.contains(complexItem.name))
                     continue;

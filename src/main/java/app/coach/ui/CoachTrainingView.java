@@ -223,8 +223,8 @@ public class CoachTrainingView extends CoachTrainingRunScreen {
                     secondaryText.setText(text);
 
                     if (state == RunState.running) {
-                        if (exercise.timingType == 3) {
-                            // A timingType 3 exercise starts the rest clock at 0 when none is
+                        if (exercise.displayState == 3) {
+                            // A timed (kind 3) exercise starts the rest clock at 0 when none is
                             // running.
                             if (restTime == null)
                                 restTime = restTotal = 0.0;
@@ -253,7 +253,7 @@ public class CoachTrainingView extends CoachTrainingRunScreen {
                 }
                 break;
 
-            // Only exercises with a duration start a clock. timingType 3 uses the rest clock and
+            // Only exercises with a duration start a clock. Timed ones (kind 3) use the rest clock and
             // clears the primary text. Others show goal, else secondaryGoal, and use the phase
             // clock.
             default:
@@ -261,7 +261,7 @@ public class CoachTrainingView extends CoachTrainingRunScreen {
                 tertiaryText.setText(exercise.title);
 
                 if (exercise.duration != null) {
-                    if (exercise.timingType == 3) {
+                    if (exercise.displayState == 3) {
                         primaryText.setText(null);
 
                         if (restTime == null)

@@ -218,6 +218,8 @@ public final class CoachTest extends AppTest {
                 app.click("Start exercise");
             } else if (app.find("Training complete!") != null) {
                 app.click("Training complete!");
+            } else if (app.find("Warm-up complete!") != null) {
+                app.click("Warm-up complete!");
             }
             Thread.sleep(105);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -309,7 +311,7 @@ public final class CoachTest extends AppTest {
         // Push-ups and knee push-ups are excluded from the push-ups' dialog.
         app.back();
         app.click("State");
-        state.navigation.onStop.perform(state.namesByKey.get(1), false);
+        state.navigation.onStop.perform(state.namesByKey.get(5), false);
         Backend.await(() -> state.dialog instanceof DialogExercise && ((DialogExercise) state.dialog).dataLoaded);
         app.idle();
         ExerciseDialog dialog = TestsTabTest.ancestor(app.find("How to do it"), ExerciseDialog.class);
@@ -333,8 +335,8 @@ public final class CoachTest extends AppTest {
                 planned.add(((Number) exercise.get("ExerciseId")).intValue());
             }
         }
-        assertTrue(planned.contains(4));
-        assertFalse(planned.contains(1));
+        assertTrue(planned.contains(9));
+        assertFalse(planned.contains(5));
     }
 
     @Test
@@ -381,10 +383,27 @@ public final class CoachTest extends AppTest {
         assertFalse(app.texts().contains("Start Warm-up"));
         app.click("Strength");
         assertTrue(state.queue.peek() instanceof ContainerCoachTrainingInfo);
-        shows("Strength", "Push-ups", "As many as you can", "Crunches", "Start");
+        shows("Strength", "Push-ups", "As many as you can", "Wall push-ups", "Start");
         app.back();
         app.back();
         assertEquals("0", state.cache.overrides.get("j"));
+    }
+
+    @Test
+    public void aDaysWarmUpRunsToItsEndAndTheDayGoesOnWithItsTraining() throws Exception {
+        subscribe();
+        createPlan();
+        app.click("Day 1");
+        app.click("Warm-up");
+        // Jumping jacks between strength exercises that the app names by code.
+        shows("Warm-up", "Jumping jacks", "20 s", "Wall push-ups", "10 reps");
+        app.click("Start Warm-up");
+        ((CoachTrainingRunView) app.screen()).timerMultiplier = 25;
+        app.click("Start");
+        runTraining(null, null, "Continue", 0);
+        // Back on the day, whose next step is its training.
+        assertTrue(state.queue.peek() instanceof ContainerCoachDayTrainings);
+        shows("Start Strength");
     }
 
     @Test
@@ -476,7 +495,7 @@ public final class CoachTest extends AppTest {
         app.idle();
         shows("Trainings completed", "1");
         // Finished with "Completed", the push-ups and knee push-ups count their planned 10 repeats
-        // each and the max-reps crunches the 0 given; no hold time.
+        // each and the max-reps wall push-ups the 0 given; no hold time.
         List<String> texts = app.texts();
         assertEquals(texts.toString(), "20", texts.get(texts.indexOf("Repetitions") - 1));
         assertEquals(texts.toString(), "0 s", texts.get(texts.indexOf("Hold time") - 1));
@@ -522,8 +541,14 @@ public final class CoachTest extends AppTest {
     public void aMaxRepsRunShowsTheResultScreen() throws Exception {
         subscribe();
         createPlan();
+        app.click("Day 3");
+        app.click("Max reps");
+        // A max-reps training lists its exercises' emphases.
+        shows("Max reps", "Upper body");
+        app.back();
+        app.back();
         runTraining("Day 3", "Max reps", "Continue", 0);
-        shows("How many repetitions of Push-ups did you do?");
+        shows("How many repetitions of Door rowing did you do?");
         app.click("Feedback");
         app.await(ContainerCoachTrainingResult.class);
         shows("Your result", "Summary", "Done");
@@ -543,7 +568,7 @@ public final class CoachTest extends AppTest {
         assertTrue(run instanceof ExerciseProgressView);
         run.timerMultiplier = 25;
         app.click("Start");
-        // Squats, then push-ups and knee push-ups, which share their loop: one bar per group.
+        // Raised push-ups, then the two door rowings, which share their loop: one bar per group.
         ExerciseProgressView circuit = (ExerciseProgressView) run;
         assertEquals(2, circuit.bars.size());
         runTraining(null, null, "Completed", 0);
@@ -558,7 +583,8 @@ public final class CoachTest extends AppTest {
     @Test
     public void theWeeksDownloadFetchesTheMediaOfItsTrainings() throws Exception {
         subscribe();
-        createPlan("Twice a week");
+        // Day 3 has the door rowing, whose media no screen fetched before.
+        createPlan();
         CoachWeekScreen week = (CoachWeekScreen) app.screen();
         assertEquals(View.VISIBLE, week.downloadIcon.getVisibility());
         week.downloadIcon.performClick();

@@ -12,6 +12,7 @@ import android.view.View;
 import app.api.BaseHandler;
 import app.api.TrainingTestsController;
 import app.coach.ui.CoachTestView;
+import app.coach.ui.CoachTrainingRunView;
 import app.coach.ui.ExerciseDialog;
 import app.coach.ui.ItemView;
 import app.coach.ui.PinsPage;
@@ -173,9 +174,14 @@ public final class TestsTabTest extends AppTest {
         app.idle();
         app.click("Start test");
         assertTrue(state.queue.peek() instanceof ContainerCoachTrainingRun);
+        run();
+    }
+
+    /** Goes through the shown run (a test or a warm-up), pressing its buttons, until it ends. */
+    void run() {
         for (int i = 0; i < 100 && state.queue.peek() instanceof ContainerCoachTrainingRun; i++) {
             List<String> texts = app.texts();
-            for (String button : List.of("Start", "Start exercise", "Continue", "Completed", "Test complete!")) {
+            for (String button : List.of("Start", "Start exercise", "Continue", "Completed", "Warm-up complete!", "Test complete!")) {
                 if (texts.contains(button)) {
                     app.click(button);
                     break;
@@ -187,7 +193,7 @@ public final class TestsTabTest extends AppTest {
 
     @Test
     public void theTestFilesAreRegisteredAndTheCurrentTestsVideosOfTheFreeComponentFetched() {
-        assertEquals(List.of("a1", "a2", "a3", "b1.mp4", "b2.mp4", "b3.mp4", "c1.mp4", "c2.mp4", "c3.mp4"), rows("Files").stream().filter(row -> row.getAsInteger("id") < 500).map(row -> row.getAsString("fileHash")).toList());
+        assertEquals(List.of("a1", "a2", "a3", "a4", "b1.mp4", "b2.mp4", "b3.mp4", "b4.mp4", "c1.mp4", "c2.mp4", "c3.mp4", "c4.mp4"), rows("Files").stream().filter(row -> row.getAsInteger("id") < 500).map(row -> row.getAsString("fileHash")).toList());
         // Loop and video of each exercise of the free component's first test only (push-ups, squats).
         assertEquals(List.of(301, 201, 303, 203), fileRequests);
     }
@@ -243,6 +249,30 @@ public final class TestsTabTest extends AppTest {
         app.click("Tests");
         app.click("Strength test");
         shows("Strength level 2", "Next test");
+    }
+
+    @Test
+    public void aTestsWarmUpRunsItsTimedSlotsOnTheRestClockAndThenTheTestRuns() {
+        openTest("Strength test", "Strength level 1");
+        app.click("Start warm-up");
+        // A beginner's warm-up: jumping jacks between wall push-ups and squats, from the catalogue.
+        shows("Warm-up", "Jumping jacks", "20 s", "Wall push-ups", "10 reps");
+        app.click("Start Warm-up");
+        app.click("Start");
+        for (int i = 0; i < 10 && app.find("Jumping jacks") == null; i++) {
+            app.idle();
+        }
+        // The jumping jacks' 20 s run down on the rest clock, which moves on by itself.
+        List<String> texts = app.texts();
+        assertTrue(texts.toString(), texts.contains("20 s") || texts.contains("19 s"));
+        assertFalse(texts.toString(), texts.contains("Continue") || texts.contains("00:20") || texts.contains("00:19"));
+        ((CoachTrainingRunView) app.screen()).timerMultiplier = 25;
+        run();
+        // Back on the test, which runs and completes.
+        assertTrue(state.queue.peek() instanceof ContainerTest);
+        app.click("Start test");
+        run();
+        assertTrue(state.queue.peek() instanceof ContainerTestCompleted);
     }
 
     @Test
@@ -324,7 +354,7 @@ public final class TestsTabTest extends AppTest {
     public void aSubscriberExcludesAnExerciseGroupAndIncludesItAgain() throws JSONException {
         subscribe();
         app.click("State");
-        state.navigation.onStop.perform(state.namesByKey.get(1), false);
+        state.navigation.onStop.perform(state.namesByKey.get(5), false);
         app.idle();
         Backend.await(() -> ((DialogExercise) state.dialog).dataLoaded);
         app.idle();
@@ -335,7 +365,7 @@ public final class TestsTabTest extends AppTest {
         app.idle();
         app.click("Exclude group");
         Backend.await(() -> answers().blacklists.containsKey(account) && !answers().blacklists.get(account).isEmpty());
-        assertEquals(List.of(1, 4), new ArrayList<>(answers().blacklists.get(account)));
+        assertEquals(List.of(5, 9), new ArrayList<>(answers().blacklists.get(account)));
         Backend.await(() -> app.find("Include") != null);
         app.idle();
         assertEquals(2, rows("ExercisesBlacklists").size());
@@ -348,13 +378,13 @@ public final class TestsTabTest extends AppTest {
 
     @Test
     public void withoutSubscriptionNoExerciseCanBeExcluded() {
-        state.navigation.onStop.perform(state.namesByKey.get(1), false);
+        state.navigation.onStop.perform(state.namesByKey.get(5), false);
         app.idle();
         Backend.await(() -> ((DialogExercise) state.dialog).dataLoaded);
         app.idle();
         shows("Push-ups");
         assertFalse(app.texts().contains("Exclude"));
-        assertFalse(((DialogExercise) state.dialog).blacklistAction.perform(List.of(1), true));
+        assertFalse(((DialogExercise) state.dialog).blacklistAction.perform(List.of(5), true));
     }
 
     @Test

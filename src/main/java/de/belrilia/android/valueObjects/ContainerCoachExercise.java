@@ -31,6 +31,5 @@ public class ContainerCoachExercise extends ContainerExercise {
 	public Object origin;
 	public Object repetitions;
 	public Object secondaryGoal;
-	public int timingType;
 	public Integer visibleGroupId;
 }
