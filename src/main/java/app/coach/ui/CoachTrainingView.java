@@ -253,8 +253,8 @@ public class CoachTrainingView extends CoachTrainingRunScreen {
                 }
                 break;
 
-            // Only exercises with a duration start a clock. Timed ones (kind 3) use the rest clock and
-            // clears the primary text. Others show goal, else secondaryGoal, and use the phase
+            // Only exercises with a duration start a clock. Timed ones (kind 3) use the rest clock
+            // and clear the primary text. Others show goal, else secondaryGoal, and use the phase
             // clock.
             default:
                 primaryText.setText(exercise.note2);
