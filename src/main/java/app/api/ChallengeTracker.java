@@ -242,7 +242,7 @@ public final class ChallengeTracker extends BaseHandler {
                 // match on the stored value.
                 hasCompleted = database.countRowsWhere("Challenges2", "identifier='" + challenge.identifier + "' AND progressValue = 1") > 0;
             }
-            if ((hasNewActive || hasCompleted) && hasNewFuture) {
+            if (hasCompleted && hasNewFuture) {
                 break;
             }
         }
