@@ -606,31 +606,26 @@ public final class CoachPresenter extends BaseHandler
                         {
                             // A result without an exercise is matched with IS NULL, since '= NULL'
                             // never matches in SQL.
-                            s = String.format(Locale.getDefault(), "trainingId=%1$d AND exerciseId=%2$d", responseCoachResult3.getInteger("TrainingId"), responseCoachResult3.getInteger("ExerciseId"));
+                            s = String.format(Locale.US, "trainingId=%1$d AND exerciseId=%2$d", responseCoachResult3.getInteger("TrainingId"), responseCoachResult3.getInteger("ExerciseId"));
                         }
                         else
                         {
-                            s = String.format(Locale.getDefault(), "trainingId=%1$d AND exerciseId IS NULL", responseCoachResult3.getInteger("TrainingId"));
+                            s = String.format(Locale.US, "trainingId=%1$d AND exerciseId IS NULL", responseCoachResult3.getInteger("TrainingId"));
                         }
 
                         final ArrayList arrayList3 = LocalStore.queryRows("CoachResults", s, null, null);
-                        ContentValues values13;
-                        if (arrayList3.size() > 0)
-                        {
-                            values13 = (ContentValues) arrayList3.get(0);
-                        }
-                        else
-                        {
-                            values13 = null;
-                        }
+                        final Double sentCreatedOn = responseCoachResult3.getDouble("CreatedOn");
 
-                        // All rows for that training and exercise are removed, and only the first
-                        // one is written back, now marked synced.
+                        // All rows for that training and exercise are removed and written back,
+                        // and the row with the sent time is now marked synced.
                         LocalStore.deleteRows("CoachResults", s);
-                        if (values13 != null)
+                        for (final ContentValues values13 : (ArrayList<ContentValues>) arrayList3)
                         {
-                            values13.put("isSynced", Boolean.TRUE);
-                            LocalStore.upsert("CoachResults", values13, s);
+                            if (sentCreatedOn != null && sentCreatedOn.equals(values13.getAsDouble("createdOn")))
+                            {
+                                values13.put("isSynced", Boolean.TRUE);
+                            }
+                            LocalStore.upsert("CoachResults", values13, null);
                         }
                     }
 
@@ -1630,6 +1625,7 @@ public final class CoachPresenter extends BaseHandler
                     final ContainerCoachWizardGoal containerCoachWizardGoal = (ContainerCoachWizardGoal) base;
                     base.setCurrentStep(2 - n);
                     containerCoachWizardGoal.goal = null;
+                    containerCoachWizardGoal.options.clear();
 
                     for (final Object goalId : this.goalIds)
                     {
@@ -2729,7 +2725,10 @@ public final class CoachPresenter extends BaseHandler
 
                             // This drops the doubled rest after the last block, so E R E R E R2 F
                             // R F R2 ends as E R E R E R2 F R F.
-                            w6.getRecords().remove(w6.getRecords().size() - 1);
+                            if (!w6.getRecords().isEmpty() && ((ContainerCoachExercise) w6.getRecords().get(w6.getRecords().size() - 1)).favorite)
+                            {
+                                w6.getRecords().remove(w6.getRecords().size() - 1);
+                            }
                         }
 
                         // a rest shows the exercise that follows it
