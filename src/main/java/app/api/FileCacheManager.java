@@ -322,8 +322,8 @@ public final class FileCacheManager extends BaseHandler
 					final int index = requests.indexOf(item);
 					final Integer boxedIndex = index;
 					if (index >= 0 && index < requests.size()) {
-						requests.remove(boxedIndex);
-						requests.add(index, item);
+						requests.remove(item);
+						requests.add(0, item);
 					}
 					return true;
 				}
@@ -380,6 +380,7 @@ public final class FileCacheManager extends BaseHandler
 		} catch (final FileNotFoundException ignored) {
 		} catch (final IOException e) {
 			e.printStackTrace();
+			file.delete();
 		}
 		// The streams are closed in separate blocks, so a failure closing one still closes the
 		// other.
@@ -822,8 +823,9 @@ public final class FileCacheManager extends BaseHandler
 						// A content Uri is mapped to a path through the MediaStore DATA column. If
 						// that yields nothing, the Uri's own path is used.
 						final int col = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-						cursor.moveToFirst();
-						path = cursor.getString(col);
+						if (cursor.moveToFirst()) {
+							path = cursor.getString(col);
+						}
 						cursor.close();
 					}
 					if (path == null) {
