@@ -362,7 +362,7 @@ public final class HelpStatusController extends BaseHandler {
 				appModel.cache.source.perform(SettingsStore.singleEntry("a", TextUtils.join(",", codes)), false);
 
 				// update form manager if on top
-				if (appModel.queue.peek() != null) {
+				if (appModel.queue.peek() != null && ((TrainingSession)appModel.queue.peek()).onDone != null) {
 					((TrainingSession)appModel.queue.peek()).onDone.execute();
 					// Perform onDone against the same view to show the next unshown status. Return
 					// true only if another one is found.
