@@ -200,8 +200,8 @@ public final class MultiTask implements OnCompleteListener<Object>, app.model.Ac
             case 0:
                 WearStateHandler session = (WearStateHandler) this.target;
                 session.getClass();
-                // Only a non-null result is passed to the session.
-                if (task.getResult() != null) {
+                // Only a non-null result of a successful task is passed to the session.
+                if (task.isSuccessful() && task.getResult() != null) {
                     session.a((T0.b) task.getResult());
                 }
                 return;
