@@ -531,7 +531,7 @@ public final class OnboardingController extends BaseHandler {
         } else if(screen instanceof ContainerSettingsPassword) {
             ContainerSettingsPassword container = ((ContainerSettingsPassword)screen);
             release(container.submitCallback);
-            container.submitCallback = new Action(this, screen);
+            container.submitCallback = null;
         } else if(screen instanceof ContainerState) {
             ContainerState container = ((ContainerState)screen);
             release(container.resetCallback);
@@ -1991,20 +1991,19 @@ public final class OnboardingController extends BaseHandler {
             } else {
                 File oldPath = request.file;
                 if(!newPath.exists()) {
-                    try {
-                        InputStream in = new FileInputStream(oldPath);
-                        OutputStream out = new FileOutputStream(newPath);
+                    try (InputStream in = new FileInputStream(oldPath);
+                         OutputStream out = new FileOutputStream(newPath)) {
 
-                        // Copies in 1024-byte chunks. A failed copy is ignored and the new photo
-                        // id is stored anyway.
+                        // Copies in 1024-byte chunks. A failed copy is removed, so that it does not
+                        // count as the cached photo, and the new photo id is stored anyway.
                         byte[] buf = new byte[1024];
                         int len;
                         while ((len = in.read(buf)) > 0) {
                             out.write(buf, 0, len);
                         }
-                        in.close();
-                        out.close();
-                    } catch(Exception ignored) {}
+                    } catch(Exception e) {
+                        newPath.delete();
+                    }
                 }
             }
 
