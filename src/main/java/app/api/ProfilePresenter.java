@@ -71,7 +71,8 @@ public final class ProfilePresenter extends BaseHandler {
      */
     private boolean onStateChanged(Navigation navigation, Action requested, Object oldValue, boolean cleanse) {
         if (requested == navigation.profileAction) {
-            queueProfileRequest((Integer)oldValue);
+            if (!cleanse)
+                queueProfileRequest((Integer)oldValue);
             return true;
         }
 
