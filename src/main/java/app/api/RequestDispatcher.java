@@ -759,7 +759,7 @@ public final class RequestDispatcher extends BaseHandler implements ResponseList
             PlanInfo serializer = dispatcher.serializer;
             Object response_data = null;
             // An empty body is not parsed. Only a converted ResponseData that is also an
-            // FTResponse reaches processResponse.
+            // FTResponse is passed on as is; anything else is processed as an internal app error.
             if (!r_json.equals(""))
             {
                 Gson gson = (Gson) serializer.gson;
@@ -775,6 +775,12 @@ public final class RequestDispatcher extends BaseHandler implements ResponseList
             if (response_data instanceof FTResponse)
             {
                 dispatcher.processResponse(r_request, (FTResponse) response_data);
+            }
+            else
+            {
+                FTResponse response = new FTResponse();
+                response.setValue(-1,"StatusCode");
+                dispatcher.processResponse(r_request, response);
             }
         }
         // handle error
