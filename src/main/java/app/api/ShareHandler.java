@@ -188,10 +188,10 @@ public final class ShareHandler extends BaseHandler {
                 FrameParams viewFrame = new FrameParams(origin, imageSize);
                 frames.add(viewFrame);
 
-                // accumulated alpha along the parent chain
-                View current = v;
+                // accumulated alpha along the parent chain, from the child up to but not including v
+                View current = view;
                 float alpha = 1;
-                while(current != null) {
+                while(current != null && current != v) {
                     alpha *= current.getAlpha();
                     View view2 = current.getParent() instanceof View ? (View)current.getParent() : null;
                     current = view2;
@@ -310,12 +310,17 @@ public final class ShareHandler extends BaseHandler {
                         if(bitmap == null) return false;
 
                         File file = new File(AppConfig.externalDir, BaseHandler.generateUuid() + ".jpg");
+                        FileOutputStream outputStream = null;
                         try {
-                            FileOutputStream outputStream = new FileOutputStream(file);
+                            outputStream = new FileOutputStream(file);
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
                             outputStream.flush();
                             outputStream.close();
                         } catch(Exception e) {
+                            if(outputStream != null) {
+                                try { outputStream.close(); } catch(Exception ignored) {}
+                            }
+                            bitmap.recycle();
                             return false;
                         }
 
