@@ -117,6 +117,7 @@ public final class CoachTeaserTab extends FormPageView implements PageChangeList
         headerButtons.clear();
         chooseButtons.clear();
         productViews.clear();
+        testTextView = null;
         if (!getIsLoaded())
             return;
         final int MARGIN = ThemeResources.margin;
