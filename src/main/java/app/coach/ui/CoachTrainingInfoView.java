@@ -104,7 +104,7 @@ public final class CoachTrainingInfoView extends FormPageView {
         navigationParams.mode = 3;
         // The training title is used, and the page description when the title is null.
         navigationParams.notes = this._trainingInfo.title != null ? this._trainingInfo.title : this.getDescription();
-        navigationParams.address = this.durationLabel.getText() != null ? this.durationLabel.getText().toString() : null;
+        navigationParams.address = this.durationLabel != null && this.durationLabel.getText() != null ? this.durationLabel.getText().toString() : null;
         navigationParams.city = this.startButton.getLabelTitle() != null && this.startButton.getLabelTitle().getText() != null ? this.startButton.getLabelTitle().getText().toString() : null;
         navigationParams.onSaved = new MultiTask(2, this);
         return navigationParams;
@@ -227,7 +227,7 @@ public final class CoachTrainingInfoView extends FormPageView {
                 View view = (View)this.itemViews.get(idx);
                 Emphasis emphasis = (Emphasis)this._infoItems.get(idx);
                 if (emphasis.text == null)
-                    view.setClickable(true);
+                    view.setClickable(false);
             }
         }
 
