@@ -799,7 +799,7 @@ public abstract class CoachTrainingRunScreen extends CoachTrainingScreen {
             while (index > 0) {
                 index--;
                 ContainerCoachExercise e2 = this.training.records.get(index);
-                if (e2.groupId == null || e2.groupId.intValue() != e.groupId.intValue() || e2.favorite) {
+                if (e2.groupId == null || e.groupId == null || e2.groupId.intValue() != e.groupId.intValue() || e2.favorite) {
                     continue;
                 }
                 pos++;
