@@ -1069,7 +1069,7 @@ public abstract class CoachTrainingRunView extends FormPageView implements Dialo
 				
 				// Later favorite records with the same exercise id share the same DatedCount
 				// instance rather than a copy.
-				if (copyExercise.exerciseId.intValue() != exercise.exerciseId.intValue() || !copyExercise.favorite)
+				if (exercise.exerciseId == null || !exercise.exerciseId.equals(copyExercise.exerciseId) || !copyExercise.favorite)
 					continue;
 				
 				copyExercise.secondaryMuscle = exercise.secondaryMuscle;
