@@ -105,7 +105,11 @@ public class CoachTrainingView extends CoachTrainingRunScreen {
 
             if (showTenths) {
                 // Gives e.g. "02:05.4". The span shrinks only the last character, the tenths
-                // digit, to 75%.
+                // digit, to 75%. Seconds that would round to 60.0 carry into the minutes.
+                if (sec >= 59.95) {
+                    min += 1.0;
+                    sec = 0;
+                }
                 String s = String.format(Locale.getDefault(), "%1$02.0f:%2$04.1f", min, sec);
                 showTime = new SpannableString(s);
                 showTime.setSpan(new RelativeSizeSpan(0.75f), showTime.length() - 1, showTime.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
