@@ -282,7 +282,7 @@ public final class ItemView extends FeedItemView
                     // Dot size is capped at gridColumnsC. Example: width 320, gridColumnsC 8, 5
                     // slots gives 4 half-gaps of 4 and (320 - 16 - 16) / 5 = 57, so the dots are 8
                     // px.
-                    int imageSize = Math.min((imageWidth / component.tests.size()), ThemeResources.gridColumnsC);
+                    int imageSize = component.tests.size() > 0 ? Math.min((imageWidth / component.tests.size()), ThemeResources.gridColumnsC) : 0;
                     frame = ((VideoPreviewView) headerView).getFrame();
                     int imageX = frame.leftMargin + ThemeResources.gridColumnsC;
 
@@ -548,6 +548,7 @@ public final class ItemView extends FeedItemView
                                 }
 
                                 ((ArrayList) badgeView).add(view);
+                                view.setTag(pin);
 
                                 if(((ArrayList) imageView).size() > 0)
                                 {
@@ -702,7 +703,7 @@ public final class ItemView extends FeedItemView
             case 2:
                 if(((ArrayList) badgeView).contains(view))
                 {
-                    // The image's position among the shown images is taken as the index into pins.
+                    // The pin shown by the tapped image is kept as the image's tag.
                     // The pin's own callback is notified, but only when the row has a callback
                     // set.
                     int id = ((ArrayList) badgeView).indexOf(view);
@@ -715,9 +716,9 @@ public final class ItemView extends FeedItemView
                         {
                             List pins = logbook.pins;
 
-                            if((pins != null) && (pins.size() > 0) && pins.size() > id)
+                            if((pins != null) && (pins.size() > 0) && pins.contains(view.getTag()))
                             {
-                                FramedView.notifyCallback((((ContainerPin) pins.get(id))).onStop, view);
+                                FramedView.notifyCallback((((ContainerPin) view.getTag())).onStop, view);
                             }
                         }
                     }
