@@ -84,9 +84,8 @@ public final class PasswordLostScreen extends WizardScreen {
 
         ExerciseUtils.applyInputType(codeField, 1);
 
-        // The submit button is added to the screen itself, not to contentView like the other
-        // views.
-        submitButton = createButton(this, ShapeKind.text, R.string.password_lost_button_code);
+        // The submit button is added to contentView like the other views.
+        submitButton = createButton(contentView, ShapeKind.text, R.string.password_lost_button_code);
 
         FrameParams submitButtonFrame = submitButton.getFrame();
 
