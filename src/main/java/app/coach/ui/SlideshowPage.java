@@ -33,6 +33,7 @@ public final class SlideshowPage extends FormPageView implements PageChangeListe
     public VideoTextureView videoView;
     public int lastPageIndex;
     public boolean hasCustomBackground;
+    private View videoMask;
 
     @Override
     public boolean hasScrollContent()
@@ -51,6 +52,7 @@ public final class SlideshowPage extends FormPageView implements PageChangeListe
             if (videoView != null)
             {
                 removeView(videoView);
+                removeView(videoMask);
                 // The completion listener is cleared before release so that no restart is
                 // attempted on a released player. Nulling the field lets the next load build a
                 // fresh one.
@@ -73,7 +75,7 @@ public final class SlideshowPage extends FormPageView implements PageChangeListe
         videoView.setOnCompletionListener(this);
         videoView.start();
 
-        View videoMask = new View(getContext());
+        videoMask = new View(getContext());
         addView(videoMask, 1);
         videoMask.setLayoutParams(videoView.getLayoutParams());
         videoMask.setBackgroundColor(ThemeResources.colorBlackAlpha40);
