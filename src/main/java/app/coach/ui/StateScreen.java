@@ -421,11 +421,11 @@ public final class StateScreen extends FormPageView implements StatusSource {
             // lower, plus any spacers.
             if ((i + 1) % columns == 0) {
                 topNew += h + ThemeResources.gridColumnsC * 2;
-                // Holds only when the next row is full. Example: 5 components in 2 columns gives
-                // spacers below row 0 (i = 1) but not below row 1 (i = 3 is not < 3).
-                if (i < state.components.size() - columns) {
+                // Holds whenever another row follows. Example: 5 components in 2 columns gives
+                // spacers below row 0 (i = 1) and below row 1 (i = 3 < 4).
+                if (i < state.components.size() - 1) {
                     // add separator only if more components can follow
-                    for (int j = 0; j < columns; j++) {
+                    for (int j = Math.max(0, i - rowSpacers.size() + 1); j < columns; j++) {
                         // rowSpacers position k was created for component k + columns. So i - j
                         // picks the spacers of the row below, which have that row's horizontal
                         // positions. Each spacer is stacked under the previous one.
