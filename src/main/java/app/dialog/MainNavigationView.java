@@ -303,7 +303,7 @@ public final class MainNavigationView extends DialogViewBase implements StackLis
 		}
 		else if (discardedScreens.size() > 0)
 		{
-			if (fade)
+			if (fade && visibleScreens.size() > 0)
 			{
 				this.setClickable(false);
 				FormPageView toScreen = (FormPageView)WorkoutCodes.getFromEnd(1, visibleScreens);
@@ -686,6 +686,8 @@ public final class MainNavigationView extends DialogViewBase implements StackLis
 	public FramedView tabBar;
 	public ButtonView muteButton;
 	public FrameParams initialFrame;
+	private ViewTreeObserver.OnGlobalLayoutListener keyboardListener;
+	private View keyboardRootView;
 	
 	
 	@Override
@@ -807,8 +809,9 @@ public final class MainNavigationView extends DialogViewBase implements StackLis
 		
 		final View activityRootView = MainActivity.instance.getWindow().getDecorView();
 		ViewTreeObserver viewTreeObserver = activityRootView.getViewTreeObserver();
-		ViewTreeObserver.OnGlobalLayoutListener keyboardListener = new KeyboardLayoutListener(this, activityRootView);
-		viewTreeObserver.addOnGlobalLayoutListener(keyboardListener);
+		this.keyboardRootView = activityRootView;
+		this.keyboardListener = new KeyboardLayoutListener(this, activityRootView);
+		viewTreeObserver.addOnGlobalLayoutListener(this.keyboardListener);
 		
 	}
 	@Override
@@ -833,6 +836,12 @@ public final class MainNavigationView extends DialogViewBase implements StackLis
 		model.navigation.addListener(this);
 		if (model.navigation.action != null)
 			model.navigation.action.listener = this;
+		if (keyboardListener != null && keyboardRootView != null)
+		{
+			ViewTreeObserver observer = keyboardRootView.getViewTreeObserver();
+			observer.removeOnGlobalLayoutListener(keyboardListener);
+			observer.addOnGlobalLayoutListener(keyboardListener);
+		}
 		homeScreen.markLoaded();
 		mainScreen.markLoaded();
 		// Build screens for the current queue without animation, then settle which screen is
@@ -852,6 +861,8 @@ public final class MainNavigationView extends DialogViewBase implements StackLis
 		model.navigation.removeListener(this);
 		if (model.navigation.action != null)
 			model.navigation.action.listener = null;
+		if (keyboardListener != null && keyboardRootView != null)
+			keyboardRootView.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardListener);
 		homeScreen.unload();
 		mainScreen.unload();
 		cleanupScreens();
