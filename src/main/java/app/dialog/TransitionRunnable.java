@@ -39,7 +39,7 @@ public final class TransitionRunnable implements Runnable {
                 }
                 FormPageView screenView = this.toContent;
                 if (screenView != null) {
-                    if (screenView.getIsVisible()) {
+                    if (!screenView.getIsVisible()) {
                         screenView.show();
                     }
                 }
