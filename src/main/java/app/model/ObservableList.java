@@ -52,6 +52,11 @@ public final class ObservableList extends ArrayList{
 		}
 		final List copy =  new ArrayList(this);
 		super.clear();
+		for(final Object item : copy){
+			for(final Listener listener : this.listeners){
+				listener.onRequestFailure(this, item);
+			}
+		}
 	}
 
 	@Override
