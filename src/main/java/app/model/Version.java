@@ -77,5 +77,10 @@ final public class Version implements Comparable{
 		final Version other = (Version)obj;
 		return this.major == other.major && this.minor == other.minor && this.patch == other.patch && this.build == other.build;
 	}
+
+	@Override
+	final public int hashCode(){
+		return ((this.major * 31 + this.minor) * 31 + this.patch) * 31 + this.build;
+	}
 	
 }
