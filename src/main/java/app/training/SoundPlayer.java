@@ -106,8 +106,11 @@ public final class SoundPlayer implements MediaPlayer.OnCompletionListener, Medi
         updateAudioFocus(request.mode);
 
         // this request only changes the audio focus and plays nothing
-        if (request.priority == 1)
+        if (request.priority == 1) {
+            if (!queue.isEmpty())
+                playNext();
             return;
+        }
 
         // Every sound starts at full volume, and fadeOut lowers this shared value.
         volume = 1.0f;
@@ -136,6 +139,7 @@ public final class SoundPlayer implements MediaPlayer.OnCompletionListener, Medi
         final MediaPlayer mp = MediaPlayer.create(context, res);
         if (mp == null) {
             onCompletion(null);
+            playNext();
             return;
         }
 
