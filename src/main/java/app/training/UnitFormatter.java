@@ -331,13 +331,14 @@ public abstract class UnitFormatter
             return null;
 
         String output = description;
+        int start = 0;
         Pattern pattern = Pattern.compile("\\{unit;([^;]+);([0-9]*,?\\.?[0-9]*)\\}");
 
         while (true) {
-            // Matching restarts from the beginning after each replacement, and replace() swaps
-            // every identical tag at once.
+            // Matching resumes after the last skipped tag, and replace() swaps every identical tag
+            // at once.
             Matcher matcher = pattern.matcher(output);
-            if (!matcher.find())
+            if (!matcher.find(start))
                 break;
 
             final String fullTag = matcher.group();
@@ -366,16 +367,19 @@ public abstract class UnitFormatter
                 case "kg": unit = MeasureUnit.kg; break;
             }
 
-            // Returning here is required, because the unreplaced tag would otherwise match again
-            // on every pass.
-            if (unit == MeasureUnit.unknown)
-                return output;
+            // Skipping past the tag is required, because the unreplaced tag would otherwise match
+            // again on every pass.
+            if (unit == MeasureUnit.unknown) {
+                start = matcher.end();
+                continue;
+            }
 
             double amount;
             try {
                 amount = Double.parseDouble(amountText);
             } catch (Exception e) {
-                return output;
+                start = matcher.end();
+                continue;
             }
 
             output = output.replace(fullTag, format(amount, unit, units));
