@@ -5,7 +5,6 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
-import android.os.Handler;
 import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -39,6 +38,19 @@ public final class LoadingView extends FramedView {
     public TextView percentView;
     public TextView textView;
 
+    /**
+     * Shows the next frame every 50 ms for as long as the view is animating.
+     */
+    private final Runnable frameTick = new Runnable() {
+        @Override
+        public void run() {
+            if (animating) {
+                advanceFrame();
+                postDelayed(this, 50L);
+            }
+        }
+    };
+
     public LoadingView(Context context, FrameParams params, Object data) {
         super(context, params, data);
     }
@@ -51,7 +63,7 @@ public final class LoadingView extends FramedView {
             // "0007".
             frames = new Integer[33];
             for (int i = 0; i < frames.length; i++) {
-                final String name = String.format(Locale.getDefault(), "wobbleicon_255x240%04d", i);
+                final String name = String.format(Locale.US, "wobbleicon_255x240%04d", i);
                 // getIdentifier returns 0 for a name with no matching mipmap resource.
                 frames[i] = getContext().getResources().getIdentifier(name, "mipmap", getContext().getPackageName());
             }
@@ -77,14 +89,8 @@ public final class LoadingView extends FramedView {
             frameIndex = -1;
             advanceFrame();
             if (animating) {
-                // Posts a single further advance 50 ms later on a Handler bound to the calling
-                // thread's Looper.
-                new Handler().postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        advanceFrame();
-                    }
-                }, 50L);
+                removeCallbacks(frameTick);
+                postDelayed(frameTick, 50L);
             }
         } else {
             setVisibility(GONE);
@@ -126,14 +132,11 @@ public final class LoadingView extends FramedView {
             frameIndex = -1;
             advanceFrame();
             if (animating) {
-                new Handler().postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        advanceFrame();
-                    }
-                }, 50L);
+                removeCallbacks(frameTick);
+                postDelayed(frameTick, 50L);
             }
         } else {
+            removeCallbacks(frameTick);
             setVisibility(GONE);
         }
     }
