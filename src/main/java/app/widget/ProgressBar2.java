@@ -104,9 +104,9 @@ public final class ProgressBar2 extends FramedView {
         }
         sectionViews.clear();
         for (Object storedSection : sections) {
-            // Position is the section value divided by maxValue. Example: 25 of 100 on a 200 px
-            // bar gives (int) (50 - 0.5) = 49.
-            double offset = ((Double) storedSection) / maxValue;
+            // Position is the section's share of [minValue, maxValue]; an empty range gives 0.
+            // Example: 25 of 0 to 100 on a 200 px bar gives (int) (50 - 0.5) = 49.
+            double offset = (maxValue - minValue) != 0 ? (((Double) storedSection) - minValue) / (maxValue - minValue) : 0;
             FramedView sectionView = new FramedView(getContext(), null, null);
             addView(sectionView);
             sectionViews.add(sectionView);
