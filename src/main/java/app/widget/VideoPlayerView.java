@@ -675,6 +675,11 @@ public final class VideoPlayerView extends FramedView implements MediaPlayer.OnE
     {
       // No action here required.
       // Just restart the fading out timer.
+      if (this.hideControlsHandler != null)
+      {
+        this.hideControlsHandler.removeCallbacksAndMessages(null);
+        this.hideControlsHandler = null;
+      }
 
       // Update
       this.onUpdate();
