@@ -97,7 +97,7 @@ public final class VideoPreviewView extends FramedView implements StateListener
     super.markLoaded();
 
     // Start download
-    if (this.download == null && this.fileContainer.height != null)
+    if (this.download == null && this.fileContainer != null && this.fileContainer.height != null)
     {
       this.download = new Download(this.fileContainer.height, (double) this.getBounds().width);
 
