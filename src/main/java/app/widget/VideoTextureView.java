@@ -42,6 +42,7 @@ public final class VideoTextureView extends TextureView implements TextureView.S
      * Plays the content at uri instead of a file, e.g. a raw resource.
      */
     public void setVideoURI(Uri uri) {
+        this.videoFile = null;
         this.videoUri = uri;
         open();
     }
