@@ -132,8 +132,11 @@ public class ContainerExercise extends ContainerBaseFile {
         this.emphases.addAll(source.emphases);
 
         // Copy entries
+        this.entriesById.clear();
         for (OptionalCount entry : source.entriesById.values())
             addEntry(entry);
+        this.finalEntries.clear();
+        this.finalEntries.addAll(source.finalEntries);
     }
 
     // Set and read by the handlers and screens that use this container.
