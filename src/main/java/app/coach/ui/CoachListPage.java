@@ -167,11 +167,11 @@ public final class CoachListPage extends CheckListScreen {
                 DayKind day = ((ArrayList<DayKind>) groupsOrSwitch).get(groupIndex);
                 // The title resource is looked up by name from the group code, so code 3 looks up
                 // coach_wizard_items_group_3. getIdentifier returns 0 when no such string exists.
-                String name = String.format(Locale.getDefault(), "coach_wizard_items_group_%d", day.code);
+                String name = String.format(Locale.US, "coach_wizard_items_group_%d", day.code);
                 return Strings.get(getContext().getResources().getIdentifier(name, "string", getContext().getPackageName()));
             case ViewControllerRestrictions:
                 TrainingMode mode = ((ArrayList<TrainingMode>) groupsOrSwitch).get(groupIndex);
-                String modeName = String.format(Locale.getDefault(), "coach_wizard_restrictions_group_%d", mode.code);
+                String modeName = String.format(Locale.US, "coach_wizard_restrictions_group_%d", mode.code);
                 return Strings.get(getContext().getResources().getIdentifier(modeName, "string", getContext().getPackageName()));
         }
         return super.getSectionTitle(groupIndex);

@@ -203,7 +203,7 @@ public final class CoachTeaserTab extends FormPageView implements PageChangeList
                 // Bullet texts are looked up as coach_teaser_text_<image>_<n> from n = 1. The
                 // first missing resource (identifier 0) ends the list, and 100 is the upper bound.
                 for (int anElementIndex = 1; anElementIndex <= 100; anElementIndex++) {
-                    String elementIdentifier = String.format(Locale.getDefault(), "coach_teaser_text_%1$d_%2$d", anImageIndex, anElementIndex);
+                    String elementIdentifier = String.format(Locale.US, "coach_teaser_text_%1$d_%2$d", anImageIndex, anElementIndex);
                     int anElementResourceId = getContext().getResources().getIdentifier(elementIdentifier, "string", getContext().getPackageName());
                     if (anElementResourceId <= 0) {
                         break;

@@ -58,11 +58,11 @@ public final class WizardPagerAdapter extends U.a_2
         // The text is looked up by name as infos_<position>_text. getIdentifier returns 0 when no
         // such string exists.
         final String text = Strings.get(context.getResources().getIdentifier(
-                String.format(Locale.getDefault(), "infos_%d_text", Integer.valueOf(position)), "string", context.getPackageName()));
+                String.format(Locale.US, "infos_%d_text", Integer.valueOf(position)), "string", context.getPackageName()));
 
         // Image names count from 1, so position 0 uses wizard_01. The second format call finds no
         // placeholder and leaves the name unchanged.
-        final String imageName = String.format(Locale.getDefault(), "wizard_%02d", Integer.valueOf(position + 1));
+        final String imageName = String.format(Locale.US, "wizard_%02d", Integer.valueOf(position + 1));
         final ImageView imageView = FramedView.addImage(context, page,
             context.getResources().getIdentifier(String.format(Locale.getDefault(), imageName, Integer.valueOf(position)),
                 "mipmap", context.getPackageName()));
@@ -101,7 +101,7 @@ public final class WizardPagerAdapter extends U.a_2
         {
             // Text der ersten Ebene hinzufügen
             final String titleText = Strings.get(context.getResources().getIdentifier(
-                    String.format(Locale.getDefault(), "infos_%d_title", Integer.valueOf(position)), "string", context.getPackageName()));
+                    String.format(Locale.US, "infos_%d_title", Integer.valueOf(position)), "string", context.getPackageName()));
 
             final TextParams titleParams = new TextParams();
             titleParams.text = titleText;
