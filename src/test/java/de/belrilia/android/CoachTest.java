@@ -58,6 +58,7 @@ import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.junit.After;
@@ -457,6 +458,37 @@ public final class CoachTest extends AppTest {
         assertTrue(app.texts().contains("Day completed"));
         app.click("Back to the week");
         assertTrue(state.queue.peek() instanceof ContainerCoachWeekDays);
+    }
+
+    @Test
+    public void aSecondRunOfATrainingKeepsTheFirstRunsResultsOnTheDevice() throws Exception {
+        subscribe();
+        createPlan();
+        runTraining("Completed");
+        app.click("Feedback");
+        Backend.await(() -> account.coachResults.size() == 3 && app.activity.activityHelper.queryRows("CoachResults", "isSynced=0", null, null).isEmpty());
+        app.back();
+        runTraining("Completed");
+        app.click("Feedback");
+        Backend.await(() -> account.coachResults.size() == 6 && app.activity.activityHelper.queryRows("CoachResults", "isSynced=0", null, null).isEmpty());
+        // The synced results of both runs stay, three for each.
+        assertEquals(6, rows("CoachResults").size());
+    }
+
+    @Test
+    public void withPersianDigitsTheWizardMakesThePlanAndARunsResultsAreMarkedSynced() throws Exception {
+        subscribe();
+        Locale given = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("fa"));
+        try {
+            createPlan();
+            runTraining(String.format(Locale.getDefault(), "Day %d", 1), "Strength", "Completed", 0);
+            app.click("Feedback");
+            Backend.await(() -> account.coachResults.size() == 3);
+            Backend.await(() -> app.activity.activityHelper.queryRows("CoachResults", "isSynced=0", null, null).isEmpty());
+        } finally {
+            Locale.setDefault(given);
+        }
     }
 
     @Test
