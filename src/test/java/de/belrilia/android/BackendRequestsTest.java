@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Issue 3: the app's requests reach the stand-in backend through RequestDispatcher and its
+ * The app's requests reach the stand-in backend through RequestDispatcher and its
  * answers come back to the handlers.
  */
 @RunWith(RobolectricTestRunner.class)

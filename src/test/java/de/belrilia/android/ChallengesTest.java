@@ -46,7 +46,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 /**
- * Issue 10: the challenges tab, a challenge's page, its notification, the re-sync and the test
+ * The challenges tab, a challenge's page, its notification, the re-sync and the test
  * mode tools, from the program's start against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)

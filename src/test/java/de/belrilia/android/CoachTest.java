@@ -72,7 +72,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import V.b;
 
 /**
- * Issue 8: the coach (teaser, plan wizard, week, day and training screens, the training run, its
+ * The coach (teaser, plan wizard, week, day and training screens, the training run, its
  * results and the statistics), from the start against the stand-in server. The plan needs a
  * subscription, bought through the billing stand-in as the store's path goes.
  */

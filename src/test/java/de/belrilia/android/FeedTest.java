@@ -41,7 +41,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Issue 9: the feed, likes, comments, notifications and profiles, from the start against the
+ * The feed, likes, comments, notifications and profiles, from the start against the
  * stand-in server. The app's user is signed up through the app; the other users act from their
  * own devices, whose requests go to the server directly.
  */

@@ -67,7 +67,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
- * Issue 6: sign-in, registration, the profile wizard and the account settings, from the start
+ * Sign-in, registration, the profile wizard and the account settings, from the start
  * against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -45,7 +45,7 @@ import V.j_2;
 import V.k_2;
 
 /**
- * Issue 12: prices, buying and restoring through the billing stand-in (which sells nothing until
+ * Prices, buying and restoring through the billing stand-in (which sells nothing until
  * a test's own call puts a product or purchase there), the subscription screen and voucher codes,
  * from the start against the stand-in server.
  */

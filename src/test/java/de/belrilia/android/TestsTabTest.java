@@ -53,7 +53,7 @@ import org.robolectric.annotation.GraphicsMode;
 import V.b;
 
 /**
- * Issue 7: the tests tab, taking a test, the exercise dialog, the state tab and the pins, from the
+ * The tests tab, taking a test, the exercise dialog, the state tab and the pins, from the
  * program's start against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
