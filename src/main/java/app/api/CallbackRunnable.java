@@ -51,9 +51,8 @@ public final class CallbackRunnable implements Runnable {
 				planInfo2.getClass();
 				// Progress is set to 1.0 and announced before the response is processed, so
 				// listeners see completion first.
-				Double d = 1.0d;
 				RequestFile requestFile = (RequestFile) this.second;
-				requestFile.duration = d;
+				requestFile.duration = 1.0d;
 				requestFile.propertyChange(new PropertyChangeEvent(requestFile, "progress", null, null));
 				FTResponse response = new FTResponse();
 				((RequestDispatcher) planInfo2.dispatcher).processResponse((RequestBase) this.first, response);

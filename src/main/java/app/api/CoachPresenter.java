@@ -2008,10 +2008,9 @@ public final class CoachPresenter extends BaseHandler
                     // onItemRemoved writes '3' with Integer.toString. A non-numeric value would
                     // make Integer.valueOf throw.
                     final ProgressPeriod period = ProgressPeriod.fromCode(s1 != null ? Integer.valueOf(s1) : null);
-                    final ProgressPeriod unknown2 = ProgressPeriod.unknown;
 
                     final Statistics statistics2 = containerCoachStatistics2.statistics;
-                    if (period != unknown2)
+                    if (period != ProgressPeriod.unknown)
                     {
                         statistics2.level = period;
                     }

@@ -641,7 +641,7 @@ public final class FileCacheManager extends BaseHandler
 						for (int i = 0; i < appModel.requests.size(); ++i) {
 							if (appModel.requests.get(i) instanceof RequestFile) {
 								final RequestFile request = (RequestFile)appModel.requests.get(i);
-								final Integer fileId = (Integer)request.getInteger("Id");
+								final Integer fileId = request.getInteger("Id");
 								if (fileId == item.id) {
 									appModel.requests.remove(request);
 									request.statusCode = -1;

@@ -210,9 +210,8 @@ public final class SurveyManager extends BaseHandler {
         }
         // 604,800 s × 1000 = 7 days in ms; test builds use 10 s.
         long j2 = (AppConfig.isTest ? 10 : 604800) * 1000L;
-        Long l = this.lastCheckTime;
         // Within the window of the cached time, this returns without querying the database.
-        if (l != null && new Date().getTime() - this.lastCheckTime.longValue() < j2) {
+        if (this.lastCheckTime != null && new Date().getTime() - this.lastCheckTime.longValue() < j2) {
             return;
         }
         // Answers to this identifier are excluded, so they never push back the next survey.

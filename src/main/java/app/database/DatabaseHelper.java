@@ -133,9 +133,8 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
      * transaction is open.
      */
     public final void commitTransaction() {
-        SQLiteDatabase sQLiteDatabase = this.db;
-        sQLiteDatabase.setTransactionSuccessful();
-        sQLiteDatabase.endTransaction();
+        this.db.setTransactionSuccessful();
+        this.db.endTransaction();
     }
 
     /**

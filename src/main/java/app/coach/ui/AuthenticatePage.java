@@ -101,19 +101,17 @@ public final class AuthenticatePage extends WizardScreen {
         helpButton.labelTitle.setTypeface(easyHelpTypeface);
         helpButton.labelTitle.setTextSize(0, easyHelpTextSize);
         this.easyHelpButton.setTitle(Strings.get(R.string.authenticate_easy_text_help));
-        ButtonView easyHelpButton2 = this.easyHelpButton;
         int helpCenterX = easyCheckboxHolderFrame.width / 2;
         int holderHeight = easyCheckboxHolderFrame.height;
         // The help button goes under the switch row, its top at the row height and centered in the
         // holder. The next line grows the holder to include it.
-        easyHelpButton2.moveCenter(helpCenterX, easyHelpButton2.getLayoutParams().height / 2 + holderHeight);
+        this.easyHelpButton.moveCenter(helpCenterX, this.easyHelpButton.getLayoutParams().height / 2 + holderHeight);
         easyCheckboxHolderFrame.height = this.easyHelpButton.getFrame().bottom();
         easyCheckboxHolder.setFrame(easyCheckboxHolderFrame);
         // enlarge the touch area of the help button
-        ButtonView easyHelpButton3 = this.easyHelpButton;
-        FrameParams easyHelpButtonFrame = FrameParams.frameOf(easyHelpButton3);
+        FrameParams easyHelpButtonFrame = FrameParams.frameOf(this.easyHelpButton);
         int inset = -ThemeResources.gridColumnsC;
-        FrameParams.setViewFrame(easyHelpButton3, easyHelpButtonFrame.inset(inset, inset));
+        FrameParams.setViewFrame(this.easyHelpButton, easyHelpButtonFrame.inset(inset, inset));
         int orLabelTop = ThemeResources.gridColumnsC * 2 + easyCheckboxHolder.getFrame().bottom();
         // The Google button and its "or" label appear only if errorCallback exists and can execute
         // now. This is decided once while building, not on later updates.

@@ -378,12 +378,8 @@ public final class CoachWeekScreen extends TabbedScreen implements StatusSource 
             TextView timeLabel = (TextView) this.timeLabels.get(i);
             timeLabel.setText(UnitFormatter.approximate(UnitFormatter.formatValue(seconds, this.week.type, MeasureUnit.minutes), heading));
         }
-        View view = this.downloadIcon;
-        Action action = this.week.onReset;
-        view.setVisibility(action != null && action.perform(null, true) ? 0 : 8);
-        View view2 = this.completeButton;
-        Action action2 = this.week.onSelect;
-        view2.setVisibility(action2 != null && action2.perform(null, true) ? 0 : 8);
+        this.downloadIcon.setVisibility(this.week.onReset != null && this.week.onReset.perform(null, true) ? 0 : 8);
+        this.completeButton.setVisibility(this.week.onSelect != null && this.week.onSelect.perform(null, true) ? 0 : 8);
     }
 
     @Override
