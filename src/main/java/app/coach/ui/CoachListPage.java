@@ -422,7 +422,7 @@ public final class CoachListPage extends CheckListScreen {
         // The label is measured at the content width minus padding on both sides: width 360 with
         // padding 16 measures the text at 328.
         if (titleKey != null) {
-            ((TextView) groupItemsOrLabel).setVisibility(0);
+            ((TextView) groupItemsOrLabel).setVisibility(View.VISIBLE);
             ((TextView) groupItemsOrLabel).setText(Strings.get(titleKey) + "\n" + Strings.get(R.string.coach_wizard_focus_hint));
             ((TextView) groupItemsOrLabel).setLayoutParams(new FrameParams(Point2.origin(), FramedView.measureSize((TextView) groupItemsOrLabel, contentView.getBounds().width - defaultPadding() * 2)));
             TextView label = (TextView) groupItemsOrLabel;
@@ -434,7 +434,7 @@ public final class CoachListPage extends CheckListScreen {
             int gap = ThemeResources.spacing * 2;
             FrameParams.centerViewAt(label, centerX, bottom + gap + ((TextView) groupItemsOrLabel).getLayoutParams().height / 2);
         } else {
-            ((TextView) groupItemsOrLabel).setVisibility(8);
+            ((TextView) groupItemsOrLabel).setVisibility(View.GONE);
         }
         // Lays out again because the label's visibility or size may have changed.
         layoutContent();
@@ -482,7 +482,7 @@ public final class CoachListPage extends CheckListScreen {
             }
         }
         if (titleKey != null) {
-            ((TextView) groupItemsOrLabel).setVisibility(0);
+            ((TextView) groupItemsOrLabel).setVisibility(View.VISIBLE);
             ((TextView) groupItemsOrLabel).setText(Strings.get(titleKey));
             ((TextView) groupItemsOrLabel).setLayoutParams(new FrameParams(Point2.origin(), FramedView.measureSize((TextView) groupItemsOrLabel, contentView.getBounds().width - defaultPadding() * 2)));
             TextView label = (TextView) groupItemsOrLabel;
@@ -491,7 +491,7 @@ public final class CoachListPage extends CheckListScreen {
             int gap = ThemeResources.spacing * 2;
             FrameParams.centerViewAt(label, centerX, bottom + gap + ((TextView) groupItemsOrLabel).getLayoutParams().height / 2);
         } else {
-            ((TextView) groupItemsOrLabel).setVisibility(8);
+            ((TextView) groupItemsOrLabel).setVisibility(View.GONE);
         }
         layoutContent();
     }

@@ -262,8 +262,8 @@ public final class CoachWeekScreen extends TabbedScreen implements StatusSource 
             FrameParams.centerViewAt(downloadIcon, centerX, FrameParams.centerOf(downloadIcon).y);
             // A completed week hides download progress per day. GONE also removes it from layout.
             if (this.week.completed) {
-                downloadIcon.setVisibility(8);
-                percentageLabel.setVisibility(8);
+                downloadIcon.setVisibility(View.GONE);
+                percentageLabel.setVisibility(View.GONE);
             }
             TextParams checkParams = new TextParams();
             checkParams.text = IconTypefaces.glyphFor(IconName.check);
@@ -347,7 +347,7 @@ public final class CoachWeekScreen extends TabbedScreen implements StatusSource 
                     }
                 }
             }
-            ((View) this.checkmarks.get(i)).setVisibility(selected ? 0 : 8);
+            ((View) this.checkmarks.get(i)).setVisibility(selected ? View.VISIBLE : View.GONE);
             View crossmark = (View) this.crossmarks.get(i);
             int i2 = 8;
             if (checked != null && checked.booleanValue()) {
@@ -378,8 +378,8 @@ public final class CoachWeekScreen extends TabbedScreen implements StatusSource 
             TextView timeLabel = (TextView) this.timeLabels.get(i);
             timeLabel.setText(UnitFormatter.approximate(UnitFormatter.formatValue(seconds, this.week.type, MeasureUnit.minutes), heading));
         }
-        this.downloadIcon.setVisibility(this.week.onReset != null && this.week.onReset.perform(null, true) ? 0 : 8);
-        this.completeButton.setVisibility(this.week.onSelect != null && this.week.onSelect.perform(null, true) ? 0 : 8);
+        this.downloadIcon.setVisibility(this.week.onReset != null && this.week.onReset.perform(null, true) ? View.VISIBLE : View.GONE);
+        this.completeButton.setVisibility(this.week.onSelect != null && this.week.onSelect.perform(null, true) ? View.VISIBLE : View.GONE);
     }
 
     @Override

@@ -250,9 +250,9 @@ public class ListContainerView extends TabbedScreen implements AbsListView.Recyc
         View view = this.emptyView;
         ArrayList containers = this.listContainer.containers;
         // The empty message only shows for a loaded, empty list that has one
-        int visibility = this.listContainer.loading ? 8 : ((containers == null || containers.size() == 0) && this.getEmptyMessageId() != null ? 0 : 8);
+        int visibility = this.listContainer.loading ? View.GONE : ((containers == null || containers.size() == 0) && this.getEmptyMessageId() != null ? View.VISIBLE : View.GONE);
         view.setVisibility(visibility);
-        if (this.emptyView.getVisibility() == 0) {
+        if (this.emptyView.getVisibility() == View.VISIBLE) {
             // Visible implies getEmptyMessageId returned non-null, so it must return the same
             // value on both calls.
             this.emptyView.setText(this.getEmptyMessageId().intValue());

@@ -192,7 +192,7 @@ public abstract class WizardScreen extends FormPageView {
         if (this.backButton2 != null) {
             // 0 and 8 are View.VISIBLE and View.GONE. The back arrow leaves the layout while there
             // is no executable back callback; next stays visible but disabled.
-            this.backButton2.setVisibility(this.container3.backCallback != null && this.container3.backCallback.perform(null, true) ? 0 : 8);
+            this.backButton2.setVisibility(this.container3.backCallback != null && this.container3.backCallback.perform(null, true) ? View.VISIBLE : View.GONE);
         }
         if (this.nextButton != null) {
             this.nextButton.setEnabled(this.container3.completionCallback != null && this.container3.completionCallback.perform(null, true));
