@@ -87,7 +87,7 @@ public final class MainController extends BaseHandler {
         AppConfig.cacheDir = context.getFilesDir();
         AppConfig.filesDir = new File(AppConfig.cacheDir, "files");
         AppConfig.externalDir = new File(AppConfig.cacheDir, "shares");
-        // Tablets count as 2, and that value also raises paddingH below.
+        // Tablets count as 2, and that value also raises sizeScale below.
         AppConfig.installCount = context.getResources().getBoolean(R.bool.isTablet) ? 2 : 1;
         AppConfig.sessionCount = 2;
         ThemeResources.context = context;
@@ -98,47 +98,47 @@ public final class MainController extends BaseHandler {
         ThemeResources.thinTypeface = Typeface.createFromAsset(ThemeResources.context.getAssets(), "fonts/Lato-Italic.ttf");
         // Scales all sizes below by 25% on tablets. Example: label text is 14sp on a phone and
         // 17.5sp on a tablet.
-        ThemeResources.paddingH = AppConfig.installCount == 2 ? 1.25f : 1.0f;
+        ThemeResources.sizeScale = AppConfig.installCount == 2 ? 1.25f : 1.0f;
         ThemeResources.userIconSize = ThemeResources.dpToPx(600.0f);
-        ThemeResources.textSizeJ = ThemeResources.spToPx(ThemeResources.paddingH * 6.0f);
-        ThemeResources.textSizeK = ThemeResources.spToPx(ThemeResources.paddingH * 8.0f);
-        ThemeResources.textSizeL = ThemeResources.spToPx(ThemeResources.paddingH * 9.0f);
-        ThemeResources.textSizeM = ThemeResources.spToPx(ThemeResources.paddingH * 10.0f);
-        ThemeResources.textSizeN = ThemeResources.spToPx(ThemeResources.paddingH * 12.0f);
-        ThemeResources.textSizeO = ThemeResources.spToPx(ThemeResources.paddingH * 13.0f);
-        ThemeResources.textSizeP = ThemeResources.spToPx(ThemeResources.paddingH * 14.0f);
-        ThemeResources.spToPx(ThemeResources.paddingH * 15.0f);
-        ThemeResources.textSizeQ = ThemeResources.spToPx(ThemeResources.paddingH * 16.0f);
-        ThemeResources.textSizeR = ThemeResources.spToPx(ThemeResources.paddingH * 18.0f);
-        ThemeResources.textSizeS = ThemeResources.spToPx(ThemeResources.paddingH * 20.0f);
-        ThemeResources.textSizeT = ThemeResources.spToPx(ThemeResources.paddingH * 22.0f);
-        ThemeResources.textSizeU = ThemeResources.spToPx(ThemeResources.paddingH * 24.0f);
-        ThemeResources.textSizeV = ThemeResources.spToPx(ThemeResources.paddingH * 25.0f);
-        ThemeResources.textSizeW = ThemeResources.spToPx(ThemeResources.paddingH * 28.0f);
-        ThemeResources.textSizeX = ThemeResources.spToPx(ThemeResources.paddingH * 38.0f);
-        ThemeResources.textSizeY = ThemeResources.spToPx(ThemeResources.paddingH * 55.0f);
-        ThemeResources.textSizeZ = ThemeResources.spToPx(ThemeResources.paddingH * 80.f);
+        ThemeResources.textSizeJ = ThemeResources.spToPx(ThemeResources.sizeScale * 6.0f);
+        ThemeResources.textSizeK = ThemeResources.spToPx(ThemeResources.sizeScale * 8.0f);
+        ThemeResources.textSizeL = ThemeResources.spToPx(ThemeResources.sizeScale * 9.0f);
+        ThemeResources.textSizeM = ThemeResources.spToPx(ThemeResources.sizeScale * 10.0f);
+        ThemeResources.textSizeN = ThemeResources.spToPx(ThemeResources.sizeScale * 12.0f);
+        ThemeResources.textSizeO = ThemeResources.spToPx(ThemeResources.sizeScale * 13.0f);
+        ThemeResources.textSizeP = ThemeResources.spToPx(ThemeResources.sizeScale * 14.0f);
+        ThemeResources.spToPx(ThemeResources.sizeScale * 15.0f);
+        ThemeResources.textSizeQ = ThemeResources.spToPx(ThemeResources.sizeScale * 16.0f);
+        ThemeResources.textSizeR = ThemeResources.spToPx(ThemeResources.sizeScale * 18.0f);
+        ThemeResources.textSizeS = ThemeResources.spToPx(ThemeResources.sizeScale * 20.0f);
+        ThemeResources.textSizeT = ThemeResources.spToPx(ThemeResources.sizeScale * 22.0f);
+        ThemeResources.textSizeU = ThemeResources.spToPx(ThemeResources.sizeScale * 24.0f);
+        ThemeResources.textSizeV = ThemeResources.spToPx(ThemeResources.sizeScale * 25.0f);
+        ThemeResources.textSizeW = ThemeResources.spToPx(ThemeResources.sizeScale * 28.0f);
+        ThemeResources.textSizeX = ThemeResources.spToPx(ThemeResources.sizeScale * 38.0f);
+        ThemeResources.textSizeY = ThemeResources.spToPx(ThemeResources.sizeScale * 55.0f);
+        ThemeResources.textSizeZ = ThemeResources.spToPx(ThemeResources.sizeScale * 80.f);
         ThemeResources.scaledTextSizeA = ThemeResources.textSizeQ;
         ThemeResources.scaledTextSizeB = ThemeResources.textSizeU;
         // The dp value is truncated to an int. The base is 8dp on a phone and 10dp on a tablet, so
         // row padding is 16 or 20 and step size is 40 or 50.
-        int dpToPx = ThemeResources.dpToPx((int) (ThemeResources.paddingH * 8.0f));
+        int dpToPx = ThemeResources.dpToPx((int) (ThemeResources.sizeScale * 8.0f));
         ThemeResources.gridColumnsC = dpToPx;
         ThemeResources.gridColumnsD = dpToPx * 2;
         ThemeResources.listSpacingE = dpToPx * 5;
-        ThemeResources.tableCellHeight = ThemeResources.dpToPx((int) (ThemeResources.paddingH * 40.0f));
+        ThemeResources.tableCellHeight = ThemeResources.dpToPx((int) (ThemeResources.sizeScale * 40.0f));
         ThemeResources.cornerRadiusF0 = ThemeResources.dpToPx(5.0f);
         ThemeResources.cornerRadiusG0 = ThemeResources.dpToPx(1.0f);
         ThemeResources.spacing = ThemeResources.SPACING = ThemeResources.gridColumnsC;
         ThemeResources.sideMargin = ThemeResources.gridColumnsD;
-        ThemeResources.scaleFactor = ThemeResources.HEIGHT_SCALE = ThemeResources.paddingH;
+        ThemeResources.scaleFactor = ThemeResources.HEIGHT_SCALE = ThemeResources.sizeScale;
         ThemeResources.textSizeA = ThemeResources.scaledTextSizeA;
         ThemeResources.textSizeB = ThemeResources.scaledTextSizeB;
         ThemeResources.gridColumnsB = ThemeResources.scaledTextSizeB;
         ThemeResources.textDefaultN = ThemeResources.textSizeN;
         // More names the first screens read: the navigation bar is as high as the tab bar, its
         // icons and the titles take scaledTextSizeB, small texts textSizeN, dividers are strokes.
-        ThemeResources.marginI = ThemeResources.headerHeight = ThemeResources.dpToPx((int) (ThemeResources.paddingH * 48.0f));
+        ThemeResources.marginI = ThemeResources.headerHeight = ThemeResources.dpToPx((int) (ThemeResources.sizeScale * 48.0f));
         ThemeResources.buttonRadius = ThemeResources.titleTextSize = ThemeResources.labelTextSize = ThemeResources.valueTextSize = ThemeResources.scaledTextSizeB;
         ThemeResources.smallButtonRadius = ThemeResources.scaledTextSizeA;
         // The test and state screens' navigation icons, check marks, locks and subtitles.

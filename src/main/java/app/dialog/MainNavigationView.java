@@ -756,7 +756,7 @@ public final class MainNavigationView extends DialogViewBase implements StackLis
 		this.muteButton = this.addBadge(button);
 		this.muteButton.moveCenter(this.getBounds().width - this.muteButton.getFrame().width / 2 - ThemeResources.gridColumnsD + this.muteButton.getParameters().marginTop, this.contentArea.getCenter().y);
 		this.setClipChildren(false);
-		int tabBarHeight = ThemeResources.dpToPx((int)(48 * ThemeResources.paddingH));
+		int tabBarHeight = ThemeResources.dpToPx((int)(48 * ThemeResources.sizeScale));
 		this.addView(this.tabBar = new FramedView(this.getContext(), null, null));
 		this.tabBar.setFrame(new FrameParams(0,0,this.getBounds().width,tabBarHeight + ThemeResources.layoutModeG));
 		this.tabBar.setFrame(this.tabBar.getFrame().offset(0,this.getBounds().height - this.tabBar.getFrame().height));

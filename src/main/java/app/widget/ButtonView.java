@@ -20,7 +20,7 @@ import static app.ui.theme.ThemeResources.colorWhite;
 import static app.ui.theme.ThemeResources.colorWhiteAlpha80;
 import static app.ui.theme.ThemeResources.gridColumnsC;
 import static app.ui.theme.ThemeResources.italicTypeface;
-import static app.ui.theme.ThemeResources.paddingH;
+import static app.ui.theme.ThemeResources.sizeScale;
 import static app.ui.theme.ThemeResources.dpToPx;
 import static app.ui.theme.ThemeResources.textSizeP;
 import static app.ui.theme.ThemeResources.textSizeQ;
@@ -128,7 +128,7 @@ public final class ButtonView extends FramedView {
 			data.typeface =boldTypeface;
 			data.gravity=Gravity.CENTER;
 			
-			setFrameBounds(0,0,0,dpToPx((int)(36* paddingH)));
+			setFrameBounds(0,0,0,dpToPx((int)(36* sizeScale)));
 			setBackgroundColor(colorAccent);
 			labelTitle=addText(context,this,data);
 			
@@ -152,7 +152,7 @@ public final class ButtonView extends FramedView {
 		}
 		
 		case border:{
-			setFrameBounds(0,0,0,dpToPx((int)(36* paddingH)));
+			setFrameBounds(0,0,0,dpToPx((int)(36* sizeScale)));
 			setBackgroundColor(colorBackgroundDark);
 			
 			Context context=getContext();
@@ -167,7 +167,7 @@ public final class ButtonView extends FramedView {
 		}
 		
 		case action:{
-			setFrameBounds(0,0,0,(int)(dpToPx(70f) * paddingH));
+			setFrameBounds(0,0,0,(int)(dpToPx(70f) * sizeScale));
 			
 			GradientDrawable drawable=new GradientDrawable();
 			drawable.setColor(colorAccent);
@@ -197,8 +197,8 @@ public final class ButtonView extends FramedView {
 		case circle:{
 			addView(container=new FramedView(getContext(),null,null));
 			container.setFrameBounds(0,0,
-					dpToPx((int)(70*params.scale*paddingH)),
-					dpToPx(    70*params.scale*paddingH));
+					dpToPx((int)(70*params.scale*sizeScale)),
+					dpToPx(    70*params.scale*sizeScale));
 			
 			GradientDrawable drawable=new GradientDrawable();
 			// Half the width makes the square container a circle.
@@ -276,7 +276,7 @@ public final class ButtonView extends FramedView {
 			data.typeface =boldTypeface;
 			data.gravity=Gravity.CENTER;
 			
-			setFrameBounds(0,0,0,dpToPx((int)(36* paddingH)));
+			setFrameBounds(0,0,0,dpToPx((int)(36* sizeScale)));
 			setBackgroundColor(params.shape==ShapeKind.rounded?colorAccent:colorBackgroundDark);
 			labelTitle=addText(context,this,data);
 			params.marginStart=getBounds().height/2;

@@ -27,7 +27,7 @@ public final class ErrorEditText extends EditText {
     public ErrorEditText(Context context) {
         super(context);
         watchers = new ArrayList<>();
-        setLayoutParams(new FrameParams(0, 0, 0, ThemeResources.dpToPx((int) (ThemeResources.paddingH * 36))));
+        setLayoutParams(new FrameParams(0, 0, 0, ThemeResources.dpToPx((int) (ThemeResources.sizeScale * 36))));
         setBackgroundColor(ThemeResources.colorDarkAlpha50);
         setTextColor(ThemeResources.colorWhite);
         setTypeface(ThemeResources.italicTypeface);

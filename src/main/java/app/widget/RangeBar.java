@@ -130,7 +130,7 @@ public final class RangeBar extends FramedView {
         final int markerX = (int) (track.getFrame().leftMargin + track.getFrame().width * percent);
         // The marker sits below the track, offset by half its own height plus half the short tick
         // height.
-        final int markerY = (marker.getLayoutParams().height + barHeight2) / 2 + track.getFrame().bottom() + (int) (ThemeResources.dpToPx(1.0f) * ThemeResources.paddingH);
+        final int markerY = (marker.getLayoutParams().height + barHeight2) / 2 + track.getFrame().bottom() + (int) (ThemeResources.dpToPx(1.0f) * ThemeResources.sizeScale);
         if (marker != null) {
             FrameParams.centerViewAt(marker, markerX, markerY);
         }

@@ -186,12 +186,12 @@ public final class ChallengeItemView extends FeedItemView {
         // The panel starts right under the preview with the same x and width.
         progressContainer.setFrame(mediaView.getFrame().offset(0, mediaView.getFrame().height));
         // The bar is inset one unit left and two units from the top. Its height is 8 dp scaled by
-        // paddingH.
+        // sizeScale.
         progressBar.setFrameBounds(
                 ThemeResources.gridColumnsC,
                 ThemeResources.gridColumnsC * 2,
                 progressContainer.getBounds().width - 2 * ThemeResources.gridColumnsC,
-                (int) (ThemeResources.dpToPx(8.0F) * ThemeResources.paddingH));
+                (int) (ThemeResources.dpToPx(8.0F) * ThemeResources.sizeScale));
 
         progressBar.setValueCurrent(challenge.score);
         progressBar.markLoaded();

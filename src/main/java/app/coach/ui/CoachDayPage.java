@@ -343,7 +343,7 @@ public final class CoachDayPage extends FormPageView {
 
 		// Adding training rows
 
-		int tableH = (int)(ThemeResources.paddingH * 125);
+		int tableH = (int)(ThemeResources.sizeScale * 125);
 
 		for (int i = 0; i < trainingDay.items2.size(); i++) {
 

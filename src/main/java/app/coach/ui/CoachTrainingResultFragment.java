@@ -293,7 +293,7 @@ public final class CoachTrainingResultFragment extends FormPageView {
             int progressPadding = ThemeResources.gridColumnsC;
             activeProgress.setFrameBounds(progressPadding, progressPadding * 2,
                     detailBox.getBounds().width - 2 * ThemeResources.gridColumnsC,
-                    (int) (ThemeResources.dpToPx(8.0F) * ThemeResources.paddingH));
+                    (int) (ThemeResources.dpToPx(8.0F) * ThemeResources.sizeScale));
             activeProgress.setColorBackground(ThemeResources.colorWhiteAlpha20);
             activeProgress.setColorProgress(ThemeResources.colorAccent);
 

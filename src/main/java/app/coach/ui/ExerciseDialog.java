@@ -131,9 +131,9 @@ public final class ExerciseDialog extends DialogPopupView implements ActionListe
                 titles.add((String) responseExerciseData.getValue("Title"));
                 subtitles.add(UnitFormatter.replaceUnitTags((String) responseExerciseData.getValue("Subtitle"), this.exercise.unitSystem));
             }
-            // k is the square icon column size: 14 dp scaled by paddingH. For example, at density
+            // k is the square icon column size: 14 dp scaled by sizeScale. For example, at density
             // 3 and a factor of 1 this is 42 px.
-            int k = (int)(ThemeResources.dpToPx(14.0F) * ThemeResources.paddingH);
+            int k = (int)(ThemeResources.dpToPx(14.0F) * ThemeResources.sizeScale);
             i = j;
             for (int m = 0; m < titles.size(); m++) {
                 IconName iconName = icons.get(m);

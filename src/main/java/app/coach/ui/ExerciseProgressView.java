@@ -103,7 +103,7 @@ public final class ExerciseProgressView extends CoachTrainingView {
       addView(bar);
       bars.add(bar);
       // The bar is created with width 0. Its real frame is set in showExerciseScreen.
-      bar.setFrameBounds(0, 0, 0, (int)(15 * ThemeResources.paddingH));
+      bar.setFrameBounds(0, 0, 0, (int)(15 * ThemeResources.sizeScale));
 
       bar.setColorBackground(ThemeResources.colorWhiteAlpha20);
       bar.setColorProgress(ThemeResources.colorAccent);

@@ -81,7 +81,7 @@ public final class FeedItemView2 extends FeedItemView {
         addView(avatar = new VideoPreviewView(new ContainerBaseFile(), true, getContext()));
         // 50dp scaled by sizeScale. For example, at 2 px per dp and sizeScale 1.2 that gives
         // 120px.
-        avatar.setFrameBounds(0, 0, (int) (dpToPx(50) * paddingH), (int) (dpToPx(50) * paddingH));
+        avatar.setFrameBounds(0, 0, (int) (dpToPx(50) * sizeScale), (int) (dpToPx(50) * sizeScale));
         avatar.setPlaceholderImageResId(R.mipmap.head_male);
 
         // View: Title

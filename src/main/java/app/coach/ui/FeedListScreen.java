@@ -190,7 +190,7 @@ public final class FeedListScreen extends ListContainerView
                     actionView = createInputField(null, R.string.settings_feed_search_profiles) ;
                     ((ErrorEditText) actionView).setLayoutParams(new FrameParams(0,
                             (ThemeResources.marginI - ((ErrorEditText) actionView).getLayoutParams().height) / 2,
-                            (int) (ThemeResources.dpToPx(200.0f) * ThemeResources.paddingH),
+                            (int) (ThemeResources.dpToPx(200.0f) * ThemeResources.sizeScale),
                             ((ErrorEditText) actionView).getLayoutParams().height));
                     ((ErrorEditText) actionView).setBackgroundColor(ThemeResources.colorWhite);
                     ((ErrorEditText) actionView).setTextColor(ThemeResources.colorBlack);

@@ -62,7 +62,7 @@ public final class FitnessProfileScreen extends ProfileStartPage
 			contentView.addView(row);
 			itemViews.add(row);
 			// This height is provisional. It is replaced once the texts are measured.
-			row.setFrameBounds(pad,y,contentView.getBounds().width-pad*2,(int)(ThemeResources.dpToPx(55)* ThemeResources.paddingH));
+			row.setFrameBounds(pad,y,contentView.getBounds().width-pad*2,(int)(ThemeResources.dpToPx(55)* ThemeResources.sizeScale));
 			row.setOnClickListener(this);
 			TextParams iconParams=new TextParams();
 			iconParams.text=IconTypefaces.glyphFor(IconName.check);

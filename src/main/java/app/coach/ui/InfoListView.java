@@ -112,7 +112,7 @@ public final class InfoListView extends FormPageView {
             FrameParams frame = FrameParams.frameOf(textView);
 
             // An item with child items gets a full-width row behind its text. The row's height is
-            // 53 scaled by paddingH, in dp.
+            // 53 scaled by sizeScale, in dp.
             if((item.infos != null) &&
                     (item.infos.size() > 0))
             {
@@ -120,7 +120,7 @@ public final class InfoListView extends FormPageView {
                 badge.setFrameBounds(defaultPadding(),
                         y,
                         (contentView.getBounds().width - defaultPadding() * 2),
-                        ThemeResources.dpToPx((int) (ThemeResources.paddingH * 53.0F)));
+                        ThemeResources.dpToPx((int) (ThemeResources.sizeScale * 53.0F)));
 
                 // The tag lets onViewClick find the item that this row stands for.
                 badge.setTag(item);

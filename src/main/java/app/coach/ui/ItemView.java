@@ -131,13 +131,13 @@ public final class ItemView extends FeedItemView
             case 1:
                 super.initListeners();
 
-                // Mode 1: the header preview is a square of 50 dp scaled by paddingH.
+                // Mode 1: the header preview is a square of 50 dp scaled by sizeScale.
                 headerView = new VideoPreviewView(new ContainerBaseFile(), true, getContext());
                 addView((VideoPreviewView) headerView);
                 ((VideoPreviewView) headerView).setFrameBounds(0,
                         0,
-                        ((int) ((ThemeResources.dpToPx(50) * ThemeResources.paddingH))),
-                        ((int) ((ThemeResources.dpToPx(50) * ThemeResources.paddingH))));
+                        ((int) ((ThemeResources.dpToPx(50) * ThemeResources.sizeScale))),
+                        ((int) ((ThemeResources.dpToPx(50) * ThemeResources.sizeScale))));
 
                 TextParams textParams2 = new TextParams();
                 textParams2.typeface = ThemeResources.lightTypeface;

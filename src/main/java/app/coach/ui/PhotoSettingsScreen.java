@@ -31,7 +31,7 @@ import java.io.File;
 
 import static app.ui.theme.ThemeResources.dpToPx;
 import static app.ui.theme.ThemeResources.gridColumnsC;
-import static app.ui.theme.ThemeResources.paddingH;
+import static app.ui.theme.ThemeResources.sizeScale;
 
 /**
  * Settings page for the profile photo. It takes camera and picker results through PermissionRequest,
@@ -146,10 +146,10 @@ public final class PhotoSettingsScreen extends FormPageView implements Permissio
         photoView = new VideoPreviewView(settings, true, getContext());
         contentView.addView(photoView);
 
-        // The photo is square: 200 dp scaled by paddingH on both sides.
+        // The photo is square: 200 dp scaled by sizeScale on both sides.
         photoView.setFrameBounds(0, gridColumnsC,
-                (int)(dpToPx(200.0F) * paddingH),
-                (int)(dpToPx(200.0F) * paddingH));
+                (int)(dpToPx(200.0F) * sizeScale),
+                (int)(dpToPx(200.0F) * sizeScale));
 
         // Centred horizontally, with its top two grid units below the title.
         photoView.moveCenter(contentView.getBounds().centerX(), FrameParams.frameOf(titleView).bottom() + gridColumnsC * 2 + photoView.getFrame().height / 2);

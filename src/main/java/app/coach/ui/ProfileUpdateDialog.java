@@ -164,12 +164,12 @@ public final class ProfileUpdateDialog extends DialogPopupView {
         int currentY = buttonMargin;
 
         mainView = new VideoPreviewView((DialogProfile)dialog, true, getContext());
-        // The preview is a square 200dp side scaled by paddingH, centered horizontally. Gender 2
+        // The preview is a square 200dp side scaled by sizeScale, centered horizontally. Gender 2
         // gets the female placeholder and every other value the male one.
         contentView.addView(mainView);
         ((VideoPreviewView)mainView).setFrameBounds(0, currentY,
-          (int)(ThemeResources.dpToPx(200) * ThemeResources.paddingH),
-          (int)(ThemeResources.dpToPx(200) * ThemeResources.paddingH));
+          (int)(ThemeResources.dpToPx(200) * ThemeResources.sizeScale),
+          (int)(ThemeResources.dpToPx(200) * ThemeResources.sizeScale));
         ((VideoPreviewView)mainView).moveCenter(contentView.getBounds().centerX(), ((VideoPreviewView)mainView).getCenter().y);
         ((VideoPreviewView)mainView).setBackgroundColor(ThemeResources.colorGrey);
         ((VideoPreviewView)mainView).setPlaceholderImageResId(((DialogProfile)dialog).gender == 2 ?

@@ -744,8 +744,8 @@ public final class SettingsView extends ProfileFormBase
 			rows.add(this.avatarView);
 
 			// resize and align
-			this.avatarView.setFrameBounds(0, 0, (int)(ThemeResources.dpToPx(200)*ThemeResources.paddingH),
-				(int)(ThemeResources.dpToPx(200)*ThemeResources.paddingH));
+			this.avatarView.setFrameBounds(0, 0, (int)(ThemeResources.dpToPx(200)*ThemeResources.sizeScale),
+				(int)(ThemeResources.dpToPx(200)*ThemeResources.sizeScale));
 
 			// Same top gap of two grid columns that rebuildSections leaves below the avatar.
 			int top = (ThemeResources.gridColumnsC*2);

@@ -299,7 +299,7 @@ public final class StateScreen extends FormPageView implements StatusSource {
                 fitnessBar.getFrame().leftMargin,
                 fitnessBar.getFrame().bottom() + ThemeResources.gridColumnsC,
                 fitnessBar.getFrame().width,
-                (int) (ThemeResources.dpToPx(6) * ThemeResources.paddingH));
+                (int) (ThemeResources.dpToPx(6) * ThemeResources.sizeScale));
         fitnessSlider.setValueCurrent(state.averagePercent);
         fitnessSlider.markLoaded();
 
@@ -507,7 +507,7 @@ public final class StateScreen extends FormPageView implements StatusSource {
                 0,
                 FrameParams.frameOf(headerText).bottom() + ThemeResources.gridColumnsC,
                 panel.getBounds().width,
-                (int) (ThemeResources.dpToPx(15) * ThemeResources.paddingH));
+                (int) (ThemeResources.dpToPx(15) * ThemeResources.sizeScale));
         fitnessBar.setColorBackground(ThemeResources.colorBackgroundDarkOverlay);
         fitnessBar.setColorProgressStart(state.baseLevel != null ? state.baseLevel.count : null);
 
@@ -517,7 +517,7 @@ public final class StateScreen extends FormPageView implements StatusSource {
         fitnessSlider.setFrameBounds(fitnessBar.getFrame().leftMargin,
                                      fitnessBar.getFrame().bottom() + ThemeResources.gridColumnsC,
                                      fitnessBar.getFrame().width,
-                                     (int) (ThemeResources.dpToPx(6) * ThemeResources.paddingH));
+                                     (int) (ThemeResources.dpToPx(6) * ThemeResources.sizeScale));
 
         fitnessSlider.setTitleMin(String.format(Locale.getDefault(),
                                              getContext().getResources().getString(
@@ -568,7 +568,7 @@ public final class StateScreen extends FormPageView implements StatusSource {
                 view.setOnClickListener(this);
 
                 // partition frame horizontally
-                int w = (int) (ThemeResources.dpToPx(82) * ThemeResources.paddingH);
+                int w = (int) (ThemeResources.dpToPx(82) * ThemeResources.sizeScale);
                 FrameParams frame1 = new FrameParams(
                         0,
                         0,
@@ -638,7 +638,7 @@ public final class StateScreen extends FormPageView implements StatusSource {
                         frame2.leftMargin,
                         FrameParams.frameOf(titleText).bottom() + margin,
                         frame2.width,
-                        (int) (ThemeResources.dpToPx(8) * ThemeResources.paddingH));
+                        (int) (ThemeResources.dpToPx(8) * ThemeResources.sizeScale));
                 bar.setColorBackground(ThemeResources.colorBackgroundDarkOverlay);
                 bar.setColorProgressStart(state.baseLevel != null ? state.baseLevel.count : null);
                 bar.markLoaded();
@@ -692,7 +692,7 @@ public final class StateScreen extends FormPageView implements StatusSource {
                         frame2.leftMargin,
                         FrameParams.frameOf(label).bottom() + ThemeResources.gridColumnsC,
                         frame2.width,
-                        (int) (ThemeResources.dpToPx(8) * ThemeResources.paddingH));
+                        (int) (ThemeResources.dpToPx(8) * ThemeResources.sizeScale));
                 achievements.setColorBackground(ThemeResources.colorBackgroundDarkOverlay);
                 achievements.setColorProgress(ThemeResources.colorWhiteAlpha80);
                 achievements.markLoaded();
@@ -735,7 +735,7 @@ public final class StateScreen extends FormPageView implements StatusSource {
                         frame2.leftMargin,
                         FrameParams.frameOf(label2).bottom() + ThemeResources.gridColumnsC,
                         frame2.width,
-                        (int) (ThemeResources.dpToPx(6) * ThemeResources.paddingH));
+                        (int) (ThemeResources.dpToPx(6) * ThemeResources.sizeScale));
 
                 slider.setColorBackground(ThemeResources.colorWhite);
 

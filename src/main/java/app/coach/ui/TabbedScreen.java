@@ -180,7 +180,7 @@ public abstract class TabbedScreen extends ProfileFormBase
 	{
 		super.initListeners();
 		addView(indicator=new FramedView(getContext(),null,null));
-		indicator.setFrameBounds(0,0,0,(int)(ThemeResources.dpToPx(2)* ThemeResources.paddingH));
+		indicator.setFrameBounds(0,0,0,(int)(ThemeResources.dpToPx(2)* ThemeResources.sizeScale));
 		indicator.setBackgroundColor(ThemeResources.colorAccent);
 	}
 

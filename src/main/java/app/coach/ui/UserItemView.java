@@ -38,8 +38,8 @@ public class UserItemView extends FeedItemView {
 
         addView(avatar = new VideoPreviewView(null, true, getContext()));
 
-        // Square avatar: 50dp scaled by paddingH on both sides.
-        avatar.setFrameBounds(0, 0, (int)(ThemeResources.dpToPx(50.0F) * ThemeResources.paddingH), (int)(ThemeResources.dpToPx(50.0F) * ThemeResources.paddingH));
+        // Square avatar: 50dp scaled by sizeScale on both sides.
+        avatar.setFrameBounds(0, 0, (int)(ThemeResources.dpToPx(50.0F) * ThemeResources.sizeScale), (int)(ThemeResources.dpToPx(50.0F) * ThemeResources.sizeScale));
         avatar.setBackgroundColor(ThemeResources.colorBackgroundDark);
 
         TextParams textParams = new TextParams();

@@ -86,9 +86,9 @@ public abstract class ThemeResources {
     /**
      * Scale of the sizes set at start: 1 on phones, 1.25 on tablets.
      */
-    public static float paddingH;
+    public static float sizeScale;
     /**
-     * Text sizes in px, set at start from sp values scaled by paddingH: 6, 8, 9, 10, 12, 13, 14,
+     * Text sizes in px, set at start from sp values scaled by sizeScale: 6, 8, 9, 10, 12, 13, 14,
      * 16, 18, 20, 22, 24, 25, 28, 38, 55 and 80 sp; scaledTextSizeA is textSizeQ and
      * scaledTextSizeB is textSizeU.
      */
@@ -101,7 +101,7 @@ public abstract class ThemeResources {
     public static int userIconSize, gridColumnsC, gridColumnsD, listSpacingE, tableCellHeight, cornerRadiusF0, cornerRadiusG0;
     /**
      * Other names the screens read for the sizes above, set together with them at start: spacing
-     * and SPACING are gridColumnsC, sideMargin gridColumnsD, scaleFactor and HEIGHT_SCALE paddingH,
+     * and SPACING are gridColumnsC, sideMargin gridColumnsD, scaleFactor and HEIGHT_SCALE sizeScale,
      * textSizeA scaledTextSizeA, textSizeB and gridColumnsB scaledTextSizeB, textDefaultN
      * textSizeN. iconSize, an icon's text size, is not set yet.
      */
