@@ -292,7 +292,7 @@ public abstract class BaseHandler implements
     public void onInit(){}
 
     @Override
-    public boolean confirmChange(Action action, Object identifier, boolean forAppState){
+    public boolean confirmChange(Action action, Object identifier, boolean validateOnly){
         return true;
     }
 

@@ -432,17 +432,17 @@ public final class ChallengeTracker extends BaseHandler {
     }
 
     /**
-     * Returning false vetoes the action. Side effects run only when async is false, so an async
-     * call is only a check.
+     * Returning false vetoes the action. Side effects run only when validateOnly is false, so a
+     * validateOnly call is only a check.
      */
-    public final @Override boolean confirmChange(final Action action, final Object value, final boolean async) {
+    public final @Override boolean confirmChange(final Action action, final Object value, final boolean validateOnly) {
         if (action.owner instanceof ContainerChallenges2) {
             if (action == ((ContainerChallenges2)action.owner).onRefresh) {
                 // A refresh is refused while a load is running.
                 if (((ContainerChallenges2)action.owner).loading) {
                     return false;
                 }
-                if (!async){
+                if (!validateOnly){
                     onStateActive();
                 }
             } else if (action == ((ContainerChallenges2)action.owner).onFilter) {
@@ -465,7 +465,7 @@ public final class ChallengeTracker extends BaseHandler {
                 if (!isValid) {
                     return false;
                 }
-                if (!async) {
+                if (!validateOnly) {
                     for (final ContainerChallenge2 challenge : (ArrayList<ContainerChallenge2>)challenges) {
                         if (challenge.startDate.after(now)) {
                             challenge.startDate = now;
@@ -491,7 +491,7 @@ public final class ChallengeTracker extends BaseHandler {
                 if (action == ((ContainerChallenge2)action.owner).onDismiss && ((ContainerChallenge2)action.owner).createdDate.before(now)) {
                     return false;
                 }
-                if (!async) {
+                if (!validateOnly) {
                     final int duration = (int)TextFormatter.diffUnits(((ContainerChallenge2)action.owner).endDate, ((ContainerChallenge2)action.owner).createdDate, 6);
                     if (action == ((ContainerChallenge2)action.owner).onSelect) {
                         ((ContainerChallenge2)action.owner).endDate = TextFormatter.truncateDate(now);

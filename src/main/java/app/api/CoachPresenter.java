@@ -3101,7 +3101,7 @@ public final class CoachPresenter extends BaseHandler
      * change sits behind !b.
      */
     @Override
-    public final boolean confirmChange(final Action action, final Object o, final boolean b)
+    public final boolean confirmChange(final Action action, final Object o, final boolean validateOnly)
     {
         final Integer one = 1;
         final Integer zero = 0;
@@ -3113,12 +3113,12 @@ public final class CoachPresenter extends BaseHandler
             // Back always leaves the test for the coach entry screen.
             if (action == test.firstInfo)
             {
-                if (!b)
+                if (!validateOnly)
                 {
                     this.appModel.navigation.onStop.perform(new ContainerCoach(), false);
                 }
             }
-            else if (action == test.onStart && !b)
+            else if (action == test.onStart && !validateOnly)
             {
                 final ContainerCoachTrainingBase warmup = test.trainingInfo;
                 // An unfinished warm-up (version 1) runs first. The test run starts from a later
@@ -3143,7 +3143,7 @@ public final class CoachPresenter extends BaseHandler
         }
         else if (action.owner instanceof ContainerCoachPurchased)
         {
-            if (action == ((ContainerCoachPurchased) action.owner).onBuy && !b)
+            if (action == ((ContainerCoachPurchased) action.owner).onBuy && !validateOnly)
             {
                 final ObservableStack queue2 = this.appModel.getQueue();
                 final ContainerCoachWizardProfile item2 = new ContainerCoachWizardProfile(true);
@@ -3162,7 +3162,7 @@ public final class CoachPresenter extends BaseHandler
                     return false;
                 }
 
-                if (!b)
+                if (!validateOnly)
                 {
                     this.appModel.getQueue().push(this.createTestDays());
                 }
@@ -3194,7 +3194,7 @@ public final class CoachPresenter extends BaseHandler
                     return false;
                 }
 
-                if (b)
+                if (validateOnly)
                 {
                     return true;
                 }
@@ -3393,7 +3393,7 @@ public final class CoachPresenter extends BaseHandler
             final ContainerCoachInfo w4 = (ContainerCoachInfo) action.owner;
             if (action == w4.onAccept)
             {
-                if (!b)
+                if (!validateOnly)
                 {
                     this.appModel.getQueue().pop();
                     this.appModel.navigation.onStop.perform(new ContainerCoach(), false);
@@ -3401,7 +3401,7 @@ public final class CoachPresenter extends BaseHandler
             }
             else if (action == w4.onDecline)
             {
-                if (!b)
+                if (!validateOnly)
                 {
                     this.appModel.getQueue().pop();
                     final ObservableStack queue10 = this.appModel.getQueue();
@@ -3424,7 +3424,7 @@ public final class CoachPresenter extends BaseHandler
                 {
                     return false;
                 }
-                if (!b)
+                if (!validateOnly)
                 {
                     final HashSet hashSet = new HashSet();
 
@@ -3457,7 +3457,7 @@ public final class CoachPresenter extends BaseHandler
                 {
                     return false;
                 }
-                if (!b)
+                if (!validateOnly)
                 {
                     final HashSet hashSet2 = new HashSet();
 
@@ -3495,7 +3495,7 @@ public final class CoachPresenter extends BaseHandler
                 {
                     return false;
                 }
-                if (!b)
+                if (!validateOnly)
                 {
                     final ArrayList list6 = new ArrayList();
 
@@ -3527,7 +3527,7 @@ public final class CoachPresenter extends BaseHandler
             }
             else if (action == w4.onEdit)
             {
-                if (!b)
+                if (!validateOnly)
                 {
                     final ObservableStack queue11 = this.appModel.getQueue();
                     // Edit starts the wizard at frequency with allowsSkip set.
@@ -3536,7 +3536,7 @@ public final class CoachPresenter extends BaseHandler
                     queue11.push(item11);
                 }
             }
-            else if (action == w4.onClose && !b)
+            else if (action == w4.onClose && !validateOnly)
             {
                 final ObservableStack queue12 = this.appModel.getQueue();
                 // This starts the full wizard again from the profile step.
@@ -3550,13 +3550,13 @@ public final class CoachPresenter extends BaseHandler
             final ContainerCoachStatistics containerCoachStatistics = (ContainerCoachStatistics) action.owner;
             if (action == containerCoachStatistics.onPrevious)
             {
-                if (!b)
+                if (!validateOnly)
                 {
                     this.appModel.getQueue().pop();
                     this.appModel.navigation.onStop.perform(new ContainerCoach(), false);
                 }
             }
-            else if (action == containerCoachStatistics.onNext2 && !b)
+            else if (action == containerCoachStatistics.onNext2 && !validateOnly)
             {
                 this.appModel.getQueue().pop();
                 final ObservableStack queue13 = this.appModel.getQueue();
@@ -3571,7 +3571,7 @@ public final class CoachPresenter extends BaseHandler
             final ContainerCoachWeekDays containerCoachWeekDays = (ContainerCoachWeekDays) action.owner;
             if (action == containerCoachWeekDays.onAdd)
             {
-                if (!b)
+                if (!validateOnly)
                 {
                     this.appModel.getQueue().pop();
                     final ObservableStack queue14 = this.appModel.getQueue();
@@ -3583,7 +3583,7 @@ public final class CoachPresenter extends BaseHandler
             }
             else if (action == containerCoachWeekDays.onRemove)
             {
-                if (!b)
+                if (!validateOnly)
                 {
                     this.appModel.getQueue().pop();
                     final ObservableStack queue15 = this.appModel.getQueue();
@@ -3615,7 +3615,7 @@ public final class CoachPresenter extends BaseHandler
                     }
                 }
 
-                if (!b)
+                if (!validateOnly)
                 {
                     final ObservableStack queue16 = this.appModel.getQueue();
                     final ContainerCoachWeekCompleted item16 = new ContainerCoachWeekCompleted();
@@ -3642,7 +3642,7 @@ public final class CoachPresenter extends BaseHandler
                 {
                     return false;
                 }
-                if (!b)
+                if (!validateOnly)
                 {
                     final ObservableStack queue17 = this.appModel.getQueue();
                     final ContainerCoachWizardFrequency item17 = new ContainerCoachWizardFrequency(false, false, false, true);
@@ -3658,7 +3658,7 @@ public final class CoachPresenter extends BaseHandler
                 {
                     return false;
                 }
-                if (!b)
+                if (!validateOnly)
                 {
                     final ObservableStack queue18 = this.appModel.getQueue();
                     final ContainerCoachCompleted item18 = new ContainerCoachCompleted();
@@ -3692,7 +3692,7 @@ public final class CoachPresenter extends BaseHandler
                 {
                     return false;
                 }
-                if (!b)
+                if (!validateOnly)
                 {
                     // Opens the first open training, which can be the day's warm-up.
                     this.appModel.navigation.onStop.perform(list7.get(0), false);
@@ -3705,7 +3705,7 @@ public final class CoachPresenter extends BaseHandler
                 {
                     return false;
                 }
-                if (!b)
+                if (!validateOnly)
                 {
                     this.appModel.getQueue().pop();
                     final ContainerCoachDayBase item20 = new ContainerCoachDayCompleted();
@@ -3734,7 +3734,7 @@ public final class CoachPresenter extends BaseHandler
                 {
                     return false;
                 }
-                if (!b)
+                if (!validateOnly)
                 {
                     this.appModel.setDialog(new DialogText(containerCoachTrainingInfo.title, s));
                 }
@@ -3755,7 +3755,7 @@ public final class CoachPresenter extends BaseHandler
                 {
                     return false;
                 }
-                if (!b)
+                if (!validateOnly)
                 {
                     // The training is completed without being run: a run is loaded for it, its
                     // onDelete fired, and its callbacks released.
@@ -3768,7 +3768,7 @@ public final class CoachPresenter extends BaseHandler
             }
             else if (action == containerCoachTrainingInfo.onStart2)
             {
-                if (!b)
+                if (!validateOnly)
                 {
                     // ask once whether the test of the day should be done first
                     if (o == null && containerCoachTrainingInfo.getSets() != 1 && containerCoachTrainingInfo.getSets() != 3 && containerCoachTrainingInfo.version == 1 && this.appModel.getCache().getOverrides().get("k") == null)
@@ -3903,7 +3903,7 @@ public final class CoachPresenter extends BaseHandler
                 {
                     return false;
                 }
-                if (!b)
+                if (!validateOnly)
                 {
                     // A null o first asks in a dialog. The dialog's skip button calls back with
                     // TRUE.
@@ -3944,7 +3944,7 @@ public final class CoachPresenter extends BaseHandler
             final ContainerCoachTrainingRun containerCoachTrainingRun = (ContainerCoachTrainingRun) action.owner;
             if (action == containerCoachTrainingRun.onDelete)
             {
-                if (!b)
+                if (!validateOnly)
                 {
                     // A finished sample run stores nothing. It pops back to the day and marks the
                     // info screens as version 2.
@@ -4172,7 +4172,7 @@ public final class CoachPresenter extends BaseHandler
                     return false;
                 }
 
-                if (!b)
+                if (!validateOnly)
                 {
                     final String s3 = Strings.get(R.string.coach_training_run_dialog_test_failed_text);
                     String s4;
@@ -4252,7 +4252,7 @@ public final class CoachPresenter extends BaseHandler
         }
         else if (action.owner instanceof ContainerCoachCompleted)
         {
-            if (action == ((ContainerCoachCompleted) action.owner).onSelect && !b)
+            if (action == ((ContainerCoachCompleted) action.owner).onSelect && !validateOnly)
             {
                 final ObservableStack queue22 = this.appModel.getQueue();
                 final ContainerCoachWizardProfile item26 = new ContainerCoachWizardProfile(false);
@@ -4276,7 +4276,7 @@ public final class CoachPresenter extends BaseHandler
                     }
                 }
 
-                if (!b)
+                if (!validateOnly)
                 {
                     final Action navigate2 = this.appModel.navigation.onStop;
                     final ContainerCoach item28 = new ContainerCoach();

@@ -200,14 +200,14 @@ public final class ContainerHandler extends BaseHandler
      * pushed onto the queue.
      */
     @Override
-    public boolean confirmChange(Action action, Object obj, boolean revert) {
+    public boolean confirmChange(Action action, Object obj, boolean validateOnly) {
         switch (kind) {
             case 1:
                 if (action.owner instanceof ContainerState)
                 {
                     ContainerState step = (ContainerState) action.owner;
                     if (action == step.infoAction) {
-                        if (!revert) {
+                        if (!validateOnly) {
                             List<Map<?, ?>> list = null;
                             Map<?, ?> res = (Map<?, ?>) loadJsonAsset("resources");
                             String str = (String) getMapValue(res, Integer.toString(1502), String.class);
@@ -235,7 +235,7 @@ public final class ContainerHandler extends BaseHandler
                 }
                 return true;
         }
-        return super.confirmChange(action, obj, revert);
+        return super.confirmChange(action, obj, validateOnly);
     }
 
     @Override

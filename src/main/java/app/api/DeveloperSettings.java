@@ -34,14 +34,14 @@ public final class DeveloperSettings extends BaseHandler {
   }
 
   @Override
-  public final boolean confirmChange(Action listener, Object old, boolean fromServer) {
+  public final boolean confirmChange(Action listener, Object old, boolean validateOnly) {
     if (listener.owner instanceof ContainerSettings) {
       final ContainerSettings settings = (ContainerSettings) listener.owner;
       if (listener == settings.developerModeOn) {
         // In a test configuration, switching developer mode on is always rejected, whatever its
         // origin.
         if (AppConfig.isTest) return false;
-        if (!fromServer) {
+        if (!validateOnly) {
           // Five taps, each within 500 ms of the previous one, open the developer mode prompt.
           if (lastTapTime == null || ((new Date()).getTime() - lastTapTime.getTime()) > 500) tapCount = 0;
           // The time is taken on every tap, so the 500 ms window runs from the previous tap, not
@@ -66,14 +66,14 @@ public final class DeveloperSettings extends BaseHandler {
       }
       else if (listener == settings.developerModeOff) {
         // Changes that come from the server are accepted without any prompt.
-        if (!fromServer) {
+        if (!validateOnly) {
           final SettingsClickListener disableDeveloperMode = new SettingsClickListener(this, 0); 
           new AlertDialog.Builder(MainActivity.instance).setTitle("Confirmation").setMessage("Do you really want to disable the developer mode?").
               setPositiveButton("Confirm", disableDeveloperMode).setNegativeButton(R.string.cancel, null).show();
         }
       }
       else if (listener == settings.serverSelection) {
-        if (!fromServer) {
+        if (!validateOnly) {
           // Live and Stage share one listener; only the button index passed to its onClick tells
           // them apart.
           final SettingsClickListener changeServer = new SettingsClickListener(this, 1);

@@ -419,20 +419,20 @@ public final class FeedPresenter extends BaseHandler {
     }
 
     /**
-     * Returns false to refuse an action. When corrupted is true only the guards run and no
+     * Returns false to refuse an action. When validateOnly is true only the guards run and no
      * request, dialog or navigation is started, so the result can be asked for without side
      * effects.
      */
-    @Override public boolean confirmChange(Action sender, Object param, boolean corrupted) {
+    @Override public boolean confirmChange(Action sender, Object param, boolean validateOnly) {
         Object data = sender.owner;
         if (data instanceof ContainerFeeds) {
             ContainerFeeds item = (ContainerFeeds)data;
 
             if (sender == item.onRefresh) {
                 if (item.loading) return false;
-                if (!corrupted) requestFeedsPage(0);
+                if (!validateOnly) requestFeedsPage(0);
             } else if (sender == item.onNotifications) {
-                if (!corrupted) {
+                if (!validateOnly) {
                     while (appModel.queue.size() > 0) appModel.queue.pop();
                     ContainerFeedsNotifications container = new ContainerFeedsNotifications();
                     container.phase = 0;
@@ -455,7 +455,7 @@ public final class FeedPresenter extends BaseHandler {
                 // only if there is a next page
                 if (!"1".equals(appModel.cache.overrides.get("p"))) return false;
 
-                if (!corrupted) {
+                if (!validateOnly) {
                     int cache = 0;
                     String offset = (String)appModel.cache.overrides.get("o");
                     // parseInt throws on non-numeric text; "o" is only written from an Integer
@@ -468,7 +468,7 @@ public final class FeedPresenter extends BaseHandler {
             ContainerFeed item = (ContainerFeed)data;
 
             if (sender == item.sourceD) {
-                if (!corrupted) {
+                if (!validateOnly) {
                     String title = Strings.get(R.string.feed_comment_edit_title);
                     Message[] buttons = {new Message(Strings.get(R.string.cancel)), new Message(Strings.get(R.string.feed_comment_edit_button_save), true, 1)};
                     inputDialog = new DialogInput(title, null, buttons, this);
@@ -479,7 +479,7 @@ public final class FeedPresenter extends BaseHandler {
                 // A feed whose detail is on top already shows its comments inline (see the
                 // RequestFeed handling), so the separate list is refused there.
                 if ((appModel.queue.peek() instanceof ContainerFeed) && ((ContainerFeed)appModel.queue.peek()).sessionId.intValue() == item.sessionId.intValue()) return false;
-                if (!corrupted) {
+                if (!validateOnly) {
                     RequestFeedsComments request = new RequestFeedsComments();
                     request.setValue(item.sessionId, "FeedId");
                     request.data = item;
@@ -487,7 +487,7 @@ public final class FeedPresenter extends BaseHandler {
                     appModel.requests.add(request);
                 }
             } else if (sender == item.sourceB) {
-                if (!corrupted) {
+                if (!validateOnly) {
                     RequestFeedsLike request = new RequestFeedsLike();
                     request.setValue(item.sessionId, "FeedId");
                     request.setValue(new Date().getTime() / 1000.0, "CreatedOn");
@@ -500,7 +500,7 @@ public final class FeedPresenter extends BaseHandler {
             } else if (sender == item.sourceC) {
                 // Same rule as for comments: the open detail view already lists this feed's likes.
                 if ((appModel.queue.peek() instanceof ContainerFeed) && ((ContainerFeed)appModel.queue.peek()).sessionId.intValue() == item.sessionId.intValue()) return false;
-                if (!corrupted) {
+                if (!validateOnly) {
                     RequestFeedsLikes request = new RequestFeedsLikes();
                     request.setValue(item.sessionId, "FeedId");
                     request.data = item;
@@ -510,7 +510,7 @@ public final class FeedPresenter extends BaseHandler {
             } else if (sender == item.onRefresh) {
                 if (item.loading) return false;
                 if (item.sessionId == null) return false;
-                if (!corrupted) {
+                if (!validateOnly) {
                     // Loading is set before the request so another refresh is refused until the
                     // response clears it.
                     item.setLoading(true);
@@ -522,7 +522,7 @@ public final class FeedPresenter extends BaseHandler {
         } else if (data instanceof ContainerComments) {
             ContainerComments item = (ContainerComments)data;
             if (sender == item.onComment) {
-                if (!corrupted) {
+                if (!validateOnly) {
                     ContainerFeed container = new ContainerFeed();
                     container.sessionId = item.sessionId;
                     // A temporary feed carries only the FeedId into the comment dialog. Its four
@@ -540,7 +540,7 @@ public final class FeedPresenter extends BaseHandler {
                 // undeleted comments can be changed.
                 if (item.edited) return false;
                 if (item.sessionId == null || item.sessionId.intValue() != appModel.sessionState.score.intValue()) return false;
-                if (!corrupted) {
+                if (!validateOnly) {
                     String title = Strings.get(R.string.feed_comment_edit_title);
                     Message[] buttons = {new Message(Strings.get(R.string.cancel)), new Message(Strings.get(R.string.feed_comment_edit_button_save), true, 1)};
                     inputDialog = new DialogInput(title, null, buttons, this);
@@ -551,7 +551,7 @@ public final class FeedPresenter extends BaseHandler {
             } else if (sender == item.onDelete) {
                 if (item.edited) return false;
                 if (item.sessionId == null || item.sessionId.intValue() != appModel.sessionState.score.intValue()) return false;
-                if (!corrupted) {
+                if (!validateOnly) {
                     String title = Strings.get(R.string.feed_comment_delete_title);
                     String text = Strings.get(R.string.feed_comment_delete_text);
                     Message[] buttons = {new Message(Strings.get(R.string.cancel)), new Message(Strings.get(R.string.feed_comment_delete_button_save), true, 1)};
@@ -563,7 +563,7 @@ public final class FeedPresenter extends BaseHandler {
         } else if (data instanceof ContainerLikes) {
             ContainerLikes item = (ContainerLikes)data;
             if (sender == item.onLike) {
-                if (!corrupted) {
+                if (!validateOnly) {
                     ContainerFeed container = new ContainerFeed();
                     container.sessionId = item.sessionId;
                     // The current liked state goes in so sourceB sends its opposite. The likes
@@ -581,14 +581,14 @@ public final class FeedPresenter extends BaseHandler {
             ContainerFeedsNotifications item = (ContainerFeedsNotifications)data;
             if (sender == item.onRefresh) {
                 if (item.loading) return false;
-                if (!corrupted) {
+                if (!validateOnly) {
                     item.setLoading(true);
                     // Reuses onStateActive, which adds a fetch only if none is pending. The
                     // loading flag is cleared when the response arrives.
                     onStateActive();
                 }
             } else if (sender == item.onFeeds) {
-                if (!corrupted) {
+                if (!validateOnly) {
                     while (appModel.queue.size() > 0) appModel.queue.pop();
                     ContainerFeeds container = new ContainerFeeds();
                     container.phase = 0;

@@ -685,10 +685,10 @@ public final class FileCacheManager extends BaseHandler
 			}
 		}
 	}
-	// Handle an action of an item; when finish is set, only report whether the action applies.
+	// Handle an action of an item; when validateOnly is set, only report whether the action applies.
 	@Override
 	@SuppressWarnings("unchecked")
-	public final boolean confirmChange(final Action action, final Object data, final boolean finish)
+	public final boolean confirmChange(final Action action, final Object data, final boolean validateOnly)
 	{
 		if (action.owner instanceof TrainingSession) {
 			final TrainingSession owner = (TrainingSession)action.owner;
@@ -696,7 +696,7 @@ public final class FileCacheManager extends BaseHandler
 				if (!(data instanceof Download)) {
 					return false;
 				}
-				if (finish) {
+				if (validateOnly) {
 					return true;
 				}
 				final Download download = (Download)data;
@@ -732,7 +732,7 @@ public final class FileCacheManager extends BaseHandler
 				if (!found) {
 					return false;
 				}
-				if (finish) {
+				if (validateOnly) {
 					return true;
 				}
 				// Keyed by file id, so a file used by several days or trainings is downloaded
@@ -791,7 +791,7 @@ public final class FileCacheManager extends BaseHandler
 				if (size == null || size == 0.0) {
 					return false;
 				}
-				if (finish) {
+				if (validateOnly) {
 					return true;
 				}
 				final Message[] buttons = new Message[] {
@@ -811,7 +811,7 @@ public final class FileCacheManager extends BaseHandler
 				if (!(data instanceof File) && !(data instanceof Uri)) {
 					return false;
 				}
-				if (finish) {
+				if (validateOnly) {
 					return true;
 				}
 				File file;
@@ -850,7 +850,7 @@ public final class FileCacheManager extends BaseHandler
 				if (owner.file == null && owner.height == null) {
 					return false;
 				}
-				if (finish) {
+				if (validateOnly) {
 					return true;
 				}
 				if (owner.file != null) {

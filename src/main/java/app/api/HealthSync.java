@@ -530,7 +530,7 @@ public final class HealthSync extends BaseHandler {
     }
 
     @Override
-    public boolean confirmChange(Action action, Object taskResult, boolean canceled) {
+    public boolean confirmChange(Action action, Object taskResult, boolean validateOnly) {
 
         Object target = action.owner;
 
@@ -538,8 +538,8 @@ public final class HealthSync extends BaseHandler {
 
             ContainerProfilePermissions container = (ContainerProfilePermissions)target;
 
-            // A canceled action changes nothing, and the method still returns true.
-            if (action == container.healthAction && canceled == false) {
+            // With validateOnly set nothing changes, and the method still returns true.
+            if (action == container.healthAction && validateOnly == false) {
 
                 // Permission state shifted down by one: 1 unavailable, 2 not granted, 3 denied, 4 authorized
                 switch (androidx.fragment.app.M_2.b(getPermissionState())) {
@@ -579,7 +579,7 @@ public final class HealthSync extends BaseHandler {
             // does a confirmed action start sign-in.
             if (getPermissionState() != 3) return false;
 
-            if (canceled == false) {
+            if (validateOnly == false) {
 
                 requestGoogleSignIn();
             }

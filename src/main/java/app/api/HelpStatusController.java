@@ -209,7 +209,7 @@ public final class HelpStatusController extends BaseHandler {
 		}
 	}
 	@Override
-	public final boolean confirmChange(Action action, Object source, boolean confirmOnly) {
+	public final boolean confirmChange(Action action, Object source, boolean validateOnly) {
 
 		if (action.owner instanceof TrainingSession) {
 			TrainingSession dialog = (TrainingSession)action.owner;
@@ -221,7 +221,7 @@ public final class HelpStatusController extends BaseHandler {
 				if (selectedItems.contains(item)) return false;
 
 				// add selection and raise done event
-				if (!confirmOnly) {
+				if (!validateOnly) {
 					selectedItems.add(item);
 					// Rerun onDone of the session on top of the queue, so the help search uses the
 					// new selection.
@@ -238,7 +238,7 @@ public final class HelpStatusController extends BaseHandler {
 				if (!selectedItems.contains(item)) return false;
 
 				// remove selection and raise done event
-				if (!confirmOnly) {
+				if (!validateOnly) {
 					selectedItems.remove(item);
 					if (appModel.queue.peek() != null && ((TrainingSession)appModel.queue.peek()).onDone != null) {
 						((TrainingSession)appModel.queue.peek()).onDone.execute();
@@ -305,7 +305,7 @@ public final class HelpStatusController extends BaseHandler {
 				if (bestStatus == ScreenId.unknown) return false;
 
 				// update the open help dialog or open a new one
-				if (!confirmOnly) {
+				if (!validateOnly) {
 					boolean found = false;
 					// Reuse an open help dialog instead of opening a second one.
 					if (appModel.dialog instanceof DialogHelp) {
@@ -337,7 +337,7 @@ public final class HelpStatusController extends BaseHandler {
 				if (activeStatuses.isEmpty()) return false;
 
 				// store preference
-				if (!confirmOnly) {
+				if (!validateOnly) {
 					// A null value clears the stored list, and a later loadStatuses keeps the set
 					// empty.
 					appModel.cache.source.perform(SettingsStore.singleEntry("a", null), false);
@@ -349,7 +349,7 @@ public final class HelpStatusController extends BaseHandler {
 		else if (action.owner instanceof DialogHelp) {
 			DialogHelp dialog = (DialogHelp)action.owner;
 			// In confirm-only mode this branch does nothing and the method returns true.
-			if (action == dialog.onConfirm && !confirmOnly) {
+			if (action == dialog.onConfirm && !validateOnly) {
 
 				// remember status as already shown
 				activeStatuses.add(dialog.screen);

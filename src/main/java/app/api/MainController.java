@@ -802,7 +802,7 @@ public final class MainController extends BaseHandler {
      * skips its state changes, so callers can probe first and perform afterwards.
      */
     @Override
-    public boolean confirmChange(Action action, Object data, boolean undo) {
+    public boolean confirmChange(Action action, Object data, boolean validateOnly) {
         switch (this.variant) {
             case 1: {
                 TrainingSession trainingSession3 = (TrainingSession) action.owner;
@@ -813,7 +813,7 @@ public final class MainController extends BaseHandler {
                 HashMap openCounts = (HashMap) this.children;
                 boolean handled = false;
                 if (action == action2) {
-                    if (!undo) {
+                    if (!validateOnly) {
                         if (!openCounts.containsKey(trainingSession3)) {
                             openCounts.put(trainingSession3, 0);
                         }
@@ -823,25 +823,25 @@ public final class MainController extends BaseHandler {
                         }
                     }
                 } else if (action == trainingSession3.onSkip) {
-                    if (!undo) {
+                    if (!validateOnly) {
                         for (BaseHandler child : (ArrayList<BaseHandler>) this.controller.children) {
                             child.onItemHighlighted(trainingSession3, data instanceof Boolean && (Boolean) data);
                         }
                     }
                 } else if (action == trainingSession3.onFinish) {
-                    if (!undo) {
+                    if (!validateOnly) {
                         for (BaseHandler child : (ArrayList<BaseHandler>) this.controller.children) {
                             child.onItemSelected(trainingSession3, data instanceof Boolean && (Boolean) data);
                         }
                     }
                 } else if (action == trainingSession3.onNext) {
-                    if (!undo) {
+                    if (!validateOnly) {
                         for (BaseHandler child : (ArrayList<BaseHandler>) this.controller.children) {
                             child.onItemRemoved(trainingSession3, data instanceof Boolean && (Boolean) data);
                         }
                     }
                 } else if (action == trainingSession3.onBack) {
-                    if (!undo) {
+                    if (!validateOnly) {
                         for (BaseHandler child : (ArrayList<BaseHandler>) this.controller.children) {
                             if (data instanceof Boolean) {
                                 ((Boolean) data).booleanValue();
@@ -854,7 +854,7 @@ public final class MainController extends BaseHandler {
                     if (!openCounts.containsKey(trainingSession3)) {
                         return false;
                     }
-                    if (!undo) {
+                    if (!validateOnly) {
                         // The count never goes below zero.
                         if (((Integer) openCounts.get(trainingSession3)).intValue() > 0) {
                             openCounts.put(trainingSession3, ((Integer) openCounts.get(trainingSession3)).intValue() - 1);
@@ -874,7 +874,7 @@ public final class MainController extends BaseHandler {
                         for (BaseHandler child : (ArrayList<BaseHandler>) this.controller.children) {
                             // The first child that returns a non-null answer decides and ends the
                             // loop. Only if all return null does the queue rule below apply.
-                            Boolean resolveFlag = child.resolveFlag(undo);
+                            Boolean resolveFlag = child.resolveFlag(validateOnly);
                             if (resolveFlag != null) {
                                 bool = resolveFlag;
                                 break;
@@ -890,7 +890,7 @@ public final class MainController extends BaseHandler {
                         if ((indexOf == -1 ? this.appModel.queue.size() - 1 : indexOf) < 1) {
                             return false;
                         }
-                        if (!undo) {
+                        if (!validateOnly) {
                             // Pops the top of the queue, which is not necessarily the item the
                             // action belongs to.
                             this.appModel.queue.pop();
@@ -916,7 +916,7 @@ public final class MainController extends BaseHandler {
                                 return false;
                             }
                         }
-                        if (!undo) {
+                        if (!validateOnly) {
                             if (isSection) {
                                 Section section = (Section) data;
                                 // A tab switch empties the whole queue, and the new container
@@ -972,7 +972,7 @@ public final class MainController extends BaseHandler {
                         // The tab is reset to unknown first, so the following switch to
                         // Section.state passes the same-tab check even when state was already
                         // selected.
-                        if (action == ((Navigation) trainingSession3).onShowState && !undo) {
+                        if (action == ((Navigation) trainingSession3).onShowState && !validateOnly) {
                             Navigation navigation = this.appModel.navigation;
                             if (unknown != navigation.section) {
                                 navigation.section = unknown;
@@ -1001,7 +1001,7 @@ public final class MainController extends BaseHandler {
                             }
                             // The first child that handles the dialog keeps it open by returning
                             // true here. Only when no child handles it is the dialog cleared.
-                            if (!undo) {
+                            if (!validateOnly) {
                                 if (!z) {
                                     for (BaseHandler child : (ArrayList<BaseHandler>) this.controller.children) {
                                         if (child.handleDialog(dialogBase, false)) {
@@ -1021,7 +1021,7 @@ public final class MainController extends BaseHandler {
                 return true;
             }
             default:
-                return super.confirmChange(action, data, undo);
+                return super.confirmChange(action, data, validateOnly);
         }
     }
 

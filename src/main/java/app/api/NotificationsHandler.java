@@ -496,12 +496,12 @@ public final class NotificationsHandler extends BaseHandler {
 	}
 
 	@Override
-	public boolean confirmChange(Action action, Object oldValue, boolean priorState) {
+	public boolean confirmChange(Action action, Object oldValue, boolean validateOnly) {
 		if (action.owner instanceof ContainerProfilePermissions) {
 			ContainerProfilePermissions containerProfilePermissions = (ContainerProfilePermissions) action.owner;
 
 			if (action == containerProfilePermissions.pushAction) {
-				if (!priorState) {
+				if (!validateOnly) {
 					containerProfilePermissions.pushEnabled = !containerProfilePermissions.pushEnabled;
 					containerProfilePermissions.notifyChange("isPushesEnabled");
 
@@ -515,7 +515,7 @@ public final class NotificationsHandler extends BaseHandler {
 					if (containerProfilePermissions.pushEnabled) updateNotificationSchedule();
 				}
 			} else if (action == containerProfilePermissions.mailAction) {
-				if (!priorState) {
+				if (!validateOnly) {
 					containerProfilePermissions.mailEnabled = !containerProfilePermissions.mailEnabled;
 					containerProfilePermissions.notifyChange("isMailsEnabled");
 

@@ -876,10 +876,10 @@ public final class OnboardingController extends BaseHandler {
     }
 
     @Override
-    public final boolean confirmChange(Action callback, Object payload, boolean isSuper) {
+    public final boolean confirmChange(Action callback, Object payload, boolean validateOnly) {
         if(callback.owner instanceof ContainerSlideshow) {
             if(callback == ((ContainerSlideshow)callback.owner).startCallback) {
-                if(isSuper) {
+                if(validateOnly) {
                     return true;
                 }
 
@@ -896,7 +896,7 @@ public final class OnboardingController extends BaseHandler {
                     return false;
                 }
 
-                if(isSuper) {
+                if(validateOnly) {
                     return true;
                 }
 
@@ -921,14 +921,14 @@ public final class OnboardingController extends BaseHandler {
                     return false;
                 }
 
-                if(isSuper) {
+                if(validateOnly) {
                     return true;
                 }
 
                 this.appModel.sessionState.setState(13);
                 this.showScreenForState(true);
             } else if(callback == container.successCallback) {
-                if(isSuper) {
+                if(validateOnly) {
                     return true;
                 }
 
@@ -944,7 +944,7 @@ public final class OnboardingController extends BaseHandler {
                     return false;
                 }
 
-                if(isSuper) {
+                if(validateOnly) {
                     return true;
                 }
 
@@ -987,7 +987,7 @@ public final class OnboardingController extends BaseHandler {
                     return false;
                 }
 
-                if(isSuper) {
+                if(validateOnly) {
                     return true;
                 }
 
@@ -1002,7 +1002,7 @@ public final class OnboardingController extends BaseHandler {
 
                 appModel.requests.add(request);
             } else if(callback == container.forgotCallback) {
-                if(isSuper) {
+                if(validateOnly) {
                     return true;
                 }
 
@@ -1016,7 +1016,7 @@ public final class OnboardingController extends BaseHandler {
                     return false;
                 }
 
-                if(isSuper) {
+                if(validateOnly) {
                     return true;
                 }
 
@@ -1029,7 +1029,7 @@ public final class OnboardingController extends BaseHandler {
                     ((ContainerPasswordReset)this.appModel.queue.peek()).code = container.code;
                 }
             } else if(callback == container.resendCallback) {
-                if(isSuper) {
+                if(validateOnly) {
                     return true;
                 }
 
@@ -1050,7 +1050,7 @@ public final class OnboardingController extends BaseHandler {
                     return false;
                 }
 
-                if(isSuper) {
+                if(validateOnly) {
                     return true;
                 }
 
@@ -1077,7 +1077,7 @@ public final class OnboardingController extends BaseHandler {
                     return false;
                 }
 
-                if(isSuper) {
+                if(validateOnly) {
                     return true;
                 }
 
@@ -1107,7 +1107,7 @@ public final class OnboardingController extends BaseHandler {
                     return false;
                 }
 
-                if(isSuper) {
+                if(validateOnly) {
                     return true;
                 }
 
@@ -1119,7 +1119,7 @@ public final class OnboardingController extends BaseHandler {
 
                 appModel.requests.add(request);
             } else if(callback == container.onConfirm) {
-                if(isSuper) {
+                if(validateOnly) {
                     return true;
                 }
 
@@ -1144,7 +1144,7 @@ public final class OnboardingController extends BaseHandler {
                         return false;
                     }
 
-                    if(isSuper) {
+                    if(validateOnly) {
                         return true;
                     }
 
@@ -1161,7 +1161,7 @@ public final class OnboardingController extends BaseHandler {
                         return false;
                     }
 
-                    if(isSuper) {
+                    if(validateOnly) {
                         return true;
                     }
 
@@ -1172,7 +1172,7 @@ public final class OnboardingController extends BaseHandler {
                         return false;
                     }
 
-                    if(isSuper) {
+                    if(validateOnly) {
                         return true;
                     }
 
@@ -1180,7 +1180,7 @@ public final class OnboardingController extends BaseHandler {
                 } else if(container instanceof ContainerProfileBody) {
                     ContainerProfileBody containerM = ((ContainerProfileBody)container);
 
-                    if(isSuper) {
+                    if(validateOnly) {
                         return true;
                     }
 
@@ -1195,7 +1195,7 @@ public final class OnboardingController extends BaseHandler {
                         return false;
                     }
 
-                    if(isSuper) {
+                    if(validateOnly) {
                         return true;
                     }
 
@@ -1206,7 +1206,7 @@ public final class OnboardingController extends BaseHandler {
                         return false;
                     }
 
-                    if(isSuper) {
+                    if(validateOnly) {
                         return true;
                     }
 
@@ -1237,7 +1237,7 @@ public final class OnboardingController extends BaseHandler {
                         return false;
                     }
 
-                    if(isSuper) {
+                    if(validateOnly) {
                         return true;
                     }
 
@@ -1248,7 +1248,7 @@ public final class OnboardingController extends BaseHandler {
                     this.database.upsert("Fitness", optionSelection, null);
                 }
 
-                if(isSuper) {
+                if(validateOnly) {
                     return true;
                 }
 
@@ -1281,7 +1281,7 @@ public final class OnboardingController extends BaseHandler {
                     }
 
                     Goal item = ((Goal)payload);
-                    if(isSuper) {
+                    if(validateOnly) {
                         return true;
                     }
 
@@ -1333,7 +1333,7 @@ public final class OnboardingController extends BaseHandler {
                     }
 
                     Goal item = ((Goal)payload);
-                    if(isSuper) {
+                    if(validateOnly) {
                         return true;
                     }
 
@@ -1398,7 +1398,7 @@ public final class OnboardingController extends BaseHandler {
                     }
                 }
 
-                if(isSuper) {
+                if(validateOnly) {
                     return true;
                 }
 
@@ -1426,7 +1426,7 @@ public final class OnboardingController extends BaseHandler {
                     }
                 }
 
-                if(isSuper) {
+                if(validateOnly) {
                     return true;
                 }
 
@@ -1450,7 +1450,7 @@ public final class OnboardingController extends BaseHandler {
                     return false;
                 }
 
-                if(isSuper) {
+                if(validateOnly) {
                     return true;
                 }
 
@@ -1467,7 +1467,7 @@ public final class OnboardingController extends BaseHandler {
                     return false;
                 }
 
-                if(isSuper) {
+                if(validateOnly) {
                     return true;
                 }
 
@@ -1483,7 +1483,7 @@ public final class OnboardingController extends BaseHandler {
                     return false;
                 }
 
-                if(isSuper) {
+                if(validateOnly) {
                     return true;
                 }
 
@@ -1502,7 +1502,7 @@ public final class OnboardingController extends BaseHandler {
                     return false;
                 }
 
-                if(isSuper) {
+                if(validateOnly) {
                     return true;
                 }
 
@@ -1528,7 +1528,7 @@ public final class OnboardingController extends BaseHandler {
                 return false;
             }
 
-            if(isSuper) {
+            if(validateOnly) {
                 return true;
             }
 
@@ -1548,7 +1548,7 @@ public final class OnboardingController extends BaseHandler {
         } else if(callback.owner instanceof ContainerState) {
             ContainerState container = ((ContainerState)callback.owner);
             if(callback == container.resetCallback) {
-                if(isSuper) {
+                if(validateOnly) {
                     return true;
                 }
 
@@ -1573,7 +1573,7 @@ public final class OnboardingController extends BaseHandler {
                     return false;
                 }
 
-                if (isSuper) {
+                if (validateOnly) {
                     return true;
                 }
 
@@ -1601,7 +1601,7 @@ public final class OnboardingController extends BaseHandler {
                     }
                 }
 
-                if(isSuper) {
+                if(validateOnly) {
                     return true;
                 }
 

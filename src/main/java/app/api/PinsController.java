@@ -365,7 +365,7 @@ public final class PinsController extends BaseHandler
 	}
 	
 	@Override
-	public final boolean confirmChange(Action action, Object data, boolean shouldAbort)
+	public final boolean confirmChange(Action action, Object data, boolean validateOnly)
 	{
 		if (action.owner instanceof ContainerState)
 		{
@@ -377,7 +377,7 @@ public final class PinsController extends BaseHandler
 				// state container on top
 				if (appModel.queue.peek() != containerState) return false;
 				
-				if (!shouldAbort)
+				if (!validateOnly)
 				{
 					appModel.navigation.onStop.perform(new ContainerPins(), false);
 				}

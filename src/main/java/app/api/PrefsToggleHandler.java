@@ -95,7 +95,7 @@ public final class PrefsToggleHandler extends BaseHandler
     }
 
     @Override
-    public final boolean confirmChange(Action action, Object obj, boolean revert) {
+    public final boolean confirmChange(Action action, Object obj, boolean validateOnly) {
         if (action.owner instanceof Navigation)
         {
             Navigation step = (Navigation)action.owner;
@@ -104,7 +104,7 @@ public final class PrefsToggleHandler extends BaseHandler
                 // method returns true.
                 if (appModel.sessionState.state == 9)
                     return false;
-                if (!revert) {
+                if (!validateOnly) {
                     appModel.navigation.soundEnabled = !appModel.navigation.soundEnabled;
                     context.getSharedPreferences("BaseHandlerSharedPreferencesKey", Context.MODE_PRIVATE).edit().putBoolean("b88080de-40cc-4bf4-865a-76baf416b5d8", appModel.navigation.soundEnabled).apply();
                     updateLock();

@@ -538,35 +538,35 @@ public final class ProfilePresenter extends BaseHandler {
     }
 
     @Override
-    public boolean confirmChange(Action requested, Object oldValue, boolean cleanse) {
+    public boolean confirmChange(Action requested, Object oldValue, boolean validateOnly) {
         // Actions are sent to the overload for the type of their target. A target not listed here
         // is always allowed.
         if (requested.owner instanceof Navigation) {
-            if (!onStateChanged((Navigation)requested.owner, requested, oldValue, cleanse))
+            if (!onStateChanged((Navigation)requested.owner, requested, oldValue, validateOnly))
                 return false;
         }
         else if (requested.owner instanceof DialogProfile) {
-            if (!onStateChanged((DialogProfile)requested.owner, requested, oldValue, cleanse))
+            if (!onStateChanged((DialogProfile)requested.owner, requested, oldValue, validateOnly))
                 return false;
         }
         else if (requested.owner instanceof ContainerFeeds) {
-            if (!onStateChanged((ContainerFeeds)requested.owner, requested, oldValue, cleanse))
+            if (!onStateChanged((ContainerFeeds)requested.owner, requested, oldValue, validateOnly))
                 return false;
         }
         else if (requested.owner instanceof ContainerFeed) {
-            if (!onStateChanged((ContainerFeed)requested.owner, requested, oldValue, cleanse))
+            if (!onStateChanged((ContainerFeed)requested.owner, requested, oldValue, validateOnly))
                 return false;
         }
         else if (requested.owner instanceof ContainerFeedsNotification) {
-            if (!onStateChanged((ContainerFeedsNotification)requested.owner, requested, oldValue, cleanse))
+            if (!onStateChanged((ContainerFeedsNotification)requested.owner, requested, oldValue, validateOnly))
                 return false;
         }
         else if (requested.owner instanceof ContainerSettings) {
-            if (!onStateChanged((ContainerSettings)requested.owner, requested, oldValue, cleanse))
+            if (!onStateChanged((ContainerSettings)requested.owner, requested, oldValue, validateOnly))
                 return false;
         }
         else if (requested.owner instanceof ContainerFollows) {
-            if (!onStateChanged((ContainerFollows)requested.owner, requested, oldValue, cleanse))
+            if (!onStateChanged((ContainerFollows)requested.owner, requested, oldValue, validateOnly))
                 return false;
         }
 

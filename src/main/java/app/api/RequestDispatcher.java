@@ -683,7 +683,7 @@ public final class RequestDispatcher extends BaseHandler implements ResponseList
 
     // on change confirm
     @Override
-    public final boolean confirmChange(Action action, Object value, boolean success)
+    public final boolean confirmChange(Action action, Object value, boolean validateOnly)
     {
         // check dialog update actions
         Object sender = action.owner;
@@ -693,7 +693,7 @@ public final class RequestDispatcher extends BaseHandler implements ResponseList
             // open store link
             if (action == dialog_update.onUpdate)
             {
-                return this.openLink(this.getStoreUrl(AppConfig.sessionCount), success);
+                return this.openLink(this.getStoreUrl(AppConfig.sessionCount), validateOnly);
             }
             // open offline mode
             else if (action == dialog_update.onLater)
@@ -704,7 +704,7 @@ public final class RequestDispatcher extends BaseHandler implements ResponseList
                 {
                     return false;
                 }
-                if (!success)
+                if (!validateOnly)
                 {
                     // From here on, general requests fail locally with -3 until activate() runs.
                     this.offlineMode = true;
@@ -719,7 +719,7 @@ public final class RequestDispatcher extends BaseHandler implements ResponseList
                 {
                     return false;
                 }
-                if (!success)
+                if (!validateOnly)
                 {
                     this.lastUpdateCheck = new Date();
                     // Milliseconds are stored under cache key "1" as a plain number, and

@@ -222,7 +222,7 @@ public final class SettingsSyncHandler extends BaseHandler {
 	}
 
 	@Override
-	public boolean confirmChange(final Action action, final Object notification, final boolean test) {
+	public boolean confirmChange(final Action action, final Object notification, final boolean validateOnly) {
 		if (action.owner == appModel.cache) {
 			if (action == appModel.cache.source) {
 				if (!(notification instanceof Map<?, ?>)) {
@@ -235,7 +235,7 @@ public final class SettingsSyncHandler extends BaseHandler {
 				if (settings.isEmpty()) {
 					return false;
 				}
-				if (!test) {
+				if (!validateOnly) {
 					boolean shouldSyncSettings = false;
 					for (final String key : settings.keySet()) {
 						final String newValue = settings.get(key);
@@ -286,7 +286,7 @@ public final class SettingsSyncHandler extends BaseHandler {
 					return false;
 				}
 				// push the settings container to queue
-				if (!test) {
+				if (!validateOnly) {
 					final ContainerSettings settings = new ContainerSettings();
 					notifyHandlers(settings);
 					appModel.queue.push(settings);
@@ -296,7 +296,7 @@ public final class SettingsSyncHandler extends BaseHandler {
 					// ignore anything but maps
 					return false;
 				}
-				if (!test) {
+				if (!validateOnly) {
 					@SuppressWarnings("unchecked")
 					final Map<String, String> response = (Map<String, String>) notification;
 					// forward the values to the settings source
@@ -313,12 +313,12 @@ public final class SettingsSyncHandler extends BaseHandler {
 		if (action.owner instanceof ContainerConfirm) {
 			final ContainerConfirm container = (ContainerConfirm) action.owner;
 			if (action == container.onCancel3) {
-				return openLink(Strings.get(R.string.settings_agb_privacy_url), test);
+				return openLink(Strings.get(R.string.settings_agb_privacy_url), validateOnly);
 			}
 		} else if (action.owner instanceof ContainerAuthenticateCustom) {
 			final ContainerAuthenticateCustom container = (ContainerAuthenticateCustom) action.owner;
 			if (action == container.onSuccess) {
-				return openLink(Strings.get(R.string.settings_agb_privacy_url), test);
+				return openLink(Strings.get(R.string.settings_agb_privacy_url), validateOnly);
 			}
 		} else if (action.owner instanceof ContainerSettings) {
 			final ContainerSettings container = (ContainerSettings) action.owner;
@@ -329,7 +329,7 @@ public final class SettingsSyncHandler extends BaseHandler {
 				}
 				// In test mode this falls through to the final return true, reporting the page as
 				// available.
-				if (!test) {
+				if (!validateOnly) {
 					final ContainerSettingsProfile profile = new ContainerSettingsProfile();
 					notifyHandlers(profile);
 					appModel.queue.push(profile);
@@ -340,7 +340,7 @@ public final class SettingsSyncHandler extends BaseHandler {
 				if (appModel.queue.peek() instanceof ContainerSettingsPhoto) {
 					return false;
 				}
-				if (!test) {
+				if (!validateOnly) {
 					final ContainerSettingsPhoto photo = new ContainerSettingsPhoto();
 					notifyHandlers(photo);
 					appModel.queue.push(photo);
@@ -351,7 +351,7 @@ public final class SettingsSyncHandler extends BaseHandler {
 				if (appModel.queue.peek() instanceof ContainerSettingsSport) {
 					return false;
 				}
-				if (!test) {
+				if (!validateOnly) {
 					final ContainerSettingsSport sport = new ContainerSettingsSport();
 					notifyHandlers(sport);
 					appModel.queue.push(sport);
@@ -362,7 +362,7 @@ public final class SettingsSyncHandler extends BaseHandler {
 				if (appModel.queue.peek() instanceof ContainerSettingsName) {
 					return false;
 				}
-				if (!test) {
+				if (!validateOnly) {
 					final ContainerSettingsName name = new ContainerSettingsName();
 					notifyHandlers(name);
 					appModel.queue.push(name);
@@ -373,7 +373,7 @@ public final class SettingsSyncHandler extends BaseHandler {
 				if (appModel.queue.peek() instanceof ContainerSettingsMail || appModel.sessionState.version != 1) {
 					return false;
 				}
-				if (!test) {
+				if (!validateOnly) {
 					final ContainerSettingsMail mail = new ContainerSettingsMail();
 					notifyHandlers(mail);
 					appModel.queue.push(mail);
@@ -384,7 +384,7 @@ public final class SettingsSyncHandler extends BaseHandler {
 				if (appModel.queue.peek() instanceof ContainerSettingsPassword || appModel.sessionState.version != 1) {
 					return false;
 				}
-				if (!test) {
+				if (!validateOnly) {
 					final ContainerSettingsPassword password = new ContainerSettingsPassword();
 					notifyHandlers(password);
 					appModel.queue.push(password);
@@ -395,7 +395,7 @@ public final class SettingsSyncHandler extends BaseHandler {
 				if (appModel.queue.peek() instanceof ContainerSettingsSubscription) {
 					return false;
 				}
-				if (!test) {
+				if (!validateOnly) {
 					final ContainerSettingsSubscription subscription = new ContainerSettingsSubscription();
 					notifyHandlers(subscription);
 					appModel.queue.push(subscription);
@@ -410,41 +410,41 @@ public final class SettingsSyncHandler extends BaseHandler {
 					// only when setting "b" is "1"
 					return false;
 				}
-				if (!test) {
+				if (!validateOnly) {
 					final ContainerSettingsCode code = new ContainerSettingsCode();
 					notifyHandlers(code);
 					appModel.queue.push(code);
 					return true;
 				}
 			} else if (action == container.onRate) {
-				return openLink(getStoreUrl(AppConfig.sessionCount), test);
+				return openLink(getStoreUrl(AppConfig.sessionCount), validateOnly);
 			} else if (action == container.onFacebook || action == container.onInstagram || action == container.onYoutube) {
-				return openLink(Strings.get(action == container.onInstagram ? R.string.settings_feedback_instagram_url : action == container.onYoutube ? R.string.settings_feedback_youtube_url : R.string.settings_feedback_facebook_url), test);
+				return openLink(Strings.get(action == container.onInstagram ? R.string.settings_feedback_instagram_url : action == container.onYoutube ? R.string.settings_feedback_youtube_url : R.string.settings_feedback_facebook_url), validateOnly);
 			} else if (action == container.onContactMail) {
-				return openLink("mailto:" + Strings.get(R.string.settings_contact_mail_address), test);
+				return openLink("mailto:" + Strings.get(R.string.settings_contact_mail_address), validateOnly);
 			} else if (action == container.onWhatsapp) {
-				return openLink(Strings.get(R.string.settings_contact_whatsapp_url), test);
+				return openLink(Strings.get(R.string.settings_contact_whatsapp_url), validateOnly);
 			} else if (action == container.onImprint || action == container.onAgb || action == container.onPrivacy || action == container.onFaq) {
 				if (action == container.onImprint) {
-					return openLink(Strings.get(R.string.settings_imprint_url), test);
+					return openLink(Strings.get(R.string.settings_imprint_url), validateOnly);
 				} else if (action == container.onAgb) {
-					return openLink(Strings.get(R.string.settings_agb_url), test);
+					return openLink(Strings.get(R.string.settings_agb_url), validateOnly);
 				} else if (action == container.onPrivacy) {
-					return openLink(Strings.get(R.string.settings_privacy_url), test);
+					return openLink(Strings.get(R.string.settings_privacy_url), validateOnly);
 				} else if (action == container.onFaq) {
-					return openLink(Strings.get(R.string.settings_faq_url), test);
+					return openLink(Strings.get(R.string.settings_faq_url), validateOnly);
 				}
 			}
 		} else if (action.owner instanceof ContainerCoachTeaser) {
 			final ContainerCoachTeaser container = (ContainerCoachTeaser) action.owner;
 			if (action == container.onInfo) {
-				return openLink(Strings.get(R.string.settings_agb_privacy_url), test);
+				return openLink(Strings.get(R.string.settings_agb_privacy_url), validateOnly);
 			}
 		} else if (action.owner instanceof ContainerCoachWizardProfile) {
 			final ContainerCoachWizardProfile container = (ContainerCoachWizardProfile) action.owner;
 
 			if (action == container.onProfile) {
-				if (!test) {
+				if (!validateOnly) {
 					// jump to profile page
 					final ContainerSettingsProfile profile = new ContainerSettingsProfile();
 					notifyHandlers(profile);

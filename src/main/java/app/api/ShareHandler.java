@@ -283,14 +283,14 @@ public final class ShareHandler extends BaseHandler {
     /**
      * A settings share action shares a fixed link chosen by build variant. A session's onLoad
      * captures its view and queues an upload. A pin dialog without a result or a locked completed
-     * day gives false. With wait set, no capture happens and true is returned.
+     * day gives false. With validateOnly set, no capture happens and true is returned.
      */
     @Override
-    public boolean confirmChange(Action action, Object data, boolean wait) {
+    public boolean confirmChange(Action action, Object data, boolean validateOnly) {
         if(action.owner instanceof ContainerSettings) {
             if(action == ((ContainerSettings)action.owner).shareAction) {
                 View sourceView = (View) data;
-                return shareContent(Arrays.asList((Object) (AppConfig.buildVariant == BuildVariant.live ? "https://share.sportsapp.example" : "https://sharetest.sportsapp.example")), wait);
+                return shareContent(Arrays.asList((Object) (AppConfig.buildVariant == BuildVariant.live ? "https://share.sportsapp.example" : "https://sharetest.sportsapp.example")), validateOnly);
             }
         } else if(action.owner instanceof TrainingSession && action == ((TrainingSession) action.owner).onLoad) {
             TrainingSession s = (TrainingSession)action.owner;
@@ -300,7 +300,7 @@ public final class ShareHandler extends BaseHandler {
                 return false;
             }
 
-            if(!wait) {
+            if(!validateOnly) {
                 if(data instanceof ViewHolderSet) {
                     ViewHolderSet viewHolder = (ViewHolderSet) data;
                     if(viewHolder.first != null) {

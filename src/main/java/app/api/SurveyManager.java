@@ -660,20 +660,20 @@ public final class SurveyManager extends BaseHandler {
     }
 
     @Override
-    public final boolean confirmChange(Action action, Object value, boolean z) {
+    public final boolean confirmChange(Action action, Object value, boolean validateOnly) {
         Object obj = action.owner;
         if (obj instanceof ContainerSettings) {
             ContainerSettings containerSettings = (ContainerSettings) obj;
             if (action == containerSettings.surveyAction) {
                 // The settings entry always skips the queue-depth check, and z makes it
                 // check-only.
-                return showSurvey("8c40b28b-3e2e-4f4b-8d31-fd7546176f50", null, false, z, true);
+                return showSurvey("8c40b28b-3e2e-4f4b-8d31-fd7546176f50", null, false, validateOnly, true);
             }
             if (action == containerSettings.surveyListAction) {
                 if (this.surveyIds.isEmpty()) {
                     return false;
                 }
-                if (!z) {
+                if (!validateOnly) {
                     ArrayList arrayList = new ArrayList();
                     // One entry per survey that has actions, labelled by its first root action's
                     // title, or "???" when that title is missing.

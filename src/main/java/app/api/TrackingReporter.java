@@ -202,16 +202,16 @@ public final class TrackingReporter extends BaseHandler {
     }
 
     @Override
-    public final boolean confirmChange(Action property, Object value, boolean invokeIfConfirmed) {
+    public final boolean confirmChange(Action property, Object value, boolean validateOnly) {
         // Only the dispatcher's tracking action is handled here; every other change is confirmed
         // as is.
         if (property.owner instanceof EventDispatcher && property == EventDispatcher.INSTANCE.trackingAction) {
             if (!(value instanceof TrackingEvent)) {
                 return false;
             }
-            // A call with invokeIfConfirmed true only confirms. The row is written only on a call
+            // A call with validateOnly true only confirms. The row is written only on a call
             // with false.
-            if (invokeIfConfirmed) {
+            if (validateOnly) {
                 return true;
             }
             TrackingEvent trackingEvent = (TrackingEvent) value;

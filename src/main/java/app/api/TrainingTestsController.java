@@ -1041,7 +1041,7 @@ public final class TrainingTestsController extends BaseHandler {
     }
 
     @Override
-    public final boolean confirmChange(Action action, Object value, boolean cancelled) {
+    public final boolean confirmChange(Action action, Object value, boolean validateOnly) {
         if (action.owner instanceof ContainerTest) {
             ContainerTest test = (ContainerTest) action.owner;
             // Skipping is allowed only for an open test that is not the last of its component and
@@ -1065,9 +1065,9 @@ public final class TrainingTestsController extends BaseHandler {
                                 }
                             }
                         }
-                        // With cancelled true only the checks run, and the return value tells
+                        // With validateOnly true only the checks run, and the return value tells
                         // whether the action is possible.
-                        if (!cancelled) {
+                        if (!validateOnly) {
                             String message = Strings.get(R.string.test_skip_dialog_text);
                             Message choices[] = new Message[]{new Message(Strings.get(R.string.cancel), true), new Message(Strings.get(R.string.test_skip_dialog_button), false, 1)};
                             DialogText dialog = new DialogText(null, message, choices, this);
@@ -1088,13 +1088,13 @@ public final class TrainingTestsController extends BaseHandler {
                 }
                 boolean flag = false;
                 if (test.steps != null && test.steps.size() != 0) {
-                    if (test.onStart != null && test.onStart.perform(value, cancelled)) {
+                    if (test.onStart != null && test.onStart.perform(value, validateOnly)) {
                         flag = true;
                     }
                 }
                 return flag;
             } else if (action == test.completeAction) {
-                if (!cancelled) {
+                if (!validateOnly) {
                     // An already completed test returns true without writing anything.
                     if (LocalDatabase.countRowsWhere("TestsStates", "testId=" + test.id + " AND state=" + 2) > 0) {
                         return true;
@@ -1156,7 +1156,7 @@ public final class TrainingTestsController extends BaseHandler {
                 ) {
                     return false;
                 }
-                if (!cancelled) {
+                if (!validateOnly) {
                     // value must be a list of exercise ids that includes the dialog's own
                     // exercise.
                     if (!(value instanceof List)) {

@@ -243,7 +243,7 @@ public final class WearStateHandler extends BaseHandler implements T0.a_2, Messa
      * It returns false without messaging, for a non-head session, or for a non-ProfileDraft obj.
      */
     @Override
-    public final boolean confirmChange(Action action, Object obj, boolean cancel)
+    public final boolean confirmChange(Action action, Object obj, boolean validateOnly)
     {
         Object owner = action.owner;
         if (owner instanceof TrainingSession) {
@@ -251,7 +251,7 @@ public final class WearStateHandler extends BaseHandler implements T0.a_2, Messa
             if (action == ti.onReady) {
                 if (messageClient == null)
                     return false;
-                if (!cancel) {
+                if (!validateOnly) {
                     if (appModel.queue.peek() != ti)
                         return false;
                     if (!(obj instanceof ProfileDraft))
@@ -269,7 +269,7 @@ public final class WearStateHandler extends BaseHandler implements T0.a_2, Messa
         if (action.owner instanceof ContainerCoachTrainingRun) {
             ContainerCoachTrainingRun run = (ContainerCoachTrainingRun) action.owner;
             if (action == run.watchStateAction) {
-                if (!cancel) {
+                if (!validateOnly) {
                     String message = "";
                     if (messageClient == null)
                         message = "Wearable.API is not available on this device. (<= 4.2, wear-device not connected, wear-app not installed)";

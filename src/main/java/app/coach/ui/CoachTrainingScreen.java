@@ -331,7 +331,7 @@ implements Action.Handler {
 
 	@Override
 	public final boolean confirmChange(Action action, Object result,
-		boolean anotherAction) {
+		boolean validateOnly) {
 		// Only the screen's own cancel action is handled. Once closed it returns false, otherwise
 		// always true. When paused without a dialog it does nothing.
 		if (action.owner == trainingRun
@@ -341,7 +341,7 @@ implements Action.Handler {
 			}
 			if (paused) {
 				if (activeDialog != null) {
-					if (!anotherAction) {
+					if (!validateOnly) {
 						// A paused cancel answers the open dialog with reply 1 unless another
 						// action follows.
 						onDialog(activeDialog, new Message("", false,
@@ -350,7 +350,7 @@ implements Action.Handler {
 					return true;
 				}
 			} else {
-				if (!anotherAction) {
+				if (!validateOnly) {
 					// While running, cancel acts like a click on the pause button.
 					onViewClick(pauseButton);
 				}
