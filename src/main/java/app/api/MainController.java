@@ -100,26 +100,26 @@ public final class MainController extends BaseHandler {
         // 17.5sp on a tablet.
         ThemeResources.sizeScale = AppConfig.installCount == 2 ? 1.25f : 1.0f;
         ThemeResources.userIconSize = ThemeResources.dpToPx(600.0f);
-        ThemeResources.textSizeJ = ThemeResources.spToPx(ThemeResources.sizeScale * 6.0f);
-        ThemeResources.textSizeK = ThemeResources.spToPx(ThemeResources.sizeScale * 8.0f);
-        ThemeResources.textSizeL = ThemeResources.spToPx(ThemeResources.sizeScale * 9.0f);
-        ThemeResources.textSizeM = ThemeResources.spToPx(ThemeResources.sizeScale * 10.0f);
-        ThemeResources.textSizeN = ThemeResources.spToPx(ThemeResources.sizeScale * 12.0f);
-        ThemeResources.textSizeO = ThemeResources.spToPx(ThemeResources.sizeScale * 13.0f);
-        ThemeResources.textSizeP = ThemeResources.spToPx(ThemeResources.sizeScale * 14.0f);
+        ThemeResources.textSize6 = ThemeResources.spToPx(ThemeResources.sizeScale * 6.0f);
+        ThemeResources.textSize8 = ThemeResources.spToPx(ThemeResources.sizeScale * 8.0f);
+        ThemeResources.textSize9 = ThemeResources.spToPx(ThemeResources.sizeScale * 9.0f);
+        ThemeResources.textSize10 = ThemeResources.spToPx(ThemeResources.sizeScale * 10.0f);
+        ThemeResources.textSize12 = ThemeResources.spToPx(ThemeResources.sizeScale * 12.0f);
+        ThemeResources.textSize13 = ThemeResources.spToPx(ThemeResources.sizeScale * 13.0f);
+        ThemeResources.textSize14 = ThemeResources.spToPx(ThemeResources.sizeScale * 14.0f);
         ThemeResources.spToPx(ThemeResources.sizeScale * 15.0f);
-        ThemeResources.textSizeQ = ThemeResources.spToPx(ThemeResources.sizeScale * 16.0f);
-        ThemeResources.textSizeR = ThemeResources.spToPx(ThemeResources.sizeScale * 18.0f);
-        ThemeResources.textSizeS = ThemeResources.spToPx(ThemeResources.sizeScale * 20.0f);
-        ThemeResources.textSizeT = ThemeResources.spToPx(ThemeResources.sizeScale * 22.0f);
-        ThemeResources.textSizeU = ThemeResources.spToPx(ThemeResources.sizeScale * 24.0f);
-        ThemeResources.textSizeV = ThemeResources.spToPx(ThemeResources.sizeScale * 25.0f);
-        ThemeResources.textSizeW = ThemeResources.spToPx(ThemeResources.sizeScale * 28.0f);
-        ThemeResources.textSizeX = ThemeResources.spToPx(ThemeResources.sizeScale * 38.0f);
-        ThemeResources.textSizeY = ThemeResources.spToPx(ThemeResources.sizeScale * 55.0f);
-        ThemeResources.textSizeZ = ThemeResources.spToPx(ThemeResources.sizeScale * 80.f);
-        ThemeResources.scaledTextSizeA = ThemeResources.textSizeQ;
-        ThemeResources.scaledTextSizeB = ThemeResources.textSizeU;
+        ThemeResources.textSize16 = ThemeResources.spToPx(ThemeResources.sizeScale * 16.0f);
+        ThemeResources.textSize18 = ThemeResources.spToPx(ThemeResources.sizeScale * 18.0f);
+        ThemeResources.textSize20 = ThemeResources.spToPx(ThemeResources.sizeScale * 20.0f);
+        ThemeResources.textSize22 = ThemeResources.spToPx(ThemeResources.sizeScale * 22.0f);
+        ThemeResources.textSize24 = ThemeResources.spToPx(ThemeResources.sizeScale * 24.0f);
+        ThemeResources.textSize25 = ThemeResources.spToPx(ThemeResources.sizeScale * 25.0f);
+        ThemeResources.textSize28 = ThemeResources.spToPx(ThemeResources.sizeScale * 28.0f);
+        ThemeResources.textSize38 = ThemeResources.spToPx(ThemeResources.sizeScale * 38.0f);
+        ThemeResources.textSize55 = ThemeResources.spToPx(ThemeResources.sizeScale * 55.0f);
+        ThemeResources.textSize80 = ThemeResources.spToPx(ThemeResources.sizeScale * 80.f);
+        ThemeResources.scaledTextSizeA = ThemeResources.textSize16;
+        ThemeResources.scaledTextSizeB = ThemeResources.textSize24;
         // The dp value is truncated to an int. The base is 8dp on a phone and 10dp on a tablet, so
         // row padding is 16 or 20 and step size is 40 or 50.
         int dpToPx = ThemeResources.dpToPx((int) (ThemeResources.sizeScale * 8.0f));
@@ -135,39 +135,39 @@ public final class MainController extends BaseHandler {
         ThemeResources.textSizeA = ThemeResources.scaledTextSizeA;
         ThemeResources.textSizeB = ThemeResources.scaledTextSizeB;
         ThemeResources.gridColumnsB = ThemeResources.scaledTextSizeB;
-        ThemeResources.textDefaultN = ThemeResources.textSizeN;
+        ThemeResources.textDefaultN = ThemeResources.textSize12;
         // More names the first screens read: the navigation bar is as high as the tab bar, its
-        // icons and the titles take scaledTextSizeB, small texts textSizeN, dividers are strokes.
+        // icons and the titles take scaledTextSizeB, small texts textSize12, dividers are strokes.
         ThemeResources.marginI = ThemeResources.headerHeight = ThemeResources.dpToPx((int) (ThemeResources.sizeScale * 48.0f));
         ThemeResources.buttonRadius = ThemeResources.titleTextSize = ThemeResources.labelTextSize = ThemeResources.valueTextSize = ThemeResources.scaledTextSizeB;
         ThemeResources.smallButtonRadius = ThemeResources.scaledTextSizeA;
         // The test and state screens' navigation icons, check marks, locks and subtitles.
         ThemeResources.navigationIconSize = ThemeResources.colorIcon = ThemeResources.scaledTextSizeB;
-        ThemeResources.warmupCheckSize = ThemeResources.textSizeU;
-        ThemeResources.overlayLockSize = ThemeResources.overlayCheckSize = ThemeResources.textSizeX;
-        ThemeResources.subtitleTextSize = ThemeResources.textSizeN;
+        ThemeResources.warmupCheckSize = ThemeResources.textSize24;
+        ThemeResources.overlayLockSize = ThemeResources.overlayCheckSize = ThemeResources.textSize38;
+        ThemeResources.subtitleTextSize = ThemeResources.textSize12;
         // The exercise dialog's video (16:9) and its detail icons, the pin dialog's share icon.
         ThemeResources.videoAspectRatio = ThemeResources.aspectRatio16By9;
-        ThemeResources.iconTextSize = ThemeResources.textSizeS;
+        ThemeResources.iconTextSize = ThemeResources.textSize20;
         ThemeResources.cornerRadius = ThemeResources.scaledTextSizeB;
-        ThemeResources.smallTextSize = ThemeResources.textSizeN;
+        ThemeResources.smallTextSize = ThemeResources.textSize12;
         ThemeResources.spacingLarge = ThemeResources.gridColumnsD;
         ThemeResources.dividerWidth = ThemeResources.cornerRadiusG0;
         // The feed rows' inset, body texts and action icons, and the input dialog's paddings.
         ThemeResources.margin = ThemeResources.gridColumnsD;
-        ThemeResources.bodyTextSize = ThemeResources.textSizeQ;
-        ThemeResources.iconSize = ThemeResources.textSizeS;
+        ThemeResources.bodyTextSize = ThemeResources.textSize16;
+        ThemeResources.iconSize = ThemeResources.textSize20;
         ThemeResources.gridSpacing = ThemeResources.bottomPadding = ThemeResources.keyboardSpacing = ThemeResources.gridColumnsC;
         // The coach screens' names: the teaser's texts on the dark page and on the accent-filled
         // choice, the week, wizard and training titles, values and symbols.
-        ThemeResources.textSizeTitle = ThemeResources.TEXT_SIZE_TITLE = ThemeResources.textSizeU;
-        ThemeResources.textSizeButton = ThemeResources.textSizeR;
-        ThemeResources.textSizeNormal = ThemeResources.TEXT_SIZE_SECTION = ThemeResources.textSize = ThemeResources.textSizeQ;
-        ThemeResources.textSizeSmall = ThemeResources.TEXT_SIZE_SMALL = ThemeResources.captionTextSize = ThemeResources.textSizeN;
-        ThemeResources.textSizeTiny = ThemeResources.textSizeM;
-        ThemeResources.TEXT_SIZE_SYMBOL = ThemeResources.ICON_TEXT_SIZE = ThemeResources.scaledTextSize = ThemeResources.textSizeS;
-        ThemeResources.iconSizeSmall = (int) ThemeResources.textSizeS;
-        ThemeResources.largeTextSize = ThemeResources.textSizeX;
+        ThemeResources.textSizeTitle = ThemeResources.TEXT_SIZE_TITLE = ThemeResources.textSize24;
+        ThemeResources.textSizeButton = ThemeResources.textSize18;
+        ThemeResources.textSizeNormal = ThemeResources.TEXT_SIZE_SECTION = ThemeResources.textSize = ThemeResources.textSize16;
+        ThemeResources.textSizeSmall = ThemeResources.TEXT_SIZE_SMALL = ThemeResources.captionTextSize = ThemeResources.textSize12;
+        ThemeResources.textSizeTiny = ThemeResources.textSize10;
+        ThemeResources.TEXT_SIZE_SYMBOL = ThemeResources.ICON_TEXT_SIZE = ThemeResources.scaledTextSize = ThemeResources.textSize20;
+        ThemeResources.iconSizeSmall = (int) ThemeResources.textSize20;
+        ThemeResources.largeTextSize = ThemeResources.textSize38;
         ThemeResources.buttonSpacing = ThemeResources.horizontalPadding = ThemeResources.gridColumnsD;
         ThemeResources.topBarHeight = ThemeResources.headerHeight;
         ThemeResources.colorText = ThemeResources.colorWhite;

@@ -34,7 +34,7 @@ public final class TabButton extends FramedView {
         TextParams titleParams = new TextParams();
         titleParams.text = titleRes != 0 ? Strings.get(titleRes) : null;
         titleParams.typeface = ThemeResources.regularTypeface;
-        titleParams.textSize = ThemeResources.textSizeM;
+        titleParams.textSize = ThemeResources.textSize10;
         titleParams.gravity = Gravity.CENTER;
         titleParams.textColor = ThemeResources.colorWhite;
         this.titleView = addTextView(this, titleParams);

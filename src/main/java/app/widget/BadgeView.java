@@ -40,7 +40,7 @@ public final class BadgeView extends FramedView {
         final TextParams p = new TextParams();
         p.text = String.valueOf(0);
         p.typeface = ThemeResources.lightTypeface;
-        p.textSize = ThemeResources.textSizeO;
+        p.textSize = ThemeResources.textSize13;
         p.textColor = filled ? ThemeResources.colorBlack : ThemeResources.colorWhiteAlpha80;
         badgeText = addTextView(this, p);
         FrameParams frame = FrameParams.fromView(badgeText);

@@ -22,11 +22,11 @@ import static app.ui.theme.ThemeResources.gridColumnsC;
 import static app.ui.theme.ThemeResources.italicTypeface;
 import static app.ui.theme.ThemeResources.sizeScale;
 import static app.ui.theme.ThemeResources.dpToPx;
-import static app.ui.theme.ThemeResources.textSizeP;
-import static app.ui.theme.ThemeResources.textSizeQ;
-import static app.ui.theme.ThemeResources.textSizeR;
-import static app.ui.theme.ThemeResources.textSizeT;
-import static app.ui.theme.ThemeResources.textSizeW;
+import static app.ui.theme.ThemeResources.textSize14;
+import static app.ui.theme.ThemeResources.textSize16;
+import static app.ui.theme.ThemeResources.textSize18;
+import static app.ui.theme.ThemeResources.textSize22;
+import static app.ui.theme.ThemeResources.textSize28;
 
 public final class ButtonView extends FramedView {
 	public  ViewSpec params;
@@ -145,7 +145,7 @@ public final class ButtonView extends FramedView {
 			TextParams data=new TextParams();
 			data.textColor=colorAccent;
 			data.typeface =boldTypeface;
-			data.textSize =textSizeR;
+			data.textSize =textSize18;
 			data.gravity=Gravity.CENTER;
 			labelTitle=addText(context,this,data);
 			break;
@@ -178,7 +178,7 @@ public final class ButtonView extends FramedView {
 			TextParams data=new TextParams();
 			data.textColor=colorBlack;
 			data.typeface =boldTypeface;
-			data.textSize =textSizeT;
+			data.textSize =textSize22;
 			data.gravity=Gravity.CENTER;
 			labelTitle=addText(context,this,data);
 			break;
@@ -189,7 +189,7 @@ public final class ButtonView extends FramedView {
 			TextParams data=new TextParams();
 			data.textColor=colorAccent;
 			data.typeface =italicTypeface;
-			data.textSize =textSizeQ;
+			data.textSize =textSize16;
 			data.gravity=Gravity.CENTER;
 			labelTitle=addText(context,this,data);
 			break;}	
@@ -212,7 +212,7 @@ public final class ButtonView extends FramedView {
 			
 			Context context=getContext();
 			TextParams data=new TextParams();
-			data.textSize =textSizeP;
+			data.textSize =textSize14;
 			data.textColor=colorAccent;
 			
 			labelTitle=addText(context,null,data);
@@ -222,7 +222,7 @@ public final class ButtonView extends FramedView {
 				TextParams data1=new TextParams();
 				data1.text     =IconTypefaces.glyphFor(params.alignment);
 				data1.typeface =IconTypefaces.typefaceFor(params.alignment);
-				data1.textSize =textSizeW*params.scale;
+				data1.textSize =textSize28*params.scale;
 				data1.textColor=colorBlack;
 				TextView glyph=addText(context1,container,data1);
 				

@@ -304,7 +304,7 @@ public class FramedView extends FrameLayout implements View.OnClickListener {
             textParams.typeface = ThemeResources.italicTypeface;
         }
         if (textParams.textSize == null) {
-            textParams.textSize = ThemeResources.textSizeP;
+            textParams.textSize = ThemeResources.textSize14;
         }
         if (textParams.gravity == null) {
             textParams.gravity = Gravity.LEFT;

@@ -186,7 +186,7 @@ public final class LoadingView extends FramedView {
                 TextParams params = new TextParams();
                 params.text = "100%";
                 params.typeface = ThemeResources.regularTypeface;
-                params.textSize = ThemeResources.textSizeU;
+                params.textSize = ThemeResources.textSize24;
                 params.gravity = Gravity.CENTER;
                 params.textColor = ThemeResources.colorWhiteAlpha80;
                 percentView = addTextView(this, params);
@@ -243,7 +243,7 @@ public final class LoadingView extends FramedView {
             params.text = this.text;
             params.horizontalMargin = ThemeResources.gridColumnsD;
             params.typeface = ThemeResources.mediumTypeface;
-            params.textSize = ThemeResources.textSizeQ;
+            params.textSize = ThemeResources.textSize16;
             params.gravity = Gravity.CENTER;
             params.textColor = ThemeResources.colorWhite;
             textView = addTextView(this, params);

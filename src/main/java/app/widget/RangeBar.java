@@ -175,7 +175,7 @@ public final class RangeBar extends FramedView {
 
         TextParams tp = new TextParams();
         tp.typeface = ThemeResources.lightTypeface;
-        tp.textSize = ThemeResources.textSizeJ;
+        tp.textSize = ThemeResources.textSize6;
         tp.gravity = Gravity.CENTER;
         tp.textColor = ThemeResources.colorWhite;
         minLabel = addTextView(this, tp);
@@ -183,14 +183,14 @@ public final class RangeBar extends FramedView {
 
         tp = new TextParams();
         tp.typeface = ThemeResources.lightTypeface;
-        tp.textSize = ThemeResources.textSizeJ;
+        tp.textSize = ThemeResources.textSize6;
         tp.gravity = Gravity.CENTER;
         tp.textColor = ThemeResources.colorWhite;
         maxLabel = addTextView(this, tp);
 
         tp = new TextParams();
         tp.typeface = ThemeResources.lightTypeface;
-        tp.textSize = ThemeResources.textSizeJ;
+        tp.textSize = ThemeResources.textSize6;
         tp.gravity = Gravity.CENTER;
         tp.textColor = ThemeResources.colorWhite;
         currentLabel = addTextView(this, tp);

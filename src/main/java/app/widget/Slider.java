@@ -73,7 +73,7 @@ public final class Slider extends FramedView implements PagerListener {
         super.initListeners();
         TextParams t = new TextParams();
         t.text = "MEASURE";
-        t.textSize = ThemeResources.textSizeU;
+        t.textSize = ThemeResources.textSize24;
         t.gravity = Gravity.CENTER;
         t.textColor = ThemeResources.colorAccent;
         label = addTextView(this, t);

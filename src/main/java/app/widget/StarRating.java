@@ -83,7 +83,7 @@ public final class StarRating extends FramedView {
             starText.setTextColor(ThemeResources.colorAccent);
             starText.setText("☆");
             starText.setTypeface(ThemeResources.italicTypeface);
-            starText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeResources.textSizeW);
+            starText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeResources.textSize28);
             starText.setGravity(Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL);
             FrameParams frame = new FrameParams(Point2.origin(), measureSize(starText, 0));
             final int p = -ThemeResources.gridColumnsC / 2;

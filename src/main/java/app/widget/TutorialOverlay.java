@@ -182,7 +182,7 @@ public final class TutorialOverlay extends FramedView {
                     detailParams.text = UnitFormatter.replaceUnitTags(detail, dialog.exercise.unitSystem);
                     detailParams.frame = labelFrame;
                     detailParams.typeface = ThemeResources.fontDetail;
-                    detailParams.textSize = ThemeResources.textSizeN;
+                    detailParams.textSize = ThemeResources.textSize12;
                     detailParams.textColor = textColor;
                     detailView = dialog.addTextView(container, detailParams);
                 } else {

@@ -131,7 +131,7 @@ public final class VideoPlayerView extends FramedView implements MediaPlayer.OnE
     // Create current time label
     params = new TextParams();
     params.text = "00:00";
-    params.textSize = ThemeResources.textSizeO;
+    params.textSize = ThemeResources.textSize13;
     params.textColor = ThemeResources.colorWhite;
     this.currentTimeLabel = this.addTextView(this.controlsBar, params);
 
@@ -147,7 +147,7 @@ public final class VideoPlayerView extends FramedView implements MediaPlayer.OnE
     // Create remaining time label
     params = new TextParams();
     params.text = "00:00";
-    params.textSize = ThemeResources.textSizeO;
+    params.textSize = ThemeResources.textSize13;
     params.textColor = ThemeResources.colorWhite;
     this.remainingTimeLabel = this.addTextView(this.controlsBar, params);
 
@@ -171,7 +171,7 @@ public final class VideoPlayerView extends FramedView implements MediaPlayer.OnE
     viewSpec.alignment = IconName.xmark;
     viewSpec.marginStart = ThemeResources.gridColumnsC * 5;
     viewSpec.marginTop = ThemeResources.gridColumnsC * 5;
-    viewSpec.cornerRadius = ThemeResources.textSizeW;
+    viewSpec.cornerRadius = ThemeResources.textSize28;
     this.closeButton = this.addBadge(viewSpec);
 
     // Remove close button and overlay if mode is 'min'

@@ -97,7 +97,7 @@ public final class AuthenticatePage extends WizardScreen {
         ButtonView helpButton = createButton(easyCheckboxHolder, textShape, null);
         this.easyHelpButton = helpButton;
         Typeface easyHelpTypeface = ThemeResources.regularTypeface;
-        float easyHelpTextSize = ThemeResources.textSizeN;
+        float easyHelpTextSize = ThemeResources.textSize12;
         helpButton.labelTitle.setTypeface(easyHelpTypeface);
         helpButton.labelTitle.setTextSize(0, easyHelpTextSize);
         this.easyHelpButton.setTitle(Strings.get(R.string.authenticate_easy_text_help));
@@ -138,7 +138,7 @@ public final class AuthenticatePage extends WizardScreen {
         arrowSpec.parent = this;
         arrowSpec.shape = ShapeKind.icon;
         arrowSpec.icon = IconName.arrowUp;
-        arrowSpec.ripple = ThemeResources.textSizeW;
+        arrowSpec.ripple = ThemeResources.textSize28;
         arrowSpec.marginStart = arrowSpec.marginBottom = ThemeResources.gridColumnsC;
         this.arrowButton = addBadge(arrowSpec);
         // Centered horizontally on the page and vertically on the header.

@@ -64,34 +64,34 @@ public final class ChallengeItemView extends FeedItemView {
         checkView = FramedView.addText(getContext(), completedOverlay, new TextParams() {{
             text = IconTypefaces.glyphFor(IconName.check);
             typeface = IconTypefaces.typefaceFor(IconName.check);
-            textSize = ThemeResources.textSizeZ;
+            textSize = ThemeResources.textSize80;
             color = ThemeResources.colorWhite;
         }});
         titleView = FramedView.addText(getContext(), this, new TextParams() {{
-            textSize = ThemeResources.textSizeS;
+            textSize = ThemeResources.textSize20;
             color = ThemeResources.colorWhite;
         }});
         usersCountView = FramedView.addText(getContext(), this, new TextParams() {{
             typeface = ThemeResources.mediumTypeface;
-            textSize = ThemeResources.textSizeO;
+            textSize = ThemeResources.textSize13;
             gravity = Gravity.RIGHT;
             color = ThemeResources.colorWhite;
         }});
         endDateView = FramedView.addText(getContext(), this, new TextParams() {{
             typeface = ThemeResources.mediumTypeface;
-            textSize = ThemeResources.textSizeO;
+            textSize = ThemeResources.textSize13;
             color = ThemeResources.colorWhite;
         }});
         addView(progressContainer = new FramedView(getContext(), null, null));
         progressContainer.setBackgroundColor(ThemeResources.colorDark);
         progressLabelView = FramedView.addText(getContext(), progressContainer, new TextParams() {{
             typeface = ThemeResources.mediumTypeface;
-            textSize = ThemeResources.textSizeO;
+            textSize = ThemeResources.textSize13;
             color = ThemeResources.colorWhiteAlpha80;
         }});
         progressValueView = FramedView.addText(getContext(), progressContainer, new TextParams() {{
             typeface = ThemeResources.mediumTypeface;
-            textSize = ThemeResources.textSizeO;
+            textSize = ThemeResources.textSize13;
             gravity = Gravity.RIGHT;
             color = ThemeResources.colorWhiteAlpha80;
         }});

@@ -61,7 +61,7 @@ public final class ChallengeScreen extends ProfileFormBase {
         FieldStyle nameStyle = ProfileFormBase.createCompactRow(true);
         nameStyle.label = challenge.title;
         nameStyle.typeface = ThemeResources.lightTypeface;
-        nameStyle.textSize = ThemeResources.textSizeU;
+        nameStyle.textSize = ThemeResources.textSize24;
         nameStyle.gravity = 0;
         nameStyle.enabled = false;
         int y = buildRowContainer(nameStyle).getFrame().bottom();
@@ -70,7 +70,7 @@ public final class ChallengeScreen extends ProfileFormBase {
             TextParams checkParams = new TextParams();
             checkParams.text = IconTypefaces.glyphFor(IconName.check);
             checkParams.typeface = IconTypefaces.typefaceFor(IconName.check);
-            checkParams.textSize = ThemeResources.textSizeZ;
+            checkParams.textSize = ThemeResources.textSize80;
             checkParams.color = ThemeResources.colorWhite;
             View checkmark = FramedView.addText(getContext(), contentView, checkParams);
             FrameParams.setViewFrame(checkmark, FrameParams.fromView(checkmark).offset(contentView.getBounds().width - checkmark.getLayoutParams().width - defaultPadding(), 0));

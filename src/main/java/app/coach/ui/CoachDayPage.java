@@ -365,7 +365,7 @@ public final class CoachDayPage extends FormPageView {
 			TextParams titleParams2 = new TextParams();
 			titleParams2.text = (row.title);
 			titleParams2.left = wPlain;
-			titleParams2.textSize = (ThemeResources.textSizeS);
+			titleParams2.textSize = (ThemeResources.textSize20);
 			titleParams2.textColor = (ThemeResources.colorWhite);
 			View titleView2 = this.createTextView(rowView, titleParams2);
 			FrameParams.setViewFrame(titleView2, FrameParams.frameOf(titleView2).offset(0, y - titleView2.getLayoutParams().height));
@@ -384,7 +384,7 @@ public final class CoachDayPage extends FormPageView {
 				TextParams checkParams = new TextParams();
 				checkParams.text = (IconTypefaces.glyphFor(IconName.check));
 				checkParams.typeface = (IconTypefaces.typefaceFor(IconName.check));
-				checkParams.textSize = (ThemeResources.textSizeX);
+				checkParams.textSize = (ThemeResources.textSize38);
 				checkParams.textColor = (ThemeResources.colorWhite);
 				View checkView = FramedView.addText(this.getContext(), rowView, checkParams);
 
@@ -402,7 +402,7 @@ public final class CoachDayPage extends FormPageView {
 				// the check.
 				titleParams3.frame = (new FrameParams(wPlain, 0, Math.min(FrameParams.frameOf(this.switchView).leftMargin, FrameParams.frameOf(checkView).leftMargin) - (wPlain * 2), 0));
 				titleParams3.typeface = (ThemeResources.mediumTypeface);
-				titleParams3.textSize = (ThemeResources.textSizeO);
+				titleParams3.textSize = (ThemeResources.textSize13);
 				titleParams3.textColor = (ThemeResources.colorWhite);
 				View infoView = this.addTextView(rowView, titleParams3);
 				FrameParams.setViewFrame(infoView, FrameParams.frameOf(infoView).offset(0, y - infoView.getLayoutParams().height));
@@ -477,7 +477,7 @@ public final class CoachDayPage extends FormPageView {
 					separatedParams.text = (TextUtils.join(" " + Strings.get(R.string.coach_day_emphases_separator) + " ", list));
 					separatedParams.frame = (new FrameParams(wPlain, 0, rowView.getBounds().width - (wPlain * 2), 0));
 					separatedParams.typeface = (ThemeResources.mediumTypeface);
-					separatedParams.textSize = (ThemeResources.textSizeO);
+					separatedParams.textSize = (ThemeResources.textSize13);
 					separatedParams.textColor = (ThemeResources.colorWhite);
 					View emphasesView = this.addTextView(rowView, separatedParams);
 
@@ -543,7 +543,7 @@ public final class CoachDayPage extends FormPageView {
 				TextParams centerCheckParams = new TextParams();
 				centerCheckParams.text = (IconTypefaces.glyphFor(IconName.check));
 				centerCheckParams.typeface = (IconTypefaces.typefaceFor(IconName.check));
-				centerCheckParams.textSize = (ThemeResources.textSizeZ);
+				centerCheckParams.textSize = (ThemeResources.textSize80);
 				centerCheckParams.gravity = (Gravity.CENTER);
 				centerCheckParams.textColor = (ThemeResources.colorWhite);
 				View checkView = FramedView.addText(this.getContext(), rowView, centerCheckParams);
@@ -559,7 +559,7 @@ public final class CoachDayPage extends FormPageView {
 				TextParams xmarkParams = new TextParams();
 				xmarkParams.text = (IconTypefaces.glyphFor(IconName.xmark));
 				xmarkParams.typeface = (IconTypefaces.typefaceFor(IconName.xmark));
-				xmarkParams.textSize = (ThemeResources.textSizeZ);
+				xmarkParams.textSize = (ThemeResources.textSize80);
 				xmarkParams.gravity = (Gravity.CENTER);
 				xmarkParams.textColor = (ThemeResources.colorWhite);
 				View xmarkView = FramedView.addText(this.getContext(), rowView, xmarkParams);

@@ -262,7 +262,7 @@ public final class CoachTrainingResultFragment extends FormPageView {
             // The title is laid out inside the preview, inset horizontally. It is then moved to
             // the preview's lower left corner, gridColumnsC from both edges.
             titleParams.frame = row.getBounds().inset(ThemeResources.gridColumnsC, 0);
-            titleParams.textSize = ThemeResources.textSizeS;
+            titleParams.textSize = ThemeResources.textSize20;
             titleParams.color = ThemeResources.colorWhite;
             View title = addTextView(contentView, titleParams);
 
@@ -303,7 +303,7 @@ public final class CoachTrainingResultFragment extends FormPageView {
 
             TextParams activeTextSpec = new TextParams();
             activeTextSpec.text = Strings.get(R.string.coach_training_result_last);
-            activeTextSpec.textSize = ThemeResources.textSizeO;
+            activeTextSpec.textSize = ThemeResources.textSize13;
             activeTextSpec.color = ThemeResources.colorWhiteAlpha80;
             TextView activeText = createTextView(detailBox, activeTextSpec);
 
@@ -317,7 +317,7 @@ public final class CoachTrainingResultFragment extends FormPageView {
             activeValueSpec.text = String.format(Locale.getDefault(), Strings.get(R.string.coach_training_result_value),
                     lastRecord != null ? Integer.toString(lastRecord.count) : Strings.get(R.string.coach_training_result_na),
                     TextFormatter.orDefault(ExerciseUtils.unitLabel(exercise, result.type), "???"));
-            activeValueSpec.textSize = ThemeResources.textSizeO;
+            activeValueSpec.textSize = ThemeResources.textSize13;
             activeValueSpec.color = ThemeResources.colorAccent;
             View activeValue = createTextView(detailBox, activeValueSpec);
 
@@ -342,7 +342,7 @@ public final class CoachTrainingResultFragment extends FormPageView {
 
             TextParams passiveTextSpec = new TextParams();
             passiveTextSpec.text = Strings.get(R.string.coach_training_result_best);
-            passiveTextSpec.textSize = ThemeResources.textSizeO;
+            passiveTextSpec.textSize = ThemeResources.textSize13;
             passiveTextSpec.color = ThemeResources.colorWhiteAlpha80;
             TextView passiveText = createTextView(detailBox, passiveTextSpec);
 
@@ -356,7 +356,7 @@ public final class CoachTrainingResultFragment extends FormPageView {
                 TextParams passiveDateSpec = new TextParams();
                 passiveDateSpec.text = TextFormatter.formatDate(getContext(), tertiaryRecord.date);
                 passiveDateSpec.typeface = ThemeResources.mediumTypeface;
-                passiveDateSpec.textSize = ThemeResources.textSizeO;
+                passiveDateSpec.textSize = ThemeResources.textSize13;
                 passiveDateSpec.color = ThemeResources.colorWhiteAlpha80;
                 passiveDate = createTextView(detailBox, passiveDateSpec);
 
@@ -369,7 +369,7 @@ public final class CoachTrainingResultFragment extends FormPageView {
             passiveValueSpec.text = String.format(Locale.getDefault(), Strings.get(R.string.coach_training_result_value),
                     tertiaryRecord != null ? Integer.toString(tertiaryRecord.count) : Strings.get(R.string.coach_training_result_na),
                     TextFormatter.orDefault(ExerciseUtils.unitLabel(exercise, result.type), "???"));
-            passiveValueSpec.textSize = ThemeResources.textSizeO;
+            passiveValueSpec.textSize = ThemeResources.textSize13;
             passiveValueSpec.color = ThemeResources.colorAccent;
             View passiveValue = createTextView(detailBox, passiveValueSpec);
 

@@ -47,7 +47,7 @@ public final class CommentItemView extends UserItemView
         super.initListeners();
         TextParams labelParams = new TextParams() ;
         labelParams.typeface = ThemeResources.mediumTypeface ;
-        labelParams.textSize = ThemeResources.textSizeO ;
+        labelParams.textSize = ThemeResources.textSize13 ;
         labelParams.gravity = Gravity.RIGHT ;
         labelParams.color = ThemeResources.colorWhiteAlpha80 ;
         modifiedLabel = FramedView.addText(getContext(), this, labelParams);
@@ -60,14 +60,14 @@ public final class CommentItemView extends UserItemView
         editSpec.parent = this ;
         editSpec.shape = ShapeKind.icon ;
         editSpec.icon = IconName.pencil ;
-        editSpec.textSize = ThemeResources.textSizeS ;
+        editSpec.textSize = ThemeResources.textSize20 ;
         editSpec.color = ThemeResources.colorAccent ;
         editButton = addBadge(editSpec);
         ViewSpec deleteSpec = new ViewSpec() ;
         deleteSpec.parent = this ;
         deleteSpec.shape = ShapeKind.icon ;
         deleteSpec.icon = IconName.trashCan ;
-        deleteSpec.textSize = ThemeResources.textSizeS ;
+        deleteSpec.textSize = ThemeResources.textSize20 ;
         deleteSpec.color = ThemeResources.colorAccent ;
         deleteButton = addBadge(deleteSpec);
     }

@@ -221,7 +221,7 @@ public final class DialogPage extends FormPageView implements InfosListener {
 					textParams2.top = FrameParams.frameOf(periodTitleView).bottom() + ThemeResources.gridColumnsC;
 					textParams2.horizontalMargin = 0;
 					textParams2.typeface = ThemeResources.mediumTypeface;
-					textParams2.textSize = ThemeResources.textSizeP;
+					textParams2.textSize = ThemeResources.textSize14;
 					textParams2.gravity = Gravity.CENTER;
 					textParams2.color = ThemeResources.colorWhiteAlpha60;
 					
@@ -247,7 +247,7 @@ public final class DialogPage extends FormPageView implements InfosListener {
 			
 			textParams3.text = Strings.get(R.string.test_completed_info);
 			textParams3.horizontalMargin = defaultPadding();
-			textParams3.textSize = ThemeResources.textSizeM;
+			textParams3.textSize = ThemeResources.textSize10;
 			textParams3.gravity = Gravity.CENTER;
 			textParams3.color = ThemeResources.colorWhite;
 			

@@ -133,7 +133,7 @@ public class DialogPopupView extends FormPageView
          spec.parent = contentView;
          spec.shape = ShapeKind.icon;
          spec.alignment = IconName.xmark;
-         spec.cornerRadius = ThemeResources.textSizeX;
+         spec.cornerRadius = ThemeResources.textSize38;
 
          spec.marginTop = buttonMargin;
          spec.marginStart = buttonMargin;

@@ -113,7 +113,7 @@ public final class ExerciseProgressView extends CoachTrainingView {
 
       TextParams labelParams = new TextParams();
       labelParams.text = "0/0";
-      labelParams.textSize = ThemeResources.textSizeP;
+      labelParams.textSize = ThemeResources.textSize14;
       labelParams.gravity = Gravity.CENTER;
       labelParams.color = ThemeResources.colorAccent;
       TextView barLabel = createTextView(this, labelParams);

@@ -75,7 +75,7 @@ public final class FileProgressDialog extends TextDialogView {
         final TextParams titleParams = new TextParams();
         titleParams.text = labelText;
         titleParams.style = Typeface.NORMAL;
-        titleParams.textSize = ThemeResources.textSizeO;
+        titleParams.textSize = ThemeResources.textSize13;
         titleParams.color = ThemeResources.colorWhiteAlpha80;
         final TextView titleView = this.createTextView(container, titleParams);
         FrameParams.setViewFrame(titleView, FrameParams.fromView(titleView).offset(horizontalInset, labelTop));
@@ -84,7 +84,7 @@ public final class FileProgressDialog extends TextDialogView {
         // label below.
         percentParams.text = "100%";
         percentParams.style = Typeface.NORMAL;
-        percentParams.textSize = ThemeResources.textSizeO;
+        percentParams.textSize = ThemeResources.textSize13;
         // 5 is Gravity.RIGHT, so shorter values stay flush with the right edge.
         percentParams.gravity = 5;
         percentParams.color = ThemeResources.colorWhiteAlpha80;

@@ -85,7 +85,7 @@ public final class FitnessProfileScreen extends ProfileStartPage
 			TextParams infoParams=new TextParams();
 			infoParams.text=option.code;
 			infoParams.frame=new FrameParams(ThemeResources.sideMargin,0,FrameParams.frameOf(icon).leftMargin-ThemeResources.spacing*2-ThemeResources.sideMargin,0);
-			infoParams.textSize=ThemeResources.textSizeM;
+			infoParams.textSize=ThemeResources.textSize10;
 			infoParams.color=ThemeResources.colorWhite;
 			TextView info=FramedView.addText(getContext(),row,infoParams);
 			FrameParams f=FrameParams.frameOf(info);

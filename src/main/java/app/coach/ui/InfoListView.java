@@ -80,7 +80,7 @@ public final class InfoListView extends FormPageView {
                 case 1:
                     color = ThemeResources.colorWhiteAlpha80;
                     typeface = ThemeResources.lightTypeface;
-                    textSize = ThemeResources.textSizeU;
+                    textSize = ThemeResources.textSize24;
                     break;
                 case 2:
                     color = ThemeResources.colorWhiteAlpha80;
@@ -144,7 +144,7 @@ public final class InfoListView extends FormPageView {
                     TextParams arrowParams = new TextParams();
                     arrowParams.text = IconTypefaces.glyphFor(IconName.chevronRight);
                     arrowParams.typeface = IconTypefaces.typefaceFor(IconName.chevronRight);
-                    arrowParams.textSize = ThemeResources.textSizeT;
+                    arrowParams.textSize = ThemeResources.textSize22;
                     arrowParams.color = ThemeResources.colorWhite;
                     View arrow = addTextView(badge, arrowParams);
                     FrameParams.centerViewAt(    arrow, badge.getBounds().width - arrow.getLayoutParams().width / 2,
@@ -159,7 +159,7 @@ public final class InfoListView extends FormPageView {
                     TextParams lockParams = new TextParams();
                     lockParams.text = IconTypefaces.glyphFor(IconName.lock);
                     lockParams.typeface = IconTypefaces.typefaceFor(IconName.lock);
-                    lockParams.textSize = ThemeResources.textSizeQ;
+                    lockParams.textSize = ThemeResources.textSize16;
                     lockParams.color = color;
                     // The lock is added to contentView, one grid unit right of the text, and
                     // centred on the row.

@@ -109,7 +109,7 @@ public final class ItemView extends FeedItemView
                 ((FramedView) borderView).setClickable(false);
 
                 TextParams textParams = new TextParams();
-                textParams.textSize = ThemeResources.textSizeS;
+                textParams.textSize = ThemeResources.textSize20;
                 textParams.color = ThemeResources.colorWhite;
                 titleView = FramedView.addText(getContext(), this, textParams);
 
@@ -141,13 +141,13 @@ public final class ItemView extends FeedItemView
 
                 TextParams textParams2 = new TextParams();
                 textParams2.typeface = ThemeResources.lightTypeface;
-                textParams2.textSize = ThemeResources.textSizeQ;
+                textParams2.textSize = ThemeResources.textSize16;
                 textParams2.color = ThemeResources.colorWhiteAlpha80;
                 titleView = FramedView.addText(getContext(), this, textParams2);
 
                 TextParams textParams3 = new TextParams();
                 textParams3.typeface = ThemeResources.mediumTypeface;
-                textParams3.textSize = ThemeResources.textSizeO;
+                textParams3.textSize = ThemeResources.textSize13;
                 textParams3.gravity = Gravity.RIGHT;
                 textParams3.color = ThemeResources.colorWhiteAlpha80;
                 subtitleView = FramedView.addText(getContext(), this, textParams3);
@@ -583,7 +583,7 @@ public final class ItemView extends FeedItemView
                                 else
                                 {
                                     TextParams labelParams = new TextParams();
-                                    labelParams.textSize = ThemeResources.textSizeL;
+                                    labelParams.textSize = ThemeResources.textSize9;
                                     labelParams.gravity = Gravity.CENTER;
                                     labelParams.color = ThemeResources.colorWhite;
                                     label = FramedView.addText(getContext(), this, labelParams);
@@ -626,7 +626,7 @@ public final class ItemView extends FeedItemView
                                         TextParams lockParams = new TextParams();
                                         lockParams.text = IconTypefaces.glyphFor(IconName.lock);
                                         lockParams.typeface = IconTypefaces.typefaceFor(IconName.lock);
-                                        lockParams.textSize = ThemeResources.textSizeU;
+                                        lockParams.textSize = ThemeResources.textSize24;
                                         lockParams.color = ThemeResources.colorWhiteAlpha60;
                                         lock = FramedView.addText(getContext(), this, lockParams);
                                     }

@@ -61,14 +61,14 @@ public final class ListTextView extends FeedItemView {
                 case 1: {
                     this.paddingsMultiplyB = 0;
                     this.textView.setTypeface(ThemeResources.boldTypeface);
-                    this.textView.setTextSize(0, ThemeResources.textSizeS);
+                    this.textView.setTextSize(0, ThemeResources.textSize20);
                     this.textView.setTextColor(ThemeResources.colorWhiteAlpha80);
                     break;
                 }
                 case 0: {
                     this.paddingsMultiplyB = 0;
                     this.textView.setTypeface(ThemeResources.lightTypeface);
-                    this.textView.setTextSize(0, ThemeResources.textSizeU);
+                    this.textView.setTextSize(0, ThemeResources.textSize24);
                     this.textView.setTextColor(ThemeResources.colorWhiteAlpha80);
                 }
             }

@@ -131,7 +131,7 @@ public final class ProfileOptionScreen extends ProfileStartPage
 				infoParams.text=Strings.get(R.string.profile_units_metric_info);
 				infoParams.top=picker.getFrame().bottom()+ThemeResources.spacing;
 				infoParams.typeface=ThemeResources.boldTypeface;
-				infoParams.textSize=ThemeResources.textSizeL;
+				infoParams.textSize=ThemeResources.textSize9;
 				infoParams.gravity=Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL;
 				infoParams.color=ThemeResources.colorWhite;
 				TextView lb=createTextView(contentView,infoParams);
@@ -146,7 +146,7 @@ public final class ProfileOptionScreen extends ProfileStartPage
 				// The second label shares the first label's top.
 				infoParams.top=p.topMargin;
 				infoParams.typeface=ThemeResources.boldTypeface;
-				infoParams.textSize=ThemeResources.textSizeL;
+				infoParams.textSize=ThemeResources.textSize9;
 				infoParams.gravity=Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL;
 				infoParams.color=ThemeResources.colorWhite;
 				lb=createTextView(contentView,infoParams);

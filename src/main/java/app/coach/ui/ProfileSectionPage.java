@@ -92,7 +92,7 @@ public final class ProfileSectionPage extends ProfileStartPage {
             viewSpec.shape = ShapeKind.icon;
             viewSpec.alignment = IconName.circleInfo;
             viewSpec.marginTop = viewSpec.marginStart = ThemeResources.gridColumnsC;
-            viewSpec.cornerRadius = ThemeResources.textSizeU;
+            viewSpec.cornerRadius = ThemeResources.textSize24;
             buttonView = this.createButton(viewSpec);
             int textRight = FrameParams.frameOf(textView).right();
             // The icon's vertical center is the title's top edge; horizontally it sits just past
@@ -195,7 +195,7 @@ public final class ProfileSectionPage extends ProfileStartPage {
                 viewSpec.parent = cell;
                 viewSpec.shape = ShapeKind.icon;
                 viewSpec.alignment = IconName.xmark;
-                viewSpec.cornerRadius = ThemeResources.textSizeT;
+                viewSpec.cornerRadius = ThemeResources.textSize22;
                 viewSpec.marginTop = viewSpec.marginStart = ThemeResources.gridColumnsC;
                 ButtonView buttonRemove = this.createButton(viewSpec);
                 ((ArrayList) this.rowRemoveButtons).add(buttonRemove);

@@ -86,7 +86,7 @@ public final class ProfileUpdateDialog extends DialogPopupView {
     TextParams textParams = new TextParams();
     textParams.text = IconTypefaces.glyphFor(iconEnum);
     textParams.typeface = IconTypefaces.typefaceFor(iconEnum);
-    textParams.textSize = ThemeResources.textSizeR;
+    textParams.textSize = ThemeResources.textSize18;
     textParams.color = ThemeResources.colorWhite;
     View icon = addTextView(infoRow, textParams);
     FrameParams.setViewFrame(icon, new FrameParams(0, 0,
@@ -97,7 +97,7 @@ public final class ProfileUpdateDialog extends DialogPopupView {
     textParams2.x = 0;
     textParams2.y = FrameParams.frameOf(icon).bottom() + ThemeResources.dpToPx(3);
     textParams2.typeface = ThemeResources.mediumTypeface;
-    textParams2.textSize = ThemeResources.textSizeP;
+    textParams2.textSize = ThemeResources.textSize14;
     textParams2.gravity = Gravity.CENTER;
     textParams2.color = ThemeResources.colorWhite;
     TextView value = createTextView(infoRow, textParams2);
@@ -216,7 +216,7 @@ public final class ProfileUpdateDialog extends DialogPopupView {
             privateParams.text = Strings.get(R.string.profile_dialog_private);
             privateParams.y = currentY;
             privateParams.typeface = ThemeResources.mediumTypeface;
-            privateParams.textSize = ThemeResources.textSizeP;
+            privateParams.textSize = ThemeResources.textSize14;
             privateParams.gravity = Gravity.CENTER;
             privateParams.color = ThemeResources.colorWhite;
             currentY = FrameParams.frameOf(createTextView(contentView, privateParams)).bottom();
@@ -227,7 +227,7 @@ public final class ProfileUpdateDialog extends DialogPopupView {
               TextFormatter.formatDate(getContext(), ((DialogProfile) dialog).createdAt));
             createdParams.y = currentY;
             createdParams.typeface = ThemeResources.mediumTypeface;
-            createdParams.textSize = ThemeResources.textSizeP;
+            createdParams.textSize = ThemeResources.textSize14;
             createdParams.gravity = Gravity.CENTER;
             createdParams.color = ThemeResources.colorWhite;
             currentY = FrameParams.frameOf(createTextView(contentView, createdParams)).bottom();
@@ -238,7 +238,7 @@ public final class ProfileUpdateDialog extends DialogPopupView {
               subtitleParams.text = subtitle;
               subtitleParams.y = currentY;
               subtitleParams.typeface = ThemeResources.mediumTypeface;
-              subtitleParams.textSize = ThemeResources.textSizeP;
+              subtitleParams.textSize = ThemeResources.textSize14;
               subtitleParams.gravity = Gravity.CENTER;
               subtitleParams.color = ThemeResources.colorWhite;
               currentY = FrameParams.frameOf(createTextView(contentView, subtitleParams)).bottom();
@@ -392,7 +392,7 @@ public final class ProfileUpdateDialog extends DialogPopupView {
             R.string.outdated_text : R.string.update_text);
           textParams.y = currentY;
           textParams.typeface = ThemeResources.mediumTypeface;
-          textParams.textSize = ThemeResources.textSizeR * ySizeMul;
+          textParams.textSize = ThemeResources.textSize18 * ySizeMul;
           textParams.gravity = Gravity.CENTER;
           textParams.color = ThemeResources.colorWhiteAlpha80;
           currentY = FrameParams.frameOf(createTextView(this, textParams)).bottom();

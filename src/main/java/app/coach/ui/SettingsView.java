@@ -777,7 +777,7 @@ public final class SettingsView extends ProfileFormBase
 			TextParams params = new TextParams();
 			params.text = IconTypefaces.glyphFor(IconName.camera);
 			params.typeface = IconTypefaces.typefaceFor(IconName.camera);
-			params.textSize = ThemeResources.textSizeW;
+			params.textSize = ThemeResources.textSize28;
 			params.textColor = ThemeResources.colorAccent;
 			View label = createTextView(this.contentView, params);
 			rows.add(label);
@@ -1224,7 +1224,7 @@ public final class SettingsView extends ProfileFormBase
 		ButtonView button = createButton(null, ShapeKind.text, R.string.settings_logout);
 		logoutButton = button;
 
-		float textSize = ThemeResources.textSizeR;
+		float textSize = ThemeResources.textSize18;
 		button.labelTitle.setTypeface(ThemeResources.mediumTypeface);
 		button.labelTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		button.setTitleColor(ThemeResources.colorWhite);

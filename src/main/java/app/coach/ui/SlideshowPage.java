@@ -112,7 +112,7 @@ public final class SlideshowPage extends FormPageView implements PageChangeListe
         sp.parent = this;
         sp.shape = ShapeKind.icon;
         sp.alignment = IconName.xmark;
-        sp.cornerRadius = ThemeResources.textSizeX;
+        sp.cornerRadius = ThemeResources.textSize38;
         sp.marginStart = sp.marginTop = ThemeResources.gridColumnsC;
         closeButton = addButton(sp);
         // Centered horizontally. The vertical position is shifted by layoutModeF and listSpacingE,

@@ -214,9 +214,9 @@ public final class StateScreen extends FormPageView implements StatusSource {
                         span.length(),
                         0);
 
-                // Size in px for the numbers. Example: with textSizeY 40 the sizes are 40, 39,
+                // Size in px for the numbers. Example: with textSize55 40 the sizes are 40, 39,
                 // 38... on successive passes.
-                labelOffset = (int) ThemeResources.textSizeY - exp;
+                labelOffset = (int) ThemeResources.textSize55 - exp;
                 span.setSpan(
                         new AbsoluteSizeSpan(labelOffset),
                         0,
@@ -243,7 +243,7 @@ public final class StateScreen extends FormPageView implements StatusSource {
 
                 // The labels shrink in step with the numbers, so both keep the same difference in
                 // size.
-                labelOffset = (int) ThemeResources.textSizeP - exp;
+                labelOffset = (int) ThemeResources.textSize14 - exp;
                 span.setSpan(
                         new AbsoluteSizeSpan(labelOffset),
                         0,
@@ -332,8 +332,8 @@ public final class StateScreen extends FormPageView implements StatusSource {
         frame.height = FrameParams.frameOf(fitnessText).bottom();
         panel.setFrame(frame);
 
-        // The first component row starts below the panel, separated by textSizeV.
-        int top = panel.getFrame().bottom() + (int) ThemeResources.textSizeV;
+        // The first component row starts below the panel, separated by textSize25.
+        int top = panel.getFrame().bottom() + (int) ThemeResources.textSize25;
         // Tallest component in the row being laid out. It is reset when the row closes.
         int h = 0;
 
@@ -532,7 +532,7 @@ public final class StateScreen extends FormPageView implements StatusSource {
         // fitness description
         params = new TextParams();
         params.typeface = ThemeResources.lightTypeface;
-        params.textSize = ThemeResources.textSizeK;
+        params.textSize = ThemeResources.textSize8;
         params.color = ThemeResources.colorWhiteAlpha80;
 
         fitnessText = addTextView(panel, params);
@@ -604,7 +604,7 @@ public final class StateScreen extends FormPageView implements StatusSource {
                 // points.
                 params.text = "99";
                 params.lines = 0;
-                params.textSize = ThemeResources.textSizeX;
+                params.textSize = ThemeResources.textSize38;
                 params.gravity = Gravity.CENTER;
 
                 TextView pointsText = createTextView(view, params);
@@ -620,7 +620,7 @@ public final class StateScreen extends FormPageView implements StatusSource {
                 params = new TextParams();
                 params.text = component.title;
                 params.typeface = ThemeResources.lightTypeface;
-                params.textSize = ThemeResources.textSizeQ;
+                params.textSize = ThemeResources.textSize16;
                 params.color = ThemeResources.colorWhiteAlpha80;
 
                 TextView titleText = createTextView(view, params);
@@ -652,7 +652,7 @@ public final class StateScreen extends FormPageView implements StatusSource {
                 params = new TextParams();
                 params.text = Strings.get(R.string.state_tests);
                 params.lines = 0;
-                params.textSize = ThemeResources.textSizeO;
+                params.textSize = ThemeResources.textSize13;
                 params.color = ThemeResources.colorWhiteAlpha80;
 
                 TextView label = createTextView(view, params);
@@ -668,7 +668,7 @@ public final class StateScreen extends FormPageView implements StatusSource {
                 // the real text.
                 params.text = "MEASUREMEASURE";
                 params.lines = 0;
-                params.textSize = ThemeResources.textSizeO;
+                params.textSize = ThemeResources.textSize13;
                 params.color = ThemeResources.colorWhiteAlpha80;
                 params.gravity = Gravity.RIGHT;
 
@@ -701,7 +701,7 @@ public final class StateScreen extends FormPageView implements StatusSource {
                 params = new TextParams();
                 params.text = Strings.get(R.string.state_pins);
                 params.lines = 0;
-                params.textSize = ThemeResources.textSizeO;
+                params.textSize = ThemeResources.textSize13;
                 params.color = ThemeResources.colorWhiteAlpha80;
 
                 TextView label2 = createTextView(view, params);
@@ -715,7 +715,7 @@ public final class StateScreen extends FormPageView implements StatusSource {
                 params = new TextParams();
                 params.text = "MEASUREMEASURE";
                 params.lines = 0;
-                params.textSize = ThemeResources.textSizeO;
+                params.textSize = ThemeResources.textSize13;
                 params.color = ThemeResources.colorWhiteAlpha80;
                 params.gravity = Gravity.RIGHT;
 

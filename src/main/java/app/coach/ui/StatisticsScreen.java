@@ -190,7 +190,7 @@ public abstract class StatisticsScreen extends TabbedScreen
 			TextParams p=new TextParams();
 			p.text=IconTypefaces.glyphFor((IconName)icons.get(i));
 			p.typeface=IconTypefaces.typefaceFor((IconName)icons.get(i));
-			p.textSize=ThemeResources.textSizeS;
+			p.textSize=ThemeResources.textSize20;
 			p.color=ThemeResources.colorWhiteAlpha80;
 			View icont=addTextView(contentView,p);
 			icontexts.add(icont);
@@ -210,7 +210,7 @@ public abstract class StatisticsScreen extends TabbedScreen
 			TextParams textParams=new TextParams();
 			textParams.text=(String)values.get(i);
 			textParams.typeface=ThemeResources.boldTypeface;
-			textParams.textSize=ThemeResources.textSizeS;
+			textParams.textSize=ThemeResources.textSize20;
 			textParams.color=ThemeResources.colorWhiteAlpha80;
 			TextView text=addTextView(contentView,textParams);
 			views.add(text);
@@ -219,7 +219,7 @@ public abstract class StatisticsScreen extends TabbedScreen
 			text.setEllipsize(TextUtils.TruncateAt.END);
 			TextParams labelParams=new TextParams();
 			labelParams.text=(String)labels.get(i);
-			labelParams.textSize=ThemeResources.textSizeM;
+			labelParams.textSize=ThemeResources.textSize10;
 			labelParams.color=ThemeResources.colorWhiteAlpha80;
 			TextView label=addTextView(contentView,labelParams);
 			views.add(label);

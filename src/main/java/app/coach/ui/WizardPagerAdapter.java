@@ -21,8 +21,8 @@ import static app.ui.theme.ThemeResources.colorWhiteAlpha80;
 import static app.ui.theme.ThemeResources.gridColumnsC;
 import static app.ui.theme.ThemeResources.gridColumnsD;
 import static app.ui.theme.ThemeResources.lightTypeface;
-import static app.ui.theme.ThemeResources.textSizeR;
-import static app.ui.theme.ThemeResources.textSizeU;
+import static app.ui.theme.ThemeResources.textSize18;
+import static app.ui.theme.ThemeResources.textSize24;
 import static app.ui.theme.ThemeResources.thinTypeface;
 
 /**
@@ -80,7 +80,7 @@ public final class WizardPagerAdapter extends U.a_2
             final TextParams textParams = new TextParams();
             textParams.text = text;
             textParams.typeface = thinTypeface;
-            textParams.textSize = textSizeR;
+            textParams.textSize = textSize18;
             textParams.gravity = Gravity.CENTER;
             textParams.textColor = colorWhite;
             textParams.padding = gridColumnsD;
@@ -106,7 +106,7 @@ public final class WizardPagerAdapter extends U.a_2
             final TextParams titleParams = new TextParams();
             titleParams.text = titleText;
             titleParams.typeface = lightTypeface;
-            titleParams.textSize = textSizeU;
+            titleParams.textSize = textSize24;
             titleParams.gravity = Gravity.CENTER;
             titleParams.textColor = colorWhiteAlpha80;
             titleParams.padding = gridColumnsD;
@@ -117,7 +117,7 @@ public final class WizardPagerAdapter extends U.a_2
             final TextParams textParams = new TextParams();
             textParams.text = text;
             textParams.typeface = thinTypeface;
-            textParams.textSize = textSizeR;
+            textParams.textSize = textSize18;
             textParams.gravity = Gravity.CENTER;
             textParams.textColor = colorWhite;
             textParams.padding = gridColumnsD;

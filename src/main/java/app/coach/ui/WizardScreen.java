@@ -126,7 +126,7 @@ public abstract class WizardScreen extends FormPageView {
                 stepsParams.text = container3.currentStep > 0 ? String.format(Locale.getDefault(), Strings.get(R.string.wizard_steps), container3.currentStep, container3.totalSteps) : " ";
                 stepsParams.top = currentTop2;
                 stepsParams.typeface = ThemeResources.mediumTypeface;
-                stepsParams.textSize = ThemeResources.textSizeO;
+                stepsParams.textSize = ThemeResources.textSize13;
                 stepsParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL;
                 stepsParams.color = ThemeResources.colorWhite;
                 stepsLabel = createTextView(contentView, stepsParams);
@@ -139,7 +139,7 @@ public abstract class WizardScreen extends FormPageView {
                 TextParams hintParams = new TextParams();
                 hintParams.text = getHintText();
                 hintParams.top = currentTop3;
-                hintParams.textSize = ThemeResources.textSizeU;
+                hintParams.textSize = ThemeResources.textSize24;
                 hintParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL;
                 hintParams.color = ThemeResources.colorWhite;
                 subtitleLabel = createTextView(contentView, hintParams);
@@ -167,7 +167,7 @@ public abstract class WizardScreen extends FormPageView {
             backSpec.parent = this;
             backSpec.shape = ShapeKind.icon;
             backSpec.alignment = IconName.arrowLeft;
-            backSpec.cornerRadius = ThemeResources.textSizeW;
+            backSpec.cornerRadius = ThemeResources.textSize28;
             backSpec.marginTop = backSpec.marginStart = ThemeResources.gridColumnsC;
             backSpec.fillColor = ThemeResources.colorAccent;
             this.backButton2 = addBadge(backSpec);

@@ -88,11 +88,10 @@ public abstract class ThemeResources {
      */
     public static float sizeScale;
     /**
-     * Text sizes in px, set at start from sp values scaled by sizeScale: 6, 8, 9, 10, 12, 13, 14,
-     * 16, 18, 20, 22, 24, 25, 28, 38, 55 and 80 sp; scaledTextSizeA is textSizeQ and
-     * scaledTextSizeB is textSizeU.
+     * Text sizes in px, each named by its sp value and scaled by sizeScale at start;
+     * scaledTextSizeA is textSize16 and scaledTextSizeB is textSize24.
      */
-    public static float textSizeJ, textSizeK, textSizeL, textSizeM, textSizeN, textSizeO, textSizeP, textSizeQ, textSizeR, textSizeS, textSizeT, textSizeU, textSizeV, textSizeW, textSizeX, textSizeY, textSizeZ, scaledTextSizeA, scaledTextSizeB;
+    public static float textSize6, textSize8, textSize9, textSize10, textSize12, textSize13, textSize14, textSize16, textSize18, textSize20, textSize22, textSize24, textSize25, textSize28, textSize38, textSize55, textSize80, scaledTextSizeA, scaledTextSizeB;
     /**
      * Sizes in px set at start. userIconSize is the widest content column; gridColumnsC is the
      * base gap, gridColumnsD twice and listSpacingE five times it; cornerRadiusG0 is the width
@@ -103,7 +102,7 @@ public abstract class ThemeResources {
      * Other names the screens read for the sizes above, set together with them at start: spacing
      * and SPACING are gridColumnsC, sideMargin gridColumnsD, scaleFactor and HEIGHT_SCALE sizeScale,
      * textSizeA scaledTextSizeA, textSizeB and gridColumnsB scaledTextSizeB, textDefaultN
-     * textSizeN. iconSize, an icon's text size, is not set yet.
+     * textSize12. iconSize, an icon's text size, is not set yet.
      */
     public static int spacing, SPACING, sideMargin;
     public static float iconSize, scaleFactor, HEIGHT_SCALE, textSizeA, textSizeB, gridColumnsB, textDefaultN;
