@@ -53,10 +53,10 @@ public final class DeveloperSettings extends BaseHandler {
           if (tapCount < 5) return false;
           final LinearLayout view = new LinearLayout(context);
           view.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-          view.setPadding(ThemeResources.gridColumnsC, 0, ThemeResources.gridColumnsC, ThemeResources.gridColumnsC);
+          view.setPadding(ThemeResources.spacing8, 0, ThemeResources.spacing8, ThemeResources.spacing8);
           final ErrorEditText editText = new ErrorEditText(context);
           view.addView(editText, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-          editText.setPadding(ThemeResources.gridColumnsC, ThemeResources.gridColumnsC, ThemeResources.gridColumnsC, ThemeResources.gridColumnsC);
+          editText.setPadding(ThemeResources.spacing8, ThemeResources.spacing8, ThemeResources.spacing8, ThemeResources.spacing8);
           editText.setBackgroundColor(ThemeResources.colorWhite);
           editText.setTextColor(ThemeResources.colorDarkAlpha50);
           final ConfirmClickListener enableDeveloperMode = new ConfirmClickListener(this, editText, 0);

@@ -99,7 +99,7 @@ public final class MainController extends BaseHandler {
         // Scales all sizes below by 25% on tablets. Example: label text is 14sp on a phone and
         // 17.5sp on a tablet.
         ThemeResources.sizeScale = AppConfig.installCount == 2 ? 1.25f : 1.0f;
-        ThemeResources.userIconSize = ThemeResources.dpToPx(600.0f);
+        ThemeResources.maxContentWidth = ThemeResources.dpToPx(600.0f);
         ThemeResources.textSize6 = ThemeResources.spToPx(ThemeResources.sizeScale * 6.0f);
         ThemeResources.textSize8 = ThemeResources.spToPx(ThemeResources.sizeScale * 8.0f);
         ThemeResources.textSize9 = ThemeResources.spToPx(ThemeResources.sizeScale * 9.0f);
@@ -123,14 +123,14 @@ public final class MainController extends BaseHandler {
         // The dp value is truncated to an int. The base is 8dp on a phone and 10dp on a tablet, so
         // row padding is 16 or 20 and step size is 40 or 50.
         int dpToPx = ThemeResources.dpToPx((int) (ThemeResources.sizeScale * 8.0f));
-        ThemeResources.gridColumnsC = dpToPx;
-        ThemeResources.gridColumnsD = dpToPx * 2;
-        ThemeResources.listSpacingE = dpToPx * 5;
+        ThemeResources.spacing8 = dpToPx;
+        ThemeResources.spacing16 = dpToPx * 2;
+        ThemeResources.spacing40 = dpToPx * 5;
         ThemeResources.tableCellHeight = ThemeResources.dpToPx((int) (ThemeResources.sizeScale * 40.0f));
         ThemeResources.cornerRadiusF0 = ThemeResources.dpToPx(5.0f);
         ThemeResources.cornerRadiusG0 = ThemeResources.dpToPx(1.0f);
-        ThemeResources.spacing = ThemeResources.SPACING = ThemeResources.gridColumnsC;
-        ThemeResources.sideMargin = ThemeResources.gridColumnsD;
+        ThemeResources.spacing = ThemeResources.SPACING = ThemeResources.spacing8;
+        ThemeResources.sideMargin = ThemeResources.spacing16;
         ThemeResources.scaleFactor = ThemeResources.HEIGHT_SCALE = ThemeResources.sizeScale;
         ThemeResources.textSizeA = ThemeResources.scaledTextSizeA;
         ThemeResources.textSizeB = ThemeResources.scaledTextSizeB;
@@ -151,13 +151,13 @@ public final class MainController extends BaseHandler {
         ThemeResources.iconTextSize = ThemeResources.textSize20;
         ThemeResources.cornerRadius = ThemeResources.scaledTextSizeB;
         ThemeResources.smallTextSize = ThemeResources.textSize12;
-        ThemeResources.spacingLarge = ThemeResources.gridColumnsD;
+        ThemeResources.spacingLarge = ThemeResources.spacing16;
         ThemeResources.dividerWidth = ThemeResources.cornerRadiusG0;
         // The feed rows' inset, body texts and action icons, and the input dialog's paddings.
-        ThemeResources.margin = ThemeResources.gridColumnsD;
+        ThemeResources.margin = ThemeResources.spacing16;
         ThemeResources.bodyTextSize = ThemeResources.textSize16;
         ThemeResources.iconSize = ThemeResources.textSize20;
-        ThemeResources.gridSpacing = ThemeResources.bottomPadding = ThemeResources.keyboardSpacing = ThemeResources.gridColumnsC;
+        ThemeResources.gridSpacing = ThemeResources.bottomPadding = ThemeResources.keyboardSpacing = ThemeResources.spacing8;
         // The coach screens' names: the teaser's texts on the dark page and on the accent-filled
         // choice, the week, wizard and training titles, values and symbols.
         ThemeResources.textSizeTitle = ThemeResources.TEXT_SIZE_TITLE = ThemeResources.textSize24;
@@ -168,7 +168,7 @@ public final class MainController extends BaseHandler {
         ThemeResources.TEXT_SIZE_SYMBOL = ThemeResources.ICON_TEXT_SIZE = ThemeResources.scaledTextSize = ThemeResources.textSize20;
         ThemeResources.iconSizeSmall = (int) ThemeResources.textSize20;
         ThemeResources.largeTextSize = ThemeResources.textSize38;
-        ThemeResources.buttonSpacing = ThemeResources.horizontalPadding = ThemeResources.gridColumnsD;
+        ThemeResources.buttonSpacing = ThemeResources.horizontalPadding = ThemeResources.spacing16;
         ThemeResources.topBarHeight = ThemeResources.headerHeight;
         ThemeResources.colorText = ThemeResources.colorWhite;
         ThemeResources.colorTextInverse = ThemeResources.colorBackground = ThemeResources.colorBackgroundDark;

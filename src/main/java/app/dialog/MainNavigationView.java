@@ -435,7 +435,7 @@ public final class MainNavigationView extends DialogViewBase implements StackLis
 		}
 	}
 	/**
-	 * Case 1 puts the incoming items at their resting places: the left icon at gridColumnsD minus
+	 * Case 1 puts the incoming items at their resting places: the left icon at spacing16 minus
 	 * titleId, the title centred, and the container at the right edge. With a content width of
 	 * 1080 and a title 400 wide, the title sits at x = 340. Items not yet attached are added to
 	 * contentArea first.
@@ -459,7 +459,7 @@ public final class MainNavigationView extends DialogViewBase implements StackLis
 							contentArea.addView(toItem.leftIcon);
 						FrameParams.setViewFrame(toItem.leftIcon,
 							FrameParams.fromView(toItem.leftIcon).offset(
-							ThemeResources.gridColumnsD - toItem.titleId,
+							ThemeResources.spacing16 - toItem.titleId,
 							(contentArea.getBounds().height - toItem.leftIcon.getLayoutParams().height) / 2));
 					}
 					if (toItem.view != null)
@@ -478,7 +478,7 @@ public final class MainNavigationView extends DialogViewBase implements StackLis
 							contentArea.addView(toItem.container);
 						FrameParams.setViewFrame(toItem.container,
 							FrameParams.fromView(toItem.container).offset(
-							contentArea.getBounds().width - ThemeResources.gridColumnsD - toItem.container.getLayoutParams().width + toItem.height,
+							contentArea.getBounds().width - ThemeResources.spacing16 - toItem.container.getLayoutParams().width + toItem.height,
 							(contentArea.getBounds().height - toItem.container.getLayoutParams().height) / 2));
 					}
 				}
@@ -494,7 +494,7 @@ public final class MainNavigationView extends DialogViewBase implements StackLis
 						{
 							FrameParams.setViewFrame(fromItem.leftIcon,
 								FrameParams.fromView(fromItem.leftIcon).offset(
-								ThemeResources.gridColumnsD - fromItem.titleId,
+								ThemeResources.spacing16 - fromItem.titleId,
 								(contentArea.getBounds().height - fromItem.leftIcon.getLayoutParams().height) / 2));
 						}
 						else
@@ -533,7 +533,7 @@ public final class MainNavigationView extends DialogViewBase implements StackLis
 						{
 							FrameParams.setViewFrame(fromItem.container,
 								FrameParams.fromView(fromItem.container).offset(
-								contentArea.getBounds().width - ThemeResources.gridColumnsD - fromItem.container.getLayoutParams().width + fromItem.height,
+								contentArea.getBounds().width - ThemeResources.spacing16 - fromItem.container.getLayoutParams().width + fromItem.height,
 								(contentArea.getBounds().height - fromItem.container.getLayoutParams().height) / 2));
 						}
 						else
@@ -752,9 +752,9 @@ public final class MainNavigationView extends DialogViewBase implements StackLis
 		button.shape = ShapeKind.icon;
 		button.alignment = IconName.volumeSlash;
 		button.cornerRadius = ThemeResources.scaledTextSizeB;
-		button.marginStart = button.marginTop = ThemeResources.gridColumnsC;
+		button.marginStart = button.marginTop = ThemeResources.spacing8;
 		this.muteButton = this.addBadge(button);
-		this.muteButton.moveCenter(this.getBounds().width - this.muteButton.getFrame().width / 2 - ThemeResources.gridColumnsD + this.muteButton.getParameters().marginTop, this.contentArea.getCenter().y);
+		this.muteButton.moveCenter(this.getBounds().width - this.muteButton.getFrame().width / 2 - ThemeResources.spacing16 + this.muteButton.getParameters().marginTop, this.contentArea.getCenter().y);
 		this.setClipChildren(false);
 		int tabBarHeight = ThemeResources.dpToPx((int)(48 * ThemeResources.sizeScale));
 		this.addView(this.tabBar = new FramedView(this.getContext(), null, null));

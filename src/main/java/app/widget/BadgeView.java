@@ -45,7 +45,7 @@ public final class BadgeView extends FramedView {
         badgeText = addTextView(this, p);
         FrameParams frame = FrameParams.fromView(badgeText);
         // Filled badges get an extra quarter grid unit of height.
-        if (filled) frame.height = frame.height + ThemeResources.gridColumnsC / 4;
+        if (filled) frame.height = frame.height + ThemeResources.spacing8 / 4;
         setFrame(frame);
         setClickable(false);
         setVisibility(GONE);
@@ -71,7 +71,7 @@ public final class BadgeView extends FramedView {
         FrameParams.setViewFrame(badgeText, new FrameParams(Point2.origin(), measureSize(badgeText, 99999)));
         FrameParams frame = getFrame();
         frame.width = badgeText.getLayoutParams().width;
-        if (filled) frame.width = frame.width + ThemeResources.gridColumnsC;
+        if (filled) frame.width = frame.width + ThemeResources.spacing8;
         setFrame(frame);
         FrameParams.centerViewAtPoint(badgeText, getBounds().center());
     }

@@ -18,7 +18,7 @@ import static app.ui.theme.ThemeResources.colorBackgroundDark;
 import static app.ui.theme.ThemeResources.colorBlack;
 import static app.ui.theme.ThemeResources.colorWhite;
 import static app.ui.theme.ThemeResources.colorWhiteAlpha80;
-import static app.ui.theme.ThemeResources.gridColumnsC;
+import static app.ui.theme.ThemeResources.spacing8;
 import static app.ui.theme.ThemeResources.italicTypeface;
 import static app.ui.theme.ThemeResources.sizeScale;
 import static app.ui.theme.ThemeResources.dpToPx;
@@ -133,9 +133,9 @@ public final class ButtonView extends FramedView {
 			labelTitle=addText(context,this,data);
 			
 			// This reads the height set by setFrameBounds above, so that call must come first. A
-			// 72 px height gives marginStart 36 + gridColumnsC.
+			// 72 px height gives marginStart 36 + spacing8.
 			params.marginStart=getBounds().height/2;
-			params.marginStart+=gridColumnsC;
+			params.marginStart+=spacing8;
 			
 			break;
 		}
@@ -162,7 +162,7 @@ public final class ButtonView extends FramedView {
 			data.gravity=Gravity.CENTER;
 			labelTitle=addText(context,this,data);
 			
-			params.marginStart=gridColumnsC*4;
+			params.marginStart=spacing8*4;
 			break;
 		}
 		
@@ -235,8 +235,8 @@ public final class ButtonView extends FramedView {
 		
 		case iconWithLabel:{
 			this.labelTitle=addText(getContext(),this,new TextParams());
-			params.marginTop=gridColumnsC/2;
-			params.marginStart=gridColumnsC;
+			params.marginTop=spacing8/2;
+			params.marginStart=spacing8;
 			break;
 		}
 		
@@ -363,7 +363,7 @@ public final class ButtonView extends FramedView {
 					// Width is the label plus the image plus a grid column of padding on each
 					// side. For example, 100 + 24 + 2×8 = 140.
 					int width =params.width +=  FrameParams.frameOf(viewImage).width;
-					params.width=width+gridColumnsC*2;
+					params.width=width+spacing8*2;
 				}
 				
 				// Rounded and roundedBorder keep their current height. The other shapes take the
@@ -389,7 +389,7 @@ public final class ButtonView extends FramedView {
 					addView(labelTitle);
 				this.labelTitle.setLayoutParams(
 						new FrameParams(
-								new Point2(0,container.getFrame().bottom()+gridColumnsC/2),
+								new Point2(0,container.getFrame().bottom()+spacing8/2),
 								measureSize(this.labelTitle,0)));
 			}
 			
@@ -416,7 +416,7 @@ public final class ButtonView extends FramedView {
 		}
 		
 		if(params.shape == ShapeKind.badge){
-			this.labelTitle.setLayoutParams(new FrameParams(Point2.origin(),measureSize(labelTitle,0)).inset(-gridColumnsC/2,-gridColumnsC/4).offset(gridColumnsC,gridColumnsC/2));
+			this.labelTitle.setLayoutParams(new FrameParams(Point2.origin(),measureSize(labelTitle,0)).inset(-spacing8/2,-spacing8/4).offset(spacing8,spacing8/2));
 			
 			FrameParams params=getFrame();
 			params.width =labelTitle.getLayoutParams().width;
@@ -439,7 +439,7 @@ public final class ButtonView extends FramedView {
 				// The image is centred vertically. For example, (72 − 24) / 2 = 24.
 				visible.topMargin =(getBounds().height-visible.height)/2;
 				viewImage.setLayoutParams(visible);
-				marginStart+=gridColumnsC*2+visible.width;
+				marginStart+=spacing8*2+visible.width;
 				
 				FrameParams.centerViewAt(labelTitle,
 						     marginStart+labelTitle.getLayoutParams().width/2,
@@ -455,7 +455,7 @@ public final class ButtonView extends FramedView {
 			break;
 		
 		case action:
-			labelTitle.setLayoutParams(new FrameParams(Point2.origin(),getBounds().toSize()).inset(gridColumnsC,gridColumnsC));
+			labelTitle.setLayoutParams(new FrameParams(Point2.origin(),getBounds().toSize()).inset(spacing8,spacing8));
 			break;
 			
 		case image:

@@ -32,7 +32,7 @@ public final class ErrorEditText extends EditText {
         setTextColor(ThemeResources.colorWhite);
         setTypeface(ThemeResources.italicTypeface);
         setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeResources.scaledTextSizeA);
-        setPadding(ThemeResources.gridColumnsC, 0, ThemeResources.gridColumnsC, 0);
+        setPadding(ThemeResources.spacing8, 0, ThemeResources.spacing8, 0);
         setInputType(InputType.TYPE_CLASS_TEXT);
         updateStyle();
     }

@@ -141,11 +141,11 @@ public class FramedView extends FrameLayout implements View.OnClickListener {
     }
 
     /**
-     * Returns the first candidate in array order whose own bounds, grown by gridColumnsC on every side,
+     * Returns the first candidate in array order whose own bounds, grown by spacing8 on every side,
      * contain the point, or null. Null candidates are skipped.
      */
     public static View findViewAt(View view, Point2 point2, View[] viewArr) {
-        int spacing = ThemeResources.gridColumnsC;
+        int spacing = ThemeResources.spacing8;
         for (View view3 : viewArr) {
             if (view3 != null) {
                 int i = point2.x;
@@ -377,14 +377,14 @@ public class FramedView extends FrameLayout implements View.OnClickListener {
                 // takes a row of its own.
                 if (i3 > defaultPadding && nextBadge.getFrame().width + i3 > viewGroup.getLayoutParams().width - defaultPadding) {
                     i3 = defaultPadding;
-                    // Rows step down by badge height plus half the gridColumnsC; within a row, badges
-                    // are half the gridColumnsC apart.
-                    nextY = nextY + nextBadge.getLayoutParams().height + (ThemeResources.gridColumnsC / 2);
+                    // Rows step down by badge height plus half the spacing8; within a row, badges
+                    // are half the spacing8 apart.
+                    nextY = nextY + nextBadge.getLayoutParams().height + (ThemeResources.spacing8 / 2);
                     arrayList2.add(new ArrayList());
                 }
                 nextBadge.setFrame(nextBadge.getBounds().offset(i3, nextY));
                 arrayList2.get(arrayList2.size() - 1).add(nextBadge);
-                i3 = nextBadge.getFrame().right() + (ThemeResources.gridColumnsC / 2);
+                i3 = nextBadge.getFrame().right() + (ThemeResources.spacing8 / 2);
             }
             // Rows from index num on are hidden, and an overflow badge takes a slot in the last
             // shown row.
@@ -541,12 +541,12 @@ public class FramedView extends FrameLayout implements View.OnClickListener {
     }
 
     /**
-     * Outside tabbed views, when the width beyond both side margins exceeds userIconSize, padding
-     * centers an icon-wide column: width 400 and userIconSize 48 give 176. Otherwise it is gridColumnsD.
+     * Outside tabbed views, when the width beyond both side margins exceeds maxContentWidth, padding
+     * centers an icon-wide column: width 400 and maxContentWidth 48 give 176. Otherwise it is spacing16.
      */
     public final int defaultPadding() {
-        int itemSpacing = ThemeResources.gridColumnsD;
-        return !isTabbed() && (this.getBounds()).width - itemSpacing * 2 > ThemeResources.userIconSize ? ((this.getBounds()).width - ThemeResources.userIconSize) / 2 : itemSpacing;
+        int itemSpacing = ThemeResources.spacing16;
+        return !isTabbed() && (this.getBounds()).width - itemSpacing * 2 > ThemeResources.maxContentWidth ? ((this.getBounds()).width - ThemeResources.maxContentWidth) / 2 : itemSpacing;
     }
 
     public FramedView(Context context) {

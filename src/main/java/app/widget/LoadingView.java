@@ -164,7 +164,7 @@ public final class LoadingView extends FramedView {
 
                 FrameParams frameParams = FrameParams.frameOf(frameView);
                 // Puts the icon's top four grid units above the vertical centre.
-                frameParams.topMargin = getBounds().centerY() - ThemeResources.gridColumnsC * 4;
+                frameParams.topMargin = getBounds().centerY() - ThemeResources.spacing8 * 4;
                 frameView.setLayoutParams(frameParams);
 
                 Context context = getContext();
@@ -177,7 +177,7 @@ public final class LoadingView extends FramedView {
                 // The bar spans the middle half of the width, from width/4, and starts eight grid
                 // units below the icon.
                 progressBar.setLayoutParams(new FrameParams(getBounds().width / 4,
-                        frameParams.bottom() + ThemeResources.gridColumnsC * 8,
+                        frameParams.bottom() + ThemeResources.spacing8 * 8,
                         getBounds().width / 2,
                         measureSize(progressBar, 0).height));
                 progressBar.setMax(100);
@@ -192,26 +192,26 @@ public final class LoadingView extends FramedView {
                 percentView = addTextView(this, params);
                 FrameParams.centerViewAt(percentView,
                         getBounds().centerX(),
-                        FrameParams.frameOf(progressBar).bottom() + ThemeResources.gridColumnsC * 2);
+                        FrameParams.frameOf(progressBar).bottom() + ThemeResources.spacing8 * 2);
                 FrameParams percentParams = FrameParams.frameOf(percentView);
 
                 // If content is too tall, shrink bar's margins.
-                if (percentParams.bottom() > getBounds().height - ThemeResources.gridColumnsC) {
+                if (percentParams.bottom() > getBounds().height - ThemeResources.spacing8) {
                     // Moves the bar up so that only one grid unit remains between icon and bar. A
                     // gap of 8 units gives a diff of 7 units.
-                    final int diff = FrameParams.frameOf(progressBar).topMargin - frameParams.bottom() - ThemeResources.gridColumnsC;
+                    final int diff = FrameParams.frameOf(progressBar).topMargin - frameParams.bottom() - ThemeResources.spacing8;
                     FrameParams.setViewFrame(progressBar, FrameParams.frameOf(progressBar).offset(0, -diff));
                     percentParams.topMargin -= diff;
                     percentView.setLayoutParams(percentParams);
                 }
 
                 // If content is still too tall, shift logo up.
-                if (percentParams.bottom() > getBounds().height - ThemeResources.gridColumnsC) {
+                if (percentParams.bottom() > getBounds().height - ThemeResources.spacing8) {
                     // Shifts icon, bar and label up together so the label's bottom ends at height
-                    // - gridColumnsC - label height. With a height of 1000, a unit of 10, a label
+                    // - spacing8 - label height. With a height of 1000, a unit of 10, a label
                     // height of 40 and a bottom of 1020, diff = 1020 - 950 = 70.
                     final int diff = percentParams.bottom()
-                            - (getBounds().height - ThemeResources.gridColumnsC - percentParams.height);
+                            - (getBounds().height - ThemeResources.spacing8 - percentParams.height);
                     frameView.setLayoutParams(FrameParams.frameOf(frameView).offset(0, -diff));
                     progressBar.setLayoutParams(FrameParams.frameOf(progressBar).offset(0, -diff));
                     percentParams.topMargin -= diff;
@@ -241,7 +241,7 @@ public final class LoadingView extends FramedView {
         if (this.text != null) {
             TextParams params = new TextParams();
             params.text = this.text;
-            params.horizontalMargin = ThemeResources.gridColumnsD;
+            params.horizontalMargin = ThemeResources.spacing16;
             params.typeface = ThemeResources.mediumTypeface;
             params.textSize = ThemeResources.textSize16;
             params.gravity = Gravity.CENTER;
@@ -252,9 +252,9 @@ public final class LoadingView extends FramedView {
             FrameParams iconParams = FrameParams.frameOf(frameView);
             // Moves the icon up by half the caption height plus the gap, so icon and caption stay
             // centred as a block. A 60 px caption with a 20 px gap moves the icon up 40.
-            iconParams.topMargin -= (textParams.height + ThemeResources.gridColumnsC) / 2;
+            iconParams.topMargin -= (textParams.height + ThemeResources.spacing8) / 2;
             frameView.setLayoutParams(iconParams);
-            textParams.topMargin = iconParams.bottom() + ThemeResources.gridColumnsC;
+            textParams.topMargin = iconParams.bottom() + ThemeResources.spacing8;
             textView.setLayoutParams(textParams);
         }
     }

@@ -57,7 +57,7 @@ public final class OptionSlider extends FramedView {
         thumb = new FramedView(getContext(), null, null);
         addView(thumb);
         // The thumb is one grid unit wide and three tall, placed one grid unit below the label.
-        thumb.setFrameBounds(0, FrameParams.frameOf(label).bottom() + ThemeResources.gridColumnsC, ThemeResources.gridColumnsC, ThemeResources.gridColumnsC * 3);
+        thumb.setFrameBounds(0, FrameParams.frameOf(label).bottom() + ThemeResources.spacing8, ThemeResources.spacing8, ThemeResources.spacing8 * 3);
         final GradientDrawable drawable = new GradientDrawable();
         // A corner radius of half the width gives the thumb round ends.
         drawable.setCornerRadius(thumb.getFrame().width / 2f);
@@ -74,7 +74,7 @@ public final class OptionSlider extends FramedView {
     @Override
     public final void relayout() {
         FrameParams.setViewFrame(label, new FrameParams(0, 0, getBounds().width, label.getLayoutParams().height));
-        thumb.setFrame(thumb.getBounds().offset(0, FrameParams.frameOf(label).bottom() + ThemeResources.gridColumnsC));
+        thumb.setFrame(thumb.getBounds().offset(0, FrameParams.frameOf(label).bottom() + ThemeResources.spacing8));
         track.setFrameBounds(0, thumb.getCenter().y - track.getFrame().height / 2, getBounds().width, track.getFrame().height);
         if (optionViews.size() > 0) {
             // The first dot touches the left edge and the last the right. For example, width 300
@@ -137,7 +137,7 @@ public final class OptionSlider extends FramedView {
         // A drag can only start inside the track frame inset by minus two grid units vertically.
         // Once dragging, any position is followed.
         if (!dragging) {
-            FrameParams outset = track.getFrame().inset(0, -2 * ThemeResources.gridColumnsC);
+            FrameParams outset = track.getFrame().inset(0, -2 * ThemeResources.spacing8);
             if (!(x >= outset.leftMargin && x <= outset.right() && y >= outset.topMargin && y <= outset.bottom())) return;
         }
         dragging = true;

@@ -27,7 +27,7 @@ public final class PageIndicator extends FramedView {
 
     @Override
     public final void onData(Object data) {
-        dotSize = ThemeResources.gridColumnsC;
+        dotSize = ThemeResources.spacing8;
     }
 
     @Override
@@ -63,7 +63,7 @@ public final class PageIndicator extends FramedView {
             removeViewAt(0);
         }
 
-        final int va = ThemeResources.gridColumnsC * 2;
+        final int va = ThemeResources.spacing8 * 2;
         // Left offset of the centred row. A width of 300, dots of 10, gaps of 20 and 5 pages give
         // (300 - 50 - 80) / 2 = 85. With zero pages no dots are added.
         final int hc = (getBounds().width - dotSize * pageCount - va * (pageCount - 1)) / 2;

@@ -58,8 +58,8 @@ public final class PinPager extends FramedView implements PagerListener {
             return;
         }
         final ArrayList<Drawable> icons = new ArrayList<>();
-        final int margin = ThemeResources.gridColumnsC * 2;
-        final int separatorWidth = ThemeResources.listSpacingE / 2;
+        final int margin = ThemeResources.spacing8 * 2;
+        final int separatorWidth = ThemeResources.spacing40 / 2;
         int stripWidth = 0;
         int stripHeight = 0;
         int bottom = 0;
@@ -118,7 +118,7 @@ public final class PinPager extends FramedView implements PagerListener {
             addView(pageIndicator = new PageIndicator(getContext(), null, null));
             pageIndicator.setClickable(false);
             pageIndicator.setPagesCount(items.size());
-            final int indicatorY = FrameParams.frameOf(scroller).bottom() + ThemeResources.gridColumnsC;
+            final int indicatorY = FrameParams.frameOf(scroller).bottom() + ThemeResources.spacing8;
             pageIndicator.setFrameBounds(0, indicatorY, getBounds().width, pageIndicator.getLayoutParams().height);
             // If the strip overflows, both ends are padded by half the scroller width less one
             // cell, so the first and last pages can reach the middle.

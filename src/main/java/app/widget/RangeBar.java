@@ -66,7 +66,7 @@ public final class RangeBar extends FramedView {
 
             // A negative inset widens the label frame by half a grid column, leaving room around
             // the text.
-            minLabel.setLayoutParams(FrameParams.frameOf(minLabel).inset(-ThemeResources.gridColumnsC / 2, 0));
+            minLabel.setLayoutParams(FrameParams.frameOf(minLabel).inset(-ThemeResources.spacing8 / 2, 0));
         }
 
         if (titleMax == null) {
@@ -76,7 +76,7 @@ public final class RangeBar extends FramedView {
             maxLabel.setText(titleMax);
             maxLabel.setLayoutParams(new FrameParams(Point2.origin(), FramedView.measureSize(maxLabel, 0)));
 
-            maxLabel.setLayoutParams(FrameParams.frameOf(maxLabel).inset(-ThemeResources.gridColumnsC / 2, 0));
+            maxLabel.setLayoutParams(FrameParams.frameOf(maxLabel).inset(-ThemeResources.spacing8 / 2, 0));
         }
 
         if (titleCurrent == null) {
@@ -142,7 +142,7 @@ public final class RangeBar extends FramedView {
 
         final int currentX = FrameParams.centerOf(marker).x;
         // The current label hangs below the marker, a third of a grid column lower.
-        final int currentY = ThemeResources.gridColumnsC / 3 + (FrameParams.frameOf(marker).bottom() + currentLabel.getLayoutParams().height / 2);
+        final int currentY = ThemeResources.spacing8 / 3 + (FrameParams.frameOf(marker).bottom() + currentLabel.getLayoutParams().height / 2);
         if (currentLabel != null) {
             FrameParams.centerViewAt(currentLabel, currentX, currentY);
         }

@@ -169,7 +169,7 @@ public final class Slider extends FramedView implements PagerListener {
     public final void computeTicks() {
         tickFrames.clear();
 
-        final int separator = ThemeResources.gridColumnsC;
+        final int separator = ThemeResources.spacing8;
         final int tickHeight = this.scroller.getLayoutParams().height / 2;
         final int topMargin = (this.scroller.getLayoutParams().height - tickHeight) / 2;
         // With a min of 0, a max of 100 and a step of 5 this gives 21 ticks. The step must be
@@ -205,7 +205,7 @@ public final class Slider extends FramedView implements PagerListener {
         // and an ascent of -35 lift the label 5 px.
         label.setLayoutParams(new FrameParams(0, (int) (label.getPaint().getFontMetrics().top - label.getPaint().getFontMetrics().ascent), getBounds().width, label.getLayoutParams().height));
 
-        scroller.setLayoutParams(new FrameParams(0, FrameParams.frameOf(label).bottom() + ThemeResources.gridColumnsC * 2, getBounds().width, ThemeResources.gridColumnsC * 5));
+        scroller.setLayoutParams(new FrameParams(0, FrameParams.frameOf(label).bottom() + ThemeResources.spacing8 * 2, getBounds().width, ThemeResources.spacing8 * 5));
 
         // The thumb is as wide as a big tick, as tall as the scroller, and centred on the view.
         thumb.setFrameBounds(0, 0, bigTickWidth, scroller.getLayoutParams().height);

@@ -86,7 +86,7 @@ public final class StarRating extends FramedView {
             starText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeResources.textSize28);
             starText.setGravity(Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL);
             FrameParams frame = new FrameParams(Point2.origin(), measureSize(starText, 0));
-            final int p = -ThemeResources.gridColumnsC / 2;
+            final int p = -ThemeResources.spacing8 / 2;
             frame = frame.inset(p, p);
             FrameParams.setViewFrame(starText, frame);
             FrameParams.setViewFrame(starText, FrameParams.fromView(starText).offset(left, 0));

@@ -114,22 +114,22 @@ public final class TutorialOverlay extends FramedView {
         // height is half of what remains below marginH and above the bottom inset. Example: (800 -
         // 40 - 60) / 2 = 350.
         FrameParams contentFrame = new FrameParams(
-                Math.max(defaultPadding(), ThemeResources.listSpacingE),
+                Math.max(defaultPadding(), ThemeResources.spacing40),
                 ThemeResources.marginH, 0,
-                (getBounds().height - ThemeResources.marginH - Math.max(ThemeResources.layoutModeG, ThemeResources.gridColumnsD)) / 2);
+                (getBounds().height - ThemeResources.marginH - Math.max(ThemeResources.layoutModeG, ThemeResources.spacing16)) / 2);
         contentFrame.width = getBounds().width - (contentFrame.leftMargin * 2);
         content.setFrame(contentFrame);
         GradientDrawable contentBackground = new GradientDrawable();
         contentBackground.setCornerRadius(ThemeResources.cornerRadiusF0);
         contentBackground.setColor(ThemeResources.colorBlackAlpha90);
         content.setBackground(contentBackground);
-        // The same gridColumnsD inset on every side; it is also added around the measured children
+        // The same spacing16 inset on every side; it is also added around the measured children
         // further down.
         ViewGroup.MarginLayoutParams margins = new ViewGroup.MarginLayoutParams(0, 0);
-        margins.leftMargin = ThemeResources.gridColumnsD;
-        margins.rightMargin = ThemeResources.gridColumnsD;
-        margins.topMargin = ThemeResources.gridColumnsD;
-        margins.bottomMargin = ThemeResources.gridColumnsD;
+        margins.leftMargin = ThemeResources.spacing16;
+        margins.rightMargin = ThemeResources.spacing16;
+        margins.topMargin = ThemeResources.spacing16;
+        margins.bottomMargin = ThemeResources.spacing16;
         if (data.name != null) {
             TextParams textParams = new TextParams();
             textParams.text = data.name;
@@ -165,10 +165,10 @@ public final class TutorialOverlay extends FramedView {
                 if (exercise == dialog.exercise.exercise) {
                     toggle.setEnabled(false);
                 }
-                // The label runs from the left margin to gridColumnsC short of the switch. A
+                // The label runs from the left margin to spacing8 short of the switch. A
                 // height of 99999 leaves the frame effectively unbounded.
                 FrameParams labelFrame = new FrameParams(margins.leftMargin, 0,
-                        FrameParams.frameOf(toggle).leftMargin - ThemeResources.gridColumnsC - margins.leftMargin, 99999);
+                        FrameParams.frameOf(toggle).leftMargin - ThemeResources.spacing8 - margins.leftMargin, 99999);
                 TextParams nameParams = new TextParams();
                 nameParams.text = exercise.title;
                 nameParams.frame = labelFrame;
@@ -204,10 +204,10 @@ public final class TutorialOverlay extends FramedView {
                     FrameParams.setViewFrame(detailView,
                             FrameParams.frameOf(detailView).offset(0, FrameParams.frameOf(nameView).bottom()));
                 }
-                int spacing = ThemeResources.gridColumnsC;
+                int spacing = ThemeResources.spacing8;
                 rowTop = rowTop + rowHeight + spacing;
                 // After the current exercise's row, a blacklist or whitelist note is inserted. The
-                // next row starts 2 × gridColumnsC below the note.
+                // next row starts 2 × spacing8 below the note.
                 if (exercise == dialog.exercise.exercise) {
                     int noteTop = rowTop + spacing;
                     TextParams noteParams = new TextParams();
@@ -218,10 +218,10 @@ public final class TutorialOverlay extends FramedView {
                     noteParams.top = noteTop;
                     noteParams.textColor = textColor;
                     int noteBottom = FrameParams.frameOf(dialog.addTextView(container, noteParams)).bottom();
-                    rowTop = ThemeResources.gridColumnsC * 2 + noteBottom;
+                    rowTop = ThemeResources.spacing8 * 2 + noteBottom;
                 }
             }
-            int buttonTop = rowTop + ThemeResources.gridColumnsC;
+            int buttonTop = rowTop + ThemeResources.spacing8;
             dialog.applyButton = dialog.createButton(container, ShapeKind.rounded,
                     blacklist ? R.string.exercise_button_blacklist_group : R.string.exercise_button_whitelist_group);
             dialog.applyButton.moveCenter(container.getBounds().centerX(),
@@ -298,17 +298,17 @@ public final class TutorialOverlay extends FramedView {
             marker = FramedView.addImage(getContext(), this, R.mipmap.tutorial_marker);
             // Anchor in the upper half, center included: the marker goes below the view and the
             // bubble below the marker. Otherwise both go above, with the marker rotated 180°. The
-            // gap is 1 px plus gridColumnsC.
+            // gap is 1 px plus spacing8.
             if (windowAnchor.y <= getBounds().centerY()) {
                 FrameParams markerParams = FrameParams.fromView(marker);
-                markerParams = markerParams.offset(0, insetBounds.bottom() + 1 + ThemeResources.gridColumnsC);
+                markerParams = markerParams.offset(0, insetBounds.bottom() + 1 + ThemeResources.spacing8);
                 FrameParams.setViewFrame(marker, markerParams);
                 FrameParams contentParams = contentView.getBounds();
                 contentParams = contentParams.offset(0, FrameParams.frameOf(marker).bottom());
                 contentView.setFrame(contentParams);
             } else {
                 FrameParams markerParams = FrameParams.fromView(marker);
-                markerParams = markerParams.offset(0, insetBounds.topMargin - marker.getLayoutParams().height - 1 - ThemeResources.gridColumnsC);
+                markerParams = markerParams.offset(0, insetBounds.topMargin - marker.getLayoutParams().height - 1 - ThemeResources.spacing8);
                 FrameParams.setViewFrame(marker, markerParams);
                 marker.setRotation(180.0f);
                 FrameParams contentParams = contentView.getBounds();
@@ -319,13 +319,13 @@ public final class TutorialOverlay extends FramedView {
             if (marker != null) {
                 FrameParams.centerViewAt(marker, windowAnchor.x, markerCenterY);
             }
-            // Center the bubble on the anchor, then clamp it to stay gridColumnsD from either
+            // Center the bubble on the anchor, then clamp it to stay spacing16 from either
             // side.
             contentView.moveCenter(windowAnchor.x, contentView.getCenter().y);
-            if (content.getFrame().leftMargin < ThemeResources.gridColumnsD) {
-                contentView.setFrame(contentView.getBounds().offset(ThemeResources.gridColumnsD, content.getFrame().topMargin));
-            } else if (content.getFrame().right() > getBounds().width - ThemeResources.gridColumnsD) {
-                contentView.setFrame(contentView.getBounds().offset(getBounds().width - ThemeResources.gridColumnsD - content.getFrame().width, content.getFrame().topMargin));
+            if (content.getFrame().leftMargin < ThemeResources.spacing16) {
+                contentView.setFrame(contentView.getBounds().offset(ThemeResources.spacing16, content.getFrame().topMargin));
+            } else if (content.getFrame().right() > getBounds().width - ThemeResources.spacing16) {
+                contentView.setFrame(contentView.getBounds().offset(getBounds().width - ThemeResources.spacing16 - content.getFrame().width, content.getFrame().topMargin));
             }
             FrameParams markerParams = FrameParams.frameOf(marker);
             // Keep the marker at least cornerRadiusF0 inside the bubble's edges, off its rounded
@@ -338,8 +338,8 @@ public final class TutorialOverlay extends FramedView {
             FrameParams.setViewFrame(marker, markerParams);
             // Keep this layout only if the bubble fits between the top inset max(F, D) and the
             // bottom inset max(G, D).
-            if (content.getFrame().topMargin >= Math.max(ThemeResources.layoutModeF, ThemeResources.gridColumnsD)
-                    && content.getFrame().bottom() <= getBounds().height - Math.max(ThemeResources.layoutModeG, ThemeResources.gridColumnsD)) {
+            if (content.getFrame().topMargin >= Math.max(ThemeResources.layoutModeF, ThemeResources.spacing16)
+                    && content.getFrame().bottom() <= getBounds().height - Math.max(ThemeResources.layoutModeG, ThemeResources.spacing16)) {
                 return;
             }
             // Content does not fit next to the anchor: drop the marker and center the content

@@ -124,8 +124,8 @@ public final class VideoPlayerView extends FramedView implements MediaPlayer.OnE
     viewSpec.parent = this.controlsBar;
     viewSpec.shape = ShapeKind.icon;
     viewSpec.alignment = IconName.arrowRotateRight;
-    viewSpec.marginStart = ThemeResources.gridColumnsC;
-    viewSpec.marginTop = ThemeResources.gridColumnsC;
+    viewSpec.marginStart = ThemeResources.spacing8;
+    viewSpec.marginTop = ThemeResources.spacing8;
     this.rewindButton = this.addBadge(viewSpec);
 
     // Create current time label
@@ -140,8 +140,8 @@ public final class VideoPlayerView extends FramedView implements MediaPlayer.OnE
     viewSpec.parent = this.controlsBar;
     viewSpec.shape = ShapeKind.icon;
     viewSpec.alignment = IconName.volumeSlash;
-    viewSpec.marginStart = ThemeResources.gridColumnsC;
-    viewSpec.marginTop = ThemeResources.gridColumnsC;
+    viewSpec.marginStart = ThemeResources.spacing8;
+    viewSpec.marginTop = ThemeResources.spacing8;
     this.muteButton = this.addBadge(viewSpec);
 
     // Create remaining time label
@@ -169,8 +169,8 @@ public final class VideoPlayerView extends FramedView implements MediaPlayer.OnE
     viewSpec.parent = this;
     viewSpec.shape = ShapeKind.icon;
     viewSpec.alignment = IconName.xmark;
-    viewSpec.marginStart = ThemeResources.gridColumnsC * 5;
-    viewSpec.marginTop = ThemeResources.gridColumnsC * 5;
+    viewSpec.marginStart = ThemeResources.spacing8 * 5;
+    viewSpec.marginTop = ThemeResources.spacing8 * 5;
     viewSpec.cornerRadius = ThemeResources.textSize28;
     this.closeButton = this.addBadge(viewSpec);
 
@@ -224,29 +224,29 @@ public final class VideoPlayerView extends FramedView implements MediaPlayer.OnE
     // Calculate controls bar frame
     FrameParams controlsBarFrame = new FrameParams(0, 0, this.playOverlay.getBounds().width, 0);
     // Bar height is the tallest child, with buttons counted without their top and bottom margins,
-    // plus gridColumnsC padding above and below. The bar is pinned to the bottom of the overlay.
+    // plus spacing8 padding above and below. The bar is pinned to the bottom of the overlay.
     controlsBarFrame.height = Math.max(controlsBarFrame.height, this.rewindButton.getFrame().height - this.rewindButton.getParameters().marginTop * 2);
     controlsBarFrame.height = Math.max(controlsBarFrame.height, this.currentTimeLabel.getLayoutParams().height);
     controlsBarFrame.height = Math.max(controlsBarFrame.height, this.muteButton.getFrame().height - this.muteButton.getParameters().marginTop * 2);
     controlsBarFrame.height = Math.max(controlsBarFrame.height, this.remainingTimeLabel.getLayoutParams().height);
     controlsBarFrame.height = Math.max(controlsBarFrame.height, this.seekBar.getLayoutParams().height);
-    controlsBarFrame.height = controlsBarFrame.height + ThemeResources.gridColumnsC * 2;
+    controlsBarFrame.height = controlsBarFrame.height + ThemeResources.spacing8 * 2;
     controlsBarFrame.topMargin = this.playOverlay.getBounds().height - controlsBarFrame.height;
 
     this.controlsBar.setFrame(controlsBarFrame);
 
     // Calculate corner
-    int corner = Math.max(Math.max(ThemeResources.layoutModeF, ThemeResources.layoutModeG), ThemeResources.gridColumnsD);
+    int corner = Math.max(Math.max(ThemeResources.layoutModeF, ThemeResources.layoutModeG), ThemeResources.spacing16);
 
     // Calculate frames
     this.closeButton.moveCenter
     (
-      (this.closeButton.getFrame().width - this.closeButton.getParameters().marginStart * 2) / 2 + corner + ThemeResources.gridColumnsC,
-      (this.closeButton.getFrame().height - this.closeButton.getParameters().marginTop * 2) / 2 + ThemeResources.gridColumnsD - ThemeResources.gridColumnsC
+      (this.closeButton.getFrame().width - this.closeButton.getParameters().marginStart * 2) / 2 + corner + ThemeResources.spacing8,
+      (this.closeButton.getFrame().height - this.closeButton.getParameters().marginTop * 2) / 2 + ThemeResources.spacing16 - ThemeResources.spacing8
     );
     this.rewindButton.moveCenter
     (
-      (this.rewindButton.getFrame().width - this.rewindButton.getParameters().marginStart * 2) / 2 + corner + ThemeResources.gridColumnsC,
+      (this.rewindButton.getFrame().width - this.rewindButton.getParameters().marginStart * 2) / 2 + corner + ThemeResources.spacing8,
       this.controlsBar.getBounds().centerY()
     );
 
@@ -257,7 +257,7 @@ public final class VideoPlayerView extends FramedView implements MediaPlayer.OnE
 
     this.muteButton.moveCenter
     (
-      this.controlsBar.getBounds().width - corner - (this.muteButton.getFrame().width - this.muteButton.getParameters().marginStart * 2) / 2 - ThemeResources.gridColumnsC,
+      this.controlsBar.getBounds().width - corner - (this.muteButton.getFrame().width - this.muteButton.getParameters().marginStart * 2) / 2 - ThemeResources.spacing8,
       this.controlsBar.getBounds().centerY()
     );
 
@@ -267,9 +267,9 @@ public final class VideoPlayerView extends FramedView implements MediaPlayer.OnE
     this.remainingTimeLabel.setLayoutParams(layoutParams);
 
     FrameLayout.LayoutParams seekBarFrame = FrameParams.frameOf(this.seekBar);
-    seekBarFrame.leftMargin = currentTimeFrame.right() + ThemeResources.gridColumnsC;
+    seekBarFrame.leftMargin = currentTimeFrame.right() + ThemeResources.spacing8;
     // The seek bar fills the gap between the current-time label and the remaining-time label.
-    seekBarFrame.width = layoutParams.leftMargin - ThemeResources.gridColumnsC - seekBarFrame.leftMargin;
+    seekBarFrame.width = layoutParams.leftMargin - ThemeResources.spacing8 - seekBarFrame.leftMargin;
     seekBarFrame.topMargin = this.controlsBar.getBounds().centerY() - seekBarFrame.height / 2;
     this.seekBar.setLayoutParams(seekBarFrame);
   }
@@ -373,11 +373,11 @@ public final class VideoPlayerView extends FramedView implements MediaPlayer.OnE
           int corner;
           if (this.displayMode == DisplayMode.max)
           {
-            corner = Math.max(Math.max(ThemeResources.layoutModeF, ThemeResources.layoutModeG), ThemeResources.gridColumnsD);
+            corner = Math.max(Math.max(ThemeResources.layoutModeF, ThemeResources.layoutModeG), ThemeResources.spacing16);
           }
           else
           {
-            corner = ThemeResources.gridColumnsC;
+            corner = ThemeResources.spacing8;
           }
 
           FrameParams.setViewFrame(this.errorText, this.loadingContainer.getBounds().inset(corner, corner));

@@ -141,7 +141,7 @@ public final class AuthFormScreen extends WizardScreen {
                 TextParams textParams = new TextParams();
                 // Reads the container, so onData must have run before this.
                 textParams.text = ((ContainerLogin) wizardContainer).email;
-                textParams.top = FrameParams.frameOf(hintLabel).bottom() + ThemeResources.gridColumnsC * 2;
+                textParams.top = FrameParams.frameOf(hintLabel).bottom() + ThemeResources.spacing8 * 2;
                 textParams.gravity = Gravity.CENTER;
                 textParams.color = ThemeResources.colorAccent;
 
@@ -149,7 +149,7 @@ public final class AuthFormScreen extends WizardScreen {
 
                 inputField = createInputField(contentView, R.string.login_password);
 
-                inputField.setLayoutParams(FrameParams.frameOf(inputField).offset(0, FrameParams.frameOf(headerView).bottom() + ThemeResources.gridColumnsC));
+                inputField.setLayoutParams(FrameParams.frameOf(inputField).offset(0, FrameParams.frameOf(headerView).bottom() + ThemeResources.spacing8));
 
                 ExerciseUtils.applyInputType(inputField, 16);
 
@@ -160,7 +160,7 @@ public final class AuthFormScreen extends WizardScreen {
                 // Centred horizontally in the content. Vertically it sits two grid units below the
                 // field; the button's own bounds centerY is added so that offset lands on its top
                 // edge rather than its centre.
-                passwordLostButton.moveCenter(contentView.getBounds().width / 2, FrameParams.frameOf(inputField).bottom() + ThemeResources.gridColumnsC * 2 + ((ButtonView) secondaryView).getBounds().centerY());
+                passwordLostButton.moveCenter(contentView.getBounds().width / 2, FrameParams.frameOf(inputField).bottom() + ThemeResources.spacing8 * 2 + ((ButtonView) secondaryView).getBounds().centerY());
 
                 // The error label belongs to the password field, the only input in login mode.
                 errorView = createHiddenLabel(inputField);
@@ -177,7 +177,7 @@ public final class AuthFormScreen extends WizardScreen {
                 FrameParams lp = FrameParams.frameOf(inputField);
                 // There is no header in this mode, so the field sits directly two grid units under
                 // the title.
-                lp.topMargin = FrameParams.frameOf(hintLabel).bottom() + ThemeResources.gridColumnsC * 2;
+                lp.topMargin = FrameParams.frameOf(hintLabel).bottom() + ThemeResources.spacing8 * 2;
 
                 inputField.setLayoutParams(lp);
 
@@ -187,7 +187,7 @@ public final class AuthFormScreen extends WizardScreen {
 
                 FrameLayout.LayoutParams repeatLp = FrameParams.frameOf(secondaryView);
                 // The repeat field starts one grid unit below the first field's bottom edge.
-                repeatLp.topMargin = lp.bottom() + ThemeResources.gridColumnsC;
+                repeatLp.topMargin = lp.bottom() + ThemeResources.spacing8;
 
                 ((ErrorEditText) secondaryView).setLayoutParams(repeatLp);
 
@@ -208,7 +208,7 @@ public final class AuthFormScreen extends WizardScreen {
                 inputField = createInputField(contentView, R.string.register_password);
 
                 FrameParams lp = FrameParams.frameOf(inputField);
-                lp.topMargin = FrameParams.frameOf(hintLabel).bottom() + ThemeResources.gridColumnsC * 2;
+                lp.topMargin = FrameParams.frameOf(hintLabel).bottom() + ThemeResources.spacing8 * 2;
 
                 inputField.setLayoutParams(lp);
 
@@ -217,7 +217,7 @@ public final class AuthFormScreen extends WizardScreen {
                 secondaryView = createInputField(contentView, R.string.register_password_repeat);
 
                 FrameLayout.LayoutParams repeatLp = FrameParams.frameOf(secondaryView);
-                repeatLp.topMargin = lp.bottom() + ThemeResources.gridColumnsC;
+                repeatLp.topMargin = lp.bottom() + ThemeResources.spacing8;
 
                 ((ErrorEditText) secondaryView).setLayoutParams(repeatLp);
 

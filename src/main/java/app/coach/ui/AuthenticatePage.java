@@ -63,7 +63,7 @@ public final class AuthenticatePage extends WizardScreen {
         this.mailField = field;
         FrameParams fieldFrame = FrameParams.frameOf(field);
         int subtitleBottom = FrameParams.frameOf(this.hintLabel).bottom();
-        int offsetY = ThemeResources.gridColumnsC;
+        int offsetY = ThemeResources.spacing8;
         boolean showGoogle = false;
         field.setLayoutParams(WorkoutCodes.lookupAtIndex(offsetY, 2, subtitleBottom, fieldFrame, 0));
         ExerciseUtils.applyInputType(this.mailField, 9);
@@ -71,13 +71,13 @@ public final class AuthenticatePage extends WizardScreen {
         this.contentView.addView(easyCheckboxHolder);
         // The holder spans the content width minus padding on both sides. Its height is set later,
         // once the switch and label exist.
-        easyCheckboxHolder.setFrameBounds(0, FrameParams.frameOf(this.mailField).bottom() + ThemeResources.gridColumnsC, this.contentView.getBounds().width - defaultPadding() * 2, 0);
+        easyCheckboxHolder.setFrameBounds(0, FrameParams.frameOf(this.mailField).bottom() + ThemeResources.spacing8, this.contentView.getBounds().width - defaultPadding() * 2, 0);
         this.easyCheckbox = createSwitch(easyCheckboxHolder);
         TextParams easyHelpTextSpec = new TextParams();
         easyHelpTextSpec.text = Strings.get(R.string.authenticate_easy_text);
         // The label starts one grid unit right of the switch and takes the rest of the holder
         // width.
-        easyHelpTextSpec.frame = new FrameParams(FrameParams.frameOf(this.easyCheckbox).right() + ThemeResources.gridColumnsC, 0, easyCheckboxHolder.getBounds().width - FrameParams.frameOf(this.easyCheckbox).right() - ThemeResources.gridColumnsC, 0);
+        easyHelpTextSpec.frame = new FrameParams(FrameParams.frameOf(this.easyCheckbox).right() + ThemeResources.spacing8, 0, easyCheckboxHolder.getBounds().width - FrameParams.frameOf(this.easyCheckbox).right() - ThemeResources.spacing8, 0);
         easyHelpTextSpec.textColor = ThemeResources.colorWhite;
         View easyText = createTextView(easyCheckboxHolder, easyHelpTextSpec);
         // size the holder to the switch and its label and center it horizontally
@@ -110,9 +110,9 @@ public final class AuthenticatePage extends WizardScreen {
         easyCheckboxHolder.setFrame(easyCheckboxHolderFrame);
         // enlarge the touch area of the help button
         FrameParams easyHelpButtonFrame = FrameParams.frameOf(this.easyHelpButton);
-        int inset = -ThemeResources.gridColumnsC;
+        int inset = -ThemeResources.spacing8;
         FrameParams.setViewFrame(this.easyHelpButton, easyHelpButtonFrame.inset(inset, inset));
-        int orLabelTop = ThemeResources.gridColumnsC * 2 + easyCheckboxHolder.getFrame().bottom();
+        int orLabelTop = ThemeResources.spacing8 * 2 + easyCheckboxHolder.getFrame().bottom();
         // The Google button and its "or" label appear only if errorCallback exists and can execute
         // now. This is decided once while building, not on later updates.
         Action googleAction = this.container.errorCallback;
@@ -128,7 +128,7 @@ public final class AuthenticatePage extends WizardScreen {
             orSpec.textColor = ThemeResources.colorWhiteAlpha80;
             int orLabelBottom = FrameParams.frameOf(createTextView(this.contentView, orSpec)).bottom();
             if (showGoogle) {
-                int googleButtonTop = ThemeResources.gridColumnsC * 2 + orLabelBottom;
+                int googleButtonTop = ThemeResources.spacing8 * 2 + orLabelBottom;
                 this.googleButton = createButton(this.contentView, textShape, R.string.authenticate_button_google);
                 this.googleButton.moveCenter(this.contentView.getBounds().width / 2, this.googleButton.getFrame().height / 2 + googleButtonTop);
             }
@@ -139,7 +139,7 @@ public final class AuthenticatePage extends WizardScreen {
         arrowSpec.shape = ShapeKind.icon;
         arrowSpec.icon = IconName.arrowUp;
         arrowSpec.ripple = ThemeResources.textSize28;
-        arrowSpec.marginStart = arrowSpec.marginBottom = ThemeResources.gridColumnsC;
+        arrowSpec.marginStart = arrowSpec.marginBottom = ThemeResources.spacing8;
         this.arrowButton = addBadge(arrowSpec);
         // Centered horizontally on the page and vertically on the header.
         this.arrowButton.moveCenter(getBounds().centerX(), backButton2.getCenter().y);

@@ -159,28 +159,28 @@ public final class ChallengeItemView extends FeedItemView {
 
         // The title is fitted to the preview width minus one inset per side. It is placed at the
         // bottom left inside the preview, one inset above its bottom edge.
-        setTextFitted(titleView, challenge.title, mediaView.getFrame().width - ThemeResources.gridColumnsC * 2);
+        setTextFitted(titleView, challenge.title, mediaView.getFrame().width - ThemeResources.spacing8 * 2);
         FrameParams.setViewFrame(titleView, FrameParams.fromView(titleView)
                 .offset(
-                        mediaView.getFrame().leftMargin + ThemeResources.gridColumnsC,
-                        mediaView.getFrame().bottom() - titleView.getLayoutParams().height - ThemeResources.gridColumnsC));
+                        mediaView.getFrame().leftMargin + ThemeResources.spacing8,
+                        mediaView.getFrame().bottom() - titleView.getLayoutParams().height - ThemeResources.spacing8));
 
         // The end date is relative to now at day granularity, built from createdDate, and stacked
         // directly above the title.
         setTextFitted(endDateView, String.format(Locale.US, Strings.get(R.string.challenge_ends), DateUtils.getRelativeTimeSpanString(challenge.createdDate.getTime(), System.currentTimeMillis(), DateUtils.DAY_IN_MILLIS).toString()),
-                mediaView.getFrame().width - ThemeResources.gridColumnsC * 2);
+                mediaView.getFrame().width - ThemeResources.spacing8 * 2);
         FrameParams.setViewFrame(endDateView, FrameParams.fromView(endDateView)
                 .offset(
-                        mediaView.getFrame().leftMargin + ThemeResources.gridColumnsC,
+                        mediaView.getFrame().leftMargin + ThemeResources.spacing8,
                         FrameParams.frameOf(titleView).topMargin - endDateView.getLayoutParams().height));
 
         // The placeholder text and very wide limit only measure a single-line height. The real
         // count text is set in onUpdate.
         setTextFitted(usersCountView, "MEASURE", 99999);
         FrameParams.setViewFrame(usersCountView, new FrameParams(
-                mediaView.getFrame().leftMargin + ThemeResources.gridColumnsC,
-                mediaView.getFrame().bottom() - usersCountView.getLayoutParams().height - ThemeResources.gridColumnsC,
-                mediaView.getFrame().width - ThemeResources.gridColumnsC * 2,
+                mediaView.getFrame().leftMargin + ThemeResources.spacing8,
+                mediaView.getFrame().bottom() - usersCountView.getLayoutParams().height - ThemeResources.spacing8,
+                mediaView.getFrame().width - ThemeResources.spacing8 * 2,
                 usersCountView.getLayoutParams().height));
 
         // The panel starts right under the preview with the same x and width.
@@ -188,32 +188,32 @@ public final class ChallengeItemView extends FeedItemView {
         // The bar is inset one unit left and two units from the top. Its height is 8 dp scaled by
         // sizeScale.
         progressBar.setFrameBounds(
-                ThemeResources.gridColumnsC,
-                ThemeResources.gridColumnsC * 2,
-                progressContainer.getBounds().width - 2 * ThemeResources.gridColumnsC,
+                ThemeResources.spacing8,
+                ThemeResources.spacing8 * 2,
+                progressContainer.getBounds().width - 2 * ThemeResources.spacing8,
                 (int) (ThemeResources.dpToPx(8.0F) * ThemeResources.sizeScale));
 
         progressBar.setValueCurrent(challenge.score);
         progressBar.markLoaded();
 
-        setTextFitted(progressLabelView, Strings.get(R.string.challenge_progress), progressContainer.getBounds().width - 2 * ThemeResources.gridColumnsC);
+        setTextFitted(progressLabelView, Strings.get(R.string.challenge_progress), progressContainer.getBounds().width - 2 * ThemeResources.spacing8);
         {
             FrameParams.setViewFrame(progressLabelView, FrameParams.fromView(progressLabelView)
                     .offset(
-                            ThemeResources.gridColumnsC,
-                            progressBar.getFrame().bottom() + ThemeResources.gridColumnsC));
+                            ThemeResources.spacing8,
+                            progressBar.getFrame().bottom() + ThemeResources.spacing8));
         }
 
         // The value may only use the width right of the label minus two insets, so it cannot
         // overlap the label.
-        setTextFitted(progressValueView, UnitFormatter.replaceUnitTags(challenge.imageUrl, challenge.status), progressContainer.getBounds().width - FrameParams.frameOf(progressLabelView).right() - 2 * ThemeResources.gridColumnsC);
+        setTextFitted(progressValueView, UnitFormatter.replaceUnitTags(challenge.imageUrl, challenge.status), progressContainer.getBounds().width - FrameParams.frameOf(progressLabelView).right() - 2 * ThemeResources.spacing8);
         {
             // The value is right-aligned one inset from the panel's right edge, on the same row as
             // the label.
             FrameParams.setViewFrame(progressValueView, FrameParams.fromView(progressValueView)
                     .offset(
-                            progressContainer.getBounds().width - ThemeResources.gridColumnsC - progressValueView.getLayoutParams().width,
-                            progressBar.getFrame().bottom() + ThemeResources.gridColumnsC));
+                            progressContainer.getBounds().width - ThemeResources.spacing8 - progressValueView.getLayoutParams().width,
+                            progressBar.getFrame().bottom() + ThemeResources.spacing8));
             progressValueView.setTextColor(ThemeResources.colorAccent);
         }
 
@@ -221,7 +221,7 @@ public final class ChallengeItemView extends FeedItemView {
             FrameParams frame = progressContainer.getFrame();
             // The panel height covers the taller of label and value, plus two insets.
             frame.height = Math.max(FrameParams.frameOf(progressLabelView).bottom(), FrameParams.frameOf(progressValueView).bottom());
-            frame.height += ThemeResources.gridColumnsC * 2;
+            frame.height += ThemeResources.spacing8 * 2;
             progressContainer.setFrame(frame);
         }
 

@@ -153,23 +153,23 @@ public final class ChallengeItemView2 extends FeedItemView
                     ((VideoPreviewView)mediaView).setFrame(params);
                     ((VideoPreviewView)mediaView).markLoaded();
                     ((FramedView)badgeView).setFrame(params);
-                    // The title is fitted to the video width minus a gridColumnsC inset on each
+                    // The title is fitted to the video width minus a spacing8 inset on each
                     // side. It is then anchored to the video's bottom-left corner, inset by the
                     // same amount.
                     FeedItemView.setTextFitted((TextView) titleView, challenge.title,
-                            ((VideoPreviewView)mediaView).getFrame().width - 2 * ThemeResources.gridColumnsC);
+                            ((VideoPreviewView)mediaView).getFrame().width - 2 * ThemeResources.spacing8);
                     FrameParams.setViewFrame((TextView) titleView, FrameParams.fromView((TextView) titleView).offset(
-                            ((VideoPreviewView)mediaView).getFrame().leftMargin + ThemeResources.gridColumnsC,
+                            ((VideoPreviewView)mediaView).getFrame().leftMargin + ThemeResources.spacing8,
                             ((VideoPreviewView)mediaView).getFrame().bottom() - ((TextView) titleView).getLayoutParams().height
-                                    - ThemeResources.gridColumnsC));
+                                    - ThemeResources.spacing8));
                     // The date sits directly above the title, so the title must be positioned
                     // first. The relative span is rounded to whole days.
                     FeedItemView.setTextFitted((TextView) dateView, String.format(Locale.getDefault(), 
                             Strings.get(R.string.challenge_starts),
                             DateUtils.getRelativeTimeSpanString(challenge.endDate.getTime(), System.currentTimeMillis(), DateUtils.DAY_IN_MILLIS).toString()),
-                            ((VideoPreviewView)mediaView).getFrame().width - 2 * ThemeResources.gridColumnsC);
+                            ((VideoPreviewView)mediaView).getFrame().width - 2 * ThemeResources.spacing8);
                     FrameParams.setViewFrame((TextView) dateView, FrameParams.fromView((TextView) dateView).offset(
-                            ((VideoPreviewView)mediaView).getFrame().leftMargin + ThemeResources.gridColumnsC,
+                            ((VideoPreviewView)mediaView).getFrame().leftMargin + ThemeResources.spacing8,
                             FrameParams.frameOf((TextView) titleView).topMargin
                                     - ((TextView) dateView).getLayoutParams().height));
                 }
@@ -186,7 +186,7 @@ public final class ChallengeItemView2 extends FeedItemView
                     FrameParams.setViewFrame((TextView) badgeView, FrameParams.fromView((TextView) badgeView)
                             .offset(extra - ((TextView) badgeView).getLayoutParams().width, 0));
                     // Text must end two grid steps left of the badge.
-                    extra = FrameParams.frameOf((TextView) badgeView).leftMargin - 2 * ThemeResources.gridColumnsC;
+                    extra = FrameParams.frameOf((TextView) badgeView).leftMargin - 2 * ThemeResources.spacing8;
 
                     FeedItemView.setTextFitted((TextView) titleView,
                             UnitFormatter.replaceUnitTags(challenge.description, challenge.status), extra - padding);

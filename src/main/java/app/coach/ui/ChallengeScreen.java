@@ -75,10 +75,10 @@ public final class ChallengeScreen extends ProfileFormBase {
             View checkmark = FramedView.addText(getContext(), contentView, checkParams);
             FrameParams.setViewFrame(checkmark, FrameParams.fromView(checkmark).offset(contentView.getBounds().width - checkmark.getLayoutParams().width - defaultPadding(), 0));
             // leftPadding is the distance from the checkmark's left edge to the right edge plus
-            // gridColumnsC. It becomes the left margin of both texts and of the dividers. Example:
-            // width 400, checkmark left 340, gridColumnsC 16 gives 76, and the dividers are 400 -
+            // spacing8. It becomes the left margin of both texts and of the dividers. Example:
+            // width 400, checkmark left 340, spacing8 16 gives 76, and the dividers are 400 -
             // 152 = 248 wide.
-            int leftPadding = contentView.getBounds().width - FrameParams.frameOf(checkmark).leftMargin + ThemeResources.gridColumnsC;
+            int leftPadding = contentView.getBounds().width - FrameParams.frameOf(checkmark).leftMargin + ThemeResources.spacing8;
             FieldStyle completedTitleStyle = new FieldStyle();
             completedTitleStyle.typeface = ThemeResources.boldTypeface;
             completedTitleStyle.label = Strings.get(R.string.challenge_completed_title);
@@ -115,7 +115,7 @@ public final class ChallengeScreen extends ProfileFormBase {
             y += completedHeight;
         } else {
             // Without the completion block the following row moves up by two grid units.
-            y -= ThemeResources.gridColumnsC * 2;
+            y -= ThemeResources.spacing8 * 2;
         }
         // The result row needs a passed endDate and an imageUrl. It is labelled as progress while
         // createdDate is still ahead.
@@ -158,7 +158,7 @@ public final class ChallengeScreen extends ProfileFormBase {
         // The preview appears only when a video is set and createdDate is null or still in the
         // future.
         if (challenge.height != null && (challenge.createdDate == null || challenge.createdDate.after(new Date()))) {
-            y += ThemeResources.gridColumnsC * 2;
+            y += ThemeResources.spacing8 * 2;
             progressView = new VideoPreviewView(challenge, false, getContext());
             contentView.addView(progressView);
             // Width is contentView minus padding on both sides. Height is that width times
@@ -170,14 +170,14 @@ public final class ChallengeScreen extends ProfileFormBase {
         // The buttons exist only when their action is set and can execute. onViewClick relies on
         // this: a null field never equals the clicked view.
         if (challenge.onSelect != null && challenge.onSelect.perform(null, true)) {
-            y += ThemeResources.gridColumnsC * 2;
+            y += ThemeResources.spacing8 * 2;
             activeMoveButton = addButton(contentView, ShapeKind.rounded, null);
             activeMoveButton.setTitle("DEV: Move Active");
             activeMoveButton.moveCenter(contentView.getBounds().width / 2, y + activeMoveButton.getFrame().height / 2);
             y = activeMoveButton.getFrame().bottom();
         }
         if (challenge.onDismiss != null && challenge.onDismiss.perform(null, true)) {
-            y += ThemeResources.gridColumnsC * 2;
+            y += ThemeResources.spacing8 * 2;
             pastMoveButton = addButton(contentView, ShapeKind.rounded, null);
             pastMoveButton.setTitle("DEV: Move Past");
             pastMoveButton.moveCenter(contentView.getBounds().width / 2, y + pastMoveButton.getFrame().height / 2);

@@ -21,7 +21,7 @@ import de.belrilia.android.valueObjects.ContainerChallenges2;
 
 import java.util.Map;
 
-import static app.ui.theme.ThemeResources.gridColumnsC;
+import static app.ui.theme.ThemeResources.spacing8;
 
 /**
  * Challenge list with past, active and future tabs. Its StatusSource side reports only
@@ -79,7 +79,7 @@ public final class ChallengesScreen extends ListContainerView implements StatusS
         // Placed at the bottom centre. Its visibility is set in onUpdate from onFilter.
         devButton.setTitle("DEV: Show hidden");
         devButton.setCenter(new Point2(getBounds().centerX(),
-                getBounds().height - devButton.getFrame().height / 2 - gridColumnsC));
+                getBounds().height - devButton.getFrame().height / 2 - spacing8));
     }
 
     // Implementation of StatusSource

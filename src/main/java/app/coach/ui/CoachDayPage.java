@@ -107,7 +107,7 @@ public final class CoachDayPage extends FormPageView {
 		} else {
 
 			// Labels and rows stack below the description, one grid gap down.
-			int y = FrameParams.frameOf(descriptionView).bottom() + ThemeResources.gridColumnsC;
+			int y = FrameParams.frameOf(descriptionView).bottom() + ThemeResources.spacing8;
 
 			// Hide labels that only belong to the disabled warmup and wrap the others into rows
 
@@ -154,7 +154,7 @@ public final class CoachDayPage extends FormPageView {
 
 				int left = this.defaultPadding();
 				// Labels are spaced by half a grid gap, both across and between wrapped lines.
-				int g = ThemeResources.gridColumnsC / 2;
+				int g = ThemeResources.spacing8 / 2;
 				int x = left;
 				int rowY = y;
 
@@ -187,7 +187,7 @@ public final class CoachDayPage extends FormPageView {
 
 				FramedView view = (FramedView)this.rowViews.get(i);
 				// Rows are separated by one grid gap; the first row gets no extra gap.
-				if (i > 0) y += ThemeResources.gridColumnsC;
+				if (i > 0) y += ThemeResources.spacing8;
 
 				view.setFrame(view.getBounds().offset(view.getFrame().leftMargin, y));
 				y = view.getFrame().bottom();
@@ -244,7 +244,7 @@ public final class CoachDayPage extends FormPageView {
 		int x = this.defaultPadding();
 		int w = ThemeResources.dpToPx(1.0f);
 		// wPlain is the inner padding: the 1dp border plus one grid gap.
-		int wPlain = w + ThemeResources.gridColumnsC;
+		int wPlain = w + ThemeResources.spacing8;
 
 		// Adding download button
 
@@ -252,12 +252,12 @@ public final class CoachDayPage extends FormPageView {
 		params.shape = ShapeKind.icon;
 		params.alignment = IconName.download;
 		params.cornerRadius = ThemeResources.gridColumnsB;
-		params.marginTop = params.marginStart = ThemeResources.gridColumnsC;
+		params.marginTop = params.marginStart = ThemeResources.spacing8;
 		this.downloadButton = this.addBadge(params);
 
 		CellSpec item = this.navigationItem;
 		item.container = downloadButton;
-		item.height = ThemeResources.gridColumnsC;
+		item.height = ThemeResources.spacing8;
 		item.tag = "icon_download";
 
 		// Adding start button
@@ -270,10 +270,10 @@ public final class CoachDayPage extends FormPageView {
 
 		// Adding title label
 
-		int y = ThemeResources.gridColumnsC;
+		int y = ThemeResources.spacing8;
 
 		TextView dayTitle = this.addLabel(this.contentView, trainingDay.completed ? String.format(Locale.getDefault(), Strings.get(R.string.coach_day_title_test), trainingDay.title) : trainingDay.title, y);
-		y = FrameParams.frameOf(dayTitle).bottom() + ThemeResources.gridColumnsC;
+		y = FrameParams.frameOf(dayTitle).bottom() + ThemeResources.spacing8;
 
 		// Adding title measure view
 
@@ -286,7 +286,7 @@ public final class CoachDayPage extends FormPageView {
 
 		// Puts the measure view's baseline level with the day title's: title bottom 100 with
 		// descent 6, view height 30 with descent 4, gives a top of 68 and both baselines at 94.
-		FrameParams frame = new FrameParams(FrameParams.frameOf(dayTitle).right() + ThemeResources.gridColumnsC, (int)(FrameParams.frameOf(dayTitle).bottom() - (int)dayTitle.getPaint().getFontMetrics().descent - this.titleView.getLayoutParams().height + this.titleView.getPaint().getFontMetrics().descent), 0, this.titleView.getLayoutParams().height);
+		FrameParams frame = new FrameParams(FrameParams.frameOf(dayTitle).right() + ThemeResources.spacing8, (int)(FrameParams.frameOf(dayTitle).bottom() - (int)dayTitle.getPaint().getFontMetrics().descent - this.titleView.getLayoutParams().height + this.titleView.getPaint().getFontMetrics().descent), 0, this.titleView.getLayoutParams().height);
 		frame.width = this.contentView.getBounds().width - frame.leftMargin - x;
 		FrameParams.setViewFrame(this.titleView, frame);
 
@@ -497,7 +497,7 @@ public final class CoachDayPage extends FormPageView {
 				timeLabelParams.typeface = (ThemeResources.mediumTypeface);
 				timeLabelParams.textColor = (ThemeResources.colorWhite);
 				View timeLabel = this.createTextView(rowView, timeLabelParams);
-				timeLabel.setLayoutParams(FrameParams.fromView(timeLabel).offset(rowView.getBounds().width - timeLabel.getLayoutParams().width - clockView.getLayoutParams().width - wPlain - ThemeResources.gridColumnsC, wPlain));
+				timeLabel.setLayoutParams(FrameParams.fromView(timeLabel).offset(rowView.getBounds().width - timeLabel.getLayoutParams().width - clockView.getLayoutParams().width - wPlain - ThemeResources.spacing8, wPlain));
 				FrameParams.centerViewAt(clockView, rowView.getBounds().width - clockView.getLayoutParams().width / 2 - wPlain, FrameParams.centerOf(timeLabel).y);
 
 				// Adding download percentage
@@ -517,8 +517,8 @@ public final class CoachDayPage extends FormPageView {
 				View percentView = this.createTextView(rowView, percentParams);
 				this.percentViews.put((int)i, percentView);
 				FrameParams percentFrame = FrameParams.fromView(percentView);
-				int x2 = rowView.getBounds().width - percentView.getLayoutParams().width - iconView.getLayoutParams().width - wPlain - ThemeResources.gridColumnsC;
-				int y2 = FrameParams.frameOf(timeLabel).bottom() + ThemeResources.gridColumnsC / 4;
+				int x2 = rowView.getBounds().width - percentView.getLayoutParams().width - iconView.getLayoutParams().width - wPlain - ThemeResources.spacing8;
+				int y2 = FrameParams.frameOf(timeLabel).bottom() + ThemeResources.spacing8 / 4;
 				percentView.setLayoutParams(percentFrame.offset(x2, y2));
 				FrameParams.centerViewAt(iconView, rowView.getBounds().width - iconView.getLayoutParams().width / 2 - wPlain, FrameParams.centerOf(percentView).y);
 
@@ -574,7 +574,7 @@ public final class CoachDayPage extends FormPageView {
 				exclamationParams.shape = ShapeKind.icon;
 				exclamationParams.alignment = IconName.exclamationSquare;
 				exclamationParams.color = ThemeResources.colorRed;
-				exclamationParams.marginTop = exclamationParams.marginStart = ThemeResources.gridColumnsC;
+				exclamationParams.marginTop = exclamationParams.marginStart = ThemeResources.spacing8;
 				ButtonView exclamationView = this.addBadge(exclamationParams);
 
 				this.exclamationIcons.add(exclamationView);

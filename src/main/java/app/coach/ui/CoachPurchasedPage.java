@@ -43,7 +43,7 @@ public final class CoachPurchasedPage extends FormPageView {
         super.initListeners();
         TextParams titleParams = new TextParams();
         titleParams.text = Strings.get(R.string.coach_purchased_title);
-        titleParams.top = ThemeResources.gridColumnsC * 2;
+        titleParams.top = ThemeResources.spacing8 * 2;
         titleParams.typeface = ThemeResources.titleTypeface;
         titleParams.textSize = ThemeResources.textSizeTitle;
         titleParams.gravity = Gravity.CENTER;
@@ -51,7 +51,7 @@ public final class CoachPurchasedPage extends FormPageView {
         TextView titleView = createTextView(contentView, titleParams);
         TextParams textParams = new TextParams();
         textParams.text = Strings.get(R.string.coach_purchased_text);
-        textParams.top = FrameParams.frameOf(titleView).bottom() + ThemeResources.gridColumnsC;
+        textParams.top = FrameParams.frameOf(titleView).bottom() + ThemeResources.spacing8;
         textParams.gravity = Gravity.CENTER;
         textParams.textColor = ThemeResources.colorWhiteAlpha80;
         createTextView(contentView, textParams);

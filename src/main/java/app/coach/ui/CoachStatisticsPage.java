@@ -87,12 +87,12 @@ public final class CoachStatisticsPage extends StatisticsScreen
          FrameParams frame = button.getBounds();
          // Every button uses the indicator's bottom as its top, so all buttons share one row.
          int top = indicator.getFrame().bottom();
-         button.setFrame(WorkoutCodes.lookupAtIndex(ThemeResources.gridColumnsC, 2, top, frame, left));
+         button.setFrame(WorkoutCodes.lookupAtIndex(ThemeResources.spacing8, 2, top, frame, left));
          // The period tag is what onUpdate and onViewClick compare against the statistics level.
          button.setTag(type);
 
-         // Leaves a gap of one gridColumnsC before the next button.
-         left = button.getFrame().right() + ThemeResources.gridColumnsC;
+         // Leaves a gap of one spacing8 before the next button.
+         left = button.getFrame().right() + ThemeResources.spacing8;
       }
    }
 

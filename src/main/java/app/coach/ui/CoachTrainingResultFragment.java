@@ -90,7 +90,7 @@ public final class CoachTrainingResultFragment extends FormPageView {
         // remainder.
         int columnWidth = (contentView.getBounds().width - spaceWidth * (recordsPerRow + 1)) / recordsPerRow;
 
-        int headlineTop = FrameParams.frameOf(createLabel(contentView, Strings.get(R.string.coach_training_result_headline), ThemeResources.gridColumnsC)).bottom() + ThemeResources.gridColumnsC;
+        int headlineTop = FrameParams.frameOf(createLabel(contentView, Strings.get(R.string.coach_training_result_headline), ThemeResources.spacing8)).bottom() + ThemeResources.spacing8;
         TextParams introductionParams = new TextParams();
         introductionParams.text = Strings.get(R.string.coach_training_result_text);
         introductionParams.top = headlineTop;
@@ -180,7 +180,7 @@ public final class CoachTrainingResultFragment extends FormPageView {
             }
         }
 
-        int blockTitleTop = introductionTop + 2 * ThemeResources.gridColumnsC;
+        int blockTitleTop = introductionTop + 2 * ThemeResources.spacing8;
         TextParams blockTitleParams = new TextParams();
         blockTitleParams.text = Strings.get(R.string.coach_training_result_summary_title);
         blockTitleParams.top = blockTitleTop;
@@ -194,7 +194,7 @@ public final class CoachTrainingResultFragment extends FormPageView {
         blockTextParams.color = ThemeResources.colorWhite;
         int blockTextBottom = FrameParams.frameOf(createTextView(contentView, blockTextParams)).bottom();
 
-        int optionsTitleTop = blockTextBottom + 2 * ThemeResources.gridColumnsC;
+        int optionsTitleTop = blockTextBottom + 2 * ThemeResources.spacing8;
         TextParams optionsTitleParams = new TextParams();
         optionsTitleParams.text = Strings.get(R.string.coach_training_result_option_title);
         optionsTitleParams.top = optionsTitleTop;
@@ -233,7 +233,7 @@ public final class CoachTrainingResultFragment extends FormPageView {
             // column to the right.
             if (i % recordsPerRow == 0) {
                 cardLeft = spaceWidth;
-                cardTop = bottom + (2 * ThemeResources.gridColumnsC);
+                cardTop = bottom + (2 * ThemeResources.spacing8);
             } else {
                 cardLeft = cardLeft + spaceWidth + columnWidth;
             }
@@ -260,15 +260,15 @@ public final class CoachTrainingResultFragment extends FormPageView {
             TextParams titleParams = new TextParams();
             titleParams.text = exercise.title;
             // The title is laid out inside the preview, inset horizontally. It is then moved to
-            // the preview's lower left corner, gridColumnsC from both edges.
-            titleParams.frame = row.getBounds().inset(ThemeResources.gridColumnsC, 0);
+            // the preview's lower left corner, spacing8 from both edges.
+            titleParams.frame = row.getBounds().inset(ThemeResources.spacing8, 0);
             titleParams.textSize = ThemeResources.textSize20;
             titleParams.color = ThemeResources.colorWhite;
             View title = addTextView(contentView, titleParams);
 
             FrameParams params = FrameParams.fromView(title);
-            FrameParams.setViewFrame(title, params.offset(row.getFrame().leftMargin + ThemeResources.gridColumnsC,
-                    row.getFrame().bottom() - ThemeResources.gridColumnsC - title.getLayoutParams().height));
+            FrameParams.setViewFrame(title, params.offset(row.getFrame().leftMargin + ThemeResources.spacing8,
+                    row.getFrame().bottom() - ThemeResources.spacing8 - title.getLayoutParams().height));
 
             ViewSpec spec = new ViewSpec();
             spec.parent = contentView;
@@ -290,9 +290,9 @@ public final class CoachTrainingResultFragment extends FormPageView {
             detailBox.addView(activeProgress);
             progressBars.add(activeProgress);
 
-            int progressPadding = ThemeResources.gridColumnsC;
+            int progressPadding = ThemeResources.spacing8;
             activeProgress.setFrameBounds(progressPadding, progressPadding * 2,
-                    detailBox.getBounds().width - 2 * ThemeResources.gridColumnsC,
+                    detailBox.getBounds().width - 2 * ThemeResources.spacing8,
                     (int) (ThemeResources.dpToPx(8.0F) * ThemeResources.sizeScale));
             activeProgress.setColorBackground(ThemeResources.colorWhiteAlpha20);
             activeProgress.setColorProgress(ThemeResources.colorAccent);
@@ -309,7 +309,7 @@ public final class CoachTrainingResultFragment extends FormPageView {
 
             FrameParams activeTextParams = FrameParams.fromView(activeText);
             FrameParams.setViewFrame(activeText, activeTextParams.offset(activeProgress.getFrame().leftMargin,
-                    activeProgress.getFrame().bottom() + ThemeResources.gridColumnsC / 2));
+                    activeProgress.getFrame().bottom() + ThemeResources.spacing8 / 2));
 
             TextParams activeValueSpec = new TextParams();
             // "Not available" text when no record exists. The unit falls back to "???" when no
@@ -323,7 +323,7 @@ public final class CoachTrainingResultFragment extends FormPageView {
 
             FrameParams activeValueParams = FrameParams.fromView(activeValue);
             // Right-aligned in the box, on the same line as its label.
-            FrameParams.setViewFrame(activeValue, activeValueParams.offset(detailBox.getFrame().width - ThemeResources.gridColumnsC - activeValue.getLayoutParams().width,
+            FrameParams.setViewFrame(activeValue, activeValueParams.offset(detailBox.getFrame().width - ThemeResources.spacing8 - activeValue.getLayoutParams().width,
                     FrameParams.frameOf(activeText).topMargin));
 
             ProgressBar2 passiveProgress = new ProgressBar2(1.0, getContext());
@@ -333,7 +333,7 @@ public final class CoachTrainingResultFragment extends FormPageView {
             FrameParams activeBounds = activeProgress.getBounds();
             int passiveLeft = activeProgress.getFrame().leftMargin;
             int passiveTop = FrameParams.frameOf(activeText).bottom();
-            passiveProgress.setFrame(FrameMath.stackBelow(ThemeResources.gridColumnsC, 2, passiveTop, activeBounds, passiveLeft));
+            passiveProgress.setFrame(FrameMath.stackBelow(ThemeResources.spacing8, 2, passiveTop, activeBounds, passiveLeft));
             passiveProgress.setColorBackground(ThemeResources.colorWhiteAlpha20);
             passiveProgress.setColorProgress(ThemeResources.colorAccent);
 
@@ -348,7 +348,7 @@ public final class CoachTrainingResultFragment extends FormPageView {
 
             FrameParams passiveTextParams = FrameParams.fromView(passiveText);
             FrameParams.setViewFrame(passiveText, passiveTextParams.offset(activeProgress.getFrame().leftMargin,
-                    passiveProgress.getFrame().bottom() + ThemeResources.gridColumnsC / 2));
+                    passiveProgress.getFrame().bottom() + ThemeResources.spacing8 / 2));
 
             TextView passiveDate = null;
             // The date line is created only when a best record exists.
@@ -374,14 +374,14 @@ public final class CoachTrainingResultFragment extends FormPageView {
             View passiveValue = createTextView(detailBox, passiveValueSpec);
 
             FrameParams passiveValueParams = FrameParams.fromView(passiveValue);
-            FrameParams.setViewFrame(passiveValue, passiveValueParams.offset(detailBox.getFrame().width - ThemeResources.gridColumnsC - passiveValue.getLayoutParams().width,
+            FrameParams.setViewFrame(passiveValue, passiveValueParams.offset(detailBox.getFrame().width - ThemeResources.spacing8 - passiveValue.getLayoutParams().width,
                     FrameParams.frameOf(passiveText).topMargin));
 
             FrameParams rowParams = detailBox.getFrame();
-            // The box ends gridColumnsC below the date, or below the best label when there is no
+            // The box ends spacing8 below the date, or below the best label when there is no
             // date.
             rowParams.height = FrameParams.frameOf(passiveDate != null ? passiveDate : passiveText).bottom();
-            rowParams.height += ThemeResources.gridColumnsC;
+            rowParams.height += ThemeResources.spacing8;
             detailBox.setFrame(rowParams);
             // Keeping the maximum makes the next row clear the taller of two side-by-side cards.
             bottom = Math.max(bottom, detailBox.getFrame().bottom());

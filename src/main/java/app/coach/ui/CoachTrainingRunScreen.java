@@ -430,7 +430,7 @@ public abstract class CoachTrainingRunScreen extends CoachTrainingScreen {
                 }
                 FrameParams.setViewFrame(this.sliderLabel, new FrameParams(Point2.origin(), FramedView.measureSize(this.sliderLabel, bounds.width)));
                 FrameParams.centerViewAt(this.sliderLabel, bounds.width / 2, FrameParams.frameOf(this.feedbackIcon).bottom() +
-                        ThemeResources.gridColumnsC * 4 + this.sliderLabel.getLayoutParams().height / 2);
+                        ThemeResources.spacing8 * 4 + this.sliderLabel.getLayoutParams().height / 2);
 
                 this.exhaustingOptions.setFrameBounds(0, FrameParams.frameOf(this.sliderLabel).bottom(), Math.min(bounds.width, ThemeResources.dpToPx(250f)), 0);
                 this.exhaustingOptions.moveCenter(bounds.width / 2, this.exhaustingOptions.getCenter().y);
@@ -438,7 +438,7 @@ public abstract class CoachTrainingRunScreen extends CoachTrainingScreen {
 
                 FrameParams.setViewFrame(this.sliderHint, new FrameParams(Point2.origin(), FramedView.measureSize(this.sliderHint, bounds.width)));
                 FrameParams.centerViewAt(this.sliderHint, bounds.width / 2, this.exhaustingOptions.getFrame().bottom() +
-                        ThemeResources.gridColumnsC * 2 + this.sliderHint.getLayoutParams().height / 2);
+                        ThemeResources.spacing8 * 2 + this.sliderHint.getLayoutParams().height / 2);
 
                 this.distanceSlider.autoLayout = false;
                 this.distanceSlider.setFrameBounds(0, FrameParams.frameOf(this.sliderHint).bottom(), bounds.width, 0);
@@ -450,12 +450,12 @@ public abstract class CoachTrainingRunScreen extends CoachTrainingScreen {
                 if(this.training.distance != null){
                     FrameParams.setViewFrame(this.distanceLabel, new FrameParams(Point2.origin(), FramedView.measureSize(this.distanceLabel, bounds.width)));
                     FrameParams.centerViewAt(this.distanceLabel, bounds.width / 2, this.distanceSlider.getFrame().bottom() +
-                            ThemeResources.gridColumnsC +
+                            ThemeResources.spacing8 +
                             this.distanceLabel.getLayoutParams().height / 2);
                     this.distanceLabel.setVisibility(View.VISIBLE);
 
                     FrameParams.centerViewAt(this.infoButton, bounds.width / 2, FrameParams.frameOf(this.distanceLabel).bottom() +
-                            ThemeResources.gridColumnsC +
+                            ThemeResources.spacing8 +
                             this.infoButton.getFrame().height / 2);
                     this.infoButton.setVisibility(View.VISIBLE);
                     bottom = this.infoButton.getFrame().bottom();
@@ -487,7 +487,7 @@ public abstract class CoachTrainingRunScreen extends CoachTrainingScreen {
             for(int i = 0; i < this.contentPanel.getChildCount(); i++){
                 final View v = this.contentPanel.getChildAt(i);
                 if(v != this.infoLabel && v.getVisibility() == View.VISIBLE){
-                    infoTop = Math.max(infoTop, FrameParams.frameOf(v).bottom() + ThemeResources.gridColumnsC);
+                    infoTop = Math.max(infoTop, FrameParams.frameOf(v).bottom() + ThemeResources.spacing8);
                 }
             }
             FrameParams.setViewFrame(this.infoLabel, new FrameParams(new Point2(0, infoTop), FramedView.measureSize(this.infoLabel, this.contentPanel.getBounds().width)));
@@ -515,7 +515,7 @@ public abstract class CoachTrainingRunScreen extends CoachTrainingScreen {
                     children.add(v);
                 }
                 FrameParams.centerViewAt(this.hintLabel, this.contentPanel.getBounds().width / 2,
-                        anchor.bottom() + ThemeResources.gridColumnsC + this.hintLabel.getLayoutParams().height / 2);
+                        anchor.bottom() + ThemeResources.spacing8 + this.hintLabel.getLayoutParams().height / 2);
                 FrameParams after = FrameParams.frameOf(this.hintLabel);
                 for(View v : children){
                     // The shift is hint height plus one grid gap. For example, anchor bottom 100,
@@ -594,7 +594,7 @@ public abstract class CoachTrainingRunScreen extends CoachTrainingScreen {
                 while (true){
                     this.previewTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, scale * ThemeResources.textSize);
                     fp = FrameParams.empty();
-                    fp.leftMargin = this.previewFrame.getFrame().right() + ThemeResources.gridColumnsC;
+                    fp.leftMargin = this.previewFrame.getFrame().right() + ThemeResources.spacing8;
                     fp.width = this.nextPanel.getBounds().width - this.defaultPadding() - fp.leftMargin;
                     fp.height = FramedView.measureSize(this.previewTitle, fp.width).height;
                     if(this.previewFrame.getFrame().height >= fp.height){
@@ -686,7 +686,7 @@ public abstract class CoachTrainingRunScreen extends CoachTrainingScreen {
                 valueMax = 50;
             }
             Slider slider = this.valueSlider;
-            slider.setFrame(slider.getBounds().offset(0, FrameParams.frameOf(this.descriptionLabel).bottom() + ThemeResources.gridColumnsC));
+            slider.setFrame(slider.getBounds().offset(0, FrameParams.frameOf(this.descriptionLabel).bottom() + ThemeResources.spacing8));
             this.valueSlider.setTag(measure);
             if(valueMax != this.valueSlider.getValueMax()){
                 this.valueSlider.setValueMax(valueMax);
@@ -710,7 +710,7 @@ public abstract class CoachTrainingRunScreen extends CoachTrainingScreen {
             FrameParams fp = this.sliderPanel.getFrame();
             fp.height = this.valueSlider.getFrame().bottom();
             fp.topMargin = maxY - fp.height;
-            fp.topMargin -= ThemeResources.gridColumnsC * 2;
+            fp.topMargin -= ThemeResources.spacing8 * 2;
             this.sliderPanel.setFrame(fp);
             this.sliderPanel.setVisibility(View.VISIBLE);
             maxY = this.sliderPanel.getFrame().topMargin;
@@ -728,8 +728,8 @@ public abstract class CoachTrainingRunScreen extends CoachTrainingScreen {
         // 300, maxY 900 and height 400 give a top of 400. If fewer than two grid gaps would remain
         // below, the panel is pulled up instead.
         fp.topMargin = mediaBottom + (maxY - mediaBottom - fp.height) / 2;
-        if(fp.bottom() + ThemeResources.gridColumnsC * 2 > maxY){
-            fp.topMargin = maxY - fp.height - ThemeResources.gridColumnsC * 2;
+        if(fp.bottom() + ThemeResources.spacing8 * 2 > maxY){
+            fp.topMargin = maxY - fp.height - ThemeResources.spacing8 * 2;
         }
         this.contentPanel.setFrame(fp);
         // If the content panel overlaps the media, it is widened to full width. Its children shift
@@ -1144,7 +1144,7 @@ public abstract class CoachTrainingRunScreen extends CoachTrainingScreen {
                     FrameParams.setViewFrame(this.resultLabel, new FrameParams(Point2.origin(), FramedView.measureSize(this.resultLabel, this.contentPanel.getBounds().width)));
                     FrameParams.centerViewAt(this.resultLabel,
                             this.contentPanel.getBounds().width / 2, FrameParams.frameOf(this.subtitleLabel).bottom() +
-                                    ThemeResources.gridColumnsC + this.resultLabel.getLayoutParams().height / 2);
+                                    ThemeResources.spacing8 + this.resultLabel.getLayoutParams().height / 2);
                     this.resultLabel.setVisibility(View.VISIBLE);
                 }
             }

@@ -142,7 +142,7 @@ public final class CommentItemView extends UserItemView
         {
                 FeedItemView.setTextFitted(bodyView, data.text, getBounds().width - 2 * padding) ;
                 bodyView.setLayoutParams(FrameParams.fromView(bodyView).offset(padding,
-                        avatar.getFrame().bottom() + ThemeResources.gridColumnsC)) ;
+                        avatar.getFrame().bottom() + ThemeResources.spacing8)) ;
         }
 
         // Buttons are placed right to left from extra, both at the body's bottom. Delete takes the
@@ -154,7 +154,7 @@ public final class CommentItemView extends UserItemView
             deleteButton.setVisibility(View.VISIBLE) ;
             deleteButton.setFrame(deleteButton.getBounds().offset(
                     extra - deleteButton.getFrame().width, FrameParams.frameOf(bodyView).bottom()));
-            extra = deleteButton.getFrame().leftMargin - 2 * ThemeResources.gridColumnsC ;
+            extra = deleteButton.getFrame().leftMargin - 2 * ThemeResources.spacing8 ;
         }
         if (editButton.getVisibility() == View.VISIBLE)
         {

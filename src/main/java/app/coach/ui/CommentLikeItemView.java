@@ -70,7 +70,7 @@ public final class CommentLikeItemView extends ListContainerView {
                 b.shape = ShapeKind.icon;
                 b.alignment = IconName.commentLines;
                 b.cornerRadius = ThemeResources.scaledTextSizeB;
-                b.marginTop = b.marginStart = ThemeResources.gridColumnsC;
+                b.marginTop = b.marginStart = ThemeResources.spacing8;
                 b.fillColor = ThemeResources.colorAccent;
                 // The badge becomes the cell's container, and the cell height is taken from the
                 // badge's own height.
@@ -85,7 +85,7 @@ public final class CommentLikeItemView extends ListContainerView {
                 b.shape = ShapeKind.icon;
                 b.alignment = IconName.thumbsUp;
                 b.cornerRadius = ThemeResources.scaledTextSizeB;
-                b.marginTop = b.marginStart = ThemeResources.gridColumnsC;
+                b.marginTop = b.marginStart = ThemeResources.spacing8;
                 b.fillColor = ThemeResources.colorAccent;
                 // Same layout as the comment badge; only the icon differs.
                 button = addBadge(b);

@@ -84,25 +84,25 @@ public final class ConfirmScreen extends WizardScreen
         // --- //
         TextParams titleParams = new TextParams() ;
         titleParams.text = container8.title4 ;
-        titleParams.top = ThemeResources.gridColumnsC * 2 + FrameParams.frameOf(hintLabel).bottom() ;
+        titleParams.top = ThemeResources.spacing8 * 2 + FrameParams.frameOf(hintLabel).bottom() ;
         titleParams.gravity = Gravity.CENTER ;
         titleParams.color = ThemeResources.colorAccent ;
         TextView titleView = createTextView(contentView, titleParams);
         codeField = createInputField(contentView, R.string.confirm_code);
         // The code field goes one grid step below the title, so the title must exist first.
         FrameParams.setViewFrame(codeField, FrameParams.frameOf(codeField).offset(0, FrameParams.frameOf(titleView).bottom()
-                + ThemeResources.gridColumnsC));
+                + ThemeResources.spacing8));
         ExerciseUtils.applyInputType(codeField, 1);
         // --- //
         submitButton = createButton(contentView, ShapeKind.text, R.string.confirm_button_code);
         // The submit button goes under the code field, centred horizontally. Example: content
         // width 600 and button width 200 give x = 200.
-        submitButton.setFrame(WorkoutCodes.lookupAtIndex(ThemeResources.gridColumnsC, 2,
+        submitButton.setFrame(WorkoutCodes.lookupAtIndex(ThemeResources.spacing8, 2,
                 FrameParams.frameOf(codeField).bottom(), submitButton.getFrame(),
                 (contentView.getBounds().width - submitButton.getFrame().width) / 2));
         resendButton = addTermsLabel(contentView);
         // The resend link is stacked under the submit button at x 0.
-        resendButton.setFrame(WorkoutCodes.lookupAtIndex(ThemeResources.gridColumnsC, 2,
+        resendButton.setFrame(WorkoutCodes.lookupAtIndex(ThemeResources.spacing8, 2,
                 submitButton.getFrame().bottom(), resendButton.getFrame(), 0));
         // --- //
         errorView = createHiddenLabel(codeField);

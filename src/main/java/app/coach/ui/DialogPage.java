@@ -60,11 +60,11 @@ public final class DialogPage extends FormPageView implements InfosListener {
 			super.layoutContent();
 
 			// messageView is null until initListeners has run. The scroll view ends one grid step
-			// above the info text, e.g. text top 900, gridColumnsC 20 and scroll top 100 give
+			// above the info text, e.g. text top 900, spacing8 20 and scroll top 100 give
 			// height 780.
 			if (messageView != null) {
 				FrameLayout.LayoutParams scrollParams = FrameParams.frameOf(scrollView);
-				int bottom = FrameParams.frameOf(messageView).topMargin - ThemeResources.gridColumnsC;
+				int bottom = FrameParams.frameOf(messageView).topMargin - ThemeResources.spacing8;
 				scrollParams.height = bottom - scrollParams.topMargin;
 				scrollView.setLayoutParams(scrollParams);
 			}
@@ -100,23 +100,23 @@ public final class DialogPage extends FormPageView implements InfosListener {
 		case SETTINGS_MAIL_CONFIRM: {
 			super.initListeners();
 
-			TextView titleTextView = createLabel(contentView, Strings.get(R.string.settings_mail_confirm_title), ThemeResources.gridColumnsC);
+			TextView titleTextView = createLabel(contentView, Strings.get(R.string.settings_mail_confirm_title), ThemeResources.spacing8);
 			
 			TextParams textParams = new TextParams();
 			
 			textParams.text = Strings.get(R.string.settings_mail_confirm_text);
-			textParams.top = FrameParams.frameOf(titleTextView).bottom() + ThemeResources.gridColumnsC;
+			textParams.top = FrameParams.frameOf(titleTextView).bottom() + ThemeResources.spacing8;
 			textParams.typeface = ThemeResources.mediumTypeface;
 			textParams.color = ThemeResources.colorWhite;
 			
 			TextView textView = createTextView(contentView, textParams);
 
 			inputView = createInputField(contentView, R.string.settings_mail_confirm_code);
-			inputView.setLayoutParams(WorkoutCodes.lookupAtIndex(ThemeResources.gridColumnsC, 2, FrameParams.frameOf(textView).bottom(), FrameParams.frameOf(inputView), 0));
+			inputView.setLayoutParams(WorkoutCodes.lookupAtIndex(ThemeResources.spacing8, 2, FrameParams.frameOf(textView).bottom(), FrameParams.frameOf(inputView), 0));
 			ExerciseUtils.applyInputType((ErrorEditText) inputView, 1);
 
 			button = createButton(contentView, ShapeKind.rounded, R.string.settings_mail_confirm_confirm);
-			button.setFrame(WorkoutCodes.lookupAtIndex(ThemeResources.gridColumnsC, 2, FrameParams.frameOf((ErrorEditText) inputView).bottom(), button.getFrame(), 0));
+			button.setFrame(WorkoutCodes.lookupAtIndex(ThemeResources.spacing8, 2, FrameParams.frameOf((ErrorEditText) inputView).bottom(), button.getFrame(), 0));
 
 			messageView = createHiddenLabel((ErrorEditText) inputView);
 			break;
@@ -124,7 +124,7 @@ public final class DialogPage extends FormPageView implements InfosListener {
 		default: {
 			super.initListeners();
 
-			TextView titleTextView = createLabel(contentView, Strings.get(R.string.test_completed_congrats), ThemeResources.gridColumnsC);
+			TextView titleTextView = createLabel(contentView, Strings.get(R.string.test_completed_congrats), ThemeResources.spacing8);
 			FrameLayout.LayoutParams params = FrameParams.frameOf(titleTextView);
 			
 			// Centers the title on the content, e.g. centerX 540 and width 400 give leftMargin
@@ -135,7 +135,7 @@ public final class DialogPage extends FormPageView implements InfosListener {
 			
 			TextParams textParams = new TextParams();
 			textParams.text = String.format(Locale.getDefault(), Strings.get(R.string.test_completed_test), ((ContainerTestCompleted) container).testName == null ? "" : ((ContainerTestCompleted) container).testName);
-			textParams.top = FrameParams.frameOf(titleTextView).bottom() + ThemeResources.gridColumnsC;
+			textParams.top = FrameParams.frameOf(titleTextView).bottom() + ThemeResources.spacing8;
 			textParams.typeface = ThemeResources.mediumTypeface;
 			textParams.gravity = Gravity.CENTER;
 			textParams.color = ThemeResources.colorWhite;
@@ -146,7 +146,7 @@ public final class DialogPage extends FormPageView implements InfosListener {
 			// non-zero. Gender 1 selects the male phrase and any other non-zero value selects the
 			// female phrase.
 			if (((ContainerTestCompleted) container).compareValue != null && ((ContainerTestCompleted) container).resultValue != null && ((ContainerTestCompleted) container).gender != 0) {
-				y += ThemeResources.gridColumnsC;
+				y += ThemeResources.spacing8;
 
 				// Prints at least one integer digit and at most two decimals, e.g. 0.5 gives "0.5"
 				// and 3.14159 gives "3.14".
@@ -172,7 +172,7 @@ public final class DialogPage extends FormPageView implements InfosListener {
 			}
 
 			if (((ContainerTestCompleted) container).pins != null && ((ContainerTestCompleted) container).pins.size() > 0) {
-				y += ThemeResources.gridColumnsC * 2;
+				y += ThemeResources.spacing8 * 2;
 
 				ArrayList<PinItem> pins = new ArrayList<PinItem>();
 
@@ -195,18 +195,18 @@ public final class DialogPage extends FormPageView implements InfosListener {
 			}
 			
 			if (((ContainerTestCompleted) container).periodTitle != null) {
-				y += ThemeResources.gridColumnsC * 2;
+				y += ThemeResources.spacing8 * 2;
 
 				FramedView periodGroup = new FramedView(getContext(), null, null);
 			
 				contentView.addView(periodGroup);
 
-				periodGroup.setFrameBounds(ThemeResources.gridColumnsD, y, contentView.getBounds().width - ThemeResources.gridColumnsD * 2, 0);
+				periodGroup.setFrameBounds(ThemeResources.spacing16, y, contentView.getBounds().width - ThemeResources.spacing16 * 2, 0);
 
 				TextParams textParams3 = new TextParams();
 				
 				textParams3.text = ((ContainerTestCompleted) container).periodTitle;
-				textParams3.top = ThemeResources.gridColumnsC;
+				textParams3.top = ThemeResources.spacing8;
 				textParams3.horizontalMargin = 0;
 				textParams3.typeface = ThemeResources.thinTypeface;
 				textParams3.gravity = Gravity.CENTER;
@@ -218,7 +218,7 @@ public final class DialogPage extends FormPageView implements InfosListener {
 					TextParams textParams2 = new TextParams();
 					
 					textParams2.text = ((ContainerTestCompleted) container).periodText;
-					textParams2.top = FrameParams.frameOf(periodTitleView).bottom() + ThemeResources.gridColumnsC;
+					textParams2.top = FrameParams.frameOf(periodTitleView).bottom() + ThemeResources.spacing8;
 					textParams2.horizontalMargin = 0;
 					textParams2.typeface = ThemeResources.mediumTypeface;
 					textParams2.textSize = ThemeResources.textSize14;
@@ -234,7 +234,7 @@ public final class DialogPage extends FormPageView implements InfosListener {
 				// otherwise the title) plus one grid step. Dividers are added only afterwards, so
 				// they are never taken as the last child.
 				periodGroupFrame.height = FrameParams.frameOf(periodGroup.getChildAt(periodGroup.getChildCount() - 1)).bottom();
-				periodGroupFrame.height += ThemeResources.gridColumnsC;
+				periodGroupFrame.height += ThemeResources.spacing8;
 
 				periodGroup.setFrame(periodGroupFrame);
 
@@ -256,7 +256,7 @@ public final class DialogPage extends FormPageView implements InfosListener {
 			messageView = addTextView(this, textParams3);
 			
 			// Place the info text right above the button
-			FrameParams messageFrame = FrameParams.fromView(messageView).offset(FrameParams.frameOf(messageView).leftMargin, button.getFrame().topMargin - ThemeResources.gridColumnsC - messageView.getLayoutParams().height);
+			FrameParams messageFrame = FrameParams.fromView(messageView).offset(FrameParams.frameOf(messageView).leftMargin, button.getFrame().topMargin - ThemeResources.spacing8 - messageView.getLayoutParams().height);
 			
 			FrameParams.setViewFrame(messageView, messageFrame);
 			break;

@@ -81,7 +81,7 @@ public class DialogPopupView extends FormPageView
       super.onData(data);
       dialog = (DialogBase)data;
       // 1.5 grid columns, truncated to an int.
-      buttonMargin = (int)(1.5 * ThemeResources.gridColumnsC);
+      buttonMargin = (int)(1.5 * ThemeResources.spacing8);
    }
 
    @Override
@@ -103,10 +103,10 @@ public class DialogPopupView extends FormPageView
       );
       if (!isAlternate())
       {
-         // The top and bottom insets are each at least gridColumnsD.
-         contentFrame.topMargin = Math.max(ThemeResources.layoutModeF, ThemeResources.gridColumnsD);
+         // The top and bottom insets are each at least spacing16.
+         contentFrame.topMargin = Math.max(ThemeResources.layoutModeF, ThemeResources.spacing16);
          contentFrame.height -= contentFrame.topMargin +
-               Math.max(ThemeResources.layoutModeG, ThemeResources.gridColumnsD);
+               Math.max(ThemeResources.layoutModeG, ThemeResources.spacing16);
       }
 
       setFrame(contentFrame);

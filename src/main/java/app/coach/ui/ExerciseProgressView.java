@@ -128,7 +128,7 @@ public final class ExerciseProgressView extends CoachTrainingView {
     if (animate) return;
 
     headerView.setVisibility(View.GONE);
-    int marginH = ThemeResources.gridColumnsC / 2;
+    int marginH = ThemeResources.spacing8 / 2;
     // The panel width is split into equal bars with gaps between them. Example: 320 wide, 3 bars
     // and gap 8 give (320 - 16) / 3 = 101.
     int width = (panel.getBounds().width - (bars.size() - 1) * marginH) / bars.size();
@@ -150,10 +150,10 @@ public final class ExerciseProgressView extends CoachTrainingView {
         }
       }
 
-      // The bar sits gridColumnsC above the header's bottom, and its label sits directly above it
+      // The bar sits spacing8 above the header's bottom, and its label sits directly above it
       // at the same width.
       bar.setFrameBounds((width + marginH) * i + panel.getFrame().leftMargin,
-        headerView.getFrame().bottom() - bar.getFrame().height - ThemeResources.gridColumnsC,
+        headerView.getFrame().bottom() - bar.getFrame().height - ThemeResources.spacing8,
         width, bar.getFrame().height);
       // A group with nothing counted shows 0 instead of dividing by zero.
       bar.setValueCurrent(total > 0 ? done / (double) total : 0);

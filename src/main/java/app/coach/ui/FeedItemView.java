@@ -43,7 +43,7 @@ public class FeedItemView extends FramedView implements StateListener {
             View v = getChildAt(i);
             FrameParams frame = FrameParams.frameOf(v);
             // The first cell uses the theme inset instead of paddingsMultiply.
-            FrameParams.setViewFrame(v, frame.offset(0, first ? ThemeResources.gridColumnsC : paddingsMultiply));
+            FrameParams.setViewFrame(v, frame.offset(0, first ? ThemeResources.spacing8 : paddingsMultiply));
         }
 
         // Find bottom-most cell view
@@ -60,7 +60,7 @@ public class FeedItemView extends FramedView implements StateListener {
 
         // Add bottom padding
         FrameParams frameD = getFrame();
-        frameD.height += last ? ThemeResources.gridColumnsC : paddingsMultiplyB;
+        frameD.height += last ? ThemeResources.spacing8 : paddingsMultiplyB;
         setFrame(frameD);
 
         if (separatorView != null) {
@@ -87,7 +87,7 @@ public class FeedItemView extends FramedView implements StateListener {
     public void onData(Object data) {
         // Both insets are reset to the theme value on every data delivery, overwriting any earlier
         // values.
-        paddingsMultiplyB = paddingsMultiply = ThemeResources.gridColumnsC;
+        paddingsMultiplyB = paddingsMultiply = ThemeResources.spacing8;
     }
 
     public TrainingSession container;

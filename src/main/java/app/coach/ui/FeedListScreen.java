@@ -161,7 +161,7 @@ public final class FeedListScreen extends ListContainerView
                 addSpec.shape = ShapeKind.icon ;
                 addSpec.icon = IconName.userPlus ;
                 addSpec.textSize = ThemeResources.scaledTextSizeB ;
-                addSpec.marginTop = addSpec.marginStart = ThemeResources.gridColumnsC ;
+                addSpec.marginTop = addSpec.marginStart = ThemeResources.spacing8 ;
                 actionView = addBadge(addSpec) ;
                 ((FramedView) actionView).moveCenter(0, ThemeResources.marginI / 2) ;
                 navigationItem.container = (ButtonView) actionView ;
@@ -180,10 +180,10 @@ public final class FeedListScreen extends ListContainerView
                     followSpec.shape = ShapeKind.icon ;
                     followSpec.icon = IconName.userPlus ;
                     followSpec.textSize = ThemeResources.scaledTextSizeB ;
-                    followSpec.marginTop = followSpec.marginStart = ThemeResources.gridColumnsC ;
+                    followSpec.marginTop = followSpec.marginStart = ThemeResources.spacing8 ;
                     primaryTab = addBadge(followSpec) ;
                     navigationItem.view = (ButtonView) primaryTab ;
-                    navigationItem.height = ThemeResources.gridColumnsC ;
+                    navigationItem.height = ThemeResources.spacing8 ;
                 }
                 if (((ContainerFollows) listContainer).type == 3)
                 {

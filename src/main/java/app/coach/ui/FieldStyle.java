@@ -29,7 +29,7 @@ public final class FieldStyle {
      * unselected, and label, hint and limit start null.
      */
     public FieldStyle() {
-        this.padding = ThemeResources.gridColumnsC * 2;
+        this.padding = ThemeResources.spacing8 * 2;
         this.spacing = this.padding;
         this.gravity = 0;
         this.typeface = ThemeResources.mediumTypeface;

@@ -42,7 +42,7 @@ public final class FileProgressDialog extends TextDialogView {
         this.filePercent = (TextView)firstRow[1];
         final Object[] secondRow = this.createProgressRow(
             this.container2, Strings.get(R.string.dialog_files_overall),
-            FrameParams.frameOf(this.filePercent).bottom() + ThemeResources.gridColumnsC);
+            FrameParams.frameOf(this.filePercent).bottom() + ThemeResources.spacing8);
         this.overallProgress = (ProgressBar2)secondRow[0];
         this.overallPercent = (TextView)secondRow[1];
         final FrameParams rootFrame = this.container2.getFrame();

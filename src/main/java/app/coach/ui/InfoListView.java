@@ -47,7 +47,7 @@ public final class InfoListView extends FormPageView {
         }
 
         // y is the top of the next entry, and it only grows.
-        int y = ThemeResources.gridColumnsC;
+        int y = ThemeResources.spacing8;
 
         boolean itemsFound = false;
 
@@ -66,7 +66,7 @@ public final class InfoListView extends FormPageView {
             // kind 7 only adds vertical space
             if(kind == 7)
             {
-                y = y + ThemeResources.gridColumnsC;
+                y = y + ThemeResources.spacing8;
                 continue;
             }
 
@@ -164,7 +164,7 @@ public final class InfoListView extends FormPageView {
                     // The lock is added to contentView, one grid unit right of the text, and
                     // centred on the row.
                     View lock = FramedView.addText(getContext(), contentView, lockParams);
-                    int lockLeft = FrameParams.frameOf(textView).right() + ThemeResources.gridColumnsC;
+                    int lockLeft = FrameParams.frameOf(textView).right() + ThemeResources.spacing8;
                     FrameParams.centerViewAt(lock, lock.getLayoutParams().width / 2 + lockLeft, badge.getCenter().y);
                     lock.setAlpha(0.3F);
 

@@ -269,22 +269,22 @@ public final class ItemView extends FeedItemView
 
                     ((FramedView) borderView).setFrame(frame);
 
-                    int imageGap = ThemeResources.gridColumnsC;
+                    int imageGap = ThemeResources.spacing8;
                     frame = ((VideoPreviewView) headerView).getFrame();
-                    // imageY is the line the dots' bottom edges sit on, gridColumnsC above the
+                    // imageY is the line the dots' bottom edges sit on, spacing8 above the
                     // preview's bottom edge.
-                    int imageY = frame.bottom() - ThemeResources.gridColumnsC;
+                    int imageY = frame.bottom() - ThemeResources.spacing8;
 
                     int imageHalfGap = imageGap / 2;
                     frame = ((VideoPreviewView) headerView).getFrame();
                     int spaces = component.tests.size() - 1;
-                    int imageWidth = (frame.width - ThemeResources.gridColumnsC * 2 - imageHalfGap * spaces);
-                    // Dot size is capped at gridColumnsC. Example: width 320, gridColumnsC 8, 5
+                    int imageWidth = (frame.width - ThemeResources.spacing8 * 2 - imageHalfGap * spaces);
+                    // Dot size is capped at spacing8. Example: width 320, spacing8 8, 5
                     // slots gives 4 half-gaps of 4 and (320 - 16 - 16) / 5 = 57, so the dots are 8
                     // px.
-                    int imageSize = component.tests.size() > 0 ? Math.min((imageWidth / component.tests.size()), ThemeResources.gridColumnsC) : 0;
+                    int imageSize = component.tests.size() > 0 ? Math.min((imageWidth / component.tests.size()), ThemeResources.spacing8) : 0;
                     frame = ((VideoPreviewView) headerView).getFrame();
-                    int imageX = frame.leftMargin + ThemeResources.gridColumnsC;
+                    int imageX = frame.leftMargin + ThemeResources.spacing8;
 
                     for(int index = 0 ; index < component.tests.size() ; index = index + 1)
                     {
@@ -325,11 +325,11 @@ public final class ItemView extends FeedItemView
 
                     int titleY;
 
-                    // The title sits gridColumnsC above the top of the dots, or above imageY when
+                    // The title sits spacing8 above the top of the dots, or above imageY when
                     // there are no slots.
                     if(((ArrayList<FramedView>) imageView).size() > 0)
                     {
-                        titleY = ((FramedView) ((ArrayList<FramedView>) imageView).get(0)).getFrame().topMargin - ThemeResources.gridColumnsC;
+                        titleY = ((FramedView) ((ArrayList<FramedView>) imageView).get(0)).getFrame().topMargin - ThemeResources.spacing8;
                     }
                     else
                     {
@@ -338,9 +338,9 @@ public final class ItemView extends FeedItemView
 
                     // The title may take the preview width less one grid unit per side. It is
                     // left-aligned with that inset and its bottom edge sits at titleY.
-                    setTextFitted(((TextView) titleView), component.title, ((VideoPreviewView) headerView).getFrame().width - ThemeResources.gridColumnsC * 2);
+                    setTextFitted(((TextView) titleView), component.title, ((VideoPreviewView) headerView).getFrame().width - ThemeResources.spacing8 * 2);
                     FrameParams.setViewFrame((((TextView) titleView) ),
-                                    FrameParams.fromView(((TextView) titleView) ).offset(((VideoPreviewView) headerView).getFrame().leftMargin + ThemeResources.gridColumnsC,
+                                    FrameParams.fromView(((TextView) titleView) ).offset(((VideoPreviewView) headerView).getFrame().leftMargin + ThemeResources.spacing8,
                                     titleY - ((TextView) titleView).getLayoutParams().height));
 
                     if (!component.selected)
@@ -388,7 +388,7 @@ public final class ItemView extends FeedItemView
                     // align the icon to the right edge
                     FrameParams.setViewFrame(((ImageView) this.imageView), FrameParams.frameOf(((ImageView) this.imageView)).offset(getBounds().width - this.padding - ((ImageView) this.imageView).getLayoutParams().width, 0));
 
-                    int spacing = ThemeResources.gridColumnsC;
+                    int spacing = ThemeResources.spacing8;
                     int titleGap = spacing * 2;
                     // The text may run from 4 spacings right of the header up to the icon's left
                     // edge, but it starts 2 spacings right of the header. Example: header right
@@ -431,14 +431,14 @@ public final class ItemView extends FeedItemView
 
                         // The badge is centred on the header's bottom edge. Its centre is half a
                         // badge width left of the header's right edge, shifted right by half
-                        // gridColumnsC.
-                        badgeView2.moveCenter(x3 + (ThemeResources.gridColumnsC / 2), headerView2.getFrame().bottom());
+                        // spacing8.
+                        badgeView2.moveCenter(x3 + (ThemeResources.spacing8 / 2), headerView2.getFrame().bottom());
                     }
 
                     FramedView borderView2 = (FramedView) this.borderView;
-                    // The tap frame is the header frame inset by -gridColumnsC on both axes, so
+                    // The tap frame is the header frame inset by -spacing8 on both axes, so
                     // taps slightly outside the header still count.
-                    frame4 = headerView2.getFrame().inset(-ThemeResources.gridColumnsC, -ThemeResources.gridColumnsC);
+                    frame4 = headerView2.getFrame().inset(-ThemeResources.spacing8, -ThemeResources.spacing8);
 
                     borderView2.setFrame(frame4);
                 }
@@ -601,10 +601,10 @@ public final class ItemView extends FeedItemView
 
                                 // The label may be one grid unit narrower than the image. It is
                                 // centred under the image with a gap of a quarter grid unit.
-                                setTextFitted(label, pin.title, view.getLayoutParams().width - ThemeResources.gridColumnsC);
+                                setTextFitted(label, pin.title, view.getLayoutParams().width - ThemeResources.spacing8);
                                 int centerX = frame.centerX();
                                 int bottom = frame.bottom();
-                                int labelTop = ThemeResources.gridColumnsC / 4 + bottom;
+                                int labelTop = ThemeResources.spacing8 / 4 + bottom;
                                 FrameParams.centerViewAt(label, centerX, label.getLayoutParams().height / 2 + labelTop);
                                 label.setAlpha(1.0F);
 

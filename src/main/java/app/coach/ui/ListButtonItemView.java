@@ -40,7 +40,7 @@ public final class ListButtonItemView extends FeedItemView {
         listButton.setTitle(container != null ? container.subtitle : null);
         // Subtracting paddingsMultiply offsets the downward shift that layoutChildren applies to
         // every child.
-        listButton.moveCenter(getBounds().centerX(), ThemeResources.listSpacingE - paddingsMultiply);
+        listButton.moveCenter(getBounds().centerX(), ThemeResources.spacing40 - paddingsMultiply);
     }
 
     @Override

@@ -76,7 +76,7 @@ public final class ListTextView extends FeedItemView {
         FeedItemView.setTextFitted(this.textView, listText.text, this.getBounds().width - this.padding * 2);
         this.textView.setLayoutParams(FrameParams.fromView(this.textView).offset(this.padding, 0));
         // The first row keeps its place. Later rows shift by style, using the raw style value
-        // rather than M_2.b. Style 2 shifts by twice spacing, style 1 by listSpacingE, each less
+        // rather than M_2.b. Style 2 shifts by twice spacing, style 1 by spacing40, each less
         // normalSpacing, and other styles are not shifted.
         if (!this.first) {
             switch (listText.style) {
@@ -89,7 +89,7 @@ public final class ListTextView extends FeedItemView {
                 }
                 case 1:
             }
-            FrameParams.setViewFrame(this.textView, FrameParams.frameOf(this.textView).offset(0, ThemeResources.listSpacingE - this.paddingsMultiply));
+            FrameParams.setViewFrame(this.textView, FrameParams.frameOf(this.textView).offset(0, ThemeResources.spacing40 - this.paddingsMultiply));
         }
     }
 

@@ -72,7 +72,7 @@ public final class PasswordLostScreen extends WizardScreen {
         TextParams textParams = new TextParams();
         // Reads the container, so onData must have run first.
         textParams.text = passwordLostContainer.email;
-        textParams.top = FrameParams.frameOf(hintLabel).bottom() + ThemeResources.gridColumnsC * 2;
+        textParams.top = FrameParams.frameOf(hintLabel).bottom() + ThemeResources.spacing8 * 2;
         textParams.gravity = Gravity.CENTER;
         textParams.color = ThemeResources.colorAccent;
 
@@ -80,7 +80,7 @@ public final class PasswordLostScreen extends WizardScreen {
 
         codeField = createInputField(contentView, R.string.password_lost_code);
 
-        codeField.setLayoutParams(FrameParams.frameOf(codeField).offset(0, FrameParams.frameOf(headerView).bottom() + ThemeResources.gridColumnsC));
+        codeField.setLayoutParams(FrameParams.frameOf(codeField).offset(0, FrameParams.frameOf(headerView).bottom() + ThemeResources.spacing8));
 
         ExerciseUtils.applyInputType(codeField, 1);
 
@@ -91,7 +91,7 @@ public final class PasswordLostScreen extends WizardScreen {
 
         // The last argument centres the button in the content width. A 360 wide content with a 120
         // wide button gives 120.
-        submitButton.setFrame(WorkoutCodes.lookupAtIndex(ThemeResources.gridColumnsC, 2, FrameParams.frameOf(codeField).bottom(), submitButtonFrame, (this.contentView.getBounds().width - submitButton.getFrame().width) / 2));
+        submitButton.setFrame(WorkoutCodes.lookupAtIndex(ThemeResources.spacing8, 2, FrameParams.frameOf(codeField).bottom(), submitButtonFrame, (this.contentView.getBounds().width - submitButton.getFrame().width) / 2));
     }
 
 

@@ -30,7 +30,7 @@ import de.belrilia.android.valueObjects.ContainerSettingsPhoto;
 import java.io.File;
 
 import static app.ui.theme.ThemeResources.dpToPx;
-import static app.ui.theme.ThemeResources.gridColumnsC;
+import static app.ui.theme.ThemeResources.spacing8;
 import static app.ui.theme.ThemeResources.sizeScale;
 
 /**
@@ -141,28 +141,28 @@ public final class PhotoSettingsScreen extends FormPageView implements Permissio
         super.initListeners();
 
         final FramedView contentView = this.contentView;
-        final TextView titleView = createLabel(contentView, Strings.get(R.string.settings_photo_title), gridColumnsC);
+        final TextView titleView = createLabel(contentView, Strings.get(R.string.settings_photo_title), spacing8);
 
         photoView = new VideoPreviewView(settings, true, getContext());
         contentView.addView(photoView);
 
         // The photo is square: 200 dp scaled by sizeScale on both sides.
-        photoView.setFrameBounds(0, gridColumnsC,
+        photoView.setFrameBounds(0, spacing8,
                 (int)(dpToPx(200.0F) * sizeScale),
                 (int)(dpToPx(200.0F) * sizeScale));
 
         // Centred horizontally, with its top two grid units below the title.
-        photoView.moveCenter(contentView.getBounds().centerX(), FrameParams.frameOf(titleView).bottom() + gridColumnsC * 2 + photoView.getFrame().height / 2);
+        photoView.moveCenter(contentView.getBounds().centerX(), FrameParams.frameOf(titleView).bottom() + spacing8 * 2 + photoView.getFrame().height / 2);
         photoView.setPlaceholderImageResId(settings.gender == 2? R.mipmap.head_female : R.mipmap.head_male);
 
         captureButton = createButton(contentView, ShapeKind.rounded, R.string.settings_photo_capture);
-        captureButton.setFrame(WorkoutCodes.lookupAtIndex(gridColumnsC, 2, photoView.getFrame().bottom(), captureButton.getFrame(), 0));
+        captureButton.setFrame(WorkoutCodes.lookupAtIndex(spacing8, 2, photoView.getFrame().bottom(), captureButton.getFrame(), 0));
 
         galleryButton = createButton(contentView, ShapeKind.rounded, R.string.settings_photo_gallery);
-        galleryButton.setFrame(galleryButton.getFrame().offset(0, captureButton.getFrame().bottom() + gridColumnsC));
+        galleryButton.setFrame(galleryButton.getFrame().offset(0, captureButton.getFrame().bottom() + spacing8));
 
         deleteButton = createButton(contentView, ShapeKind.rounded, R.string.settings_photo_delete);
-        deleteButton.setFrame(deleteButton.getFrame().offset(0, galleryButton.getFrame().bottom() + gridColumnsC));
+        deleteButton.setFrame(deleteButton.getFrame().offset(0, galleryButton.getFrame().bottom() + spacing8));
 
         // All three buttons are given the width of the widest one.
         final ButtonView[] buttons = new ButtonView[]{captureButton, galleryButton, deleteButton};

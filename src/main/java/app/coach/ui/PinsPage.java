@@ -40,16 +40,16 @@ public final class PinsPage extends ListContainerView implements StatusSource {
         if (brandPlaceholderImage != null) {
             int centerX = FrameParams.centerOf(this.emptyView).x;
             // The image bottom sits three grid units above the message top. Example: message top
-            // 400, gridColumnsC 8 and image height 120 give center y 316 and bottom 376.
-            int offsetY = FrameParams.frameOf(this.emptyView).topMargin - ThemeResources.gridColumnsC * 3 - this.placeholderImage.getLayoutParams().height / 2;
+            // 400, spacing8 8 and image height 120 give center y 316 and bottom 376.
+            int offsetY = FrameParams.frameOf(this.emptyView).topMargin - ThemeResources.spacing8 * 3 - this.placeholderImage.getLayoutParams().height / 2;
             if (brandPlaceholderImage != null) {
                 FrameParams.centerViewAt(brandPlaceholderImage, centerX, offsetY);
             }
             int imageTop = FrameParams.frameOf(this.placeholderImage).topMargin;
-            int minTop = ThemeResources.gridColumnsD;
+            int minTop = ThemeResources.spacing16;
             // keep the image below the minimum top offset by moving image and message down together
             if (imageTop < minTop) {
-                // Example: image top 10 and gridColumnsD 32 give dY 22, applied to both views.
+                // Example: image top 10 and spacing16 32 give dY 22, applied to both views.
                 int dY = minTop - FrameParams.frameOf(this.placeholderImage).topMargin;
                 ImageView brandPlaceholderImage2 = this.placeholderImage;
                 FrameParams.setViewFrame(brandPlaceholderImage2, FrameParams.frameOf(brandPlaceholderImage2).offset(0, dY));

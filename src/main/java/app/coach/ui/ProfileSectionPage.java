@@ -91,7 +91,7 @@ public final class ProfileSectionPage extends ProfileStartPage {
             viewSpec.parent = this.contentView;
             viewSpec.shape = ShapeKind.icon;
             viewSpec.alignment = IconName.circleInfo;
-            viewSpec.marginTop = viewSpec.marginStart = ThemeResources.gridColumnsC;
+            viewSpec.marginTop = viewSpec.marginStart = ThemeResources.spacing8;
             viewSpec.cornerRadius = ThemeResources.textSize24;
             buttonView = this.createButton(viewSpec);
             int textRight = FrameParams.frameOf(textView).right();
@@ -99,7 +99,7 @@ public final class ProfileSectionPage extends ProfileStartPage {
             // the title's right edge, pulled back by half its start margin.
             buttonView.moveCenter(buttonView.getFrame().width / 2 + textRight - buttonView.getParameters().marginStart / 2, FrameParams.frameOf(textView).topMargin);
             // The row itself starts two grid units below the title.
-            vtop = FrameParams.frameOf(textView).bottom() + ThemeResources.gridColumnsC * 2;
+            vtop = FrameParams.frameOf(textView).bottom() + ThemeResources.spacing8 * 2;
         } else {
             buttonView = null;
         }
@@ -109,7 +109,7 @@ public final class ProfileSectionPage extends ProfileStartPage {
             watermark = this.createSwitch(this.contentView);
             FrameParams.setViewFrame(watermark, FrameParams.fromView(watermark).offset(right - watermark.getLayoutParams().width, 0));
             // The label must end two grid units left of the switch so they never overlap.
-            right = FrameParams.frameOf(watermark).leftMargin - ThemeResources.gridColumnsC * 2;
+            right = FrameParams.frameOf(watermark).leftMargin - ThemeResources.spacing8 * 2;
         }
 
         TextParams textParams = new TextParams();
@@ -196,7 +196,7 @@ public final class ProfileSectionPage extends ProfileStartPage {
                 viewSpec.shape = ShapeKind.icon;
                 viewSpec.alignment = IconName.xmark;
                 viewSpec.cornerRadius = ThemeResources.textSize22;
-                viewSpec.marginTop = viewSpec.marginStart = ThemeResources.gridColumnsC;
+                viewSpec.marginTop = viewSpec.marginStart = ThemeResources.spacing8;
                 ButtonView buttonRemove = this.createButton(viewSpec);
                 ((ArrayList) this.rowRemoveButtons).add(buttonRemove);
                 // The remove button sits at the cell's right edge, overhanging by its start
@@ -206,14 +206,14 @@ public final class ProfileSectionPage extends ProfileStartPage {
                 desc.text = String.format(Locale.getDefault(), "%d. %s", size + 1, entry.label != null ? entry.label : "");
                 // The label ends one grid unit before the remove button; 99999 is only an upper
                 // bound on its height.
-                desc.frame = new FrameParams(0, 0, buttonRemove.getFrame().leftMargin - ThemeResources.gridColumnsC, 99999);
+                desc.frame = new FrameParams(0, 0, buttonRemove.getFrame().leftMargin - ThemeResources.spacing8, 99999);
                 desc.color = ThemeResources.colorWhite;
                 View label = this.createLabel(cell, desc);
                 FrameParams rowFrame = cell.getFrame();
                 // E.g. a 48 px button with 8 px top margin counts as 32; against a 20 px label the
                 // row is 32 plus four grid units.
                 rowFrame.height = Math.max(buttonRemove.getFrame().height - buttonRemove.getParameters().marginTop * 2, label.getLayoutParams().height);
-                rowFrame.height += ThemeResources.gridColumnsC * 4;
+                rowFrame.height += ThemeResources.spacing8 * 4;
                 cell.setFrame(rowFrame);
                 buttonRemove.moveCenter(buttonRemove.getCenter().x, cell.getBounds().centerY());
                 FrameParams.centerViewAt(label, FrameParams.centerOf(label).x, cell.getBounds().centerY());
@@ -237,7 +237,7 @@ public final class ProfileSectionPage extends ProfileStartPage {
             }
 
             // The one-grid gap after the list is added only when rows were drawn.
-            vtop += ThemeResources.gridColumnsC;
+            vtop += ThemeResources.spacing8;
         }
 
         if(!isSelectListMode) {
@@ -252,7 +252,7 @@ public final class ProfileSectionPage extends ProfileStartPage {
         // Without a search term, selection or results, the exclusive option's switch is shown instead of results.
         if(!isSelectListMode && (((ContainerProfileSport)this.profile).search != null && !((ContainerProfileSport)this.profile).search.isEmpty() || ((ContainerProfileSport)this.profile).selectedSports != null && ((ContainerProfileSport)this.profile).selectedSports.size() != 0 || ((ContainerProfileSport)this.profile).searchResults != null && ((ContainerProfileSport)this.profile).searchResults.size() != 0)) {
             if(((ContainerProfileSport)this.profile).searchResults != null && ((ContainerProfileSport)this.profile).searchResults.size() > 0) {
-                int tagsTop = vtop + ThemeResources.gridColumnsC;
+                int tagsTop = vtop + ThemeResources.spacing8;
                 ArrayList labels = new ArrayList();
 
                 Goal cell;
@@ -264,7 +264,7 @@ public final class ProfileSectionPage extends ProfileStartPage {
             }
         } else {
             // Extra spacing is added only when the search field is visible above the switch.
-            int switchTop = ((ErrorEditText)this.headerView).getVisibility() == View.VISIBLE ? vtop + ThemeResources.listSpacingE : vtop;
+            int switchTop = ((ErrorEditText)this.headerView).getVisibility() == View.VISIBLE ? vtop + ThemeResources.spacing40 : vtop;
             // The listener is detached while setting the state, so restoring it does not fire add
             // or remove actions in onCheckedChanged.
             this.toggleSwitch.setOnCheckedChangeListener(null);
@@ -327,14 +327,14 @@ public final class ProfileSectionPage extends ProfileStartPage {
                         Strings.get(R.string.profile_permissions_strain_text), false);
                 // The strain row has no switch, so only its info button is kept.
                 this.headerView = (View)row1[1];
-                // Sections are separated by listSpacingE, while the pushes and mails rows under
+                // Sections are separated by spacing40, while the pushes and mails rows under
                 // one title use a single grid unit.
-                Object[] row2 = this.addRow(((Integer)row1[2]).intValue() + ThemeResources.listSpacingE,
+                Object[] row2 = this.addRow(((Integer)row1[2]).intValue() + ThemeResources.spacing40,
                         Strings.get(R.string.profile_permissions_notifications_title),
                         Strings.get(R.string.profile_permissions_pushes_text), true);
                 this.rowViews = (View)row2[1];
                 this.rowRemoveButtons = (CompoundButton)row2[0];
-                Object[] row3 = this.addRow(((Integer)row2[2]).intValue() + ThemeResources.gridColumnsC, null,
+                Object[] row3 = this.addRow(((Integer)row2[2]).intValue() + ThemeResources.spacing8, null,
                         Strings.get(R.string.profile_permissions_mails_text), true);
                 // The mails row has no title and therefore no info button.
                 this.switchRow = (CompoundButton)row3[0];
@@ -343,7 +343,7 @@ public final class ProfileSectionPage extends ProfileStartPage {
                 // rowContainers and toggleSwitch stay null, which onUpdate and onCheckedChanged
                 // check.
                 if(healthAction != null && healthAction.perform(null, true)) {
-                    Object[] row = this.addRow(((Integer)row3[2]).intValue() + ThemeResources.listSpacingE,
+                    Object[] row = this.addRow(((Integer)row3[2]).intValue() + ThemeResources.spacing40,
                             Strings.get(R.string.profile_permissions_health_title),
                             Strings.get(R.string.profile_permissions_health_text), true);
                     this.rowContainers = (View)row[1];
@@ -366,7 +366,7 @@ public final class ProfileSectionPage extends ProfileStartPage {
                 desc = new TextParams();
                 Goal exclusiveSport = ((ContainerProfileSport)this.profile).primarySport;
                 desc.text = exclusiveSport != null ? exclusiveSport.label : null;
-                desc.frame = new FrameParams(0, 0, FrameParams.frameOf(this.toggleSwitch).leftMargin - ThemeResources.gridColumnsC, 99999);
+                desc.frame = new FrameParams(0, 0, FrameParams.frameOf(this.toggleSwitch).leftMargin - ThemeResources.spacing8, 99999);
                 desc.color = ThemeResources.colorWhiteAlpha80;
                 View idxLabel = this.createLabel((FramedView) this.switchRow, desc);
                 FrameParams switchLabelFrame = ((FramedView) this.switchRow).getFrame();

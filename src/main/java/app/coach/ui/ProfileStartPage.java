@@ -17,8 +17,8 @@ public abstract class ProfileStartPage extends WizardScreen {
 
     /**
      * Returns the bottom of the first existing label among hintLabel, subtitleLabel and
-     * stepsLabel, or 0 if there is none, plus listSpacingE unless layoutMode is 4. Example: hint
-     * bottom 120 and listSpacingE 16 give 136.
+     * stepsLabel, or 0 if there is none, plus spacing40 unless layoutMode is 4. Example: hint
+     * bottom 120 and spacing40 16 give 136.
      */
     public final int getContentBottom() {
         int pinTLeft = 0;
@@ -38,7 +38,7 @@ public abstract class ProfileStartPage extends WizardScreen {
             }
         }
 
-        return container3.phase != 4 ? pinTLeft + ThemeResources.listSpacingE : pinTLeft;
+        return container3.phase != 4 ? pinTLeft + ThemeResources.spacing40 : pinTLeft;
     }
 
     @Override

@@ -175,7 +175,7 @@ public final class ProfileUpdateDialog extends DialogPopupView {
         ((VideoPreviewView)mainView).setPlaceholderImageResId(((DialogProfile)dialog).gender == 2 ?
           R.mipmap.head_female : R.mipmap.head_male);
 
-        currentY = ((VideoPreviewView)mainView).getFrame().bottom() + ThemeResources.gridColumnsC;
+        currentY = ((VideoPreviewView)mainView).getFrame().bottom() + ThemeResources.spacing8;
         TextView name = createLabel(contentView, "MEASURE", currentY);
         ArrayList<SpannableString> textList = new ArrayList();
         // The name line is built from: the name (empty when null), then ", location", then ", "
@@ -281,16 +281,16 @@ public final class ProfileUpdateDialog extends DialogPopupView {
                 for (int k = i; k <= j_max; k += 1) {
                   rowHeight = Math.max(rowHeight, rowsList.get(k).getFrame().height);
                 }
-                // Each line starts 2×gridColumnsC below the previous one and is as tall as its
+                // Each line starts 2×spacing8 below the previous one and is as tall as its
                 // tallest cell.
-                currentY += ThemeResources.gridColumnsC * 2;
+                currentY += ThemeResources.spacing8 * 2;
                 int rowY = currentY;
                 currentY += rowHeight;
 
-                int marginH = ThemeResources.gridColumnsD;
+                int marginH = ThemeResources.spacing16;
                 // A full line of three splits the width, minus marginH on each side, into equal
                 // slots. marginH then serves as the running left edge of each slot. Example: width
-                // 300 and gridColumnsD 15 give itemWidth 90, with slots at 15, 105 and 195.
+                // 300 and spacing16 15 give itemWidth 90, with slots at 15, 105 and 195.
                 int itemWidth = (getBounds().width - marginH * 2) / (j_max - i + 1);
                 for (int j = i; j <= j_max; j += 1) {
                   FramedView row = rowsList.get(j);
@@ -315,7 +315,7 @@ public final class ProfileUpdateDialog extends DialogPopupView {
               break createdText;
             }
 
-            currentY += ThemeResources.gridColumnsC * 2;
+            currentY += ThemeResources.spacing8 * 2;
 
             // Both buttons share one position. onUpdate shows the one whose action is visible and
             // makes the other INVISIBLE.
@@ -334,10 +334,10 @@ public final class ProfileUpdateDialog extends DialogPopupView {
         }
 
         // shrink the preview image when the content does not fit
-        if (currentY + buttonMargin > getBounds().height - ThemeResources.gridColumnsD * 2) {
-          // dy is the overflow past the usable height, which is the bounds minus 2×gridColumnsD.
-          // Example: bounds 800, gridColumnsD 20, currentY 750 and buttonMargin 30 give dy 20.
-          int dy = currentY + buttonMargin - (getBounds().height - ThemeResources.gridColumnsD * 2);
+        if (currentY + buttonMargin > getBounds().height - ThemeResources.spacing16 * 2) {
+          // dy is the overflow past the usable height, which is the bounds minus 2×spacing16.
+          // Example: bounds 800, spacing16 20, currentY 750 and buttonMargin 30 give dy 20.
+          int dy = currentY + buttonMargin - (getBounds().height - ThemeResources.spacing16 * 2);
 
           // The preview is the topmost view, so shrinking its height by dy frees exactly dy. Every
           // other child then moves up by dy.
@@ -371,19 +371,19 @@ public final class ProfileUpdateDialog extends DialogPopupView {
 
           // Status 2 uses the outdated texts. Any other status uses the regular update texts.
           TextView title = createLabel(this, Strings.get(((DialogUpdate)dialog).version == 2 ?
-            R.string.outdated_title : R.string.update_title), ThemeResources.gridColumnsC);
+            R.string.outdated_title : R.string.update_title), ThemeResources.spacing8);
           int marginH = ThemeResources.marginH;
-          int currentY = marginH + ThemeResources.gridColumnsC;
+          int currentY = marginH + ThemeResources.spacing8;
           FrameParams.centerViewAt(title, getFrame().width / 2, currentY + title.getLayoutParams().height / 2);
           title.setGravity(Gravity.CENTER);
-          currentY = (int)(ThemeResources.gridColumnsC * 2 * ySizeMul + FrameParams.frameOf(title).bottom());
+          currentY = (int)(ThemeResources.spacing8 * 2 * ySizeMul + FrameParams.frameOf(title).bottom());
 
           if (compact) {
             View image = FramedView.addImage(getContext(), this, R.mipmap.update_icon);
             FrameParams.setViewFrame(image, new FrameParams(0, 0, (int)(image.getLayoutParams().width * ySizeMul),
               (int)(image.getLayoutParams().height * ySizeMul)));
             FrameParams.centerViewAt(image, getFrame().width / 2, currentY + image.getLayoutParams().height / 2);
-            currentY = FrameParams.frameOf(image).bottom() + (int)(ThemeResources.gridColumnsC * 2 * ySizeMul);
+            currentY = FrameParams.frameOf(image).bottom() + (int)(ThemeResources.spacing8 * 2 * ySizeMul);
           }
 
 
@@ -401,7 +401,7 @@ public final class ProfileUpdateDialog extends DialogPopupView {
           Action laterAction = ((DialogUpdate)dialog).onCancel;
 
           if (updateAction != null && updateAction.perform(null, true)) {
-            currentY += (int) (ThemeResources.gridColumnsC * 3 * ySizeMul);
+            currentY += (int) (ThemeResources.spacing8 * 3 * ySizeMul);
 
             primaryButton = createButton(this, ShapeKind.rounded, R.string.update_update);
             primaryButton.setFrame(primaryButton.getFrame().offset(0, currentY));
@@ -411,7 +411,7 @@ public final class ProfileUpdateDialog extends DialogPopupView {
           // The offline button wins over the later button. The later button is kept in mainView,
           // which onViewClick maps to laterAction.
           if (offlineAction != null && offlineAction.perform(null, true)) {
-            currentY += (int) (ThemeResources.gridColumnsC * 3 * ySizeMul);
+            currentY += (int) (ThemeResources.spacing8 * 3 * ySizeMul);
 
             secondaryButton = createButton(this, ShapeKind.textDefault, R.string.update_offline_button);
             secondaryButton.moveCenter(getBounds().width / 2, currentY + secondaryButton.getFrame().height / 2);
@@ -419,14 +419,14 @@ public final class ProfileUpdateDialog extends DialogPopupView {
             TextParams offlineParams = new TextParams();
             offlineParams.text = Strings.get(R.string.update_offline_text);
             // The offline explanation sits half a gap below its button.
-            offlineParams.y = secondaryButton.getFrame().bottom() + (int)(ThemeResources.gridColumnsC / 2 * ySizeMul);
+            offlineParams.y = secondaryButton.getFrame().bottom() + (int)(ThemeResources.spacing8 / 2 * ySizeMul);
             offlineParams.typeface = ThemeResources.mediumTypeface;
             offlineParams.textSize = ThemeResources.textDefaultN;
             offlineParams.gravity = Gravity.CENTER;
             offlineParams.color = ThemeResources.colorWhiteAlpha80;
             currentY = FrameParams.frameOf(createTextView(this, offlineParams)).bottom();
           } else if (laterAction != null && laterAction.perform(null, true)) {
-            currentY += (int) (ThemeResources.gridColumnsC * 3 * ySizeMul);
+            currentY += (int) (ThemeResources.spacing8 * 3 * ySizeMul);
 
             mainView = createButton(this, ShapeKind.textDefault, R.string.update_later_button);
             mainView.moveCenter(getBounds().width / 2, currentY + ((ButtonView)mainView).getFrame().height / 2);
@@ -434,8 +434,8 @@ public final class ProfileUpdateDialog extends DialogPopupView {
             currentY = ((ButtonView)mainView).getFrame().bottom();
           }
 
-          // The content fits when gridColumnsC of space is left at the bottom.
-          if (ThemeResources.gridColumnsC + currentY <= getBounds().height) {
+          // The content fits when spacing8 of space is left at the bottom.
+          if (ThemeResources.spacing8 + currentY <= getBounds().height) {
             int height = currentY - FrameParams.frameOf(title).topMargin;
             // Shifts all children so the content is centered between marginH at the top and
             // layoutModeG at the bottom. Example: bounds 600, marginH 20, layoutModeG 40, content

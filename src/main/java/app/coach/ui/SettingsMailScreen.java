@@ -45,20 +45,20 @@ public final class SettingsMailScreen extends FormPageView {
     @Override
     public final void initListeners() {
         super.initListeners();
-        TextView l1 = createLabel(contentView, Strings.get(R.string.settings_mail_title), ThemeResources.gridColumnsC);
+        TextView l1 = createLabel(contentView, Strings.get(R.string.settings_mail_title), ThemeResources.spacing8);
         TextParams textParams = new TextParams();
         textParams.text = Strings.get(R.string.settings_mail_text);
-        textParams.top = FrameParams.frameOf(l1).bottom() + ThemeResources.gridColumnsC;
+        textParams.top = FrameParams.frameOf(l1).bottom() + ThemeResources.spacing8;
         textParams.color = ThemeResources.colorWhite;
         TextView l2 = createTextView(contentView, textParams);
         passwordField = createInputField(contentView, R.string.settings_mail_password);
-        passwordField.setLayoutParams(WorkoutCodes.lookupAtIndex(ThemeResources.gridColumnsC, 2, FrameParams.frameOf(l2).bottom(), FrameParams.frameOf(passwordField), 0));
+        passwordField.setLayoutParams(WorkoutCodes.lookupAtIndex(ThemeResources.spacing8, 2, FrameParams.frameOf(l2).bottom(), FrameParams.frameOf(passwordField), 0));
         ExerciseUtils.applyInputType(passwordField, 16);
         mailField = createInputField(contentView, R.string.settings_mail_mail);
-        mailField.setLayoutParams(WorkoutCodes.lookupAtIndex(ThemeResources.gridColumnsC, 2, FrameParams.frameOf(passwordField).bottom(), FrameParams.frameOf(mailField), 0));
+        mailField.setLayoutParams(WorkoutCodes.lookupAtIndex(ThemeResources.spacing8, 2, FrameParams.frameOf(passwordField).bottom(), FrameParams.frameOf(mailField), 0));
         ExerciseUtils.applyInputType(mailField, 9);
         saveButton = addButton(contentView, ShapeKind.rounded, R.string.settings_mail_save);
-        saveButton.setFrame(WorkoutCodes.lookupAtIndex(ThemeResources.gridColumnsC, 2, FrameParams.frameOf(mailField).bottom(), saveButton.getFrame(), 0));
+        saveButton.setFrame(WorkoutCodes.lookupAtIndex(ThemeResources.spacing8, 2, FrameParams.frameOf(mailField).bottom(), saveButton.getFrame(), 0));
         errorLabel = createHiddenLabel(mailField);
     }
 

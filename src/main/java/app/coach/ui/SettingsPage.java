@@ -190,9 +190,9 @@ public final class SettingsPage extends FormPageView {
                 this.backgroundImageResId = CoachBackgrounds.pickImage("529165e0");
                 FramedView authCustomTermsLayout = addTermsLabel(this.contentView);
                 this.child = authCustomTermsLayout;
-                // The terms link is moved down by gridColumnsD, and the button or texts below are
+                // The terms link is moved down by spacing16, and the button or texts below are
                 // positioned from its new bottom.
-                authCustomTermsLayout.setFrame(authCustomTermsLayout.getFrame().offset(0, ThemeResources.gridColumnsD));
+                authCustomTermsLayout.setFrame(authCustomTermsLayout.getFrame().offset(0, ThemeResources.spacing16));
                 int retCount = ((ContainerAuthenticateCustom) this.container).retryCount;
                 if (retCount == 2) {
                     Context context = getContext();
@@ -217,9 +217,9 @@ public final class SettingsPage extends FormPageView {
                     FrameParams.setViewFrame(authCustomButton, new FrameParams(Point2.origin(), FramedView.measureSize(authCustomButton, 0)));
                     int centerX = this.contentView.getBounds().width / 2;
                     int bottomMax = ((FramedView) this.child).getFrame().bottom();
-                    int offsetY = ThemeResources.gridColumnsC * 2 + bottomMax;
+                    int offsetY = ThemeResources.spacing8 * 2 + bottomMax;
                     // The center is half the height below offsetY, so the top edge lands at
-                    // offsetY. Example: terms bottom 300, gridColumnsC 8 and height 48 give
+                    // offsetY. Example: terms bottom 300, spacing8 8 and height 48 give
                     // offsetY 316 and center y 340.
                     FrameParams.centerViewAt(authCustomButton, centerX, authCustomButton.getLayoutParams().height / 2 + offsetY);
                     authCustomButton.setOnClickListener(this);
@@ -227,7 +227,7 @@ public final class SettingsPage extends FormPageView {
                     TextParams spec1 = new TextParams();
                     spec1.text = Strings.get(R.string.authenticate_custom_mail_text);
                     int termsBottom = ((FramedView) this.child).getFrame().bottom();
-                    spec1.top = ThemeResources.gridColumnsC * 2 + termsBottom;
+                    spec1.top = ThemeResources.spacing8 * 2 + termsBottom;
                     spec1.typeface = ThemeResources.mediumTypeface;
                     // 17 is Gravity.CENTER.
                     spec1.gravity = 17;
@@ -236,7 +236,7 @@ public final class SettingsPage extends FormPageView {
                     TextParams authCustomTokenSpec = new TextParams();
                     authCustomTokenSpec.text = ((ContainerAuthenticateCustom) this.container).token;
                     int messageBottom = FrameParams.frameOf(authCustomMessageView).bottom();
-                    authCustomTokenSpec.top = ThemeResources.gridColumnsC * 2 + messageBottom;
+                    authCustomTokenSpec.top = ThemeResources.spacing8 * 2 + messageBottom;
                     authCustomTokenSpec.gravity = 17;
                     authCustomTokenSpec.textColor = ThemeResources.colorAccent;
                     createTextView(this.contentView, authCustomTokenSpec);
@@ -245,10 +245,10 @@ public final class SettingsPage extends FormPageView {
             }
             case 1: {
                 super.initListeners();
-                TextView headingView = createLabel(this.contentView, Strings.get(R.string.settings_code_title), ThemeResources.gridColumnsC);
+                TextView headingView = createLabel(this.contentView, Strings.get(R.string.settings_code_title), ThemeResources.spacing8);
                 TextParams messageSpec = new TextParams();
                 messageSpec.text = Strings.get(R.string.settings_code_text);
-                messageSpec.top = FrameParams.frameOf(headingView).bottom() + ThemeResources.gridColumnsC;
+                messageSpec.top = FrameParams.frameOf(headingView).bottom() + ThemeResources.spacing8;
                 messageSpec.typeface = ThemeResources.mediumTypeface;
                 messageSpec.textColor = ThemeResources.colorWhite;
                 TextView messageView = createTextView(this.contentView, messageSpec);
@@ -258,7 +258,7 @@ public final class SettingsPage extends FormPageView {
                 this.child = inputField;
                 FrameParams inputFieldBounds = FrameParams.frameOf(inputField);
                 int messageBottom = FrameParams.frameOf(messageView).bottom();
-                inputField.setLayoutParams(WorkoutCodes.lookupAtIndex(ThemeResources.gridColumnsC, 2, messageBottom, inputFieldBounds, 0));
+                inputField.setLayoutParams(WorkoutCodes.lookupAtIndex(ThemeResources.spacing8, 2, messageBottom, inputFieldBounds, 0));
                 ExerciseUtils.applyInputType((ErrorEditText) this.child, 1);
                 ButtonView sendButton = createButton(this.contentView, ShapeKind.rounded, R.string.settings_code_send);
                 // onUpdate enables this button from submitAction.canExecute, so submitAction must
@@ -266,15 +266,15 @@ public final class SettingsPage extends FormPageView {
                 this.actionButton = sendButton;
                 FrameParams buttonBounds = sendButton.getFrame();
                 int inputFieldBottom = FrameParams.frameOf((ErrorEditText) this.child).bottom();
-                sendButton.setFrame(WorkoutCodes.lookupAtIndex(ThemeResources.gridColumnsC, 2, inputFieldBottom, buttonBounds, 0));
+                sendButton.setFrame(WorkoutCodes.lookupAtIndex(ThemeResources.spacing8, 2, inputFieldBottom, buttonBounds, 0));
                 return;
             }
             case 2: {
                 super.initListeners();
-                TextView nameHolder = createLabel(this.contentView, Strings.get(R.string.settings_name_title), ThemeResources.gridColumnsC);
+                TextView nameHolder = createLabel(this.contentView, Strings.get(R.string.settings_name_title), ThemeResources.spacing8);
                 TextParams mailTextSpec = new TextParams();
                 mailTextSpec.text = Strings.get(R.string.profile_name_text);
-                mailTextSpec.top = FrameParams.frameOf(nameHolder).bottom() + ThemeResources.gridColumnsC;
+                mailTextSpec.top = FrameParams.frameOf(nameHolder).bottom() + ThemeResources.spacing8;
                 mailTextSpec.textColor = ThemeResources.colorWhite;
                 TextView mailTextView = createTextView(this.contentView, mailTextSpec);
                 FormPageView namePageView = TextFormatter.createProfileView(((ContainerSettingsName) this.container).profile, getBounds(), getContext());
@@ -282,7 +282,7 @@ public final class SettingsPage extends FormPageView {
                 this.contentView.addView(namePageView);
                 FrameParams nameBounds = namePageView.getBounds();
                 int mailTextBottom = FrameParams.frameOf(mailTextView).bottom();
-                namePageView.setFrame(WorkoutCodes.lookupAtIndex(ThemeResources.gridColumnsC, 2, mailTextBottom, nameBounds, 0));
+                namePageView.setFrame(WorkoutCodes.lookupAtIndex(ThemeResources.spacing8, 2, mailTextBottom, nameBounds, 0));
                 // Created without a parent and installed as the navigation bar's right button
                 // instead of in the content.
                 ButtonView saveButtonView = createButton(null, ShapeKind.text, R.string.settings_save);
@@ -292,11 +292,11 @@ public final class SettingsPage extends FormPageView {
             }
             case 3: {
                 super.initListeners();
-                TextView headingView = createLabel(this.contentView, Strings.get(R.string.settings_profile_title), ThemeResources.gridColumnsC);
-                int nextTopMargin = FrameParams.frameOf(headingView).bottom() + ThemeResources.gridColumnsC;
-                // Entries are stacked, each starting listSpacingE below the previous one. Example:
-                // heading bottom 40 and gridColumnsC 8 give a first top of 48, and a 100-high
-                // entry puts the next at 148 plus listSpacingE. A null array shows no entries but
+                TextView headingView = createLabel(this.contentView, Strings.get(R.string.settings_profile_title), ThemeResources.spacing8);
+                int nextTopMargin = FrameParams.frameOf(headingView).bottom() + ThemeResources.spacing8;
+                // Entries are stacked, each starting spacing40 below the previous one. Example:
+                // heading bottom 40 and spacing8 8 give a first top of 48, and a 100-high
+                // entry puts the next at 148 plus spacing40. A null array shows no entries but
                 // still gets the save button.
                 ContainerProfileBase[] entries = ((ContainerSettingsProfile) this.container).profiles;
                 if (entries != null) {
@@ -305,7 +305,7 @@ public final class SettingsPage extends FormPageView {
                         this.contentView.addView(entryView);
                         ((ArrayList<FormPageView>) this.child).add(entryView);
                         entryView.setFrame(entryView.getBounds().offset(0, nextTopMargin));
-                        nextTopMargin = entryView.getFrame().bottom() + ThemeResources.listSpacingE;
+                        nextTopMargin = entryView.getFrame().bottom() + ThemeResources.spacing40;
                     }
                 }
                 ButtonView saveButtonView = createButton(null, ShapeKind.text, R.string.settings_save);
@@ -315,7 +315,7 @@ public final class SettingsPage extends FormPageView {
             }
             default: {
                 super.initListeners();
-                TextView sportHolder = createLabel(this.contentView, Strings.get(R.string.profile_sport_title), ThemeResources.gridColumnsC);
+                TextView sportHolder = createLabel(this.contentView, Strings.get(R.string.profile_sport_title), ThemeResources.spacing8);
                 TextParams sportTextSpec = new TextParams();
                 sportTextSpec.text = Strings.get(R.string.profile_sport_text);
                 // The description sits directly under the title with no grid gap, unlike the code
@@ -323,7 +323,7 @@ public final class SettingsPage extends FormPageView {
                 sportTextSpec.top = FrameParams.frameOf(sportHolder).bottom();
                 sportTextSpec.typeface = ThemeResources.mediumTypeface;
                 sportTextSpec.textColor = ThemeResources.colorWhiteAlpha80;
-                int nextTopMargin = FrameParams.frameOf(createTextView(this.contentView, sportTextSpec)).bottom() + ThemeResources.gridColumnsC;
+                int nextTopMargin = FrameParams.frameOf(createTextView(this.contentView, sportTextSpec)).bottom() + ThemeResources.spacing8;
                 FormPageView sportPageView = TextFormatter.createProfileView(((ContainerSettingsSport) this.container).profile, getBounds(), getContext());
                 this.child = sportPageView;
                 this.contentView.addView(sportPageView);

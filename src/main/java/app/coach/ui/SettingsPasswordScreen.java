@@ -44,25 +44,25 @@ public final class SettingsPasswordScreen extends FormPageView {
     @Override
     public final void initListeners() {
         super.initListeners();
-        TextView l1 = createLabel(contentView, Strings.get(R.string.settings_password_title), ThemeResources.gridColumnsC);
+        TextView l1 = createLabel(contentView, Strings.get(R.string.settings_password_title), ThemeResources.spacing8);
         TextParams textParams = new TextParams();
         textParams.text = Strings.get(R.string.settings_password_text);
-        textParams.top = FrameParams.frameOf(l1).bottom() + ThemeResources.gridColumnsC;
+        textParams.top = FrameParams.frameOf(l1).bottom() + ThemeResources.spacing8;
         textParams.color = ThemeResources.colorWhite;
         TextView l2 = createTextView(contentView, textParams);
         currentPasswordField = createInputField(contentView, R.string.settings_password_password_current);
-        currentPasswordField.setLayoutParams(WorkoutCodes.lookupAtIndex(ThemeResources.gridColumnsC, 2, FrameParams.frameOf(l2).bottom(), FrameParams.frameOf(currentPasswordField), 0));
+        currentPasswordField.setLayoutParams(WorkoutCodes.lookupAtIndex(ThemeResources.spacing8, 2, FrameParams.frameOf(l2).bottom(), FrameParams.frameOf(currentPasswordField), 0));
         ExerciseUtils.applyInputType(currentPasswordField, 16);
         newPasswordField = createInputField(contentView, R.string.settings_password_password_new);
-        newPasswordField.setLayoutParams(WorkoutCodes.lookupAtIndex(ThemeResources.gridColumnsC, 2, FrameParams.frameOf(currentPasswordField).bottom(), FrameParams.frameOf(newPasswordField), 0));
+        newPasswordField.setLayoutParams(WorkoutCodes.lookupAtIndex(ThemeResources.spacing8, 2, FrameParams.frameOf(currentPasswordField).bottom(), FrameParams.frameOf(newPasswordField), 0));
         ExerciseUtils.applyInputType(newPasswordField, 17);
         repeatPasswordField = createInputField(contentView, R.string.settings_password_password_new_repeat);
-        // The repeat field is placed by a plain offset gridColumnsC below the new-password field,
+        // The repeat field is placed by a plain offset spacing8 below the new-password field,
         // unlike the others, which go through FrameOffsets.below.
-        repeatPasswordField.setLayoutParams(FrameParams.frameOf(repeatPasswordField).offset(0, FrameParams.frameOf(newPasswordField).bottom() + ThemeResources.gridColumnsC));
+        repeatPasswordField.setLayoutParams(FrameParams.frameOf(repeatPasswordField).offset(0, FrameParams.frameOf(newPasswordField).bottom() + ThemeResources.spacing8));
         ExerciseUtils.applyInputType(repeatPasswordField, 17);
         saveButton = addButton(contentView, ShapeKind.rounded, R.string.settings_save);
-        saveButton.setFrame(WorkoutCodes.lookupAtIndex(ThemeResources.gridColumnsC, 2, FrameParams.frameOf(repeatPasswordField).bottom(), saveButton.getFrame(), 0));
+        saveButton.setFrame(WorkoutCodes.lookupAtIndex(ThemeResources.spacing8, 2, FrameParams.frameOf(repeatPasswordField).bottom(), saveButton.getFrame(), 0));
         errorLabel = createHiddenLabel(repeatPasswordField);
     }
 

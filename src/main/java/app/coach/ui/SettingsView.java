@@ -222,7 +222,7 @@ public final class SettingsView extends ProfileFormBase
 		{
 			// Profile starts two grid columns below the avatar. headerRows must be filled first
 			// (initListeners), or get(0) throws.
-			int top = ThemeResources.gridColumnsC*2;
+			int top = ThemeResources.spacing8*2;
 			top = FrameParams.frameOf(headerRows.get(0)).bottom()+top;
 
 			ArrayList<View> items = new ArrayList<>();
@@ -377,7 +377,7 @@ public final class SettingsView extends ProfileFormBase
 
 		// build account section
 		{
-			int top = ThemeResources.gridColumnsC*2;
+			int top = ThemeResources.spacing8*2;
 			// Account starts two grid columns below the last profile row, which must already be
 			// rebuilt.
 			top = FrameParams.frameOf(WorkoutCodes.getFromEnd(1, profileRows)).bottom()+top;
@@ -748,7 +748,7 @@ public final class SettingsView extends ProfileFormBase
 				(int)(ThemeResources.dpToPx(200)*ThemeResources.sizeScale));
 
 			// Same top gap of two grid columns that rebuildSections leaves below the avatar.
-			int top = (ThemeResources.gridColumnsC*2);
+			int top = (ThemeResources.spacing8*2);
 			this.avatarView.moveCenter(this.contentView.getBounds().centerX(),
 				top+this.avatarView.getFrame().height/2);
 
@@ -915,7 +915,7 @@ public final class SettingsView extends ProfileFormBase
 				fieldStyle = createSeparatorRow(null);
 				fieldStyle.label = Strings.get(R.string.settings_newsletter_text);
 				// Extra gap of two grid columns before the newsletter tip.
-				fieldStyle.gravity = divider.getFrame().bottom()+(ThemeResources.gridColumnsC*2);
+				fieldStyle.gravity = divider.getFrame().bottom()+(ThemeResources.spacing8*2);
 				divider = buildRowContainer(fieldStyle);
 				items.add(divider);
 			}
@@ -1047,7 +1047,7 @@ public final class SettingsView extends ProfileFormBase
 			// append fields
 			{
 				fieldStyle = createDefaultRow();
-				fieldStyle.padding = ThemeResources.gridColumnsC;
+				fieldStyle.padding = ThemeResources.spacing8;
 				fieldStyle.spacing = fieldStyle.padding;
 				fieldStyle.label = Strings.get(R.string.settings_feedback_feedback);
 				fieldStyle.gravity = divider.getFrame().bottom();
@@ -1151,7 +1151,7 @@ public final class SettingsView extends ProfileFormBase
 			{
 				fieldStyle = createDefaultRow();
 				fieldStyle.label = Strings.get(R.string.settings_contact_button_whatsapp);
-				fieldStyle.padding = ThemeResources.gridColumnsC;
+				fieldStyle.padding = ThemeResources.spacing8;
 				fieldStyle.gravity = divider.getFrame().bottom();
 				divider = buildRowContainer(fieldStyle);
 				items.add(divider);
@@ -1180,7 +1180,7 @@ public final class SettingsView extends ProfileFormBase
 			// append fields
 			{
 				fieldStyle = createDefaultRow();
-				fieldStyle.padding = ThemeResources.gridColumnsC;
+				fieldStyle.padding = ThemeResources.spacing8;
 				fieldStyle.spacing = fieldStyle.padding;
 				fieldStyle.label = Strings.get(R.string.settings_imprint);
 				fieldStyle.gravity = divider.getFrame().bottom();

@@ -113,15 +113,15 @@ public final class SlideshowPage extends FormPageView implements PageChangeListe
         sp.shape = ShapeKind.icon;
         sp.alignment = IconName.xmark;
         sp.cornerRadius = ThemeResources.textSize38;
-        sp.marginStart = sp.marginTop = ThemeResources.gridColumnsC;
+        sp.marginStart = sp.marginTop = ThemeResources.spacing8;
         closeButton = addButton(sp);
-        // Centered horizontally. The vertical position is shifted by layoutModeF and listSpacingE,
+        // Centered horizontally. The vertical position is shifted by layoutModeF and spacing40,
         // and the start margin set on sp is subtracted back out.
-        closeButton.moveCenter(getBounds().centerX(), ThemeResources.layoutModeF + ThemeResources.listSpacingE + closeButton.getBounds().centerY() - closeButton.getParameters().marginStart);
+        closeButton.moveCenter(getBounds().centerX(), ThemeResources.layoutModeF + ThemeResources.spacing40 + closeButton.getBounds().centerY() - closeButton.getParameters().marginStart);
 
         // Bottom edge of the page indicator. For example, with height 800, layoutModeG 0 and
-        // gridColumnsC 16, this gives 800 - 64 = 736.
-        int pagerHeight = getBounds().height - (ThemeResources.layoutModeG > 0 ? ThemeResources.layoutModeG + ThemeResources.gridColumnsC : ThemeResources.gridColumnsC * 4);
+        // spacing8 16, this gives 800 - 64 = 736.
+        int pagerHeight = getBounds().height - (ThemeResources.layoutModeG > 0 ? ThemeResources.layoutModeG + ThemeResources.spacing8 : ThemeResources.spacing8 * 4);
         addView(pageIndicator = new PageIndicator(getContext(), null, null));
         pageIndicator.setFrameBounds(0, pagerHeight - pageIndicator.getFrame().height, getBounds().width, pageIndicator.getFrame().height);
         pageIndicator.setPagesCount(lastPageIndex + 1);
@@ -129,10 +129,10 @@ public final class SlideshowPage extends FormPageView implements PageChangeListe
 
         // Inserted at a lower index than the close button, so the button is drawn above the pager.
         addView(pager = new PagerView(getContext()), indexOfChild2(closeButton) - 1);
-        FrameParams sp2 = new FrameParams(0, closeButton.getFrame().bottom() + ThemeResources.listSpacingE, getBounds().width, 0);
+        FrameParams sp2 = new FrameParams(0, closeButton.getFrame().bottom() + ThemeResources.spacing40, getBounds().width, 0);
         // The pager fills from just below the close button down to three grid columns above the
         // indicator.
-        sp2.height = pageIndicator.getFrame().topMargin - ThemeResources.gridColumnsC * 3 - sp2.topMargin;
+        sp2.height = pageIndicator.getFrame().topMargin - ThemeResources.spacing8 * 3 - sp2.topMargin;
         pager.setLayoutParams(sp2);
         pager.setOnPageChangeListener(this);
     }

@@ -164,7 +164,7 @@ public final class StateScreen extends FormPageView implements StatusSource {
 
         FrameParams frame = panel.getFrame();
 
-        int topMargin = ThemeResources.gridColumnsC;
+        int topMargin = ThemeResources.spacing8;
         topMargin += FrameParams.frameOf(titleText).bottom();
 
         // The panel keeps its left margin and starts one grid gap below the title.
@@ -288,7 +288,7 @@ public final class StateScreen extends FormPageView implements StatusSource {
         // set fitness bar size
         frame = fitnessBar.getBounds().offset(
                 fitnessBar.getFrame().leftMargin,
-                FrameParams.frameOf(headerText).bottom() + ThemeResources.gridColumnsC);
+                FrameParams.frameOf(headerText).bottom() + ThemeResources.spacing8);
         fitnessBar.setFrame(frame);
         fitnessBar.setColorProgressEnd(state.currentLevel != null ? state.currentLevel.count : null);
         fitnessBar.setValueCurrent(state.totalPoints);
@@ -297,7 +297,7 @@ public final class StateScreen extends FormPageView implements StatusSource {
         // set slider size
         fitnessSlider.setFrameBounds(
                 fitnessBar.getFrame().leftMargin,
-                fitnessBar.getFrame().bottom() + ThemeResources.gridColumnsC,
+                fitnessBar.getFrame().bottom() + ThemeResources.spacing8,
                 fitnessBar.getFrame().width,
                 (int) (ThemeResources.dpToPx(6) * ThemeResources.sizeScale));
         fitnessSlider.setValueCurrent(state.averagePercent);
@@ -420,7 +420,7 @@ public final class StateScreen extends FormPageView implements StatusSource {
             // The row closes after its last column. The next row starts h plus two grid gaps
             // lower, plus any spacers.
             if ((i + 1) % columns == 0) {
-                topNew += h + ThemeResources.gridColumnsC * 2;
+                topNew += h + ThemeResources.spacing8 * 2;
                 // Holds whenever another row follows. Example: 5 components in 2 columns gives
                 // spacers below row 0 (i = 1) and below row 1 (i = 3 < 4).
                 if (i < state.components.size() - 1) {
@@ -436,7 +436,7 @@ public final class StateScreen extends FormPageView implements StatusSource {
                     }
                 }
 
-                top = topNew + ThemeResources.gridColumnsC * 2;
+                top = topNew + ThemeResources.spacing8 * 2;
 
                 h = 0;
             }
@@ -456,7 +456,7 @@ public final class StateScreen extends FormPageView implements StatusSource {
         super.initListeners();
 
         // title
-        int top = ThemeResources.gridColumnsC;
+        int top = ThemeResources.spacing8;
         titleText = createLabel(
                 contentView,
                 Strings.get(R.string.state_title),
@@ -466,7 +466,7 @@ public final class StateScreen extends FormPageView implements StatusSource {
         spec.parent = contentView;
         spec.shape = ShapeKind.icon;
         spec.alignment = IconName.circleInfo;
-        spec.marginStart = spec.marginTop = ThemeResources.gridColumnsC;
+        spec.marginStart = spec.marginTop = ThemeResources.spacing8;
         spec.cornerRadius = ThemeResources.colorIcon;
         infoButton = createButton(spec);
         FrameParams frame = infoButton.getFrame();
@@ -505,7 +505,7 @@ public final class StateScreen extends FormPageView implements StatusSource {
         panel.addView(fitnessBar);
         fitnessBar.setFrameBounds(
                 0,
-                FrameParams.frameOf(headerText).bottom() + ThemeResources.gridColumnsC,
+                FrameParams.frameOf(headerText).bottom() + ThemeResources.spacing8,
                 panel.getBounds().width,
                 (int) (ThemeResources.dpToPx(15) * ThemeResources.sizeScale));
         fitnessBar.setColorBackground(ThemeResources.colorBackgroundDarkOverlay);
@@ -515,7 +515,7 @@ public final class StateScreen extends FormPageView implements StatusSource {
         fitnessSlider = new RangeBar(getContext());
         panel.addView(fitnessSlider);
         fitnessSlider.setFrameBounds(fitnessBar.getFrame().leftMargin,
-                                     fitnessBar.getFrame().bottom() + ThemeResources.gridColumnsC,
+                                     fitnessBar.getFrame().bottom() + ThemeResources.spacing8,
                                      fitnessBar.getFrame().width,
                                      (int) (ThemeResources.dpToPx(6) * ThemeResources.sizeScale));
 
@@ -690,7 +690,7 @@ public final class StateScreen extends FormPageView implements StatusSource {
                 pinBars.add(achievements);
                 achievements.setFrameBounds(
                         frame2.leftMargin,
-                        FrameParams.frameOf(label).bottom() + ThemeResources.gridColumnsC,
+                        FrameParams.frameOf(label).bottom() + ThemeResources.spacing8,
                         frame2.width,
                         (int) (ThemeResources.dpToPx(8) * ThemeResources.sizeScale));
                 achievements.setColorBackground(ThemeResources.colorBackgroundDarkOverlay);
@@ -733,7 +733,7 @@ public final class StateScreen extends FormPageView implements StatusSource {
                 componentSliders.add(slider);
                 slider.setFrameBounds(
                         frame2.leftMargin,
-                        FrameParams.frameOf(label2).bottom() + ThemeResources.gridColumnsC,
+                        FrameParams.frameOf(label2).bottom() + ThemeResources.spacing8,
                         frame2.width,
                         (int) (ThemeResources.dpToPx(6) * ThemeResources.sizeScale));
 
@@ -806,7 +806,7 @@ public final class StateScreen extends FormPageView implements StatusSource {
         spec2.shape = ShapeKind.icon;
         spec2.alignment = IconName.award;
         spec2.cornerRadius = ThemeResources.colorIcon;
-        spec2.marginStart = spec2.marginTop = ThemeResources.gridColumnsC;
+        spec2.marginStart = spec2.marginTop = ThemeResources.spacing8;
 
         coachButton =
                 createButton(spec2);
@@ -835,13 +835,13 @@ public final class StateScreen extends FormPageView implements StatusSource {
         spec.shape = ShapeKind.icon;
         spec.alignment = IconName.arrowTrendDown;
         spec.cornerRadius = ThemeResources.colorIcon;
-        spec.marginStart = spec.marginTop = ThemeResources.gridColumnsC;
+        spec.marginStart = spec.marginTop = ThemeResources.spacing8;
 
         testsButton =
                 createButton(spec);
 
         navigationItem.tag = "c130d29d-b0ea-44cc-9f06-e9802307dc58";
-        navigationItem.height = ThemeResources.gridColumnsC;
+        navigationItem.height = ThemeResources.spacing8;
 
         // Both views are wrapped side by side: parent width is the sum of the two widths and
         // parent height is the larger height. The tests button sits on the left and the old
@@ -889,7 +889,7 @@ public final class StateScreen extends FormPageView implements StatusSource {
      */
     @Override
     public final int getCount(ScreenId id) {
-        return id == ScreenId.status_8 ? ThemeResources.gridColumnsC : 0;
+        return id == ScreenId.status_8 ? ThemeResources.spacing8 : 0;
     }
 
     @Override
@@ -989,7 +989,7 @@ public final class StateScreen extends FormPageView implements StatusSource {
         badge.setBadge(state.badge);
         badge.setCenter(
                 coachButton.getBounds().width,
-                ThemeResources.gridColumnsC);
+                ThemeResources.spacing8);
     }
 
     @Override

@@ -18,7 +18,7 @@ import java.util.Currency;
 import java.util.Date;
 
 import static app.ui.theme.ThemeResources.colorWhiteAlpha80;
-import static app.ui.theme.ThemeResources.gridColumnsC;
+import static app.ui.theme.ThemeResources.spacing8;
 import static app.ui.theme.ThemeResources.mediumTypeface;
 
 /**
@@ -52,7 +52,7 @@ public final class SubscriptionScreen extends ProfileFormBase
             (product.expiresOn != null) && product.expiresOn.after(new Date());
 
         final FramedView contentView = this.contentView;
-        final TextView headerView = createLabel(contentView, Strings.get(R.string.settings_subscription_title), gridColumnsC);
+        final TextView headerView = createLabel(contentView, Strings.get(R.string.settings_subscription_title), spacing8);
 
         final TextParams descriptionParams = new TextParams();
         descriptionParams.text = Strings.get(R.string.settings_subscription_text);
@@ -67,7 +67,7 @@ public final class SubscriptionScreen extends ProfileFormBase
         statusRow.hint = Strings.get(isActive? R.string.settings_subscription_state_active : R.string.settings_subscription_state_inactive);
         // gravity carries the row's top position, two grid units below the description. Each later
         // row starts at the bottom of the row before it.
-        statusRow.gravity = gridColumnsC * 2 + FrameParams.frameOf(descriptionView).bottom();
+        statusRow.gravity = spacing8 * 2 + FrameParams.frameOf(descriptionView).bottom();
 
         final int statusBottom = buildRowContainer(statusRow).getFrame().bottom();
 

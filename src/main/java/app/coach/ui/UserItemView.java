@@ -105,7 +105,7 @@ public class UserItemView extends FeedItemView {
         subtitleView.setLayoutParams(FrameParams.fromView(subtitleView).offset(getBounds().width - padding - subtitleView.getLayoutParams().width, 0));
 
         // The name falls back to the deleted-user text when sessionId is null.
-        FeedItemView.setTextFitted(nameView, user != null && user.sessionId != null ? user.name : getContext().getResources().getString(R.string.user_name_deleted), FrameParams.frameOf(subtitleView).leftMargin - avatar.getFrame().right() - ThemeResources.gridColumnsC * 2);
+        FeedItemView.setTextFitted(nameView, user != null && user.sessionId != null ? user.name : getContext().getResources().getString(R.string.user_name_deleted), FrameParams.frameOf(subtitleView).leftMargin - avatar.getFrame().right() - ThemeResources.spacing8 * 2);
 
         // Row height is the taller of avatar and subtitle. All three views are centred on it.
         int height = Math.max(avatar.getFrame().height, subtitleView.getLayoutParams().height);
@@ -113,7 +113,7 @@ public class UserItemView extends FeedItemView {
         avatar.moveCenter(avatar.getCenter().x, height / 2);
 
         FrameParams.centerViewAt(subtitleView, FrameParams.centerOf(subtitleView).x, height / 2);
-        FrameParams.centerViewAt(nameView, avatar.getFrame().right() + ThemeResources.gridColumnsC + nameView.getLayoutParams().width / 2, height / 2);
+        FrameParams.centerViewAt(nameView, avatar.getFrame().right() + ThemeResources.spacing8 + nameView.getLayoutParams().width / 2, height / 2);
 
         separatorView.setFrameBounds(padding, 0, getBounds().width - padding * 2, ThemeResources.cornerRadiusG0);
     }

@@ -18,8 +18,8 @@ import java.util.Locale;
 
 import static app.ui.theme.ThemeResources.colorWhite;
 import static app.ui.theme.ThemeResources.colorWhiteAlpha80;
-import static app.ui.theme.ThemeResources.gridColumnsC;
-import static app.ui.theme.ThemeResources.gridColumnsD;
+import static app.ui.theme.ThemeResources.spacing8;
+import static app.ui.theme.ThemeResources.spacing16;
 import static app.ui.theme.ThemeResources.lightTypeface;
 import static app.ui.theme.ThemeResources.textSize18;
 import static app.ui.theme.ThemeResources.textSize24;
@@ -83,8 +83,8 @@ public final class WizardPagerAdapter extends U.a_2
             textParams.textSize = textSize18;
             textParams.gravity = Gravity.CENTER;
             textParams.textColor = colorWhite;
-            textParams.padding = gridColumnsD;
-            textParams.top = gridColumnsC * 2 + imageFrame.bottom();
+            textParams.padding = spacing16;
+            textParams.top = spacing8 * 2 + imageFrame.bottom();
 
             final TextView textView = FramedView.addText(context, page, textParams);
 
@@ -92,8 +92,8 @@ public final class WizardPagerAdapter extends U.a_2
             authorParams.text = Strings.get(R.string.infos_5_author);
             authorParams.gravity = Gravity.CENTER;
             authorParams.textColor = colorWhite;
-            authorParams.padding = gridColumnsD;
-            authorParams.top = gridColumnsC * 3 + FrameParams.frameOf(textView).bottom();
+            authorParams.padding = spacing16;
+            authorParams.top = spacing8 * 3 + FrameParams.frameOf(textView).bottom();
 
             FramedView.addText(context, page, authorParams);
         }
@@ -109,7 +109,7 @@ public final class WizardPagerAdapter extends U.a_2
             titleParams.textSize = textSize24;
             titleParams.gravity = Gravity.CENTER;
             titleParams.textColor = colorWhiteAlpha80;
-            titleParams.padding = gridColumnsD;
+            titleParams.padding = spacing16;
 
             final FrameParams titleFrame = FrameParams.frameOf(FramedView.addText(context, page, titleParams));
 
@@ -120,7 +120,7 @@ public final class WizardPagerAdapter extends U.a_2
             textParams.textSize = textSize18;
             textParams.gravity = Gravity.CENTER;
             textParams.textColor = colorWhite;
-            textParams.padding = gridColumnsD;
+            textParams.padding = spacing16;
 
             final View textView = FramedView.addText(context, page, textParams);
 
@@ -130,10 +130,10 @@ public final class WizardPagerAdapter extends U.a_2
             textView.setLayoutParams(textFrame);
 
             // Positionieren Sie das Bild. Es sollte zwischen dem ersten und dem zweiten Text zentriert sein und so groß wie möglich sein.
-            final FrameLayout.LayoutParams frame = new FrameParams(0, titleFrame.bottom() + gridColumnsC,
+            final FrameLayout.LayoutParams frame = new FrameParams(0, titleFrame.bottom() + spacing8,
                 page.getBounds().width, 0);
 
-            frame.height = textFrame.topMargin - frame.topMargin - gridColumnsC;
+            frame.height = textFrame.topMargin - frame.topMargin - spacing8;
 
             // Das Bild skalieren.
             final float imageHeight = FrameParams.fromView(imageView).height;

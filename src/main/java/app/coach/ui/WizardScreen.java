@@ -72,18 +72,18 @@ public abstract class WizardScreen extends FormPageView {
     public final void fitScrollToAction() {
         super.fitScrollToAction();
         if (nextButton != null) {
-            nextButton.setCenter(new Point2(getBounds().width - nextButton.getBounds().centerX() - ThemeResources.gridColumnsD,
-                    getBounds().height - nextButton.getBounds().height / 2 - ThemeResources.layoutModeG - ThemeResources.gridColumnsD));
+            nextButton.setCenter(new Point2(getBounds().width - nextButton.getBounds().centerX() - ThemeResources.spacing16,
+                    getBounds().height - nextButton.getBounds().height / 2 - ThemeResources.layoutModeG - ThemeResources.spacing16));
         }
         if (backButton2 != null) {
-            backButton2.moveCenter(backButton2.getBounds().width / 2 + ThemeResources.gridColumnsD,
+            backButton2.moveCenter(backButton2.getBounds().width / 2 + ThemeResources.spacing16,
                     nextButton != null ? nextButton.getCenter().y
-                            : getBounds().height - backButton2.getBounds().height / 2 - ThemeResources.layoutModeG - ThemeResources.gridColumnsD);
+                            : getBounds().height - backButton2.getBounds().height / 2 - ThemeResources.layoutModeG - ThemeResources.spacing16);
         }
-        // With the keyboard open the next button rises to sit gridColumnsD above it. The back
+        // With the keyboard open the next button rises to sit spacing16 above it. The back
         // button keeps the y set above, so the two are no longer level.
         if (nextButton != null && keyboardHeight > 0) {
-            nextButton.moveCenter(nextButton.getCenter().x, getBounds().height - keyboardHeight - ThemeResources.gridColumnsD - nextButton.getFrame().height / 2);
+            nextButton.moveCenter(nextButton.getCenter().x, getBounds().height - keyboardHeight - ThemeResources.spacing16 - nextButton.getFrame().height / 2);
         }
         if (backButton2 != null || nextButton != null) {
             // Only shrink the scroll view when the next button would overlap it horizontally
@@ -92,12 +92,12 @@ public abstract class WizardScreen extends FormPageView {
                     return;
                 }
             }
-            // The scroll view ends gridColumnsC above the higher top edge of the two buttons; a
+            // The scroll view ends spacing8 above the higher top edge of the two buttons; a
             // missing button counts as the page height. Example: back top 900, next top 880,
-            // gridColumnsC 16, scroll top 100 gives height 880 - 16 - 100 = 764.
+            // spacing8 16, scroll top 100 gives height 880 - 16 - 100 = 764.
             FrameParams p2 = FrameParams.frameOf(scrollView);
             p2.height = Math.min(backButton2 != null ? backButton2.getFrame().topMargin : getBounds().height,
-                    nextButton != null ? nextButton.getFrame().topMargin : getBounds().height) - ThemeResources.gridColumnsC - p2.topMargin;
+                    nextButton != null ? nextButton.getFrame().topMargin : getBounds().height) - ThemeResources.spacing8 - p2.topMargin;
             scrollView.setLayoutParams(p2);
         }
     }
@@ -114,7 +114,7 @@ public abstract class WizardScreen extends FormPageView {
         // Phase 4 (a step embedded in a settings page) builds no texts and no buttons;
         // fitScrollToAction and onUpdate then skip the buttons because they stay null.
         if (this.container3.phase != 4) {
-            int currentTop = ThemeResources.gridColumnsC * 2;
+            int currentTop = ThemeResources.spacing8 * 2;
             if (this.container3.phase == 2) {
                 currentTop += ThemeResources.marginH;
             }
@@ -135,7 +135,7 @@ public abstract class WizardScreen extends FormPageView {
             // The hint text goes into subtitleLabel and the subtitle text into hintLabel.
             // getHintText is called twice, so it must return the same value both times.
             if (getHintText() != null) {
-                int currentTop3 = currentTop2 + (ThemeResources.gridColumnsC * 2);
+                int currentTop3 = currentTop2 + (ThemeResources.spacing8 * 2);
                 TextParams hintParams = new TextParams();
                 hintParams.text = getHintText();
                 hintParams.top = currentTop3;
@@ -146,7 +146,7 @@ public abstract class WizardScreen extends FormPageView {
                 currentTop2 = FrameParams.frameOf(subtitleLabel).bottom();
             }
             if (getSubtitleText() != null) {
-                int currentTop4 = currentTop2 + (ThemeResources.gridColumnsC * 2);
+                int currentTop4 = currentTop2 + (ThemeResources.spacing8 * 2);
                 TextParams subtitleParams = new TextParams();
                 subtitleParams.text = getSubtitleText();
                 subtitleParams.top = currentTop4;
@@ -168,7 +168,7 @@ public abstract class WizardScreen extends FormPageView {
             backSpec.shape = ShapeKind.icon;
             backSpec.alignment = IconName.arrowLeft;
             backSpec.cornerRadius = ThemeResources.textSize28;
-            backSpec.marginTop = backSpec.marginStart = ThemeResources.gridColumnsC;
+            backSpec.marginTop = backSpec.marginStart = ThemeResources.spacing8;
             backSpec.fillColor = ThemeResources.colorAccent;
             this.backButton2 = addBadge(backSpec);
             // On the last step the next arrow may be replaced by a labelled button

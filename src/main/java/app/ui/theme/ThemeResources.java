@@ -93,14 +93,14 @@ public abstract class ThemeResources {
      */
     public static float textSize6, textSize8, textSize9, textSize10, textSize12, textSize13, textSize14, textSize16, textSize18, textSize20, textSize22, textSize24, textSize25, textSize28, textSize38, textSize55, textSize80, scaledTextSizeA, scaledTextSizeB;
     /**
-     * Sizes in px set at start. userIconSize is the widest content column; gridColumnsC is the
-     * base gap, gridColumnsD twice and listSpacingE five times it; cornerRadiusG0 is the width
+     * Sizes in px set at start. maxContentWidth is the widest content column; spacing8 is the
+     * base gap, spacing16 twice and spacing40 five times it; cornerRadiusG0 is the width
      * of dividers and strokes.
      */
-    public static int userIconSize, gridColumnsC, gridColumnsD, listSpacingE, tableCellHeight, cornerRadiusF0, cornerRadiusG0;
+    public static int maxContentWidth, spacing8, spacing16, spacing40, tableCellHeight, cornerRadiusF0, cornerRadiusG0;
     /**
      * Other names the screens read for the sizes above, set together with them at start: spacing
-     * and SPACING are gridColumnsC, sideMargin gridColumnsD, scaleFactor and HEIGHT_SCALE sizeScale,
+     * and SPACING are spacing8, sideMargin spacing16, scaleFactor and HEIGHT_SCALE sizeScale,
      * textSizeA scaledTextSizeA, textSizeB and gridColumnsB scaledTextSizeB, textDefaultN
      * textSize12. iconSize, an icon's text size, is not set yet.
      */
