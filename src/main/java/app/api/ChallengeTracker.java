@@ -57,12 +57,12 @@ public final class ChallengeTracker extends BaseHandler {
         final ArrayList notifications = new ArrayList<Snapshot>();
         final Date now = new Date();
         for (final ContainerChallenge2 challenge : (ArrayList<ContainerChallenge2>)challenges) {
-            if (challenge.endDate.before(now)) {
+            if (challenge.startDate.before(now)) {
                 continue;
             }
-            // The notification time is derived from startsOn through addUnits with these
-            // arguments, so it is not startsOn itself.
-            final Date takenAt = TextFormatter.shiftDate(challenge.endDate, 11, 7);
+            // The notification time is derived from startDate through shiftDate with these
+            // arguments, so it is not startDate itself.
+            final Date takenAt = TextFormatter.shiftDate(challenge.startDate, 11, 7);
             final Snapshot notification = new Snapshot();
             notifications.add(notification);
             notification.takenAt = takenAt;
@@ -208,10 +208,10 @@ public final class ChallengeTracker extends BaseHandler {
         boolean hasCompleted = false;
         boolean hasNewFuture = false;
         for (final ContainerChallenge2 challenge : (ArrayList<ContainerChallenge2>)challenges) {
-            if (challenge.startDate.after(now) || challenge.createdDate.before(now)) {
+            if (challenge.visibleFrom.after(now) || challenge.endDate.before(now)) {
                 continue; //invisible
             }
-            boolean isActive = challenge.endDate.before(now);
+            boolean isActive = challenge.startDate.before(now);
             // A challenge stays new until its view row marks it seen in its current phase. A
             // challenge seen while upcoming counts as new again once it starts.
             boolean isNew = true; //first time flag
@@ -323,8 +323,8 @@ public final class ChallengeTracker extends BaseHandler {
         if (item instanceof ContainerChallenge2) {
             final ContainerChallenge2 challenge = (ContainerChallenge2)item;
             final Date now = new Date();
-            if (challenge.createdDate.after(now)) {
-                final boolean isActive = challenge.endDate.before(now);
+            if (challenge.endDate.after(now)) {
+                final boolean isActive = challenge.startDate.before(now);
                 final ContentValues row = new ContentValues();
                 row.put("identifier", challenge.identifier);
                 row.put("asActive", isActive);
@@ -372,7 +372,7 @@ public final class ChallengeTracker extends BaseHandler {
                 case active:
                     for (final ContainerChallenge2 challenge : (ArrayList<ContainerChallenge2>)this.challenges) {
                         // Active means started and not yet ended.
-                        if (challenge.endDate.before(now) && challenge.createdDate.after(now)) {
+                        if (challenge.startDate.before(now) && challenge.endDate.after(now)) {
                             challenges.add(challenge);
                         }
                     }
@@ -380,14 +380,14 @@ public final class ChallengeTracker extends BaseHandler {
                 case future:
                     for (final ContainerChallenge2 challenge : (ArrayList<ContainerChallenge2>)this.challenges) {
                         // Future means visible but not started, so hidden challenges are left out.
-                        if (!challenge.startDate.after(now) && challenge.endDate.after(now)) {
+                        if (!challenge.visibleFrom.after(now) && challenge.startDate.after(now)) {
                             challenges.add(challenge);
                         }
                     }
                     break;
                 case past:
                     for (final ContainerChallenge2 challenge : (ArrayList<ContainerChallenge2>)this.challenges) {
-                        if (challenge.createdDate.before(now)) {
+                        if (challenge.endDate.before(now)) {
                             challenges.add(0, challenge); //reverse sort
                         }
                     }
@@ -457,7 +457,7 @@ public final class ChallengeTracker extends BaseHandler {
                 final Date now = new Date();
                 boolean isValid = false;
                 for (final ContainerChallenge2 challenge : (ArrayList<ContainerChallenge2>)challenges) {
-                    if (challenge.startDate.after(now)) {
+                    if (challenge.visibleFrom.after(now)) {
                         isValid = true;
                         break;
                     }
@@ -467,8 +467,8 @@ public final class ChallengeTracker extends BaseHandler {
                 }
                 if (!validateOnly) {
                     for (final ContainerChallenge2 challenge : (ArrayList<ContainerChallenge2>)challenges) {
-                        if (challenge.startDate.after(now)) {
-                            challenge.startDate = now;
+                        if (challenge.visibleFrom.after(now)) {
+                            challenge.visibleFrom = now;
                         }
                     }
                     onItemHighlighted((ContainerChallenges2)action.owner, false);
@@ -477,7 +477,7 @@ public final class ChallengeTracker extends BaseHandler {
         }
         else if (action.owner instanceof ContainerChallenge2) {
             // Test mode only. Start moves the challenge to begin today; finish shifts it into the
-            // past. With a span of 7 units, finish puts startsOn 8 units before now and endsOn 7
+            // past. With a span of 7 units, finish puts startDate 8 units before now and endDate 7
             // after that, one unit before now.
             if (action == ((ContainerChallenge2)action.owner).onSelect || action == ((ContainerChallenge2)action.owner).onDismiss) {
                 if (!AppConfig.isTest) {
@@ -485,21 +485,21 @@ public final class ChallengeTracker extends BaseHandler {
                 }
                 final Date now = new Date();
                 // Start is refused once the challenge has started, and finish once it has ended.
-                if (action == ((ContainerChallenge2)action.owner).onSelect && ((ContainerChallenge2)action.owner).endDate.before(now)) {
+                if (action == ((ContainerChallenge2)action.owner).onSelect && ((ContainerChallenge2)action.owner).startDate.before(now)) {
                     return false;
                 }
-                if (action == ((ContainerChallenge2)action.owner).onDismiss && ((ContainerChallenge2)action.owner).createdDate.before(now)) {
+                if (action == ((ContainerChallenge2)action.owner).onDismiss && ((ContainerChallenge2)action.owner).endDate.before(now)) {
                     return false;
                 }
                 if (!validateOnly) {
-                    final int duration = (int)TextFormatter.diffUnits(((ContainerChallenge2)action.owner).endDate, ((ContainerChallenge2)action.owner).createdDate, 6);
+                    final int duration = (int)TextFormatter.diffUnits(((ContainerChallenge2)action.owner).startDate, ((ContainerChallenge2)action.owner).endDate, 6);
                     if (action == ((ContainerChallenge2)action.owner).onSelect) {
-                        ((ContainerChallenge2)action.owner).endDate = TextFormatter.truncateDate(now);
+                        ((ContainerChallenge2)action.owner).startDate = TextFormatter.truncateDate(now);
                     }
                     else if (action == ((ContainerChallenge2)action.owner).onDismiss) {
-                        ((ContainerChallenge2)action.owner).endDate = TextFormatter.truncateDate(TextFormatter.shiftDate(now, 6, -duration - 1));
+                        ((ContainerChallenge2)action.owner).startDate = TextFormatter.truncateDate(TextFormatter.shiftDate(now, 6, -duration - 1));
                     }
-                    ((ContainerChallenge2)action.owner).createdDate = TextFormatter.shiftDate(((ContainerChallenge2)action.owner).endDate, 6, duration);
+                    ((ContainerChallenge2)action.owner).endDate = TextFormatter.shiftDate(((ContainerChallenge2)action.owner).startDate, 6, duration);
                     // The detail view is popped so the list underneath can switch to the period
                     // the challenge now belongs to.
                     if (action.owner == appModel.queue.peek()) {
@@ -556,9 +556,9 @@ public final class ChallengeTracker extends BaseHandler {
             appModel.flagsByKey.put(identifier, challenge);
             challenge.identifier = identifier;
             // Asset times are fractional seconds, scaled to milliseconds: 1.5 becomes 1500.
-            challenge.startDate = TextFormatter.toDate((long) ((double)getMapValue(data, "visibleFrom", Double.class) * 1000.0));
-            challenge.endDate = TextFormatter.toDate((long) ((double)getMapValue(data, "startsOn", Double.class) * 1000.0));
-            challenge.createdDate = TextFormatter.toDate((long) ((double)getMapValue(data, "endsOn", Double.class) * 1000.0));
+            challenge.visibleFrom = TextFormatter.toDate((long) ((double)getMapValue(data, "visibleFrom", Double.class) * 1000.0));
+            challenge.startDate = TextFormatter.toDate((long) ((double)getMapValue(data, "startsOn", Double.class) * 1000.0));
+            challenge.endDate = TextFormatter.toDate((long) ((double)getMapValue(data, "endsOn", Double.class) * 1000.0));
             challenge.title = getMapValue(data, "title", String.class);
             challenge.text = getMapValue(data, "text", String.class);
             challenge.description = getMapValue(data, "task", String.class);

@@ -165,9 +165,9 @@ public final class ChallengeItemView extends FeedItemView {
                         mediaView.getFrame().leftMargin + ThemeResources.spacing8,
                         mediaView.getFrame().bottom() - titleView.getLayoutParams().height - ThemeResources.spacing8));
 
-        // The end date is relative to now at day granularity, built from createdDate, and stacked
+        // The end date is relative to now at day granularity, built from endDate, and stacked
         // directly above the title.
-        setTextFitted(endDateView, String.format(Locale.US, Strings.get(R.string.challenge_ends), DateUtils.getRelativeTimeSpanString(challenge.createdDate.getTime(), System.currentTimeMillis(), DateUtils.DAY_IN_MILLIS).toString()),
+        setTextFitted(endDateView, String.format(Locale.US, Strings.get(R.string.challenge_ends), DateUtils.getRelativeTimeSpanString(challenge.endDate.getTime(), System.currentTimeMillis(), DateUtils.DAY_IN_MILLIS).toString()),
                 mediaView.getFrame().width - ThemeResources.spacing8 * 2);
         FrameParams.setViewFrame(endDateView, FrameParams.fromView(endDateView)
                 .offset(

@@ -166,7 +166,7 @@ public final class ChallengeItemView2 extends FeedItemView
                     // first. The relative span is rounded to whole days.
                     FeedItemView.setTextFitted((TextView) dateView, String.format(Locale.getDefault(), 
                             Strings.get(R.string.challenge_starts),
-                            DateUtils.getRelativeTimeSpanString(challenge.endDate.getTime(), System.currentTimeMillis(), DateUtils.DAY_IN_MILLIS).toString()),
+                            DateUtils.getRelativeTimeSpanString(challenge.startDate.getTime(), System.currentTimeMillis(), DateUtils.DAY_IN_MILLIS).toString()),
                             ((VideoPreviewView)mediaView).getFrame().width - 2 * ThemeResources.spacing8);
                     FrameParams.setViewFrame((TextView) dateView, FrameParams.fromView((TextView) dateView).offset(
                             ((VideoPreviewView)mediaView).getFrame().leftMargin + ThemeResources.spacing8,
@@ -193,7 +193,7 @@ public final class ChallengeItemView2 extends FeedItemView
                     FrameParams.setViewFrame((TextView) titleView, FrameParams.fromView((TextView) titleView)
                             .offset(padding, 0));
                     FeedItemView.setTextFitted((TextView) dateView,
-                            DateUtils.formatDateRange(getContext(), challenge.endDate.getTime(), challenge.createdDate.getTime(),
+                            DateUtils.formatDateRange(getContext(), challenge.startDate.getTime(), challenge.endDate.getTime(),
                                     DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR),
                             extra - padding);
                     // Stacked directly under the title.

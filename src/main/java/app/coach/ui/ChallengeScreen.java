@@ -117,11 +117,11 @@ public final class ChallengeScreen extends ProfileFormBase {
             // Without the completion block the following row moves up by two grid units.
             y -= ThemeResources.spacing8 * 2;
         }
-        // The result row needs a passed endDate and an imageUrl. It is labelled as progress while
-        // createdDate is still ahead.
-        if (challenge.endDate.before(currentDate) && challenge.imageUrl != null) {
+        // The result row needs a passed startDate and an imageUrl. It is labelled as progress while
+        // endDate is still ahead.
+        if (challenge.startDate.before(currentDate) && challenge.imageUrl != null) {
             FieldStyle resultStyle = new FieldStyle();
-            resultStyle.label = Strings.get(challenge.createdDate.after(currentDate) ? R.string.challenge_progress : R.string.challenge_result);
+            resultStyle.label = Strings.get(challenge.endDate.after(currentDate) ? R.string.challenge_progress : R.string.challenge_result);
             resultStyle.hint = UnitFormatter.replaceUnitTags(challenge.imageUrl, challenge.status);
             resultStyle.gravity = y;
             resultStyle.enabled = false;
@@ -139,11 +139,11 @@ public final class ChallengeScreen extends ProfileFormBase {
         y = buildRowContainer(taskStyle).getFrame().bottom();
         FieldStyle periodStyle = new FieldStyle();
         periodStyle.label = Strings.get(R.string.challenge_period);
-        periodStyle.hint = DateUtils.formatDateRange(getContext(), challenge.endDate.getTime(), challenge.createdDate.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR);
+        periodStyle.hint = DateUtils.formatDateRange(getContext(), challenge.startDate.getTime(), challenge.endDate.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR);
         periodStyle.gravity = y;
         y = buildRowContainer(periodStyle).getFrame().bottom();
-        // Participant counts appear only once endDate has passed.
-        if (challenge.endDate.before(currentDate)) {
+        // Participant counts appear only once startDate has passed.
+        if (challenge.startDate.before(currentDate)) {
             FieldStyle usersStyle = new FieldStyle();
             usersStyle.label = Strings.get(R.string.challenge_users);
             usersStyle.hint = Integer.valueOf(challenge.countUsers).toString();
@@ -155,9 +155,9 @@ public final class ChallengeScreen extends ProfileFormBase {
             usersCompletedStyle.gravity = y;
             y = buildRowContainer(usersCompletedStyle).getFrame().bottom();
         }
-        // The preview appears only when a video is set and createdDate is null or still in the
+        // The preview appears only when a video is set and endDate is null or still in the
         // future.
-        if (challenge.height != null && (challenge.createdDate == null || challenge.createdDate.after(new Date()))) {
+        if (challenge.height != null && (challenge.endDate == null || challenge.endDate.after(new Date()))) {
             y += ThemeResources.spacing8 * 2;
             progressView = new VideoPreviewView(challenge, false, getContext());
             contentView.addView(progressView);

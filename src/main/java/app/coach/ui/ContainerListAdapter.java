@@ -189,10 +189,10 @@ public final class ContainerListAdapter extends ArrayAdapter implements View.OnC
         if (item instanceof ContainerChallenge2) {
             ContainerChallenge2 challenge = (ContainerChallenge2) item;
             Date date = new Date();
-            if (challenge.createdDate.before(date)) {
+            if (challenge.endDate.before(date)) {
                 return 5;
             }
-            if (challenge.endDate.after(date)) {
+            if (challenge.startDate.after(date)) {
                 return 6;
             }
             return 7;

@@ -16,9 +16,9 @@ public class ContainerChallenge2 extends ContainerBaseFile {
 	 */
 	public UnitSystem status = UnitSystem.unknown;
 	public String description;
+	public Date visibleFrom;
 	public Date startDate;
 	public Date endDate;
-	public Date createdDate;
 	public String imageUrl;
 	public String title2;
 	public Action onSelect;
