@@ -35,18 +35,18 @@ public final class StatisticsHandler extends BaseHandler {
             // values as given.
             if(statisticsRequest.response instanceof RequestStatistics.ResponseStatistics) {
                 RequestStatistics.ResponseStatistics statisticsResponse = (RequestStatistics.ResponseStatistics) statisticsRequest.response;
-                statistics.countA = statisticsResponse.getInteger("CountCoachesCompleted") != null ? statisticsResponse.getInteger("CountCoachesCompleted") : 0;
-                statistics.countB = statisticsResponse.getInteger("CountWeeksCompleted") != null ? statisticsResponse.getInteger("CountWeeksCompleted") : 0;
-                statistics.countC = statisticsResponse.getInteger("CountDaysCompleted") != null ? statisticsResponse.getInteger("CountDaysCompleted") : 0;
-                statistics.countD = statisticsResponse.getInteger("CountTrainingsCompleted") != null ? statisticsResponse.getInteger("CountTrainingsCompleted") : 0;
-                statistics.distribution = Seconds.ofSeconds(statisticsResponse.getInteger("Duration"));
-                statistics.totalSessions = statisticsResponse.getInteger("Energy");
-                statistics.interval = IntBox.of(statisticsResponse.getInteger("Repetitions"));
+                statistics.coachesCompleted = statisticsResponse.getInteger("CountCoachesCompleted") != null ? statisticsResponse.getInteger("CountCoachesCompleted") : 0;
+                statistics.weeksCompleted = statisticsResponse.getInteger("CountWeeksCompleted") != null ? statisticsResponse.getInteger("CountWeeksCompleted") : 0;
+                statistics.daysCompleted = statisticsResponse.getInteger("CountDaysCompleted") != null ? statisticsResponse.getInteger("CountDaysCompleted") : 0;
+                statistics.trainingsCompleted = statisticsResponse.getInteger("CountTrainingsCompleted") != null ? statisticsResponse.getInteger("CountTrainingsCompleted") : 0;
+                statistics.duration = Seconds.ofSeconds(statisticsResponse.getInteger("Duration"));
+                statistics.energy = statisticsResponse.getInteger("Energy");
+                statistics.repetitions = IntBox.of(statisticsResponse.getInteger("Repetitions"));
                 IntHolder.of(statisticsResponse.getInteger("Distance"));
-                statistics.secondDistribution = Seconds.ofSeconds(statisticsResponse.getInteger("Hold"));
-                statistics.maxValue = statisticsResponse.getInteger("WeightingUpper");
-                statistics.minValue = statisticsResponse.getInteger("WeightingCore");
-                statistics.averageValue = statisticsResponse.getInteger("WeightingLegs");
+                statistics.hold = Seconds.ofSeconds(statisticsResponse.getInteger("Hold"));
+                statistics.weightingUpper = statisticsResponse.getInteger("WeightingUpper");
+                statistics.weightingCore = statisticsResponse.getInteger("WeightingCore");
+                statistics.weightingLegs = statisticsResponse.getInteger("WeightingLegs");
             }
 
             // Loading ends even without a usable response, leaving the fields as reset in
@@ -64,14 +64,14 @@ public final class StatisticsHandler extends BaseHandler {
             if(statistics.loading) return;
 
             // Values are cleared first, so none from an earlier load are shown while loading.
-            statistics.countA = 0; statistics.countB = 0; statistics.countC = 0; statistics.countD = 0;
-            statistics.distribution = null;
-            statistics.totalSessions = null;
-            statistics.interval = null;
-            statistics.secondDistribution = null;
-            statistics.maxValue = null;
-            statistics.minValue = null;
-            statistics.averageValue = null;
+            statistics.coachesCompleted = 0; statistics.weeksCompleted = 0; statistics.daysCompleted = 0; statistics.trainingsCompleted = 0;
+            statistics.duration = null;
+            statistics.energy = null;
+            statistics.repetitions = null;
+            statistics.hold = null;
+            statistics.weightingUpper = null;
+            statistics.weightingCore = null;
+            statistics.weightingLegs = null;
             statistics.setLoading(true);
 
             RequestStatistics statisticsRequest = new RequestStatistics();

@@ -92,9 +92,9 @@ public abstract class StatisticsScreen extends TabbedScreen
 		// stopped or hidden here, and the matching branch below shows them again.
 		loadingView2.setAnimating(false);
 		errorView.setVisibility(View.GONE);
-		// Finished loading without a distribution counts as empty and shows the error text and
+		// Finished loading without a duration counts as empty and shows the error text and
 		// retry button.
-		boolean isEmpty=!statistics.loading&&statistics.distribution==null;
+		boolean isEmpty=!statistics.loading&&statistics.duration==null;
 		// Without tabs, extra top space stands in for the gap the tab row would leave.
 		if(tabs.isEmpty())
 			y+=ThemeResources.spacing*2;
@@ -147,40 +147,40 @@ public abstract class StatisticsScreen extends TabbedScreen
 		{
 			icons.add(IconName.calendar);
 			labels.add(Strings.get(R.string.statistics_coaches_completed));
-			values.add(UnitFormatter.formatInt(statistics.countA));
+			values.add(UnitFormatter.formatInt(statistics.coachesCompleted));
 		}
 		if(statistics.level==ProgressPeriod.overall||statistics.level==ProgressPeriod.coach)
 		{
 			icons.add(IconName.calendarWeek);
 			labels.add(Strings.get(R.string.statistics_weeks_completed));
-			values.add(UnitFormatter.formatInt(statistics.countB));
+			values.add(UnitFormatter.formatInt(statistics.weeksCompleted));
 		}
 		if(statistics.level==ProgressPeriod.overall||statistics.level==ProgressPeriod.coach||statistics.level==ProgressPeriod.week)
 		{
 			icons.add(IconName.calendarDays);
 			labels.add(Strings.get(R.string.statistics_days_completed));
-			values.add(UnitFormatter.formatInt(statistics.countC));
+			values.add(UnitFormatter.formatInt(statistics.daysCompleted));
 		}
 		icons.add(IconName.boltLightning);
 		labels.add(Strings.get(R.string.statistics_trainings_completed));
-		values.add(UnitFormatter.formatInt(statistics.countD));
+		values.add(UnitFormatter.formatInt(statistics.trainingsCompleted));
 		icons.add(IconName.stopWatch);
 		labels.add(Strings.get(R.string.statistics_duration));
-		values.add(UnitFormatter.formatValue(statistics.distribution,statistics.discipline,null));
+		values.add(UnitFormatter.formatValue(statistics.duration,statistics.discipline,null));
 		icons.add(IconName.fire);
 		labels.add(Strings.get(R.string.statistics_energy));
-		values.add(UnitFormatter.format(statistics.totalSessions,MeasureUnit.energy,statistics.discipline));
+		values.add(UnitFormatter.format(statistics.energy,MeasureUnit.energy,statistics.discipline));
 		icons.add(IconName.arrowsRepeat);
 		labels.add(Strings.get(R.string.statistics_reps));
 		// Missing values are shown as 0.
-		values.add(UnitFormatter.formatInt(statistics.interval!=null?statistics.interval.value:0));
+		values.add(UnitFormatter.formatInt(statistics.repetitions!=null?statistics.repetitions.value:0));
 		icons.add(IconName.stopWatch);
 		labels.add(Strings.get(R.string.statistics_hold));
-		values.add(UnitFormatter.formatValue(statistics.secondDistribution,statistics.discipline,null));
+		values.add(UnitFormatter.formatValue(statistics.hold,statistics.discipline,null));
 		icons.add(IconName.personSimple);
 		labels.add(Strings.get(R.string.statistics_weighting));
-		// Maximum, minimum and average are joined by slashes, for example "80/60/70".
-		values.add(UnitFormatter.formatInt(statistics.maxValue!=null?statistics.maxValue:0)+"/"+UnitFormatter.formatInt(statistics.minValue!=null?statistics.minValue:0)+"/"+UnitFormatter.formatInt(statistics.averageValue!=null?statistics.averageValue:0));
+		// The upper, core and legs weightings are joined by slashes, for example "80/60/70".
+		values.add(UnitFormatter.formatInt(statistics.weightingUpper!=null?statistics.weightingUpper:0)+"/"+UnitFormatter.formatInt(statistics.weightingCore!=null?statistics.weightingCore:0)+"/"+UnitFormatter.formatInt(statistics.weightingLegs!=null?statistics.weightingLegs:0));
 		// The first pass creates every icon only to find the widest one, so all values and labels
 		// start at the same column.
 		ArrayList icontexts=new ArrayList();

@@ -523,7 +523,7 @@ public final class CoachTest extends AppTest {
         app.back();
         app.click("Statistics");
         ContainerCoachStatistics statistics = (ContainerCoachStatistics) state.queue.peek();
-        Backend.await(() -> statistics.statistics.totalSessions != null);
+        Backend.await(() -> statistics.statistics.energy != null);
         app.idle();
         shows("Trainings completed", "1");
         // Finished with "Completed", the push-ups and knee push-ups count their planned 10 repeats
@@ -707,7 +707,7 @@ public final class CoachTest extends AppTest {
         assertNull(app.find("Next week"));
         app.click("Complete coach");
         ContainerCoachCompleted completed = (ContainerCoachCompleted) state.queue.peek();
-        Backend.await(() -> completed.statistics.totalSessions != null);
+        Backend.await(() -> completed.statistics.energy != null);
         app.idle();
         shows("You have completed your coach. Congratulations!", "2", "Weeks completed");
         app.click("Start a new coach");

@@ -23,17 +23,17 @@ public final class Statistics extends TrainingSession
 	public Integer totalDistance;
 	public Integer totalDuration;
 	public Integer totalExercises;
-	public Integer totalSessions;
+	public Integer energy;
 
-	public int countA = 0;
-	public int countB = 0;
-	public int countC = 0;
-	public int countD = 0;
+	public int coachesCompleted = 0;
+	public int weeksCompleted = 0;
+	public int daysCompleted = 0;
+	public int trainingsCompleted = 0;
 
-	public IntBox interval;
-	public Integer minValue;
-	public Integer maxValue;
-	public Integer averageValue;
-	public Seconds distribution;
-	public Seconds secondDistribution;
+	public IntBox repetitions;
+	public Integer weightingCore;
+	public Integer weightingUpper;
+	public Integer weightingLegs;
+	public Seconds duration;
+	public Seconds hold;
 }
