@@ -91,11 +91,11 @@ public final class MainController extends BaseHandler {
         AppConfig.installCount = context.getResources().getBoolean(R.bool.isTablet) ? 2 : 1;
         AppConfig.sessionCount = 2;
         ThemeResources.context = context;
-        ThemeResources.italicTypeface = ThemeResources.regularTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/Lato-Regular.ttf");
+        ThemeResources.regularTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/Lato-Regular.ttf");
         ThemeResources.boldTypeface = Typeface.createFromAsset(ThemeResources.context.getAssets(), "fonts/Lato-Bold.ttf");
-        ThemeResources.lightTypeface = Typeface.createFromAsset(ThemeResources.context.getAssets(), "fonts/Lato-Black.ttf");
-        ThemeResources.mediumTypeface = Typeface.createFromAsset(ThemeResources.context.getAssets(), "fonts/Lato-Light.ttf");
-        ThemeResources.thinTypeface = Typeface.createFromAsset(ThemeResources.context.getAssets(), "fonts/Lato-Italic.ttf");
+        ThemeResources.blackTypeface = Typeface.createFromAsset(ThemeResources.context.getAssets(), "fonts/Lato-Black.ttf");
+        ThemeResources.lightTypeface = Typeface.createFromAsset(ThemeResources.context.getAssets(), "fonts/Lato-Light.ttf");
+        ThemeResources.italicTypeface = Typeface.createFromAsset(ThemeResources.context.getAssets(), "fonts/Lato-Italic.ttf");
         // Scales all sizes below by 25% on tablets. Example: label text is 14sp on a phone and
         // 17.5sp on a tablet.
         ThemeResources.sizeScale = AppConfig.installCount == 2 ? 1.25f : 1.0f;
@@ -174,7 +174,7 @@ public final class MainController extends BaseHandler {
         ThemeResources.colorTextInverse = ThemeResources.colorBackground = ThemeResources.colorBackgroundDark;
         ThemeResources.highlightColor = ThemeResources.colorAccent;
         ThemeResources.titleTypeface = ThemeResources.labelTypeface = ThemeResources.boldTypeface;
-        ThemeResources.hintTypeface = ThemeResources.mediumTypeface;
+        ThemeResources.hintTypeface = ThemeResources.lightTypeface;
         Typeface previousIconTypeface = IconTypefaces.solidTypeface;
         IconTypefaces.solidTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/Font Awesome 6 Pro-Light-300.otf");
         IconTypefaces.brandsTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/Font Awesome 6 Pro-Regular-400.otf");

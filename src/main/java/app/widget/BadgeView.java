@@ -39,7 +39,7 @@ public final class BadgeView extends FramedView {
         super.initListeners();
         final TextParams p = new TextParams();
         p.text = String.valueOf(0);
-        p.typeface = ThemeResources.lightTypeface;
+        p.typeface = ThemeResources.blackTypeface;
         p.textSize = ThemeResources.textSize13;
         p.textColor = filled ? ThemeResources.colorBlack : ThemeResources.colorWhiteAlpha80;
         badgeText = addTextView(this, p);

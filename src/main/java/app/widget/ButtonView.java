@@ -19,7 +19,7 @@ import static app.ui.theme.ThemeResources.colorBlack;
 import static app.ui.theme.ThemeResources.colorWhite;
 import static app.ui.theme.ThemeResources.colorWhiteAlpha80;
 import static app.ui.theme.ThemeResources.spacing8;
-import static app.ui.theme.ThemeResources.italicTypeface;
+import static app.ui.theme.ThemeResources.regularTypeface;
 import static app.ui.theme.ThemeResources.sizeScale;
 import static app.ui.theme.ThemeResources.dpToPx;
 import static app.ui.theme.ThemeResources.textSize14;
@@ -188,7 +188,7 @@ public final class ButtonView extends FramedView {
 			Context context=getContext();
 			TextParams data=new TextParams();
 			data.textColor=colorAccent;
-			data.typeface =italicTypeface;
+			data.typeface =regularTypeface;
 			data.textSize =textSize16;
 			data.gravity=Gravity.CENTER;
 			labelTitle=addText(context,this,data);

@@ -30,7 +30,7 @@ public final class ErrorEditText extends EditText {
         setLayoutParams(new FrameParams(0, 0, 0, ThemeResources.dpToPx((int) (ThemeResources.sizeScale * 36))));
         setBackgroundColor(ThemeResources.colorDarkAlpha50);
         setTextColor(ThemeResources.colorWhite);
-        setTypeface(ThemeResources.italicTypeface);
+        setTypeface(ThemeResources.regularTypeface);
         setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeResources.scaledTextSizeA);
         setPadding(ThemeResources.spacing8, 0, ThemeResources.spacing8, 0);
         setInputType(InputType.TYPE_CLASS_TEXT);

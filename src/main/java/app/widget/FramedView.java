@@ -301,7 +301,7 @@ public class FramedView extends FrameLayout implements View.OnClickListener {
             textParams.top = 0;
         }
         if (textParams.typeface == null) {
-            textParams.typeface = ThemeResources.italicTypeface;
+            textParams.typeface = ThemeResources.regularTypeface;
         }
         if (textParams.textSize == null) {
             textParams.textSize = ThemeResources.textSize14;

@@ -242,7 +242,7 @@ public final class LoadingView extends FramedView {
             TextParams params = new TextParams();
             params.text = this.text;
             params.horizontalMargin = ThemeResources.spacing16;
-            params.typeface = ThemeResources.mediumTypeface;
+            params.typeface = ThemeResources.lightTypeface;
             params.textSize = ThemeResources.textSize16;
             params.gravity = Gravity.CENTER;
             params.textColor = ThemeResources.colorWhite;

@@ -90,7 +90,7 @@ public final class PinPager extends FramedView implements PagerListener {
             posA.text = item.label;
             posA.frame = new FrameParams(0, 0, icon.getLayoutParams().width, 0);
             posA.top = FrameParams.frameOf(icon).bottom() + margin;
-            posA.typeface = ThemeResources.mediumTypeface;
+            posA.typeface = ThemeResources.lightTypeface;
             posA.gravity = Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL;
             posA.textColor = ThemeResources.colorWhite;
             final TextView text = FramedView.addText(getContext(), pageStrip, posA);

@@ -174,7 +174,7 @@ public final class RangeBar extends FramedView {
         marker = FramedView.addImage(getContext(), this, R.mipmap.bar_marker);
 
         TextParams tp = new TextParams();
-        tp.typeface = ThemeResources.lightTypeface;
+        tp.typeface = ThemeResources.blackTypeface;
         tp.textSize = ThemeResources.textSize6;
         tp.gravity = Gravity.CENTER;
         tp.textColor = ThemeResources.colorWhite;
@@ -182,14 +182,14 @@ public final class RangeBar extends FramedView {
 
 
         tp = new TextParams();
-        tp.typeface = ThemeResources.lightTypeface;
+        tp.typeface = ThemeResources.blackTypeface;
         tp.textSize = ThemeResources.textSize6;
         tp.gravity = Gravity.CENTER;
         tp.textColor = ThemeResources.colorWhite;
         maxLabel = addTextView(this, tp);
 
         tp = new TextParams();
-        tp.typeface = ThemeResources.lightTypeface;
+        tp.typeface = ThemeResources.blackTypeface;
         tp.textSize = ThemeResources.textSize6;
         tp.gravity = Gravity.CENTER;
         tp.textColor = ThemeResources.colorWhite;

@@ -82,7 +82,7 @@ public final class StarRating extends FramedView {
             starViews.add(starText);
             starText.setTextColor(ThemeResources.colorAccent);
             starText.setText("☆");
-            starText.setTypeface(ThemeResources.italicTypeface);
+            starText.setTypeface(ThemeResources.regularTypeface);
             starText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeResources.textSize28);
             starText.setGravity(Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL);
             FrameParams frame = new FrameParams(Point2.origin(), measureSize(starText, 0));

@@ -123,7 +123,7 @@ public final class AuthenticatePage extends WizardScreen {
             TextParams orSpec = new TextParams();
             orSpec.text = Strings.get(R.string.authenticate_or);
             orSpec.top = orLabelTop;
-            orSpec.typeface = ThemeResources.mediumTypeface;
+            orSpec.typeface = ThemeResources.lightTypeface;
             orSpec.gravity = 17;
             orSpec.textColor = ThemeResources.colorWhiteAlpha80;
             int orLabelBottom = FrameParams.frameOf(createTextView(this.contentView, orSpec)).bottom();

@@ -72,25 +72,25 @@ public final class ChallengeItemView extends FeedItemView {
             color = ThemeResources.colorWhite;
         }});
         usersCountView = FramedView.addText(getContext(), this, new TextParams() {{
-            typeface = ThemeResources.mediumTypeface;
+            typeface = ThemeResources.lightTypeface;
             textSize = ThemeResources.textSize13;
             gravity = Gravity.RIGHT;
             color = ThemeResources.colorWhite;
         }});
         endDateView = FramedView.addText(getContext(), this, new TextParams() {{
-            typeface = ThemeResources.mediumTypeface;
+            typeface = ThemeResources.lightTypeface;
             textSize = ThemeResources.textSize13;
             color = ThemeResources.colorWhite;
         }});
         addView(progressContainer = new FramedView(getContext(), null, null));
         progressContainer.setBackgroundColor(ThemeResources.colorDark);
         progressLabelView = FramedView.addText(getContext(), progressContainer, new TextParams() {{
-            typeface = ThemeResources.mediumTypeface;
+            typeface = ThemeResources.lightTypeface;
             textSize = ThemeResources.textSize13;
             color = ThemeResources.colorWhiteAlpha80;
         }});
         progressValueView = FramedView.addText(getContext(), progressContainer, new TextParams() {{
-            typeface = ThemeResources.mediumTypeface;
+            typeface = ThemeResources.lightTypeface;
             textSize = ThemeResources.textSize13;
             gravity = Gravity.RIGHT;
             color = ThemeResources.colorWhiteAlpha80;

@@ -73,7 +73,7 @@ public final class ChallengeItemView2 extends FeedItemView
                 titleParams.color = ThemeResources.colorWhite ;
                 titleView = FramedView.addText(getContext(), this, titleParams);
                 TextParams dateParams = new TextParams() ;
-                dateParams.typeface = ThemeResources.mediumTypeface ;
+                dateParams.typeface = ThemeResources.lightTypeface ;
                 dateParams.textSize = ThemeResources.textSize13 ;
                 dateParams.color = ThemeResources.colorWhite ;
                 dateView = FramedView.addText(getContext(), this, dateParams);
@@ -86,16 +86,16 @@ public final class ChallengeItemView2 extends FeedItemView
                 addView(separatorView);
                 ((View)separatorView).setBackgroundColor(ThemeResources.colorBlackAlpha25);
                 TextParams titleParams = new TextParams() ;
-                titleParams.typeface = ThemeResources.mediumTypeface ;
+                titleParams.typeface = ThemeResources.lightTypeface ;
                 titleParams.color = ThemeResources.colorWhite ;
                 titleView = FramedView.addText(getContext(), this, titleParams);
                 TextParams dateParams = new TextParams() ;
-                dateParams.typeface = ThemeResources.mediumTypeface ;
+                dateParams.typeface = ThemeResources.lightTypeface ;
                 dateParams.textSize = ThemeResources.textSize13 ;
                 dateParams.color = ThemeResources.colorWhiteAlpha80 ;
                 dateView = FramedView.addText(getContext(), this, dateParams);
                 TextParams scoreParams = new TextParams() ;
-                scoreParams.typeface = ThemeResources.mediumTypeface ;
+                scoreParams.typeface = ThemeResources.lightTypeface ;
                 scoreParams.textSize = ThemeResources.textSize13 ;
                 scoreParams.color = ThemeResources.colorWhite ;
                 mediaView = FramedView.addText(getContext(), this, scoreParams);

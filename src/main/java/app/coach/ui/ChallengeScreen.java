@@ -60,7 +60,7 @@ public final class ChallengeScreen extends ProfileFormBase {
 
         FieldStyle nameStyle = ProfileFormBase.createCompactRow(true);
         nameStyle.label = challenge.title;
-        nameStyle.typeface = ThemeResources.lightTypeface;
+        nameStyle.typeface = ThemeResources.blackTypeface;
         nameStyle.textSize = ThemeResources.textSize24;
         nameStyle.gravity = 0;
         nameStyle.enabled = false;

@@ -142,7 +142,7 @@ public abstract class CheckListScreen extends WizardScreen {
                         subtitleParams.text = subtitleText;
                         subtitleParams.margins = new FrameParams(0, 0, FrameParams.frameOf(checkbox).leftMargin - ThemeResources.SPACING, 0);
                         subtitleParams.marginTop = FrameParams.frameOf(title).bottom();
-                        subtitleParams.typeface = ThemeResources.mediumTypeface;
+                        subtitleParams.typeface = ThemeResources.lightTypeface;
                         subtitleParams.textSize = ThemeResources.TEXT_SIZE_SMALL;
                         subtitleParams.color = ThemeResources.WHITE;
                         subtitle = addTextView(row, subtitleParams);

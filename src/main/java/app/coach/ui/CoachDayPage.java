@@ -280,7 +280,7 @@ public final class CoachDayPage extends FormPageView {
 		TextParams titleParams = new TextParams();
 		// Placeholder only; onUpdate overwrites it with the day's total duration.
 		titleParams.text = "MEASURE";
-		titleParams.typeface = ThemeResources.mediumTypeface;
+		titleParams.typeface = ThemeResources.lightTypeface;
 		titleParams.textColor = ThemeResources.colorWhite;
 		this.titleView = this.createTextView(this.contentView, titleParams);
 
@@ -295,7 +295,7 @@ public final class CoachDayPage extends FormPageView {
 		TextParams descriptParams = new TextParams();
 		descriptParams.text = Strings.get(R.string.coach_day_text);
 		descriptParams.top = y;
-		descriptParams.typeface = ThemeResources.mediumTypeface;
+		descriptParams.typeface = ThemeResources.lightTypeface;
 		descriptParams.textColor = ThemeResources.colorWhite;
 		this.descriptionView = this.createTextView(this.contentView, descriptParams);
 
@@ -401,7 +401,7 @@ public final class CoachDayPage extends FormPageView {
 				// The text starts one padding in and stops one padding left of both the switch and
 				// the check.
 				titleParams3.frame = (new FrameParams(wPlain, 0, Math.min(FrameParams.frameOf(this.switchView).leftMargin, FrameParams.frameOf(checkView).leftMargin) - (wPlain * 2), 0));
-				titleParams3.typeface = (ThemeResources.mediumTypeface);
+				titleParams3.typeface = (ThemeResources.lightTypeface);
 				titleParams3.textSize = (ThemeResources.textSize13);
 				titleParams3.textColor = (ThemeResources.colorWhite);
 				View infoView = this.addTextView(rowView, titleParams3);
@@ -476,7 +476,7 @@ public final class CoachDayPage extends FormPageView {
 					TextParams separatedParams = new TextParams();
 					separatedParams.text = (TextUtils.join(" " + Strings.get(R.string.coach_day_emphases_separator) + " ", list));
 					separatedParams.frame = (new FrameParams(wPlain, 0, rowView.getBounds().width - (wPlain * 2), 0));
-					separatedParams.typeface = (ThemeResources.mediumTypeface);
+					separatedParams.typeface = (ThemeResources.lightTypeface);
 					separatedParams.textSize = (ThemeResources.textSize13);
 					separatedParams.textColor = (ThemeResources.colorWhite);
 					View emphasesView = this.addTextView(rowView, separatedParams);
@@ -494,7 +494,7 @@ public final class CoachDayPage extends FormPageView {
 				TextParams timeLabelParams = new TextParams();
 				timeLabelParams.text = (UnitFormatter.approximate(UnitFormatter.formatValue(row.equipment, trainingDay.type, MeasureUnit.minutes), row.visible));
 				timeLabelParams.left = 0;
-				timeLabelParams.typeface = (ThemeResources.mediumTypeface);
+				timeLabelParams.typeface = (ThemeResources.lightTypeface);
 				timeLabelParams.textColor = (ThemeResources.colorWhite);
 				View timeLabel = this.createTextView(rowView, timeLabelParams);
 				timeLabel.setLayoutParams(FrameParams.fromView(timeLabel).offset(rowView.getBounds().width - timeLabel.getLayoutParams().width - clockView.getLayoutParams().width - wPlain - ThemeResources.spacing8, wPlain));
@@ -511,7 +511,7 @@ public final class CoachDayPage extends FormPageView {
 				// The widest value sizes the label; onUpdate replaces the text.
 				percentParams.text = ("100%");
 				percentParams.left = 0;
-				percentParams.typeface = (ThemeResources.mediumTypeface);
+				percentParams.typeface = (ThemeResources.lightTypeface);
 				percentParams.gravity = (5);
 				percentParams.textColor = (ThemeResources.colorWhite);
 				View percentView = this.createTextView(rowView, percentParams);

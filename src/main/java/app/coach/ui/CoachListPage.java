@@ -544,7 +544,7 @@ public final class CoachListPage extends CheckListScreen {
                 focusSwitch.setFrame(focusSwitch.getFrame().offset(0, top));
                 ((SegmentedSwitch) groupsOrSwitch).setListener(this);
                 TextParams params = new TextParams();
-                params.typeface = ThemeResources.mediumTypeface;
+                params.typeface = ThemeResources.lightTypeface;
                 params.gravity = 17;
                 params.textColor = ThemeResources.colorWhiteAlpha80;
                 // The label's text and position are set by updateFocusText.
@@ -569,7 +569,7 @@ public final class CoachListPage extends CheckListScreen {
                 goalSwitch.setFrame(goalSwitch.getFrame().offset(0, goalTop));
                 ((SegmentedSwitch) groupsOrSwitch).setListener(this);
                 TextParams goalParams = new TextParams();
-                goalParams.typeface = ThemeResources.mediumTypeface;
+                goalParams.typeface = ThemeResources.lightTypeface;
                 goalParams.gravity = 17;
                 goalParams.textColor = ThemeResources.colorWhiteAlpha80;
                 groupItemsOrLabel = createTextView(this.contentView, goalParams);

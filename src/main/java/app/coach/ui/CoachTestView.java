@@ -526,7 +526,7 @@ public final class CoachTestView extends FormPageView implements StatusSource {
             FramedView contentView = this.contentView;
             TextParams durationParams = new TextParams();
             durationParams.text = UnitFormatter.approximate(UnitFormatter.formatValue(duration, test.unitSystem, MeasureUnit.minutes), false);
-            durationParams.font = ThemeResources.mediumTypeface;
+            durationParams.font = ThemeResources.lightTypeface;
             durationParams.color = ThemeResources.colorWhite;
             // durationText exists only if the test had a duration at first layout. onUpdate skips
             // the duration text while it is null.
@@ -687,7 +687,7 @@ public final class CoachTestView extends FormPageView implements StatusSource {
                   TextParams subtitleParams = new TextParams();
                   subtitleParams.text = UnitFormatter.replaceUnitTags(subtitle, this.test.unitSystem);
                   subtitleParams.frame = new FrameParams(0, 0, width, 0);
-                  subtitleParams.font = ThemeResources.thinTypeface;
+                  subtitleParams.font = ThemeResources.italicTypeface;
                   subtitleParams.textSize = ThemeResources.subtitleTextSize;
                   subtitleParams.gravity = 17;
                   subtitleParams.color = white;

@@ -162,7 +162,7 @@ public final class CoachTrainingInfoView extends FormPageView {
 
             TextParams textParams = new TextParams();
             textParams.text = UnitFormatter.approximate(UnitFormatter.formatValue(this._trainingInfo.equipment, this._trainingInfo.type, MeasureUnit.minutes), this._trainingInfo.visible);
-            textParams.typeface = ThemeResources.mediumTypeface;
+            textParams.typeface = ThemeResources.lightTypeface;
             textParams.color = ThemeResources.colorWhite;
             this.durationLabel = this.createTextView(this.contentView, textParams);
             FrameParams frameParams = FrameParams.fromView(this.durationLabel);
@@ -275,7 +275,7 @@ public final class CoachTrainingInfoView extends FormPageView {
             TextParams labelTextParams = new TextParams();
             labelTextParams.text = this._trainingInfo.label;
             labelTextParams.top = y;
-            labelTextParams.typeface = ThemeResources.mediumTypeface;
+            labelTextParams.typeface = ThemeResources.lightTypeface;
             labelTextParams.color = ThemeResources.colorWhite;
             TextView labelTextView = this.createTextView(this.contentView, labelTextParams);
             this._trainingViews.add(labelTextView);
@@ -482,7 +482,7 @@ public final class CoachTrainingInfoView extends FormPageView {
                         textParams = new TextParams();
                         textParams.text = UnitFormatter.replaceUnitTags(sidebar.note, this._trainingInfo.type);
                         textParams.frame = textFrame;
-                        textParams.typeface = ThemeResources.thinTypeface;
+                        textParams.typeface = ThemeResources.italicTypeface;
                         textParams.textSize = ThemeResources.smallTextSize;
                         textParams.color = ThemeResources.colorWhite;
                         TextView noteTextView = this.addTextView (this.contentView, textParams);

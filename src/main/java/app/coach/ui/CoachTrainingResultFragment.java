@@ -94,7 +94,7 @@ public final class CoachTrainingResultFragment extends FormPageView {
         TextParams introductionParams = new TextParams();
         introductionParams.text = Strings.get(R.string.coach_training_result_text);
         introductionParams.top = headlineTop;
-        introductionParams.typeface = ThemeResources.mediumTypeface;
+        introductionParams.typeface = ThemeResources.lightTypeface;
         introductionParams.color = ThemeResources.colorWhite;
         int introductionTop = FrameParams.frameOf(createTextView(contentView, introductionParams)).bottom();
 
@@ -190,7 +190,7 @@ public final class CoachTrainingResultFragment extends FormPageView {
         TextParams blockTextParams = new TextParams();
         blockTextParams.text = Strings.get(completed ? R.string.coach_training_result_summary_text_completed : R.string.coach_training_result_summary_text_failed);
         blockTextParams.top = blockTextTop;
-        blockTextParams.typeface = ThemeResources.mediumTypeface;
+        blockTextParams.typeface = ThemeResources.lightTypeface;
         blockTextParams.color = ThemeResources.colorWhite;
         int blockTextBottom = FrameParams.frameOf(createTextView(contentView, blockTextParams)).bottom();
 
@@ -203,7 +203,7 @@ public final class CoachTrainingResultFragment extends FormPageView {
 
         TextParams optionsTextParams = new TextParams();
         optionsTextParams.text = Strings.get(R.string.coach_training_result_option_text);
-        optionsTextParams.typeface = ThemeResources.mediumTypeface;
+        optionsTextParams.typeface = ThemeResources.lightTypeface;
         optionsTextParams.color = ThemeResources.colorWhite;
         View optionsText = createTextView(contentView, optionsTextParams);
 
@@ -355,7 +355,7 @@ public final class CoachTrainingResultFragment extends FormPageView {
             if (tertiaryRecord != null) {
                 TextParams passiveDateSpec = new TextParams();
                 passiveDateSpec.text = TextFormatter.formatDate(getContext(), tertiaryRecord.date);
-                passiveDateSpec.typeface = ThemeResources.mediumTypeface;
+                passiveDateSpec.typeface = ThemeResources.lightTypeface;
                 passiveDateSpec.textSize = ThemeResources.textSize13;
                 passiveDateSpec.color = ThemeResources.colorWhiteAlpha80;
                 passiveDate = createTextView(detailBox, passiveDateSpec);

@@ -368,7 +368,7 @@ public class CoachTrainingView extends CoachTrainingRunScreen {
                 default: tertiaryText.setText(String.format(Locale.getDefault(), Strings.get(R.string.coach_training_run_rounds_many), rounds - 1)); break;
             }
 
-            tertiaryText.setTypeface(ThemeResources.italicTypeface);
+            tertiaryText.setTypeface(ThemeResources.regularTypeface);
             tertiaryText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)ThemeResources.largeTextSize);
 
             FrameParams.setViewFrame(tertiaryText, new FrameParams(Point2.origin(), FramedView.measureSize(tertiaryText, contentPanel.getBounds().width)));

@@ -150,7 +150,7 @@ public final class CoachWeekScreen extends TabbedScreen implements StatusSource 
             TextParams testBodyParams = new TextParams();
             testBodyParams.text = Strings.get(R.string.coach_week_test_text) + "\n" + Strings.get(R.string.coach_teaser_text_6_1);
             testBodyParams.marginTop = ThemeResources.SPACING + topOffset2;
-            testBodyParams.typeface = ThemeResources.mediumTypeface;
+            testBodyParams.typeface = ThemeResources.lightTypeface;
             testBodyParams.color = ThemeResources.WHITE;
             topOffset = FrameParams.frameOf(createTextView(this.contentView, testBodyParams)).bottom() + ThemeResources.SPACING * 2;
         } else {
@@ -208,7 +208,7 @@ public final class CoachWeekScreen extends TabbedScreen implements StatusSource 
                     TextParams trainingParams = new TextParams();
                     trainingParams.text = t.title;
                     trainingParams.marginStart = padding;
-                    trainingParams.typeface = ThemeResources.mediumTypeface;
+                    trainingParams.typeface = ThemeResources.lightTypeface;
                     trainingParams.textSize = ThemeResources.TEXT_SIZE_SMALL;
                     trainingParams.color = ThemeResources.WHITE_ALPHA_80;
                     View trainingLabel = createTextView(day, trainingParams);
@@ -224,7 +224,7 @@ public final class CoachWeekScreen extends TabbedScreen implements StatusSource 
             TextParams timeParams = new TextParams();
             timeParams.text = "MEASUREMEASUREMEASURE";
             timeParams.marginStart = 0;
-            timeParams.typeface = ThemeResources.mediumTypeface;
+            timeParams.typeface = ThemeResources.lightTypeface;
             timeParams.gravity = 5;
             timeParams.color = ThemeResources.WHITE;
             View timeLabel = createTextView(day, timeParams);
@@ -241,7 +241,7 @@ public final class CoachWeekScreen extends TabbedScreen implements StatusSource 
             TextParams percentageParams = new TextParams();
             percentageParams.text = "100%";
             percentageParams.marginStart = 0;
-            percentageParams.typeface = ThemeResources.mediumTypeface;
+            percentageParams.typeface = ThemeResources.lightTypeface;
             percentageParams.gravity = 5;
             percentageParams.color = ThemeResources.WHITE;
             View percentageLabel = createTextView(day, percentageParams);

@@ -46,13 +46,13 @@ public final class CommentItemView extends UserItemView
     {
         super.initListeners();
         TextParams labelParams = new TextParams() ;
-        labelParams.typeface = ThemeResources.mediumTypeface ;
+        labelParams.typeface = ThemeResources.lightTypeface ;
         labelParams.textSize = ThemeResources.textSize13 ;
         labelParams.gravity = Gravity.RIGHT ;
         labelParams.color = ThemeResources.colorWhiteAlpha80 ;
         modifiedLabel = FramedView.addText(getContext(), this, labelParams);
         TextParams bodyParams = new TextParams() ;
-        bodyParams.typeface = ThemeResources.mediumTypeface ;
+        bodyParams.typeface = ThemeResources.lightTypeface ;
         bodyParams.textSize = ThemeResources.textSizeA ;
         bodyParams.color = ThemeResources.colorWhite ;
         bodyView = FramedView.addText(getContext(), this, bodyParams);

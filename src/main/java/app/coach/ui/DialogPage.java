@@ -106,7 +106,7 @@ public final class DialogPage extends FormPageView implements InfosListener {
 			
 			textParams.text = Strings.get(R.string.settings_mail_confirm_text);
 			textParams.top = FrameParams.frameOf(titleTextView).bottom() + ThemeResources.spacing8;
-			textParams.typeface = ThemeResources.mediumTypeface;
+			textParams.typeface = ThemeResources.lightTypeface;
 			textParams.color = ThemeResources.colorWhite;
 			
 			TextView textView = createTextView(contentView, textParams);
@@ -136,7 +136,7 @@ public final class DialogPage extends FormPageView implements InfosListener {
 			TextParams textParams = new TextParams();
 			textParams.text = String.format(Locale.getDefault(), Strings.get(R.string.test_completed_test), ((ContainerTestCompleted) container).testName == null ? "" : ((ContainerTestCompleted) container).testName);
 			textParams.top = FrameParams.frameOf(titleTextView).bottom() + ThemeResources.spacing8;
-			textParams.typeface = ThemeResources.mediumTypeface;
+			textParams.typeface = ThemeResources.lightTypeface;
 			textParams.gravity = Gravity.CENTER;
 			textParams.color = ThemeResources.colorWhite;
 			
@@ -164,7 +164,7 @@ public final class DialogPage extends FormPageView implements InfosListener {
 				
 				textParams2.text = messageFormat;
 				textParams2.top = y;
-				textParams2.typeface = ThemeResources.mediumTypeface;
+				textParams2.typeface = ThemeResources.lightTypeface;
 				textParams2.gravity = Gravity.CENTER;
 				textParams2.color = ThemeResources.colorWhiteAlpha60;
 				
@@ -208,7 +208,7 @@ public final class DialogPage extends FormPageView implements InfosListener {
 				textParams3.text = ((ContainerTestCompleted) container).periodTitle;
 				textParams3.top = ThemeResources.spacing8;
 				textParams3.horizontalMargin = 0;
-				textParams3.typeface = ThemeResources.thinTypeface;
+				textParams3.typeface = ThemeResources.italicTypeface;
 				textParams3.gravity = Gravity.CENTER;
 				textParams3.color = ThemeResources.colorWhiteAlpha60;
 				
@@ -220,7 +220,7 @@ public final class DialogPage extends FormPageView implements InfosListener {
 					textParams2.text = ((ContainerTestCompleted) container).periodText;
 					textParams2.top = FrameParams.frameOf(periodTitleView).bottom() + ThemeResources.spacing8;
 					textParams2.horizontalMargin = 0;
-					textParams2.typeface = ThemeResources.mediumTypeface;
+					textParams2.typeface = ThemeResources.lightTypeface;
 					textParams2.textSize = ThemeResources.textSize14;
 					textParams2.gravity = Gravity.CENTER;
 					textParams2.color = ThemeResources.colorWhiteAlpha60;

@@ -189,7 +189,7 @@ public final class ExerciseDialog extends DialogPopupView implements ActionListe
                     TextParams subtitleParams = new TextParams();
                     subtitleParams.text = subtitle;
                     subtitleParams.frame = frameParams;
-                    subtitleParams.typeface = ThemeResources.mediumTypeface;
+                    subtitleParams.typeface = ThemeResources.lightTypeface;
                     subtitleParams.textSize = ThemeResources.smallTextSize;
                     subtitleParams.color = ThemeResources.colorWhite;
                     TextView subtitleView = addTextView(this.contentView, subtitleParams);
@@ -365,7 +365,7 @@ public final class ExerciseDialog extends DialogPopupView implements ActionListe
                         TextParams numberParams = new TextParams();
                         numberParams.text = String.format(Locale.getDefault(), "%d. ", Integer.valueOf(k));
                         numberParams.frame = lineFrame;
-                        numberParams.typeface = ThemeResources.mediumTypeface;
+                        numberParams.typeface = ThemeResources.lightTypeface;
                         numberParams.textSize = ThemeResources.smallTextSize;
                         numberParams.color = ThemeResources.colorWhite;
                         TextView numberView = addTextView(this.contentView, numberParams);
@@ -376,7 +376,7 @@ public final class ExerciseDialog extends DialogPopupView implements ActionListe
                     TextParams lineParams = new TextParams();
                     lineParams.text = str;
                     lineParams.frame = lineFrame;
-                    lineParams.typeface = ThemeResources.mediumTypeface;
+                    lineParams.typeface = ThemeResources.lightTypeface;
                     lineParams.textSize = ThemeResources.smallTextSize;
                     lineParams.color = ThemeResources.colorWhite;
                     TextView lineView = addTextView(this.contentView, lineParams);
@@ -409,7 +409,7 @@ public final class ExerciseDialog extends DialogPopupView implements ActionListe
                             TextParams bulletParams = new TextParams();
                             bulletParams.text = "- ";
                             bulletParams.frame = lineFrame;
-                            bulletParams.typeface = ThemeResources.mediumTypeface;
+                            bulletParams.typeface = ThemeResources.lightTypeface;
                             bulletParams.textSize = ThemeResources.smallTextSize;
                             bulletParams.color = ThemeResources.colorWhite;
                             TextView bulletView = addTextView(this.contentView, bulletParams);
@@ -420,7 +420,7 @@ public final class ExerciseDialog extends DialogPopupView implements ActionListe
                         TextParams lineParams = new TextParams();
                         lineParams.text = str;
                         lineParams.frame = lineFrame;
-                        lineParams.typeface = ThemeResources.mediumTypeface;
+                        lineParams.typeface = ThemeResources.lightTypeface;
                         lineParams.textSize = ThemeResources.smallTextSize;
                         lineParams.color = ThemeResources.colorWhite;
                         TextView lineView = addTextView(this.contentView, lineParams);

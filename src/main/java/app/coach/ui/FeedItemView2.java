@@ -86,13 +86,13 @@ public final class FeedItemView2 extends FeedItemView {
 
         // View: Title
         TextParams nameParams = new TextParams();
-        nameParams.typeface = lightTypeface;
+        nameParams.typeface = blackTypeface;
         nameParams.textSize = titleTextSize;
         nameParams.textColor = colorWhiteAlpha80;
         nameText = FramedView.addText(getContext(), this, nameParams);
 
         TextParams subtitleParams = new TextParams();
-        subtitleParams.typeface = mediumTypeface;
+        subtitleParams.typeface = lightTypeface;
         subtitleParams.textSize = subtitleTextSize;
         subtitleParams.lineBreakMode = 5;
         subtitleParams.textColor = colorWhiteAlpha80;
@@ -118,7 +118,7 @@ public final class FeedItemView2 extends FeedItemView {
         commentText = FramedView.addText(getContext(), this, commentParams);
 
         TextParams likeParams = new TextParams();
-        likeParams.typeface = mediumTypeface;
+        likeParams.typeface = lightTypeface;
         likeParams.textSize = bodyTextSize;
         likeParams.textColor = colorWhite;
         likeText = FramedView.addText(getContext(), this, likeParams);
@@ -316,7 +316,7 @@ public final class FeedItemView2 extends FeedItemView {
             commentText.setText(data.subtitle);
             // The feedText block above must run first, because the typeface depends on whether
             // likeText is showing.
-            commentText.setTypeface((likeText.getVisibility() == View.VISIBLE) ? italicTypeface : mediumTypeface);
+            commentText.setTypeface((likeText.getVisibility() == View.VISIBLE) ? regularTypeface : lightTypeface);
         }
 
         if (data.feedType == 11) {
@@ -587,7 +587,7 @@ public final class FeedItemView2 extends FeedItemView {
         TextView textView = new TextView(getContext());
         rowView.addView(textView);
         textView.setText(title);
-        textView.setTypeface(mediumTypeface);
+        textView.setTypeface(lightTypeface);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, labelTextSize);
         textView.setTextColor(colorWhite);
         // The title is measured against the parent's width, or 0 while this view is not attached.

@@ -32,7 +32,7 @@ public final class FieldStyle {
         this.padding = ThemeResources.spacing8 * 2;
         this.spacing = this.padding;
         this.gravity = 0;
-        this.typeface = ThemeResources.mediumTypeface;
+        this.typeface = ThemeResources.lightTypeface;
         this.textSize = ThemeResources.scaledTextSizeA;
         this.textColor = ThemeResources.colorWhite;
         this.enabled = true;

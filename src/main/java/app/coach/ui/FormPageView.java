@@ -834,7 +834,7 @@ public class FormPageView extends FramedView implements StateListener, ScrollLis
         TextParams textParams = new TextParams();
         textParams.text = text;
         textParams.top = top;
-        textParams.typeface = ThemeResources.lightTypeface;
+        textParams.typeface = ThemeResources.blackTypeface;
         textParams.textSize = ThemeResources.labelTextSize;
         textParams.textColor = ThemeResources.colorWhiteAlpha80;
 

@@ -66,7 +66,7 @@ public final class FrequencyPage extends CheckListScreen {
         TextParams textParams = new TextParams();
         textParams.text = Strings.get(R.string.coach_wizard_frequency_days);
         textParams.top = top;
-        textParams.typeface = ThemeResources.mediumTypeface;
+        textParams.typeface = ThemeResources.lightTypeface;
         textParams.gravity = 17;
         textParams.textColor = ThemeResources.colorWhiteAlpha80;
         TextView daysLabel = createTextView(container, textParams);
@@ -87,7 +87,7 @@ public final class FrequencyPage extends CheckListScreen {
         FramedView hintParent = this.contentView;
         TextParams hintParams = new TextParams();
         hintParams.text = Strings.get(R.string.coach_wizard_frequency_hint);
-        hintParams.typeface = ThemeResources.mediumTypeface;
+        hintParams.typeface = ThemeResources.lightTypeface;
         hintParams.gravity = 17;
         hintParams.textColor = ThemeResources.colorWhiteAlpha80;
         TextView hintLabel = createTextView(hintParent, hintParams);

@@ -79,7 +79,7 @@ public final class InfoListView extends FormPageView {
             {
                 case 1:
                     color = ThemeResources.colorWhiteAlpha80;
-                    typeface = ThemeResources.lightTypeface;
+                    typeface = ThemeResources.blackTypeface;
                     textSize = ThemeResources.textSize24;
                     break;
                 case 2:
@@ -89,13 +89,13 @@ public final class InfoListView extends FormPageView {
                     color = ThemeResources.colorWhiteAlpha80;
                     break;
                 case 4:
-                    typeface = ThemeResources.mediumTypeface;
+                    typeface = ThemeResources.lightTypeface;
                     break;
                 case 5:
-                    typeface = ThemeResources.thinTypeface;
+                    typeface = ThemeResources.italicTypeface;
                     break;
                 case 6:
-                    typeface = ThemeResources.mediumTypeface;
+                    typeface = ThemeResources.lightTypeface;
                     break;
                 default:
                     break;

@@ -140,13 +140,13 @@ public final class ItemView extends FeedItemView
                         ((int) ((ThemeResources.dpToPx(50) * ThemeResources.sizeScale))));
 
                 TextParams textParams2 = new TextParams();
-                textParams2.typeface = ThemeResources.lightTypeface;
+                textParams2.typeface = ThemeResources.blackTypeface;
                 textParams2.textSize = ThemeResources.textSize16;
                 textParams2.color = ThemeResources.colorWhiteAlpha80;
                 titleView = FramedView.addText(getContext(), this, textParams2);
 
                 TextParams textParams3 = new TextParams();
-                textParams3.typeface = ThemeResources.mediumTypeface;
+                textParams3.typeface = ThemeResources.lightTypeface;
                 textParams3.textSize = ThemeResources.textSize13;
                 textParams3.gravity = Gravity.RIGHT;
                 textParams3.color = ThemeResources.colorWhiteAlpha80;

@@ -53,7 +53,7 @@ public final class ListTextView extends FeedItemView {
                     break;
                 }
                 case 2: {
-                    this.textView.setTypeface(ThemeResources.italicTypeface);
+                    this.textView.setTypeface(ThemeResources.regularTypeface);
                     this.textView.setTextSize(0, ThemeResources.scaledTextSizeA);
                     this.textView.setTextColor(ThemeResources.colorWhiteAlpha80);
                     break;
@@ -67,7 +67,7 @@ public final class ListTextView extends FeedItemView {
                 }
                 case 0: {
                     this.paddingsMultiplyB = 0;
-                    this.textView.setTypeface(ThemeResources.lightTypeface);
+                    this.textView.setTypeface(ThemeResources.blackTypeface);
                     this.textView.setTextSize(0, ThemeResources.textSize24);
                     this.textView.setTextColor(ThemeResources.colorWhiteAlpha80);
                 }

@@ -93,7 +93,7 @@ public final class PinView extends DialogPopupView {
             params.text = Strings.get(R.string.pin_new_text);
             params.top = nextTop;
             params.width = buttonMargin;
-            params.typeface = ThemeResources.mediumTypeface;
+            params.typeface = ThemeResources.lightTypeface;
             params.gravity = Gravity.CENTER;
             params.textColor = ThemeResources.colorWhite;
 
@@ -155,7 +155,7 @@ public final class PinView extends DialogPopupView {
 
             params.text = String.format(Locale.getDefault(), Strings.get(R.string.pin_achievedon), DateUtils.formatDateTime(getContext(), pinData.pin.achievedOn.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR));
             params.top = nextTop;
-            params.typeface = ThemeResources.mediumTypeface;
+            params.typeface = ThemeResources.lightTypeface;
             params.textSize = ThemeResources.smallTextSize;
             params.gravity = Gravity.CENTER;
             params.textColor = ThemeResources.colorWhite;
@@ -177,7 +177,7 @@ public final class PinView extends DialogPopupView {
             // replaced with pin.unitSystem.
             params.text = UnitFormatter.replaceUnitTags(pinData.pin.achievedOn != null ? pinData.pin.achievedText : pinData.pin.pendingText, pinData.pin.unitSystem);
             params.top = nextTop;
-            params.typeface = ThemeResources.mediumTypeface;
+            params.typeface = ThemeResources.lightTypeface;
             params.gravity = Gravity.CENTER;
             params.textColor = ThemeResources.colorWhiteAlpha60;
 

@@ -88,7 +88,7 @@ public final class ProfileOptionScreen extends ProfileStartPage
 				TextParams labelParams=new TextParams();
 				labelParams.text=Strings.get(R.string.profile_gender_gender);
 				labelParams.top=y;
-				labelParams.typeface=ThemeResources.mediumTypeface;
+				labelParams.typeface=ThemeResources.lightTypeface;
 				labelParams.gravity=Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL;
 				labelParams.color=ThemeResources.colorWhite;
 				TextView label=createTextView(contentView,labelParams);
@@ -112,7 +112,7 @@ public final class ProfileOptionScreen extends ProfileStartPage
 				TextParams labelParams=new TextParams();
 				labelParams.text=Strings.get(R.string.profile_units_units);
 				labelParams.top=y;
-				labelParams.typeface=ThemeResources.mediumTypeface;
+				labelParams.typeface=ThemeResources.lightTypeface;
 				labelParams.gravity=Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL;
 				labelParams.color=ThemeResources.colorWhite;
 				TextView label=createTextView(contentView,labelParams);

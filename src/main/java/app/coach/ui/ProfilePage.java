@@ -69,7 +69,7 @@ public final class ProfilePage extends CheckListScreen {
         TextParams heightLabelParams = new TextParams();
         heightLabelParams.text = Strings.get(R.string.profile_body_height);
         heightLabelParams.top = top;
-        heightLabelParams.typeface = ThemeResources.mediumTypeface;
+        heightLabelParams.typeface = ThemeResources.lightTypeface;
         heightLabelParams.gravity = 17;
         heightLabelParams.textColor = ThemeResources.colorWhite;
         TextView heightLabel = createTextView(heightLabelParent, heightLabelParams);
@@ -90,7 +90,7 @@ public final class ProfilePage extends CheckListScreen {
         TextParams weightLabelParams = new TextParams();
         weightLabelParams.text = Strings.get(R.string.profile_body_weight);
         weightLabelParams.top = top;
-        weightLabelParams.typeface = ThemeResources.mediumTypeface;
+        weightLabelParams.typeface = ThemeResources.lightTypeface;
         weightLabelParams.gravity = 17;
         weightLabelParams.textColor = ThemeResources.colorWhite;
         TextView weightLabel = createTextView(weightLabelParent, weightLabelParams);

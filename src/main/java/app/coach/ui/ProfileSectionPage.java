@@ -115,7 +115,7 @@ public final class ProfileSectionPage extends ProfileStartPage {
         TextParams textParams = new TextParams();
         textParams.text = s2;
         textParams.frame = new FrameParams(left, 0, right - left, 0);
-        textParams.typeface = ThemeResources.mediumTypeface;
+        textParams.typeface = ThemeResources.lightTypeface;
         textParams.color = ThemeResources.colorWhiteAlpha80;
         View label = this.createLabel(this.contentView, textParams);
         // Row height is the taller of switch and label; e.g. switch 30 and label 44 give 44, both

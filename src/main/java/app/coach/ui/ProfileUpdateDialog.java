@@ -96,7 +96,7 @@ public final class ProfileUpdateDialog extends DialogPopupView {
     textParams2.text = text;
     textParams2.x = 0;
     textParams2.y = FrameParams.frameOf(icon).bottom() + ThemeResources.dpToPx(3);
-    textParams2.typeface = ThemeResources.mediumTypeface;
+    textParams2.typeface = ThemeResources.lightTypeface;
     textParams2.textSize = ThemeResources.textSize14;
     textParams2.gravity = Gravity.CENTER;
     textParams2.color = ThemeResources.colorWhite;
@@ -215,7 +215,7 @@ public final class ProfileUpdateDialog extends DialogPopupView {
             TextParams privateParams = new TextParams();
             privateParams.text = Strings.get(R.string.profile_dialog_private);
             privateParams.y = currentY;
-            privateParams.typeface = ThemeResources.mediumTypeface;
+            privateParams.typeface = ThemeResources.lightTypeface;
             privateParams.textSize = ThemeResources.textSize14;
             privateParams.gravity = Gravity.CENTER;
             privateParams.color = ThemeResources.colorWhite;
@@ -226,7 +226,7 @@ public final class ProfileUpdateDialog extends DialogPopupView {
             createdParams.text = String.format(Strings.get(R.string.profile_dialog_createdon),
               TextFormatter.formatDate(getContext(), ((DialogProfile) dialog).createdAt));
             createdParams.y = currentY;
-            createdParams.typeface = ThemeResources.mediumTypeface;
+            createdParams.typeface = ThemeResources.lightTypeface;
             createdParams.textSize = ThemeResources.textSize14;
             createdParams.gravity = Gravity.CENTER;
             createdParams.color = ThemeResources.colorWhite;
@@ -237,7 +237,7 @@ public final class ProfileUpdateDialog extends DialogPopupView {
               TextParams subtitleParams = new TextParams();
               subtitleParams.text = subtitle;
               subtitleParams.y = currentY;
-              subtitleParams.typeface = ThemeResources.mediumTypeface;
+              subtitleParams.typeface = ThemeResources.lightTypeface;
               subtitleParams.textSize = ThemeResources.textSize14;
               subtitleParams.gravity = Gravity.CENTER;
               subtitleParams.color = ThemeResources.colorWhite;
@@ -391,7 +391,7 @@ public final class ProfileUpdateDialog extends DialogPopupView {
           textParams.text = Strings.get(((DialogUpdate)dialog).version == 2 ?
             R.string.outdated_text : R.string.update_text);
           textParams.y = currentY;
-          textParams.typeface = ThemeResources.mediumTypeface;
+          textParams.typeface = ThemeResources.lightTypeface;
           textParams.textSize = ThemeResources.textSize18 * ySizeMul;
           textParams.gravity = Gravity.CENTER;
           textParams.color = ThemeResources.colorWhiteAlpha80;
@@ -420,7 +420,7 @@ public final class ProfileUpdateDialog extends DialogPopupView {
             offlineParams.text = Strings.get(R.string.update_offline_text);
             // The offline explanation sits half a gap below its button.
             offlineParams.y = secondaryButton.getFrame().bottom() + (int)(ThemeResources.spacing8 / 2 * ySizeMul);
-            offlineParams.typeface = ThemeResources.mediumTypeface;
+            offlineParams.typeface = ThemeResources.lightTypeface;
             offlineParams.textSize = ThemeResources.textDefaultN;
             offlineParams.gravity = Gravity.CENTER;
             offlineParams.color = ThemeResources.colorWhiteAlpha80;

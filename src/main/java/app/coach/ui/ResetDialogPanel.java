@@ -151,7 +151,7 @@ public final class ResetDialogPanel extends DialogPopupView {
         TextParams p = new TextParams();
         p.text = text;
         p.top = 0;
-        p.typeface = ThemeResources.mediumTypeface;
+        p.typeface = ThemeResources.lightTypeface;
         p.gravity = Gravity.CENTER;
         p.textColor = ThemeResources.colorWhiteAlpha80;
         TextView tv = addLabel(view, p);

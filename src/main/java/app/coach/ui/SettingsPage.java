@@ -228,7 +228,7 @@ public final class SettingsPage extends FormPageView {
                     spec1.text = Strings.get(R.string.authenticate_custom_mail_text);
                     int termsBottom = ((FramedView) this.child).getFrame().bottom();
                     spec1.top = ThemeResources.spacing8 * 2 + termsBottom;
-                    spec1.typeface = ThemeResources.mediumTypeface;
+                    spec1.typeface = ThemeResources.lightTypeface;
                     // 17 is Gravity.CENTER.
                     spec1.gravity = 17;
                     spec1.textColor = ThemeResources.colorWhiteAlpha80;
@@ -249,7 +249,7 @@ public final class SettingsPage extends FormPageView {
                 TextParams messageSpec = new TextParams();
                 messageSpec.text = Strings.get(R.string.settings_code_text);
                 messageSpec.top = FrameParams.frameOf(headingView).bottom() + ThemeResources.spacing8;
-                messageSpec.typeface = ThemeResources.mediumTypeface;
+                messageSpec.typeface = ThemeResources.lightTypeface;
                 messageSpec.textColor = ThemeResources.colorWhite;
                 TextView messageView = createTextView(this.contentView, messageSpec);
                 View inputField = createInputField(this.contentView, R.string.settings_code_code);
@@ -321,7 +321,7 @@ public final class SettingsPage extends FormPageView {
                 // The description sits directly under the title with no grid gap, unlike the code
                 // and name variants.
                 sportTextSpec.top = FrameParams.frameOf(sportHolder).bottom();
-                sportTextSpec.typeface = ThemeResources.mediumTypeface;
+                sportTextSpec.typeface = ThemeResources.lightTypeface;
                 sportTextSpec.textColor = ThemeResources.colorWhiteAlpha80;
                 int nextTopMargin = FrameParams.frameOf(createTextView(this.contentView, sportTextSpec)).bottom() + ThemeResources.spacing8;
                 FormPageView sportPageView = TextFormatter.createProfileView(((ContainerSettingsSport) this.container).profile, getBounds(), getContext());

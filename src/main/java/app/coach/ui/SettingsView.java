@@ -1225,7 +1225,7 @@ public final class SettingsView extends ProfileFormBase
 		logoutButton = button;
 
 		float textSize = ThemeResources.textSize18;
-		button.labelTitle.setTypeface(ThemeResources.mediumTypeface);
+		button.labelTitle.setTypeface(ThemeResources.lightTypeface);
 		button.labelTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		button.setTitleColor(ThemeResources.colorWhite);
 

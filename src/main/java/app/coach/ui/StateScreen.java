@@ -236,7 +236,7 @@ public final class StateScreen extends FormPageView implements StatusSource {
 
             for (SpannableString span : labels) {
                 span.setSpan(
-                        new TypefaceStyleSpan(ThemeResources.lightTypeface),
+                        new TypefaceStyleSpan(ThemeResources.blackTypeface),
                         0,
                         span.length(),
                         0);
@@ -531,7 +531,7 @@ public final class StateScreen extends FormPageView implements StatusSource {
 
         // fitness description
         params = new TextParams();
-        params.typeface = ThemeResources.lightTypeface;
+        params.typeface = ThemeResources.blackTypeface;
         params.textSize = ThemeResources.textSize8;
         params.color = ThemeResources.colorWhiteAlpha80;
 
@@ -619,7 +619,7 @@ public final class StateScreen extends FormPageView implements StatusSource {
                 // component title
                 params = new TextParams();
                 params.text = component.title;
-                params.typeface = ThemeResources.lightTypeface;
+                params.typeface = ThemeResources.blackTypeface;
                 params.textSize = ThemeResources.textSize16;
                 params.color = ThemeResources.colorWhiteAlpha80;
 

@@ -126,7 +126,7 @@ public abstract class StatisticsScreen extends TabbedScreen
 			TextParams p=new TextParams();
 			p.text=Strings.get(R.string.statistics_error_text);
 			p.top=y;
-			p.typeface=ThemeResources.mediumTypeface;
+			p.typeface=ThemeResources.lightTypeface;
 			p.color=ThemeResources.colorWhiteAlpha80;
 			TextView label=createTextView(contentView,p);
 			views.add(label);
@@ -293,7 +293,7 @@ public abstract class StatisticsScreen extends TabbedScreen
 		{
 			TextParams p=new TextParams();
 			p.text=text;
-			p.typeface=ThemeResources.mediumTypeface;
+			p.typeface=ThemeResources.lightTypeface;
 			p.color=ThemeResources.colorWhiteAlpha80;
 			subtitleView=createTextView(contentView,p);
 		}

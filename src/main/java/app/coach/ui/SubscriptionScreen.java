@@ -19,7 +19,7 @@ import java.util.Date;
 
 import static app.ui.theme.ThemeResources.colorWhiteAlpha80;
 import static app.ui.theme.ThemeResources.spacing8;
-import static app.ui.theme.ThemeResources.mediumTypeface;
+import static app.ui.theme.ThemeResources.lightTypeface;
 
 /**
  * Read-only subscription summary with store and renew rows.
@@ -57,7 +57,7 @@ public final class SubscriptionScreen extends ProfileFormBase
         final TextParams descriptionParams = new TextParams();
         descriptionParams.text = Strings.get(R.string.settings_subscription_text);
         descriptionParams.top = FrameParams.frameOf(headerView).bottom();
-        descriptionParams.typeface = mediumTypeface;
+        descriptionParams.typeface = lightTypeface;
         descriptionParams.textColor = colorWhiteAlpha80;
 
         final TextView descriptionView = createTextView(contentView, descriptionParams);

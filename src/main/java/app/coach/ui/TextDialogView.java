@@ -102,7 +102,7 @@ public  class TextDialogView extends DialogPopupView {
                     TextParams p = new TextParams();
                     p.text = message.value;
                     p.top = y;
-                    p.typeface = ThemeResources.mediumTypeface;
+                    p.typeface = ThemeResources.lightTypeface;
                     p.textSize = ThemeResources.valueTextSize;
                     p.gravity = Gravity.CENTER;
                     p.textColor = ThemeResources.colorWhiteAlpha80;
@@ -149,8 +149,8 @@ public  class TextDialogView extends DialogPopupView {
             p.text = m.text;
             p.textColor = ThemeResources.colorAccent;
             p.typeface = highlighted
-                    ? ThemeResources.italicTypeface
-                    : ThemeResources.mediumTypeface;
+                    ? ThemeResources.regularTypeface
+                    : ThemeResources.lightTypeface;
             p.gravity = Gravity.CENTER;
             View option = FramedView.addText(context, this, p);
             // Initial height of spacing*6. Position and width are set in the next loop.

@@ -44,7 +44,7 @@ public class UserItemView extends FeedItemView {
 
         TextParams textParams = new TextParams();
 
-        textParams.typeface = ThemeResources.lightTypeface;
+        textParams.typeface = ThemeResources.blackTypeface;
 
         nameView = FramedView.addText(getContext(), this, textParams);
 

@@ -20,10 +20,10 @@ import static app.ui.theme.ThemeResources.colorWhite;
 import static app.ui.theme.ThemeResources.colorWhiteAlpha80;
 import static app.ui.theme.ThemeResources.spacing8;
 import static app.ui.theme.ThemeResources.spacing16;
-import static app.ui.theme.ThemeResources.lightTypeface;
+import static app.ui.theme.ThemeResources.blackTypeface;
 import static app.ui.theme.ThemeResources.textSize18;
 import static app.ui.theme.ThemeResources.textSize24;
-import static app.ui.theme.ThemeResources.thinTypeface;
+import static app.ui.theme.ThemeResources.italicTypeface;
 
 /**
  * Builds one page per wizard slide. Pages are created on demand and removed again in a.
@@ -79,7 +79,7 @@ public final class WizardPagerAdapter extends U.a_2
 
             final TextParams textParams = new TextParams();
             textParams.text = text;
-            textParams.typeface = thinTypeface;
+            textParams.typeface = italicTypeface;
             textParams.textSize = textSize18;
             textParams.gravity = Gravity.CENTER;
             textParams.textColor = colorWhite;
@@ -105,7 +105,7 @@ public final class WizardPagerAdapter extends U.a_2
 
             final TextParams titleParams = new TextParams();
             titleParams.text = titleText;
-            titleParams.typeface = lightTypeface;
+            titleParams.typeface = blackTypeface;
             titleParams.textSize = textSize24;
             titleParams.gravity = Gravity.CENTER;
             titleParams.textColor = colorWhiteAlpha80;
@@ -116,7 +116,7 @@ public final class WizardPagerAdapter extends U.a_2
             // Sekundären Text hinzufügen
             final TextParams textParams = new TextParams();
             textParams.text = text;
-            textParams.typeface = thinTypeface;
+            textParams.typeface = italicTypeface;
             textParams.textSize = textSize18;
             textParams.gravity = Gravity.CENTER;
             textParams.textColor = colorWhite;

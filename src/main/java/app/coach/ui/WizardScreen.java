@@ -125,7 +125,7 @@ public abstract class WizardScreen extends FormPageView {
                 // empty string, so the label still holds a line of text.
                 stepsParams.text = container3.currentStep > 0 ? String.format(Locale.getDefault(), Strings.get(R.string.wizard_steps), container3.currentStep, container3.totalSteps) : " ";
                 stepsParams.top = currentTop2;
-                stepsParams.typeface = ThemeResources.mediumTypeface;
+                stepsParams.typeface = ThemeResources.lightTypeface;
                 stepsParams.textSize = ThemeResources.textSize13;
                 stepsParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL;
                 stepsParams.color = ThemeResources.colorWhite;
@@ -150,7 +150,7 @@ public abstract class WizardScreen extends FormPageView {
                 TextParams subtitleParams = new TextParams();
                 subtitleParams.text = getSubtitleText();
                 subtitleParams.top = currentTop4;
-                subtitleParams.typeface = ThemeResources.mediumTypeface;
+                subtitleParams.typeface = ThemeResources.lightTypeface;
                 // 17 is Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, as on the other two
                 // labels.
                 subtitleParams.gravity = 17;

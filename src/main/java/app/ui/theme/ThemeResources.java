@@ -69,7 +69,7 @@ public abstract class ThemeResources {
      */
     public static int colorAccent = colorYellow;
     public static final int colorDefaultOverlay = colorWhiteAlpha20;
-    public static Typeface regularTypeface, thinTypeface, boldTypeface, lightTypeface, mediumTypeface, italicTypeface = null;
+    public static Typeface regularTypeface, italicTypeface, boldTypeface, blackTypeface, lightTypeface = null;
     /**
      * This is height per unit width, 0.5625. A width of 1600 times this gives 900.
      */
