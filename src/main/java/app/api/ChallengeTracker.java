@@ -411,7 +411,7 @@ public final class ChallengeTracker extends BaseHandler {
             ((ContainerChallenges2)item).addListener(this);
         }
         else if (item instanceof ContainerChallenge2) {
-            ((ContainerChallenge2)item).status = appModel.sessionState.session;
+            ((ContainerChallenge2)item).status = appModel.sessionState.unitSystem;
             final ArrayList<ContentValues> challenges = database.queryRows("Challenges2", "identifier='" + ((ContainerChallenge2)item).identifier + "'", null, null);
             final ContentValues challenge = (challenges.size() > 0) ? challenges.get(0) : null;
             // A missing row gives 0 counts, null text and 0.0 progress. Listeners hear only of

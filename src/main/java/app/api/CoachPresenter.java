@@ -1553,7 +1553,7 @@ public final class CoachPresenter extends BaseHandler
                 final ContainerCoachWizardBase base = (ContainerCoachWizardBase) trainingSession;
                 // Every wizard step shares the one completionCallback handled in confirmChange.
                 base.completionCallback = new Action(this, trainingSession);
-                base.setUnitSystem(this.appModel.getSessionState().getSession());
+                base.setUnitSystem(this.appModel.getSessionState().getUnitSystem());
                 final ArrayList arrayList2 = LocalStore.queryAll("Coach");
                 ContentValues contentValues;
                 if (arrayList2.size() > 0)
@@ -1757,8 +1757,8 @@ public final class CoachPresenter extends BaseHandler
                         containerCoachWizardItems.availableItems.add(recordJ);
                         recordJ.index = optionalCount.getId();
                         recordJ.kind = TrainingTypes.dayKindOf(optionalCount.getId());
-                        recordJ.name = UnitFormatter.replaceUnitTags(optionalCount.title, this.appModel.getSessionState().getSession());
-                        recordJ.key = UnitFormatter.replaceUnitTags(optionalCount.description, this.appModel.getSessionState().getSession());
+                        recordJ.name = UnitFormatter.replaceUnitTags(optionalCount.title, this.appModel.getSessionState().getUnitSystem());
+                        recordJ.key = UnitFormatter.replaceUnitTags(optionalCount.description, this.appModel.getSessionState().getUnitSystem());
                         final DayKind b5 = recordJ.kind;
 
                         // Items of kind unknown or obligatory are not optional and are always
@@ -1803,8 +1803,8 @@ public final class CoachPresenter extends BaseHandler
                         containerCoachWizardRestrictions.restrictions.add(recordK);
                         recordK.index = optionalCount2.getId();
                         recordK.kind = TrainingTypes.trainingModeOf(optionalCount2.getId());
-                        recordK.name = UnitFormatter.replaceUnitTags(optionalCount2.title, this.appModel.getSessionState().getSession());
-                        recordK.key = UnitFormatter.replaceUnitTags(optionalCount2.description, this.appModel.getSessionState().getSession());
+                        recordK.name = UnitFormatter.replaceUnitTags(optionalCount2.title, this.appModel.getSessionState().getUnitSystem());
+                        recordK.key = UnitFormatter.replaceUnitTags(optionalCount2.description, this.appModel.getSessionState().getUnitSystem());
 
                         boolean e;
                         // CoachRestrictions stores the restrictions the user switched off, and
@@ -2044,7 +2044,7 @@ public final class CoachPresenter extends BaseHandler
                 week2.setOnAdd(new Action(this, trainingSession));
                 week2.setOnRemove(new Action(this, trainingSession));
                 week2.setOnSelect(new Action(this, trainingSession));
-                week2.setType(this.appModel.getSessionState().getSession());
+                week2.setType(this.appModel.getSessionState().getUnitSystem());
 
                 // A completed week, such as the sample from createTestDays, keeps its days. An
                 // open week is rebuilt from CoachTrainings.
@@ -2078,7 +2078,7 @@ public final class CoachPresenter extends BaseHandler
                             {
                                 hashMap2.put(asInteger, containerCoachDayTrainings);
                                 week2.getDays().add(containerCoachDayTrainings);
-                                containerCoachDayTrainings.type = this.appModel.getSessionState().getSession();
+                                containerCoachDayTrainings.type = this.appModel.getSessionState().getUnitSystem();
                                 containerCoachDayTrainings.title = String.format(Locale.getDefault(), Strings.get(R.string.coach_day_title_number), asInteger);
                                 containerCoachDayTrainings.dayId = asInteger;
                                 this.notifyHandlers(containerCoachDayTrainings);
@@ -2174,7 +2174,7 @@ public final class CoachPresenter extends BaseHandler
             else if (trainingSession instanceof ContainerCoachDayTrainings)
             {
                 final ContainerCoachDayTrainings dayTrainings2 = (ContainerCoachDayTrainings) trainingSession;
-                dayTrainings2.type = this.appModel.getSessionState().getSession();
+                dayTrainings2.type = this.appModel.getSessionState().getUnitSystem();
                 dayTrainings2.dayNumber = 1;
                 dayTrainings2.setOnSelect(new Action(this, trainingSession));
                 dayTrainings2.setOnRemove(new Action(this, trainingSession));
@@ -2213,7 +2213,7 @@ public final class CoachPresenter extends BaseHandler
             else if (trainingSession instanceof ContainerCoachTrainingBase)
             {
                 final ContainerCoachTrainingBase w6 = (ContainerCoachTrainingBase) trainingSession;
-                w6.setType(this.appModel.getSessionState().getSession());
+                w6.setType(this.appModel.getSessionState().getUnitSystem());
 
                 if (!b)
                 {
@@ -2443,13 +2443,13 @@ public final class CoachPresenter extends BaseHandler
                     {
                         if ((w6.getSets() != 10 && w6.getSets() != 11) || containerExercise3.getExerciseInfo() == null || containerExercise3.duration == null)
                         {
-                            containerExercise3.setNote(ExerciseUtils.formatGoal(containerExercise3, this.appModel.getSessionState().getSession()));
+                            containerExercise3.setNote(ExerciseUtils.formatGoal(containerExercise3, this.appModel.getSessionState().getUnitSystem()));
                             continue;
                         }
 
                         final Integer rounds = containerExercise3.getExerciseInfo().value;
                         final Double seconds = containerExercise3.duration.toSeconds();
-                        final UnitSystem unitSystem = this.appModel.getSessionState().getSession();
+                        final UnitSystem unitSystem = this.appModel.getSessionState().getUnitSystem();
                         containerExercise3.setNote(UnitFormatter.formatPair(rounds.doubleValue(), seconds, MeasureUnit.rounds, MeasureUnit.duration_pretty, unitSystem));
                         continue;
                     }
@@ -3439,7 +3439,7 @@ public final class CoachPresenter extends BaseHandler
                         final OptionalCount optionalCount = (OptionalCount) entry;
                         if (optionalCount.type == 3 && hashSet.contains(optionalCount.getId()))
                         {
-                            iterator14.add(UnitFormatter.replaceUnitTags(optionalCount.title, this.appModel.getSessionState().getSession()));
+                            iterator14.add(UnitFormatter.replaceUnitTags(optionalCount.title, this.appModel.getSessionState().getUnitSystem()));
                         }
                     }
 
@@ -3474,7 +3474,7 @@ public final class CoachPresenter extends BaseHandler
                         // in CoachRestrictions.
                         if (optionalCount2.type == 4 && !hashSet2.contains(optionalCount2.getId()))
                         {
-                            iterator18.add(UnitFormatter.replaceUnitTags(optionalCount2.title, this.appModel.getSessionState().getSession()));
+                            iterator18.add(UnitFormatter.replaceUnitTags(optionalCount2.title, this.appModel.getSessionState().getUnitSystem()));
                         }
                     }
                     if (iterator18.size() == 0)
@@ -3508,7 +3508,7 @@ public final class CoachPresenter extends BaseHandler
                         }
 
                         final String i3 = containerExercise5.title;
-                        final String replaceUnitTags = UnitFormatter.replaceUnitTags(containerExercise5.description, this.appModel.getSessionState().getSession());
+                        final String replaceUnitTags = UnitFormatter.replaceUnitTags(containerExercise5.description, this.appModel.getSessionState().getUnitSystem());
                         list6.add(new ComparableKey(i3, replaceUnitTags));
                     }
 

@@ -539,7 +539,7 @@ public final class FeedPresenter extends BaseHandler {
                 // item.sessionId holds the author's UserId, so only the session user's own,
                 // undeleted comments can be changed.
                 if (item.edited) return false;
-                if (item.sessionId == null || item.sessionId.intValue() != appModel.sessionState.score.intValue()) return false;
+                if (item.sessionId == null || item.sessionId.intValue() != appModel.sessionState.userId.intValue()) return false;
                 if (!validateOnly) {
                     String title = Strings.get(R.string.feed_comment_edit_title);
                     Message[] buttons = {new Message(Strings.get(R.string.cancel)), new Message(Strings.get(R.string.feed_comment_edit_button_save), true, 1)};
@@ -550,7 +550,7 @@ public final class FeedPresenter extends BaseHandler {
                 }
             } else if (sender == item.onDelete) {
                 if (item.edited) return false;
-                if (item.sessionId == null || item.sessionId.intValue() != appModel.sessionState.score.intValue()) return false;
+                if (item.sessionId == null || item.sessionId.intValue() != appModel.sessionState.userId.intValue()) return false;
                 if (!validateOnly) {
                     String title = Strings.get(R.string.feed_comment_delete_title);
                     String text = Strings.get(R.string.feed_comment_delete_text);
@@ -784,7 +784,7 @@ public final class FeedPresenter extends BaseHandler {
                         containers.add(container);
                         // The flag is true when any comment is by the session user; deleted
                         // comments have no author and do not count.
-                        if (!isCommented && (container.sessionId != null && container.sessionId.intValue() == appModel.sessionState.score.intValue())) isCommented = true;
+                        if (!isCommented && (container.sessionId != null && container.sessionId.intValue() == appModel.sessionState.userId.intValue())) isCommented = true;
                     }
                 }
 
@@ -828,7 +828,7 @@ public final class FeedPresenter extends BaseHandler {
                 if (likes.getValue("Likes") != null) for (RequestFeedsLikes.ResponseFeedLike like : (List<RequestFeedsLikes.ResponseFeedLike>)likes.getValue("Likes")) {
                     ContainerLike container = createLikeContainer(like);
                     containers.add(container);
-                    if (!isLiked && (container.sessionId != null && container.sessionId.intValue() == appModel.sessionState.score.intValue())) isLiked = true;
+                    if (!isLiked && (container.sessionId != null && container.sessionId.intValue() == appModel.sessionState.userId.intValue())) isLiked = true;
                 }
 
                 // show
@@ -933,7 +933,7 @@ public final class FeedPresenter extends BaseHandler {
             ContainerFeed item = createFeedFromRow(row, map);
             if (item == null) continue;
 
-            if (item.feedState != null && item.feedState.score != null && !map.containsKey(item.feedState.score)) map.put(item.feedState.score, item.feedState);
+            if (item.feedState != null && item.feedState.userId != null && !map.containsKey(item.feedState.userId)) map.put(item.feedState.userId, item.feedState);
             containers.add(item);
         }
 
@@ -984,7 +984,7 @@ public final class FeedPresenter extends BaseHandler {
         int userId = row.getAsInteger("userId");
         // The session user is never written to Users (saveUser skips it), so its own state is used
         // directly.
-        if (userId == appModel.sessionState.score) {
+        if (userId == appModel.sessionState.userId) {
             user = appModel.sessionState;
         } else if (map != null && map.containsKey(userId)) {
             user = (UserState)map.get(userId);
@@ -993,12 +993,12 @@ public final class FeedPresenter extends BaseHandler {
             ContentValues row2 = rows.size() > 0 ? rows.get(0) : null;
             if (row2 != null) {
                 user = new UserState();
-                user.score = userId;
+                user.userId = userId;
                 user.displayName = row2.getAsString("name");
-                // Users columns map gender to retries and photoId to goal, the same fields
+                // Users columns gender and photoId fill the fields of the same names, which
                 // createCommentContainer reads from sessionState.
-                user.retries = row2.getAsInteger("gender");
-                user.goal = row2.getAsInteger("photoId");
+                user.gender = row2.getAsInteger("gender");
+                user.photoId = row2.getAsInteger("photoId");
             }
         }
 
@@ -1010,9 +1010,9 @@ public final class FeedPresenter extends BaseHandler {
         item.feedType = feedType;
         item.height = row.getAsInteger("imageId");
         item.feedState = user;
-        if (item.feedState.goal != null) {
+        if (item.feedState.photoId != null) {
             item.parentContainer = new ContainerBaseFile();
-            item.parentContainer.height = item.feedState.goal;
+            item.parentContainer.height = item.feedState.photoId;
         }
         // visibleFrom is in seconds; the long literal widens before multiplying, so 3,000,000 s
         // becomes 3,000,000,000 ms instead of overflowing int, which already fails above 2,147,483
@@ -1064,10 +1064,10 @@ public final class FeedPresenter extends BaseHandler {
             item.date = data.getDouble("ModifiedOn") != null ? new Date(data.getDouble("ModifiedOn").longValue()*1000L) : null;
 
             // user
-            if (item.sessionId.intValue() == appModel.sessionState.score.intValue()) {
+            if (item.sessionId.intValue() == appModel.sessionState.userId.intValue()) {
                 item.name = appModel.sessionState.displayName;
-                item.gender = appModel.sessionState.retries;
-                item.userPhotoId = appModel.sessionState.goal;
+                item.gender = appModel.sessionState.gender;
+                item.userPhotoId = appModel.sessionState.photoId;
             } else if (users != null) for (RequestUser.ResponseUser user : users) {
                 if (user.getInteger("Id") != null && user.getInteger("Id").intValue() == item.sessionId.intValue()) {
                     item.name = user.getName();
@@ -1134,7 +1134,7 @@ public final class FeedPresenter extends BaseHandler {
 
     public void saveUser(RequestUser.ResponseUser data) {
         // The session user's data lives in sessionState and is never stored here.
-        if (data.getInteger("Id").intValue() == appModel.sessionState.score.intValue()) return; // prevent session user
+        if (data.getInteger("Id").intValue() == appModel.sessionState.userId.intValue()) return; // prevent session user
 
         // prepare row data
         ArrayList<ContentValues> rows = database.queryRows("Users", "id="+data.getInteger("Id"), null, null);

@@ -713,7 +713,7 @@ public final class MainController extends BaseHandler {
                         HashMap accomplishments = (HashMap) this.children;
                         if (accomplishments.containsKey(testId)) {
                             Date now = new Date();
-                            Date birthDate = this.appModel.sessionState.expiry;
+                            Date birthDate = this.appModel.sessionState.birthday;
                             // Without a birth date the age is counted from now to now.
                             int age = TextFormatter.yearsBetween(now, birthDate == null ? new Date() : birthDate);
                             for (Accomplishment accomplishment : (List<Accomplishment>) accomplishments.get(completed.id)) {
@@ -725,7 +725,7 @@ public final class MainController extends BaseHandler {
                                 Boolean gender = accomplishment.gender;
                                 if (gender == null) {
                                     completed.percentAll = accomplishment.percent;
-                                } else if (gender && this.appModel.sessionState.retries == 1 || !accomplishment.gender && this.appModel.sessionState.retries == 2) {
+                                } else if (gender && this.appModel.sessionState.gender == 1 || !accomplishment.gender && this.appModel.sessionState.gender == 2) {
                                     completed.percentGender = accomplishment.percent;
                                 }
                                 // Stops once both values are set. Until then, a later matching row

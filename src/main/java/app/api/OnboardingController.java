@@ -193,10 +193,10 @@ public final class OnboardingController extends BaseHandler {
         }
 
         ArrayList<Snapshot> filters = new ArrayList<>();
-        if(appModel.sessionState.expiry != null) {
+        if(appModel.sessionState.birthday != null) {
             Date today = new Date();
 
-            Date bDate = appModel.sessionState.expiry;
+            Date bDate = appModel.sessionState.birthday;
             // Steps the stored birthday forward one field-1 unit at a time until it is not before
             // now. The stored value is replaced with a new Date each step.
             while(bDate.before(today)) {
@@ -286,8 +286,8 @@ public final class OnboardingController extends BaseHandler {
     @Override
     public final boolean consumeData(HashMap bundle) {
         if(bundle.containsKey("daf51307")) {
-            // A user with a score is already signed in, so a sign-in code is ignored.
-            if(this.appModel.sessionState.score != null) {
+            // A user with a userId is already signed in, so a sign-in code is ignored.
+            if(this.appModel.sessionState.userId != null) {
                 return true;
             }
 
@@ -545,9 +545,9 @@ public final class OnboardingController extends BaseHandler {
     public final void onItemChanged(TrainingSession screen, boolean isEdit) {
         if(screen instanceof ContainerUser) {
             ContainerUser test = (ContainerUser)screen;
-            // Marks the row whose session id matches the signed-in user's score.
+            // Marks the row whose session id matches the signed-in user's userId.
             test.current = (screen.sessionId != null
-                    && screen.sessionId.intValue() == this.appModel.sessionState.score.intValue());
+                    && screen.sessionId.intValue() == this.appModel.sessionState.userId.intValue());
         }
 
         if(screen instanceof ContainerSlideshow) {
@@ -606,10 +606,10 @@ public final class OnboardingController extends BaseHandler {
             } else if(screen instanceof ContainerProfileGender) {
                 ContainerProfileGender containerM = ((ContainerProfileGender)screen);
                 // No stored gender (0) preselects 1.
-                containerM.gender = appModel.sessionState.retries != 0 ? appModel.sessionState.retries : 1;
+                containerM.gender = appModel.sessionState.gender != 0 ? appModel.sessionState.gender : 1;
             } else if(screen instanceof ContainerProfileUnitSystem) {
                 ContainerProfileUnitSystem containerM = ((ContainerProfileUnitSystem)screen);
-                if(appModel.sessionState.session == UnitSystem.unknown) {
+                if(appModel.sessionState.unitSystem == UnitSystem.unknown) {
                     // An unknown unit system is preset from the device country: US, GB, LR and MM
                     // get imperial, and every other country, including none, gets metric.
                     String deviceCode = Locale.getDefault().getCountry().toUpperCase();
@@ -622,21 +622,21 @@ public final class OnboardingController extends BaseHandler {
                             break;
                     }
                 } else {
-                    containerM.unitSystem = appModel.sessionState.session;
+                    containerM.unitSystem = appModel.sessionState.unitSystem;
                 }
             } else if(screen instanceof ContainerProfileBody) {
                 ContainerProfileBody containerM = ((ContainerProfileBody)screen);
-                containerM.gender =appModel.sessionState.retries;
-                containerM.unitSystem =appModel.sessionState.session;
-                containerM.height =appModel.sessionState.level;
-                containerM.weight =appModel.sessionState.rank;
+                containerM.gender =appModel.sessionState.gender;
+                containerM.unitSystem =appModel.sessionState.unitSystem;
+                containerM.height =appModel.sessionState.height;
+                containerM.weight =appModel.sessionState.weight;
             } else if(screen instanceof ContainerProfileBirthday) {
                 ContainerProfileBirthday containerM = ((ContainerProfileBirthday)screen);
                 // Birthdays may lie from 100 field-1 units back up to 12 units back from now.
                 containerM.minDate = TextFormatter.shiftDate(new Date(), 1, -100);
                 containerM.maxDate = TextFormatter.shiftDate(new Date(), 1, -12);
 
-                containerM.birthday = appModel.sessionState.expiry;
+                containerM.birthday = appModel.sessionState.birthday;
                 containerM.notifyChange("date");
             } else if(screen instanceof ContainerProfileSport) {
                 ContainerProfileSport containerM = ((ContainerProfileSport)screen);
@@ -693,7 +693,7 @@ public final class OnboardingController extends BaseHandler {
                     option.name = (String) getMapValue(fitness, "title", String.class);
                     // The option text follows the stored gender: 1 reads "textMale", anything else
                     // "textFemale".
-                    option.code = (String) getMapValue(fitness, (this.appModel.sessionState.retries == 1) ? "textMale" : "textFemale", String.class);
+                    option.code = (String) getMapValue(fitness, (this.appModel.sessionState.gender == 1) ? "textMale" : "textFemale", String.class);
 
                     // The stored fitness id selects its option; an unknown id leaves nothing
                     // selected.
@@ -727,10 +727,10 @@ public final class OnboardingController extends BaseHandler {
             ContainerSettingsPhoto container = ((ContainerSettingsPhoto)screen);
             container.pickCallback = new Action(this, screen);
 
-            container.gender = appModel.sessionState.retries;
-            container.originalPhotoId = appModel.sessionState.goal;
+            container.gender = appModel.sessionState.gender;
+            container.originalPhotoId = appModel.sessionState.photoId;
             // The photo shown (its file id), which the delete button clears.
-            container.height = appModel.sessionState.goal;
+            container.height = appModel.sessionState.photoId;
         } else if(screen instanceof ContainerSettingsSport) {
             ContainerSettingsSport container = ((ContainerSettingsSport)screen);
             container.saveCallback = new Action(this, screen);
@@ -828,7 +828,7 @@ public final class OnboardingController extends BaseHandler {
             screen.addListener(this);
         } else if(screen instanceof ContainerSettings) {
             ContainerSettings container = ((ContainerSettings)screen);
-            container.height = appModel.sessionState.goal;
+            container.height = appModel.sessionState.photoId;
             container.sports = new ArrayList<>();
 
             ArrayList<ContentValues> categories = this.database.queryRows("UsersSports", null,
@@ -1165,7 +1165,7 @@ public final class OnboardingController extends BaseHandler {
                         return true;
                     }
 
-                    appModel.sessionState.retries = containerM.gender;
+                    appModel.sessionState.gender = containerM.gender;
                 } else if(container instanceof ContainerProfileUnitSystem) {
                     ContainerProfileUnitSystem containerM = ((ContainerProfileUnitSystem)container);
                     if(containerM.unitSystem == UnitSystem.unknown) {
@@ -1176,7 +1176,7 @@ public final class OnboardingController extends BaseHandler {
                         return true;
                     }
 
-                    appModel.sessionState.session = containerM.unitSystem;
+                    appModel.sessionState.unitSystem = containerM.unitSystem;
                 } else if(container instanceof ContainerProfileBody) {
                     ContainerProfileBody containerM = ((ContainerProfileBody)container);
 
@@ -1185,9 +1185,9 @@ public final class OnboardingController extends BaseHandler {
                     }
 
                     // A missing height or weight falls back to the default for the chosen gender.
-                    appModel.sessionState.level = containerM.height != null ? containerM.height
+                    appModel.sessionState.height = containerM.height != null ? containerM.height
                             : (Integer) ImperialConverter.defaultHeights.get(Integer.valueOf(containerM.gender));
-                    appModel.sessionState.rank = containerM.weight != null ? containerM.weight
+                    appModel.sessionState.weight = containerM.weight != null ? containerM.weight
                             : (Integer) ImperialConverter.defaultWeights.get(Integer.valueOf(containerM.gender));
                 } else if(container instanceof ContainerProfileBirthday) {
                     ContainerProfileBirthday birthdayContainer = ((ContainerProfileBirthday)container);
@@ -1199,7 +1199,7 @@ public final class OnboardingController extends BaseHandler {
                         return true;
                     }
 
-                    appModel.sessionState.expiry = ((ContainerProfileBirthday)container).birthday;
+                    appModel.sessionState.birthday = ((ContainerProfileBirthday)container).birthday;
                 } else if(container instanceof ContainerProfileSport) {
                     ContainerProfileSport containerM = ((ContainerProfileSport)container);
                     if(containerM.selectedSports == null || containerM.selectedSports.size() == 0) {
@@ -1734,27 +1734,27 @@ public final class OnboardingController extends BaseHandler {
 
             RequestUser.ResponseUser responseM = ((RequestUser.ResponseUser)request.response);
 
-            this.appModel.sessionState.score = responseM.getInteger("Id");
+            this.appModel.sessionState.userId = responseM.getInteger("Id");
             this.appModel.sessionState.token = (String) responseM.getValue("Identifier");
             this.appModel.sessionState.email = (String) responseM.getValue("Mail");
             this.appModel.sessionState.displayName = responseM.getName();
 
             // A server gender of 1 stays 1, any other value becomes 2, and a missing one becomes 0
             // (not set).
-            this.appModel.sessionState.retries = responseM.getInteger("Gender") != null ? (responseM.getInteger("Gender") == 1 ? 1 : 2) : 0;
+            this.appModel.sessionState.gender = responseM.getInteger("Gender") != null ? (responseM.getInteger("Gender") == 1 ? 1 : 2) : 0;
             // Unit system id 1 is metric, 2 is imperial, anything else or missing is unknown.
-            this.appModel.sessionState.session = responseM.getInteger("UnitSystemId") != null ?
+            this.appModel.sessionState.unitSystem = responseM.getInteger("UnitSystemId") != null ?
                     (responseM.getInteger("UnitSystemId") == 1 ? UnitSystem.metric :
                             (responseM.getInteger("UnitSystemId") ==2 ? UnitSystem.imperial : UnitSystem.unknown)) : UnitSystem.unknown;
 
-            this.appModel.sessionState.level = responseM.getInteger("Height");
-            this.appModel.sessionState.rank = responseM.getInteger("Weight");
+            this.appModel.sessionState.height = responseM.getInteger("Height");
+            this.appModel.sessionState.weight = responseM.getInteger("Weight");
 
             // The server sends seconds; Date takes milliseconds.
-            this.appModel.sessionState.expiry = responseM.getLong("Birthday") != null ?
+            this.appModel.sessionState.birthday = responseM.getLong("Birthday") != null ?
                     new Date(responseM.getLong("Birthday")*1000L) : null;
 
-            this.appModel.sessionState.goal = responseM.getInteger("PhotoId");
+            this.appModel.sessionState.photoId = responseM.getInteger("PhotoId");
 
             saveUserToDatabase();
 
@@ -2008,7 +2008,7 @@ public final class OnboardingController extends BaseHandler {
             }
 
             // The session takes the server's photo id and the settings photo screen closes.
-            this.appModel.sessionState.goal = response.getInteger("Id");
+            this.appModel.sessionState.photoId = response.getInteger("Id");
             saveUserToDatabase();
 
             if(this.appModel.queue.peek() instanceof ContainerSettingsPhoto) {
@@ -2018,7 +2018,7 @@ public final class OnboardingController extends BaseHandler {
             list.remove(requestM);
             RequestUserPhotoDelete request = ((RequestUserPhotoDelete)requestM);
             if(request.statusCode == 0) {
-                this.appModel.sessionState.goal = null;
+                this.appModel.sessionState.photoId = null;
                 saveUserToDatabase();
 
                 if(this.appModel.queue.peek() instanceof ContainerSettingsPhoto) {
@@ -2078,63 +2078,63 @@ public final class OnboardingController extends BaseHandler {
         if(user == null) {
             appModel.sessionState.setAuthenticated(false);
 
-            appModel.sessionState.lastSync = null;
+            appModel.sessionState.authenticatedOn = null;
             appModel.sessionState.version = 1;
             appModel.sessionState.setState(0);
-            appModel.sessionState.score = null;
+            appModel.sessionState.userId = null;
             appModel.sessionState.token = null;
 
             appModel.sessionState.displayName = null;
             appModel.sessionState.email = null;
 
-            appModel.sessionState.retries = 0;
-            appModel.sessionState.session = UnitSystem.unknown;
+            appModel.sessionState.gender = 0;
+            appModel.sessionState.unitSystem = UnitSystem.unknown;
 
-            appModel.sessionState.level = null;
-            appModel.sessionState.rank = null;
-            appModel.sessionState.expiry = null;
+            appModel.sessionState.height = null;
+            appModel.sessionState.weight = null;
+            appModel.sessionState.birthday = null;
 
-            appModel.sessionState.goal = null;
+            appModel.sessionState.photoId = null;
 
             return;
         }
 
         this.appModel.sessionState.setState(user.getAsInteger("state"));
 
-        appModel.sessionState.score = scoreUser != 0 ? Integer.valueOf(scoreUser) : null;
+        appModel.sessionState.userId = scoreUser != 0 ? Integer.valueOf(scoreUser) : null;
         appModel.sessionState.token = user.getAsString("identifier");
 
         appModel.sessionState.displayName = user.getAsString("name");
         appModel.sessionState.email = user.getAsString("mail");
 
-        appModel.sessionState.retries = user.getAsInteger("gender");
-        appModel.sessionState.session = user.getAsInteger("unitSystem") != null ?
+        appModel.sessionState.gender = user.getAsInteger("gender");
+        appModel.sessionState.unitSystem = user.getAsInteger("unitSystem") != null ?
                 (user.getAsInteger("unitSystem") == 1 ? UnitSystem.metric :
                         (user.getAsInteger("unitSystem") ==2 ? UnitSystem.imperial : UnitSystem.unknown)) : UnitSystem.unknown;
 
-        appModel.sessionState.level = user.getAsInteger("height");
-        appModel.sessionState.rank = user.getAsInteger("weight");
-        appModel.sessionState.expiry = user.getAsInteger("birthday") != null ?
+        appModel.sessionState.height = user.getAsInteger("height");
+        appModel.sessionState.weight = user.getAsInteger("weight");
+        appModel.sessionState.birthday = user.getAsInteger("birthday") != null ?
                 new Date(user.getAsInteger("birthday") * 1000L) : null;
 
-        appModel.sessionState.goal = user.getAsInteger("photoId");
+        appModel.sessionState.photoId = user.getAsInteger("photoId");
 
         // A stored height with no unit system is read as metric.
-        if(appModel.sessionState.session == UnitSystem.unknown && appModel.sessionState.level != null) {
-            appModel.sessionState.session = UnitSystem.metric;
+        if(appModel.sessionState.unitSystem == UnitSystem.unknown && appModel.sessionState.height != null) {
+            appModel.sessionState.unitSystem = UnitSystem.metric;
         }
 
         // First profile step that still lacks data, 9 when the profile is complete
         appModel.sessionState.flags = 9;
         if (appModel.sessionState.displayName == null) {
             appModel.sessionState.flags = 1;
-        } else if (appModel.sessionState.retries == 0) {
+        } else if (appModel.sessionState.gender == 0) {
             appModel.sessionState.flags = 2;
-        } else if (appModel.sessionState.session == UnitSystem.unknown) {
+        } else if (appModel.sessionState.unitSystem == UnitSystem.unknown) {
             appModel.sessionState.flags = 3;
-        } else if (appModel.sessionState.level == null || appModel.sessionState.rank == null) {
+        } else if (appModel.sessionState.height == null || appModel.sessionState.weight == null) {
             appModel.sessionState.flags = 4;
-        } else if (appModel.sessionState.expiry == null) {
+        } else if (appModel.sessionState.birthday == null) {
             appModel.sessionState.flags = 5;
 
         } else if (this.database.countRowsWhere("Fitness", null) == 0) {
@@ -2180,29 +2180,29 @@ public final class OnboardingController extends BaseHandler {
             this.appModel.sessionState.version = version;
         }
 
-        appModel.sessionState.lastSync = null;
+        appModel.sessionState.authenticatedOn = null;
         // Only a signed-in user gets a sync time. A missing one is set to now and written back so
         // it stays fixed.
-        if(appModel.sessionState.score != null && appModel.sessionState.score != 0) {
+        if(appModel.sessionState.userId != null && appModel.sessionState.userId != 0) {
             Double syncedTimestamp = user.getAsDouble("authenticatedOn");
             if(syncedTimestamp != null) {
-                appModel.sessionState.lastSync = new Date(((syncedTimestamp).longValue()*1000L));
+                appModel.sessionState.authenticatedOn = new Date(((syncedTimestamp).longValue()*1000L));
             } else {
-                appModel.sessionState.lastSync = new Date();
+                appModel.sessionState.authenticatedOn = new Date();
 
                 this.saveUserToDatabase();
             }
         }
 
-        // Authenticated means a non-zero score.
-        appModel.sessionState.setAuthenticated(appModel.sessionState.score != null && appModel.sessionState.score != 0);
+        // Authenticated means a non-zero userId.
+        appModel.sessionState.setAuthenticated(appModel.sessionState.userId != null && appModel.sessionState.userId != 0);
     }
 
     public final void saveUserToDatabase() {
         String scoreLoad = (String)this.appModel.cache.overrides.get("q");
         int scoreUser = scoreLoad != null ? Integer.parseInt(scoreLoad) : 0;
 
-        int score = appModel.sessionState.score != null ? appModel.sessionState.score : 0;
+        int score = appModel.sessionState.userId != null ? appModel.sessionState.userId : 0;
 
         // "q" is rewritten before the upsert, but scoreUser was read above, so the upsert still
         // finds the old row.
@@ -2214,20 +2214,20 @@ public final class OnboardingController extends BaseHandler {
         user.put("state", this.appModel.sessionState.state);
 
         // Times are stored as whole seconds.
-        user.put("authenticatedOn", this.appModel.sessionState.lastSync != null ? this.appModel.sessionState.lastSync.getTime() / 1000L : null);
+        user.put("authenticatedOn", this.appModel.sessionState.authenticatedOn != null ? this.appModel.sessionState.authenticatedOn.getTime() / 1000L : null);
         user.put("name", this.appModel.sessionState.displayName);
         user.put("mail", this.appModel.sessionState.email);
 
-        user.put("gender", this.appModel.sessionState.retries);
-        user.put("unitSystem", this.appModel.sessionState.session.code);
+        user.put("gender", this.appModel.sessionState.gender);
+        user.put("unitSystem", this.appModel.sessionState.unitSystem.code);
 
-        user.put("height", this.appModel.sessionState.level);
-        user.put("weight", this.appModel.sessionState.rank);
+        user.put("height", this.appModel.sessionState.height);
+        user.put("weight", this.appModel.sessionState.weight);
         // The birthday is stored as int seconds, so only dates inside the 32-bit second range
         // round-trip.
-        user.put("birthday", this.appModel.sessionState.expiry != null ? Integer.valueOf((int) (this.appModel.sessionState.expiry.getTime() / 1000L)) : null);
+        user.put("birthday", this.appModel.sessionState.birthday != null ? Integer.valueOf((int) (this.appModel.sessionState.birthday.getTime() / 1000L)) : null);
 
-        user.put("photoId", this.appModel.sessionState.goal);
+        user.put("photoId", this.appModel.sessionState.photoId);
 
         // The row is matched by the id that "q" held before this call, then written with the
         // current score. This rekeys the logged-out row: with "q" = "0" and score 1234, the upsert
@@ -2548,22 +2548,22 @@ public final class OnboardingController extends BaseHandler {
 
         Integer gender = null;
         // Gender 0 is sent as null; 1 stays 1, and anything else is sent as 2.
-        if(appModel.sessionState.retries != 0) {
-            gender = appModel.sessionState.retries == 1 ? 1 : 2;
+        if(appModel.sessionState.gender != 0) {
+            gender = appModel.sessionState.gender == 1 ? 1 : 2;
         }
         userM.setValue(gender, "Gender");
 
         // An unknown unit system is left out rather than sent.
-        if(appModel.sessionState.session != UnitSystem.unknown) {
-            userM.setValue(appModel.sessionState.session.code, "UnitSystemId");
+        if(appModel.sessionState.unitSystem != UnitSystem.unknown) {
+            userM.setValue(appModel.sessionState.unitSystem.code, "UnitSystemId");
         }
 
-        userM.setValue(appModel.sessionState.rank, "Weight");
-        userM.setValue(appModel.sessionState.level, "Height");
+        userM.setValue(appModel.sessionState.weight, "Weight");
+        userM.setValue(appModel.sessionState.height, "Height");
         // Birthday is sent in seconds, with fractions, as a Double.
-        userM.setValue(appModel.sessionState.expiry != null ? Double.valueOf(appModel.sessionState.expiry.getTime()/1000.0) : null, "Birthday");
+        userM.setValue(appModel.sessionState.birthday != null ? Double.valueOf(appModel.sessionState.birthday.getTime()/1000.0) : null, "Birthday");
 
-        userM.setValue(appModel.sessionState.goal, "PhotoId");
+        userM.setValue(appModel.sessionState.photoId, "PhotoId");
 
         ArrayList<ContentValues> categories = this.database.queryRows("UsersSports", null, new String[]{"sportId", "title"}, "sorting");
         // SportsSelected is sent only when sports are stored.

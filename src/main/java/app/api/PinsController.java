@@ -450,7 +450,7 @@ public final class PinsController extends BaseHandler
 		if (container instanceof DialogPin)
 		{
 			DialogPin dialog = (DialogPin)container;
-			dialog.pin.unitSystem = appModel.sessionState.session;
+			dialog.pin.unitSystem = appModel.sessionState.unitSystem;
 			// Cleared first so that a pin with no row shows no date.
 			dialog.pin.achievedOn = null;
 			

@@ -150,9 +150,9 @@ public final class ProfilePresenter extends BaseHandler {
             if (cleanse)
                 return true;
 
-            // feedState.score is used as the profile user id; with no feedState, null is passed
+            // feedState.userId is used as the profile user id; with no feedState, null is passed
             // and nothing is requested.
-            queueProfileRequest(container.feedState != null ? container.feedState.score : null);
+            queueProfileRequest(container.feedState != null ? container.feedState.userId : null);
             return true;
         }
 
@@ -214,7 +214,7 @@ public final class ProfilePresenter extends BaseHandler {
                 if (cleanse)
                     return true;
 
-                queueProfileRequest(appModel.sessionState.score);
+                queueProfileRequest(appModel.sessionState.userId);
                 return true;
             }
 
@@ -274,7 +274,7 @@ public final class ProfilePresenter extends BaseHandler {
         if (profile.isPrivate)
             return false;
         // Private profiles and the current user's own profile can never be followed or unfollowed.
-        if (profile.sessionId == null || profile.sessionId.intValue() == appModel.sessionState.score.intValue())
+        if (profile.sessionId == null || profile.sessionId.intValue() == appModel.sessionState.userId.intValue())
             return false;
 
         if (requested == profile.followAction) {
@@ -458,7 +458,7 @@ public final class ProfilePresenter extends BaseHandler {
             if (response instanceof RequestProfile.ResponseProfile) {
                 // A save for the user's own id can only be the privacy change from onDialog, so
                 // only the cached privacy flag is updated.
-                if (((RequestProfile.ResponseProfile) response).getInteger("Id").intValue() == appModel.sessionState.score.intValue()) {
+                if (((RequestProfile.ResponseProfile) response).getInteger("Id").intValue() == appModel.sessionState.userId.intValue()) {
                     //  The current user's own profile was saved
                     appModel.cache.source.perform(SettingsStore.singleEntry("v", ((RequestProfile.ResponseProfile)response).getBoolean("IsPrivate") ? "1" : "0"), false);
                 }
@@ -606,7 +606,7 @@ public final class ProfilePresenter extends BaseHandler {
             if (follows.type == 3)  //  Make sure to use the current term
                 get.setValue(follows.term, "SearchTerm");
 
-            get.setValue(appModel.sessionState.score, "ProfileUserId");
+            get.setValue(appModel.sessionState.userId, "ProfileUserId");
 
             get.sendMode = 2;
             get.data = follows;
@@ -652,7 +652,7 @@ public final class ProfilePresenter extends BaseHandler {
             ContainerSettings settings = (ContainerSettings)appModel.queue.peek();
             if (item.payload instanceof Integer && (int)item.payload == 1) {
                 RequestProfileSave save = new RequestProfileSave();
-                save.setValue(appModel.sessionState.score, "ProfileUserId");
+                save.setValue(appModel.sessionState.userId, "ProfileUserId");
                 // The tag holds the new IsPrivate value set in the ContainerSettings overload.
                 save.setValue(isPrivate, "IsPrivate");
 
@@ -691,7 +691,7 @@ public final class ProfilePresenter extends BaseHandler {
 
         RequestProfile request = new RequestProfile();
         request.setValue(true, "GetBasic");
-        request.setValue(appModel.sessionState.score, "ProfileUserId");
+        request.setValue(appModel.sessionState.userId, "ProfileUserId");
         appModel.requests.add(request);
     }
 

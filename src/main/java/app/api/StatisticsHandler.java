@@ -91,7 +91,7 @@ public final class StatisticsHandler extends BaseHandler {
     public void onItemChanged(TrainingSession itm, boolean wait) {
         // The current discipline is copied on every change, whether or not wait is set.
         if(itm instanceof  Statistics) {
-            ((Statistics) itm).discipline = appModel.sessionState.session;
+            ((Statistics) itm).discipline = appModel.sessionState.unitSystem;
         }
     }
 

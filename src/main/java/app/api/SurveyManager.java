@@ -190,7 +190,7 @@ public final class SurveyManager extends BaseHandler {
     }
 
     /**
-     * Gates in order: no open dialog, session state 9, at least 8 days since lastSync, 7 days
+     * Gates in order: no open dialog, session state 9, at least 8 days since authenticatedOn, 7 days
      * since the newest answer, a counter of at least 3, a nonempty visible set, and a survey with
      * no final answer yet.
      */
@@ -203,9 +203,9 @@ public final class SurveyManager extends BaseHandler {
             return;
         }
         // 691,200,000 ms = 8 × 86,400,000 ms, i.e. 8 days; test builds skip the wait. A null
-        // lastSync always blocks.
+        // authenticatedOn always blocks.
         long j = AppConfig.isTest ? 0L : 691200000L;
-        if (sessionState.lastSync == null || new Date().getTime() - this.appModel.sessionState.lastSync.getTime() < j) {
+        if (sessionState.authenticatedOn == null || new Date().getTime() - this.appModel.sessionState.authenticatedOn.getTime() < j) {
             return;
         }
         // 604,800 s × 1000 = 7 days in ms; test builds use 10 s.

@@ -730,12 +730,12 @@ public final class TrainingTestsController extends BaseHandler {
                 test.skipAction = new Action(this, item);
                 test.startAction = new Action(this, item);
                 test.completeAction = new Action(this, item);
-                test.unitSystem = this.appState.sessionState.session;
+                test.unitSystem = this.appState.sessionState.unitSystem;
                 test.note = test.component != null ? test.component.title : null;
             }
         } else if (item instanceof ContainerTestCompleted) {
             ContainerTestCompleted completed = (ContainerTestCompleted) item;
-            completed.gender = this.appState.sessionState.retries;
+            completed.gender = this.appState.sessionState.gender;
             // completed.id must be a key of testsById.
             completed.testName = ((ContainerTest) this.appState.pageMap.get(completed.id)).title;
             completed.componentTitle = ((ContainerTest) this.appState.pageMap.get(completed.id)).component.title;
@@ -988,7 +988,7 @@ public final class TrainingTestsController extends BaseHandler {
             if (!selected) {
                 DialogExercise dialog = new DialogExercise(exercise.exerciseId);
                 dialog.anchorView = value instanceof View ? (View) value : null;
-                dialog.unitSystem = this.appState.sessionState.session;
+                dialog.unitSystem = this.appState.sessionState.unitSystem;
                 notifyHandlers(dialog);
                 this.appState.setDialog(dialog);
             }

@@ -13,22 +13,22 @@ public final class UserState extends Observable{
 	public int version = 1;
 	public String email;
 	public String displayName;
-	public Integer level;
+	public Integer height;
 	public int state = 0;
-	public Integer score;
-	public Integer rank;
-	public Integer goal;
+	public Integer userId;
+	public Integer weight;
+	public Integer photoId;
 	public String token;
-	public Date expiry;
-	public Date lastSync;
+	public Date birthday;
+	public Date authenticatedOn;
 	public int flags = 0;
-	public int retries = 0;
+	public int gender = 0;
 	public int errors = 0;
-	public UnitSystem session;
+	public UnitSystem unitSystem;
 	public HashMap extras = new HashMap();
 
-	final public UnitSystem getSession(){
-		return session;
+	final public UnitSystem getUnitSystem(){
+		return unitSystem;
 	}
 
 	final public void setAuthenticated(boolean value){

@@ -279,7 +279,7 @@ public final class FeedItemView2 extends FeedItemView {
 
         data.addListener(this);
 
-        avatar.setPlaceholderImageResId(data.feedState != null && data.feedState.retries == 2 ? R.mipmap.head_female : R.mipmap.head_male);
+        avatar.setPlaceholderImageResId(data.feedState != null && data.feedState.gender == 2 ? R.mipmap.head_female : R.mipmap.head_male);
         // The parent container is used for the avatar only when it has a height. Otherwise an
         // empty file container is loaded.
         avatar.setFileContainer((data.parentContainer != null && data.parentContainer.height != null) ? data.parentContainer : new ContainerBaseFile());

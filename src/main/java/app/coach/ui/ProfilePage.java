@@ -120,14 +120,14 @@ public final class ProfilePage extends CheckListScreen {
     @Override
     public final void onUpdate() {
         super.onUpdate();
-        heightView.setText(UnitFormatter.format(profile.profile.level.intValue(), MeasureUnit.bodyheight, profile.profile.session));
+        heightView.setText(UnitFormatter.format(profile.profile.height.intValue(), MeasureUnit.bodyheight, profile.profile.unitSystem));
         TextView textView = weightView;
-        int textFormat = profile.profile.rank;
+        int textFormat = profile.profile.weight;
         ContainerCoachWizardProfile wizardProfile = profile;
         IntIntMap conversions = ImperialConverter.defaultWeights;
         // The weight is stored in kg and shows in pounds under imperial units. Height always uses
         // the body height unit. Both are formatted with the profile units.
-        textView.setText(UnitFormatter.format(textFormat, MeasureUnit.kg, wizardProfile.profile.session));
+        textView.setText(UnitFormatter.format(textFormat, MeasureUnit.kg, wizardProfile.profile.unitSystem));
     }
 
 

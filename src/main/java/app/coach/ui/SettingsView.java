@@ -237,7 +237,7 @@ public final class SettingsView extends ProfileFormBase
 			{
 				String gender = null;
 				// 1 and 2 select a label; any other value leaves the hint empty.
-				switch (settings.userState.retries)
+				switch (settings.userState.gender)
 				{
 					case 1:
 					{
@@ -264,9 +264,9 @@ public final class SettingsView extends ProfileFormBase
 				String size = null;
 				// Height and weight are shown in the user's own units; no value leaves the hint
 				// empty.
-				if (settings.userState.level!=null)
+				if (settings.userState.height!=null)
 				{
-					size = UnitFormatter.format(settings.userState.level, MeasureUnit.bodyheight, settings.userState.session);
+					size = UnitFormatter.format(settings.userState.height, MeasureUnit.bodyheight, settings.userState.unitSystem);
 				}
 
 				fieldStyle = new FieldStyle();
@@ -280,9 +280,9 @@ public final class SettingsView extends ProfileFormBase
 			// append fields
 			{
 				String size = null;
-				if (settings.userState.rank!=null)
+				if (settings.userState.weight!=null)
 				{
-					size = UnitFormatter.format(settings.userState.rank, MeasureUnit.kg, settings.userState.session);
+					size = UnitFormatter.format(settings.userState.weight, MeasureUnit.kg, settings.userState.unitSystem);
 				}
 
 				fieldStyle = new FieldStyle();
@@ -296,9 +296,9 @@ public final class SettingsView extends ProfileFormBase
 			// append fields
 			{
 				String date = null;
-				if (settings.userState.expiry!=null)
+				if (settings.userState.birthday!=null)
 				{
-					long ts = settings.userState.expiry.getTime();
+					long ts = settings.userState.birthday.getTime();
 					date = DateUtils.formatDateTime(getContext(), ts, DateUtils.FORMAT_SHOW_DATE);
 				}
 
@@ -341,7 +341,7 @@ public final class SettingsView extends ProfileFormBase
 				String units = null;
 				// Mapped by enum position: ordinal 1 is metric, 2 is imperial, any other leaves
 				// the hint empty. Reordering the enum constants changes which label shows.
-				switch (settings.userState.session.ordinal())
+				switch (settings.userState.unitSystem.ordinal())
 				{
 				case 1:
 				{
@@ -754,7 +754,7 @@ public final class SettingsView extends ProfileFormBase
 
 			int drawableId;
 			// Any gender other than 2, including unknown values, gets the male head image.
-			switch (settings.userState.retries)
+			switch (settings.userState.gender)
 			{
 				case 2:
 				{

@@ -78,7 +78,7 @@ public final class BackendRequestsTest extends AppTest {
         assertEquals("ann@example.org", account.mail);
         assertEquals("secret", account.password);
         // OnboardingController took the ResponseUser: signed in, unconfirmed (state 3).
-        assertEquals(Integer.valueOf(account.id), state.sessionState.score);
+        assertEquals(Integer.valueOf(account.id), state.sessionState.userId);
         assertEquals(3, state.sessionState.state);
         assertTrue(server.received.contains("RequestRegister"));
     }

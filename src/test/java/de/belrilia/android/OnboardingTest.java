@@ -442,7 +442,7 @@ public final class OnboardingTest extends AppTest {
         screen.saveButton.performClick();
         Backend.await(() -> state.queue.peek() instanceof ContainerSettings);
         Object photo = account("ann@example.org").user.get("PhotoId");
-        assertEquals(state.sessionState.goal, Integer.valueOf(((Number) photo).intValue()));
+        assertEquals(state.sessionState.photoId, Integer.valueOf(((Number) photo).intValue()));
         assertTrue(server.files.containsKey(((Number) photo).intValue()));
         ((SettingsView) app.screen()).avatarOverlay.performClick();
         app.idle();
@@ -451,7 +451,7 @@ public final class OnboardingTest extends AppTest {
         screen.saveButton.performClick();
         Backend.await(() -> state.queue.peek() instanceof ContainerSettings);
         assertNull(account("ann@example.org").user.get("PhotoId"));
-        assertNull(state.sessionState.goal);
+        assertNull(state.sessionState.photoId);
     }
 
     @Test
