@@ -200,7 +200,7 @@ public abstract class BaseHandler implements
         if(type == null){
             return new PlanInfo(Integer.valueOf(0), Boolean.FALSE, 4, false);
         }
-        Integer limit = (Integer) appModel.sessionState.extras.get(type);
+        Integer limit = (Integer) appModel.sessionState.pointsByComponent.get(type);
         // A missing or non-positive limit for types 1 to 4 is replaced by config "m" and flagged
         // TRUE. Other types keep the raw limit, which may be null. A non-numeric "m" makes
         // parseInt throw.

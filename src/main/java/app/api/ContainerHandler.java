@@ -153,7 +153,7 @@ public final class ContainerHandler extends BaseHandler
                 if (item instanceof ContainerState) {
                     ContainerState rec = (ContainerState) item;
                     rec.baseLevel = (appModel.dialogsById.containsKey(0)) ? (TimedEntry) appModel.dialogsById.get(0) : null;
-                    rec.currentLevel = (appModel.dialogsById.containsKey(appModel.sessionState.errors)) ? (TimedEntry) appModel.dialogsById.get(appModel.sessionState.errors) : null;
+                    rec.currentLevel = (appModel.dialogsById.containsKey(appModel.sessionState.pointsTotal)) ? (TimedEntry) appModel.dialogsById.get(appModel.sessionState.pointsTotal) : null;
                 }
                 break;
         }
@@ -259,9 +259,9 @@ public final class ContainerHandler extends BaseHandler
      */
     public void syncPoints() {
         int points = ThemeResources.defaultColor;
-        if (appModel.dialogsById.containsKey(appModel.sessionState.errors))
+        if (appModel.dialogsById.containsKey(appModel.sessionState.pointsTotal))
         {
-            points = ((TimedEntry) appModel.dialogsById.get(appModel.sessionState.errors)).count;
+            points = ((TimedEntry) appModel.dialogsById.get(appModel.sessionState.pointsTotal)).count;
         }
         ThemeResources.colorAccent = points;
     }

@@ -482,7 +482,7 @@ public final class PinsController extends BaseHandler
 			// Walks rounds from the current one down to 1 and skips rounds that have no dialog.
 			// Every stage pin found is recorded, but only the first one, from the highest round,
 			// is shown.
-			for (int round = appModel.sessionState.errors; round > 0; round--)
+			for (int round = appModel.sessionState.pointsTotal; round > 0; round--)
 			{
 				if (!appModel.dialogsById.containsKey(round)) continue;
 				
@@ -509,7 +509,7 @@ public final class PinsController extends BaseHandler
 				containerComplete.componentTitle = component.title;
 				
 				// component
-				Integer completedTests = (Integer)appModel.sessionState.extras.get(component.id);
+				Integer completedTests = (Integer)appModel.sessionState.pointsByComponent.get(component.id);
 				if (completedTests != null)
 				{
 					int tests = completedTests;

@@ -316,12 +316,12 @@ public final class TrainingTestsController extends BaseHandler {
                     }
                 }
                 LocalDatabase.commitTransaction();
-                // sessionState.errors holds the point total written by updatePoints. Comparing it
+                // sessionState.pointsTotal holds the point total written by updatePoints. Comparing it
                 // before and after tells whether this response changed any completion.
-                int errors = this.appState.sessionState.errors;
+                int errors = this.appState.sessionState.pointsTotal;
                 updatePoints();
                 // The reload runs only when the points changed and the state overview is on top.
-                if (errors != this.appState.sessionState.errors && this.appState.queue.peek() instanceof ContainerState) {
+                if (errors != this.appState.sessionState.pointsTotal && this.appState.queue.peek() instanceof ContainerState) {
                     Navigation navigation = this.appState.navigation;
                     if (navigation != null) {
                         Action modified = navigation.onShowState;
@@ -609,13 +609,13 @@ public final class TrainingTestsController extends BaseHandler {
         for (Object o : newPoints.values()) {
             total += (int) o;
         }
-        // Listeners for "points" fire only when the total changes, while extras is replaced on
+        // Listeners for "points" fire only when the total changes, while pointsByComponent is replaced on
         // every call.
-        if (total != this.appState.sessionState.errors) {
-            this.appState.sessionState.errors = total;
+        if (total != this.appState.sessionState.pointsTotal) {
+            this.appState.sessionState.pointsTotal = total;
             this.appState.sessionState.notifyListeners(null, null, "points");
         }
-        this.appState.sessionState.extras = newPoints;
+        this.appState.sessionState.pointsByComponent = newPoints;
         // The current test of a component can move when points change, so downloads are queued
         // again.
         queueFileDownloads();
@@ -786,7 +786,7 @@ public final class TrainingTestsController extends BaseHandler {
             for (Object o : state.components) {
                 ContainerComponent component = (ContainerComponent) o;
                 // Each component is highlighted as selected first, so its points come from
-                // sessionState.extras.
+                // sessionState.pointsByComponent.
                 onItemHighlighted(component, true);
                 component.percent = 0.0;
                 // points - 1 is the index of the last completed test, because completing a test
@@ -829,9 +829,9 @@ public final class TrainingTestsController extends BaseHandler {
             ContainerComponent component = (ContainerComponent) item;
             component.selected = isComponentAvailable(component.id);
             if (selected) {
-                // extras is filled by updatePoints. A component missing from it has 0 points.
-                component.points = this.appState.sessionState.extras.containsKey(component.id)
-                    ? (int) this.appState.sessionState.extras.get(component.id)
+                // pointsByComponent is filled by updatePoints. A component missing from it has 0 points.
+                component.points = this.appState.sessionState.pointsByComponent.containsKey(component.id)
+                    ? (int) this.appState.sessionState.pointsByComponent.get(component.id)
                     : 0;
                 // The points are drawn in the colour of the current level.
                 component.color = ThemeResources.colorAccent;

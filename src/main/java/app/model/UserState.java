@@ -23,9 +23,9 @@ public final class UserState extends Observable{
 	public Date authenticatedOn;
 	public int flags = 0;
 	public int gender = 0;
-	public int errors = 0;
+	public int pointsTotal = 0;
 	public UnitSystem unitSystem;
-	public HashMap extras = new HashMap();
+	public HashMap pointsByComponent = new HashMap();
 
 	final public UnitSystem getUnitSystem(){
 		return unitSystem;

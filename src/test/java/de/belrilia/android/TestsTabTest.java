@@ -280,14 +280,14 @@ public final class TestsTabTest extends AppTest {
         openTest("Strength test", "Strength level 2");
         ((ContainerTest) state.queue.peek()).completeAction.execute();
         app.idle();
-        assertEquals(2, state.sessionState.extras.get(1));
+        assertEquals(2, state.sessionState.pointsByComponent.get(1));
         assertEquals(2, tests().database.countRowsWhere("TestsStates", "state=2"));
         // Only the completed test is sent; the server counts the one before it too.
         Backend.await(() -> rows("TestsStatesChanges").isEmpty());
         assertEquals(2, account.tests.size());
         Backend.await(() -> answers().pins.containsKey(account) && answers().pins.get(account).size() == 2);
         reinstall();
-        assertEquals(2, state.sessionState.extras.get(1));
+        assertEquals(2, state.sessionState.pointsByComponent.get(1));
         // The pins won on the other device are new here, and the first one shows.
         Backend.await(() -> state.dialog instanceof DialogPin);
         app.idle();
