@@ -104,7 +104,7 @@ import java.util.Map;
  * Drives the sign-in, registration, profile-setup and account-settings screens. The session state
  * number picks the screen in showScreenForState: 1 slideshow, 2 login, 3 confirm code, 4 and 7
  * profile steps, 5 password lost, 6 password reset, 8 synchronisation, 9 the app's navigator, 10
- * authenticate, 11 register, 13 and 14 the custom authenticate screen. sessionState.flags is the
+ * authenticate, 11 register, 13 and 14 the custom authenticate screen. sessionState.profileStep is the
  * profile step: 1 name, 2 gender, 3 unit system, 4 body, 5 birthday, 6 sports, 7 fitness, 8
  * permissions, 9 complete.
  */
@@ -593,10 +593,10 @@ public final class OnboardingController extends BaseHandler {
         } else if(screen instanceof ContainerProfileBase) {
             ContainerProfileBase container = ((ContainerProfileBase)screen);
             container.completionCallback = new Action(this, screen);
-            // Eight steps with the current one taken from flags, for example flags 3 shows step 3
+            // Eight steps with the current one taken from profileStep, for example profileStep 3 shows step 3
             // of 8.
             container.totalSteps = 8;
-            container.currentStep = appModel.sessionState.flags;
+            container.currentStep = appModel.sessionState.profileStep;
 
             if(screen instanceof ContainerProfileName) {
                 ContainerProfileName containerM = (ContainerProfileName)screen;
@@ -863,7 +863,7 @@ public final class OnboardingController extends BaseHandler {
             }
 
             // Steps back by one and shows that earlier step's screen, marked with round 2.
-            this.appModel.sessionState.flags--;
+            this.appModel.sessionState.profileStep--;
 
             this.showProfileStep();
             if(this.appModel.queue.peek() instanceof ContainerProfileBase) {
@@ -1149,7 +1149,7 @@ public final class OnboardingController extends BaseHandler {
                     }
 
                     appModel.sessionState.displayName = containerM.name;
-                    // The name step returns here without advancing flags. It moves on only after
+                    // The name step returns here without advancing profileStep. It moves on only after
                     // the server answers, in the RequestUser handler (state 7 branch). A result
                     // code 4 answer puts the server message on this screen instead.
                     this.queueUserUpdate(2, container);
@@ -1262,15 +1262,15 @@ public final class OnboardingController extends BaseHandler {
                     return true;
                 }
 
-                // flags is the step just completed plus one; showProfileStep then pushes the
+                // profileStep is the step just completed plus one; showProfileStep then pushes the
                 // matching screen, or finishes at 9.
-                this.appModel.sessionState.flags++;
+                this.appModel.sessionState.profileStep++;
                 // profileSaveAfterSports is set after a full reset. When the fitness step finishes
-                // (flags 7 becomes 8), the permissions step is skipped and the profile is marked
+                // (profileStep 7 becomes 8), the permissions step is skipped and the profile is marked
                 // complete (9).
-                if(this.profileSaveAfterSports && this.appModel.sessionState.flags == 8) {
+                if(this.profileSaveAfterSports && this.appModel.sessionState.profileStep == 8) {
                     this.profileSaveAfterSports =  false;
-                    this.appModel.sessionState.flags = 9;
+                    this.appModel.sessionState.profileStep = 9;
                 }
                 this.showProfileStep();
             } else if(callback.owner instanceof ContainerProfileSport) {
@@ -1815,11 +1815,11 @@ public final class OnboardingController extends BaseHandler {
                 this.showScreenForState(true);
             } else if(requestM instanceof RequestRegister) {
                 this.appModel.sessionState.setState(7);
-                this.appModel.sessionState.flags = 0;
+                this.appModel.sessionState.profileStep = 0;
                 this.showScreenForState(true);
             } else if(requestM instanceof RequestLogin) {
                 // Login skips profile setup when the stored profile is already complete.
-                if (this.appModel.sessionState.flags == 9) {
+                if (this.appModel.sessionState.profileStep == 9) {
                     this.appModel.sessionState.setState(8);
                 } else {
                     this.appModel.sessionState.setState(7);
@@ -1828,7 +1828,7 @@ public final class OnboardingController extends BaseHandler {
             } else if(this.appModel.sessionState.state == 7) {
                 if(this.appModel.queue.peek() instanceof ContainerProfileBase) {
                     // Answers to the name step's update advance to the step after the one shown.
-                    this.appModel.sessionState.flags = ((ContainerProfileBase)this.appModel.queue.peek()).currentStep + 1;
+                    this.appModel.sessionState.profileStep = ((ContainerProfileBase)this.appModel.queue.peek()).currentStep + 1;
                 }
 
                 this.showScreenForState(true);
@@ -1894,7 +1894,7 @@ public final class OnboardingController extends BaseHandler {
                 // Without "Again" the account is now confirmed and profile setup starts at step 0.
                 if(!request.getBoolean("Again")) {
                     this.appModel.sessionState.setState(7);
-                    this.appModel.sessionState.flags = 0;
+                    this.appModel.sessionState.profileStep = 0;
                     this.showScreenForState(true);
                 } else {
                     String title = Strings.get(R.string.confirm_code_send_dialog_title);
@@ -2125,35 +2125,35 @@ public final class OnboardingController extends BaseHandler {
         }
 
         // First profile step that still lacks data, 9 when the profile is complete
-        appModel.sessionState.flags = 9;
+        appModel.sessionState.profileStep = 9;
         if (appModel.sessionState.displayName == null) {
-            appModel.sessionState.flags = 1;
+            appModel.sessionState.profileStep = 1;
         } else if (appModel.sessionState.gender == 0) {
-            appModel.sessionState.flags = 2;
+            appModel.sessionState.profileStep = 2;
         } else if (appModel.sessionState.unitSystem == UnitSystem.unknown) {
-            appModel.sessionState.flags = 3;
+            appModel.sessionState.profileStep = 3;
         } else if (appModel.sessionState.height == null || appModel.sessionState.weight == null) {
-            appModel.sessionState.flags = 4;
+            appModel.sessionState.profileStep = 4;
         } else if (appModel.sessionState.birthday == null) {
-            appModel.sessionState.flags = 5;
+            appModel.sessionState.profileStep = 5;
 
         } else if (this.database.countRowsWhere("Fitness", null) == 0) {
             if (this.database.countRowsWhere("UsersSports", null) == 0) {
-                appModel.sessionState.flags = 6;
+                appModel.sessionState.profileStep = 6;
             } else {
-                appModel.sessionState.flags = 7;
+                appModel.sessionState.profileStep = 7;
             }
         }
 
         // The skip-permissions flag survives only when the profile is missing nothing but the
-        // fitness choice (flags 7). Any other gap cancels it.
-        if (this.profileSaveAfterSports && appModel.sessionState.flags != 7) {
+        // fitness choice (profileStep 7). Any other gap cancels it.
+        if (this.profileSaveAfterSports && appModel.sessionState.profileStep != 7) {
             this.profileSaveAfterSports = false;
         }
 
         // A user who was already at the main screen (9) but lacks profile data is sent back to
         // profile setup (7).
-        if(appModel.sessionState.flags != 9) {
+        if(appModel.sessionState.profileStep != 9) {
             if(appModel.sessionState.state == 9) {
                 appModel.sessionState.setState(7);
             }
@@ -2236,15 +2236,15 @@ public final class OnboardingController extends BaseHandler {
     }
 
     /**
-     * Pushes the screen for the current flags unless it is already on top, then writes the user
+     * Pushes the screen for the current profileStep unless it is already on top, then writes the user
      * row.
      */
     public final void showProfileStep() {
         ObservableStack stack = this.appModel.queue;
-        switch (this.appModel.sessionState.flags) {
+        switch (this.appModel.sessionState.profileStep) {
             // Step 0 means profile setup has just begun and is treated as step 1.
             case 0:
-                this.appModel.sessionState.flags = 1;
+                this.appModel.sessionState.profileStep = 1;
                 this.showProfileStep();
                 return;
             case 1:

@@ -21,7 +21,7 @@ public final class UserState extends Observable{
 	public String token;
 	public Date birthday;
 	public Date authenticatedOn;
-	public int flags = 0;
+	public int profileStep = 0;
 	public int gender = 0;
 	public int pointsTotal = 0;
 	public UnitSystem unitSystem;

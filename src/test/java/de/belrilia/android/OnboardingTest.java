@@ -353,7 +353,7 @@ public final class OnboardingTest extends AppTest {
         app.await(ContainerProfileUnitSystem.class);
         app.back();
         assertTrue(state.queue.peek() instanceof ContainerProfileGender);
-        assertEquals(2, state.sessionState.flags);
+        assertEquals(2, state.sessionState.profileStep);
         assertEquals("Anne", account("ann@example.net").user.get("Name"));
     }
 
