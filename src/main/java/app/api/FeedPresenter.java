@@ -390,7 +390,7 @@ public final class FeedPresenter extends BaseHandler {
                 ContainerComment comment = dialog.tag instanceof ContainerComment ? (ContainerComment) dialog.tag : null;
 
                 RequestFeedsComment request = new RequestFeedsComment();
-                request.setValue(comment != null ? comment.rating : null, "Id");
+                request.setValue(comment != null ? comment.commentId : null, "Id");
                 request.setValue(feed != null ? feed.sessionId : null, "FeedId");
                 // Seconds as a fraction: 1500 ms is sent as 1.5.
                 request.setValue(new Date().getTime() / 1000.0, "CreatedOn");
@@ -407,7 +407,7 @@ public final class FeedPresenter extends BaseHandler {
             // delete the comment
             if (button.payload instanceof Integer && ((Integer) button.payload).intValue() == 1) {
                 RequestFeedsComment request = new RequestFeedsComment();
-                request.setValue(((ContainerComment) dialog.tag).rating, "Id");
+                request.setValue(((ContainerComment) dialog.tag).commentId, "Id");
                 // Deleting is a comment request carrying NullifiedOn, the same field
                 // createCommentContainer reads as deleted.
                 request.setValue(new Date().getTime() / 1000.0, "NullifiedOn");
@@ -538,7 +538,7 @@ public final class FeedPresenter extends BaseHandler {
             if (sender == item.onEdit) {
                 // item.sessionId holds the author's UserId, so only the session user's own,
                 // undeleted comments can be changed.
-                if (item.edited) return false;
+                if (item.deleted) return false;
                 if (item.sessionId == null || item.sessionId.intValue() != appModel.sessionState.userId.intValue()) return false;
                 if (!validateOnly) {
                     String title = Strings.get(R.string.feed_comment_edit_title);
@@ -549,7 +549,7 @@ public final class FeedPresenter extends BaseHandler {
                     appModel.setDialog(inputDialog);
                 }
             } else if (sender == item.onDelete) {
-                if (item.edited) return false;
+                if (item.deleted) return false;
                 if (item.sessionId == null || item.sessionId.intValue() != appModel.sessionState.userId.intValue()) return false;
                 if (!validateOnly) {
                     String title = Strings.get(R.string.feed_comment_delete_title);
@@ -1049,15 +1049,15 @@ public final class FeedPresenter extends BaseHandler {
 
     public ContainerComment createCommentContainer(RequestFeedsComments.ResponseFeedComment data, List<RequestUser.ResponseUser> users) {
         ContainerComment item = new ContainerComment();
-        item.rating = data.getInteger("Id");
+        item.commentId = data.getInteger("Id");
         // NullifiedOn marks a deleted comment. Those get no author, name or photo, so they never
         // count as the user's own and cannot be edited or deleted.
-        item.edited = data.getDouble("NullifiedOn") != null;
+        item.deleted = data.getDouble("NullifiedOn") != null;
         // CreatedOn must be present; unboxing a null Double throws.
         item.isFollowing = new Date(data.getDouble("CreatedOn").longValue()*1000L);
         item.text = (String)data.getValue("Comment");
 
-        if (!item.edited && data.getInteger("UserId") != null) {
+        if (!item.deleted && data.getInteger("UserId") != null) {
             item.sessionId = data.getInteger("UserId");
 
             // date

@@ -13,10 +13,10 @@ public class ContainerComment extends ContainerUser {
     public Date date;
     public String text;
     /**
-     * rating is boxed and stays null until assigned. edited defaults to false.
+     * commentId is boxed and stays null until assigned. deleted defaults to false.
      */
-    public Integer rating;
-    public boolean edited;
+    public Integer commentId;
+    public boolean deleted;
     /** Callback for the edit action */
     public Action onEdit;
     /** Callback for the delete action */
