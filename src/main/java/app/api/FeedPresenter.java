@@ -129,10 +129,10 @@ public final class FeedPresenter extends BaseHandler {
         } else if (sender instanceof ContainerFeed) {
             ContainerFeed item = (ContainerFeed)sender;
             if (corrupted) {
-                release(item.sourceD);
-                release(item.sourceE);
-                release(item.sourceB);
-                release(item.sourceC);
+                release(item.onComment);
+                release(item.onShowComments);
+                release(item.onLike);
+                release(item.onShowLikes);
             } else release(item.onRefresh);
         } else if (sender instanceof ContainerLikes) {
             ContainerLikes item = (ContainerLikes)sender;
@@ -288,14 +288,14 @@ public final class FeedPresenter extends BaseHandler {
         } else if (sender instanceof ContainerFeed) {
             ContainerFeed item = (ContainerFeed)sender;
             // A corrupted ContainerFeed gets the four actions that confirmChange maps to the
-            // comment dialog (sourceD), the comments list (sourceE), the like toggle (sourceB) and
-            // the likes list (sourceC). Otherwise it gets only onRefresh. onItemUpdated must be
+            // comment dialog (onComment), the comments list (onShowComments), the like toggle (onLike)
+            // and the likes list (onShowLikes). Otherwise it gets only onRefresh. onItemUpdated must be
             // called with the same flag to release the matching set.
             if (corrupted) {
-                item.sourceD = new Action(this, sender);
-                item.sourceE = new Action(this, sender);
-                item.sourceB = new Action(this, sender);
-                item.sourceC = new Action(this, sender);
+                item.onComment = new Action(this, sender);
+                item.onShowComments = new Action(this, sender);
+                item.onLike = new Action(this, sender);
+                item.onShowLikes = new Action(this, sender);
             } else item.onRefresh = new Action(this, sender);
         } else if (sender instanceof ContainerLikes) {
             ContainerLikes item = (ContainerLikes)sender;
@@ -467,7 +467,7 @@ public final class FeedPresenter extends BaseHandler {
         } else if (data instanceof ContainerFeed) {
             ContainerFeed item = (ContainerFeed)data;
 
-            if (sender == item.sourceD) {
+            if (sender == item.onComment) {
                 if (!validateOnly) {
                     String title = Strings.get(R.string.feed_comment_edit_title);
                     Message[] buttons = {new Message(Strings.get(R.string.cancel)), new Message(Strings.get(R.string.feed_comment_edit_button_save), true, 1)};
@@ -475,7 +475,7 @@ public final class FeedPresenter extends BaseHandler {
                     inputDialog.tag = item;
                     appModel.setDialog(inputDialog);
                 }
-            } else if (sender == item.sourceE) {
+            } else if (sender == item.onShowComments) {
                 // A feed whose detail is on top already shows its comments inline (see the
                 // RequestFeed handling), so the separate list is refused there.
                 if ((appModel.queue.peek() instanceof ContainerFeed) && ((ContainerFeed)appModel.queue.peek()).sessionId.intValue() == item.sessionId.intValue()) return false;
@@ -486,7 +486,7 @@ public final class FeedPresenter extends BaseHandler {
                     request.sendMode = 2;
                     appModel.requests.add(request);
                 }
-            } else if (sender == item.sourceB) {
+            } else if (sender == item.onLike) {
                 if (!validateOnly) {
                     RequestFeedsLike request = new RequestFeedsLike();
                     request.setValue(item.sessionId, "FeedId");
@@ -497,7 +497,7 @@ public final class FeedPresenter extends BaseHandler {
                     request.sendMode = 2;
                     appModel.requests.add(request);
                 }
-            } else if (sender == item.sourceC) {
+            } else if (sender == item.onShowLikes) {
                 // Same rule as for comments: the open detail view already lists this feed's likes.
                 if ((appModel.queue.peek() instanceof ContainerFeed) && ((ContainerFeed)appModel.queue.peek()).sessionId.intValue() == item.sessionId.intValue()) return false;
                 if (!validateOnly) {
@@ -529,7 +529,7 @@ public final class FeedPresenter extends BaseHandler {
                     // actions are created, the dialog opened, then the actions are released again.
                     // The dialog keeps the feed as its tag for onDialog.
                     onItemChanged(container, true);
-                    container.sourceD.execute();
+                    container.onComment.execute();
                     onItemUpdated(container, true);
                 }
             }
@@ -566,13 +566,13 @@ public final class FeedPresenter extends BaseHandler {
                 if (!validateOnly) {
                     ContainerFeed container = new ContainerFeed();
                     container.sessionId = item.sessionId;
-                    // The current liked state goes in so sourceB sends its opposite. The likes
+                    // The current liked state goes in so onLike sends its opposite. The likes
                     // list is requested only if the toggle was accepted.
                     container.feedVisible = item.loading2;
                     container.notifyChange("likesIsLiked");
                     onItemChanged(container, true);
-                    if (container.sourceB.perform( null, false)) {
-                        container.sourceC.execute();
+                    if (container.onLike.perform( null, false)) {
+                        container.onShowLikes.execute();
                     }
                     onItemUpdated(container, true);
                 }
@@ -1054,7 +1054,7 @@ public final class FeedPresenter extends BaseHandler {
         // count as the user's own and cannot be edited or deleted.
         item.deleted = data.getDouble("NullifiedOn") != null;
         // CreatedOn must be present; unboxing a null Double throws.
-        item.isFollowing = new Date(data.getDouble("CreatedOn").longValue()*1000L);
+        item.since = new Date(data.getDouble("CreatedOn").longValue()*1000L);
         item.text = (String)data.getValue("Comment");
 
         if (!item.deleted && data.getInteger("UserId") != null) {
@@ -1086,7 +1086,7 @@ public final class FeedPresenter extends BaseHandler {
 
     public ContainerLike createLikeContainer(RequestFeedsLikes.ResponseFeedLike data) {
         ContainerLike like = new ContainerLike();
-        like.isFollowing = new Date(data.getDouble("CreatedOn").longValue() * 1000L);
+        like.since = new Date(data.getDouble("CreatedOn").longValue() * 1000L);
         like.sessionId = data.getInteger("UserId");
         like.name = (String) data.getValue("UserName");
         like.userPhotoId = data.getInteger("UserPhotoId");

@@ -146,7 +146,7 @@ public final class ProfilePresenter extends BaseHandler {
     }
 
     private boolean onStateChanged(ContainerFeed container, Action requested, Object oldValue, boolean cleanse) {
-        if (requested == container.sourceA) {
+        if (requested == container.onOpenProfile) {
             if (cleanse)
                 return true;
 
@@ -512,7 +512,7 @@ public final class ProfilePresenter extends BaseHandler {
                             container.height = user.getInteger("PhotoId");
                             // Here only gender 2 stays 2; a missing or other value gives 1.
                             container.gender = user.getInteger("Gender") != null && user.getInteger("Gender") == 2 ? 2 : 1;
-                            container.isFollowing = user.getLong("ConnectedOn") != null ? new Date(user.getLong("ConnectedOn") * 1000) : null;
+                            container.since = user.getLong("ConnectedOn") != null ? new Date(user.getLong("ConnectedOn") * 1000) : null;
 
                             notifyHandlers(container);
                         }
@@ -721,7 +721,7 @@ public final class ProfilePresenter extends BaseHandler {
             release(((ContainerFeeds)item).searchAction);
         }
         else if (item instanceof ContainerFeed) {
-            release(((ContainerFeed)item).sourceA);
+            release(((ContainerFeed)item).onOpenProfile);
         }
         else if (item instanceof ContainerFeedsNotification) {
             release(((ContainerFeedsNotification)item).profileAction);
@@ -758,7 +758,7 @@ public final class ProfilePresenter extends BaseHandler {
             ((ContainerFeeds)item).searchAction = new Action(this, item);
         }
         else if (item instanceof ContainerFeed) {
-            ((ContainerFeed)item).sourceA = new Action(this, item);
+            ((ContainerFeed)item).onOpenProfile = new Action(this, item);
         }
         else if (item instanceof ContainerFeedsNotification) {
             ((ContainerFeedsNotification)item).profileAction = new Action(this, item);

@@ -539,15 +539,15 @@ public final class FeedItemView2 extends FeedItemView {
 
         // Each view fires its own callback from the container, with a null argument.
         if (view == headerButton) {
-            FramedView.notifyCallback(data.sourceA, null);
+            FramedView.notifyCallback(data.onOpenProfile, null);
         } else if (view == commentsIcon) {
-            FramedView.notifyCallback(data.sourceD, null);
+            FramedView.notifyCallback(data.onComment, null);
         } else if (view == commentsTitle) {
-            FramedView.notifyCallback(data.sourceE, null);
+            FramedView.notifyCallback(data.onShowComments, null);
         } else if (view == likesIcon) {
-            FramedView.notifyCallback(data.sourceB, null);
+            FramedView.notifyCallback(data.onLike, null);
         } else if (view == likesTitle) {
-            FramedView.notifyCallback(data.sourceC, null);
+            FramedView.notifyCallback(data.onShowLikes, null);
         }
     }
 

@@ -100,7 +100,7 @@ public class UserItemView extends FeedItemView {
         // The subtitle is fitted first and pinned to the right: with width 400, padding 16 and
         // subtitle width 100, its left edge is 284. The name width is measured against that edge,
         // so this order matters.
-        FeedItemView.setTextFitted(subtitleView, TextFormatter.format(getContext(), user != null ? user.isFollowing : null), getBounds().width - padding * 2);
+        FeedItemView.setTextFitted(subtitleView, TextFormatter.format(getContext(), user != null ? user.since : null), getBounds().width - padding * 2);
 
         subtitleView.setLayoutParams(FrameParams.fromView(subtitleView).offset(getBounds().width - padding - subtitleView.getLayoutParams().width, 0));
 

@@ -33,11 +33,11 @@ public class ContainerFeed extends ContainerList {
     // Actions
     // ------------------------------------------------------------------------
 
-    public Action sourceA;
-    public Action sourceB;
-    public Action sourceC;
-    public Action sourceD;
-    public Action sourceE;
+    public Action onOpenProfile;
+    public Action onLike;
+    public Action onShowLikes;
+    public Action onComment;
+    public Action onShowComments;
 
     // Set and read by the handlers and screens that use this container.
     public Date feedDate;

@@ -23,7 +23,7 @@ public class ContainerUser extends ContainerBaseFile {
     // Set and read by the handlers and screens that use this container.
     public boolean current;
     public int gender;
-    public Date isFollowing;
+    public Date since;
     public boolean isTrainer;
     public String name;
 }
