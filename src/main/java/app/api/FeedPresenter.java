@@ -325,7 +325,7 @@ public final class FeedPresenter extends BaseHandler {
 
             // special types
             if (feedType == 3 || feedType == 4) return false;
-            if (feedType == 11) return openLink(getStoreUrl(AppConfig.sessionCount), corrupted);
+            if (feedType == 11) return openLink(getStoreUrl(AppConfig.platform), corrupted);
             if (feedType != 10 && item.feedLimit == null && item.feedTitle == null) return false;
 
             // require selected to proceed

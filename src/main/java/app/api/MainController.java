@@ -88,8 +88,8 @@ public final class MainController extends BaseHandler {
         AppConfig.filesDir = new File(AppConfig.cacheDir, "files");
         AppConfig.externalDir = new File(AppConfig.cacheDir, "shares");
         // Tablets count as 2, and that value also raises sizeScale below.
-        AppConfig.installCount = context.getResources().getBoolean(R.bool.isTablet) ? 2 : 1;
-        AppConfig.sessionCount = 2;
+        AppConfig.formFactor = context.getResources().getBoolean(R.bool.isTablet) ? 2 : 1;
+        AppConfig.platform = 2;
         ThemeResources.context = context;
         ThemeResources.regularTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/Lato-Regular.ttf");
         ThemeResources.boldTypeface = Typeface.createFromAsset(ThemeResources.context.getAssets(), "fonts/Lato-Bold.ttf");
@@ -98,7 +98,7 @@ public final class MainController extends BaseHandler {
         ThemeResources.italicTypeface = Typeface.createFromAsset(ThemeResources.context.getAssets(), "fonts/Lato-Italic.ttf");
         // Scales all sizes below by 25% on tablets. Example: label text is 14sp on a phone and
         // 17.5sp on a tablet.
-        ThemeResources.sizeScale = AppConfig.installCount == 2 ? 1.25f : 1.0f;
+        ThemeResources.sizeScale = AppConfig.formFactor == 2 ? 1.25f : 1.0f;
         ThemeResources.maxContentWidth = ThemeResources.dpToPx(600.0f);
         ThemeResources.textSize6 = ThemeResources.spToPx(ThemeResources.sizeScale * 6.0f);
         ThemeResources.textSize8 = ThemeResources.spToPx(ThemeResources.sizeScale * 8.0f);

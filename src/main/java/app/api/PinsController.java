@@ -656,8 +656,8 @@ public final class PinsController extends BaseHandler
 			ContainerPins containerPins = (ContainerPins)container;
 			
 			ArrayList<TrainingSession> containers = new ArrayList<>();
-			// Five columns when installCount is 2, otherwise three.
-			int pinColumns = AppConfig.installCount == 2 ? 5 : 3;
+			// Five columns when formFactor is 2, otherwise three.
+			int pinColumns = AppConfig.formFactor == 2 ? 5 : 3;
 
 			List<ContentValues> rows = database.queryRows("PinsNew", null, null, null);
 			HashSet<Integer> newSet = new HashSet<>();

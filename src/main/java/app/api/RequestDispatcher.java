@@ -337,7 +337,7 @@ public final class RequestDispatcher extends BaseHandler implements ResponseList
             // set request variables
             String base_url = AppConfig.serverUrl != null ? AppConfig.serverUrl : AppConfig.buildVariant == BuildVariant.live ? "https://apps.service.example" : "https://test.service.example";
             String url = base_url + "/Interface";
-            request_send.setValue(AppConfig.sessionCount, "DeviceType");
+            request_send.setValue(AppConfig.platform, "DeviceType");
             request_send.setValue(this.deviceIdentifier, "DeviceIdentifier");
             // Tracking requests go to their own endpoint and skip the build, language, time zone
             // and user fields.
@@ -693,7 +693,7 @@ public final class RequestDispatcher extends BaseHandler implements ResponseList
             // open store link
             if (action == dialog_update.onUpdate)
             {
-                return this.openLink(this.getStoreUrl(AppConfig.sessionCount), validateOnly);
+                return this.openLink(this.getStoreUrl(AppConfig.platform), validateOnly);
             }
             // open offline mode
             else if (action == dialog_update.onLater)

@@ -417,7 +417,7 @@ public final class SettingsSyncHandler extends BaseHandler {
 					return true;
 				}
 			} else if (action == container.onRate) {
-				return openLink(getStoreUrl(AppConfig.sessionCount), validateOnly);
+				return openLink(getStoreUrl(AppConfig.platform), validateOnly);
 			} else if (action == container.onFacebook || action == container.onInstagram || action == container.onYoutube) {
 				return openLink(Strings.get(action == container.onInstagram ? R.string.settings_feedback_instagram_url : action == container.onYoutube ? R.string.settings_feedback_youtube_url : R.string.settings_feedback_facebook_url), validateOnly);
 			} else if (action == container.onContactMail) {

@@ -636,7 +636,7 @@ public final class SurveyManager extends BaseHandler {
             // The manufacturer is omitted when the model already starts with it: "abc" with
             // "abc-9" gives "abc-9", while "x9" gives "abc x9". The size is 0:0 without web
             // content.
-            sb.append(String.format(Locale.getDefault(), "%s %s %d:%d", WorkoutCodes.deviceTypeName(AppConfig.installCount),
+            sb.append(String.format(Locale.getDefault(), "%s %s %d:%d", WorkoutCodes.deviceTypeName(AppConfig.formFactor),
                     !str5.startsWith(str4) ? str4 + " " + str5 : str5, Integer.valueOf(size.width), Integer.valueOf(size.height)));
             str2 = sb.toString();
         }

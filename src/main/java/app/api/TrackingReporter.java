@@ -63,7 +63,7 @@ public final class TrackingReporter extends BaseHandler {
         TrackingEvent trackingEvent = new TrackingEvent(1);
         trackingEvent.put("Android", "1");
         trackingEvent.put(Build.VERSION.RELEASE, "2");
-        trackingEvent.put(WorkoutCodes.deviceTypeName(AppConfig.installCount), "3");
+        trackingEvent.put(WorkoutCodes.deviceTypeName(AppConfig.formFactor), "3");
         // Avoids repeating the maker when the model already starts with it. Manufacturer "Maker"
         // with model "Maker One" gives "Maker One"; with model "One" it gives "Maker One" too.
         trackingEvent.put(!str2.startsWith(str) ? str + ' ' + str2 : str2, "4");

@@ -12,8 +12,8 @@ public abstract class AppConfig
 {
     public static final Version VERSION = Version.parse("3.1");
 
-    public static int sessionCount;
-    public static int installCount;
+    public static int platform;
+    public static int formFactor;
 
     /**
      * These are mutable statics, and isTest also shortens TrainingTypes.cacheDuration.

@@ -145,7 +145,7 @@ public final class CoachTeaserTab extends FormPageView implements PageChangeList
         // fills the pager's inner width less one MARGIN. For example, inner width 1000, MARGIN 20
         // and an image 490 wide give a scale of 2.
         float aScale =  (float) (pager.getLayoutParams().width - pager.getPaddingLeft() - pager.getPaddingRight() - MARGIN) / anImage.getWidth();
-        if (AppConfig.installCount == 2){
+        if (AppConfig.formFactor == 2){
             // In this case the image is never enlarged beyond its decoded width.
             aScale = Math.min(aScale, 1);
         }

@@ -79,7 +79,7 @@ public final class CoachTrainingResultFragment extends FormPageView {
 
         int recordsPerRow;
         // A single install gets one card per row, anything else gets two.
-        if (AppConfig.installCount == 1){
+        if (AppConfig.formFactor == 1){
             recordsPerRow = 1;
         } else {
             recordsPerRow = 2;

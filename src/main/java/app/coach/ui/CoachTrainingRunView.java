@@ -385,7 +385,7 @@ public abstract class CoachTrainingRunView extends FormPageView implements Dialo
 		// on top.
 		this.addView(this.controlBar, indexOfChild(this.timeView));
 		FrameParams controlBarFrame = new FrameParams(0, FrameParams.frameOf(this.timeView).centerY(),
-			(AppConfig.installCount == 1 ? (int) (getBounds().width * 1.8) : getBounds().width),
+			(AppConfig.formFactor == 1 ? (int) (getBounds().width * 1.8) : getBounds().width),
 			0);
 		controlBarFrame.height = (int) (controlBarFrame.width * ThemeResources.aspectRatio16By9);
 		controlBarFrame.leftMargin = (getBounds().width - controlBarFrame.width) / 2;

@@ -210,7 +210,7 @@ public final class FeedItemView2 extends FeedItemView {
                 rowView.setFrame(rowFrame);
             }
 
-            if (AppConfig.installCount == 2) {
+            if (AppConfig.formFactor == 2) {
                 // Widen the narrower action row so that both rows have the same width
                 int maxWidth = Math.max(commentsIcon.getFrame().width, likesIcon.getFrame().width);
 
@@ -343,7 +343,7 @@ public final class FeedItemView2 extends FeedItemView {
         // both branches read.
         onUpdate();
 
-        if (AppConfig.installCount == 1) {
+        if (AppConfig.formFactor == 1) {
             avatar.setFrame(FrameParams.fromView(avatar).offset(padding, 0));
             avatar.markLoaded();
             int badgeCenterX = getBounds().width - padding - badgeText.getLayoutParams().width / 2;

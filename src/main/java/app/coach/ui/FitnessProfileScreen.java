@@ -54,7 +54,7 @@ public final class FitnessProfileScreen extends ProfileStartPage
 		super.initListeners();
 		int y=getContentBottom();
 		// With an install count of 1 the padding is zero, so rows span the full content width.
-		int pad=AppConfig.installCount==1?0:defaultPadding();
+		int pad=AppConfig.formFactor==1?0:defaultPadding();
 		for(int i=0;i<profile.options.size();i++)
 		{
 			RecordM option=(RecordM)profile.options.get(i);

@@ -811,7 +811,7 @@ public class FormPageView extends FramedView implements StateListener, ScrollLis
         if(container.phase != 0 && ThemeResources.bottomInset > 0)
             button.setFrame(button.getFrame().offset(0, -ThemeResources.bottomInset));
 
-        if (AppConfig.installCount == 2 && !isTabbed()) {
+        if (AppConfig.formFactor == 2 && !isTabbed()) {
             button.setFrame(button.getFrame().inset(defaultPadding(), 0));
         }
 

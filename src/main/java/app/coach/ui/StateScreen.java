@@ -57,7 +57,7 @@ public final class StateScreen extends FormPageView implements StatusSource {
     }
 
     /**
-     * 2 columns when AppConfig.installCount is exactly 2, otherwise 1. Set in onData; the grid
+     * 2 columns when AppConfig.formFactor is exactly 2, otherwise 1. Set in onData; the grid
      * layout in initListeners and markLoaded reads it.
      */
     public int columns;
@@ -150,7 +150,7 @@ public final class StateScreen extends FormPageView implements StatusSource {
         rowSpacers = new ArrayList<>();
 
         // Any other install count, including 0 or 3, falls back to a single column.
-        columns = (AppConfig.installCount == 2) ? 2 : 1;
+        columns = (AppConfig.formFactor == 2) ? 2 : 1;
     }
 
     /**

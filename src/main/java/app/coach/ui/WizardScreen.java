@@ -87,7 +87,7 @@ public abstract class WizardScreen extends FormPageView {
         }
         if (backButton2 != null || nextButton != null) {
             // Only shrink the scroll view when the next button would overlap it horizontally
-            if (AppConfig.installCount != 1) {
+            if (AppConfig.formFactor != 1) {
                 if (nextButton == null || scrollView == null || nextButton.getFrame().leftMargin >= FrameParams.frameOf(scrollView).right() - defaultPadding()) {
                     return;
                 }

@@ -81,7 +81,7 @@ public class MainActivity extends Activity {
 		this.lifecycleController = new MainController(this.dialogManager, this.activityHelper, this);
 		
 		// Landscape if the configured value is 2, portrait otherwise
-		this.setRequestedOrientation(AppConfig.installCount == 2 ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+		this.setRequestedOrientation(AppConfig.formFactor == 2 ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		
 		// Placeholder view as the content view
 		View content = new View(this);
