@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.fitness.data.DataPoint;
 import com.google.android.gms.fitness.data.DataSet;
 import com.google.android.gms.fitness.data.DataType;
@@ -166,7 +167,7 @@ public final class HealthSync extends BaseHandler {
         D0.b acctOptions = fitnessOptions;
         // With no account scopes covering fitnessOptions, the method returns 3 even when Play
         // services are present.
-        t0.h_2.h(acctOptions, "Please provide a non-null GoogleSignInOptionsExtension");
+        Preconditions.checkNotNull(acctOptions, "Please provide a non-null GoogleSignInOptionsExtension");
         List<Scope> safe = new ArrayList<>(acctOptions.a);
         Scope[] scopes = new Scope[safe.size()];
         scopes = (Scope[])safe.toArray(scopes);
@@ -229,11 +230,11 @@ public final class HealthSync extends BaseHandler {
                     E0.j_2 application = "com.google.android.gms".equals(packageName) ? E0.j_2.b_2 : new E0.j_2(packageName);
 
                     DataType energyType = DataType.j;
-                    t0.h_2.i("Must set data type", energyType != null);
+                    Preconditions.checkState(energyType != null, "Must set data type");
                     E0.a_2 dataSource = new E0.a_2(energyType, 0, null, application, "");
 
                     DataPoint point = new DataPoint(dataSource);
-                    t0.h_2.i("Builder should not be mutated after calling #build.", true);
+                    Preconditions.checkState(true, "Builder should not be mutated after calling #build.");
                     // Points cover the workout interval in nanoseconds. Start 1000 s and duration
                     // 60 s give 1,000,000,000,000 to 1,060,000,000,000 ns.
                     point.c = TimeUnit.SECONDS.toNanos(timestamp);
@@ -241,21 +242,21 @@ public final class HealthSync extends BaseHandler {
 
                     E0.c_2 field = E0.c_2.t;
                     float calories = row.getAsFloat("energy");
-                    t0.h_2.i("Builder should not be mutated after calling #build.", true);
+                    Preconditions.checkState(true, "Builder should not be mutated after calling #build.");
                     DataType pointType = point.a.a;
                     int fieldIndex = pointType.b_2.indexOf(field);
-                    t0.h_2.b(fieldIndex >= 0, "%s not a field of %s", field, pointType);
+                    Preconditions.checkArgument(fieldIndex >= 0, "%s not a field of %s", field, pointType);
                     E0.g_2 fieldValue = point.d[fieldIndex];
-                    t0.h_2.i("Attempting to set an float value to a field that is not in FLOAT format.  Please check the data type definition and use the right format.",
-                            fieldValue.a == 2);
+                    Preconditions.checkState(fieldValue.a == 2,
+                            "Attempting to set an float value to a field that is not in FLOAT format.  Please check the data type definition and use the right format.");
                     fieldValue.b_2 = true;
                     fieldValue.c = calories;
-                    t0.h_2.i("DataPoint#build should not be called multiple times.", true);
+                    Preconditions.checkState(true, "DataPoint#build should not be called multiple times.");
 
                     DataSet dataSet = new DataSet(dataSource);
-                    t0.h_2.i("Builder should not be mutated after calling #build.", true);
+                    Preconditions.checkState(true, "Builder should not be mutated after calling #build.");
                     dataSet.D(point);
-                    t0.h_2.i("DataSet#build() should only be called once.", true);
+                    Preconditions.checkState(true, "DataSet#build() should only be called once.");
 
                     dataSets.add(dataSet);
                 }
@@ -266,11 +267,11 @@ public final class HealthSync extends BaseHandler {
                     E0.j_2 application = "com.google.android.gms".equals(packageName) ? E0.j_2.b_2 : new E0.j_2(packageName);
 
                     DataType distanceType = DataType.p;
-                    t0.h_2.i("Must set data type", distanceType != null);
+                    Preconditions.checkState(distanceType != null, "Must set data type");
                     E0.a_2 dataSource = new E0.a_2(distanceType, 0, null, application, "");
 
                     DataPoint point = new DataPoint(dataSource);
-                    t0.h_2.i("Builder should not be mutated after calling #build.", true);
+                    Preconditions.checkState(true, "Builder should not be mutated after calling #build.");
                     point.c = TimeUnit.SECONDS.toNanos(timestamp);
                     point.b_2 = TimeUnit.SECONDS.toNanos(timestamp + duration);
 
@@ -278,21 +279,21 @@ public final class HealthSync extends BaseHandler {
                     // The stored distance is divided by 100, so a stored 250000 is written as
                     // 2500.0.
                     float distance = row.getAsFloat("distance") / 100.0f;
-                    t0.h_2.i("Builder should not be mutated after calling #build.", true);
+                    Preconditions.checkState(true, "Builder should not be mutated after calling #build.");
                     DataType pointType = point.a.a;
                     int fieldIndex = pointType.b_2.indexOf(field);
-                    t0.h_2.b(fieldIndex >= 0, "%s not a field of %s", field, pointType);
+                    Preconditions.checkArgument(fieldIndex >= 0, "%s not a field of %s", field, pointType);
                     E0.g_2 fieldValue = point.d[fieldIndex];
-                    t0.h_2.i("Attempting to set an float value to a field that is not in FLOAT format.  Please check the data type definition and use the right format.",
-                            fieldValue.a == 2);
+                    Preconditions.checkState(fieldValue.a == 2,
+                            "Attempting to set an float value to a field that is not in FLOAT format.  Please check the data type definition and use the right format.");
                     fieldValue.b_2 = true;
                     fieldValue.c = distance;
-                    t0.h_2.i("DataPoint#build should not be called multiple times.", true);
+                    Preconditions.checkState(true, "DataPoint#build should not be called multiple times.");
 
                     DataSet dataSet = new DataSet(dataSource);
-                    t0.h_2.i("Builder should not be mutated after calling #build.", true);
+                    Preconditions.checkState(true, "Builder should not be mutated after calling #build.");
                     dataSet.D(point);
-                    t0.h_2.i("DataSet#build() should only be called once.", true);
+                    Preconditions.checkState(true, "DataSet#build() should only be called once.");
 
                     dataSets.add(dataSet);
                     // Distance wins: a row with distance becomes "running" even if it also has
@@ -319,7 +320,7 @@ public final class HealthSync extends BaseHandler {
                         E0.j_2 application = "com.google.android.gms".equals(packageName) ? E0.j_2.b_2 : new E0.j_2(packageName);
 
                         DataType heartType = DataType.m;
-                        t0.h_2.i("Must set data type", heartType != null);
+                        Preconditions.checkState(heartType != null, "Must set data type");
                         E0.a_2 heartSource = new E0.a_2(heartType, 0, null, application, "");
 
                         ArrayList<DataPoint> dataPoints = new ArrayList<>();
@@ -331,35 +332,35 @@ public final class HealthSync extends BaseHandler {
                             long heartTimestamp = (long)(value.getAsDouble("timestamp") * 1000.0);
 
                             DataPoint point = new DataPoint(heartSource);
-                            t0.h_2.i("Builder should not be mutated after calling #build.", true);
+                            Preconditions.checkState(true, "Builder should not be mutated after calling #build.");
                             point.c = TimeUnit.MILLISECONDS.toNanos(heartTimestamp);
                             point.b_2 = TimeUnit.MILLISECONDS.toNanos(heartTimestamp);
 
                             E0.c_2 field = E0.c_2.h;
                             float heartRate = value.getAsFloat("value");
-                            t0.h_2.i("Builder should not be mutated after calling #build.", true);
+                            Preconditions.checkState(true, "Builder should not be mutated after calling #build.");
                             DataType pointType = point.a.a;
                             int fieldIndex = pointType.b_2.indexOf(field);
-                            t0.h_2.b(fieldIndex >= 0, "%s not a field of %s", field, pointType);
+                            Preconditions.checkArgument(fieldIndex >= 0, "%s not a field of %s", field, pointType);
                             E0.g_2 fieldValue = point.d[fieldIndex];
-                            t0.h_2.i("Attempting to set an float value to a field that is not in FLOAT format.  Please check the data type definition and use the right format.",
-                                    fieldValue.a == 2);
+                            Preconditions.checkState(fieldValue.a == 2,
+                                    "Attempting to set an float value to a field that is not in FLOAT format.  Please check the data type definition and use the right format.");
                             fieldValue.b_2 = true;
                             fieldValue.c = heartRate;
-                            t0.h_2.i("DataPoint#build should not be called multiple times.", true);
+                            Preconditions.checkState(true, "DataPoint#build should not be called multiple times.");
 
                             dataPoints.add(point);
                         }
 
                         DataSet dataSet = new DataSet(heartSource);
-                        t0.h_2.i("Builder should not be mutated after calling #build.", true);
+                        Preconditions.checkState(true, "Builder should not be mutated after calling #build.");
 
                         for (DataPoint point : dataPoints) {
 
                             dataSet.D(point);
                         }
 
-                        t0.h_2.i("DataSet#build() should only be called once.", true);
+                        Preconditions.checkState(true, "DataSet#build() should only be called once.");
 
                         dataSets.add(dataSet);
                     }
@@ -389,18 +390,18 @@ public final class HealthSync extends BaseHandler {
 
                     L0.t_2 activityInfo = L0.t_2.a(activityType);
                     boolean unsupported = L0.t_2.e.contains(activityInfo.a) && !activityInfo.equals(L0.t_2.SLEEP);
-                    t0.h_2.b(!unsupported, "Unsupported session activity type %s.", activityType);
+                    Preconditions.checkArgument(!unsupported, "Unsupported session activity type %s.", activityType);
 
                     long startSeconds = timestamp;
                     // Sessions need a start after zero and an end later than the start. Zero
                     // duration fails the last check, and the catch removes the row.
-                    t0.h_2.i("Start time should be positive.", startSeconds > 0L);
+                    Preconditions.checkState(startSeconds > 0L, "Start time should be positive.");
                     long startMillis = TimeUnit.SECONDS.toMillis(startSeconds);
                     long endSeconds = timestamp + duration;
-                    t0.h_2.i("End time should be positive.", endSeconds >= 0L);
+                    Preconditions.checkState(endSeconds >= 0L, "End time should be positive.");
                     long endMillis = TimeUnit.SECONDS.toMillis(endSeconds);
-                    t0.h_2.i("Start time should be specified.", startMillis > 0L);
-                    t0.h_2.i("End time should be later than start time.", endMillis == 0L || endMillis > startMillis);
+                    Preconditions.checkState(startMillis > 0L, "Start time should be specified.");
+                    Preconditions.checkState(endMillis == 0L || endMillis > startMillis, "End time should be later than start time.");
 
                     String sessionIdentifier = identifier == null ? "" + startMillis : identifier;
                     E0.f_2 session = new E0.f_2(startMillis, endMillis, null, sessionIdentifier, "", activityType, null, null);

@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskExecutors;
 import com.google.android.gms.wearable.MessageClient;
@@ -372,7 +373,7 @@ public final class WearStateHandler extends BaseHandler implements T0.a_2, Messa
             }
             String path = !capabilityName.startsWith("/") ? "/".concat(capabilityName) : capabilityName;
             r0.k_2 listener = (r0.k_2) t2.d.n(capabilityClient.f, this, "CapabilityListener:".concat(String.valueOf(path))).c;
-            t0.h_2.h(listener, "Key must not be null");
+            Preconditions.checkNotNull(listener, "Key must not be null");
             capabilityClient.c(listener, 24003);
             capabilityClient = null;
         }
