@@ -314,13 +314,12 @@ public final class FileCacheManager extends BaseHandler
 			}
 		}
 		if (download.mode == 1) {
-			// Reinsert the matching file request found after the head of the queue.
+			// The matching file request found after the head of the queue moves to the head.
 			for (int i = 0; i < appModel.requests.size(); ++i) {
 				final RequestBase item = (RequestBase)appModel.requests.get(i);
 				if ((item instanceof RequestFile) && ((RequestFile)item).getInteger("Id").intValue() == download.id && i > 0) {
 					final ObservableList requests = appModel.requests;
 					final int index = requests.indexOf(item);
-					final Integer boxedIndex = index;
 					if (index >= 0 && index < requests.size()) {
 						requests.remove(item);
 						requests.add(0, item);

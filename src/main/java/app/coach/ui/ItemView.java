@@ -706,8 +706,6 @@ public final class ItemView extends FeedItemView
                     // The pin shown by the tapped image is kept as the image's tag.
                     // The pin's own callback is notified, but only when the row has a callback
                     // set.
-                    int id = ((ArrayList) badgeView).indexOf(view);
-
                     if(getContainer() instanceof ContainerPinsRow)
                     {
                         ContainerPinsRow logbook = ((ContainerPinsRow) getContainer());
