@@ -310,16 +310,10 @@ public final class ShareHandler extends BaseHandler {
                         if(bitmap == null) return false;
 
                         File file = new File(AppConfig.externalDir, BaseHandler.generateUuid() + ".jpg");
-                        FileOutputStream outputStream = null;
-                        try {
-                            outputStream = new FileOutputStream(file);
+                        try(FileOutputStream outputStream = new FileOutputStream(file)) {
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
                             outputStream.flush();
-                            outputStream.close();
                         } catch(Exception e) {
-                            if(outputStream != null) {
-                                try { outputStream.close(); } catch(Exception ignored) {}
-                            }
                             bitmap.recycle();
                             return false;
                         }
