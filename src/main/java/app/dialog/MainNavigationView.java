@@ -230,7 +230,8 @@ public final class MainNavigationView extends DialogViewBase implements StackLis
 				{
 					// Phase 0 fills the gap between the content area and the tab bar, phase 1 runs
 					// from the content area to the bottom of the view, and phases 2 and 3 cover
-					// the whole view.
+					// the whole view. A phase 4 step starts from the whole view too and then fits
+					// its height to its content, as where a settings page embeds it.
 					case 0:
 						frame = new FrameParams(0,contentArea.getFrame().bottom(),getBounds().width, 0);
 						frame.height = tabBar.getFrame().topMargin - frame.topMargin;
@@ -246,7 +247,7 @@ public final class MainNavigationView extends DialogViewBase implements StackLis
 						frame = this.getBounds();
 						break;
 					case 4:
-						frame.toSize().height = (1/0);
+						frame = this.getBounds();
 						break;
 				}
 				View screen = TextFormatter.createView(session, frame, getContext());

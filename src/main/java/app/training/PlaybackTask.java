@@ -24,9 +24,9 @@ public final class PlaybackTask implements Runnable
                 final SoundPlayer player = this.player;
                 final SoundRequest request = this.request;
 
-                // When replace is false, pending requests are dropped first; when it is true, the
+                // When replace is true, pending requests are dropped first; when it is false, the
                 // request waits behind them.
-                if (!request.replace)
+                if (request.replace)
                     player.queue.clear();
 
                 player.queue.add(request);

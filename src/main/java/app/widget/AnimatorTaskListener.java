@@ -38,11 +38,8 @@ public final class AnimatorTaskListener extends AnimatorListenerAdapter {
         switch (tag) {
             case 0:
                 final ViewTransition viewTransition = (ViewTransition) target;
-                // endAction runs before the recorded state is cleared, so the transition can
-                // record a new set of views after it.
-                if (viewTransition.endAction != null) {
-                    viewTransition.endAction.run();
-                }
+                // endAction runs after the recorded state is cleared, so the transition can
+                // record a new set of views in it.
                 viewTransition.animator = null;
                 viewTransition.views.clear();
                 viewTransition.startFrames.clear();
@@ -51,6 +48,9 @@ public final class AnimatorTaskListener extends AnimatorListenerAdapter {
                 viewTransition.endAlphas.clear();
                 viewTransition.startScales.clear();
                 viewTransition.endScales.clear();
+                if (viewTransition.endAction != null) {
+                    viewTransition.endAction.run();
+                }
                 return;
 
             case 1:

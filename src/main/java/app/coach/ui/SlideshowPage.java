@@ -22,7 +22,7 @@ import de.belrilia.android.valueObjects.ContainerSlideshow;
 
 /**
  * Slide pager shown over a looping background video with a dark mask. The close button hands
- * control back through slideshow.onClose.
+ * control back through slideshow.startCallback.
  */
 public final class SlideshowPage extends FormPageView implements PageChangeListener, MediaPlayer.OnCompletionListener
 {

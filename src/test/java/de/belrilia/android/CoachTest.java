@@ -30,6 +30,9 @@ import app.coach.ui.ExerciseProgressView;
 import app.coach.ui.PyramidTrainingScreen;
 import app.database.AppState;
 import app.training.AudioFocusMode;
+import app.training.PlaybackTask;
+import app.training.SoundPlayer;
+import app.training.SoundRequest;
 
 import backend.BackendServer;
 import backend.CoachAnswers;
@@ -765,5 +768,19 @@ public final class CoachTest extends AppTest {
         assertEquals(AudioFocusMode.mixOthers, run.trainingRun.info.kind);
         assertNull(run.videoPlayer);
         assertNotNull(run.imagePreview);
+    }
+
+    @Test
+    public void aCueThatReplacesDropsTheWaitingCuesAndAnOrdinaryCueWaitsBehindThem() {
+        SoundPlayer player = new SoundPlayer();
+        // A sound plays, so new cues wait in the queue.
+        player.activePlayers.put(new SoundRequest(7), null);
+        SoundRequest go = new SoundRequest(6), three = new SoundRequest(4), two = new SoundRequest(3);
+        two.replace = true;
+        new PlaybackTask(player, go, 0).run();
+        new PlaybackTask(player, three, 0).run();
+        assertEquals(List.of(go, three), player.queue);
+        new PlaybackTask(player, two, 0).run();
+        assertEquals(List.of(two), player.queue);
     }
 }
